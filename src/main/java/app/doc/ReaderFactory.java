@@ -1,0 +1,115 @@
+package app.doc;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Vector;
+import itm.nr.index.DocumentEntry;
+import search.util.Extent;
+import search.util.FieldRecord;
+
+public class ReaderFactory extends DocumentEntry implements SearchSource
+{
+
+	// fields
+	private int documentSize;
+	private int page;
+	private FieldRecord content;
+	private Vector sections = new Vector();
+	private int sectionIndex = 0;
+
+	public static DocumentParser open(String file) throws IOException
+	{
+        // get the .ct file and check the size
+        File ctFile  = new File (file + ".ct");
+        // A .ct file of at most 10000 bytes is parsed by CharTable, a larger one by
+        // StreamDocument. File.length() gives 0 for a missing file, so that case goes to
+        // CharTable.
+        if ( ctFile.length() <= 10000 )
+        {
+        	return new CharTable(file);
+        }
+        else
+        {
+        	return new StreamDocument(file);
+        }
+    }
+
+	public ReaderFactory()
+	{
+		super();
+		documentSize = 0;
+		content = new FieldRecord();
+		page = -1;
+	}
+
+	public void addSection(Extent s)
+	{
+		// A null section is ignored and leaves the count unchanged.
+		if(s == null)
+		return;
+
+		Extent entry = (Extent) s.clone();
+		sections.addElement(entry);
+	}
+
+	public boolean atEnd()
+	{
+		return (sectionIndex == getSectionCount());
+	}
+
+	public void reset()
+	{
+		super.reset();
+		documentSize = 0;
+		page = -1;
+		sections.removeAllElements();
+	}
+
+	public FieldRecord getContent(){return content;}
+	public int getDocumentSize(){return documentSize;}
+	public int getSectionCount(){return sections.size();}
+	public int getPage(){return page;}
+
+	public Extent nextSection()
+	{
+		// There is no bounds check here, so callers test atEnd() first. Past the last section,
+		// elementAt throws ArrayIndexOutOfBoundsException.
+		Extent s = (Extent) sections.elementAt(sectionIndex);
+		sectionIndex++;
+		return s;
+	}
+
+	public String getContentLine(int i)
+	{
+		return content.getUserField(i);
+	}
+
+	public void dump(PrintStream out)
+	{
+		// dump walks every section from the start, then restores the cursor so that an iteration
+		// already in progress resumes where it was.
+		int savedIndex = sectionIndex;
+
+		out.println("URL: " + getUrl());
+	    out.println("documentType: " + getDocumentType());
+		out.println("documentSize_: " + documentSize);
+		out.println("title: " + content.getTitle());
+		out.println("contents: " + content.getContent());
+		out.println("page: " + page);
+		rewind();
+		while(!atEnd())
+		nextSection().dump(out);
+
+		sectionIndex = savedIndex;
+	}
+
+	public void rewind(){sectionIndex = 0;}
+
+	public void setTitle(String s){content.setContent(s);}
+	public void setDocumentSize(int l){documentSize = l;}
+	public void setPage(int l){page = l;}
+	public void setContents(String s){content.setTitle2(s);}
+	public void setLine(int i, String s){content.setUserField(i, s);}
+
+}

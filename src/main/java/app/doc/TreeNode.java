@@ -1,0 +1,38 @@
+package app.doc;
+
+/**
+* A search hit with additional flag and counter fields.
+*/
+public class TreeNode extends SearchHit {
+    public boolean newFlag;
+    public boolean byteFlag;
+    public int intValue;
+    public int forValue;
+    public int tryValue;
+
+    /**
+     * Create a new TreeNode with all flags false and all counters 0.
+     */
+    public TreeNode() {
+        super();
+        this.newFlag = false;
+        this.byteFlag = false;
+        this.intValue = 0;
+        this.forValue = 0;
+        this.tryValue = 0;
+    }
+
+    /**
+     * Also clears the inherited text, ref and link, so one instance can be reused.
+     */
+    public void reset() {
+        text = null;
+        ref = 0;
+        link = 0;
+        newFlag = false;
+        byteFlag = false;
+        intValue = 0;
+        forValue = 0;
+        tryValue = 0;
+    }
+}

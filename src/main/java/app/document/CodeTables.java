@@ -1,0 +1,8 @@
+package app.document;
+
+class CodeTables
+{
+  int[] prefixTable = new int[4096];
+  int[] codeTable = new int[4096];
+  byte[] valueTable = new byte[4096];
+}

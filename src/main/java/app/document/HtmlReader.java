@@ -1,0 +1,2587 @@
+package app.document;
+
+import itm.nr.index3.DatabaseCatalog;
+import search.util.DocumentText;
+import search.util.FieldsFile;
+import search.util.FileUtil;
+import search.util.SectionInfo;
+import search.util.Settings;
+
+import java.io.EOFException;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class HtmlReader
+    extends HtmlReaderBase
+    implements AdminListener {
+
+  /**
+   * tag state is kept between calls; readWord does not reset it, so a tag still open when one call
+   * returns is skipped in the next. filterText resets only inTag.
+   */
+  private boolean inPlainText = true;
+  private boolean inWord = false;
+  private boolean afterTagEnd = false;
+  private boolean inTag = false;
+
+  private boolean inNumericEntity = false;
+
+  private boolean skipSpace = false;
+  private boolean keepCase = true;
+
+  private char prevChar = '\0';
+
+  /**
+   * shared by all instances; indexOf maps a meta name value to a user field index.
+   */
+  private static EntryList entryLookup = null;
+
+  /**
+   * true means the load has not been tried yet.
+   */
+  private static boolean lookupLoaded = true;
+
+  /**
+   * static, so every instance shares these; readWord resets the buffer and the held chars at the
+   * start of each call.
+   */
+  private static StringBuffer entityBuffer = new StringBuffer();
+
+  private static char currentChar;
+  private static char nextChar;
+  private static char readChar;
+
+  public HtmlReader () {
+    this (null);
+  }
+
+  /**
+   * fields may be null; readTokens then uses filterText, and meta values only reach user fields.
+   */
+  public HtmlReader (FieldsFile fields) {
+    super (fields);
+    if (lookupLoaded) {
+      try {
+        // cleared before the attempt, so only the first construction tries the load and a failure
+        // is not retried; entryLookup then stays null and no user field is stored.
+        lookupLoaded = false;
+        entryLookup = new EntryList (
+            DatabaseCatalog.lookupPath (DatabaseCatalog.getIndexingDatabase ()), "HTML");
+      }
+      catch (FileNotFoundException ex) {
+      }
+      catch (IOException ex) {
+      }
+    }
+  }
+
+  /**
+   * adds a letter to an entity name of at most six letters; the seventh drops the entity, clears
+   * the buffer and returns 0, e.g. count 5 returns 6, count 6 returns 0.
+   */
+  private int appendEntityDigit (int digitCount, char ch) {
+    if (digitCount >= 6) {
+      inNumericEntity = false;
+      entityBuffer.setLength (0);
+      return 0;
+    }
+    entityBuffer.append (ch);
+    return digitCount + 1;
+  }
+
+  /**
+   * option 1 splits the input at each "<p>", options 2 and 3 make one section over the whole
+   * input, and any other option adds none.
+   */
+  public void scanTags (int option, Document document) throws IOException, EOFException {
+
+    SectionInfo sectionInfo = new SectionInfo();
+    switch (option) {
+      // the loop below ends only by return at end of input, so this case never runs on into case
+      // 2; text after the last "<p>" is not added as a section.
+      case 1: {
+
+        int ignoreText = 0;
+        int j = 0;
+
+        boolean startedText = false;
+
+        char prev;
+        char lead;
+        try {
+          prev = readCharTrackingTag();
+        }
+        catch (IOException ex1) {
+          // if the very first read fails, no section is added.
+          break;
+        }
+        // here length holds the start offset and MAX_LENGTH the char count; position() is already
+        // past the first char, hence the -1.
+        sectionInfo.length = input.position() - 1;
+        sectionInfo.MAX_LENGTH = 0;
+        int i = j++;
+        if (ignoreText == 0 && FileUtil.isNameChar (prev)) {
+          startedText = true;
+        }
+        // every "<p>" closes a section that contains text
+        while (true) {
+          // only '<', 'p' or 'P' and '>' in a row split a section; "<p class=x>" does not.
+          if (prev == '<') {
+            try {
+              lead = readCharTrackingTag();
+            }
+            catch (IOException ex3) {
+              return;
+            }
+            ++j;
+            if (ignoreText == 0 && FileUtil.isNameChar (lead)) {
+              startedText = true;
+            }
+            if (lead == 'p' || lead == 'P') {
+              try {
+                lead = readCharTrackingTag();
+              }
+              catch (IOException ex2) {
+                return;
+              }
+              ++j;
+              if (ignoreText == 0 && FileUtil.isNameChar (lead)) {
+                startedText = true;
+              }
+              if (lead == '>') {
+                if (startedText) {
+                  int startPos = j;
+                  // the section runs through the "<p>" that closes it: for "ab<p>" j is 5 and i is
+                  // 0, so MAX_LENGTH is 5 and the next section starts at 5.
+                  sectionInfo.MAX_LENGTH = startPos - i;
+                  document.addSection (sectionInfo);
+                  i = startPos;
+                  sectionInfo.length = input.position();
+                  startedText = false;
+                }
+                try {
+                  prev = readCharTrackingTag();
+                }
+                catch (IOException ex4) {
+                  return;
+                }
+                ++j;
+                if (ignoreText == 0 && FileUtil.isNameChar (prev)) {
+                  startedText = true;
+                }
+                continue;
+              }
+            }
+          }
+          try {
+            prev = readCharTrackingTag();
+          }
+          catch (IOException ex5) {
+            return;
+          }
+          ++j;
+          if (ignoreText == 0 && FileUtil.isNameChar (prev)) {
+            startedText = true;
+          }
+        }
+      }
+      // a single section from offset 0 covering input.length() chars.
+      case 2:
+      case 3:
+        sectionInfo.length = 0;
+        sectionInfo.MAX_LENGTH = input.length();
+
+        document.addSection (sectionInfo);
+
+        return;
+      default:
+        break;
+    }
+
+  }
+
+  /**
+   * maps a char to a lower-case unaccented ASCII letter, or returns 0 when there is no mapping,
+   * which callers treat as dropping the char; e.g. 201 and 233 both give 'e', 'A' gives 'a'.
+   */
+  private static char foldAccent (char param) {
+    switch (param) {
+      case '\u00d0':
+      case '\u00f0':
+        return 'e';
+
+      case '\u00de':
+      case '\u00fe':
+        return 'p';
+
+      case '\u00df':
+        return 's';
+
+      case '\u00c7':
+      case '\u00e7':
+        return 'c';
+
+      case '\u00f1':
+      case '\u00d1':
+        return 'n';
+
+      case '\u00f8':
+      case '\u00d8':
+        return 'o';
+
+      case '\u00dd':
+      case '\u00fd':
+      case '\u00ff':
+        return 'y';
+
+      default:
+        // below 221 the upper-case Latin-1 ranges apply, from 221 up the lower-case ones.
+        if (param < '\u00dd') {
+          if ( (param > 47 && param < 57) || (param > 96 && param < 123)) {
+            return (char)param;
+          }
+          else if (param > 64 && param < 91) {
+            return (char) (param + 32);
+          }
+          else if (param > 191 && param < 199) {
+            return 'a';
+          }
+          else if (param > 199 && param < 204) {
+            return 'e';
+          }
+          else if (param > 203 && param < 208) {
+            return 'i';
+          }
+          else if (param > 209 && param < 215) {
+            return 'o';
+          }
+          else if (param > 216 && param < 221) {
+            return 'u';
+          }
+        }
+        else {
+          if (param > 223 && param < 231) {
+            return 'a';
+          }
+          else if (param > 231 && param < 236) {
+            return 'e';
+          }
+          else if (param > 235 && param < 240) {
+            return 'i';
+          }
+          else if (param > 241 && param < 247) {
+            return 'o';
+          }
+          else if (param > 248 && param < 253) {
+            return 'u';
+          }
+        }
+    }
+    return 0;
+  }
+
+  /**
+   * copies the title, the first heading as summary, and body text into documentText, and stores
+   * meta values as user fields when a lookup table was loaded; stops at end of input or when i
+   * reaches charLimit - 1.
+   */
+  private void filterText () throws IOException {
+
+    char[] triplet = new char[2];
+    char previousChar = ' ';
+    inTag = false;
+    char[] buffer1 = new char[10];
+    int charCount = 0;
+    int titleDone = 0;
+    boolean makeTitle = false;
+    char[] buffer2 = new char[4];
+    char[] buffer3 = new char[5];
+    int charCount21 = 0;
+    int toLoop3 = 0;
+    int inSum = 0;
+    int inMeta = 0;
+    boolean makeSummary = true;
+    int paramN = 0;
+    int inParamN = 0;
+    int holdCount = 0;
+    int i = 0;
+
+    // i grows only in the word loop below, so markup alone never reaches the limit; reading then
+    // ends at end of input instead.
+    while (i < charLimit - 1) {
+      char processing;
+      try {
+        processing = input.read();
+      }
+      catch (EOFException ex) {
+        return;
+      }
+
+      // inside a <meta> tag: read the name value, skip to the content value and store it
+      if (inSum == 0 && makeTitle == false && inMeta != 0) {
+        // only quote characters are counted, not attribute names: the first quoted value is taken
+        // as the name and the second as the content, whatever their order, so in <meta name="a"
+        // content="b"> the value of "b" is stored under the index found for "a".
+        if (processing == '"') {
+          switch (inParamN) {
+            case 0:
+            case 1:
+              // holdCount counts the quotes seen at this level; once it reaches 50 the meta is
+              // given up and its state reset.
+              if (holdCount < 50) {
+                ++inParamN;
+                ++holdCount;
+              }
+              else {
+                inParamN = 0;
+                holdCount = 0;
+                inMeta = 0;
+              }
+              continue;
+
+            case 2:
+              if (holdCount < 50) {
+                ++inParamN;
+                ++holdCount;
+              }
+              else {
+                inParamN = 0;
+                holdCount = 0;
+              }
+              continue;
+
+            case 3:
+              if (holdCount < 50) {
+                ++inParamN;
+                ++holdCount;
+              }
+              else {
+                inParamN = 0;
+                holdCount = 0;
+              }
+              continue;
+
+            case 4:
+              if (holdCount < 50) {
+                inParamN = 0;
+                ++holdCount;
+                inMeta = 0;
+              }
+              else {
+                inParamN = 0;
+                holdCount = 0;
+              }
+              continue;
+
+            default:
+              inParamN = 0;
+              holdCount = 0;
+              inMeta = 0;
+              continue;
+          }
+        }
+        StringBuffer indicator = new StringBuffer();
+        // break metaValue ends meta handling for this char but lets it go on through the tag and
+        // text checks below; continue skips them and reads the next char.
+        metaValue: {
+          switch (inParamN) {
+            case 0:
+              continue;
+            case 1:
+              if (holdCount < 50) {
+                // processing came from the outer read without lowercasing, so only the first
+                // character keeps its case; a name written KeyWords is looked up as "Keywords".
+                indicator.append (processing);
+              }
+              else {
+                inParamN = 0;
+                holdCount = 0;
+                inMeta = 0;
+                break metaValue;
+              }
+              for (;
+                  processing != '\"'; ) {
+                try {
+                  processing = Character.toLowerCase (input.read());
+                }
+                catch (EOFException ex5) {
+                  break;
+                }
+                if (processing == '\"') {
+                  break;
+                }
+                indicator.append (processing);
+              }
+              inParamN++;
+              // without a lookup table paramN keeps its previous value, but the store below is
+              // skipped in that case too.
+              if (entryLookup != null) {
+                paramN = entryLookup.indexOf (indicator.toString());
+              }
+              // fall through
+            case 2:
+              if (holdCount >= 50) {
+                inParamN = 0;
+                holdCount = 0;
+                inMeta = 0;
+                break metaValue;
+              }
+              do {
+                try {
+                  processing = Character.toLowerCase (input.read());
+                }
+                catch (EOFException ex4) {
+                  break;
+                }
+              }
+              while (processing != '"');
+              inParamN++;
+              // fall through
+            case 3:
+              if (holdCount >= 50) {
+                inParamN = 0;
+                holdCount = 0;
+                break metaValue;
+              }
+              int q2 = 0;
+              indicator.setLength (0);
+              // on fall-through processing is the opening quote, so the stored value begins with
+              // '"', and the loop appends the closing quote before testing it; up to
+              // getMaxFieldLength chars follow the first, e.g. a limit of 10 stores at most 11.
+              indicator.append (processing);
+              char ch;
+              do {
+                try {
+                  ch = Character.toLowerCase (input.read());
+                }
+                catch (EOFException ex2) {
+
+                  break;
+                }
+                indicator.append (ch);
+                ++q2;
+              }
+              while (ch != '\"' && Settings.getMaxFieldLength() > q2);
+
+              // a negative index from indexOf skips the store; the value is still read past.
+              if (paramN >= 0 && entryLookup != null) {
+                documentText.setUserField (paramN, indicator.
+                                 toString());
+              }
+
+              inParamN++;
+              // fall through
+            default:
+              inParamN = 0;
+              holdCount = 0;
+              inMeta = 0;
+              continue;
+          }
+        }
+      }
+
+      // look for <meta
+      if (inSum == 0 && makeTitle == false && inMeta == 0 &&
+          (processing == '<' || FileUtil.isNameChar (processing))) {
+        int s3 = 0;
+        switch (toLoop3) {
+          case 0:
+            // "<meta" is matched in lower case only here; filterTextTranslated also accepts all
+            // upper case.
+            if (processing == '<' ||
+                (previousChar == '<' && processing == 'm')) {
+              if (processing == '<') {
+                buffer3[toLoop3] = processing;
+                toLoop3++;
+              }
+              if (previousChar == '<' && processing == 'm') {
+                buffer3[toLoop3] = previousChar;
+                previousChar = 0;
+                toLoop3++;
+                buffer3[toLoop3] = processing;
+                toLoop3++;
+                afterTagEnd = false;
+                inTag = true;
+                inPlainText = false;
+                inWord = false;
+                continue;
+              }
+            }
+            else {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+            }
+            break;
+
+          case 1:
+            if (buffer3[0] == '<' && processing == 'm') {
+              buffer3[toLoop3] = processing;
+              toLoop3++;
+              afterTagEnd = false;
+              inTag = true;
+              inPlainText = false;
+              inWord = false;
+              continue;
+            }
+            else {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+            }
+            break;
+
+          case 2:
+            if (buffer3[0] == '<' && buffer3[1] == 'm' && processing == 'e') {
+              buffer3[toLoop3] = processing;
+              toLoop3++;
+              continue;
+            }
+            else {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+            }
+            break;
+
+          case 3:
+            if (buffer3[0] == '<' && buffer3[1] == 'm' && buffer3[2] == 'e' &&
+                processing == 't') {
+              buffer3[toLoop3] = processing;
+              toLoop3++;
+              continue;
+            }
+            else {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+            }
+            break;
+
+          case 4:
+            if (buffer3[0] == '<' && buffer3[1] == 'm' && buffer3[2] == 'e' &&
+                buffer3[3] == 't' && processing == 'a') {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+
+              inMeta = 1;
+              continue;
+            }
+            else {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+            }
+            break;
+        }
+      }
+
+      if (inSum == 0 && makeTitle == false && inMeta != 0) {
+        int s2 = 0;
+        while (i < charLimit - 1 && s2 < 50) {
+          try {
+            processing = Character.toLowerCase (input.read());
+          }
+          catch (EOFException ex7) {
+            break;
+          }
+        }
+      }
+
+      int s1 = 0;
+      // look for </h1 .. </h9
+      if (makeSummary == true && inSum == 1 && makeTitle == false) {
+
+        switch (charCount21) {
+          case 0:
+            if (processing == '<') {
+              buffer1[charCount21] = processing;
+              charCount21++;
+            }
+            if (previousChar == '<' && processing == '/') {
+              buffer2[charCount21] = previousChar;
+              charCount21++;
+              buffer2[charCount21] = processing;
+              charCount21++;
+            }
+            break;
+
+          case 1:
+            if (buffer2[0] == '<' && processing == '/') {
+              buffer2[charCount21] = processing;
+              charCount21++;
+              charCount21 = 0;
+            }
+            else {
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+            }
+            break;
+
+          case 2:
+            if (buffer2[0] == '<' && buffer2[1] == '/' && processing == 'h' ||
+                buffer2[0] == '<' && buffer2[1] == '/' && processing == 'H') {
+              buffer2[charCount21] = processing;
+              charCount21++;
+            }
+            else {
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+            }
+            break;
+
+          case 3:
+            if (buffer2[0] == '<' && buffer2[1] == '/' && buffer2[2] == 'h' &&
+                (FileUtil.isDigit (processing)) ||
+                buffer2[0] == '<' && buffer2[1] == '/' && buffer2[2] == 'H' &&
+                (FileUtil.isDigit (processing))) {
+
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+              inSum = 0;
+              // makeSummary is never set back to true, so only the first heading's text becomes
+              // the summary.
+              makeSummary = false;
+
+            }
+            else {
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+            }
+            break;
+        }
+      }
+      // look for <h1 .. <h9
+      if (makeSummary == true && inSum == 0 && makeTitle == false) {
+
+        switch (charCount21) {
+          case 0:
+            if (processing == '<') {
+              buffer2[charCount21] = processing;
+              charCount21++;
+            }
+            if (previousChar == '<' && processing == 'h' ||
+                previousChar == '<' && processing == 'H') {
+              buffer2[charCount21] = previousChar;
+              charCount21++;
+              buffer2[charCount21] = processing;
+              charCount21++;
+            }
+            break;
+
+          case 1:
+            if (buffer2[0] == '<' && processing == 'h' ||
+                buffer2[0] == '<' && processing == 'H') {
+              buffer2[charCount21] = processing;
+              charCount21++;
+            }
+            else {
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+            }
+            break;
+
+          case 2:
+            if (buffer2[0] == '<' && buffer2[1] == 'h' &&
+                (FileUtil.isDigit (processing)) ||
+                buffer2[0] == '<' && buffer2[1] == 'H' &&
+                (FileUtil.isDigit (processing))) {
+
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+              // '<', then 'h' or 'H', then a digit starts the summary; text up to the matching
+              // "</h" and digit goes to both summary and content.
+              inSum = 1;
+            }
+            else {
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+            }
+            break;
+        }
+      }
+
+      int s4 = 0;
+      // look for </title>
+      if (makeTitle == true && titleDone == 0) {
+
+        switch (charCount) {
+          case 0:
+            if (processing == '<') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else if (previousChar == '<' && processing == '/') {
+              buffer1[charCount] = previousChar;
+              charCount++;
+              buffer1[charCount] = processing;
+              previousChar = '\0';
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 1:
+            if (buffer1[0] == '<' && processing == '/') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 2:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && processing == 't' &&
+                makeTitle == true ||
+                buffer1[0] == '<' && buffer1[1] == '/' && processing == 'T' &&
+                makeTitle == true) {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 3:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 't' &&
+                processing == 'i' || buffer1[0] == '<' && buffer1[1] == '/' &&
+                buffer1[2] == 'T' && processing == 'I') {
+              buffer1[charCount] = processing;
+              charCount++;
+              continue;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 4:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 't' &&
+                buffer1[3] == 'i' && processing == 't' ||
+                buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 'T' &&
+                buffer1[3] == 'I' && processing == 'T') {
+              buffer1[charCount] = processing;
+              charCount++;
+              continue;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 5:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 't' &&
+                buffer1[3] == 'i' && buffer1[4] == 't' && processing == 'l' ||
+                buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 'T' &&
+                buffer1[3] == 'I' && buffer1[4] == 'T' && processing == 'L') {
+              buffer1[charCount] = processing;
+              charCount++;
+              continue;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 6:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 't' &&
+                buffer1[3] == 'i' && buffer1[4] == 't' && buffer1[5] == 'l' &&
+                processing == 'e' || buffer1[0] == '<' && buffer1[1] == '/' &&
+                buffer1[2] == 'T' && buffer1[3] == 'I' && buffer1[4] == 'T' &&
+                buffer1[5] == 'L' && processing == 'E') {
+              buffer1[charCount] = processing;
+              charCount++;
+              continue;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 7:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 't' &&
+                buffer1[3] == 'i' && buffer1[4] == 't' && buffer1[5] == 'l' &&
+                buffer1[6] == 'e' && processing == '>' ||
+                buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 'T' &&
+                buffer1[3] == 'I' && buffer1[4] == 'T' && buffer1[5] == 'L' &&
+                buffer1[6] == 'E' && processing == '>') {
+
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+              makeTitle = false;
+              // titleDone is never reset, so only the first title in a document is captured.
+              titleDone = 1;
+
+              triplet[1] = '\0';
+            }
+            break;
+        }
+      }
+      // look for <title
+      if (makeTitle == false && titleDone == 0) {
+
+        // "<title" matches in all lower or all upper case only; "<Title" is not matched.
+        switch (charCount) {
+          case 0:
+            if (processing == '<') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else if (previousChar == '<' && processing == 't' ||
+                previousChar == '<' && processing == 'T') {
+              buffer1[charCount] = previousChar;
+              charCount++;
+              buffer1[charCount] = processing;
+              previousChar = '\0';
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 1:
+            if (buffer1[0] == '<' && processing == 't' ||
+                buffer1[0] == '<' && processing == 'T') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            break;
+
+          case 2:
+            if (buffer1[0] == '<' && buffer1[1] == 't' && processing == 'i' ||
+                buffer1[0] == '<' && buffer1[1] == 'T' && processing == 'I') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 3:
+            if (buffer1[0] == '<' && buffer1[1] == 't' && buffer1[2] == 'i' &&
+                processing == 't' || buffer1[0] == '<' && buffer1[1] == 'T' &&
+                buffer1[2] == 'I' && processing == 'T') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 4:
+            if (buffer1[0] == '<' && buffer1[1] == 't' && buffer1[2] == 'i' &&
+                buffer1[3] == 't' && processing == 'l' ||
+                buffer1[0] == '<' && buffer1[1] == 'T' && buffer1[2] == 'I' &&
+                buffer1[3] == 'T' && processing == 'L') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 5:
+            if (buffer1[0] == '<' && buffer1[1] == 't' && buffer1[2] == 'i' &&
+                buffer1[3] == 't' && buffer1[4] == 'l' && processing == 'e' ||
+                buffer1[0] == '<' && buffer1[1] == 'T' && buffer1[2] == 'I' &&
+                buffer1[3] == 'T' && buffer1[4] == 'L' && processing == 'E') {
+
+              triplet[1] = '\0';
+              triplet[0] = '\0';
+              previousChar = '\0';
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          // the char after "<title" (normally '>') is consumed here and turns capture on; text
+          // from the next char on goes to the title.
+          case 6:
+            for (s4 = 0; s4 <= charCount; s4++) {
+              buffer1[s4] = '\0';
+            }
+            makeTitle = true;
+            charCount = 0;
+            break;
+        }
+      }
+
+      // keep processing the line looking for tags
+      if (processing == '<' && (previousChar == '<')) {
+        afterTagEnd = true;
+        inTag = false;
+        triplet[1] = processing;
+        inPlainText = true;
+        inWord = false;
+        previousChar = '\0';
+        continue;
+      }
+      // a '<' opens a possible tag only when no char is pending or right after a tag end; any
+      // other '<' falls through and is kept as text.
+      if (processing == '<' && (triplet[0] == '\0') ||
+          processing == '<' && (afterTagEnd == true)) {
+        afterTagEnd = true;
+        inTag = false;
+        triplet[0] = processing;
+        inPlainText = true;
+        inWord = false;
+        previousChar = '\0';
+        continue;
+      }
+      if (isTagBoundary (triplet[0], processing)) {
+        afterTagEnd = false;
+        inTag = true;
+        triplet[0] = '\0';
+        triplet[1] = '\0';
+        inPlainText = false;
+        inWord = false;
+        previousChar = '\0';
+        continue;
+      }
+      if (isTagBoundary (previousChar, processing)) {
+        afterTagEnd = false;
+        inTag = true;
+        triplet[0] = '\0';
+        triplet[1] = '\0';
+        inPlainText = false;
+        inWord = false;
+        previousChar = '\0';
+        continue;
+      }
+      if (processing == '>' && inTag == true) {
+        afterTagEnd = true;
+        inTag = false;
+        triplet[0] = '\0';
+        inPlainText = true;
+        inWord = false;
+        previousChar = '\0';
+        continue;
+      }
+      if (inTag) {
+        // skip this char
+        previousChar = '\0';
+        continue;
+      }
+
+      if (Character.isSpace (processing) && inPlainText) {
+        afterTagEnd = false;
+        inPlainText = false;
+        inWord = true;
+      }
+
+      if (FileUtil.isNameChar (processing) && inPlainText ||
+          FileUtil.isNameChar (processing) && inWord) {
+        inTag = false;
+        afterTagEnd = false;
+        inPlainText = false;
+        inWord = true;
+        triplet[0] = processing;
+      }
+      if (processing == '&' && inPlainText || processing == '&' && inWord) {
+        inNumericEntity = false;
+        inTag = false;
+        afterTagEnd = false;
+        inPlainText = false;
+        inWord = true;
+        triplet[0] = processing;
+      }
+
+      if (FileUtil.isNameChar (processing)) {
+        inTag = false;
+        afterTagEnd = false;
+        inPlainText = false;
+        inWord = true;
+        triplet[0] = processing;
+      }
+
+      // whatever the checks above set, reaching this point means the char starts text, so word
+      // state is forced here.
+      afterTagEnd = false;
+      inTag = false;
+      inPlainText = false;
+      inWord = true;
+      previousChar = '\0';
+      triplet[0] = processing;
+      // the word loop copies spaces and line ends as well; only a '<', the limit or end of input
+      // ends it.
+      while (i < charLimit - 1 && inWord == true) {
+
+        char ch;
+        try {
+          ch = input.read();
+        }
+        catch (EOFException ex1) {
+          return;
+        }
+        // i counts only chars other than ' ' read outside the title, so neither spaces nor the
+        // title use up charLimit; e.g. charLimit 1000 allows 999 counted chars.
+        if (ch != ' ' && makeTitle == false) {
+          ++i;
+        }
+        // these resets run on every char read here, so half-finished tag matches in buffer1 and
+        // buffer2 are dropped before the next '<'.
+        if (charCount21 > 0) {
+          for (int tt = 0; tt <= charCount21; tt++) {
+            buffer2[tt] = '\0';
+          }
+          charCount21 = 0;
+        }
+        if (charCount > 0) {
+          for (int tt = 0; tt <= charCount; tt++) {
+            buffer1[tt] = '\0';
+          }
+          charCount = 0;
+        }
+
+        // triplet lags by one: triplet[0] is the char waiting to be written, triplet[1] the one
+        // just read, so the char before a '<' is flushed and the '<' itself is never written.
+        triplet[1] = ch;
+
+        if (triplet[1] == '<') {
+          afterTagEnd = true;
+          inPlainText = true;
+          inWord = false;
+          // the '<' is consumed here, not by the outer loop, so it is handed on in previousChar;
+          // case 0 of each tag matcher above reads it from there and starts matching at the second
+          // character.
+          previousChar = triplet[1];
+          // title text goes only to the title, never to content.
+          if (makeTitle == true) {
+            documentText.appendTitle (triplet[0]);
+            triplet[0] = triplet[1];
+            break;
+          }
+          else {
+            // summary text is also written to content.
+            if (makeSummary == true && inSum == 1) {
+              documentText.appendSummary (triplet[0]);
+            }
+            documentText.appendContent (triplet[0]);
+            triplet[0] = triplet[1];
+            break;
+          }
+        }
+        if (triplet[0] != '\0') {
+
+          if (makeTitle == true) {
+            documentText.appendTitle (triplet[0]);
+            triplet[0] = triplet[1];
+          }
+          else {
+            if (makeSummary == true && inSum == 1) {
+              documentText.appendSummary (triplet[0]);
+            }
+            documentText.appendContent (triplet[0]);
+            triplet[0] = triplet[1];
+          }
+        }
+        else {
+          triplet[0] = triplet[1];
+        }
+      }
+    }
+  }
+
+  /**
+   * works like filterText, but also accepts upper-case "<META", keeps quotes out of meta values
+   * and adds each non-empty value to fieldValues, prefixed with its field number from fieldsXML.
+   */
+  private void filterTextTranslated (FieldsFile fieldsXML) throws IOException {
+
+    char[] triplet = new char[2];
+    char previousChar = ' ';
+    inTag = false;
+    char[] buffer1 = new char[10];
+    int charCount = 0;
+    int titleDone = 0;
+    boolean makeTitle = false;
+    char[] buffer2 = new char[4];
+    char[] buffer3 = new char[5];
+    int charCount21 = 0;
+    int toLoop3 = 0;
+    int inSum = 0;
+    int inMeta = 0;
+    boolean makeSummary = true;
+    int paramN = 0;
+    int inParamN = 0;
+    int holdCount = 0;
+    int i = 0;
+
+    while (i < charLimit - 1) {
+      char processing;
+      try {
+        processing = input.read();
+      }
+      catch (EOFException ex) {
+        return;
+      }
+
+      // inside a <meta> tag: read the name value, skip to the content value and store it
+      if (inSum == 0 && makeTitle == false && inMeta != 0) {
+
+        if (processing == '\"') {
+          switch (inParamN) {
+            case 0:
+            case 1:
+              if (holdCount < 50) {
+                ++inParamN;
+                ++holdCount;
+              }
+              else {
+                inParamN = 0;
+                holdCount = 0;
+                inMeta = 0;
+              }
+              continue;
+
+            case 2:
+              if (holdCount < 50) {
+                ++inParamN;
+                ++holdCount;
+              }
+              else {
+                inParamN = 0;
+                holdCount = 0;
+              }
+              continue;
+
+            case 3:
+              if (holdCount < 50) {
+                ++inParamN;
+                ++holdCount;
+              }
+              else {
+                inParamN = 0;
+                holdCount = 0;
+              }
+              continue;
+
+            case 4:
+              if (holdCount < 50) {
+                inParamN = 0;
+                ++holdCount;
+                inMeta = 0;
+              }
+              else {
+                inParamN = 0;
+                holdCount = 0;
+              }
+              continue;
+
+            default:
+              inParamN = 0;
+              holdCount = 0;
+              inMeta = 0;
+              continue;
+          }
+        }
+
+        StringBuffer indicator = new StringBuffer();
+        StringBuffer field_value = new StringBuffer();
+
+        metaValue: {
+          switch (inParamN) {
+            case 0:
+              continue;
+            case 1:
+              if (holdCount < 50) {
+                // as in filterText, the first character keeps its case and the rest is lowercased;
+                // the same string also names the field number below.
+                indicator.append (processing);
+              }
+              else {
+                inParamN = 0;
+                holdCount = 0;
+                inMeta = 0;
+                break metaValue;
+              }
+              for (;
+                  processing != '\"'; ) {
+                try {
+                  processing = Character.toLowerCase (input.read());
+                }
+                catch (EOFException ex5) {
+                  break;
+                }
+                if (processing == '\"') {
+                  break;
+                }
+                indicator.append (processing);
+
+              }
+              inParamN++;
+              if (entryLookup != null) {
+                paramN = entryLookup.indexOf (indicator.toString());
+              }
+              // fall through
+            case 2:
+              if (holdCount >= 50) {
+                inParamN = 0;
+                holdCount = 0;
+                inMeta = 0;
+                break metaValue;
+              }
+              do {
+                try {
+                  processing = Character.toLowerCase (input.read());
+                }
+                catch (EOFException ex4) {
+                  break;
+                }
+              }
+              while (processing != '"');
+              inParamN++;
+              // fall through
+            case 3:
+              if (holdCount >= 50) {
+                inParamN = 0;
+                holdCount = 0;
+                break metaValue;
+              }
+              int q2 = 0;
+
+              field_value.setLength (0);
+              // on fall-through processing is the opening quote, which this test keeps out; the
+              // loop below breaks on the closing quote before appending it, so the value holds no
+              // quotes.
+              if (FileUtil.isNameChar (processing)) {
+                field_value.append (processing);
+              }
+
+              // at most 1000 chars are read per value; whatever remains of a longer value is left
+              // to the outer loop.
+              for (; q2 < 1000; q2++) {
+                try {
+                  processing = Character.toLowerCase (input.read());
+                }
+                catch (EOFException ex2) {
+                  break;
+                }
+
+                if (processing == '\"') {
+                  break;
+                }
+                field_value.append (processing);
+              }
+
+              // holdBuf is a separate copy, so cutting it to getMaxFieldLength shortens only the
+              // user field; the entries added to fieldValues keep up to the full 1000 chars.
+              StringBuffer holdBuf = new StringBuffer (field_value.
+                  toString());
+              // limit the length of the stored user field
+              if (field_value.length() > Settings.getMaxFieldLength()) {
+                holdBuf.setLength (Settings.getMaxFieldLength());
+              }
+              if (paramN >= 0 && entryLookup != null) {
+                documentText.setUserField (paramN, holdBuf.toString());
+              }
+
+              // an empty value still stores an empty user field above, but adds nothing to
+              // fieldValues and leaves the meta.
+              if (field_value.length() == 0) {
+
+                inParamN = 0;
+                holdCount = 0;
+                inMeta = 0;
+                break metaValue;
+              }
+
+              // when raw values are indexed each value is added twice: first prefixed with (char)
+              // 1, then below prefixed with its field number.
+              if ( (Settings.indexRawFieldValues())) {
+                StringBuffer key = new StringBuffer (field_value.toString());
+                key.insert (0, (char) 1);
+
+                fieldValues.addElement (key);
+              }
+
+              // the value is prefixed with its field number
+              field_value.insert (0,
+                                  (char) fieldsXML.getOrAddFieldNumber (
+                  indicator.toString()));
+
+              // getOrAddFieldNumber is reached only for non-empty values, and its result is cast
+              // to a single char, e.g. field 7 gives an entry starting with (char) 7.
+              fieldValues.addElement (field_value);
+
+              inParamN++;
+              // fall through
+            default:
+              inParamN = 0;
+              holdCount = 0;
+              inMeta = 0;
+              continue;
+          }
+        }
+        fieldValues.trimToSize();
+      }
+
+      // look for <meta
+      if (inSum == 0 && makeTitle == false && inMeta == 0 &&
+          (processing == '<' || FileUtil.isNameChar (processing))) {
+        int s3 = 0;
+        switch (toLoop3) {
+          case 0:
+            // "<meta" is accepted in all lower or all upper case; mixed case such as "<Meta" is
+            // not matched.
+            if (processing == '<' ||
+                (previousChar == '<' && processing == 'm' ||
+                 previousChar == '<' && processing == 'M')) {
+              if (processing == '<') {
+                buffer3[toLoop3] = processing;
+                toLoop3++;
+              }
+              if (previousChar == '<' && processing == 'm' ||
+                  previousChar == '<' && processing == 'M') {
+                buffer3[toLoop3] = previousChar;
+                previousChar = 0;
+                toLoop3++;
+                buffer3[toLoop3] = processing;
+                toLoop3++;
+                afterTagEnd = false;
+                inTag = true;
+                inPlainText = false;
+                inWord = false;
+                continue;
+              }
+            }
+            else {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+            }
+            break;
+
+          case 1:
+            if (buffer3[0] == '<' &&
+                (processing == 'm' || processing == 'M')) {
+              buffer3[toLoop3] = processing;
+              toLoop3++;
+              afterTagEnd = false;
+              inTag = true;
+              inPlainText = false;
+              inWord = false;
+              continue;
+            }
+            else {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+            }
+            break;
+
+          case 2:
+            if (buffer3[0] == '<' && buffer3[1] == 'm' && processing == 'e' ||
+                buffer3[0] == '<' && buffer3[1] == 'M' && processing == 'E') {
+              buffer3[toLoop3] = processing;
+              toLoop3++;
+              continue;
+            }
+            else {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+            }
+            break;
+
+          case 3:
+            if (buffer3[0] == '<' && buffer3[1] == 'm' && buffer3[2] == 'e' &&
+                processing == 't' ||
+                buffer3[0] == '<' && buffer3[1] == 'M' && buffer3[2] == 'E' &&
+                processing == 'T') {
+              buffer3[toLoop3] = processing;
+              toLoop3++;
+              continue;
+            }
+            else {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+            }
+            break;
+
+          case 4:
+            if (buffer3[0] == '<' && buffer3[1] == 'm' && buffer3[2] == 'e' &&
+                buffer3[3] == 't' && processing == 'a' ||
+                buffer3[0] == '<' && buffer3[1] == 'M' && buffer3[2] == 'E' &&
+                buffer3[3] == 'T' && processing == 'A') {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+
+              inMeta = 1;
+              continue;
+            }
+            else {
+              for (s3 = 0; s3 <= toLoop3; s3++) {
+                buffer3[s3] = '\0';
+              }
+              toLoop3 = 0;
+            }
+            break;
+        }
+      }
+
+      if (inSum == 0 && makeTitle == false && inMeta != 0) {
+        int s2 = 0;
+        while (i < charLimit - 1 && s2 < 50) {
+          try {
+            processing = Character.toLowerCase (input.read());
+          }
+          catch (EOFException ex7) {
+            break;
+          }
+        }
+      }
+
+      int s1 = 0;
+      // look for </h1 .. </h9
+      if (makeSummary == true && inSum == 1 && makeTitle == false) {
+
+        switch (charCount21) {
+          case 0:
+            if (processing == '<') {
+              buffer1[charCount21] = processing;
+              charCount21++;
+            }
+            if (previousChar == '<' && processing == '/') {
+              buffer2[charCount21] = previousChar;
+              charCount21++;
+              buffer2[charCount21] = processing;
+              charCount21++;
+            }
+            break;
+
+          case 1:
+            if (buffer2[0] == '<' && processing == '/') {
+              buffer2[charCount21] = processing;
+              charCount21++;
+              charCount21 = 0;
+            }
+            else {
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+            }
+            break;
+
+          case 2:
+            if (buffer2[0] == '<' && buffer2[1] == '/' && processing == 'h' ||
+                buffer2[0] == '<' && buffer2[1] == '/' && processing == 'H') {
+              buffer2[charCount21] = processing;
+              charCount21++;
+            }
+            else {
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+            }
+            break;
+
+          case 3:
+            if (buffer2[0] == '<' && buffer2[1] == '/' && buffer2[2] == 'h' &&
+                (FileUtil.isDigit (processing)) ||
+                buffer2[0] == '<' && buffer2[1] == '/' && buffer2[2] == 'H' &&
+                (FileUtil.isDigit (processing))) {
+
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+              inSum = 0;
+              makeSummary = false;
+            }
+            else {
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+            }
+            break;
+        }
+      }
+      // look for <h1 .. <h9
+      if (makeSummary == true && inSum == 0 && makeTitle == false) {
+
+        switch (charCount21) {
+          case 0:
+            if (processing == '<') {
+              buffer2[charCount21] = processing;
+              charCount21++;
+            }
+            if (previousChar == '<' && processing == 'h' ||
+                previousChar == '<' && processing == 'H') {
+              buffer2[charCount21] = previousChar;
+              charCount21++;
+              buffer2[charCount21] = processing;
+              charCount21++;
+            }
+            break;
+
+          case 1:
+            if (buffer2[0] == '<' && processing == 'h' ||
+                buffer2[0] == '<' && processing == 'H') {
+              buffer2[charCount21] = processing;
+              charCount21++;
+            }
+            else {
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+            }
+            break;
+
+          case 2:
+            if (buffer2[0] == '<' && buffer2[1] == 'h' &&
+                (FileUtil.isDigit (processing)) ||
+                buffer2[0] == '<' && buffer2[1] == 'H' &&
+                (FileUtil.isDigit (processing))) {
+
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+              inSum = 1;
+            }
+            else {
+              for (s1 = 0; s1 <= charCount21; s1++) {
+                buffer2[s1] = '\0';
+              }
+              charCount21 = 0;
+            }
+            break;
+        }
+      }
+
+      int s4 = 0;
+      // look for </title>
+      if (makeTitle == true && titleDone == 0) {
+
+        switch (charCount) {
+          case 0:
+            if (processing == '<') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else if (previousChar == '<' && processing == '/') {
+              buffer1[charCount] = previousChar;
+              charCount++;
+              buffer1[charCount] = processing;
+              previousChar = '\0';
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 1:
+            if (buffer1[0] == '<' && processing == '/') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 2:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && processing == 't' &&
+                makeTitle == true ||
+                buffer1[0] == '<' && buffer1[1] == '/' && processing == 'T' &&
+                makeTitle == true) {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 3:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 't' &&
+                processing == 'i' || buffer1[0] == '<' && buffer1[1] == '/' &&
+                buffer1[2] == 'T' && processing == 'I') {
+              buffer1[charCount] = processing;
+              charCount++;
+              continue;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 4:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 't' &&
+                buffer1[3] == 'i' && processing == 't' ||
+                buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 'T' &&
+                buffer1[3] == 'I' && processing == 'T') {
+              buffer1[charCount] = processing;
+              charCount++;
+              continue;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 5:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 't' &&
+                buffer1[3] == 'i' && buffer1[4] == 't' && processing == 'l' ||
+                buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 'T' &&
+                buffer1[3] == 'I' && buffer1[4] == 'T' && processing == 'L') {
+              buffer1[charCount] = processing;
+              charCount++;
+              continue;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 6:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 't' &&
+                buffer1[3] == 'i' && buffer1[4] == 't' && buffer1[5] == 'l' &&
+                processing == 'e' || buffer1[0] == '<' && buffer1[1] == '/' &&
+                buffer1[2] == 'T' && buffer1[3] == 'I' && buffer1[4] == 'T' &&
+                buffer1[5] == 'L' && processing == 'E') {
+              buffer1[charCount] = processing;
+              charCount++;
+              continue;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 7:
+            if (buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 't' &&
+                buffer1[3] == 'i' && buffer1[4] == 't' && buffer1[5] == 'l' &&
+                buffer1[6] == 'e' && processing == '>' ||
+                buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 'T' &&
+                buffer1[3] == 'I' && buffer1[4] == 'T' && buffer1[5] == 'L' &&
+                buffer1[6] == 'E' && processing == '>') {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+              makeTitle = false;
+              titleDone = 1;
+
+              triplet[1] = '\0';
+            }
+            break;
+        }
+      }
+      // look for <title
+      if (makeTitle == false && titleDone == 0) {
+
+        switch (charCount) {
+          case 0:
+            if (processing == '<') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else if (previousChar == '<' && processing == 't' ||
+                previousChar == '<' && processing == 'T') {
+              buffer1[charCount] = previousChar;
+              charCount++;
+              buffer1[charCount] = processing;
+              previousChar = '\0';
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 1:
+            if (buffer1[0] == '<' && processing == 't' ||
+                buffer1[0] == '<' && processing == 'T') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            break;
+
+          case 2:
+            if (buffer1[0] == '<' && buffer1[1] == 't' && processing == 'i' ||
+                buffer1[0] == '<' && buffer1[1] == 'T' && processing == 'I') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 3:
+            if (buffer1[0] == '<' && buffer1[1] == 't' && buffer1[2] == 'i' &&
+                processing == 't' || buffer1[0] == '<' && buffer1[1] == 'T' &&
+                buffer1[2] == 'I' && processing == 'T') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 4:
+            if (buffer1[0] == '<' && buffer1[1] == 't' && buffer1[2] == 'i' &&
+                buffer1[3] == 't' && processing == 'l' ||
+                buffer1[0] == '<' && buffer1[1] == 'T' && buffer1[2] == 'I' &&
+                buffer1[3] == 'T' && processing == 'L') {
+              buffer1[charCount] = processing;
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 5:
+            if (buffer1[0] == '<' && buffer1[1] == 't' && buffer1[2] == 'i' &&
+                buffer1[3] == 't' && buffer1[4] == 'l' && processing == 'e' ||
+                buffer1[0] == '<' && buffer1[1] == 'T' && buffer1[2] == 'I' &&
+                buffer1[3] == 'T' && buffer1[4] == 'L' && processing == 'E') {
+
+              triplet[1] = '\0';
+              triplet[0] = '\0';
+              previousChar = '\0';
+              charCount++;
+            }
+            else {
+              for (s4 = 0; s4 <= charCount; s4++) {
+                buffer1[s4] = '\0';
+              }
+              charCount = 0;
+            }
+            break;
+
+          case 6:
+            for (s4 = 0; s4 <= charCount; s4++) {
+              buffer1[s4] = '\0';
+            }
+            makeTitle = true;
+            charCount = 0;
+            break;
+        }
+      }
+
+      // keep processing the line looking for tags
+      if (processing == '<' && (previousChar == '<')) {
+        afterTagEnd = true;
+        inTag = false;
+        triplet[1] = processing;
+        inPlainText = true;
+        inWord = false;
+        previousChar = '\0';
+        continue;
+      }
+      if (processing == '<' && (triplet[0] == '\0') ||
+          processing == '<' && (afterTagEnd == true)) {
+        afterTagEnd = true;
+        inTag = false;
+        triplet[0] = processing;
+        inPlainText = true;
+        inWord = false;
+        previousChar = '\0';
+        continue;
+      }
+      if (isTagBoundary (triplet[0], processing)) {
+        afterTagEnd = false;
+        inTag = true;
+        triplet[0] = '\0';
+        triplet[1] = '\0';
+        inPlainText = false;
+        inWord = false;
+        previousChar = '\0';
+        continue;
+      }
+      if (isTagBoundary (previousChar, processing)) {
+        afterTagEnd = false;
+        inTag = true;
+        triplet[0] = '\0';
+        triplet[1] = '\0';
+        inPlainText = false;
+        inWord = false;
+        previousChar = '\0';
+        continue;
+      }
+      if (processing == '>' && inTag == true) {
+        afterTagEnd = true;
+        inTag = false;
+        triplet[0] = '\0';
+        inPlainText = true;
+        inWord = false;
+        previousChar = '\0';
+        continue;
+      }
+      if (inTag) {
+        // skip this char
+        previousChar = '\0';
+        continue;
+      }
+
+      if (Character.isSpace (processing) && inPlainText) {
+        afterTagEnd = false;
+        inPlainText = false;
+        inWord = true;
+      }
+
+      if (FileUtil.isNameChar (processing) && inPlainText ||
+          FileUtil.isNameChar (processing) && inWord) {
+        inTag = false;
+        afterTagEnd = false;
+        inPlainText = false;
+        inWord = true;
+        triplet[0] = processing;
+      }
+      if (processing == '&' && inPlainText || processing == '&' && inWord) {
+        inNumericEntity = false;
+        inTag = false;
+        afterTagEnd = false;
+        inPlainText = false;
+        inWord = true;
+        triplet[0] = processing;
+      }
+
+      if (FileUtil.isNameChar (processing)) {
+        inTag = false;
+        afterTagEnd = false;
+        inPlainText = false;
+        inWord = true;
+        triplet[0] = processing;
+      }
+
+      afterTagEnd = false;
+      inTag = false;
+      inPlainText = false;
+      inWord = true;
+      previousChar = '\0';
+      triplet[0] = processing;
+      while (i < charLimit - 1 && inWord == true) {
+
+        char ch;
+        try {
+          ch = input.read();
+        }
+        catch (EOFException ex1) {
+          return;
+        }
+        if (ch != ' ' && makeTitle == false) {
+          ++i;
+        }
+        if (charCount21 > 0) {
+          for (int tt = 0; tt <= charCount21; tt++) {
+            buffer2[tt] = '\0';
+          }
+          charCount21 = 0;
+        }
+        if (charCount > 0) {
+          for (int tt = 0; tt <= charCount; tt++) {
+            buffer1[tt] = '\0';
+          }
+          charCount = 0;
+        }
+
+        triplet[1] = ch;
+
+        if (triplet[1] == '<') {
+          afterTagEnd = true;
+          inPlainText = true;
+          inWord = false;
+          previousChar = triplet[1];
+          if (makeTitle == true) {
+            documentText.appendTitle (triplet[0]);
+            triplet[0] = triplet[1];
+            break;
+          }
+          else {
+            if (makeSummary == true && inSum == 1) {
+              documentText.appendSummary (triplet[0]);
+            }
+            documentText.appendContent (triplet[0]);
+            triplet[0] = triplet[1];
+            break;
+          }
+        }
+        if (triplet[0] != '\0') {
+
+          if (makeTitle == true) {
+            documentText.appendTitle (triplet[0]);
+            triplet[0] = triplet[1];
+          }
+          else {
+            if (makeSummary == true && inSum == 1) {
+              documentText.appendSummary (triplet[0]);
+            }
+            documentText.appendContent (triplet[0]);
+            triplet[0] = triplet[1];
+          }
+        }
+        else {
+          triplet[0] = triplet[1];
+        }
+      }
+    }
+  }
+
+  /**
+   * the fields file decides which filter runs; documentText is cleared first so each call
+   * describes one document.
+   */
+  public DocumentText readTokens () throws IOException, EOFException {
+
+    documentText.clear();
+    if (fieldsFile == null) {
+      filterText();
+    }
+    else {
+      // emptied first so entries from an earlier document do not carry over.
+      fieldValues.removeAllElements();
+      filterTextTranslated (fieldsFile);
+
+    }
+    return documentText;
+  }
+
+  /**
+   * reads one char and updates inTag as a side effect: '<' sets it, '>' clears it, any other char
+   * leaves it.
+   */
+  private char readCharTrackingTag () throws IOException {
+    char ch = input.read();
+    if (ch == '<') {
+      inTag = true;
+    }
+    else if (ch == '>') {
+      inTag = false;
+    }
+    return ch;
+  }
+
+  /**
+   * true when second is '/', '!' or a letter and either first is '<' or a tag has just ended
+   * outside plain text; e.g. ('<', '/') is always a boundary, and other pairs depend on
+   * inPlainText and afterTagEnd at the time of the call.
+   */
+  private boolean isTagBoundary (char first, char second) {
+    if ( (second == '/' || second == '!' ||
+          FileUtil.isLetter (second)) &&
+        ( (! (inPlainText)) && afterTagEnd || first == '<'
+        )) {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * returns the next word in the range readPos..readEnd, in lower case, with tags skipped and
+   * entities decoded to unaccented letters. The same word buffer is cleared on each call, so copy
+   * the result before calling again.
+   */
+  public StringBuffer readWord () throws IOException, EOFException {
+
+    word.setLength (0);
+    inNumericEntity = false;
+    // at or past readEnd the empty buffer is returned.
+    if (readPos >= readEnd) {
+      return word;
+    }
+
+    int digitCount = 0;
+
+    // ' ' in currentChar means no char is held yet; the word is built one char behind, currentChar
+    // being appended when nextChar arrives.
+    currentChar = ' ';
+    nextChar = ' ';
+
+    boolean pendingAmpersand = false;
+    entityBuffer.setLength (0);
+
+    while (readPos < readEnd) {
+
+      readChar = Character.toLowerCase (input.read());
+      ++readPos;
+
+      // check if we are leaving an entity such as &#1234; or &nbsp;
+
+      if (inNumericEntity && readChar == ';') {
+        // inNumericEntity also marks a named entity in progress, so ';' ends both kinds.
+        inNumericEntity = false;
+        pendingAmpersand = false;
+        currentChar = ' ';
+
+        // the first buffered char decides the kind: a letter means a named entity, otherwise a
+        // digit code.
+        if (FileUtil.isLetter (entityBuffer.charAt (0))) {
+
+          // a named entity such as &nbsp;
+
+          readChar = lookupEntity (entityBuffer);
+
+        }
+        else {
+
+          // a numeric entity, folded to its unaccented lower case form
+
+          readChar = (char)Integer.parseInt (entityBuffer.toString());
+          // at most three digits get here, so the code is 0..999; "&#201;" gives 201, raised by 32
+          // to 233, then folded to 'e'; "&#32;" is skipped.
+          if (readChar != ' ') {
+            // codes 192..222 and 65..90 are raised by 32 to their lower-case forms before folding,
+            // e.g. 65 becomes 97.
+            if (readChar > 191 && readChar < 223) {
+              readChar += 32;
+            }
+            else if (readChar > 64 && readChar < 91) {
+              readChar += 32;
+            }
+            readChar = foldAccent (readChar);
+            // a code foldAccent cannot map is dropped and nothing is held.
+            if (readChar != 0) {
+              currentChar = readChar;
+            }
+          }
+        }
+
+        entityBuffer.setLength (0);
+        digitCount = 0;
+
+      }
+
+      // detect possible entering of an entity such as &#1234;
+
+      if (readChar == '&') {
+        pendingAmpersand = true;
+        inNumericEntity = false;
+        continue;
+      }
+      else if (pendingAmpersand && readChar == '#') {
+        pendingAmpersand = false;
+        inNumericEntity = true;
+        continue;
+      }
+      else if (inNumericEntity && FileUtil.isDigit (readChar)) {
+        // only three digits fit; a fourth drops the entity, and the rest of it is then read as
+        // ordinary characters.
+        if (digitCount >= 3) {
+          inNumericEntity = false;
+          pendingAmpersand = false;
+          entityBuffer.setLength (0);
+          digitCount = 0;
+          continue;
+        }
+        entityBuffer.append (readChar);
+        ++digitCount;
+        continue;
+      }
+
+      else if (FileUtil.isLetter (readChar)) {
+
+        // letters after '&' or "&#" build an entity name; they are counted in digitCount too.
+        if (inNumericEntity || pendingAmpersand) {
+          pendingAmpersand = false;
+          digitCount = appendEntityDigit (digitCount, readChar);
+          // 0 means appendEntityDigit gave the name up, so entity mode stays off.
+          if (digitCount != 0) {
+            inNumericEntity = true;
+          }
+          continue;
+        }
+
+      }
+      else if (pendingAmpersand) {
+        pendingAmpersand = false;
+        inNumericEntity = false;
+      }
+
+      // we haven't entered a tag yet, establish synchronization
+
+      if (readChar == '<') {
+        // a second '<' right after a held '<' becomes the new tag start.
+        if (prevChar == '<') {
+          afterTagEnd = true;
+          inTag = false;
+          currentChar = readChar;
+          inPlainText = true;
+          inWord = false;
+          prevChar = '\0';
+          continue;
+        }
+        else if (afterTagEnd || currentChar == ' ') {
+          afterTagEnd = true;
+          inTag = false;
+          currentChar = readChar;
+          inPlainText = true;
+          inWord = false;
+          continue;
+        }
+      }
+
+      // we are in a tag, check if we've exited
+
+      if (inTag) {
+        // tag content is skipped up to '>'; currentChar '\0' leaves nothing held.
+        if (readChar == '>') {
+          afterTagEnd = true;
+          inTag = false;
+          currentChar = '\0';
+          inPlainText = true;
+          inWord = false;
+        }
+        continue;
+      }
+
+      // we are not in a tag, check if we are entering a tag
+
+      if (isTagBoundary (currentChar, readChar)) {
+        afterTagEnd = false;
+        inTag = true;
+        inPlainText = false;
+        inWord = false;
+        continue;
+      }
+
+      // prevChar can be the '<' that ended the previous word, kept across calls, so the tag starts
+      // here without reading '<' again.
+      if (isTagBoundary (prevChar, readChar)) {
+        afterTagEnd = false;
+        inTag = true;
+        prevChar = '\0';
+        inPlainText = false;
+        inWord = false;
+        continue;
+      }
+
+      if (FileUtil.isNameChar (readChar)) {
+         currentChar = readChar;
+      }
+
+      if (readChar == '&') {
+         pendingAmpersand = true;
+         inNumericEntity = false;
+         if (inPlainText || inWord) {
+           currentChar = readChar;
+         }
+      }
+
+      afterTagEnd = false;
+      inPlainText = false;
+      inWord = true;
+      prevChar = '\0';
+
+      // plain text: examine the rest of the line for tags, whitespace, etc.
+      while (inWord == true && readPos < readEnd) {
+
+        readChar = Character.toLowerCase (input.read());
+        ++readPos;
+
+        // examine for an entity such as &#1234; or &nbsp;
+
+        if (inNumericEntity && readChar == ';') {
+          inNumericEntity = false;
+          pendingAmpersand = false;
+
+          if (FileUtil.isLetter (entityBuffer.charAt (0))) {
+
+            // a named entity such as &nbsp;
+
+            readChar = lookupEntity (entityBuffer);
+
+            // only a letter result is used; an unknown name such as "nbsp", or a punctuation
+            // entity, gives '=', which goes on as an ordinary char of the word.
+            if (FileUtil.isLetter (readChar)) {
+              entityBuffer.setLength (0);
+              digitCount = 0;
+              if (currentChar == '&') {
+                currentChar = readChar;
+              }
+              else {
+                nextChar = readChar;
+              }
+            }
+
+          }
+          else {
+
+            // a numeric entity, folded to its unaccented lower case form
+
+            readChar = (char)Integer.parseInt (entityBuffer.toString());
+            // "&#32;" leaves readChar as ' ', which then ends the word like a space.
+            if (readChar != ' ') {
+              if (readChar > 191 && readChar < 223) {
+                readChar += 32;
+              }
+              else if (readChar > 64 && readChar < 91) {
+                readChar += 32;
+              }
+              readChar = foldAccent (readChar);
+              // an unmapped code is dropped without ending the word.
+              if (readChar == 0) {
+                continue;
+              }
+              nextChar = readChar;
+            }
+
+            entityBuffer.setLength (0);
+            digitCount = 0;
+
+          }
+
+        }
+
+        // detect possible entering of an entity such as &#1234;
+
+        if (readChar == '&') {
+          pendingAmpersand = true;
+          inNumericEntity = false;
+          continue;
+        }
+
+        if (inWord && pendingAmpersand && readChar == '#') {
+          pendingAmpersand = false;
+          inNumericEntity = true;
+          continue;
+        }
+
+        if (inNumericEntity) {
+          if (FileUtil.isDigit (readChar)) {
+            if (digitCount >= 3) {
+              inNumericEntity = false;
+              pendingAmpersand = false;
+              entityBuffer.setLength (0);
+              digitCount = 0;
+              continue;
+            }
+            entityBuffer.append (readChar);
+            ++digitCount;
+            continue;
+
+          }
+          else if (FileUtil.isLetter (readChar)) {
+
+            // a named entity such as &nbsp;
+            pendingAmpersand = false;
+            digitCount = appendEntityDigit (digitCount, readChar);
+            continue;
+          }
+
+        }
+
+        if (pendingAmpersand && FileUtil.isLetter (readChar)) {
+          pendingAmpersand = false;
+          digitCount = appendEntityDigit (digitCount, readChar);
+          if (digitCount != 0) {
+            inNumericEntity = true;
+          }
+          continue;
+        }
+
+        nextChar = readChar;
+
+        // Check to see if we are entering a tag, revert back to
+        // calling method, to determine if a tag pair is valid.
+
+        if (readChar == '<') {
+          afterTagEnd = true;
+          inPlainText = true;
+          inWord = false;
+          // the '<' is kept in prevChar for the next call, which then starts the tag from the
+          // following char.
+          prevChar = readChar;
+
+          if (FileUtil.isNameChar (currentChar)) {
+            // a word already over 59 chars is closed by skipping input up to the next ' '.
+            if (word.length() > 59) {
+              while (input.read() != ' ') {
+                ++readPos;
+              }
+              ++readPos;
+              return word;
+            }
+            else {
+              word.append (currentChar);
+            }
+            return word;
+          }
+
+          // with nothing collected, inWord is now false and the outer loop resumes.
+          if (word.length() > 0) {
+            return word;
+          }
+          continue;
+        }
+
+        // a non-space arrival appends the held char and holds the new one; past 59 chars the word
+        // stops growing while reading goes on.
+        if (nextChar != ' ') {
+          if (word.length() <= 59) {
+            word.append (currentChar);
+            currentChar = nextChar;
+          }
+          continue;
+        }
+
+        // a space appends the held char and returns the word; at length 59 one more char is
+        // appended, so a returned word has at most 60 chars.
+        if (word.length() <= 59) {
+          word.append (currentChar);
+          return word;
+        }
+
+      } // end while line text.
+
+    } // end outer while
+
+    // at readEnd the last held char would otherwise be lost, so it is appended here if it is a
+    // name char.
+    if (word.length() <= 59 && FileUtil.isNameChar (nextChar)) {
+      word.append (nextChar);
+    }
+    return word;
+  }
+
+  /**
+   * linear search of entityTable by name (flags) that maps the entry's char (ch) to an unaccented
+   * lower-case letter; names not found, and entries such as quot, amp, gt, copy and reg, give '='.
+   */
+  private static char lookupEntity (StringBuffer buffer) {
+    for (int slot = 0; slot < entityCount; slot++) {
+      PathSegments match = entityTable[slot];
+      if (buffer.toString().equals (match.flags)) {
+        switch (match.ch) {
+          case '\340':
+          case '\341':
+          case '\342':
+          case '\343':
+          case '\344':
+          case '\346':
+            return 'a';
+          case '\350':
+          case '\351':
+          case '\352':
+          case '\353':
+            return 'e';
+          case '\347':
+            return 'c';
+          case '\354':
+          case '\355':
+          case '\356':
+          case '\357':
+            return 'i';
+          case '\360':
+            return 'e';
+          case '\361':
+            return 'n';
+          case '\363':
+          case '\362':
+          case '\364':
+          case '\365':
+          case '\366':
+            return 'o';
+          case '\370':
+            return 'o';
+          case '\372':
+          case '\371':
+          case '\373':
+          case '\374':
+            return 'u';
+          case '\375':
+          case '\377':
+            return 'y';
+          case '\376':
+            return 'p';
+          case '\337':
+            return 's';
+          default:
+            if ((match.ch < '\314')) {
+              if (match.ch < '0' || (match.ch > '9' && match.ch < 'A')) {
+                return '=';
+              }
+              // break leaves only the switch, so the search goes on to later slots and ends in
+              // '='; copy (169) takes this path.
+              if (! (match.ch > '\277' && match.ch < '\307'))
+                break;
+              return 'a';
+            }
+            if ( (match.ch > '\337' && match.ch < '\347')) {
+              return 'a';
+            }
+            else if ( (match.ch > '\347' && match.ch < '\354')) {
+              return 'e';
+            }
+            else if ( (match.ch > '\353' && match.ch < '\360')) {
+              return 'i';
+            }
+            else if ( (match.ch > '\361' && match.ch < '\367')) {
+              return 'o';
+            }
+            else if ( (match.ch > '\370' && match.ch < '\375')) {
+              return 'u';
+            }
+        }
+      }
+    }
+    return '=';
+  }
+
+  private static int entityCount;
+  private static PathSegments entityTable[];
+  static {
+    entityCount = 0;
+    // 100 slots, 38 of them filled; entityCount bounds the search so empty slots are never read,
+    // and more than 100 entries would not fit.
+    entityTable = new PathSegments[100];
+    entityTable[entityCount++] = new PathSegments ("quot", (char) 34);
+    entityTable[entityCount++] = new PathSegments ("amp", (char) 38);
+    entityTable[entityCount++] = new PathSegments ("gt", (char) 62);
+    entityTable[entityCount++] = new PathSegments ("copy", (char) 169);
+    entityTable[entityCount++] = new PathSegments ("reg", (char) 174);
+    entityTable[entityCount++] = new PathSegments ("auml", (char) 196);
+    entityTable[entityCount++] = new PathSegments ("szlig", (char) 223);
+    entityTable[entityCount++] = new PathSegments ("agrave", (char) 224);
+    entityTable[entityCount++] = new PathSegments ("aacute", (char) 225);
+    entityTable[entityCount++] = new PathSegments ("acirc", (char) 226);
+    entityTable[entityCount++] = new PathSegments ("atilde", (char) 227);
+    entityTable[entityCount++] = new PathSegments ("aauml", (char) 228);
+    entityTable[entityCount++] = new PathSegments ("aring", (char) 229);
+    entityTable[entityCount++] = new PathSegments ("aelig", (char) 230);
+    entityTable[entityCount++] = new PathSegments ("ccedil", (char) 231);
+    entityTable[entityCount++] = new PathSegments ("egrave", (char) 232);
+    entityTable[entityCount++] = new PathSegments ("eacute", (char) 233);
+    entityTable[entityCount++] = new PathSegments ("ecirc", (char) 234);
+    entityTable[entityCount++] = new PathSegments ("euml", (char) 235);
+    entityTable[entityCount++] = new PathSegments ("igrave", (char) 236);
+    entityTable[entityCount++] = new PathSegments ("iacute", (char) 237);
+    entityTable[entityCount++] = new PathSegments ("icirc", (char) 238);
+    entityTable[entityCount++] = new PathSegments ("iuml", (char) 239);
+    entityTable[entityCount++] = new PathSegments ("eth", (char) 240);
+    entityTable[entityCount++] = new PathSegments ("ntilde", (char) 241);
+    entityTable[entityCount++] = new PathSegments ("oacute", (char) 243);
+    entityTable[entityCount++] = new PathSegments ("ograve", (char) 242);
+    entityTable[entityCount++] = new PathSegments ("ocirc", (char) 244);
+    entityTable[entityCount++] = new PathSegments ("otilde", (char) 245);
+    entityTable[entityCount++] = new PathSegments ("ouml", (char) 246);
+    entityTable[entityCount++] = new PathSegments ("oslash", (char) 248);
+    entityTable[entityCount++] = new PathSegments ("uacute", (char) 250);
+    entityTable[entityCount++] = new PathSegments ("ucirc", (char) 251);
+    entityTable[entityCount++] = new PathSegments ("ugrave", (char) 249);
+    entityTable[entityCount++] = new PathSegments ("uuml", (char) 252);
+    entityTable[entityCount++] = new PathSegments ("yacute", (char) 253);
+    entityTable[entityCount++] = new PathSegments ("thorn", (char) 254);
+    entityTable[entityCount++] = new PathSegments ("yuml", (char) 255);
+  }
+
+}

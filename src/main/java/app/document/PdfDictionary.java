@@ -1,0 +1,114 @@
+package app.document;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/***
+ * PdfDictionary is an internal representation of a PDF
+ * /Type <<>>  object, supporting PDF_arrays, PDF_strings,
+ * and numbers.
+ */
+public class PdfDictionary
+  extends Hashtable
+{
+  /**
+   * Interned so isType can compare by reference.
+   */
+  private static final String TYPE_KEY = "/Type".intern();
+
+  PdfDictionary()
+  {
+    super(8, 0.8f);
+  }
+
+  /**
+   * Hashtable rejects a null key or value with NullPointerException.
+   */
+  void setEntry(String key, Object value)
+  {
+    put(key, value);
+  }
+
+  /**
+   * Compares by reference, so type must be an interned string; an equal but separate string gives
+   * false.
+   */
+  boolean isType(String type)
+  {
+    return get(TYPE_KEY) == type;
+  }
+
+  /**
+   * An IndirectRef value is resolved through ObjectResolver, while getRaw returns it unresolved. A
+   * missing key gives null.
+   */
+  public Object getObject(String key)
+  {
+    Object value = get(key);
+    if (value instanceof IndirectRef) {
+      value = ObjectResolver.resolve((IndirectRef)value);
+    }
+    return value;
+  }
+
+  Object getRaw(String key)
+  {
+    return get(key);
+  }
+
+  /**
+   * Prints true for /Foo and false for /Bar, since /Type maps to /Foo, and /Bogus prints null. Key
+   * order in the enumeration is not fixed.
+   */
+  public static void main(String[]  args)
+  {
+    String t = "/Type".intern();
+    String foo = "/Foo".intern();
+    String bar = "/Bar".intern();
+    String d = "/D".intern();
+    String bogus = "/Bogus".intern();
+
+    PdfDictionary dict = new PdfDictionary();
+    dict.setEntry(t,  foo);
+    dict.setEntry(foo,  new Integer(123));
+    dict.setEntry(bar,  new StringToken("this is a test"));
+    NumberList numbers = new NumberList();
+    numbers.add(new Double(1.0));
+    numbers.add(new Double(3.4));
+    numbers.add(new Double(2.3));
+    numbers.add(new Double(3.141593));
+    dict.setEntry(d, numbers);
+
+    System.out.println("is(/Foo): "+dict.isType(foo));
+    System.out.println("is(/Bar): "+dict.isType(bar));
+    System.out.println("");
+    System.out.println(t + ": " + dict.getObject(t));
+    System.out.println(foo + ": " + dict.getObject(foo));
+    System.out.println(bar + ": " + dict.getObject(bar));
+    System.out.println(d + ": " + dict.getObject(d));
+    System.out.println(bogus + ": " + dict.getObject(bogus));
+    System.out.println("");
+    System.out.println("enumeration:");
+
+    Enumeration e = dict.keys();
+    while (e.hasMoreElements()) {
+      String key = (String)e.nextElement();
+      System.out.println("  " + key + ": " + dict.getObject(key));
+    }
+  }
+
+  /**
+   * Uses raw values, so indirect references are printed as they are, not resolved.
+   */
+  public String toString()
+  {
+    String result = "<<";
+    Enumeration keys = keys();
+    while (keys.hasMoreElements()) {
+      String key = (String)keys.nextElement();
+      result += (" " + key + " " + getRaw(key));
+    }
+    result += " >>";
+    return result;
+  }
+}

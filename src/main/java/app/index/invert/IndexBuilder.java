@@ -1,0 +1,327 @@
+package app.index.invert;
+
+import search.util.ConnectionListener;
+import search.util.FileUtil;
+import search.util.Holder;
+import search.util.Log;
+import search.util.ProcessingException;
+import search.util.RangeStream;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class IndexBuilder implements IndexConstants, Flags {
+	private RandomAccessFile indexFile;
+	private RandomAccessFile pathFile;
+	private RandomAccessFile termFile;
+	private DataInputStream inStreams[];
+	private DataOutputStream outStreams[];
+	private ByteArrayOutputStream outBuffers[];
+	private String term;
+	private int docFrequency;
+	private int indexPointer;
+	private CountedBitSet[] entries;
+	private boolean[] entryDone;
+	private boolean atEnd;
+	private int blockLength;
+	private int remaining;
+	private byte[] buffer;
+	private String outputDir;
+	private final static int BUCKET_COUNT=20;
+
+	public IndexBuilder(String pathFileName, String termFileName,
+		String outputDir) throws IOException {
+		this.outputDir=outputDir;
+		outStreams=new DataOutputStream[BUCKET_COUNT];
+		outBuffers=new ByteArrayOutputStream[BUCKET_COUNT];
+		inStreams=new DataInputStream[BUCKET_COUNT];
+		entries=new CountedBitSet[BUCKET_COUNT];
+		entryDone=new boolean[BUCKET_COUNT];
+		buffer=new byte[BUFFER_SIZE];
+		docFrequency=0;
+		blockLength=0;
+		atEnd=false;
+		for (int i=0; i<BUCKET_COUNT; i++) {
+			entries[i]=new CountedBitSet();
+			outBuffers[i]=new ByteArrayOutputStream();
+			outStreams[i]=new DataOutputStream(outBuffers[i]);
+		}
+		try {
+			this.pathFile=new RandomAccessFile(pathFileName, "r");
+		}
+		catch (IOException e) {
+			Log.log(getLogName(),
+				"Error opening the path list file..."+e,
+				1);
+			throw e;
+		}
+		try {
+			this.termFile=new RandomAccessFile(termFileName, "r");
+		}
+		catch (IOException e) {
+			Log.log(getLogName(),
+				"Error opening the terms' list file .."+e,
+				1);
+			throw e;
+		}
+	}
+
+	public void buildIndex() throws IOException {
+		int high=0;
+		byte maxLength=0;
+		int index=0;
+		int rangeLength=0;
+		int offset=0;
+		byte[] workBuffer=new byte[5];
+		int entriesRead=0;
+		Holder h1=new Holder();
+		RangeStream theStream=new RangeStream();
+		RangeStream lastStream=new RangeStream();
+		//Reset the buckets
+		for (int i=0; i<BUCKET_COUNT; i++) {
+			entries[i].reset();
+			entryDone[i]=true;
+		}
+		int endPosition=(atEnd?49990:blockLength);
+		while (true) {
+			index=0;
+			high=0;
+			while (index<endPosition&&entriesRead<blockLength) {
+				h1.value=high;
+				rangeLength=ConnectionListener.copyEncodedInt(workBuffer,
+					buffer, h1);
+				high=h1.getValue();
+				int docFreq=ConnectionListener.decodeEncodedInt(workBuffer);
+				index+=rangeLength;
+				entriesRead+=rangeLength;
+				h1.value=high;
+				rangeLength=ConnectionListener.copyEncodedInt(workBuffer,
+					buffer, h1);
+				high=h1.getValue();
+				offset=ConnectionListener.decodeEncodedInt(workBuffer);
+				index+=rangeLength;
+				entriesRead+=rangeLength;
+				try {
+					pathFile.seek(offset);
+					theStream.readFrom(pathFile);
+				}
+				catch (IOException ex) {
+				}
+				catch (ProcessingException ex1) {
+				}
+				if (theStream.length>maxLength) {
+					maxLength=theStream.length;
+				}
+				if (theStream.matches(lastStream)) {
+					entries[theStream.length].valueSum+=docFreq;
+					continue;
+				}
+				else {
+					int shortLength=(lastStream.length<=theStream.length)?
+						lastStream.length:
+						theStream.length;
+					// Find the first level at which the two paths differ
+					int i;
+					for (i=0; i<shortLength&&lastStream.components[i]==
+						theStream.components[i]; i++) {
+					}
+					entries[i].setBit((short) theStream.components[i]);
+					flushEntries(lastStream, i);
+					for (int j=i; j<theStream.length; j++) {
+						entries[j].setBit((short) theStream.components[j]);
+					}
+					entries[theStream.length].valueSum=docFreq;
+				}
+				int level=theStream.level;
+				entries[level].addHeaderFlags((byte) -128);
+				entries[level].addExtFlags((byte) 18);
+				if (level>0) {
+					entryDone[level-1]=false;
+				}
+				lastStream=new RangeStream(theStream);
+			}
+			if (entriesRead<blockLength) {
+				for (int i=0; i<(BUFFER_SIZE-index); i++) {
+					buffer[i]=buffer[i+index];
+				}
+				if (remaining>index) {
+					termFile.read(buffer, (BUFFER_SIZE-index), index);
+					remaining-=index;
+				}
+				else {
+					termFile.read(buffer, (BUFFER_SIZE-index), remaining);
+					endPosition=BUFFER_SIZE;
+				}
+				continue;
+			}
+			break;
+		}
+		flushEntries(lastStream, 0);
+		if (entryDone[0]) {
+			entries[0].addHeaderFlags((byte) -64);
+			entries[0].addExtFlags((byte) 2);
+		}
+		try {
+			entries[0].writeTo(outStreams[0]);
+		}
+		catch (IOException ignore) {}
+		entries[0].reset();
+		entryDone[0]=true;
+		for (int i=0; i<BUCKET_COUNT; i++) {
+			inStreams[i]=new DataInputStream(
+				new ByteArrayInputStream(
+				outBuffers[i].toByteArray()));
+		}
+	}
+
+	public void transferLevel(int level) {
+		SparseRecord entry=new CountedBitSet();
+		try {
+			entry.readFrom(inStreams[level]);
+		}
+		catch (IOException e) {}
+		byte flags=entry.headerFlags;
+		short count=entry.getBitCount();
+		try {
+			entry.writeTo(indexFile);
+		}
+		catch (IOException ex) {}
+		if ((flags&0x40)==0) {
+			for (short i=0; i<count; i++) {
+				transferLevel(level+1);
+			}
+		}
+		else {
+			skipEntries(inStreams[level+1], count);
+		}
+	}
+
+	private String getLogName() {
+		return "VectorBuilder";
+	}
+
+	public void closeIndexFile() {
+		try {
+			indexFile.close();
+		}
+		catch (IOException ignore) {}
+	}
+
+	public void resetBuffers() {
+		for (int i=0; i<BUCKET_COUNT; i++) {
+			outBuffers[i].reset();
+		}
+	}
+
+	public void closeAll() throws IOException {
+		indexFile.close();
+		pathFile.close();
+		termFile.close();
+	}
+
+	public String getTerm() {
+		return term;
+	}
+
+	public int getDocFrequency() {
+		return docFrequency;
+	}
+
+	public int getIndexPointer() throws IOException {
+		return (int) indexFile.getFilePointer();
+	}
+
+	public boolean readNextTerm() throws IOException {
+		int readResult=0;
+		int read=0;
+		byte[] workBuffer=new byte[MAX_TERM_LENGTH];
+		while ((readResult=termFile.read())>0) {
+			workBuffer[read++]=(byte) (readResult&0xFF);
+		}
+		if (readResult==-1) {
+			return false;
+		}
+		this.term=new String(workBuffer, 0, 0, read);
+		docFrequency=ConnectionListener.readEncodedInt(termFile);
+		blockLength=ConnectionListener.readEncodedInt(termFile);
+		remaining=blockLength;
+		if (blockLength>BUFFER_SIZE) {
+			//This term and term frequency will occupy the full buffer
+			termFile.read(buffer, 0, BUFFER_SIZE);
+			remaining-=BUFFER_SIZE;
+			atEnd=true;
+		}
+		else {
+			termFile.read(buffer, 0, blockLength);
+			atEnd=false;
+		}
+		return true;
+	}
+
+	private void skipEntries(DataInput stream, int howMany) {
+		try {
+			if (howMany>0) {
+				stream.skipBytes(3*howMany);
+			}
+		}
+		catch (IOException ignore) {}
+	}
+
+	public void openIndexFile(String indexFileName) throws IOException {
+		try {
+			indexFile=new RandomAccessFile(indexFileName, "rw");
+		}
+		catch (IOException e) {
+			Log.log(getLogName(),
+				"Error creating or opening the index file "+e,
+				1);
+			throw e;
+		}
+	}
+
+	/**
+	 * Writes out the entries of the levels deeper than the boundary,
+	 * folding each one into its parent entry.
+	 *
+	 * @param theStream RangeStream
+	 * @param boundary level at which to stop
+	 */
+	private void flushEntries(RangeStream theStream, int boundary) {
+		int currentLevel=theStream.length;
+		while (currentLevel>boundary) {
+			CountedBitSet childEntry=entries[currentLevel--];
+			CountedBitSet parentEntry=entries[currentLevel];
+			if (childEntry.getBitCount()==0) {
+				childEntry.addHeaderFlags((byte) -96);
+				childEntry.addExtFlags((byte) 2);
+				entryDone[currentLevel+1]=false;
+			}
+			else {
+				entryDone[currentLevel]=false;
+			}
+			if (entryDone[currentLevel+1]) {
+				//If a child node is flushed, then no further entries
+				//will be added to this child node.
+				childEntry.addHeaderFlags((byte) -64);
+				childEntry.number=0;
+				childEntry.addExtFlags((byte) 2);
+			}
+			int size=0;
+			try {
+				size=childEntry.writeTo(outStreams[currentLevel+1]);
+			}
+			catch (IOException e) {}
+			parentEntry.number+=size+childEntry.number;
+			parentEntry.valueSum+=childEntry.valueSum;
+			parentEntry.values[FileUtil.unsignedByte(theStream.components[
+				currentLevel])]|=SparseRecord.toSmallByte(childEntry.valueSum);
+			childEntry.reset();
+			entryDone[currentLevel+1]=true;
+		}
+	}
+}

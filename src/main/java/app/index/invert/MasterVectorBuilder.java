@@ -1,0 +1,665 @@
+package app.index.invert;
+
+import app.doc.FileBase;
+import app.doc.WordTreeBuilder;
+import app.document.Document;
+import itm.nr.document.DocumentParser;
+import search.util.ConfigException;
+import search.util.ConnectionListener;
+import search.util.DocumentRecord;
+import search.util.FieldsFile;
+import search.util.FileUtil;
+import search.util.IndexManager;
+import search.util.Log;
+import search.util.NodePath;
+import search.util.ProcessingException;
+import search.util.SearchException;
+import search.util.SectionInfo;
+import search.util.Settings;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.Vector;
+
+/**
+* Builds the master vector for {@code JavaInverter}.
+* MasterVectorBuilder is responsible for :<br>
+*     <ul>
+*     <li>parsing each document of the file list<br>
+*     <li>writing to the path file<br>
+*     <li>spooling the master vector records and fusing them into the .mv file<br>
+*     <li>writing and sorting the url list<br>
+*     </ul>
+* Parsing is performed by an instance of DocumentParser.
+*/
+public class  MasterVectorBuilder extends MasterVector
+
+{
+	private RandomAccessFile pathFile;
+	private DocumentParser documentParser;
+	private Document currentDocument;
+	private int fileLimit;
+	private int reducedBy;
+	/**
+	 * entryCount2 counts path records, one per page where pages get their own records;
+	 * skippedCount counts kind-4 pages beyond the first, so pageCounter minus skippedCount is the
+	 * number of documents stored.
+	 */
+	private int entryCount2;
+	private int skippedCount;
+	private int pageCounter;
+	private RandomAccessFile tempFile1;
+	private RandomAccessFile tempFile2;
+	private RandomAccessFile tempFile3;
+	private RandomAccessFile sortedUrlWriter;
+	/**
+	 * Temporary names are relative to the working directory, so two builders running there at once
+	 * would share them.
+	 */
+	private static final String TEMP_FILE_1="tmp.mv1";
+	private static final String TEMP_FILE_2="tmp.mv2";
+	private static final String TEMP_FILE_3="tmp.mv3";
+/**
+ * Create a builder for the master vector. 
+ */
+ public MasterVectorBuilder(String pathFileName,
+							String sortedUrlName,
+							int limit)
+ throws IOException
+{
+	// The inherited count is reset; buildVectors counts in entryCount2 instead.
+	entryCount=0;
+    //
+	// Create 3 temporary files :
+	//      tmp.mv1 - offsets into tmp.mv2, each followed by 1 for a new document and 0 otherwise
+	//      tmp.mv2 - records of variable length.
+	//      tmp.mv3 - section bounds of the pages of a document at 8 bytes/entry
+	//
+    try {
+		// "rw" mode keeps existing bytes, so callers delete the old file first.
+		pathFile=new RandomAccessFile(pathFileName,"rw");
+	}
+	catch(IOException ioe){
+		throw new IOException("Unable to open path file for writing");
+	}
+ 	try{
+		tempFile1=new RandomAccessFile(TEMP_FILE_1,"rw");
+	}
+	catch(IOException ioe){
+		pathFile.close();
+		throw new IOException("Unable to open first temporary master vector file");
+	}
+ 	try{
+		tempFile2=new RandomAccessFile(TEMP_FILE_2,"rw");
+	}
+	catch(IOException ioe){
+		tempFile1.close();
+		pathFile.close();
+		throw new IOException("Unable to open second temporary master vector file");
+	}
+ 	try{
+		tempFile3=new RandomAccessFile(TEMP_FILE_3,"rw");
+	}
+	catch(IOException ioe){
+		tempFile1.close();
+		tempFile2.close();
+		pathFile.close();
+		throw new IOException("Unable to open third temporary master vector file");
+	}
+	try{
+		// Receives the unsorted url records: a 4-byte entry number followed by a quoted name line.
+		sortedUrlWriter=new RandomAccessFile(sortedUrlName,"rw");
+	}
+	catch(IOException ioe){
+		tempFile1.close();
+		tempFile2.close();
+		tempFile3.close();
+		pathFile.close();
+		throw new IOException("Unable to open file for sorted url list!");
+	}		
+	// The encoded maximum must match one of the two known headers, or the build stops. Only the
+	// validConfig header caps the file count: limit 1200 with maximum 1000 gives reducedBy 200 and
+	// fileLimit 1000.
+	byte[] header=new byte[5];
+	fileLimit=limit;
+	reducedBy=0;
+	ConnectionListener.encode(EntryLimit.getMaxEntries(), header);
+	if(!ConnectionListener.sameHeader(nullConfig, header) &&
+		!ConnectionListener.sameHeader(validConfig, header))
+	{
+		Log.log(logTag(),"MasterVectorConfig is corrupted!",1);
+		tempFile1.close();
+		tempFile2.close();
+		tempFile3.close();
+		pathFile.close();
+		throw new IOException("MasterVectorConfig is corrupted!");
+	}
+	if(ConnectionListener.sameHeader(validConfig, header))
+	{
+		if(fileLimit > EntryLimit.getMaxEntries())
+		{
+			reducedBy=fileLimit-EntryLimit.getMaxEntries();
+			fileLimit=EntryLimit.getMaxEntries();
+			Log.log(	logTag(),"Selected files have been reduced from " +
+							(reducedBy+EntryLimit.getMaxEntries()) + " to " + fileLimit +"!"
+						,1);
+		}
+	}
+}
+
+/**
+ * Build the master vector records for the collection of 
+ * files - write directly to the temporary master vector 
+ * files prior to calculating offsets and fusing the fragments.
+ * parseMode is the mode the parser uses for the documents,
+ * progressListener is used to generate the progress indicator and
+ * progressState is the progress identifying code sent to it.
+ */
+public int buildVectors(
+			RecordReader iLI, int parseMode, IndexManager progressListener,
+			int progressState, FieldsFile fieldsFile,PathIndexer termCollector)
+		throws SearchException, IOException
+	{
+		// An empty list returns before any temporary file is written.
+		if(iLI.getRecordCount() == 0)
+			return 0;
+
+		entryCount2=0;
+		documentParser = new DocumentParser(fieldsFile);
+		// Version 4 is also the byte width of each document's path number and the first byte of
+		// the .mv file.
+		formatVersion=4; // specific to this type
+		iLI.reopen();
+		int fileIndex = 0;
+		int failCount = 0;
+		skippedCount = 0;
+		pageCounter=0;
+
+		// The loop stops after fileLimit documents however many pages they have. E.g. fileLimit 2
+		// and a first document of 3 kind-4 pages leave pageCounter 3 and skippedCount 2, so the
+		// bound is 4 and one more document fits.
+		while(pageCounter < fileLimit+skippedCount) {
+			if(iLI.isExhausted())
+                break;
+			// report the percentage of working progress
+			int percent=(pageCounter+1-skippedCount) * 100 / (fileLimit - failCount);
+			progressListener.reportProgress(progressState, percent);
+			// get the next document description record 
+			currentDocument = iLI.readRecord();
+			int length = 0;
+
+			try {
+				String message="MV build ";
+				Log.log(message,currentDocument.toString(),2);
+
+				// A record that is not a DocumentEntry throws here and counts as a failure like
+				// any parse error.
+				short documentType = documentParser.addDocument((DocumentEntry)currentDocument);
+
+				documentParser.setMode(parseMode);
+
+				documentParser.parseDocument(currentDocument);
+
+				// write the parsed data to the record files
+				writeEntry(documentParser.getRecord(), documentType);
+
+				// Mode 2 is set only after the record is written, for term collection.
+				documentParser.setMode(2);
+
+				// add terms to the pathindexer
+				currentDocument.resetSections();
+				// Sections are rewound first because writeEntry walked them with nextSection.
+				termCollector.indexPath(currentDocument, documentParser);
+				documentParser.reset();
+			}
+			catch (Exception e)
+			{
+				// A failed document counts against the limit only if its entry was already
+				// written; a fresh parser keeps no state from it.
+				Log.log(logTag(),e,"");
+				failCount++;
+				documentParser.reset();
+				documentParser = new DocumentParser(fieldsFile);
+			}
+		}
+		// Returns path records written, not documents.
+		return entryCount2;
+}
+
+	private String logTag()
+	{
+		return "MasterVectorBuilder";
+	}
+
+/*
+ * Close the path file.
+ */
+	public void close2() throws IOException
+	{
+		if(pathFile != null)
+			pathFile.close();
+	}
+
+/**
+ * Read an unsorted version of urllist, an integer followed by a url,
+ * sort them by the url, and write the sorted url-integer list to
+ * fileName2 and build a table with a tree builder under the base
+ * name baseName + "valid".
+ * Both files need to be used in context : the sorted list values are ordinals
+ * in the table, they won't mean anything in any other ordering!
+ * Errors are written to the log file.
+ */
+public boolean sortAndWriteUrls(String fileName1,
+								String fileName2,
+								String baseName)
+{
+	String validBase=baseName+"valid";
+	RandomAccessFile raf1=null,raf2=null;
+    try{
+		raf1=new RandomAccessFile(fileName1,"rw");
+	}
+	catch(Exception except){
+		Log.log(logTag(),except,"");
+	}
+	Vector list1=new Vector(500,500);
+	Vector list2=new Vector(500,500);
+	// Each record is read as readInt then readLine, so the name keeps its quotes and trailing
+	// space and an output line looks like "a.htm"  7 7 with two spaces. Reading ends at the first
+	// exception, normally end of file.
+	try{
+		while(true){
+			Integer n=new Integer(raf1.readInt());
+			String  s=raf1.readLine();
+			list2.addElement(n);
+			list1.addElement(s);
+		}
+	}
+	catch(Exception e){
+		try{
+			raf1.close();
+		}
+		catch(Exception ee){
+			Log.log(logTag(),ee,"");
+		}
+	}
+	int n1=list1.size();
+	// Names are sorted as strings and the numbers move with them, so each number stays with its
+	// name.
+	quickSort(list1,list2,0,n1-1);
+	try{
+		raf2=new RandomAccessFile(fileName2,"rw");
+		for(int i=0;i<n1;i++){
+			raf2.writeBytes(list1.elementAt(i)+" "+list2.elementAt(i)+" "+list2.elementAt(i)+"\n");
+		}
+		// Fixed last line after the sorted entries; the tree builder is still given n1, the count
+		// of real entries.
+		raf2.writeBytes("\"zzzzz@___Fake___Token___@zzzzz\" 1 1\n");
+	}
+	catch(Exception ee){
+		Log.log(logTag(),ee,"");
+	}
+	try{
+    	ConfigException configexception = new ConfigException();
+
+		FileBase fLRB = new FileBase(fileName2, true);
+		WordTreeBuilder wtb = new WordTreeBuilder(validBase, fileName2, fLRB, 
+											1, n1, configexception);
+		wtb.build((short) 1);
+
+	}
+	catch(Exception exception)
+	{
+		Log.log(logTag(),exception,"");
+	}
+	try {
+		raf2.close();
+	}
+	catch (Exception e) {
+		Log.log(logTag(),e,"");
+	}
+	// Returns true whenever it returns; failures above are only logged.
+	return true;
+}
+
+/*
+ * Now fuse the master vector records spooled in the batch process.
+ * Build the .mv and discard spooled files. 
+ */
+	public void finish(String indexBase) throws IOException
+	{
+		// Header: byte version, byte field count, int entry count, int start of tmp.mv2 data, int
+		// start of tmp.mv3 data, 14 bytes in all, i.e. 2 + (1 + n) * 4. E.g. 3 entries give a
+		// 24-byte tmp.mv1, so tmp.mv2 data starts at 38; with 500 bytes of records tmp.mv3 data
+		// starts at 538.
+		String fileName = indexBase+ ".mv" ;
+		RandomAccessFile tempFile = new RandomAccessFile(fileName, "rw");
+		tempFile.writeByte(formatVersion);
+		int n=2; // number of vector fields
+		tempFile.writeByte(n);
+		// pageCounter equals the number of 8-byte entries in tmp.mv1.
+		tempFile.writeInt(pageCounter);
+      	int off=2+(1+n)*4+(int)tempFile1.length();
+      	tempFile.writeInt(off);
+      	off+=(int)tempFile2.length();
+      	tempFile.writeInt(off);
+      	// Closed before being appended by name, and deleted only after the copy.
+      	tempFile1.close();
+      	tempFile2.close();
+		tempFile3.close();
+
+    	FileUtil.appendFile(tempFile, TEMP_FILE_1);
+    	FileUtil.appendFile(tempFile, TEMP_FILE_2);
+    	FileUtil.appendFile(tempFile, TEMP_FILE_3);
+
+      	sortedUrlWriter.close();
+     	tempFile.close();
+      	pathFile.close();
+
+	  	File temp=new File(TEMP_FILE_1);
+	  	temp.delete();
+	  	temp=new File(TEMP_FILE_2);
+	  	temp.delete();
+	  	temp=new File(TEMP_FILE_3);
+     	temp.delete();
+}
+
+
+  /**
+   * Quicksort the vector a from start to end, moving the elements of b along.
+   */
+  private static void quickSort(Vector a,Vector b, int start, int end)
+  {
+        // Elements compare by toString(). Ranges of three or more use median of three; shorter
+        // ones need one compare-and-swap, and start == end compares an element with itself.
+        if (start + 2 <= end)
+    {
+      //find pivot using median of three method
+      int center = (start + end) / 2;
+      if(a.elementAt(center).toString().compareTo(a.elementAt(start).toString()) < 0)
+      {
+        swap(a,b,start, center);
+      }
+
+      if(a.elementAt(end).toString().compareTo(a.elementAt(start).toString()) < 0)
+      {
+        swap(a,b,start, end);
+      }
+      if(a.elementAt(end).toString().compareTo(a.elementAt(center).toString()) < 0)
+      {
+        swap(a,b,center, end);
+      }
+      //put the pivot next to the end. Only have to sort from start + 1 to end - 2, since
+      //start is not greater and end is not less than the pivot.
+      swap(a,b,center, end - 1);
+      Vector pivot = new Vector(1);
+      pivot.addElement( a.elementAt(end - 1));
+      int left = start;
+      int right = end - 1;
+      while(true)
+      {
+        //Increment left until it finds something not less than the pivot.
+        while(a.elementAt(++left).toString().compareTo(pivot.elementAt(0).toString()) < 0);
+        //Do the same for right, something not greater than the pivot
+        while(pivot.elementAt(0).toString().compareTo(a.elementAt(--right).toString()) < 0);
+        if (left < right)
+          swap(a,b,left, right);
+        else
+            break;
+      }
+      // Puts the pivot between the two partitions, then sorts each side.
+      swap(a,b,left, end - 1);
+      quickSort(a,b,start, left - 1);
+      quickSort(a,b,left + 1, end);
+    }
+    else
+      swapIfOutOfOrder(a,b,start, end);
+  }
+
+  private static void swapIfOutOfOrder(Vector a,Vector b, int start, int end)
+  {
+    if(a.elementAt(start).toString().compareTo(a.elementAt(end).toString()) > 0)
+      swap(a,b,start, end);
+  }
+
+  private static void swap(Vector a,Vector b, int start, int end)
+  {
+    // Every swap in a is repeated in b, keeping the pairs aligned.
+    Vector temp = new Vector(1);
+    temp.addElement( a.elementAt(start));
+    a.setElementAt( a.elementAt(end), start);
+    a.setElementAt( temp.elementAt(0), end);
+
+    Vector temp1=new Vector(1);
+    temp1.addElement(b.elementAt(start));
+    b.setElementAt(b.elementAt(end),start);
+    b.setElementAt(temp1.elementAt(0),end);
+  }
+
+	/**
+	 * Stores the entry in the master vector.
+	 *
+	 */
+private void writeEntry(
+						DocumentRecord documentRecord,
+						short documentKind
+	) throws IOException
+{
+	/* replace newline chars and trim whitespace from the
+	* strings.
+	*/
+	String text1 = documentRecord.getContent().toString().replace(
+			'\r', ' ').replace('\n', ' ').trim();
+	String text2 = documentRecord.getTitle().toString().replace(
+			'\r', ' ').replace('\n', ' ').trim();
+	int currentOffset = -1;
+    String fieldLengths;
+    String fullFieldText;
+    StringBuffer fullTextBuffer = new StringBuffer();
+    StringBuffer fieldLengthBuffer = new StringBuffer();
+    // Concatenate the user fields into a single string; their lengths
+    // are written as zero-padded numbers of 4 chars each.
+    for (int j = 0; j < Settings.getFieldCount(); j++) {
+    	String ss = documentRecord.getUserField(j);
+    	// E.g. field lengths 7 and 123 give "00070123"; a length of 10000 or more adds no digits.
+    	String s1 = Integer.toString(ss.length());
+    	switch (s1.length()) {
+        	case 1:
+            	fieldLengthBuffer.insert(j*4, "000" + s1);
+                break;
+            case 2:
+                fieldLengthBuffer.insert(j*4, "00" + s1);
+                break;
+			case 3:
+            	fieldLengthBuffer.insert(j*4, "0" + s1);
+                break;
+            case 4:
+            	fieldLengthBuffer.insert(j*4, s1);
+            	break;
+                default:
+            		break;
+        }
+        fullTextBuffer.append(ss);
+    }
+        
+    fieldLengths = fieldLengthBuffer.toString();
+    fullFieldText = fullTextBuffer.toString();
+
+	int nPages = currentDocument.getPageCount();
+	// Zero-page documents write nothing and leave pageCounter unchanged, so they do not count
+	// against the limit.
+	if(nPages==0) return; // no pages
+	NodePath currentNode = new NodePath();
+	try{
+		// Post-increment: from here on this document's number is pageCounter - 1, which the url
+		// record stores.
+		currentNode.setFromInt(pageCounter++,formatVersion);
+	}
+	catch(ProcessingException pe){}
+
+	currentNode.level=formatVersion;
+	currentDocument.resetSections();
+	SectionInfo currentSection = null;
+
+    if (nPages == 1) { // has only the top node
+    	currentSection = currentDocument.nextSection();
+		// The section receives the path file offset where its path record begins, before that
+		// record is written.
+		currentSection.byteLength((int)pathFile.getFilePointer());
+		currentNode.writeTo(pathFile);
+		entryCount2++;
+		currentOffset = (int) tempFile2.getFilePointer();
+
+		// Record: tags such as <3> each followed by a value, separated by NUL and ended by a
+		// newline; the newlines replaced in the texts above keep a record on one line. writeBytes
+		// keeps only the low 8 bits of each char.
+		tempFile2.writeBytes("<3>" + currentDocument.toString() );
+		tempFile2.writeBytes("\0<12>" + currentDocument.getKind());
+		tempFile2.writeBytes("\0<10>" + documentKind);
+		tempFile2.writeBytes("\0<16>" + fieldLengths);
+		tempFile2.writeBytes("\0<17>" + fullFieldText);
+		
+		// Kind 5 keeps the section's two values under separate tags; other kinds store their sum
+		// under <11>.
+		if(documentKind == 5)
+		{
+			tempFile2.writeBytes("\0<15>" + currentSection.length);
+			tempFile2.writeBytes("\0<11>" + currentSection.MAX_LENGTH);
+		}
+		else
+		{
+			tempFile2.writeBytes("\0<11>"+
+				(currentSection.length+currentSection.MAX_LENGTH));
+		}
+		tempFile2.writeBytes("\0<13>" + text1);
+		tempFile2.writeBytes("\0<14>" + text2);
+		tempFile2.writeBytes("\n");
+		// The offset is relative to the start of tmp.mv2 data; flag 1 marks the start of a
+		// document.
+		tempFile1.writeInt(currentOffset);
+		tempFile1.writeInt(1);
+		sortedUrlWriter.writeInt(pageCounter -1);
+  		sortedUrlWriter.writeBytes("\""  + currentDocument.toString() +"\" " + "\n");
+		return;
+}
+
+// Kind-4 documents get one entry per page. Each page takes a new number, so one number too many is
+// taken after the last page and given back here; skippedCount drops by one so the document counts
+// once: 3 pages add 3 to pageCounter and 2 to skippedCount.
+if (currentDocument.getKind() == 4) {
+	
+		for (int i = 0; i < nPages; i++) {
+			writePageEntry(i, "", currentNode, documentKind, text1, text2,  fieldLengths, fullFieldText);
+		}
+		// undo the count of the number after the last page
+		pageCounter--;
+		skippedCount--;
+		return;
+}
+    	// Each page path is the document's node followed by the page index in the fewest bytes
+    	// that hold the page count.
+    	byte bytesNeeded = NodePath.bytesNeeded(currentDocument.getPageCount());
+    	
+    	// Relative to the start of tmp.mv3 data; each page adds 8 bytes, so a document following a
+    	// single 4-page one starts at 32.
+    	int sectionsOffset = (int)tempFile3.getFilePointer();
+    	
+		for (int i = 0; i < nPages; i++) {
+			NodePath tempNode = new NodePath();
+			try{
+				tempNode.setFromInt(i,bytesNeeded);
+			}
+			catch(ProcessingException pe){}
+
+			NodePath newNode = new NodePath(currentNode);
+			newNode.append5(tempNode);
+			currentSection = currentDocument.nextSection();
+			currentSection.byteLength(
+				(int) pathFile.getFilePointer());
+			// write the path record and the section bounds to tmp.mv3
+			newNode.writeTo(pathFile);
+			entryCount2++;
+			tempFile3.writeInt(currentSection.length);
+			tempFile3.writeInt(currentSection.MAX_LENGTH);
+		}
+
+    	// One record covers the whole document; <11> uses the last page's section values.
+    	currentOffset = (int) tempFile2.getFilePointer();
+
+		tempFile2.writeBytes("<8>" + sectionsOffset);
+		tempFile2.writeBytes("\0<9>" + nPages);
+
+		tempFile2.writeBytes("\0<3>" + currentDocument.toString() );
+		tempFile2.writeBytes("\0<12>" + currentDocument.getKind());
+		tempFile2.writeBytes("\0<10>" + documentKind);
+		tempFile2.writeBytes("\0<16>" + fieldLengths);
+		tempFile2.writeBytes("\0<17>" + fullFieldText);
+		tempFile2.writeBytes("\0<11>" + (currentSection.length + currentSection.MAX_LENGTH));
+		tempFile2.writeBytes("\0<13>" + text1);
+		tempFile2.writeBytes("\0<14>" + text2);
+
+		tempFile2.writeBytes("\n");
+    
+		tempFile1.writeInt(currentOffset);
+		tempFile1.writeInt(1);
+  		sortedUrlWriter.writeInt(pageCounter -1);
+  		sortedUrlWriter.writeBytes("\""  + currentDocument.toString() +"\" " + "\n");
+}
+
+/**
+ * Writes one page of a kind-4 document as its own entry, then moves currentNode to the next
+ * number.
+ */
+private void writePageEntry(
+	    int i, String pageNoString, NodePath currentNode,
+	    short documentKind, String text1, String text2, String fieldLengths, String fullFieldText
+) throws IOException
+{
+	SectionInfo currentSection = currentDocument.nextSection();
+	currentSection.byteLength((int) pathFile.getFilePointer());
+	currentNode.writeTo(pathFile);
+	entryCount2++;
+	skippedCount++;
+
+	if(documentKind == 6 &&
+		currentDocument.getKind() == 4) {
+		// For document kind 6 the title gets a page label taken from the section's length value.
+		pageNoString += "  >>> Page "+currentSection.length;
+	}
+
+	int currentOffset = (int) tempFile2.getFilePointer();
+
+	tempFile2.writeBytes("<3>" + currentDocument.toString());
+	tempFile2.writeBytes("\0<12>" + currentDocument.getKind());
+	tempFile2.writeBytes("\0<10>" + documentKind);
+	tempFile2.writeBytes("\0<16>" + fieldLengths);
+	tempFile2.writeBytes("\0<17>" + fullFieldText);
+	tempFile2.writeBytes("\0<11>" + currentSection.MAX_LENGTH);
+	tempFile2.writeBytes("\0<15>" + currentSection.length);
+	tempFile2.writeBytes("\0<13>" + text1);
+	tempFile2.writeBytes("\0<14>" + text2 + pageNoString);
+	tempFile2.writeBytes("\n");
+    
+	tempFile1.writeInt(currentOffset);
+
+	// Only the first page is flagged as starting a document.
+	if (i == 0){
+		tempFile1.writeInt(1);
+	}
+	else{
+		tempFile1.writeInt(0);
+	}
+
+	// append current file name as a string delimited by "'s
+  	sortedUrlWriter.writeInt(pageCounter -1); 
+  	sortedUrlWriter.writeBytes("\""  + currentDocument.toString()  +"\" " + "\n");
+
+	try{
+		// Numbers the next page; after the last page this number goes unused and writeEntry takes
+		// it back. Until here pageCounter - 1 was this page's number, as written to the url
+		// record.
+		currentNode.setFromInt(pageCounter++,formatVersion);	
+	}
+	catch(ProcessingException pe){}
+ }
+}

@@ -1,0 +1,89 @@
+package app.index.invert;
+
+import app.document.Document;
+import search.util.ItemNotFoundException;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+/**
+ * <p>Description: Reads the document records of a file one after
+ * another.</p>
+ */
+
+public class RecordReader {
+	private DataInputStream input;
+	private int recordsRead;
+	private int recordCount;
+	private String fileName;
+
+	public RecordReader(String theFile) throws IOException,
+		MalformedURLException, FileNotFoundException {
+		this.fileName=theFile;
+		this.input=new DataInputStream(new FileInputStream(fileName));
+		DocumentEntry de=new DocumentEntry();
+		recordCount=0;
+		while (true) {
+			try {
+				de.readEntry(input);
+			}
+			catch(ItemNotFoundException ignore) {
+				--recordCount;
+			}
+			catch(EOFException eof) {
+				break;
+			}
+			++recordCount;
+		}
+		this.reopen();
+	}
+
+	public boolean isExhausted() {
+		return (recordsRead==recordCount);
+	}
+
+	public void closeInput() {
+		try {
+			if (input!=null) {
+				input.close();
+			}
+		}
+		catch (IOException ignore) {}
+	}
+
+	protected void finalize() {
+		closeInput();
+	}
+
+	public Document readRecord() throws IOException,
+		MalformedURLException {
+		Document theDocument=new Document();
+		boolean missingRecord=false;
+		do {
+			missingRecord=false;
+			try {
+				theDocument.read(input);
+			}
+			catch (ItemNotFoundException ignore) {
+				missingRecord=true;
+			}
+		}
+		while (missingRecord);
+		++recordsRead;
+		return theDocument;
+	}
+
+	public int getRecordCount() {
+		return recordCount;
+	}
+
+	public void reopen() throws IOException {
+		input.close();
+		input=new DataInputStream(new FileInputStream(fileName));
+		recordsRead=0;
+	}
+}

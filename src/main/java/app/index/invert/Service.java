@@ -1,0 +1,12 @@
+package app.index.invert;
+
+import search.util.IndexManager;
+import itm.nr.index3.Database;
+
+/**
+ * start may throw any exception, but stop declares none.
+ */
+public interface Service {
+	void start(IndexManager indexMgr, Database database) throws Exception;
+	void stop();
+}

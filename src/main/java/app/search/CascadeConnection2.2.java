@@ -1,0 +1,154 @@
+package app.search;
+
+import itm.nr.index3.IndexCatalog;
+import itm.nr.web.ProductInfo;
+import search.util.AppSettings;
+import search.util.ConnectionThread;
+import search.util.DelayedCallback;
+import search.util.Holder;
+import search.util.Log;
+import search.util.TokenTypes;
+
+import java.io.IOException;
+
+/**
+ * This thread controls activity on the socket connecting to 
+ * a search server, as part of a cascading search.
+ */
+public class CascadeConnection2 extends ConnectionThread implements Holder, IndexSearcher, ProductInfo {
+    private IndexCatalog catalog;
+    private boolean timedOut = false;
+    private SearchEntry result = null;
+    private String command;
+    private QueryContext request;
+
+    public CascadeConnection2(IndexCatalog catalog, String query)
+        throws IOException {
+        super(catalog.host, catalog.port, catalog.timeout, TokenTypes.mediumDo);
+        this.catalog = catalog;
+        setTimeoutSeconds(0);
+
+	if(AppSettings.isAlternateServers()) {
+	    // Spaces become '+' because the query goes inside the HTTP request line, where a space
+	    // would end the request target.
+	    String tmpquery = query.replace(' ', '+');
+	    if(catalog.servletDir==null) {
+		logMessage("Unspecified Servlet Directory in Alternate Servers Catalog File",1);
+		// The error is recorded, and the request is still built and sent.
+		catalog.setDirectoryError("Unspecified-Servlet-Directory-in-Alternate-Servers-Catalog-File");
+	    }
+	    String strUrl="http://"+catalog.host+":"+catalog.port+"/"+catalog.servletDir+"/"; 
+	    query = new StringBuffer("GET ").append(strUrl).append("itm.nr.search.SKAlternateServlet?").append(tmpquery).append(" HTTP/1.0\r\n")
+	    .append("Accept: image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, */*\r\n").append("Accept-Language: en-us\r\n").append("Accept-Encoding: gzip, deflate\r\n").append("User-Agent: ").append("BrilaVel").append("/").append("3.1").append(" [en] (Java; 1.0.2)\r\n").append("Connection: Keep-Alive\r\n").toString();
+	}
+	// The request is written before start(), so it has already been sent when run() begins reading
+	// the reply from input.
+	output.println(query);
+        setPriority(TokenTypes.mediumDo);
+        start();
+    }
+
+    public CascadeConnection2(IndexCatalog catalog, String query, QueryContext request)
+        throws IOException {
+        super(catalog.host, catalog.port, catalog.timeout, TokenTypes.mediumDo);
+        this.catalog = catalog;
+        setTimeoutSeconds(0);
+	this.request=request;
+	command=request.getCommand();
+
+	if(AppSettings.isAlternateServers()) {
+	    String tmpquery = query.replace(' ', '+');
+	    if(catalog.servletDir==null) {
+		logMessage("Unspecified Servlet Directory in Alternate Servers Catalog File",1);
+		catalog.setDirectoryError("Unspecified-Servlet-Directory-in-Alternate-Servers-Catalog-File");
+	    }
+	    String strUrl="http://"+catalog.host+":"+catalog.port+"/"+catalog.servletDir+"/"; 
+	    query = new StringBuffer("GET ").append(strUrl).append("itm.nr.search.SKAlternateServlet?").append(tmpquery).append(" HTTP/1.0\r\n")
+	    .append("Accept: image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, */*\r\n").append("Accept-Language: en-us\r\n").append("Accept-Encoding: gzip, deflate\r\n").append("User-Agent: ").append("BrilaVel").append("/").append("3.1").append(" [en] (Java; 1.0.2)\r\n").append("Connection: Keep-Alive\r\n").toString();
+	}
+
+        output.println(query);
+        setPriority(TokenTypes.mediumDo);
+        start();
+    }
+
+    /**
+     * Synchronized so that run and onTimeout cannot close at the same time. Nothing is closed or
+     * logged while output is null.
+     */
+    protected synchronized void close4() {
+        if (output != null) {
+            super.close4();
+            logMessage("Connection closed",0);
+        }
+    }
+
+    public void finalize() {
+        close4();
+    }
+
+    public synchronized SearchEntry getResult() {
+        return result;
+    }
+
+    private void logMessage(String message, int errorType) {
+        Log.log("CascadeConnection "+socket.getPort(), message, errorType);
+    }
+
+    /*
+     * Creates the searcher matching the request command.
+     * Once done or timed out, closes the connection and saves the result.
+     */
+    public void run() {
+        Thread delayThread = null;
+        if (catalog.delay > 0)
+            delayThread = new DelayedCallback(this, catalog.delay, TokenTypes.highAlpha);
+
+        SearchEntry result = null;
+
+        try {
+	    if( command.equals("FIND") ) {
+		if ( AppSettings.isAlternateServers() ) {
+		    result = new PartitionedSearcher(input, request, catalog.host, catalog.port);
+		    // A PartitionedSearcher that reports isDone2 straight away is dropped, so getResult
+		    // returns null.
+		    if(result.isDone2())
+			result = null;
+		}
+		else
+		    result = new PartitionedSearcher(input, request);
+	    }
+	    else if( command.equals("FUZZY") )
+		result = new CountSearch(input, request);
+	    else if( command.equals("COUNT") )
+		result = new ResultSender(input);
+	    else if( command.equals("LIST") )
+		result = new CallSearchConnection(input);
+        } catch (IOException e) {
+        }
+
+        // An IOException while building the searcher leaves result null. The field is set only
+        // once, after the attempt.
+        this.result = result;
+
+        // After a timeout, onTimeout has already closed the connection, so only the normal path
+        // stops the delay thread and closes.
+        if (!timedOut) {
+            if (delayThread != null) {
+                delayThread.stop();
+                delayThread = null;
+            }
+            close4();
+        }
+    }
+
+    /**
+     * timedOut is set before closing so that run skips its own close and does not stop the delay
+     * thread.
+     */
+    public void onTimeout() {
+        timedOut = true;
+        logMessage("Timeout",2);
+        close4();
+    }
+}

@@ -1,0 +1,199 @@
+package app.search;
+
+import app.resource.UrlQueue;
+import search.util.AppSettings;
+import search.util.ConnectionThread;
+import search.util.FileUtil;
+import search.util.PathNotFoundException;
+import search.util.ThreadPriority;
+
+import java.io.IOException;
+import java.net.Socket;
+
+public class ClientConnection extends ConnectionThread implements
+		TermNode, IndexSearcher
+{
+	private static final int STATE_STOPPED = 0;
+	private static final int STATE_READING = 1;
+	private static final int STATE_SEARCHING = 2;
+	private int state = 0;
+	private SearchErrors responder;
+	private boolean shutdownRequested = false;
+	private QueryContext queryContext;
+	private ConnectionThread connection;
+
+	public ClientConnection(Socket sock, boolean accept)
+		throws IOException
+	{
+		super(sock);
+		this.responder = new SearchErrors(socket, output);
+		// When UrlQueue.size() is true, the client gets status 0 and the server URL, and the
+		// connection closes before the thread starts.
+		if (UrlQueue.size())
+		{
+			responder.logMessage2("Demo version has already expired. ", 2);
+			responder.writeStatus("0 OK");
+			responder.parseHeader();
+			responder.writeUrl(0, AppSettings.getServerUrl(), 0);
+			responder.isRemote();
+			close4();
+
+			return;
+		}
+
+		// Refused connections get status 3 and close without being registered.
+		if (!accept)
+		{
+			responder.writeStatus("3 Service unavailable");
+			responder.parseHeader();
+			responder.isRemote();
+			close4();
+
+			return;
+		}
+
+		// Registration precedes start(), so ConnectionRegistry.count() includes this session
+		// before its loop runs.
+		ConnectionRegistry.register(this);
+		SearchRegistry.register(responder);
+		setPriority(ThreadPriority.doLow);
+		start();
+	}
+
+	protected void close4()
+	{
+		// close4 is reached from run, shutdown and finalize. The output check decides whether the
+		// stream close and the log happen.
+		if (output != null)
+		{
+			super.close4();
+			responder.logMessage2("Connection closed", 0);
+		}
+		responder.getProtocol();
+		ConnectionRegistry.unregister(this);
+		SearchRegistry.unregister(responder);
+	}
+
+	public void finalize()
+	{
+		close4();
+	}
+
+	public void run()
+	{
+		while (true)
+		{
+			// state lets shutdown() wait while a search is running.
+			state = STATE_READING;
+			Thread.yield();
+
+			String cmdLine;
+			try
+			{
+				cmdLine = input.readLine();
+			}
+			catch (IOException ex)
+			{
+				break;
+			}
+
+			// End of stream, an empty line or the literal text "null" ends the session.
+			if (cmdLine == null || cmdLine.length() == 0
+					|| cmdLine.equals("null"))
+				break;
+
+			responder.logMessage2(cmdLine, 2);
+			// Shutdown is noticed only after a line arrives, so a blocked read delays it.
+			if (shutdownRequested)
+			{
+				responder.logMessage2("Shutting down", 2);
+				break;
+			}
+
+			queryContext = new QueryContext(cmdLine);
+			boolean ok = false;
+
+			try
+			{
+				ok = queryContext.isValid();
+			}
+			catch (PathNotFoundException e)
+			{
+				// Query errors answer with a numbered status, and the session keeps reading.
+				responder.writeStatus("7 A database name was specified which is not in the catalog");
+				responder.parseHeader();
+				responder.isRemote();
+				continue;
+			}
+			catch (FileUtil e)
+			{
+				responder.writeStatus(new StringBuffer(
+					"8 The specified field name was not found in the database: ").append(
+					e.getMessage()).toString());
+				responder.parseHeader();
+				responder.isRemote();
+				continue;
+			}
+
+			if (!ok)
+			{
+				responder.writeStatus("1 Syntax Error");
+				responder.parseHeader();
+				responder.isRemote();
+				continue;
+			}
+
+			if (queryContext.getCommand().equals("LIST")
+					|| queryContext.getCommand().equals("COUNT"))
+			{
+				responder.writeStatus("2 Not supported");
+				responder.parseHeader();
+				responder.isRemote();
+				continue;
+			}
+
+			this.state = STATE_SEARCHING;
+			boolean isSearched = false;
+
+			try
+			{
+				isSearched = responder.search(queryContext);
+			}
+			catch (FileUtil ex)
+			{
+				responder.writeStatus(new StringBuffer(
+					"8 The specified field name was not found in the database: ").append(
+					ex.getMessage()).toString());
+				responder.parseHeader();
+				responder.isRemote();
+			}
+
+			// The session ends after a failed search, after a local conversion, or when open
+			// connections exceed the configured maximum.
+			if (!isSearched)
+				break;
+
+			if (queryContext.getConversionState().equals("CONVERTED_LOCAL"))
+				break;
+
+			if (ConnectionRegistry.count() > AppSettings.getMaxConnections())
+				break;
+		}
+
+		this.state = STATE_STOPPED;
+		close4();
+	}
+
+	public void shutdown()
+	{
+		shutdownRequested = true;
+		responder.logMessage2("Shutdown request", 2);
+		// Yields until the running search finishes or the thread dies, then closes.
+		while (state == STATE_SEARCHING && isAlive())
+			Thread.yield();
+
+		responder.logMessage2("Shutdown request: call cleanUp", 2);
+		close4();
+		return;
+	}
+}

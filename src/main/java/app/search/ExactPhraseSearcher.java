@@ -1,0 +1,234 @@
+package app.search;
+
+import app.doc.DocumentFormats;
+import app.doc.DocumentParser;
+import app.doc.ReaderFactory;
+import itm.nr.index3.Database;
+import search.util.Extent;
+import search.util.FieldConstants;
+import search.util.Log;
+import search.util.OldFileCleaner;
+import search.util.Setting;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ProtocolException;
+import java.util.StringTokenizer;
+
+/**
+ * The ExactPhrase query involves searching for a phrase which must occur
+ * exactly as specified by the user, with all terms contiguous.
+ * This handles only the matching.
+ * 
+ *  
+ */  
+
+
+public class ExactPhraseSearcher implements DocumentFormats,
+    FieldConstants
+{
+    /**
+     * Array of words to search for.
+     */
+    private String [] terms2;
+
+    /**
+     * Number of valid words in the array. Should be 1 or more.
+     */
+    private int termCount = 0;
+
+    /**
+     * Number of phrase terms matched so far.
+     */
+    private int matchPos=0;
+    
+    /** true if we use fields
+     */
+    private boolean useFields;
+
+    /** a holder for the fields property file for the catalog
+     *
+     */
+    private Setting fieldsFile;
+
+    /** true if fields are loaded
+     */
+    private boolean fieldsLoaded;
+    
+    /** maximum number of tokens scanned before giving up
+     */
+    private int maxGap;
+    
+    /** tokens scanned
+     */
+    private int tokensScanned;
+
+    /** Constructor
+     *
+     */
+    public ExactPhraseSearcher(String query,int queryLen,Database config, int maxTokenGap )
+        throws IOException
+    {
+        // queryLen must be at least the number of space-separated words in the query, or tokenize
+        // overruns the array.
+        terms2 = new String[queryLen];
+        
+        fieldsFile = null;
+        useFields = false;
+        
+        // obtain fields file
+        // this condition specifies whether we want searches restricted to specific fields
+        if (config.hasFieldStatus()) {
+        	useFields = true;
+
+        	String path = config.getPath();
+        	fieldsFile = new Setting(path + File.separator + "Fields.lst");
+        	fieldsLoaded = fieldsFile.isExclusive();
+        }
+        
+        tokenize(query, useFields);
+        
+        maxGap = maxTokenGap;
+    }
+    
+    private String logName()
+    {
+        return("ExactPhrase");
+    }
+    
+    /** Split the query into terms; with fields, every following term
+     *  gets the first character of the first term as prefix.
+     */
+    private void tokenize(String query2,boolean useFields) {
+    	char firstChar = ' ';
+        StringTokenizer st = new StringTokenizer(query2, " "); 			// prepare the tokenizer
+        termCount = 0;
+        // The query needs at least one word; an empty or all-space query makes nextToken throw
+        // NoSuchElementException.
+        terms2[termCount++] = st.nextToken();
+        if (useFields) {
+            firstChar = terms2[termCount-1].charAt(0);
+        }
+
+        while (st.hasMoreTokens()) {
+        	if (useFields) {
+        		// Example with fields: the query "Xfoo bar baz" gives the terms "Xfoo", "Xbar",
+        		// "Xbaz".
+        		terms2[termCount++] = firstChar + st.nextToken();
+        	} else
+        		terms2[termCount++] = st.nextToken();
+        }
+
+    }
+
+    /**
+     * Scans the records of the document for the phrase terms in sequence.
+     * Returns true once all terms were matched one after another, false
+     * when the document cannot be parsed or more tokens than the maximum
+     * gap were scanned.
+     */
+    public boolean matches(ReaderFactory document)
+    {
+        DocumentParser parser;
+        String word;
+
+        parser = new DocumentParser(fieldsFile);
+        // Reset on every call so that a partial match from an earlier document does not carry
+        // over.
+        matchPos = 0;            // set back to zero for record match
+        try
+        {
+            // Any failure to open the document is logged and counts as no match.
+            parser.open(document);
+        }
+        catch (OldFileCleaner e)
+        {
+            Log.log(logName(),e, "during exact phrase match, opening parser");
+            return(false);
+        }
+        catch (ProtocolException e)
+        {
+            Log.log(logName(),e, "during exact phrase match, opening parser");
+            return(false);
+        }
+        catch (IOException e)
+        {
+            Log.log(logName(),e, "during exact phrase match, opening parser");
+            return(false);
+        }
+        catch (NullPointerException e)
+        {
+            Log.log(logName(),e, "during exact phrase match, opening parser");
+            return(false);
+        }
+        
+        parser.setMode(2);
+        try
+        {
+            parser.splitRecords(document);
+        }
+        catch (IOException e)
+        {
+            Log.log(logName(),e, "during exact phrase match, breaking into records");
+            return(false);
+        }
+        
+        Extent part;
+        /*
+         * Main loop, for all the records within the document
+         */
+        document.rewind();        // prepare to fetch all record headers
+
+        // One counter covers all sections, so maxGap limits the whole document, not each section.
+        tokensScanned = 0;	// reset distance
+        
+        for (int i = 0 ; i < document.getSectionCount() ; i++)
+        {
+            part = document.nextSection();            // fetch the headers
+            try
+            {
+                parser.setRange(part.defaultHigh, part.ifMid);
+                word = "";
+                while (true) {
+                    // An empty token marks the end of the current section's range.
+                    word = parser.getToken().toString();
+                    if (word.length() == 0)
+                        break;
+                    // matchPos is not reset between sections, so a phrase may run across a section
+                    // boundary. Any word that breaks the sequence restarts the phrase at its first
+                    // term.
+                    if ( ! word.equals(terms2[matchPos]) )
+                    {
+                        matchPos = 0;
+                    } else {
+                    	matchPos++;
+                        if (matchPos == termCount)
+                        	return (true);
+                    }
+                    
+                    tokensScanned++;
+                    // Counted after the match test, so at most maxGap + 1 tokens are examined.
+                    // With maxGap 0, only the first token is tested.
+                    if (tokensScanned > maxGap) {
+                    	return false;
+                    }
+                }                
+            }
+            catch (IOException e)
+            {
+                Log.log(logName(),e,"during getToken()");
+                // A read error stops the scan of all remaining sections, and the result is false.
+                break;
+            }
+        }
+        return(false);
+    }
+    
+    /** Returns the number of tokens scanned in the target. If zero is returned
+     * it usually means that the target was not scanned at all
+     * @return Integer number of tokens scanned
+     */
+    public int getTokensScanned() {
+        return(tokensScanned);
+    }
+}

@@ -1,0 +1,18 @@
+package app.search;
+
+/**
+ * Checked exception with an optional message; both constructors pass straight to Exception.
+ */
+public class RegistryException extends Exception
+{
+    public RegistryException()
+    {
+        super();
+    }
+
+    public RegistryException( String m)
+    {
+        super(m);
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.search;
+
+/** Node holding a result object, linked to its neighbouring nodes.
+ */
+public class ResultNode implements CascadeConnection2 {
+  
+  // The result doc object
+  public Object payload;
+
+  // Links to the neighbouring nodes and a counter.
+  public ResultNode next = null;
+  public ResultNode prev = null;
+  public int        count2  = 0;
+  
+  
+  public int getCount2()
+  {
+    return count2;
+  }
+
+} // end class ResultNode

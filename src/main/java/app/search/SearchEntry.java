@@ -1,0 +1,96 @@
+package app.search;
+
+import java.io.DataInput;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.StringTokenizer;
+
+import search.util.FileUtil;
+import search.util.ProcessingException;
+
+/**
+ * Base for entries keyed by format with a host and a frequency. The DataInput constructor reads
+ * nothing, leaving parsing to subclasses.
+ */
+public abstract class SearchEntry implements ProcessingException {
+
+    protected String format = "";
+    protected String host = "";
+    protected int frequency = 0;
+    protected boolean hasFrequency = false;
+    protected boolean done2 = false;
+
+    public SearchEntry() {
+    }
+
+    public SearchEntry( DataInput fis) throws IOException {
+    }
+
+    public SearchEntry( String formatOption,
+                        String namePattern) {
+        this.format = formatOption;
+        this.host = namePattern;
+    }
+
+    /**
+     * Expects "FREQ <n>": the first token is skipped and the second parsed, e.g. "FREQ 12" gives
+     * 12. A missing or non-numeric count throws.
+     */
+    protected void setName( String freqString) {
+        StringTokenizer tokens =
+            new StringTokenizer( freqString);
+        tokens.nextToken(); // FREQ
+        this.frequency = Integer.parseInt(
+                tokens.nextToken());
+        this.hasFrequency = true;
+    }
+
+    public void addFrequency( int addFreq) {
+        this.frequency += addFreq;
+    }
+
+    /**
+     * Takes the second whitespace token, e.g. "SERVER alpha" gives host alpha.
+     */
+    protected void parseKind( String location) {
+        StringTokenizer token =
+            new StringTokenizer( location);
+        token.nextToken();
+        this.host = token.nextToken();
+    }
+
+    protected abstract void handleRequest( QueryContext search,
+                                           FormatThread2 formatter)
+        throws IOException, FileUtil;
+
+    public int getFrequency() {
+        return this.frequency;
+    }
+
+    public String getKey() {
+        return this.format;
+    }
+
+    public String getHost() {
+        return this.host;
+    }
+
+    public boolean isDone2() {
+        return this.done2;
+    }
+
+    protected abstract void onFinish();
+
+    protected abstract void dump( PrintStream output);
+
+    public void setFrequency( int freq) {
+        frequency = freq;
+	}
+
+	/**
+	 * Replaces the format key that getKey returns.
+	 */
+	public void parseCount(String freq) {
+		format = freq;
+	}
+}

@@ -1,0 +1,59 @@
+package itm.nr.command;
+
+import search.admin.AdminConnection;
+import search.util.ConnectionListener;
+import search.util.FileCountLimit;
+import search.util.Log;
+import search.util.Widths;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Vector;
+
+public class AdminService
+        implements ConnectionListener {
+    private static Vector connections;
+
+    private static FileCountLimit server;
+
+    public AdminService (int port)
+            throws IOException {
+        connections = new Vector ();
+        server = new FileCountLimit (port,
+                                     this,
+                                     Widths.MEDIUM_CHAR);
+    }
+
+    public static String getVersion () {
+        return "1.20";
+    }
+
+    public static synchronized void closeConnection (AdminConnection conn) {
+        if (conn != null) {
+            Log.log ("AdminService",
+                     new StringBuffer ("Broke connection ").append (conn)
+                                                            .toString (),
+                     2);
+            conn.timeout ();
+        } else {
+            Log.log ("AdminService", "Connection cleanup failed", 1);
+        }
+
+    }
+
+    public void onConnection (int port,
+                              Socket sock) {
+        try {
+            AdminConnection conn = new AdminConnection (sock);
+            connections.addElement (conn);
+        } catch (IOException ioexc) {
+            Log.log (toString (), ioexc, null);
+        }
+
+    }
+
+    public static synchronized void removeConnection (AdminConnection conn) {
+        connections.removeElement (conn);
+    }
+
+}

@@ -1,0 +1,166 @@
+package itm.nr.command;
+
+import itm.nr.index3.AltServerCollector;
+import itm.nr.index3.AltServerCollector2;
+import itm.nr.index3.IndexCatalog;
+import search.util.Log;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Command to cause the server collector threads to query all known alternate
+ * servers
+ */
+class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
+	/** initialize */
+	public CollectAltServers(PrintStream writer) {
+		super(writer, 0);
+	}
+
+	/**
+	 * Replies "0 OK" first, then one line per server and an end marker. The status line always
+	 * comes before any data, even when there are no collectors.
+	 */
+	public void handle(Request request) {
+		this.request = request;
+
+		printError("0 OK");
+
+		// Get a reference to all of the collector processes
+
+		Vector collectors1 = null;
+
+		try {
+			collectors1 = AltServerCollector2.getEntries();
+		}
+
+		catch (Exception e) {
+			// If the collector list cannot be read, the reply is still closed with an end marker.
+			sendEnd();
+
+			return;
+		}
+
+		if (collectors1.size() == 0) {
+			sendEnd();
+
+			return;
+		}
+
+		// Start the collectors
+
+		if (isBusy()) {
+			// While another request is collecting, no new collectors start. Only the enabled known
+			// servers are listed.
+			Log.log(toString(), "Still collecting", 2);
+
+			for (int i = 0; i < collectors1.size(); i++) {
+				IndexCatalog item = (IndexCatalog) (collectors1.elementAt(i));
+
+				Log.log(toString(), item.toString(), 2);
+
+				if (item.enabled) {
+					printWithRequestId(item.toString());
+				}
+			}
+
+			sendEnd();
+
+			return;
+		}
+
+		setBusy(true);
+
+		Vector collectors = new Vector();
+
+		for (int i = 0; i < collectors1.size(); i++) {
+			IndexCatalog item = (IndexCatalog) (collectors1.elementAt(i));
+
+			if (item.enabled) {
+				try {
+					Log.log(toString(), "Relaying :" + request.getRawLine() + " to " + item.toString(), 2);
+
+					// A collector whose constructor throws IOException is logged and left out, so
+					// the wait and the merge only see collectors that were created.
+					collectors.addElement(new AltServerCollector(request.getFirstArg(), item, request.getRawLine()));
+				}
+
+				catch (IOException e) {
+					Log.log(toString(), e, "Unable to collect");
+				}
+			}
+		}
+
+		Log.log(toString(), "Waiting for collectors (" + collectors.size() + ") to finish", 2);
+
+		// Polls every 500 ms until no collector thread is alive. An interrupt only cuts one sleep
+		// short.
+		while (true) {
+			try {
+				Thread.sleep(500);
+			}
+			catch (InterruptedException e) {}
+
+			boolean waiting = false;
+
+			for (int i = 0; i < collectors.size(); i++) {
+				if (((AltServerCollector) (collectors.elementAt(i))).isAlive()) {
+					waiting = true;
+					break;
+				}
+			}
+
+			if (!waiting) {
+				break;
+			}
+		}
+
+		Log.log(toString(), "Alt server collectors finished", 2);
+
+		// Merge the results
+
+		Hashtable results = new Hashtable();
+
+		for (int i = 0; i < collectors.size(); i++) {
+			Hashtable results1 = ((AltServerCollector) (collectors.elementAt(i))).getResults();
+
+			if (results1 == null) {
+				continue;
+			}
+
+			for (Enumeration e = results1.keys(); e.hasMoreElements();) {
+				String key = (String) e.nextElement();
+
+				// When two collectors return the same key, the later one overwrites the earlier.
+				results.put(key, results1.get(key));
+			}
+		}
+
+		// Include our known servers
+
+		for (int i = 0; i < collectors1.size(); i++) {
+			IndexCatalog item = (IndexCatalog) (collectors1.elementAt(i));
+
+			// Known servers go in last under "host:port", so they replace any collected entry with
+			// that key. Disabled servers are included here too.
+			results.put(item.host + ":" + item.port, item);
+		}
+
+		// Return response.
+
+		for (Enumeration e = results.elements(); e.hasMoreElements();) {
+			IndexCatalog item = (IndexCatalog) (e.nextElement());
+
+			printWithRequestId(item.toString());
+		}
+
+		// Complete request
+
+		sendEnd();
+		setBusy(false);
+	}
+}

@@ -1,0 +1,352 @@
+package itm.nr.command;
+
+import itm.nr.crawler.Spider;
+import itm.nr.crawler.Utils;
+import search.util.Log;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.MalformedURLException;
+import java.net.URLConnection;
+import java.util.Vector;
+
+/*
+*   Crawler class
+*   this starts and configures a new instance of The Crawler. 
+*/
+public class ListCrawler extends Thread
+{
+    private ThreadEventCommand config;
+    private UrlExpandCrawlerThread context;
+    private String listFile;
+    private String label;
+    private String listPath;
+    private String url;
+
+    private Vector stopTerms = new Vector();
+    private PrintStream output;
+
+    public ListCrawler (ThreadEventCommand config, UrlExpandCrawlerThread context)
+    {
+        super ();
+        this.config = config;
+        this.context = context;
+    }
+
+    private static String tag () {
+        return "List_C";
+    }
+
+    public void closeOutput () {
+        output.close();
+        output = null;
+    }
+
+
+    public void loadStopTerms (String  listname) {
+
+        FileInputStream fin;
+        DataInputStream in;
+        try {
+            // read in stop terms
+            fin = new FileInputStream (listname);
+            in = new DataInputStream (fin);
+        } catch (FileNotFoundException fnfex) {
+            return;
+        }
+
+        String line = null;
+
+        try {
+            for (;;) {
+                try {
+                    line = in.readLine ();
+                } catch (IOException ioexc) { }
+
+                if (line == null) break;
+                if (isAllowed (line)) {
+                    stopTerms.addElement (line);
+                }
+            }
+        } finally {
+            try {
+                fin.close ();
+            } catch (IOException ioexc) {}
+        }
+    }
+
+    public void loadStopTermsFile(String fileName) {
+        String stopTermsFile = config.resolveSetting(fileName, 
+                                   "Crawler_Url_StopTerm_Selected");
+        String listFile = new StringBuffer (String.valueOf (context.getMessage()))
+                                  .append (File.separator)
+                                  .append (stopTermsFile)
+                                  .toString ();
+        File f = new File (listFile);
+        if (f.exists()) {
+            loadStopTerms(listFile);
+        }
+        if (stopTerms.size() <= 0) {
+            stopTerms = null;
+        }
+    }
+
+
+    public String getLabel () {
+        return label;
+    }
+
+    public void openOutput()
+            throws IOException {
+        String cmdname = config.resolveSetting(url, "Crawler_Url_StopTerm_List");
+        String crawlerStatusFile = new StringBuffer (String.valueOf (context.getMessage()))
+                    .append (File.separator)
+                    .append (cmdname)
+                    .toString ();
+
+
+        File f2 = new File (crawlerStatusFile);
+        if (f2.exists()) {
+            f2.delete();
+        }
+        FileOutputStream fos = new FileOutputStream(crawlerStatusFile);
+        output = new PrintStream(fos);
+    }
+
+
+    public String getListPath()
+    {
+        return this.listPath;
+    }
+
+    public String getUrl()
+    {
+        return this.url;
+    }
+
+    public void applySettings () {
+        /*
+         * Reset the monitor for this crawl.
+         */
+        UrlExpandCrawlerThread.urlSession.monitorUrl = this.url;
+        UrlExpandCrawlerThread.urlSession.monitorList = this.listFile;
+        UrlExpandCrawlerThread.urlSession.pagesDone = 0;
+
+    }
+
+    public boolean isAllowed (String url) {
+        int sz = stopTerms.size();
+        if (sz > 0) {
+            for (int i=0; i<sz; i++) {
+                String term = (String)stopTerms.elementAt(i);
+                if ( url.startsWith ( term ) ) {
+                    return false;
+                }
+            }
+            return true;
+        } else {
+            stopTerms.addElement(url);
+            return false;
+        }
+    }
+
+    public void run ()
+    { 
+        loadSettings();
+        // let multiple crawlers wait until one at a time finishes
+        int i = 0;
+        try {
+            while ((!UrlExpandCrawlerThread.urlSession.listening ) && i < 10) {
+                Thread.sleep (500);
+                i++;
+            }
+        } catch (InterruptedException ex) {
+            return;
+        }
+
+        UrlExpandCrawlerThread.urlSession.listening = true;
+
+        try {
+            while (UrlExpandCrawlerThread.urlSession.monitorCount > 0) {
+                Thread.sleep (500);
+            }
+        } catch (InterruptedException ex) {
+            return;
+        }
+
+        /*
+         * Set "Monitor" flag.
+         */
+        UrlExpandCrawlerThread.urlSession.monitorCount = 1;
+
+        Log.log(tag(), "Start Crawler", 0);
+
+        Spider spider = null;
+        String startUrlStr = url;
+        Vector v = new Vector();
+        String baseUrlStr = Utils.baseUrlStr (startUrlStr);
+        try {
+            this.loadStopTermsFile(startUrlStr);
+            try { 
+                this.openOutput(); 
+            } catch (IOException e) {}
+
+            if (config.getJobId() <= 0) {
+                spider = new Spider (startUrlStr, stopTerms, output, context);
+            }
+            else if (config.getJobId() > 0) {
+                spider = new Spider (startUrlStr, config.getJobId(), stopTerms, output, context);
+            }
+        } catch (MalformedURLException ex) {
+            UrlExpandCrawlerThread.urlSession.crawlerState.setCrawlerRunning3 (false, CrawlerStatus.RUNNING);
+            Log.log(tag(), ex, "Bad URL in crawler");
+            return;
+        } 
+
+        String headParser = null;
+
+        int contentLength;
+        long lastModified;
+
+        if (context != null) {
+            applySettings();
+            String lastloc = null;
+
+            try 
+            {
+                UrlExpandCrawlerThread.urlSession.monitorValue = listFile;
+                while ( (! UrlExpandCrawlerThread.urlSession.crawlerState.paused) && spider.hasMoreElements() ) {
+
+                    URLConnection thisUrl = (URLConnection) spider.nextElement();
+                    String thisUrlStr = spider.item.thisUrlStr;
+
+                    UrlExpandCrawlerThread.urlSession.crawlLimit = 
+                            Integer.parseInt(context.getParameter());
+
+                    if (thisUrl != null 
+                            &&  
+                            thisUrlStr.startsWith(spider.item.baseUrlStr)
+                            ) {
+                        String fileLoc = thisUrl.getURL().toExternalForm();
+                        if (fileLoc.startsWith(baseUrlStr)) {
+                            fileLoc = fileLoc.substring(baseUrlStr.length());
+                            if (fileLoc.length() == 0) {
+                                fileLoc = ".";
+                            }
+                        }
+
+                        boolean isDirectoryURL = true;
+                        if (!fileLoc.endsWith("/")) {
+                            isDirectoryURL = false;
+                        }
+                        /*
+                         * Don't process the base URL itself
+                         */
+                        if (!fileLoc.equals(".")) {
+                            String name = 
+                                (String) config.splitPath(fileLoc, "/").lastElement();
+                            String url = itm.nr.url.ResultFileLocator.locate(
+                                             new StringBuffer(String.valueOf(baseUrlStr))
+                                                     .append(fileLoc)
+                                                     .toString());
+
+
+                            String parser = UrlFileCommand.findParser 
+                                                (name, context.listener);
+
+                            if (!isDirectoryURL && parser != null) {
+                                contentLength = thisUrl.getContentLength();
+                                lastModified = thisUrl.getLastModified();
+
+                                UrlExpandCrawlerThread.out.println(
+                                        new StringBuffer(String.valueOf(url))
+                                                  .append(" ")
+                                                  .append(parser)
+                                                  .append(" ")
+                                                  .append(
+                                                          context.priority)
+                                                  .append(" ")
+                                                  .append(contentLength)
+                                                  .append("_")
+                                                  .append(lastModified)
+                                                  .toString());
+                                UrlExpandCrawlerThread.urlSession.pagesDone++;
+                                UrlExpandCrawlerThread.urlSession.totalPages++;
+                            }    
+                        }
+                        try {
+                            InputStream is = thisUrl.getInputStream();
+
+                            while (is.read() != -1) {
+                                if (UrlExpandCrawlerThread.urlSession.crawlerState.paused == true) {
+                                    break;
+                                }
+                            }
+                            is.close();
+                            spider.done.put(thisUrlStr, thisUrlStr);
+                        } catch (IOException ioexc) {
+                            continue;
+                        }
+                    }
+                }
+
+                if (output != null) {
+                    output.close();
+                    output =null;
+                }
+
+                if (UrlExpandCrawlerThread.urlSession.crawlerState.getSetByWhich3 ( ) 
+                        == CrawlerStatus.IDLE) {
+                    UrlExpandCrawlerThread.urlSession.crawlerState.paused =false;
+                    UrlExpandCrawlerThread.urlSession.crawlerState.setCrawlerRunning3 
+                        (false, CrawlerStatus.RUNNING);
+                }
+
+                /*
+                 * Reset "Monitor" flag.
+                 */
+                UrlExpandCrawlerThread.urlSession.monitorCount = 0;
+                Log.log(tag(),"The end of Crawler : exit(2)", 0); 
+            } catch (OutOfMemoryError e) {    
+
+                UrlExpandCrawlerThread.urlSession.crawlerState. setCrawlerRunning3 (false, CrawlerStatus.RUNNING);
+                Log.log(tag(), "Crawler exit" + e, 1);
+            }
+        }
+    }
+
+    public void setLabel (String label) {
+        this.label = label;
+    }
+
+    public void setListPath(String listPath)
+    {
+        this.listPath = listPath;
+    }
+
+    public void loadSettings ()
+    {
+        if (config != null) {
+
+            if (context == null) {
+                listFile = CommandHandler.crawlerName;
+                label = CommandHandler.crawlerUrl;
+                listPath = CommandHandler.crawlerStatus;
+                url = CommandHandler.crawlerHost;
+            }
+
+            else {
+                listFile = context.getLabel();
+                url = context.getCommandLine();
+            }
+        }
+        else
+            Log.log(tag(),"Error in List_C.updateList_c()!", 1);
+    }
+}

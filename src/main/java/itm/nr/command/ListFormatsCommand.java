@@ -1,0 +1,25 @@
+package itm.nr.command;
+
+import app.doc.DocumentParser;
+
+import java.io.PrintStream;
+import java.util.Enumeration;
+
+class ListFormatsCommand extends NrcpFile implements CommandHandler2 {
+
+	public ListFormatsCommand(PrintStream out) {
+		super(out, 0);
+	}
+
+	public void handle(Request request) {
+		this.request = request;
+		printError("0 OK");
+		Enumeration e = DocumentParser.getParserTable().keys();
+		String name;
+		while (e.hasMoreElements()) {
+			name = (String) e.nextElement();
+			printWithRequestId("\"" + name + "\"");
+		}
+		sendEnd();
+	}
+}

@@ -1,0 +1,55 @@
+package itm.nr.command;
+
+import itm.nr.index3.Database;
+import itm.nr.index3.NRIndexCatalog;
+import search.util.PathNotFoundException;
+import search.util.Tokenizer;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+class ListPropertiesCommand
+        extends NrcpFile
+        implements CommandHandler2 {
+
+    public ListPropertiesCommand (PrintStream ps) {
+        super (ps, 0);
+    }
+
+    public void handle (Request req) {
+        this.request = req;
+
+        Vector args = request.getArguments ();
+
+        String indexName;
+        try {
+            indexName  = (String)args.elementAt (0);
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            printError ("1 Syntax Error");
+            sendEnd ();
+            return;
+        }
+
+        printError ("0 OK");
+
+        try {
+            Database db = NRIndexCatalog.getInstance ().getIndex (indexName);
+            Tokenizer props = loadFileMap (db);
+            Enumeration e = props.propertyNames ();
+            while (e.hasMoreElements ()) {
+                String key = (String)e.nextElement ();
+                String value = props.getProperty (key);
+                printWithRequestId (new StringBuffer (String.valueOf (key)).append (" ")
+                                                                          .append (value)
+                                                                          .toString ());
+            }
+        } catch (IOException | PathNotFoundException ex) {
+        }
+
+        sendEnd ();
+
+    }
+
+}

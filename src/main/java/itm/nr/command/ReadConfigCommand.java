@@ -1,0 +1,22 @@
+package itm.nr.command;
+
+import java.io.PrintStream;
+import java.util.Hashtable;
+
+/**
+ * Routes only GET, to StatsCommand.
+ */
+public class ReadConfigCommand extends CommandHandler implements FindResultHolder {
+    public ReadConfigCommand(PrintStream stream) {
+        super(stream);
+        this.handlers = new Hashtable();
+        this.handlers.put("GET", new StatsCommand(stream));
+    }
+
+    /**
+     * This constructor does not assign handlers.
+     */
+    public ReadConfigCommand(PrintStream stream, int mode) {
+        super(stream);
+    }
+}

@@ -1,0 +1,37 @@
+package itm.nr.command;
+
+import app.search.FindResult;
+
+import java.io.PrintStream;
+
+/**
+ * 
+ * reports whether searching is enabled (T) or not (F).
+ */
+
+class SearchStatusHandler extends SearchCommand implements Handler {
+
+	public SearchStatusHandler(PrintStream out) {
+		super(out, 0);
+	}
+
+	public void handle(Request request) {
+		this.request = request;
+
+		printError("0 OK");
+
+		FindResult fr = FindResult.getInstance();
+
+		boolean isEnabled = fr.isEnabled();
+
+		// Exactly one line, T or F with the request id, falls between OK and END.
+		if (isEnabled) {
+			printWithRequestId("T");
+		} else {
+			printWithRequestId("F");
+		}
+
+		sendEnd();
+	}
+
+}

@@ -1,0 +1,147 @@
+package itm.nr.index3;
+
+import search.util.ConnectionThread;
+import search.util.DelayedCallback;
+import search.util.Holder;
+import search.util.Log;
+import search.util.Settings;
+import search.util.TokenTypes;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class AltServerCollector
+extends ConnectionThread
+implements Holder
+{
+private String commandKeyword;
+private IndexCatalog config;
+private boolean timedOut = false;
+private Hashtable results = null;
+
+
+
+/**
+ * Sends the query as soon as the connection opens, then reads the reply on this thread. getResults
+ * stays null until reading stops.
+ */
+public AltServerCollector(String commandKeyword, IndexCatalog config, 
+				String query)
+throws IOException
+{
+	super(config.host, config.port,
+		config.connectTimeout, TokenTypes.mediumInt);
+	
+	this.commandKeyword = commandKeyword;
+	this.config = config;
+	setTimeoutSeconds(0);
+	output.println(query);
+	setPriority(TokenTypes.mediumInt);
+	start(); }
+
+
+
+/**
+ * Synchronized because both onTimeout, on the callback thread, and run can close the connection.
+ */
+protected synchronized void close4()
+{
+	if (output != null) {
+		super.close4();
+		logEvent("Connection closed", 0); } }
+
+
+
+public void finalize()
+{
+	close4(); }
+
+
+
+/** Returns a hashtable whose key-value pairs are of the form (host:port,
+ * IndexCatalog). 
+ */
+public synchronized Hashtable getResults()
+{
+	return results; }
+
+
+
+private void logEvent(String logText, int severity)
+{
+	Log.log("AltServerCollector:" + socket.getPort(), logText,
+		 severity); }
+
+
+
+
+
+
+/** Reads server records from the connection until END, keeping those that
+ *  match the command keyword.
+ */
+public void run()
+{
+	Thread t = null;
+	// A timer is set up only for a positive queryTimeout. When it fires, onTimeout closes the
+	// connection from the other thread.
+	if (config.queryTimeout > 0)
+		t = new DelayedCallback(this, config.queryTimeout, TokenTypes.highAlpha);
+
+	// Filled locally and published only once reading ends.
+	Hashtable results = new Hashtable();
+	while (true) {
+		Thread.yield();
+		String line;
+		try {
+			line = input.readLine(); }
+		catch (IOException ex) { break; }
+		// End of stream, an empty line or the literal "null" ends the reply just as END does.
+		if (line == null || line.length() == 0 || line.equals("null"))
+			break;
+		logEvent(line, 2);
+		Vector v = Settings.parseLine(line);
+		if (v.size() == 0)
+		    continue;
+		String s = (String)v.elementAt(0);
+		if (s.equals("END"))
+		    break;
+		if (!s.equals(commandKeyword))
+			continue;
+
+		int port, t1, t2, enabled;
+		// A record is "keyword host port t1 t2 enabled". Short or non-numeric records are skipped,
+		// and a later record for the same host:port replaces an earlier one.
+		try {
+			s = (String)v.elementAt(1);
+
+			port = Integer.parseInt((String)v.elementAt(2));
+
+			t1 = Integer.parseInt((String)v.elementAt(3));
+			t2 = Integer.parseInt((String)v.elementAt(4));
+			enabled = Integer.parseInt((String)v.elementAt(5)); }
+		catch (Exception ex) { continue; }
+		IndexCatalog c = new IndexCatalog(s, port, t1, t2,
+			 enabled, true);
+			 
+		results.put(s+":"+port, c); }
+
+	this.results = results;
+		
+	// After a timeout, onTimeout has already closed the connection.
+	if (!timedOut) {
+		if (t != null) {
+			t.stop();
+			t = null; }
+
+		close4(); } }
+
+
+
+public void onTimeout()
+{
+	timedOut = true;
+	logEvent("Timeout", 2);
+	close4(); }
+}

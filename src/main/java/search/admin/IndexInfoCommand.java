@@ -1,0 +1,53 @@
+package search.admin;
+
+import itm.nr.index3.Database;
+import itm.nr.index3.IndexCatalog;
+import search.util.FileNotDirectoryDialog;
+
+import java.io.PrintStream;
+import java.util.Vector;
+
+/**
+ * IndexInfoCommand
+ * <p>
+ */
+
+class IndexInfoCommand extends ConfigCommandHandler implements CommandHandler { 
+
+    public IndexInfoCommand(PrintStream out) {
+        super(out, 0);
+    }
+
+    public void handle(NrcpRequest request) {
+        this.request = request;
+        String useError = "1 Syntax Error";
+        String dbError = "12 No such NRindex";
+
+        Vector<String> args = this.request.getArgs(); 
+
+        Database db;
+        String dbName;
+
+        try {
+            dbName = (String) args.elementAt(0); 
+            db = null;
+        } catch (ArrayIndexOutOfBoundsException e) {
+            printResult(useError);
+            printEnd();
+            return;
+        }
+
+
+        try {
+            db = IndexCatalog.getInstance().getDatabase(dbName);
+        } catch (FileNotDirectoryDialog e) { 
+	   printResult(dbError);
+            printEnd();
+            return;
+        }
+
+        printResult("0 OK");
+	printKeys(db.getFieldNames());
+	printEnd();
+    }
+}

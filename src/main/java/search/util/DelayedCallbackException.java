@@ -1,0 +1,13 @@
+package search.util;
+
+public class DelayedCallbackException extends ItemNotFoundException{
+    /**
+     * Only forwards the optional message to ItemNotFoundException.
+     */
+    public DelayedCallbackException(){
+		super();
+	}
+    public DelayedCallbackException(String s){
+		super(s);
+	}
+}

@@ -1,0 +1,66 @@
+package search.util;
+
+import java.util.Vector;
+
+/**
+ * Class for parsing the argument string into
+ * separate arguments
+ */
+
+public class Tokenizer {
+	/**
+	 * The position is shared static state, so tokenize calls must not overlap.
+	 */
+	static int position = 0;
+
+	private static void skipWhitespace(String s) {
+		while (Character.isSpace(s.charAt(position)))
+			position++;
+	}
+
+	private static String checkDirectory(String s) {
+		int begin = position;
+		try {
+			while (s.charAt(position) != '"')
+				position++;
+		} catch (IndexOutOfBoundsException outofbounds) {
+		}
+		return s.substring(begin, position);
+	}
+
+	private static String appendContent(String s) {
+		int begin = position;
+		try {
+			while (!Character.isSpace(s.charAt(position)))
+				position++;
+		} catch (IndexOutOfBoundsException outofbounds) {
+		}
+		return s.substring(begin, position);
+	}
+
+	/**
+	 * Splits on whitespace; a quoted token runs to the next quote and may hold spaces, so a "b c"
+	 * d gives a, b c, d. Reading past the end stops the loop.
+	 */
+	public static Vector tokenize(String s) {
+		Vector result = new Vector();
+		position = 0;
+		while (true) {
+			try {
+				skipWhitespace(s);
+				String temp;
+				if (s.charAt(position) == '"') {
+					position++;
+					temp = checkDirectory(s);
+				} else
+					temp = appendContent(s);
+				position++;
+				result.addElement(temp);
+			}
+			catch (IndexOutOfBoundsException outofbounds) {
+				break;
+			}
+		}
+		return result;
+	}
+}
