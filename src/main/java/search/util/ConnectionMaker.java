@@ -9,7 +9,7 @@ import java.net.Socket;
    runs out, leaving the socket null
 */
 
-public class ConnectionMaker extends Thread implements TimeoutListener {
+public class ConnectionMaker extends Thread implements TimeoutHandler {
 
     private Socket socket;
 
@@ -47,7 +47,7 @@ public class ConnectionMaker extends Thread implements TimeoutListener {
 		// With a timeout of zero or less no timer is started, and the connect waits as long as the
 		// Socket constructor does.
 		if (timeoutMillis > 0) {
-			timer = new TimeoutTimer(this, timeoutMillis, Extent.defaultHigh);
+			timer = new DelayedCallback(this, timeoutMillis, Extent.defaultHigh);
 		}
 
 		try {

@@ -40,7 +40,7 @@ public abstract class ConnectionThread extends Thread {
     // If the streams cannot be obtained, the socket is closed before rethrowing so it is not left
     // open.
     try {
-      input = new ByteDataInput(socket.getInputStream());
+      input = new LineDataInput(socket.getInputStream());
       output = new PrintStream(socket.getOutputStream());
     } catch(IOException ioe) {
       try {
@@ -59,7 +59,7 @@ public abstract class ConnectionThread extends Thread {
   public ConnectionThread(Socket socket) throws IOException {
     super();
     this.socket = socket;
-    this.input = new ByteDataInput(this.socket.getInputStream());
+    this.input = new LineDataInput(this.socket.getInputStream());
     this.output = new PrintStream(this.socket.getOutputStream());
   }
 

@@ -1,17 +1,17 @@
 package search.util;
 
 /**
- * Delayed callback uses the Holder and calls the method onTimeout()
+ * Delayed callback uses the TimeoutHandler and calls the method onTimeout()
  * of it after the given amount of time.
  */
 public class DelayedCallback extends Thread {
-  private Holder target;
+  private TimeoutHandler target;
   private int delaySeconds;
 
   /**
    * The thread starts at once. As a daemon, it does not keep the JVM alive.
    */
-  public DelayedCallback(Holder target, int delaySeconds, int priority) {
+  public DelayedCallback(TimeoutHandler target, int delaySeconds, int priority) {
     this.delaySeconds = delaySeconds;
     this.target = target;
     setDaemon(true);

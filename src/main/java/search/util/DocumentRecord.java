@@ -21,11 +21,11 @@ public class DocumentRecord {
     source = new StringBuffer();
     content = new StringBuffer();
     // Read once here; the limit is applied only when getContent is called, not while appending.
-    maxContentLength = Settings.getMaxContentLength();
+    maxContentLength = AppSettings.getMaxContentLength();
     // The field count is fixed here, and every slot starts as an empty string, so a new record
     // holds no null fields.
-    userFields = new String[Settings.getUserFieldCount()];
-    for (int i = 0; i < Settings.getUserFieldCount(); i++) {
+    userFields = new String[AppSettings.getUserFieldCount()];
+    for (int i = 0; i < AppSettings.getUserFieldCount(); i++) {
       userFields[i] = "";
     }
   }
@@ -47,7 +47,7 @@ public class DocumentRecord {
     title.setLength(0);
     source.setLength(0);
     content.setLength(0);
-    for (int i = 0; i < Settings.getUserFieldCount(); i++) {
+    for (int i = 0; i < AppSettings.getUserFieldCount(); i++) {
       userFields[i] = "";
     }
   }

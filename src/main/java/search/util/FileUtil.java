@@ -280,7 +280,7 @@ public class FileUtil {
     throws IOException {
         // Names take the form home/tmp<counter>_<millis>. Up to ten tries advance the counter each
         // time. Being synchronized, concurrent callers never use the same counter value.
-        String file = Settings.getHomeDirectory()+File.separator+"tmp";
+        String file = AppSettings.getHomeDirectory()+File.separator+"tmp";
         for (int j = 0; j < 10; j++) {
             String newFile = file+String.valueOf(_tempCounter)+"_"+
               String.valueOf(System.currentTimeMillis());

@@ -8,13 +8,13 @@ public class Holder {
     /**
      * Public and directly writable. getValue only reads it, and there is no setter.
      */
-    public int _value;
+    public int value;
         
     /**
      * Class constructor.
      */
     public Holder() {
-        _value = 0;
+        value = 0;
     }
     
     /**
@@ -22,7 +22,7 @@ public class Holder {
      * @param value The initial holder value.
      */
     public Holder(int value) {
-        _value = value;
+        this.value = value;
     }
     
     /**
@@ -30,7 +30,7 @@ public class Holder {
      * @return The holder's value.
      */
     public int getValue() {
-        return _value;
+        return value;
     }
         
 }

@@ -38,9 +38,9 @@ public class IndexControl {
             indexer.stop();
         }
         try {
-            indexer = new OldFileCleaner(Settings.getCleanupDirectory(),
-                    Settings.getCleanupAge(),
-                    Settings.getCleanupInterval(),
+            indexer = new OldFileCleaner(AppSettings.getCleanupDirectory(),
+                    AppSettings.getCleanupInterval(),
+                    AppSettings.getCleanupAge(),
                     Extent.byteLow);
         } catch (IOException e) {
         }
@@ -57,7 +57,7 @@ public class IndexControl {
         // The path is relative to the working directory. outFile is taken as a directory.
         String inFile = "etc" + File.separator + EXT_LIST_NAME;
         extFT.loadFile(inFile);
-        extFT.writeToFile(outFile + File.separator + EXT_LIST_NAME, "");
+        extFT.saveToFile2(outFile + File.separator + EXT_LIST_NAME, "");
     }
 
     /**
@@ -66,9 +66,9 @@ public class IndexControl {
     public static void startIndexer() {
         try {
             // Any instance already running is not stopped, only replaced in this field.
-            indexer = new OldFileCleaner(Settings.getCleanupDirectory(),
-                    Settings.getCleanupAge(),
-                    Settings.getCleanupInterval(),
+            indexer = new OldFileCleaner(AppSettings.getCleanupDirectory(),
+                    AppSettings.getCleanupInterval(),
+                    AppSettings.getCleanupAge(),
                     Extent.byteLow);
         } catch (IOException e) {
         }

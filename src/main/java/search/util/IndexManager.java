@@ -12,7 +12,7 @@ public class IndexManager {
   
   public static final String EXT_LIST_NAME = "Ext.lst";
 
-  private static IndexStore indexWorker = null;
+  private static OldFileCleaner indexWorker = null;
   
   private static boolean done = false;
 
@@ -31,7 +31,7 @@ public class IndexManager {
 */
 
   public static void copyExtListTo (String directoryString) throws IOException {
-    Tokenizer extTokenizer = new Tokenizer();
+    EscapingProperties extTokenizer = new EscapingProperties();
     // Both paths are relative to the working directory.
     extTokenizer.loadFromFile("etc" + File.separator + EXT_LIST_NAME);
     extTokenizer.saveToFile(directoryString + File.separator + EXT_LIST_NAME, "");
@@ -42,8 +42,8 @@ public class IndexManager {
     try {
       // An IOException is ignored, so indexWorker keeps its earlier value, which is null on first
       // use.
-      indexWorker = new IndexStore(AppSettings.getIndexSource(), AppSettings.getIndexTarget(),
-			      AppSettings.getIndexOption(), TokenTypes.indexType);
+      indexWorker = new OldFileCleaner(AppSettings.getIndexSource(), AppSettings.getIndexTarget(),
+			      AppSettings.getIndexOption(), Extent.byteLow);
     } catch (IOException ioe) {}
   }
 
@@ -91,8 +91,8 @@ public class IndexManager {
     }
     try {
       // On IOException the stopped worker stays referenced.
-      indexWorker = new IndexStore(AppSettings.getIndexSource(), AppSettings.getIndexTarget(),
-			      AppSettings.getIndexOption(), TokenTypes.indexType);
+      indexWorker = new OldFileCleaner(AppSettings.getIndexSource(), AppSettings.getIndexTarget(),
+			      AppSettings.getIndexOption(), Extent.byteLow);
       } catch (IOException ioe) {}
   }
 

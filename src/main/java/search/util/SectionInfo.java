@@ -98,7 +98,7 @@ public class SectionInfo {
 
     }
 
-    public void read(RandomAccessFile fi) throws ConfigException, EOFException, IOException
+    public void read(RandomAccessFile fi) throws ConfigException2, EOFException, IOException
     {
         byte n = fi.readByte();                /* read length of path followed by documentLevel byte */
 
@@ -107,7 +107,7 @@ public class SectionInfo {
         if (n < 0) 
             throw new EOFException("EOF at first byte of path");
         else if (n > MAX_LENGTH) 
-            throw new ConfigException("Read out of range path");
+            throw new ConfigException2("Read out of range path");
 
         this.length = n;
         this.documentLevel = fi.readByte();
@@ -123,7 +123,7 @@ public class SectionInfo {
         for (int i = 0; i < minLength; i++){
 
             if (this.pathBytes[i] != si.pathBytes[i])
-                return CharClass.unsignedByte(this.pathBytes[i]) < CharClass.unsignedByte(si.pathBytes[i]);
+                return FileUtil.unsignedByte(this.pathBytes[i]) < FileUtil.unsignedByte(si.pathBytes[i]);
         }
         return false;
     }
@@ -149,7 +149,7 @@ public class SectionInfo {
     {
         ps.print("path: ");
         for (int i = 0; i < this.length; i++){
-            ps.print(CharClass.unsignedByte(this.pathBytes[i]));
+            ps.print(FileUtil.unsignedByte(this.pathBytes[i]));
             if (i < this.length - 1)
                 ps.print(".");
         }
@@ -161,12 +161,12 @@ public class SectionInfo {
      * Writes i big-endian into nBytes bytes, so 258 with nBytes 2 gives {1,2}. nBytes must be at
      * least byteLength(i), or indexing runs below zero. Zero or negative i gives all zeros.
      */
-    public void setFromInt(int i, byte nBytes) throws ConfigException{
+    public void setFromInt(int i, byte nBytes) throws ConfigException2{
 
         byte number[]= new byte [MAX_INT_BYTES];
 
         if (nBytes > MAX_INT_BYTES)
-            throw new ConfigException();
+            throw new ConfigException2();
         
         for (int j = 0; j < nBytes; j++) number[j] = (byte)(0);
 
@@ -194,15 +194,15 @@ public class SectionInfo {
      * The inverse of setFromInt, so {1,2} gives 258. Four bytes with a first byte of 128 or more
      * give a negative result.
      */
-    public int toInt() throws ConfigException
+    public int toInt() throws ConfigException2
     {
         int n; int f = 1; int total = 0;
 
         if (this.length > MAX_INT_BYTES)
-            throw new ConfigException();
+            throw new ConfigException2();
 
         for (int j = length - 1; j >= 0; j--){
-            n = CharClass.unsignedByte(this.pathBytes[j]);
+            n = FileUtil.unsignedByte(this.pathBytes[j]);
             total += n * f;
             f = f << 8;
         }
