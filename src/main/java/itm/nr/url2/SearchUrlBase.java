@@ -1,10 +1,10 @@
 package itm.nr.url2;
 
-import itm.nr.index2.Url;
+import itm.nr.url.ResultUrl;
 
 import java.net.URL;
 
-public class SearchUrlBase extends Url {
+public class SearchUrlBase extends ResultUrl {
 	public SearchUrlBase(URL url) {
 		super(url);
 	}
