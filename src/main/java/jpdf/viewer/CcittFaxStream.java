@@ -1,9 +1,9 @@
-package app.document;
+package jpdf.viewer;
 
 import java.io.IOException;
 
 class CcittFaxStream
-  extends ReadableSource
+  extends ByteSource
 {
   private static final int MAX_CODE_LENGTH = 13;
   private static final short MODE_NONE = -2;
@@ -45,7 +45,7 @@ class CcittFaxStream
   private static final CodeEntry[] ROW_CODES_K = { new CodeEntry(1, -2), new CodeEntry(18, 1984), new CodeEntry(19, 2048), new CodeEntry(20, 2112), new CodeEntry(21, 2176), new CodeEntry(22, 2240), new CodeEntry(23, 2304), new CodeEntry(28, 2368), new CodeEntry(29, 2432), new CodeEntry(30, 2496), new CodeEntry(31, 2560), new CodeEntry(36, 52), new CodeEntry(39, 55), new CodeEntry(40, 56), new CodeEntry(43, 59), new CodeEntry(44, 60), new CodeEntry(51, 320), new CodeEntry(52, 384), new CodeEntry(53, 448), new CodeEntry(55, 53), new CodeEntry(56, 54), new CodeEntry(82, 50), new CodeEntry(83, 51), new CodeEntry(84, 44), new CodeEntry(85, 45), new CodeEntry(86, 46), new CodeEntry(87, 47), new CodeEntry(88, 57), new CodeEntry(89, 58), new CodeEntry(90, 61), new CodeEntry(91, 256), new CodeEntry(100, 48), new CodeEntry(101, 49), new CodeEntry(102, 62), new CodeEntry(103, 63), new CodeEntry(104, 30), new CodeEntry(105, 31), new CodeEntry(106, 32), new CodeEntry(107, 33), new CodeEntry(108, 40), new CodeEntry(109, 41), new CodeEntry(200, 128), new CodeEntry(201, 192), new CodeEntry(202, 26), new CodeEntry(203, 27), new CodeEntry(204, 28), new CodeEntry(205, 29), new CodeEntry(210, 34), new CodeEntry(211, 35), new CodeEntry(212, 36), new CodeEntry(213, 37), new CodeEntry(214, 38), new CodeEntry(215, 39), new CodeEntry(218, 42), new CodeEntry(219, 43) };
   private static final CodeEntry[] ROW_CODES_L = { new CodeEntry(74, 640), new CodeEntry(75, 704), new CodeEntry(76, 768), new CodeEntry(77, 832), new CodeEntry(82, 1280), new CodeEntry(83, 1344), new CodeEntry(84, 1408), new CodeEntry(85, 1472), new CodeEntry(90, 1536), new CodeEntry(91, 1600), new CodeEntry(100, 1664), new CodeEntry(101, 1728), new CodeEntry(108, 512), new CodeEntry(109, 576), new CodeEntry(114, 896), new CodeEntry(115, 960), new CodeEntry(116, 1024), new CodeEntry(117, 1088), new CodeEntry(118, 1152), new CodeEntry(119, 1216) };
   private static final CodeEntry[][] BLACK_RUN_TREE = { null, null, ROW_CODES_A, ROW_CODES_B, ROW_CODES_C, ROW_CODES_D, ROW_CODES_E, ROW_CODES_F, ROW_CODES_G, ROW_CODES_H, ROW_CODES_I, ROW_CODES_J, ROW_CODES_K, ROW_CODES_L };
-  private ReadableSource source;
+  private ByteSource source;
   private int kParam;
   private boolean byteAlign;
   private int columns;
@@ -61,7 +61,7 @@ class CcittFaxStream
   private int runRemaining;
   private int lastPixel;
   
-  CcittFaxStream(ReadableSource stream, int K, boolean encodedByteAlign, int columns1, int rows1, boolean blackIs1samples)
+  CcittFaxStream(ByteSource stream, int K, boolean encodedByteAlign, int columns1, int rows1, boolean blackIs1samples)
   {
     this.source = stream;
     this.kParam = K;
@@ -79,19 +79,19 @@ class CcittFaxStream
     this.lastPixel = -1;
   }
   
-  void resetSource()
+  void reset()
   {
-    this.source.resetSource();
+    this.source.reset();
   }
   
-  ReadableSource getUrl() { return this.source.getUrl(); }
+  ByteSource asStream() { return this.source.asStream(); }
   
   int readBit()
   {
     if (this.bitsLeft == 0)
     {
       int b;
-      if ((b = this.source.readByte()) == -1) return -1;
+      if ((b = this.source.read()) == -1) return -1;
       this.currentByte = b;
       this.bitsLeft = 8;
     }
@@ -102,11 +102,17 @@ class CcittFaxStream
     return bit;
   }
   
-  int readByte()
+  int read()
   {
-    int b = decodeRow();
+    int b = (this.lastPixel != -1) ? this.lastPixel : decodeRow();
     this.lastPixel = -1;
     return b;
+  }
+  
+  int peek()
+  {
+    if (this.lastPixel == -1) this.lastPixel = decodeRow();
+    return this.lastPixel;
   }
   
   // reads bits until they match an entry of the table for that code length (binary search)
@@ -136,16 +142,16 @@ class CcittFaxStream
         if (tree[bits][j].code == code) return tree[bits][j].value; 
       }
     } while (bits < 13);
-    Logger.error(getDocumentType(), "Bad code (" + Integer.toHexString(code) + ") in CCITTFax stream"); return -1;
+    PdfErrors.report(getPosition(), "Bad code (" + Integer.toHexString(code) + ") in CCITTFax stream"); return -1;
   }
   
-  RangeStream getStream() {
-    return this.source.getStream();
+  RangeStream getParent() {
+    return this.source.getParent();
   }
 
-  int getDocumentType()
+  int getPosition()
   {
-    return this.source.getDocumentType();
+    return this.source.getPosition();
   }
 
   int decodeRow()
@@ -166,7 +172,7 @@ class CcittFaxStream
           int room = (mode == MODE_HORIZONTAL) ? 2 : 1;
           boolean stepsBack = (mode == MODE_VL1) || (mode == MODE_VL2) || (mode == MODE_VL3);
           if ((this.codingIndex + room >= this.codingLine.length) || (stepsBack && (this.refIndex < 1))) {
-            Logger.error(getDocumentType(), "CCITTFax row has too many changes (" + Integer.toHexString(mode) + ")");
+            PdfErrors.report(getPosition(), "CCITTFax row has too many changes (" + Integer.toHexString(mode) + ")");
             this.eofReached = true;
             this.codingIndex = 0;
             this.codingLine[this.codingIndex] = ((short)this.columns);
@@ -282,14 +288,14 @@ class CcittFaxStream
           }
           break;
         default: 
-          Logger.error(getDocumentType(), "Bad 2D code " + Integer.toHexString(mode) + " in CCITTFax stream");
+          PdfErrors.report(getPosition(), "Bad 2D code " + Integer.toHexString(mode) + " in CCITTFax stream");
           return -1;
         }
         if (this.codingLine[this.codingIndex] >= this.columns) {
           break;
         }
       }
-      if (this.codingLine[this.codingIndex] != this.columns) Logger.error(getDocumentType(), "CCITTFax row is wrong length (" + this.codingLine[this.codingIndex] + ")");
+      if (this.codingLine[this.codingIndex] != this.columns) PdfErrors.report(getPosition(), "CCITTFax row is wrong length (" + this.codingLine[this.codingIndex] + ")");
       this.codingIndex = 0;
       this.runRemaining = (this.codingLine[(this.codingIndex + 1)] - this.codingLine[this.codingIndex]);
     }
@@ -336,21 +342,21 @@ class CcittFaxStream
       System.err.println("Usage: java jpdf.CCITTFaxStream <filename> <columns>");
       return;
     }
-    EntryList file = null;
+    FileInput file = null;
     try {
-      file = new EntryList(argv[0]);
+      file = new FileInput(argv[0]);
     } catch (IOException ex) {
       System.err.println("I/O error: " + ex.getMessage());
       return;
     }
-    ReadableSource stream = new CcittFaxStream(new TermNode(file, 0, -1, null), 0, false, Integer.parseInt(argv[1]), 0, false);
-    stream.rewind2();
+    ByteSource stream = new CcittFaxStream(new RangeStream(file, 0, -1, null), 0, false, Integer.parseInt(argv[1]), 0, false);
+    stream.open();
     int b;
-    while ((b = stream.readByte()) != -1) System.out.print((char)b);
+    while ((b = stream.read()) != -1) System.out.print((char)b);
   }
   
-  void rewind2() {
-    this.source.rewind2();
+  void open() {
+    this.source.open();
     this.eofReached = false;
     this.bitsLeft = 0;
     this.codingLine[0] = 0;

@@ -1,4 +1,4 @@
-package app.document;
+package jpdf.viewer;
 
 class CodeTables
 {

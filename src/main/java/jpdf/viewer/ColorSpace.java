@@ -89,8 +89,8 @@ class ColorSpace implements Cloneable {
 			// rows of 3 bytes, which is 768 bytes.
 			lookup = new byte[hival+1][componentCount];
 			Object tab = array.get(3);
-			if (tab instanceof ContentStream) {
-				ContentStream cs = (ContentStream)tab;
+			if (tab instanceof ByteSource) {
+				ByteSource cs = (ByteSource)tab;
 				cs.open();
 				int k;
 				for (int i=0; i <= hival; i++) {

@@ -3,7 +3,7 @@ package jpdf.viewer;
 /**
  *  This class represents a parsed PDF destination, plus an optional page.
  */
-class Destination2
+class ExplicitDestination
 {
     // ========================
     // Attributes
@@ -45,7 +45,7 @@ class Destination2
     // ========================
     // Constructor
     // ========================
-    Destination2(PdfArray dest, boolean byReference)
+    ExplicitDestination(PdfArray dest, boolean byReference)
     throws PdfException
     {
         Object
@@ -53,7 +53,7 @@ class Destination2
 
         // The first element is either a page reference or a page number
         if (byReference)
-        { if (!((v = dest.getResolved(0)) instanceof FontFile))
+        { if (!((v = dest.get(0)) instanceof FontFile))
             { throw new PdfException("Bad annotation destination");
             }
             // Only the by-reference branch sets page, so hasPage() is true exactly for

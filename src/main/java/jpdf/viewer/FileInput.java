@@ -1,4 +1,4 @@
-package app.document;
+package jpdf.viewer;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -7,12 +7,11 @@ import java.io.RandomAccessFile;
  * Opens the file read-only and passes each call straight to the RandomAccessFile. read returns -1
  * at end of file, and close frees the handle.
  */
-class RandomAccessSource
-  extends ContentArray
+class FileInput
 {
   private RandomAccessFile file;
 
-  public RandomAccessSource(String file)
+  public FileInput(String file)
     throws IOException
   {
     this.file = new RandomAccessFile(file, "r");

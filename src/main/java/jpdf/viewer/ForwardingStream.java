@@ -1,12 +1,12 @@
-package app.document;
+package jpdf.viewer;
 
 /**
  * ForwardingStream is a stream that yields no data of its own but forwards
  * reset, position and parent requests to its source stream.
  */
-class ForwardingStream extends BaseStream {
+class ForwardingStream extends ByteSource {
 
-	private BaseStream source;
+	private ByteSource source;
 
 	/**
 	 * Construct a new forwarding stream.
@@ -14,7 +14,7 @@ class ForwardingStream extends BaseStream {
 	 * @param s the source stream object of which this stream is a forwarding
 	 *          stream.
 	 */
-	ForwardingStream(BaseStream s) {
+	ForwardingStream(ByteSource s) {
 		// The source is the only state; every answer other than data comes from it.
 		source = s;
 	}
@@ -31,7 +31,7 @@ class ForwardingStream extends BaseStream {
 	 *
 	 * @return the base stream of the source.
 	 */
-	BaseStream asStream() {
+	ByteSource asStream() {
 		return source.asStream();
 	}
 

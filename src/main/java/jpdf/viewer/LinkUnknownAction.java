@@ -1,19 +1,19 @@
-package app.document;
+package jpdf.viewer;
 
-class StringFileInput
-  extends FileInput
+class LinkUnknownAction
+  extends Destination
 {
   private String source;
 
   /**
-   * Keeps the path as given; getSource returns that same string.
+   * Keeps the type name as given; getType returns that same string.
    */
-  StringFileInput(String filePath)
+  LinkUnknownAction(String filePath)
   {
     source = filePath;
   }
 
-  String getSource()
+  String getType()
   {
     return source;
   }

@@ -1,4 +1,4 @@
-package app.document;
+package jpdf.viewer;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -39,19 +39,19 @@ public class PdfDictionary
   }
 
   /**
-   * An IndirectRef value is resolved through ObjectResolver, while getRaw returns it unresolved. A
+   * An FontFile value is resolved through ObjectResolver, while getUnresolved returns it unresolved. A
    * missing key gives null.
    */
-  public Object getObject(String key)
+  public Object getValue(String key)
   {
     Object value = get(key);
-    if (value instanceof IndirectRef) {
-      value = ObjectResolver.resolve((IndirectRef)value);
+    if (value instanceof FontFile) {
+      value = ObjectResolver.resolve((FontFile)value);
     }
     return value;
   }
 
-  Object getRaw(String key)
+  Object getUnresolved(String key)
   {
     return get(key);
   }
@@ -71,8 +71,8 @@ public class PdfDictionary
     PdfDictionary dict = new PdfDictionary();
     dict.setEntry(t,  foo);
     dict.setEntry(foo,  new Integer(123));
-    dict.setEntry(bar,  new StringToken("this is a test"));
-    NumberList numbers = new NumberList();
+    dict.setEntry(bar,  new PdfString("this is a test"));
+    PdfArray numbers = new PdfArray();
     numbers.add(new Double(1.0));
     numbers.add(new Double(3.4));
     numbers.add(new Double(2.3));
@@ -82,18 +82,18 @@ public class PdfDictionary
     System.out.println("is(/Foo): "+dict.isType(foo));
     System.out.println("is(/Bar): "+dict.isType(bar));
     System.out.println("");
-    System.out.println(t + ": " + dict.getObject(t));
-    System.out.println(foo + ": " + dict.getObject(foo));
-    System.out.println(bar + ": " + dict.getObject(bar));
-    System.out.println(d + ": " + dict.getObject(d));
-    System.out.println(bogus + ": " + dict.getObject(bogus));
+    System.out.println(t + ": " + dict.getValue(t));
+    System.out.println(foo + ": " + dict.getValue(foo));
+    System.out.println(bar + ": " + dict.getValue(bar));
+    System.out.println(d + ": " + dict.getValue(d));
+    System.out.println(bogus + ": " + dict.getValue(bogus));
     System.out.println("");
     System.out.println("enumeration:");
 
     Enumeration e = dict.keys();
     while (e.hasMoreElements()) {
       String key = (String)e.nextElement();
-      System.out.println("  " + key + ": " + dict.getObject(key));
+      System.out.println("  " + key + ": " + dict.getValue(key));
     }
   }
 
@@ -106,7 +106,7 @@ public class PdfDictionary
     Enumeration keys = keys();
     while (keys.hasMoreElements()) {
       String key = (String)keys.nextElement();
-      result += (" " + key + " " + getRaw(key));
+      result += (" " + key + " " + getUnresolved(key));
     }
     result += " >>";
     return result;

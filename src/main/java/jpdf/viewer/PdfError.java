@@ -1,12 +1,12 @@
 package jpdf.viewer;
 
 /** Shared placeholder value standing for an error; prints as "<error>". */
-class ErrorValue {
+class PdfError {
 	
   /**
    * Shared single instance; equals is not overridden, so comparisons are by identity.
    */
-  static final ErrorValue INSTANCE = new ErrorValue();
+  static final PdfError INSTANCE = new PdfError();
     
   public String toString() { return "<error>"; }
   

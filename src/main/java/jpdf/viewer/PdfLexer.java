@@ -7,21 +7,21 @@ import java.io.IOException;
  * into the next, so a token can span a stream boundary.
  */
 class PdfLexer {
-    private ContentArray current_stream;
+    private PdfArray current_stream;
     private int current_index;
-    private ContentStream current_content;
+    private ByteSource current_content;
     /**
-     * Only a ContentStream or a ContentArray is accepted. Anything else is reported and leaves an
+     * Only a ByteSource or a PdfArray is accepted. Anything else is reported and leaves an
      * empty array, so the first nextToken returns PdfEof.
      */
     PdfLexer(Object content) {
-        if (content instanceof ContentStream) {
-            this.current_stream = new ContentArray();
+        if (content instanceof ByteSource) {
+            this.current_stream = new PdfArray();
             this.current_stream.add(content);            
-        } else if (content instanceof ContentArray) {
-            this.current_stream = (ContentArray)content;
+        } else if (content instanceof PdfArray) {
+            this.current_stream = (PdfArray)content;
         } else {
-            this.current_stream = new ContentArray();
+            this.current_stream = new PdfArray();
             PdfErrors.report("Bad content object");
         }
         this.current_index = 0;
@@ -30,8 +30,8 @@ class PdfLexer {
         // the previous one runs dry.
         if (this.current_index < this.current_stream.size()) {
             Object next;
-            if ((next = this.current_stream.get(this.current_index)) instanceof ContentStream) {
-                this.current_content = (ContentStream)next;
+            if ((next = this.current_stream.get(this.current_index)) instanceof ByteSource) {
+                this.current_content = (ByteSource)next;
                 this.current_content.open();
             } else {
                 PdfErrors.report("Bad content object");
@@ -48,7 +48,7 @@ class PdfLexer {
         }
     }
     /**
-     * Returns -1 only when every stream is exhausted. An element that is not a ContentStream is
+     * Returns -1 only when every stream is exhausted. An element that is not a ByteSource is
      * reported and leaves current_content null, so input ends there.
      */
     private int read_char() {
@@ -61,8 +61,8 @@ class PdfLexer {
             if (this.current_index < this.current_stream.size()) {
                 Object next;
                 if ((next = this.current_stream.get(
-                         this.current_index)) instanceof ContentStream) {
-                    this.current_content = (ContentStream)next;
+                         this.current_index)) instanceof ByteSource) {
+                    this.current_content = (ByteSource)next;
                     this.current_content.open();
                 } else {
                     PdfErrors.report("Bad content object");
@@ -388,12 +388,12 @@ class PdfLexer {
      */
     int getPosition() {
         return (this.current_content == null) ? -1 :
-            this.current_content.position();
+            this.current_content.getPosition();
     }
     /**
      * Returns null once all streams are exhausted.
      */
-    ContentStream getCurrentStream() {
+    ByteSource getCurrentStream() {
         return this.current_content;
     }
     /**
@@ -560,8 +560,8 @@ class PdfLexer {
             if (this.current_index < this.current_stream.size()) {
                 Object next;
                 if ((next = this.current_stream.get(
-                         this.current_index)) instanceof ContentStream) {
-                    this.current_content = (ContentStream)next;
+                         this.current_index)) instanceof ByteSource) {
+                    this.current_content = (ByteSource)next;
                     this.current_content.open();
                 } else {
                     PdfErrors.report("Bad content object");

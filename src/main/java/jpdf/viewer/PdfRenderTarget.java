@@ -77,7 +77,7 @@ abstract class PdfRenderTarget
       int rowStride = ((width * colorSpace.getBitsPerComponent() *
         colorSpace.getComponentCount() + 7) / 8);
       for (int i = 0, len = height * rowStride; i < len; i++)
-      { image.readByte(); }
+      { image.read(); }
       image.close();
     }
   }
@@ -93,7 +93,7 @@ abstract class PdfRenderTarget
       // Masks are 1 bit per pixel, so width 9 needs 2 bytes per row.
       int rowStride = ((width + 7) / 8);
       for (int i = 0, len = height * rowStride; i < len; i++)
-      { image.readByte(); }
+      { image.read(); }
       image.close();
     }
   }

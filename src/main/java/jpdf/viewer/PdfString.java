@@ -1,15 +1,15 @@
-package app.document;
+package jpdf.viewer;
 
-public class StringToken
+public class PdfString
 {
   private String value;
 
-  StringToken(String value)
+  PdfString(String value)
   {
     this.value = value;
   }
 
-  StringToken(StringBuffer buffer)
+  PdfString(StringBuffer buffer)
   {
     value = buffer.toString();
   }

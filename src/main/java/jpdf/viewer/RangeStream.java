@@ -1,16 +1,16 @@
-package app.document;
+package jpdf.viewer;
 
 import java.io.IOException;
 
    ////////////////////////////////////////////////////////////////
-   // class PdfStream
+   // class RangeStream
    //
-   // This class is a layer above ContentArray, which implements
+   // This class is a layer above FileInput, which implements
    // a logical stream readable from some specified start position
    // within the source.
    //
-class PdfStream
-      extends ReadableSource
+class RangeStream
+      extends ByteSource
 {
 
    private static final int BUFFER_SIZE = 256;
@@ -18,7 +18,7 @@ class PdfStream
    private static final int HEADER_SIZE = 1024;
 
 
-   private ContentArray source;
+   private FileInput    source;
    private int          startOffset;
    private int          length;
    private byte[]       buf = new byte[BUFFER_SIZE];  /* input buffer */
@@ -27,13 +27,13 @@ class PdfStream
    private int          filePos;         /* file position of first char in buffer */
    private long         markPos;
 
-   private UrlReader    parent;
+   private RangeStream  parent;
 
 
    ////////////////////////////////////////////////////////////////
    // Constructor
    //
-   PdfStream (ContentArray source, int startOffset, int len, UrlReader parent)
+   RangeStream (FileInput source, int startOffset, int len, RangeStream parent)
    {
        this.source     = source;
        this.startOffset = startOffset;
@@ -82,18 +82,18 @@ class PdfStream
               }
               catch (NumberFormatException exception)
               {
-                  Logger.log("Weird PDF version string '" + str.substring(n, endPattern) + " '(continuing anyway)" );
+                  PdfErrors.report("Weird PDF version string '" + str.substring(n, endPattern) + " '(continuing anyway)" );
                   return false;
               }
               if (dVers > 1.2)
               {
-                  Logger.log(this.getPosition(),
+                  PdfErrors.report(this.getPosition(),
                           "PDF version " + str.substring(n, endPattern) + " -- jpdf supports version 1.2 (continuing anyway)");
                   return false;
               }
               return true;
           }
-          Logger.log(-1, "May not be a PDF file (continuing anyway)");
+          PdfErrors.report(-1, "May not be a PDF file (continuing anyway)");
           return false;
    }
 
@@ -108,7 +108,7 @@ class PdfStream
           }
           catch (IOException ex)
           {
-              Logger.log(ex.getMessage());
+              PdfErrors.report(ex.getMessage());
           }
        }
    }
@@ -138,7 +138,7 @@ class PdfStream
            }
            catch (IOException ex)
            {
-               Logger.log(ex.getMessage());
+               PdfErrors.report(ex.getMessage());
                nCharsRead = -1;
            }
            if (nCharsRead == -1)
@@ -152,7 +152,7 @@ class PdfStream
    }
 
 
-   ReadableSource asStream()
+   ByteSource asStream()
    {
        return this;
    }
@@ -173,13 +173,13 @@ class PdfStream
    }
 
 
-   UrlReader getParent ()
+   RangeStream getParent ()
    {
        return this.parent;
    }
 
 
-   ContentArray getSource ()
+   FileInput getSource ()
    {
        return this.source;
    }
@@ -215,7 +215,7 @@ class PdfStream
    public static
    void main (String[] args)
    {
-          ContentArray n = null;
+          FileInput n = null;
           if (args.length != 1)
           {
               System.err.println("Usage: java jpdf.FileStream <filename>");
@@ -223,14 +223,14 @@ class PdfStream
           }
           try
           {
-              n = new EntryList(args[0]);
+              n = new FileInput(args[0]);
           }
           catch (IOException ex)
           {
               System.err.println("I/O error: " + ex.getMessage());
               return;
           }
-          PdfStream stream1 = new PdfStream(n, 20, 86, null);
+          RangeStream stream1 = new RangeStream(n, 20, 86, null);
           stream1.open();
 
           int c;
@@ -245,16 +245,22 @@ class PdfStream
    {
        try
        {
-           this.markPos = this.source.getFilePointer();
+           this.markPos = this.source.getPosition();
            this.source.seek(this.startOffset);
        }
        catch (IOException ex)
        {
-           Logger.log(ex.getMessage());
+           PdfErrors.report(ex.getMessage());
        }
        this.bufLen = 0;
        this.bufPos = 0;
        this.filePos = this.startOffset;
+   }
+
+
+   void unread (int ch)
+   {
+       seek(getPosition() - 1);
    }
 
 
@@ -263,7 +269,7 @@ class PdfStream
        try
        {
           // a negative position counts back from the end of the source
-          if (position < 0 && (position = (int) this.source.length() + position) < 0)
+          if (position < 0 && (position = (int) this.source.getLength() + position) < 0)
           {
               position = 0;
           }
@@ -281,9 +287,9 @@ class PdfStream
        }
        catch (IOException ex)
        {
-          Logger.log(ex.getMessage());
+          PdfErrors.report(ex.getMessage());
        }
    }
 
 
-} /* end class PdfStream definition */
+} /* end class RangeStream definition */

@@ -1,4 +1,4 @@
-package app.document;
+package jpdf.viewer;
 
 import java.io.IOException;
 
@@ -6,9 +6,9 @@ import java.io.IOException;
  * RunLengthStream provides a subclass of a base stream that converts from
  * run length coded bytes to decoded bytes.
  */
-class RunLengthStream extends BaseStream {
+class RunLengthStream extends ByteSource {
 
-	private BaseStream source;
+	private ByteSource source;
 	private byte[] buffer;
 	private int pos, limit;
 	private boolean eof;
@@ -21,7 +21,7 @@ class RunLengthStream extends BaseStream {
 	 *
 	 * @param s stream to wrap when decompressing run length output.
 	 */
-	RunLengthStream(BaseStream s) {
+	RunLengthStream(ByteSource s) {
 		buffer = new byte[BUFFER_SIZE];
 		source = s;
 		limit = 0;
@@ -86,7 +86,7 @@ class RunLengthStream extends BaseStream {
 	 *
 	 * @return the base stream of the wrapped source.
 	 */
-	BaseStream asStream() {
+	ByteSource asStream() {
 		return source.asStream();
 	}
 
@@ -156,8 +156,8 @@ class RunLengthStream extends BaseStream {
 			return;
 		}
 
-		BaseStream input = new PdfStream(file, 0, -1, null);
-		BaseStream stream = new RunLengthStream(input);
+		ByteSource input = new RangeStream(file, 0, -1, null);
+		ByteSource stream = new RunLengthStream(input);
 		int cval;
 		stream.open();
 

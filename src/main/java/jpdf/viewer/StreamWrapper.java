@@ -1,13 +1,13 @@
-package app.document;
+package jpdf.viewer;
 
 /**
  * StreamWrapper provides a simple implementation of a stream that is not
  * modified in any way.  Such an implementation is useful for providing a
  * placement surrogate in a stream hierarchy.
  */
-class StreamWrapper extends BaseStream {
+class StreamWrapper extends ByteSource {
 
-	private BaseStream source;
+	private ByteSource source;
 	private RangeStream parent;
 
 	/**
@@ -19,7 +19,7 @@ class StreamWrapper extends BaseStream {
 	 * @param p the RangeStream object returned as the parent of this
 	 *          wrapper.
 	 */
-	StreamWrapper(BaseStream s, RangeStream p) {
+	StreamWrapper(ByteSource s, RangeStream p) {
 		// The wrapper keeps its own parent instead of asking the source, so getParent() can differ
 		// from source.getParent().
 		source = s;
@@ -40,7 +40,7 @@ class StreamWrapper extends BaseStream {
 	 *
 	 * @return this stream.
 	 */
-	BaseStream asStream() {
+	ByteSource asStream() {
 		// Returns the wrapper itself, not source.asStream(), so callers see the wrapper as the
 		// base stream. RunLengthStream and ForwardingStream delegate instead.
 		return this;

@@ -1,10 +1,10 @@
-package app.document;
+package jpdf.viewer;
 
 import java.awt.Button;
 
-class FocusFreeButton extends Button {
+class ToolbarButton extends Button {
 
-  FocusFreeButton(String text) {
+  ToolbarButton(String text) {
     super(text);
   }
 

@@ -9,7 +9,7 @@ class UriLinkAction extends Destination {
   UriLinkAction(Object uriObj)
     throws PdfException
   { if (uriObj instanceof PdfString) {
-    	uri = ((PdfString)uriObj).getString();
+    	uri = ((PdfString)uriObj).getValue();
     }
   	else throw new PdfException("Illegal URI-type link");
   }
