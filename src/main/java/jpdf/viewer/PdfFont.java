@@ -94,7 +94,7 @@ class PdfFont
       this.baseName = baseName;
       this.dictionary = dictionary;
 
-      Object baseFontNameObject = fontDict.get(KEY_BASE_FONT);
+      Object baseFontNameObject = fontDict.getValue(KEY_BASE_FONT);
       if (    (baseFontNameObject instanceof String)
            && ((String)baseFontNameObject).startsWith("/"))
       {
@@ -107,7 +107,7 @@ class PdfFont
       StandardFonts standardFont = StandardFonts.find(baseFontName);
 
       fontType = 0;
-      Object fontSubtype = fontDict.get(KEY_SUBTYPE);
+      Object fontSubtype = fontDict.getValue(KEY_SUBTYPE);
       if (fontSubtype == NAME_TYPE1)
       {
          fontType = 1;
@@ -135,11 +135,11 @@ class PdfFont
       fontFile = null;
       subsetName = null;
 
-      Object fontDescriptor = fontDict.get(KEY_FONT_DESCRIPTOR);
+      Object fontDescriptor = fontDict.getValue(KEY_FONT_DESCRIPTOR);
       if (fontDescriptor instanceof PdfDictionary)
       {
          PdfDictionary fontDescriptorDict = (PdfDictionary)fontDescriptor;
-         Object flagsObject = fontDescriptorDict.get(KEY_FLAGS);
+         Object flagsObject = fontDescriptorDict.getValue(KEY_FLAGS);
          if (flagsObject instanceof Integer)
          {
             flags = ((Integer)flagsObject).intValue();
@@ -180,7 +180,7 @@ class PdfFont
                }
                if (subsetName == null)
                {
-                  Object fontNameObject = fontDescriptorDict.get(KEY_FONT_NAME);
+                  Object fontNameObject = fontDescriptorDict.getValue(KEY_FONT_NAME);
                   if (    (fontNameObject instanceof String)
                        && ((String)fontNameObject).startsWith("/"))
                   {
@@ -203,7 +203,7 @@ class PdfFont
       fontMatrix[0] = 1.0;
       fontMatrix[3] = 1.0;
       fontMatrix[1] = fontMatrix[2] = fontMatrix[4] = fontMatrix[5] = 0;
-      Object fontMatrixObject = fontDict.get(KEY_FONT_MATRIX);
+      Object fontMatrixObject = fontDict.getValue(KEY_FONT_MATRIX);
       if (fontMatrixObject instanceof PdfArray)
       {
          PdfArray fontMatrixArray = (PdfArray)fontMatrixObject;
@@ -419,16 +419,16 @@ class PdfFont
    {
       encoding = new CodeNameTable();
       CodeNameTable base;
-      Object encodingValue = fontDict.get(KEY_ENCODING);
+      Object encodingValue = fontDict.getValue(KEY_ENCODING);
 
       if (encodingValue instanceof PdfDictionary)
       {
          PdfDictionary encodingDict = (PdfDictionary)encodingValue;
 
-         Object baseEncoding = encodingDict.get(KEY_BASE_ENCODING);
+         Object baseEncoding = encodingDict.getValue(KEY_BASE_ENCODING);
          base = resolveEncoding(baseEncoding, fontDict, standardEncoding);
 
-         Object differencesArray = encodingDict.get(KEY_DIFFERENCES);
+         Object differencesArray = encodingDict.getValue(KEY_DIFFERENCES);
          int currentCode = 0;
          if (differencesArray instanceof PdfArray)
          {
@@ -576,7 +576,7 @@ class PdfFont
       else
       {
          int first;
-         Object firstValue = fontDict.get(KEY_FIRST_CHAR);
+         Object firstValue = fontDict.getValue(KEY_FIRST_CHAR);
          if (firstValue instanceof Integer)
          {
             first = ((Integer)firstValue).intValue();
@@ -586,7 +586,7 @@ class PdfFont
             first = 0;
          }
          int last;
-         Object lastValue = fontDict.get(KEY_LAST_CHAR);
+         Object lastValue = fontDict.getValue(KEY_LAST_CHAR);
          if (lastValue instanceof Integer)
          {
             last = ((Integer)lastValue).intValue();
@@ -605,7 +605,7 @@ class PdfFont
             scale = 0.001;
          }
 
-         Object widthObject = fontDict.get(KEY_WIDTHS);
+         Object widthObject = fontDict.getValue(KEY_WIDTHS);
          if (widthObject instanceof PdfArray)
          {
             PdfArray widthArray = (PdfArray)widthObject;
