@@ -1,6 +1,6 @@
 package search.util;
 
-public class ConfigException extends IndexManager{
+public class ConfigException extends ProgressReporter{
 		/**
 		 * Progress reports are ignored; every stage and percentage is dropped.
 		 */

@@ -1,11 +1,14 @@
 package app.index.invert;
 
-import search.util.ConnectionListener;
+import search.util.CompressedInt;
 import search.util.FileUtil;
 import search.util.Holder;
 import search.util.Log;
 import search.util.ProcessingException;
-import search.util.RangeStream;
+import search.util.NodePath;
+import itm.nr.index.BitmapEntry;
+import itm.nr.index.IndexFlags;
+import itm.nr.index.IndexNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,7 +18,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public class IndexBuilder implements IndexConstants, Flags {
+public class IndexBuilder implements IndexConstants, IndexFlags {
 	private RandomAccessFile indexFile;
 	private RandomAccessFile pathFile;
 	private RandomAccessFile termFile;
@@ -25,7 +28,7 @@ public class IndexBuilder implements IndexConstants, Flags {
 	private String term;
 	private int docFrequency;
 	private int indexPointer;
-	private CountedBitSet[] entries;
+	private IndexNode[] entries;
 	private boolean[] entryDone;
 	private boolean atEnd;
 	private int blockLength;
@@ -40,14 +43,14 @@ public class IndexBuilder implements IndexConstants, Flags {
 		outStreams=new DataOutputStream[BUCKET_COUNT];
 		outBuffers=new ByteArrayOutputStream[BUCKET_COUNT];
 		inStreams=new DataInputStream[BUCKET_COUNT];
-		entries=new CountedBitSet[BUCKET_COUNT];
+		entries=new IndexNode[BUCKET_COUNT];
 		entryDone=new boolean[BUCKET_COUNT];
 		buffer=new byte[BUFFER_SIZE];
 		docFrequency=0;
 		blockLength=0;
 		atEnd=false;
 		for (int i=0; i<BUCKET_COUNT; i++) {
-			entries[i]=new CountedBitSet();
+			entries[i]=new IndexNode();
 			outBuffers[i]=new ByteArrayOutputStream();
 			outStreams[i]=new DataOutputStream(outBuffers[i]);
 		}
@@ -80,11 +83,11 @@ public class IndexBuilder implements IndexConstants, Flags {
 		byte[] workBuffer=new byte[5];
 		int entriesRead=0;
 		Holder h1=new Holder();
-		RangeStream theStream=new RangeStream();
-		RangeStream lastStream=new RangeStream();
+		NodePath theStream=new NodePath();
+		NodePath lastStream=new NodePath();
 		//Reset the buckets
 		for (int i=0; i<BUCKET_COUNT; i++) {
-			entries[i].reset();
+			entries[i].clear();
 			entryDone[i]=true;
 		}
 		int endPosition=(atEnd?49990:blockLength);
@@ -93,17 +96,17 @@ public class IndexBuilder implements IndexConstants, Flags {
 			high=0;
 			while (index<endPosition&&entriesRead<blockLength) {
 				h1.value=high;
-				rangeLength=ConnectionListener.copyEncodedInt(workBuffer,
+				rangeLength=CompressedInt.copyEncodedInt(workBuffer,
 					buffer, h1);
 				high=h1.getValue();
-				int docFreq=ConnectionListener.decodeEncodedInt(workBuffer);
+				int docFreq=CompressedInt.decodeEncodedInt(workBuffer);
 				index+=rangeLength;
 				entriesRead+=rangeLength;
 				h1.value=high;
-				rangeLength=ConnectionListener.copyEncodedInt(workBuffer,
+				rangeLength=CompressedInt.copyEncodedInt(workBuffer,
 					buffer, h1);
 				high=h1.getValue();
-				offset=ConnectionListener.decodeEncodedInt(workBuffer);
+				offset=CompressedInt.decodeEncodedInt(workBuffer);
 				index+=rangeLength;
 				entriesRead+=rangeLength;
 				try {
@@ -118,7 +121,7 @@ public class IndexBuilder implements IndexConstants, Flags {
 					maxLength=theStream.length;
 				}
 				if (theStream.matches(lastStream)) {
-					entries[theStream.length].valueSum+=docFreq;
+					entries[theStream.length].extra+=docFreq;
 					continue;
 				}
 				else {
@@ -130,20 +133,20 @@ public class IndexBuilder implements IndexConstants, Flags {
 					for (i=0; i<shortLength&&lastStream.components[i]==
 						theStream.components[i]; i++) {
 					}
-					entries[i].setBit((short) theStream.components[i]);
+					entries[i].add((short) theStream.components[i]);
 					flushEntries(lastStream, i);
 					for (int j=i; j<theStream.length; j++) {
-						entries[j].setBit((short) theStream.components[j]);
+						entries[j].add((short) theStream.components[j]);
 					}
-					entries[theStream.length].valueSum=docFreq;
+					entries[theStream.length].extra=docFreq;
 				}
 				int level=theStream.level;
-				entries[level].addHeaderFlags((byte) -128);
-				entries[level].addExtFlags((byte) 18);
+				entries[level].setHeaderFlags((byte) -128);
+				entries[level].setFlags((byte) 18);
 				if (level>0) {
 					entryDone[level-1]=false;
 				}
-				lastStream=new RangeStream(theStream);
+				lastStream=new NodePath(theStream);
 			}
 			if (entriesRead<blockLength) {
 				for (int i=0; i<(BUFFER_SIZE-index); i++) {
@@ -163,14 +166,14 @@ public class IndexBuilder implements IndexConstants, Flags {
 		}
 		flushEntries(lastStream, 0);
 		if (entryDone[0]) {
-			entries[0].addHeaderFlags((byte) -64);
-			entries[0].addExtFlags((byte) 2);
+			entries[0].setHeaderFlags((byte) -64);
+			entries[0].setFlags((byte) 2);
 		}
 		try {
-			entries[0].writeTo(outStreams[0]);
+			entries[0].write(outStreams[0]);
 		}
 		catch (IOException ignore) {}
-		entries[0].reset();
+		entries[0].clear();
 		entryDone[0]=true;
 		for (int i=0; i<BUCKET_COUNT; i++) {
 			inStreams[i]=new DataInputStream(
@@ -180,15 +183,15 @@ public class IndexBuilder implements IndexConstants, Flags {
 	}
 
 	public void transferLevel(int level) {
-		SparseRecord entry=new CountedBitSet();
+		BitmapEntry entry=new IndexNode();
 		try {
-			entry.readFrom(inStreams[level]);
+			entry.read(inStreams[level]);
 		}
 		catch (IOException e) {}
-		byte flags=entry.headerFlags;
+		byte flags=entry.header;
 		short count=entry.getBitCount();
 		try {
-			entry.writeTo(indexFile);
+			entry.write(indexFile);
 		}
 		catch (IOException ex) {}
 		if ((flags&0x40)==0) {
@@ -247,8 +250,8 @@ public class IndexBuilder implements IndexConstants, Flags {
 			return false;
 		}
 		this.term=new String(workBuffer, 0, 0, read);
-		docFrequency=ConnectionListener.readEncodedInt(termFile);
-		blockLength=ConnectionListener.readEncodedInt(termFile);
+		docFrequency=CompressedInt.readEncodedInt(termFile);
+		blockLength=CompressedInt.readEncodedInt(termFile);
 		remaining=blockLength;
 		if (blockLength>BUFFER_SIZE) {
 			//This term and term frequency will occupy the full buffer
@@ -288,17 +291,17 @@ public class IndexBuilder implements IndexConstants, Flags {
 	 * Writes out the entries of the levels deeper than the boundary,
 	 * folding each one into its parent entry.
 	 *
-	 * @param theStream RangeStream
+	 * @param theStream NodePath
 	 * @param boundary level at which to stop
 	 */
-	private void flushEntries(RangeStream theStream, int boundary) {
+	private void flushEntries(NodePath theStream, int boundary) {
 		int currentLevel=theStream.length;
 		while (currentLevel>boundary) {
-			CountedBitSet childEntry=entries[currentLevel--];
-			CountedBitSet parentEntry=entries[currentLevel];
+			IndexNode childEntry=entries[currentLevel--];
+			IndexNode parentEntry=entries[currentLevel];
 			if (childEntry.getBitCount()==0) {
-				childEntry.addHeaderFlags((byte) -96);
-				childEntry.addExtFlags((byte) 2);
+				childEntry.setHeaderFlags((byte) -96);
+				childEntry.setFlags((byte) 2);
 				entryDone[currentLevel+1]=false;
 			}
 			else {
@@ -307,20 +310,20 @@ public class IndexBuilder implements IndexConstants, Flags {
 			if (entryDone[currentLevel+1]) {
 				//If a child node is flushed, then no further entries
 				//will be added to this child node.
-				childEntry.addHeaderFlags((byte) -64);
-				childEntry.number=0;
-				childEntry.addExtFlags((byte) 2);
+				childEntry.setHeaderFlags((byte) -64);
+				childEntry.value=0;
+				childEntry.setFlags((byte) 2);
 			}
 			int size=0;
 			try {
-				size=childEntry.writeTo(outStreams[currentLevel+1]);
+				size=childEntry.write(outStreams[currentLevel+1]);
 			}
 			catch (IOException e) {}
-			parentEntry.number+=size+childEntry.number;
-			parentEntry.valueSum+=childEntry.valueSum;
+			parentEntry.value+=size+childEntry.value;
+			parentEntry.extra+=childEntry.extra;
 			parentEntry.values[FileUtil.unsignedByte(theStream.components[
-				currentLevel])]|=SparseRecord.toSmallByte(childEntry.valueSum);
-			childEntry.reset();
+				currentLevel])]|=BitmapEntry.toSmallByte(childEntry.extra);
+			childEntry.clear();
 			entryDone[currentLevel+1]=true;
 		}
 	}

@@ -1,9 +1,9 @@
 package app.index.invert;
 
-import search.util.ConnectionListener;
+import search.util.CompressedInt;
 import search.util.FileUtil;
 import search.util.Holder;
-import search.util.IndexManager;
+import search.util.ProgressReporter;
 import search.util.Log;
 
 import java.io.File;
@@ -17,7 +17,7 @@ import java.io.RandomAccessFile;
  * by key with no key repeated: the key bytes, a 0 byte, the encoded document count, the encoded
  * posting length, then that many posting bytes.
  */
-public class InvertedIndexWriter implements Lifecycle {
+public class InvertedIndexWriter implements IndexConstants {
 
   // Holds the SortKeys until we've read ENTRIES keys,
   // then we sort and write them to a temporary file
@@ -40,8 +40,8 @@ public class InvertedIndexWriter implements Lifecycle {
   // Used to hold the overflow file
   private String overflowPath;
 
-  // IndexManager for progress reporting
-  private IndexManager progress;
+  // ProgressReporter for progress reporting
+  private ProgressReporter progress;
 
   // Buffers for posting data. Longer data is copied
   // in chunks of BUFFER bytes.
@@ -61,10 +61,10 @@ public class InvertedIndexWriter implements Lifecycle {
 
 
  /**
-  * Constructor takes an IndexManager for progress reporting
+  * Constructor takes a ProgressReporter for progress reporting
   * and builds needed structures.
   */
-  public InvertedIndexWriter(String baseDir, IndexManager progress) {
+  public InvertedIndexWriter(String baseDir, ProgressReporter progress) {
 
     int c;
 
@@ -154,9 +154,9 @@ public class InvertedIndexWriter implements Lifecycle {
       count++;
 
       // skip the document count and the posting data
-      ConnectionListener.readEncodedInt(input);
+      CompressedInt.readEncodedInt(input);
       // Posting data is skipped by its stored length and never decoded.
-      input.skipBytes(ConnectionListener.readEncodedInt(input));
+      input.skipBytes(CompressedInt.readEncodedInt(input));
 
       if (input.read() == -1) {
         break;
@@ -335,8 +335,8 @@ public class InvertedIndexWriter implements Lifecycle {
       // equals the byte count written back later, and compareTo orders keys by unsigned byte
       // value.
       key1 = new String(termBuf, 0, 0, i);
-      docCount1 = ConnectionListener.readEncodedInt(inputTemp1);
-      current1 = ConnectionListener.readEncodedInt(inputTemp1);
+      docCount1 = CompressedInt.readEncodedInt(inputTemp1);
+      current1 = CompressedInt.readEncodedInt(inputTemp1);
 
       // if indexes for this key are larger than BUFFER,
       // read the first chunk and set flag1
@@ -364,8 +364,8 @@ public class InvertedIndexWriter implements Lifecycle {
       eof2 = true;
     } else {
       key2 = new String(termBuf2, 0, 0, i);
-      docCount2 = ConnectionListener.readEncodedInt(inputTemp2);
-      current2 = ConnectionListener.readEncodedInt(inputTemp2);
+      docCount2 = CompressedInt.readEncodedInt(inputTemp2);
+      current2 = CompressedInt.readEncodedInt(inputTemp2);
 
       if (current2 > BUFFER) {
         inputTemp2.read(this.dataBuf2, 0, BUFFER);
@@ -390,8 +390,8 @@ public class InvertedIndexWriter implements Lifecycle {
         outputTemp.write(this.termBuf, 0, key1.length());
         outputTemp.writeByte(0);
         // encode returns the number of bytes it put into encodedBuffer.
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(docCount1, encodedBuffer));
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(current1, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(docCount1, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(current1, encodedBuffer));
 
         // The rest of this record's posting data must be drained before the next key is read,
         // since the stream still sits inside that data.
@@ -422,8 +422,8 @@ public class InvertedIndexWriter implements Lifecycle {
           break;
         } else {
           key1 = new String(termBuf, 0, 0, i);
-          docCount1 = ConnectionListener.readEncodedInt(inputTemp1);
-          current1 = ConnectionListener.readEncodedInt(inputTemp1);
+          docCount1 = CompressedInt.readEncodedInt(inputTemp1);
+          current1 = CompressedInt.readEncodedInt(inputTemp1);
 
           if (current1 > BUFFER) { 
             inputTemp1.read(this.dataBuf, 0, BUFFER);
@@ -445,8 +445,8 @@ public class InvertedIndexWriter implements Lifecycle {
 
         outputTemp.write(this.termBuf, 0, key1.length());
         outputTemp.writeByte(0);
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(totalDocs, encodedBuffer));
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(totalIndexes, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(totalDocs, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(totalIndexes, encodedBuffer));
 
         if (flag1 == 1) {
           outputTemp.write(this.dataBuf, 0, BUFFER);
@@ -489,8 +489,8 @@ public class InvertedIndexWriter implements Lifecycle {
           eof1 = true;
         } else {
           key1 = new String(termBuf, 0, 0, i);
-          docCount1 = ConnectionListener.readEncodedInt(inputTemp1);
-          current1 = ConnectionListener.readEncodedInt(inputTemp1);
+          docCount1 = CompressedInt.readEncodedInt(inputTemp1);
+          current1 = CompressedInt.readEncodedInt(inputTemp1);
 
           if (current1 > BUFFER) { 
             inputTemp1.read(this.dataBuf, 0, BUFFER);
@@ -513,8 +513,8 @@ public class InvertedIndexWriter implements Lifecycle {
           eof2 = true;
         } else {
           key2 = new String(termBuf2, 0, 0, i);
-          docCount2 = ConnectionListener.readEncodedInt(inputTemp2);
-          current2 = ConnectionListener.readEncodedInt(inputTemp2);
+          docCount2 = CompressedInt.readEncodedInt(inputTemp2);
+          current2 = CompressedInt.readEncodedInt(inputTemp2);
 
           if (current2 > BUFFER) {
             inputTemp2.read(this.dataBuf2, 0, BUFFER);
@@ -534,8 +534,8 @@ public class InvertedIndexWriter implements Lifecycle {
 
         outputTemp.write(this.termBuf2, 0, key2.length());
         outputTemp.writeByte(0);
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(docCount2, encodedBuffer));
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(current2, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(docCount2, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(current2, encodedBuffer));
 
         if (flag2 == 1) {
           outputTemp.write(this.dataBuf2, 0, BUFFER);
@@ -564,8 +564,8 @@ public class InvertedIndexWriter implements Lifecycle {
           break;
         } else {
           key2 = new String(termBuf2, 0, 0, i);
-          docCount2 = ConnectionListener.readEncodedInt(inputTemp2);
-          current2 = ConnectionListener.readEncodedInt(inputTemp2);
+          docCount2 = CompressedInt.readEncodedInt(inputTemp2);
+          current2 = CompressedInt.readEncodedInt(inputTemp2);
 
           if (current2 > BUFFER) {
             inputTemp2.read(this.dataBuf2, 0, BUFFER);
@@ -658,8 +658,8 @@ public class InvertedIndexWriter implements Lifecycle {
     } else {
       key1 = new String(termBuf, 0, 0, i);
 
-      docCount1 = ConnectionListener.readEncodedInt(inputTemp1);
-      current1 = ConnectionListener.readEncodedInt(inputTemp1);
+      docCount1 = CompressedInt.readEncodedInt(inputTemp1);
+      current1 = CompressedInt.readEncodedInt(inputTemp1);
 
       // if indexes for this key are larger than BUFFER,
       // read the first chunk and set flag1
@@ -685,8 +685,8 @@ public class InvertedIndexWriter implements Lifecycle {
       eof2 = true;
     } else {
       key2 = new String(termBuf2, 0, 0, i);
-      docCount2 = ConnectionListener.readEncodedInt(inputTemp2);
-      current2 = ConnectionListener.readEncodedInt(inputTemp2);
+      docCount2 = CompressedInt.readEncodedInt(inputTemp2);
+      current2 = CompressedInt.readEncodedInt(inputTemp2);
 
       if (current2 > BUFFER) {
         inputTemp2.read(this.dataBuf2, 0, BUFFER);
@@ -709,8 +709,8 @@ public class InvertedIndexWriter implements Lifecycle {
 
         outputTemp.write(this.termBuf, 0, key1.length());
         outputTemp.writeByte(0);
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(docCount1, encodedBuffer));
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(current1, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(docCount1, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(current1, encodedBuffer));
 
         if (flag1 == 1) {
           outputTemp.write(this.dataBuf, 0, BUFFER);
@@ -739,8 +739,8 @@ public class InvertedIndexWriter implements Lifecycle {
           break;
         } else {
           key1 = new String(termBuf, 0, 0, i);
-          docCount1 = ConnectionListener.readEncodedInt(inputTemp1);
-          current1 = ConnectionListener.readEncodedInt(inputTemp1);
+          docCount1 = CompressedInt.readEncodedInt(inputTemp1);
+          current1 = CompressedInt.readEncodedInt(inputTemp1);
 
           if (current1 > BUFFER) { 
             inputTemp1.read(this.dataBuf, 0, BUFFER);
@@ -759,8 +759,8 @@ public class InvertedIndexWriter implements Lifecycle {
 
         outputTemp.write(this.termBuf, 0, key1.length());
         outputTemp.writeByte(0);
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(totalDocs, encodedBuffer));
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(totalIndexes, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(totalDocs, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(totalIndexes, encodedBuffer));
 
         if (flag1 == 1) {
           outputTemp.write(this.dataBuf, 0, BUFFER);
@@ -802,8 +802,8 @@ public class InvertedIndexWriter implements Lifecycle {
           eof1 = true;
         } else {
           key1 = new String(termBuf, 0, 0, i);
-          docCount1 = ConnectionListener.readEncodedInt(inputTemp1);
-          current1 = ConnectionListener.readEncodedInt(inputTemp1);
+          docCount1 = CompressedInt.readEncodedInt(inputTemp1);
+          current1 = CompressedInt.readEncodedInt(inputTemp1);
 
           if (current1 > BUFFER) { 
             inputTemp1.read(this.dataBuf, 0, BUFFER);
@@ -826,8 +826,8 @@ public class InvertedIndexWriter implements Lifecycle {
           eof2 = true;
         } else {
           key2 = new String(termBuf2, 0, 0, i);
-          docCount2 = ConnectionListener.readEncodedInt(inputTemp2);
-          current2 = ConnectionListener.readEncodedInt(inputTemp2);
+          docCount2 = CompressedInt.readEncodedInt(inputTemp2);
+          current2 = CompressedInt.readEncodedInt(inputTemp2);
 
           if (current2 > BUFFER) {
             inputTemp2.read(this.dataBuf2, 0, BUFFER);
@@ -847,8 +847,8 @@ public class InvertedIndexWriter implements Lifecycle {
 
         outputTemp.write(this.termBuf2, 0, key2.length());
         outputTemp.writeByte(0);
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(docCount2, encodedBuffer));
-        outputTemp.write(encodedBuffer, 0, ConnectionListener.encode(current2, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(docCount2, encodedBuffer));
+        outputTemp.write(encodedBuffer, 0, CompressedInt.encode(current2, encodedBuffer));
 
         if (flag2 == 1) {
           outputTemp.write(this.dataBuf2, 0, BUFFER);
@@ -877,8 +877,8 @@ public class InvertedIndexWriter implements Lifecycle {
           break;
         } else {
           key2 = new String(termBuf2, 0, 0, i);
-          docCount2 = ConnectionListener.readEncodedInt(inputTemp2);
-          current2 = ConnectionListener.readEncodedInt(inputTemp2);
+          docCount2 = CompressedInt.readEncodedInt(inputTemp2);
+          current2 = CompressedInt.readEncodedInt(inputTemp2);
 
           if (current2 > BUFFER) {
             inputTemp2.read(this.dataBuf2, 0, BUFFER);
@@ -998,7 +998,7 @@ public class InvertedIndexWriter implements Lifecycle {
         // Posting data per index is the encoded occurrence count followed by the encoded index.
         // Example: index 7 added twice and index 9 once give enc(2) enc(7) enc(1) enc(9), with
         // counter 3.
-        int size = ConnectionListener.encode(occurrences, count);
+        int size = CompressedInt.encode(occurrences, count);
         records += size;
 
         // spill the full buffer to the overflow file
@@ -1013,7 +1013,7 @@ public class InvertedIndexWriter implements Lifecycle {
           this.dataBuf[dataLen++] = count[j];
         }
 
-        int bytes = ConnectionListener.encode(entries[index].index, count);
+        int bytes = CompressedInt.encode(entries[index].index, count);
         records += bytes;
 
         if (dataLen + bytes > BUFFER) {
@@ -1038,12 +1038,12 @@ public class InvertedIndexWriter implements Lifecycle {
 
         // The document count written is the sum of occurrences, not the number of distinct
         // indexes.
-        int docBytes = ConnectionListener.encode(counter, count);
+        int docBytes = CompressedInt.encode(counter, count);
         outOfSpace.write(count, 0, docBytes);
 
         // records counts every posting byte, spilled ones included, so it matches what is copied
         // below.
-        int encoded = ConnectionListener.encode(records, count);
+        int encoded = CompressedInt.encode(records, count);
         outOfSpace.write(count, 0, encoded);
 
         // The tail still in dataBuf is appended first, so the overflow file holds all records

@@ -1,19 +1,18 @@
 package app.index.invert;
 
-import search.admin.FileNameConstants;
+import app.doc.DocumentFormats;
 import app.doc.FieldLexicon;
 import app.doc.FileBase;
-import itm.nr.doc.TermSource;
 import app.doc.WordTreeBuilder;
-import app.document.AdminListener;
+import itm.nr.index.Listener;
 import itm.nr.index3.Database;
-import itm.nr.index3.IndexCatalog;
 import search.util.ConfigException;
-import search.util.FieldRecord;
-import search.util.FieldsFile;
+import search.util.FieldConstants;
 import search.util.FileUtil;
-import search.util.IndexManager;
+import search.util.IntPairAction;
 import search.util.Log;
+import search.util.ProgressReporter;
+import search.util.PropertyFile;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -53,7 +52,7 @@ import java.net.MalformedURLException;
  *         from the resulting word list.
  */
 public class JavaInverter
-	implements Service, AdminListener, IndexConstants, FieldRecord, FileNameConstants
+	implements Service, Listener, DocumentFormats, IndexConstants, FieldConstants
 {
 	/**
 	 * fileCount holds the number of path records written by the master vector pass, not documents;
@@ -71,8 +70,7 @@ public class JavaInverter
 	private String indexBase; // : dbase_dir/index
 	private String stopWordBase; // : dbase_dir/StopWord
 	private String wordListDat; // : dbase_dir/WordList.dat
-	private TermSource termSource = null;
-	private IndexManager progressListener;
+	private ProgressReporter progressListener;
 	private String fileListFile; // : dbase_dir/FileList.lst
 	private String urlListFile; // : dbase_dir/urllist.lst
 	private String sortedUrlFile; // : dbase_dir/urllist.srt
@@ -106,7 +104,7 @@ public class JavaInverter
 	/**
 	* Writes the terms of the word list to the index and builds the word tree.
 	*/
-	public void buildIdx( IndexManager iLI ) throws Exception
+	public void buildIdx( ProgressReporter iLI ) throws Exception
 	{
 		Log.log(logTag(), "Building Index", 2);
 		int i = 0;
@@ -180,7 +178,7 @@ public class JavaInverter
 	/**
 	* Builds the stop word tree and the master vector of the database.
 	*/
-	public void buildMasterVector( IndexManager iLI, FieldsFile fieldsfile )
+	public void buildMasterVector( ProgressReporter iLI, PropertyFile fieldsfile )
 			throws Exception
 	{
 		Log.log(logTag(), "Building SW Character tree", 2);
@@ -306,7 +304,7 @@ public class JavaInverter
 	* Parsing action : looks up the collected terms in the
 	* word list WordList.dat and keeps their count
 	*/
-	public void parsing(IndexManager iLI, FieldsFile fieldsfile ) throws Exception
+	public void parsing(ProgressReporter iLI, PropertyFile fieldsfile ) throws Exception
 	{
 		// termCount must be set before buildIdx, which divides by it for progress.
 		termCount = termCollector.lookup(wordListDat);
@@ -315,9 +313,9 @@ public class JavaInverter
 	/**
 	* Starts inverter's content gathering
 	*/
-	public void start(IndexManager iLI, Database database) throws Exception
+	public void start(ProgressReporter iLI, Database database) throws Exception
 	{
-		databaseDir = database.getDirectory();
+		databaseDir = database.getPath();
 		if (databaseDir == null)
 			throw new IOException("database directory missing");
 		// The trailing separator lets every file name below be appended directly.
@@ -333,10 +331,10 @@ public class JavaInverter
 		indexBase = databaseDir + "index";
 		if (numberedIndex)
 		{
-			// Numbered indexes take the latest catalog number plus one, never below 2; a
-			// non-numeric number also gives 2. E.g. latest "3" gives index4.idx, index4.mv and the
+			// Numbered indexes take the database's update version plus one, never below 2; a
+			// non-numeric version also gives 2. E.g. version "3" gives index4.idx, index4.mv and the
 			// stop-word tree StopWord4.
-			String string = IndexCatalog.getInstance().getLatest().getNumber();
+			String string = database.getUpdateVersion();
 			int suffix;
 			try
 			{
@@ -358,9 +356,9 @@ public class JavaInverter
 		masterVectorFile = indexBase + ".mv";
 		progressListener = iLI;
 		// Without field indexing the parser receives a null fields file.
-		FieldsFile fields = null;
+		PropertyFile fields = null;
 		if (indexFields)
-			fields = database.getFieldsFile();
+			fields = database.getFieldList();
 		// Order matters: the master vector pass fills the term collector, parsing counts its
 		// terms, and buildIdx needs that count.
 		buildMasterVector(progressListener, fields);
@@ -368,8 +366,30 @@ public class JavaInverter
 		// The fields object loaded above is stored back after the master vector and parsing passes
 		// have used it.
 		if (indexFields)
-			database.setFieldsFile(fields);
+			database.setFields(fields);
 		buildIdx(iLI);
+	}
+
+	/**
+	* Starts the inversion for a caller that reports progress as a pair of ints
+	*/
+	public void onEntry(final IntPairAction result, Database database) throws Exception
+	{
+		start(new ProgressReporter()
+		{
+			public void reportProgress(int stage, int percent)
+			{
+				result.perform(stage, percent);
+			}
+		}, database);
+	}
+
+	/**
+	* Stops processing the files
+	*/
+	public void onComplete()
+	{
+		stop();
 	}
 
 	/**

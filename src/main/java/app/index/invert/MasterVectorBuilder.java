@@ -2,20 +2,23 @@ package app.index.invert;
 
 import app.doc.FileBase;
 import app.doc.WordTreeBuilder;
-import app.document.Document;
-import itm.nr.document.DocumentParser;
+import app.doc.DocumentReader;
+import app.doc.ReaderFactory;
+import app.search.SearchException;
+import itm.nr.index.Constants;
+import itm.nr.index.DocumentEntry;
+import itm.nr.index.MasterVector;
+import search.util.AppSettings;
 import search.util.ConfigException;
-import search.util.ConnectionListener;
-import search.util.DocumentRecord;
-import search.util.FieldsFile;
+import search.util.CompressedInt;
+import search.util.Extent2;
+import search.util.FieldRecord;
 import search.util.FileUtil;
-import search.util.IndexManager;
 import search.util.Log;
 import search.util.NodePath;
 import search.util.ProcessingException;
-import search.util.SearchException;
-import search.util.SectionInfo;
-import search.util.Settings;
+import search.util.ProgressReporter;
+import search.util.PropertyFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,8 +40,8 @@ public class  MasterVectorBuilder extends MasterVector
 
 {
 	private RandomAccessFile pathFile;
-	private DocumentParser documentParser;
-	private Document currentDocument;
+	private DocumentReader documentParser;
+	private ReaderFactory currentDocument;
 	private int fileLimit;
 	private int reducedBy;
 	/**
@@ -119,14 +122,14 @@ public class  MasterVectorBuilder extends MasterVector
 		throw new IOException("Unable to open file for sorted url list!");
 	}		
 	// The encoded maximum must match one of the two known headers, or the build stops. Only the
-	// validConfig header caps the file count: limit 1200 with maximum 1000 gives reducedBy 200 and
+	// signatureA header caps the file count: limit 1200 with maximum 1000 gives reducedBy 200 and
 	// fileLimit 1000.
 	byte[] header=new byte[5];
 	fileLimit=limit;
 	reducedBy=0;
-	ConnectionListener.encode(EntryLimit.getMaxEntries(), header);
-	if(!ConnectionListener.sameHeader(nullConfig, header) &&
-		!ConnectionListener.sameHeader(validConfig, header))
+	CompressedInt.encode(Constants.getMagic(), header);
+	if(!CompressedInt.sameHeader(signatureB, header) &&
+		!CompressedInt.sameHeader(signatureA, header))
 	{
 		Log.log(logTag(),"MasterVectorConfig is corrupted!",1);
 		tempFile1.close();
@@ -135,14 +138,14 @@ public class  MasterVectorBuilder extends MasterVector
 		pathFile.close();
 		throw new IOException("MasterVectorConfig is corrupted!");
 	}
-	if(ConnectionListener.sameHeader(validConfig, header))
+	if(CompressedInt.sameHeader(signatureA, header))
 	{
-		if(fileLimit > EntryLimit.getMaxEntries())
+		if(fileLimit > Constants.getMagic())
 		{
-			reducedBy=fileLimit-EntryLimit.getMaxEntries();
-			fileLimit=EntryLimit.getMaxEntries();
+			reducedBy=fileLimit-Constants.getMagic();
+			fileLimit=Constants.getMagic();
 			Log.log(	logTag(),"Selected files have been reduced from " +
-							(reducedBy+EntryLimit.getMaxEntries()) + " to " + fileLimit +"!"
+							(reducedBy+Constants.getMagic()) + " to " + fileLimit +"!"
 						,1);
 		}
 	}
@@ -157,8 +160,8 @@ public class  MasterVectorBuilder extends MasterVector
  * progressState is the progress identifying code sent to it.
  */
 public int buildVectors(
-			RecordReader iLI, int parseMode, IndexManager progressListener,
-			int progressState, FieldsFile fieldsFile,PathIndexer termCollector)
+			RecordReader iLI, int parseMode, ProgressReporter progressListener,
+			int progressState, PropertyFile fieldsFile,PathIndexer termCollector)
 		throws SearchException, IOException
 	{
 		// An empty list returns before any temporary file is written.
@@ -166,10 +169,10 @@ public int buildVectors(
 			return 0;
 
 		entryCount2=0;
-		documentParser = new DocumentParser(fieldsFile);
+		documentParser = new DocumentReader(fieldsFile);
 		// Version 4 is also the byte width of each document's path number and the first byte of
 		// the .mv file.
-		formatVersion=4; // specific to this type
+		keyLength=4; // specific to this type
 		iLI.reopen();
 		int fileIndex = 0;
 		int failCount = 0;
@@ -195,23 +198,23 @@ public int buildVectors(
 
 				// A record that is not a DocumentEntry throws here and counts as a failure like
 				// any parse error.
-				short documentType = documentParser.addDocument((DocumentEntry)currentDocument);
+				short documentType = documentParser.select((DocumentEntry)currentDocument);
 
-				documentParser.setMode(parseMode);
+				documentParser.setParserMode(parseMode);
 
-				documentParser.parseDocument(currentDocument);
+				documentParser.parse(currentDocument);
 
 				// write the parsed data to the record files
 				writeEntry(documentParser.getRecord(), documentType);
 
 				// Mode 2 is set only after the record is written, for term collection.
-				documentParser.setMode(2);
+				documentParser.setParserMode(2);
 
 				// add terms to the pathindexer
-				currentDocument.resetSections();
+				currentDocument.rewind();
 				// Sections are rewound first because writeEntry walked them with nextSection.
 				termCollector.indexPath(currentDocument, documentParser);
-				documentParser.reset();
+				documentParser.close();
 			}
 			catch (Exception e)
 			{
@@ -219,8 +222,8 @@ public int buildVectors(
 				// written; a fresh parser keeps no state from it.
 				Log.log(logTag(),e,"");
 				failCount++;
-				documentParser.reset();
-				documentParser = new DocumentParser(fieldsFile);
+				documentParser.close();
+				documentParser = new DocumentReader(fieldsFile);
 			}
 		}
 		// Returns path records written, not documents.
@@ -334,7 +337,7 @@ public boolean sortAndWriteUrls(String fileName1,
 		// starts at 538.
 		String fileName = indexBase+ ".mv" ;
 		RandomAccessFile tempFile = new RandomAccessFile(fileName, "rw");
-		tempFile.writeByte(formatVersion);
+		tempFile.writeByte(keyLength);
 		int n=2; // number of vector fields
 		tempFile.writeByte(n);
 		// pageCounter equals the number of 8-byte entries in tmp.mv1.
@@ -441,7 +444,7 @@ public boolean sortAndWriteUrls(String fileName1,
 	 *
 	 */
 private void writeEntry(
-						DocumentRecord documentRecord,
+						FieldRecord documentRecord,
 						short documentKind
 	) throws IOException
 {
@@ -459,7 +462,7 @@ private void writeEntry(
     StringBuffer fieldLengthBuffer = new StringBuffer();
     // Concatenate the user fields into a single string; their lengths
     // are written as zero-padded numbers of 4 chars each.
-    for (int j = 0; j < Settings.getFieldCount(); j++) {
+    for (int j = 0; j < AppSettings.getFieldCount(); j++) {
     	String ss = documentRecord.getUserField(j);
     	// E.g. field lengths 7 and 123 give "00070123"; a length of 10000 or more adds no digits.
     	String s1 = Integer.toString(ss.length());
@@ -485,7 +488,7 @@ private void writeEntry(
     fieldLengths = fieldLengthBuffer.toString();
     fullFieldText = fullTextBuffer.toString();
 
-	int nPages = currentDocument.getPageCount();
+	int nPages = currentDocument.getSectionCount();
 	// Zero-page documents write nothing and leave pageCounter unchanged, so they do not count
 	// against the limit.
 	if(nPages==0) return; // no pages
@@ -493,19 +496,19 @@ private void writeEntry(
 	try{
 		// Post-increment: from here on this document's number is pageCounter - 1, which the url
 		// record stores.
-		currentNode.setFromInt(pageCounter++,formatVersion);
+		currentNode.setFromInt(pageCounter++,keyLength);
 	}
 	catch(ProcessingException pe){}
 
-	currentNode.level=formatVersion;
-	currentDocument.resetSections();
-	SectionInfo currentSection = null;
+	currentNode.level=keyLength;
+	currentDocument.rewind();
+	Extent2 currentSection = null;
 
     if (nPages == 1) { // has only the top node
     	currentSection = currentDocument.nextSection();
 		// The section receives the path file offset where its path record begins, before that
 		// record is written.
-		currentSection.byteLength((int)pathFile.getFilePointer());
+		currentSection.setState((int)pathFile.getFilePointer());
 		currentNode.writeTo(pathFile);
 		entryCount2++;
 		currentOffset = (int) tempFile2.getFilePointer();
@@ -514,7 +517,7 @@ private void writeEntry(
 		// newline; the newlines replaced in the texts above keep a record on one line. writeBytes
 		// keeps only the low 8 bits of each char.
 		tempFile2.writeBytes("<3>" + currentDocument.toString() );
-		tempFile2.writeBytes("\0<12>" + currentDocument.getKind());
+		tempFile2.writeBytes("\0<12>" + currentDocument.getRecordDefinition());
 		tempFile2.writeBytes("\0<10>" + documentKind);
 		tempFile2.writeBytes("\0<16>" + fieldLengths);
 		tempFile2.writeBytes("\0<17>" + fullFieldText);
@@ -523,13 +526,13 @@ private void writeEntry(
 		// under <11>.
 		if(documentKind == 5)
 		{
-			tempFile2.writeBytes("\0<15>" + currentSection.length);
-			tempFile2.writeBytes("\0<11>" + currentSection.MAX_LENGTH);
+			tempFile2.writeBytes("\0<15>" + currentSection.offset);
+			tempFile2.writeBytes("\0<11>" + currentSection.size);
 		}
 		else
 		{
 			tempFile2.writeBytes("\0<11>"+
-				(currentSection.length+currentSection.MAX_LENGTH));
+				(currentSection.offset+currentSection.size));
 		}
 		tempFile2.writeBytes("\0<13>" + text1);
 		tempFile2.writeBytes("\0<14>" + text2);
@@ -546,7 +549,7 @@ private void writeEntry(
 // Kind-4 documents get one entry per page. Each page takes a new number, so one number too many is
 // taken after the last page and given back here; skippedCount drops by one so the document counts
 // once: 3 pages add 3 to pageCounter and 2 to skippedCount.
-if (currentDocument.getKind() == 4) {
+if (currentDocument.getRecordDefinition() == 4) {
 	
 		for (int i = 0; i < nPages; i++) {
 			writePageEntry(i, "", currentNode, documentKind, text1, text2,  fieldLengths, fullFieldText);
@@ -558,7 +561,7 @@ if (currentDocument.getKind() == 4) {
 }
     	// Each page path is the document's node followed by the page index in the fewest bytes
     	// that hold the page count.
-    	byte bytesNeeded = NodePath.bytesNeeded(currentDocument.getPageCount());
+    	byte bytesNeeded = NodePath.bytesNeeded(currentDocument.getSectionCount());
     	
     	// Relative to the start of tmp.mv3 data; each page adds 8 bytes, so a document following a
     	// single 4-page one starts at 32.
@@ -574,13 +577,13 @@ if (currentDocument.getKind() == 4) {
 			NodePath newNode = new NodePath(currentNode);
 			newNode.append5(tempNode);
 			currentSection = currentDocument.nextSection();
-			currentSection.byteLength(
+			currentSection.setState(
 				(int) pathFile.getFilePointer());
 			// write the path record and the section bounds to tmp.mv3
 			newNode.writeTo(pathFile);
 			entryCount2++;
-			tempFile3.writeInt(currentSection.length);
-			tempFile3.writeInt(currentSection.MAX_LENGTH);
+			tempFile3.writeInt(currentSection.offset);
+			tempFile3.writeInt(currentSection.size);
 		}
 
     	// One record covers the whole document; <11> uses the last page's section values.
@@ -590,11 +593,11 @@ if (currentDocument.getKind() == 4) {
 		tempFile2.writeBytes("\0<9>" + nPages);
 
 		tempFile2.writeBytes("\0<3>" + currentDocument.toString() );
-		tempFile2.writeBytes("\0<12>" + currentDocument.getKind());
+		tempFile2.writeBytes("\0<12>" + currentDocument.getRecordDefinition());
 		tempFile2.writeBytes("\0<10>" + documentKind);
 		tempFile2.writeBytes("\0<16>" + fieldLengths);
 		tempFile2.writeBytes("\0<17>" + fullFieldText);
-		tempFile2.writeBytes("\0<11>" + (currentSection.length + currentSection.MAX_LENGTH));
+		tempFile2.writeBytes("\0<11>" + (currentSection.offset + currentSection.size));
 		tempFile2.writeBytes("\0<13>" + text1);
 		tempFile2.writeBytes("\0<14>" + text2);
 
@@ -615,27 +618,27 @@ private void writePageEntry(
 	    short documentKind, String text1, String text2, String fieldLengths, String fullFieldText
 ) throws IOException
 {
-	SectionInfo currentSection = currentDocument.nextSection();
-	currentSection.byteLength((int) pathFile.getFilePointer());
+	Extent2 currentSection = currentDocument.nextSection();
+	currentSection.setState((int) pathFile.getFilePointer());
 	currentNode.writeTo(pathFile);
 	entryCount2++;
 	skippedCount++;
 
 	if(documentKind == 6 &&
-		currentDocument.getKind() == 4) {
+		currentDocument.getRecordDefinition() == 4) {
 		// For document kind 6 the title gets a page label taken from the section's length value.
-		pageNoString += "  >>> Page "+currentSection.length;
+		pageNoString += "  >>> Page "+currentSection.offset;
 	}
 
 	int currentOffset = (int) tempFile2.getFilePointer();
 
 	tempFile2.writeBytes("<3>" + currentDocument.toString());
-	tempFile2.writeBytes("\0<12>" + currentDocument.getKind());
+	tempFile2.writeBytes("\0<12>" + currentDocument.getRecordDefinition());
 	tempFile2.writeBytes("\0<10>" + documentKind);
 	tempFile2.writeBytes("\0<16>" + fieldLengths);
 	tempFile2.writeBytes("\0<17>" + fullFieldText);
-	tempFile2.writeBytes("\0<11>" + currentSection.MAX_LENGTH);
-	tempFile2.writeBytes("\0<15>" + currentSection.length);
+	tempFile2.writeBytes("\0<11>" + currentSection.size);
+	tempFile2.writeBytes("\0<15>" + currentSection.offset);
 	tempFile2.writeBytes("\0<13>" + text1);
 	tempFile2.writeBytes("\0<14>" + text2 + pageNoString);
 	tempFile2.writeBytes("\n");
@@ -658,7 +661,7 @@ private void writePageEntry(
 		// Numbers the next page; after the last page this number goes unused and writeEntry takes
 		// it back. Until here pageCounter - 1 was this page's number, as written to the url
 		// record.
-		currentNode.setFromInt(pageCounter++,formatVersion);	
+		currentNode.setFromInt(pageCounter++,keyLength);	
 	}
 	catch(ProcessingException pe){}
  }

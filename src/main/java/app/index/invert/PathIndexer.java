@@ -1,13 +1,12 @@
 package app.index.invert;
 
+import app.doc.DocumentParser;
+import app.doc.DocumentReader;
 import app.doc.ReaderFactory;
-import itm.nr.doc.StopWordList;
-import app.document.Document;
-import itm.nr.document.DocumentParser;
-import search.util.IndexManager;
+import search.util.AppSettings;
+import search.util.Extent2;
 import search.util.Log;
-import search.util.SectionInfo;
-import search.util.Settings;
+import search.util.ProgressReporter;
 
 import java.io.IOException;
 
@@ -18,40 +17,40 @@ import java.io.IOException;
 
 public class PathIndexer implements IndexConstants {
 	private boolean filterStopWords;
-	private StopWordList stopList;
+	private DocumentParser stopList;
 	private InvertedIndexWriter index;
 	private int shortWordLimit;
 
 	public PathIndexer(String indexLocation, String stopListPath,
-		IndexManager im, boolean filterStopWords) throws IOException {
+		ProgressReporter im, boolean filterStopWords) throws IOException {
 		index=new InvertedIndexWriter(indexLocation, im);
 		this.filterStopWords=filterStopWords;
 		if (this.filterStopWords) {
 			stopList=ReaderFactory.open(stopListPath);
-			stopList.initialize();
+			stopList.loadAccelerator();
 		}
-		shortWordLimit=Settings.getShortWordLength()+1;
+		shortWordLimit=AppSettings.getShortWordLength()+1;
 	}
 
-	public void indexPath(Document theDocument, DocumentParser parser)
+	public void indexPath(ReaderFactory theDocument, DocumentReader parser)
 		throws IOException {
 		StringBuffer theToken=null;
 		String token=null;
 		String lastWord=null;
 		String bigram=null;
 		for (int i=0; i<theDocument.getSectionCount(); i++) {
-			SectionInfo theSection=theDocument.nextSection();
-			int currentLevel=theSection.getLevel();
-			parser.setSectionRange(theSection.length,
-				theSection.maxLength);
+			Extent2 theSection=theDocument.nextSection();
+			int currentLevel=theSection.getState();
+			parser.seek(theSection.offset,
+				theSection.size);
 			while (true) {
 				try {
-					theToken=parser.nextToken();
+					theToken=parser.nextText();
 					token=new String(theToken.toString().toLowerCase());
 				}
 				catch (Exception e) {
 					Log.log(getLogName(), e,
-						"during getToken for "+theDocument.getDocumentName());
+						"during getToken for "+theDocument.toString());
 					break; //out of while loop
 				}
 				int wordLength=token.length();
@@ -64,7 +63,7 @@ public class PathIndexer implements IndexConstants {
 				if (!filterStopWords) {
 					index.addTerm(token, currentLevel);
 				}
-				else if (!stopList.isStopWord(token)) {
+				else if (!stopList.matches(token)) {
 					index.addTerm(token, currentLevel);
 				}
 				// Short words are also indexed as a bigram with the
@@ -93,6 +92,6 @@ public class PathIndexer implements IndexConstants {
 
 	public int lookup(String term) throws IOException {
 		index.finish();
-		return index.countEntries(term);
+		return index.countTerms(term);
 	}
 }

@@ -1,6 +1,7 @@
 package app.index.invert;
 
-import app.document.Document;
+import app.doc.ReaderFactory;
+import itm.nr.index.DocumentEntry;
 import search.util.ItemNotFoundException;
 
 import java.io.DataInputStream;
@@ -29,7 +30,7 @@ public class RecordReader {
 		recordCount=0;
 		while (true) {
 			try {
-				de.readEntry(input);
+				de.read(input);
 			}
 			catch(ItemNotFoundException ignore) {
 				--recordCount;
@@ -59,9 +60,9 @@ public class RecordReader {
 		closeInput();
 	}
 
-	public Document readRecord() throws IOException,
+	public ReaderFactory readRecord() throws IOException,
 		MalformedURLException {
-		Document theDocument=new Document();
+		ReaderFactory theDocument=new ReaderFactory();
 		boolean missingRecord=false;
 		do {
 			missingRecord=false;

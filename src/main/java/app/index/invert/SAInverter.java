@@ -1,9 +1,9 @@
 package app.index.invert;
 
 import itm.nr.index3.Database;
-import itm.nr.index3.IndexCatalog;
+import itm.nr.index3.NRIndexCatalog;
 import search.util.ConsoleProgress;
-import search.util.FileNotDirectoryDialog;
+import search.util.PathNotFoundException;
 
 /**
 * Main application for stand-alone indexing
@@ -28,12 +28,12 @@ public class SAInverter
 		} 
 		try
 		{
-			Database database = IndexCatalog.getInstance().getDatabase(arg[1]);
+			Database database = NRIndexCatalog.getInstance().getIndex(arg[1]);
 			ConsoleProgress consoleprogress = new ConsoleProgress();
 			boolean flag = arg[0].equalsIgnoreCase("true");
 			new JavaInverter(flag, false).start(consoleprogress,database);
 		}
-		catch (FileNotDirectoryDialog dird)
+		catch (PathNotFoundException dird)
 		{
 			System.out.println("Couldn't find a database called "+arg[1]);
 		}

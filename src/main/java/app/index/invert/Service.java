@@ -1,12 +1,12 @@
 package app.index.invert;
 
-import search.util.IndexManager;
+import search.util.ProgressReporter;
 import itm.nr.index3.Database;
 
 /**
  * start may throw any exception, but stop declares none.
  */
 public interface Service {
-	void start(IndexManager indexMgr, Database database) throws Exception;
+	void start(ProgressReporter indexMgr, Database database) throws Exception;
 	void stop();
 }

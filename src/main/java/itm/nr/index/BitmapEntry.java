@@ -1,6 +1,6 @@
 package itm.nr.index;
 
-import search.util.NodePath;
+import search.util.CompressedInt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
@@ -128,7 +128,7 @@ public class BitmapEntry implements IndexFlags
 
 			int val = 0;
 		if ((header & 0x10) != 0) {
-			val = NodePath.readValue(input);
+			val = CompressedInt.readEncodedInt(input);
 		}
 		value = val;
 		// Flag 0x08 means every position is set and no block or bitmap bytes follow.
@@ -249,7 +249,7 @@ public class BitmapEntry implements IndexFlags
 			outBuffer.write(flags);
 		}
 		if ((header & 0x10) != 0) {
-				int len = NodePath.encode((int)value, buffer);
+				int len = CompressedInt.encode((int)value, buffer);
 				outBuffer.write(buffer, 0, len);
 			}
 

@@ -1,7 +1,6 @@
 package itm.nr.index;
 
-import itm.nr.command.FileNames;
-import search.util.CharClass;
+import search.util.FileUtil;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -15,7 +14,7 @@ import java.util.Enumeration;
  * A list of paths kept in a file, which can be read back as an Enumeration.
  */
 
-public class DeleteList implements Enumeration, FileNames
+public class DeleteList implements Enumeration
 {
   private PrintStream deleteLog;
 
@@ -87,7 +86,7 @@ public class DeleteList implements Enumeration, FileNames
     // Close all streams
     closeStreams();
     // Remove the file
-    CharClass.removeFile(getLogName(), indexPath);
+    FileUtil.deleteFile(getLogName(), indexPath);
   }
 
   /**

@@ -245,7 +245,7 @@ public class IndexNode extends BitmapEntry
 
     while (i < 256)
     {
-      if (getFlag(i))
+      if (contains(i))
         last++;
 
       if (last == nth)

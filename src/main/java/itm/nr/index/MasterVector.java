@@ -1,14 +1,13 @@
 package itm.nr.index;
 
 import app.doc.DocumentFormats;
+import app.doc.DocumentParser;
 import app.doc.ReaderFactory;
-import itm.nr.index2.IndexEntry;
-import itm.nr.index2.IndexFileBase;
-import itm.nr.index2.IndexFileFactory;
-import search.util.ConfigException;
-import search.util.Extent;
+import app.doc.TreeNode;
+import search.util.CompressedInt;
+import search.util.ConfigException2;
+import search.util.Extent2;
 import search.util.Log;
-import search.util.NodePath;
 import search.util.SectionInfo;
 
 import java.io.IOException;
@@ -91,19 +90,19 @@ public class MasterVector implements DocumentFormats
 	public static void deleteEntries( String CT, String extension, DeleteList deleteEntries  ) {
 		String CTvalidName = CT + VALID_SUFFIX;
 		String databaseName = CT + extension;
-		IndexFileBase valid;
+		DocumentParser valid;
 		try {
-			valid = IndexFileFactory.open( CTvalidName );
-			valid.open();
-			IndexEntry entry = new IndexEntry();
+			valid = ReaderFactory.open( CTvalidName );
+			valid.loadAccelerator();
+			TreeNode entry = new TreeNode();
 			while (deleteEntries.hasMoreElements()) {
 				entry.reset();
-				entry.name = deleteEntries.nextElement().toString();
-				valid.find(entry);
-				if (entry.found) 
-					deleteEntry (databaseName, entry.index);			
+				entry.entries = deleteEntries.nextElement().toString();
+				valid.match(entry);
+				if (entry.newFlag) 
+					deleteEntry (databaseName, entry.count);			
 				else 
-					Log.log( "Deleting Entries: ", "Could not find " + entry.name + " --> Did not delete!", 2 );
+					Log.log( "Deleting Entries: ", "Could not find " + entry.entries + " --> Did not delete!", 2 );
 			} 
 			valid.close();
 		} catch ( Exception e) {
@@ -184,7 +183,7 @@ public class MasterVector implements DocumentFormats
         close();
     }
 
-	public boolean readEntry(SectionInfo loc, ReaderFactory data) throws ConfigException, IOException 
+	public boolean readEntry(SectionInfo loc, ReaderFactory data) throws ConfigException2, IOException 
 	{
 		if (entryCount == 0) {
 			throw new IOException("Master Vector not initialized for read");
@@ -199,24 +198,24 @@ public class MasterVector implements DocumentFormats
 	byte[] masterFingerprint = new byte[5];
 	
 		SectionInfo hosts = new SectionInfo (loc, 0, keyLength - 1);
-		int mvNumber = hosts.getLevel();
+		int mvNumber = hosts.toInt();
 
 	if (mvNumber >= entryCount){
-		throw new ConfigException();
+		throw new ConfigException2();
 	}
 
-	NodePath.encode( Constants.getMagic(), masterFingerprint);
+	CompressedInt.encode( Constants.getMagic(), masterFingerprint);
 	
-	if ( !NodePath.bytesEqual(signatureB, masterFingerprint) && 
-        !NodePath.bytesEqual(signatureA, masterFingerprint) ) {
+	if ( !CompressedInt.sameHeader(signatureB, masterFingerprint) && 
+        !CompressedInt.sameHeader(signatureA, masterFingerprint) ) {
 		Log.log( getName(), "MasterVectorConfig is corrupted!", 1 );
-		throw new ConfigException();
+		throw new ConfigException2();
 	}
 		
-	if ( NodePath.bytesEqual( signatureA , masterFingerprint ) 
+	if ( CompressedInt.sameHeader( signatureA , masterFingerprint ) 
 							&& entryCount > Constants.getMagic() ) {
 		Log.log(getName(),  "There are too many entries in the MV.", 1 );
-		throw new ConfigException();
+		throw new ConfigException2();
 	}
 	
 	offset = mvNumber * 8;
@@ -251,7 +250,7 @@ public class MasterVector implements DocumentFormats
 			data.setTitle(tmpStr);
 		} else if (nextToken.startsWith(TAG_14)) {
 			String tmpStr = nextToken.substring(TAG_14.length());
-			data.setDescription(tmpStr);
+			data.setContents(tmpStr);
 		} else if (nextToken.startsWith(TAG_15)) {
 			String tmpStr = nextToken.substring(TAG_15.length());
 			data.setPage( Integer.parseInt(tmpStr) );
@@ -279,23 +278,23 @@ public class MasterVector implements DocumentFormats
 	}
 		SectionInfo rec = new SectionInfo (loc, keyLength, -1);
 
-		Extent info = new Extent();
+		Extent2 info = new Extent2();
 		if (rec.length > 0) {
-			if (inDatabase == false) throw new ConfigException();
-			int record = rec.getLevel();
+			if (inDatabase == false) throw new ConfigException2();
+			int record = rec.toInt();
 			if (recordLimit < 0 || record >= recordLimit) {
-				throw new ConfigException();
+				throw new ConfigException2();
 			}
 			file.seek(recordOffset + record * 8 + extraOffset);
-			info.defaultHigh = file.readInt();   
-			info.ifMid = file.readInt();
+			info.offset = file.readInt();   
+			info.size = file.readInt();
 		} else {
-			if (data.getType() == 5) {
-				info.defaultHigh = data.getPage();
+			if (data.getDocumentType() == 5) {
+				info.offset = data.getPage();
 			} else {
-				info.defaultHigh = 0;
+				info.offset = 0;
 				}
-			info.ifMid = data.getDocumentSize();
+			info.size = data.getDocumentSize();
 		}
 
 		data.addSection(info);
