@@ -1,4 +1,4 @@
-package app.document;
+package app.doc;
 
 /**
  * KeyedChar pairs a character with a string key.

@@ -1,4 +1,4 @@
-package app.document;
+package app.doc;
 
 import search.util.FileUtil;
 

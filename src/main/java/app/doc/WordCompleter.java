@@ -1,4 +1,4 @@
-package app.document;
+package app.doc;
 
 import itm.nr.index3.Database;
 import itm.nr.index3.IndexCatalog;

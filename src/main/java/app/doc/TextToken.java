@@ -1,4 +1,4 @@
-package app.document;
+package app.doc;
 
 /**
  * Keeps the given buffer itself, so later edits to it show in the token.

@@ -1,4 +1,4 @@
-package app.document;
+package app.doc;
 
 import itm.nr.index3.DatabaseCatalog;
 import search.util.DocumentText;
