@@ -47,7 +47,7 @@ public class FileCountLimit {
 			// If the file has fewer than three lines, coded is null. A non-numeric limit raises
 			// NumberFormatException, caught as IllegalArgumentException.
 			int maxFiles = Integer.parseInt(new String(itm.nr.expire.Decoder.decode(coded)));
-			BufferedReader dbf = new BufferedReader(new FileReader(owner.getIndexDirectory() + "/" + "index.fl"));
+			BufferedReader dbf = new BufferedReader(new FileReader(owner.getPath() + "/" + "index.fl"));
 			int nbFiles = 0;
 			String line = null;
 			// Every line of index.fl counts, blank ones included.
@@ -58,7 +58,7 @@ public class FileCountLimit {
 			// Equal to the limit is allowed. Exceeding it deletes index.idx in the owner's index
 			// directory.
 			if (nbFiles > maxFiles) {
-				File f = new File(owner.getIndexDirectory() + "/" + "index.idx");
+				File f = new File(owner.getPath() + "/" + "index.idx");
 				f.delete();
 				return true;
 			}

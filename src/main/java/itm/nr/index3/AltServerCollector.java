@@ -2,10 +2,10 @@ package itm.nr.index3;
 
 import search.util.ConnectionThread;
 import search.util.DelayedCallback;
-import search.util.Holder;
 import search.util.Log;
-import search.util.Settings;
+import search.util.TimeoutHandler;
 import search.util.TokenTypes;
+import search.util.Tokenizer;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -13,10 +13,10 @@ import java.util.Vector;
 
 public class AltServerCollector
 extends ConnectionThread
-implements Holder
+implements TimeoutHandler
 {
 private String commandKeyword;
-private IndexCatalog config;
+private ServerEntry config;
 private boolean timedOut = false;
 private Hashtable results = null;
 
@@ -26,12 +26,12 @@ private Hashtable results = null;
  * Sends the query as soon as the connection opens, then reads the reply on this thread. getResults
  * stays null until reading stops.
  */
-public AltServerCollector(String commandKeyword, IndexCatalog config, 
+public AltServerCollector(String commandKeyword, ServerEntry config, 
 				String query)
 throws IOException
 {
 	super(config.host, config.port,
-		config.connectTimeout, TokenTypes.mediumInt);
+		config.timeout, TokenTypes.mediumInt);
 	
 	this.commandKeyword = commandKeyword;
 	this.config = config;
@@ -60,7 +60,7 @@ public void finalize()
 
 
 /** Returns a hashtable whose key-value pairs are of the form (host:port,
- * IndexCatalog). 
+ * ServerEntry). 
  */
 public synchronized Hashtable getResults()
 {
@@ -84,10 +84,10 @@ private void logEvent(String logText, int severity)
 public void run()
 {
 	Thread t = null;
-	// A timer is set up only for a positive queryTimeout. When it fires, onTimeout closes the
+	// A timer is set up only for a positive timeout. When it fires, onTimeout closes the
 	// connection from the other thread.
-	if (config.queryTimeout > 0)
-		t = new DelayedCallback(this, config.queryTimeout, TokenTypes.highAlpha);
+	if (config.timeout > 0)
+		t = new DelayedCallback(this, config.timeout, TokenTypes.highAlpha);
 
 	// Filled locally and published only once reading ends.
 	Hashtable results = new Hashtable();
@@ -101,7 +101,7 @@ public void run()
 		if (line == null || line.length() == 0 || line.equals("null"))
 			break;
 		logEvent(line, 2);
-		Vector v = Settings.parseLine(line);
+		Vector v = Tokenizer.tokenize(line);
 		if (v.size() == 0)
 		    continue;
 		String s = (String)v.elementAt(0);
@@ -122,7 +122,7 @@ public void run()
 			t2 = Integer.parseInt((String)v.elementAt(4));
 			enabled = Integer.parseInt((String)v.elementAt(5)); }
 		catch (Exception ex) { continue; }
-		IndexCatalog c = new IndexCatalog(s, port, t1, t2,
+		ServerEntry c = new ServerEntry(s, port, t1, t2,
 			 enabled, true);
 			 
 		results.put(s+":"+port, c); }

@@ -1,7 +1,7 @@
 package itm.nr.index3;
 
 import search.util.ItemNotFoundException;
-import search.util.Settings;
+import search.util.EscapingProperties;
 import search.util.Tokenizer;
 
 import java.io.File;
@@ -37,13 +37,13 @@ public class AltServerStore {
 		String dirPath = item.getPath();
 		if (dirPath == null)
 			throw new ItemNotFoundException();
-		Tokenizer table2 = new Tokenizer();
+		EscapingProperties table2 = new EscapingProperties();
 		// Alt.srv keys are "host:port" with empty values, and only key membership is used.
 		table2.loadFromFile(new StringBuffer(String.valueOf(dirPath)).append(File.separator).append("Alt.srv").toString());
 		Vector all = getEntries();
 		Vector found = new Vector();
 		for (int i = 0; i < all.size(); i++) {
-			IndexCatalog ae = (IndexCatalog)all.elementAt(i);
+			ServerEntry ae = (ServerEntry)all.elementAt(i);
 			if (table2.containsKey(new StringBuffer(String.valueOf(ae.host)).append(":").append(ae.port).toString()))
 				found.addElement(ae.clone());
 		} 
@@ -57,13 +57,13 @@ public class AltServerStore {
 	 weight, priority, timeout, the enabled flag and an optional comment.
 	 */
 	public static Vector getEntries() throws IOException {
-		Tokenizer table3 = new Tokenizer();
+		EscapingProperties table3 = new EscapingProperties();
 		table3.loadFromFile(catalogPath);
 		Vector entries = new Vector();
 		Enumeration e = table3.propertyNames();
 		while(e.hasMoreElements()) {
 			String fromId = (String)e.nextElement();
-			IndexCatalog ie = new IndexCatalog();
+			ServerEntry ie = new ServerEntry();
 			// Entries are dropped if the key has no colon, the port is non-numeric, fewer than
 			// four fields are present, or a number fails to parse. For example, "h1:8080" = "5 1
 			// 30 T note" gives weight 5, priority 1, timeout 30, enabled, comment "note". Any flag
@@ -77,7 +77,7 @@ public class AltServerStore {
 			} catch (NumberFormatException ex) { 
 				continue; /* while */ 
 			}
-			Vector fields = Settings.splitFields(table3.getProperty(fromId));
+			Vector fields = Tokenizer.tokenize(table3.getProperty(fromId));
 			try {
 				ie.weight= Integer.parseInt((String)fields.elementAt(0));
 				ie.priority= Integer.parseInt((String)fields.elementAt(1));
@@ -105,7 +105,7 @@ public class AltServerStore {
 	 * Checks whether the given host and port are already in the alternate list.
 	 */
 	public static boolean hasServer(String origId, int from) {
-		Tokenizer table4 = new Tokenizer();
+		EscapingProperties table4 = new EscapingProperties();
 		try {
 			// An unreadable catalog counts as the server being absent.
 			table4.loadFromFile(catalogPath);
@@ -124,7 +124,7 @@ public class AltServerStore {
 		String dirPath = NRIndexCatalog.getInstance().getIndex(indexName).getPath();
 		if (dirPath == null)
 			throw new ItemNotFoundException();
-		Tokenizer t5 = new Tokenizer();
+		EscapingProperties t5 = new EscapingProperties();
 		// A missing Alt.srv starts an empty list, so the first add creates the file.
 		try {
 			t5.loadFromFile(new StringBuffer(String.valueOf(dirPath)).append(File.separator).append("Alt.srv").toString());
@@ -145,8 +145,8 @@ public class AltServerStore {
 	 * Saves an alt server to the catalog, or removes it from the catalog and
 	 * from every index's list when deleted is true.
 	 */
-	public static void saveServer(IndexCatalog ae, boolean deleted) throws IOException {
-		Tokenizer t6 = new Tokenizer();
+	public static void saveServer(ServerEntry ae, boolean deleted) throws IOException {
+		EscapingProperties t6 = new EscapingProperties();
 		try {
 			t6.loadFromFile(catalogPath);
 		} catch (IOException ex) {

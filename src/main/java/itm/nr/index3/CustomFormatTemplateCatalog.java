@@ -73,6 +73,6 @@ public static DirectoryNotFoundException getTemplates()
  */
 public static boolean isTemplateInUse(String template)
 {
-	IndexCatalog catalog = IndexCatalog.getInstance();
-	return catalog.usesTemplate(template); }
+	NRIndexCatalog catalog = NRIndexCatalog.getInstance();
+	return catalog.hasMatchingIndex(template); }
 }

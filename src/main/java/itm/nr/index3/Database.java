@@ -2,12 +2,12 @@ package itm.nr.index3;
 
 import app.search.AbstractSearcher;
 import app.search.FormatThread2;
-import app.search.SearchBase;
+import app.search.SearcherAllocator;
 import search.util.FileUtil;
 import search.util.IndexManager;
 import search.util.Log;
-import search.util.Setting;
-import search.util.Tokenizer;
+import search.util.PropertyFile;
+import search.util.EscapingProperties;
 import search.util.FieldConstants;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.Vector;
  * Keeps a database directory's settings in db.inf, moves it through its states and owns the
  * searcher pool while the state is 4 or 5. Every setter writes the whole file back at once.
  */
-public class Database extends Tokenizer implements DatabaseCatalog,
+public class Database extends EscapingProperties implements ContentFormats,
 		FieldConstants {
 
 	private static final String DB_INFO_FILE2 = "db.inf";
@@ -39,9 +39,9 @@ public class Database extends Tokenizer implements DatabaseCatalog,
 
 	private String infoPath;
 	private String path;
-	private SearchBase searcherAllocator;
+	private SearcherAllocator searcherAllocator;
 	private FormatList lookup;
-	private Setting fieldList;
+	private PropertyFile fieldList;
 	private boolean fieldsStatus;
 	// 1 = edit, 2 = inverting, 3 = complete, 4 = default, 5 = available
 	private int state;
@@ -66,7 +66,7 @@ public class Database extends Tokenizer implements DatabaseCatalog,
 			loadInfo();
 			try {
 				if (isSearchable())
-					searcherAllocator = new SearchBase(this);
+					searcherAllocator = new SearcherAllocator(this);
 				else if (isInverting()) {
 					Log.log(
 						getLogName(),
@@ -90,8 +90,8 @@ public class Database extends Tokenizer implements DatabaseCatalog,
 		loadState();
 		lookup = new FormatList(this.path);
 		fieldList =
-			new Setting(new StringBuffer(String.valueOf(this.path)).append(File.separator).append("Fields.lst").toString());
-		fieldsStatus = fieldList.getStatus();
+			new PropertyFile(new StringBuffer(String.valueOf(this.path)).append(File.separator).append("Fields.lst").toString());
+		fieldsStatus = fieldList.isExclusive();
 	}
 
 	private String getLogName() {
@@ -179,11 +179,11 @@ public class Database extends Tokenizer implements DatabaseCatalog,
 		put(SEARCHERS_MAX_WAIT_MS_KEY, "5000");
 		saveToFile(infoPath, "");
 		createExtFile();
-		AltServerCollector.saveFormatList(path);
+		CustomFormatTemplateCatalog.saveFormatList(path);
 	}
 
 	private void createExtFile() throws IOException {
-		Tokenizer decompressor = new Tokenizer();
+		EscapingProperties decompressor = new EscapingProperties();
 		// Path is relative to the working directory.
 		decompressor.loadFromFile(new StringBuffer("etc").append(File.separator).append("Ext.lst").toString());
 		decompressor.saveToFile(
@@ -219,21 +219,21 @@ public class Database extends Tokenizer implements DatabaseCatalog,
 		return getProperty(COMMENT_KEY2);
 	}
 
-	public Setting getFieldList() {
+	public PropertyFile getFieldList() {
 		// Sets the status to true on every call. The same object is returned by
 		// getFieldListSnapshot.
-		fieldList.setStatus(true);
+		fieldList.setExclusive(true);
 		return fieldList;
 	}
 
-	public Setting getFieldListSnapshot() {
+	public PropertyFile getFieldListSnapshot() {
 		// Restores the status recorded at load time or in the last setFields.
-		fieldList.setStatus(fieldsStatus);
+		fieldList.setExclusive(fieldsStatus);
 		return fieldList;
 	}
 
 	public String getFieldDescription(String s) {
-		return lookup.getDescription(s);
+		return lookup.getFormat(s);
 	}
 
 	public FormatList getLookup() {
@@ -455,16 +455,16 @@ public class Database extends Tokenizer implements DatabaseCatalog,
 	}
 
 	public boolean getFieldDescriptionExists(String s) {
-		return lookup.hasDescription(s);
+		return lookup.hasValue(s);
 	}
 
 	public void loadInfo() throws IOException {
 		loadFromFile(infoPath);
 	}
 
-	public void setFields(Setting setting) throws IOException {
+	public void setFields(PropertyFile setting) throws IOException {
 		fieldList = setting;
-		fieldsStatus = fieldList.getStatus();
+		fieldsStatus = fieldList.isExclusive();
 		fieldList.saveAs(new StringBuffer(String.valueOf(path)).append(File.separator).append("Fields.lst").toString());
 	}
 
@@ -483,7 +483,7 @@ public class Database extends Tokenizer implements DatabaseCatalog,
 			Log.log(getLogName(), new StringBuffer("Unexpected change to AVAILABLE from ").append(state).toString(), 2);
 		// When coming from DEFAULT the pool that is already running is reused.
 		if (state != 4)
-			searcherAllocator = new SearchBase(this);
+			searcherAllocator = new SearcherAllocator(this);
 		put(STATE_KEY2, String.valueOf(5));
 		saveToFile(infoPath, "");
 	}
@@ -517,7 +517,7 @@ public class Database extends Tokenizer implements DatabaseCatalog,
 			Log.log(getLogName(), new StringBuffer("Unexpected change to DEFAULT from ").append(state).toString(), 2);
 		// When coming from AVAILABLE the pool that is already running is reused.
 		if (state != 5)
-			searcherAllocator = new SearchBase(this);
+			searcherAllocator = new SearcherAllocator(this);
 		put(STATE_KEY2, String.valueOf(4));
 		saveToFile(infoPath, "");
 	}

@@ -2,7 +2,7 @@ package itm.nr.index3;
 
 import search.util.ItemNotFoundException;
 import search.util.Log;
-import search.util.Tokenizer;
+import search.util.EscapingProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ import java.util.Vector;
  * <br>
  *
  */
-public class DatabaseCatalog2 implements DatabaseCatalog {
+public class DatabaseCatalog2 implements ContentFormats {
     /**
      * Prepended by toKey, so "Main" becomes "$Main".
      */
@@ -29,7 +29,7 @@ public class DatabaseCatalog2 implements DatabaseCatalog {
      */
     private static final String DATABASE_DIR = "database";
     private static final String CATALOG_FILE = "db.cat";
-    private static Tokenizer catalog = new Tokenizer();
+    private static EscapingProperties catalog = new EscapingProperties();
 
     static {
         try {

@@ -24,7 +24,7 @@ import java.util.Vector;
  *
  */
 
-class DatabaseInfo extends DirectoryNotFoundException implements ContentFormats {
+class DatabaseDirectory extends DirectoryNotFoundException implements ContentFormats {
 
     /**
      * Suffixes of the index files whose sizes getInfoLines reports. Each is appended to "index",

@@ -2,7 +2,7 @@ package itm.nr.index3;
 
 import search.util.IndexManager;
 import search.util.ItemNotFoundException;
-import search.util.Tokenizer;
+import search.util.EscapingProperties;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -17,9 +17,9 @@ import java.util.Vector;
 /** Most of the methods in this class operate on a database information file 
   * in the specified directory.
   */
-class DatabaseInfo
-extends Tokenizer
-implements DatabaseCatalog
+class DatabaseInfo2
+extends EscapingProperties
+implements ContentFormats
 {
 /**
  * Each suffix is appended to "index" for the size report, e.g. index.mv.
@@ -29,7 +29,7 @@ private static Vector indexExtensions = new Vector();
  * One shared copy of a single db.inf. Every setter saves the file and sets dirty, so the next read
  * reloads it from disk.
  */
-private static Tokenizer properties = new Tokenizer();
+private static EscapingProperties properties = new EscapingProperties();
 private static boolean dirty = true;
 private static String loadedDir;
 
@@ -146,7 +146,7 @@ throws IOException
 	f = null;
 	// Replaces the shared table with a fresh one in the indexing state at version "0". Setting
 	// dirty forces the next read to come from disk.
-	properties = new Tokenizer();
+	properties = new EscapingProperties();
 	properties.put(STATE_KEY, String.valueOf(ContentFormats.STATE_INDEXING));
 	properties.put(DATE_KEY, "");
 	properties.put(BUILD_TYPE_KEY, "");
@@ -156,7 +156,7 @@ throws IOException
 
 	// The new directory also gets the extension list and the format list.
 	IndexManager.copyExtListTo(newDirectory);
-	FormatTemplateCatalog.saveFormatList(newDirectory); }
+	CustomFormatTemplateCatalog.saveFormatList(newDirectory); }
 
 
 
@@ -204,7 +204,7 @@ throws IOException
  *  internally enclosed in quotation marks: The description is followed by
  *  a space and then the value.
  */
-public static Vector getStatusReport(String rootDir, String dir)
+public static Vector getInfoLines(String rootDir, String dir)
 throws IOException
 {
 	// Each entry is a quoted description, a space, and a quoted value. State and comment are never
@@ -358,7 +358,7 @@ public static void setProgress(String dir, int phase, int percent)
 throws IOException
 {
 	loadDbInfo(dir);
-	// Phase 2 at 40 percent is stored as "2:40", the form getStatusReport parses.
+	// Phase 2 at 40 percent is stored as "2:40", the form getInfoLines parses.
 	properties.put(PROGRESS_KEY,
 				 String.valueOf(phase) + ":"
 				 + String.valueOf(percent));

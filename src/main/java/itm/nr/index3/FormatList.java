@@ -29,11 +29,11 @@ public class FormatList extends DirectoryNotFoundException implements ContentFor
      */
     public FormatList(String physicalPath) throws IOException {
 
-        // Built with the platform separator, unlike the '/' joins in DatabaseInfo.
+        // Built with the platform separator, unlike the '/' joins in DatabaseInfo2.
         formatFile = new StringBuffer(String.valueOf(physicalPath)).append(File.separator).append(
             "Format.lst").toString();
         try {
-            load(formatFile);
+            loadFile(formatFile);
         } catch (IOException ioe) {
             // This is not fatal, just backup.
             Log.log(getLogTag(),
@@ -43,7 +43,7 @@ public class FormatList extends DirectoryNotFoundException implements ContentFor
 
             // After this the file exists on disk. An IOException while writing the defaults
             // escapes the constructor.
-            writeDefaults(AltServerCollector.getTemplates());
+            writeDefaults(CustomFormatTemplateCatalog.getTemplates());
         }
     }
 
@@ -53,10 +53,10 @@ public class FormatList extends DirectoryNotFoundException implements ContentFor
 
     private void writeDefaults(DirectoryNotFoundException defaultDefaults) throws
         IOException {
-        defaultDefaults.save(formatFile, "");
+        defaultDefaults.saveToFile2(formatFile, "");
 
         // Rereading makes this object hold exactly what was saved.
-        load(formatFile); // from disk
+        loadFile(formatFile); // from disk
     }
 
     /**
@@ -97,7 +97,7 @@ public class FormatList extends DirectoryNotFoundException implements ContentFor
             }
             put(catKey, newFormat);
         }
-        save(formatFile, "");
+        saveToFile2(formatFile, "");
     }
 
     /* end of class */

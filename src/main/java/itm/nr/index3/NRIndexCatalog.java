@@ -1,9 +1,9 @@
 package itm.nr.index3;
 
-import app.search.Searcher;
+import app.search.SearchActiveState;
 import search.util.Log;
 import search.util.PathNotFoundException;
-import search.util.Tokenizer;
+import search.util.EscapingProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,14 +16,14 @@ import java.util.Vector;
  * A list of all indices available to the searcher.
  *
  */
-public class NRIndexCatalog extends Hashtable implements DatabaseCatalog {
+public class NRIndexCatalog extends Hashtable implements ContentFormats {
 
 	private static final String databaseDir     = "database";
 	private static final String catalogFileName = "db.cat";
 
 	private static NRIndexCatalog instance;
 
-	private Tokenizer catalog4 = new Tokenizer();
+	private EscapingProperties catalog4 = new EscapingProperties();
 	private Database defaultIndex;
 
 	/**
@@ -54,7 +54,7 @@ public class NRIndexCatalog extends Hashtable implements DatabaseCatalog {
 			// ready only once a default exists.
 			chooseDefault();
 			if (defaultIndex != null)
-				Searcher.getInstance().setReady(true);
+				SearchActiveState.getInstance().setSearchActive(true);
 		} catch (IOException ex) {
 			// An unreadable catalog is written back out, which also creates the database directory
 			// if needed.
@@ -170,7 +170,7 @@ public class NRIndexCatalog extends Hashtable implements DatabaseCatalog {
 			if (!e.hasMoreElements())
 				return false;
 			nxt = (Database)e.nextElement();
-		} while(!nxt.hasLookup(name));
+		} while(!nxt.getFieldDescriptionExists(name));
 		return true;
 	}
 
@@ -216,7 +216,7 @@ public class NRIndexCatalog extends Hashtable implements DatabaseCatalog {
 	/**
 	 * 1. Create directory  if it is not already there. 
 	 * 2. Open the db catalog file catalogFileName so we can write to it.
-	 * 3. Save the catalog4 data Tokenizer to the open db catalog file.
+	 * 3. Save the catalog4 data table to the open db catalog file.
 	 * 4. Close the open file.
 	 */
 	private void saveCatalog3()  {
