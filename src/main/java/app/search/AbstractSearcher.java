@@ -1,12 +1,11 @@
 package app.search;
 
 import search.util.AppSettings;
-import search.util.FileUtil;
+import search.util.DelayedCallbackException;
 import search.util.IndexManager;
 import search.util.ItemNotFoundException;
-import itm.nr.index3.AltServerCollector2;
+import itm.nr.index3.AltServerStore;
 import itm.nr.index3.Database;
-import itm.nr.index3.IndexCatalog;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -15,11 +14,11 @@ import java.util.Vector;
  * Runs one request: waits for a lease from the database, runs the searcher for the command, writes
  * the results and then, if asked, cascades to alternate servers.
  */
-abstract public class AbstractSearcher implements TermNode,
-  			IndexSearcher {
-  protected QueryContext request2;
+abstract public class AbstractSearcher implements TermCollector,
+  			SearchCommands {
+  protected SearchQuery request2;
   protected Database server2;
-  protected BufferNode callback;
+  protected DatabaseSearchListener callback;
 
   protected PrintStream out2;
 
@@ -28,11 +27,11 @@ abstract public class AbstractSearcher implements TermNode,
   }
 
   private void cascadeSearch() {
-    String query = request2.getQueryText();
+    String query = request2.convertCascadeToLocal();
     logMessage2(query, 2);
     Vector altServers = null;
     try {
-      altServers = AltServerCollector2.loadForItem(server2);
+      altServers = AltServerStore.loadForItem(server2);
     } catch (ItemNotFoundException e) {
       logError(e, "Unable to get alt server list");
       return;
@@ -50,7 +49,7 @@ abstract public class AbstractSearcher implements TermNode,
     // Start threads to read from each alt server
     Vector searches = new Vector();
     for (int i = 0; i < altServers.size(); i++) {
-      IndexCatalog server = (IndexCatalog) altServers.elementAt(i);
+      itm.nr.index3.ServerEntry server = (itm.nr.index3.ServerEntry) altServers.elementAt(i);
       logMessage2(server.toString(), 2);
 
       if (!server.enabled) {
@@ -91,12 +90,12 @@ abstract public class AbstractSearcher implements TermNode,
         continue;
       }
 
-      result.parseCount(request2.getCountParam());
+      result.parseCount(request2.getQuery());
 
       // Now get the url from the raw url
       try {
-        // The cast throws ClassCastException unless the cascade result is a PartitionedSearcher.
-        fetchUrl((PartitionedSearcher) result);
+        // The cast throws ClassCastException unless the cascade result is a SearchResults.
+        fetchUrl((SearchResults) result);
       } catch (java.net.MalformedURLException ex) {
         logError(ex, "");
       }
@@ -105,7 +104,7 @@ abstract public class AbstractSearcher implements TermNode,
         result.dump(out2);
       } else {
         try {
-          writeResult((PartitionedSearcher)result,false);
+          writeResult((SearchResults)result,false);
         } catch (java.io.IOException ex) {
           // A write failure drops the remaining cascade results.
           return;
@@ -124,10 +123,10 @@ abstract public class AbstractSearcher implements TermNode,
     }
   }
 
-  public abstract void writeResult(PartitionedSearcher result, boolean count)
+  public abstract void writeResult(SearchResults result, boolean count)
     throws java.io.IOException;
 
-  public abstract int getResultCount();
+  public abstract int convertCascadeToLocal();
 
   public int getSearchMillis() {
     return searchMillis;
@@ -139,7 +138,7 @@ abstract public class AbstractSearcher implements TermNode,
    * Synchronized because wait() needs this object's monitor.
    */
   private synchronized boolean runSearch()
-    throws FileUtil {
+    throws DelayedCallbackException {
 
     boolean goodResult=true;
     long start=System.currentTimeMillis();
@@ -159,23 +158,23 @@ abstract public class AbstractSearcher implements TermNode,
     searchMillis=(int)(end-start);
     SearchEntry searcher=null;
     if (request2.getCommand().equals("COUNT")) {
-      searcher=new ResultSender("",getSearcherName());
+      searcher=new ServerEntry("",getSearcherName());
     }
     if (request2.getCommand().equals("FIND")) {
-      searcher=new PartitionedSearcher("",getSearcherName());
+      searcher=new SearchResults("",getSearcherName());
     }
     if (request2.getCommand().equals("FUZZY")) {
-      searcher=new CountSearch("",getSearcherName());
+      searcher=new SearchResults("",getSearcherName());
     }
     if (request2.getCommand().equals("LIST")) {
-      searcher=new CallSearchConnection("",getSearcherName());
+      searcher=new CallSearchEntry("",getSearcherName());
     }
     if (lease!=null) {
       try {
         // An unknown command leaves searcher null; the resulting NullPointerException is caught
         // below and reported as "4 Search error".
         searcher.handleRequest(request2,lease);
-      } catch (FileUtil ex) {
+      } catch (DelayedCallbackException ex) {
         throw ex;
       } catch (Exception ex) {
         logError(ex,"");
@@ -193,7 +192,7 @@ abstract public class AbstractSearcher implements TermNode,
       if (request2.getCommand().equals("FIND")||
           request2.getCommand().equals("FUZZY")) {
         try {
-          fetchUrl((PartitionedSearcher)searcher);
+          fetchUrl((SearchResults)searcher);
         } catch (java.net.MalformedURLException ex) {
           logError(ex, "");
         }
@@ -206,7 +205,7 @@ abstract public class AbstractSearcher implements TermNode,
         searcher.dump(out2);
       } else {
         try {
-          writeResult((PartitionedSearcher)searcher,true);
+          writeResult((SearchResults)searcher,true);
         } catch (java.io.IOException ex) {
           writeStatus("5 Result formatting error; Server may be configured incorrectly");
           writeServer();
@@ -248,7 +247,7 @@ abstract public class AbstractSearcher implements TermNode,
   }
 
   public void writeStatus(String status) {
-    out2.println(QueryContext.getStatusSequence()+" "+status);
+    out2.println(SearchQuery.getProtocolVersion()+" "+status);
   }
 
   public void writeUrl(int position, String url, int size) {
@@ -258,9 +257,9 @@ abstract public class AbstractSearcher implements TermNode,
       size);
   }
 
-  public boolean search(QueryContext request) throws FileUtil {
-    server2 = request.getDatabase();
-    callback=new BufferNode(this, server2);
+  public boolean search(SearchQuery request) throws DelayedCallbackException {
+    server2 = request.getServer();
+    callback=new DatabaseSearchListener(this, server2);
 
     this.request2 = request;
 
@@ -286,7 +285,7 @@ abstract public class AbstractSearcher implements TermNode,
 
   public abstract String getSearcherName();
 
-  private void fetchUrl(PartitionedSearcher searcher) throws java.net.MalformedURLException {
+  private void fetchUrl(SearchResults searcher) throws java.net.MalformedURLException {
 
       searcher.replaceInResults(AppSettings.getReplaceFrom(),AppSettings.getReplaceTo());
   }

@@ -20,10 +20,10 @@ public class CallSearchController extends AbstractSearcher
 		searchCount++;
 	}
 
-	public void writeResult(PartitionedSearcher searcher, boolean doSave)
+	public void writeResult(SearchResults searcher, boolean doSave)
 		throws IOException
 	{
-		callback.sendResult(searcher, request2.getRequestData(), doSave);
+		callback.writeResults(searcher, request2.getFormat(), doSave);
 	}
 
 	public int convertCascadeToLocal()

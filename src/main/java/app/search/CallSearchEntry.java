@@ -89,11 +89,11 @@ public class CallSearchEntry extends SearchEntry
 
     /** Execute searches for all players
      */
-    protected void handleRequest(QueryContext query, FormatThread2 thread)
+    protected void handleRequest(SearchQuery query, FormatThread2 thread)
         throws IOException
     {
 		// The count is parsed before dispatch so that it applies to this request.
-		parseCount(query.getCount());
+		parseCount(query.getQuery());
         thread.dispatch(query, this);
     }
 

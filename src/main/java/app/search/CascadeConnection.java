@@ -1,12 +1,11 @@
 package app.search;
 
-import itm.nr.index3.IndexCatalog;
-import itm.nr.web.ProductInfo;
+import itm.nr.index.ProductInfo;
 import search.util.AppSettings;
 import search.util.ConnectionThread;
 import search.util.DelayedCallback;
-import search.util.Holder;
 import search.util.Log;
+import search.util.TimeoutHandler;
 import search.util.TokenTypes;
 
 import java.io.IOException;
@@ -15,14 +14,14 @@ import java.io.IOException;
  * This thread controls activity on the socket connecting to 
  * a search server, as part of a cascading search.
  */
-public class CascadeConnection2 extends ConnectionThread implements Holder, IndexSearcher, ProductInfo {
-    private IndexCatalog catalog;
+public class CascadeConnection extends ConnectionThread implements TimeoutHandler, SearchCommands, ProductInfo {
+    private itm.nr.index3.ServerEntry catalog;
     private boolean timedOut = false;
     private SearchEntry result = null;
     private String command;
-    private QueryContext request;
+    private SearchQuery request;
 
-    public CascadeConnection2(IndexCatalog catalog, String query)
+    public CascadeConnection(itm.nr.index3.ServerEntry catalog, String query)
         throws IOException {
         super(catalog.host, catalog.port, catalog.timeout, TokenTypes.mediumDo);
         this.catalog = catalog;
@@ -32,12 +31,12 @@ public class CascadeConnection2 extends ConnectionThread implements Holder, Inde
 	    // Spaces become '+' because the query goes inside the HTTP request line, where a space
 	    // would end the request target.
 	    String tmpquery = query.replace(' ', '+');
-	    if(catalog.servletDir==null) {
+	    if(catalog.comment==null) {
 		logMessage("Unspecified Servlet Directory in Alternate Servers Catalog File",1);
 		// The error is recorded, and the request is still built and sent.
-		catalog.setDirectoryError("Unspecified-Servlet-Directory-in-Alternate-Servers-Catalog-File");
+		catalog.setComment("Unspecified-Servlet-Directory-in-Alternate-Servers-Catalog-File");
 	    }
-	    String strUrl="http://"+catalog.host+":"+catalog.port+"/"+catalog.servletDir+"/"; 
+	    String strUrl="http://"+catalog.host+":"+catalog.port+"/"+catalog.comment+"/"; 
 	    query = new StringBuffer("GET ").append(strUrl).append("itm.nr.search.SKAlternateServlet?").append(tmpquery).append(" HTTP/1.0\r\n")
 	    .append("Accept: image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, */*\r\n").append("Accept-Language: en-us\r\n").append("Accept-Encoding: gzip, deflate\r\n").append("User-Agent: ").append("BrilaVel").append("/").append("3.1").append(" [en] (Java; 1.0.2)\r\n").append("Connection: Keep-Alive\r\n").toString();
 	}
@@ -48,7 +47,7 @@ public class CascadeConnection2 extends ConnectionThread implements Holder, Inde
         start();
     }
 
-    public CascadeConnection2(IndexCatalog catalog, String query, QueryContext request)
+    public CascadeConnection(itm.nr.index3.ServerEntry catalog, String query, SearchQuery request)
         throws IOException {
         super(catalog.host, catalog.port, catalog.timeout, TokenTypes.mediumDo);
         this.catalog = catalog;
@@ -58,11 +57,11 @@ public class CascadeConnection2 extends ConnectionThread implements Holder, Inde
 
 	if(AppSettings.isAlternateServers()) {
 	    String tmpquery = query.replace(' ', '+');
-	    if(catalog.servletDir==null) {
+	    if(catalog.comment==null) {
 		logMessage("Unspecified Servlet Directory in Alternate Servers Catalog File",1);
-		catalog.setDirectoryError("Unspecified-Servlet-Directory-in-Alternate-Servers-Catalog-File");
+		catalog.setComment("Unspecified-Servlet-Directory-in-Alternate-Servers-Catalog-File");
 	    }
-	    String strUrl="http://"+catalog.host+":"+catalog.port+"/"+catalog.servletDir+"/"; 
+	    String strUrl="http://"+catalog.host+":"+catalog.port+"/"+catalog.comment+"/"; 
 	    query = new StringBuffer("GET ").append(strUrl).append("itm.nr.search.SKAlternateServlet?").append(tmpquery).append(" HTTP/1.0\r\n")
 	    .append("Accept: image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, */*\r\n").append("Accept-Language: en-us\r\n").append("Accept-Encoding: gzip, deflate\r\n").append("User-Agent: ").append("BrilaVel").append("/").append("3.1").append(" [en] (Java; 1.0.2)\r\n").append("Connection: Keep-Alive\r\n").toString();
 	}
@@ -101,29 +100,29 @@ public class CascadeConnection2 extends ConnectionThread implements Holder, Inde
      */
     public void run() {
         Thread delayThread = null;
-        if (catalog.delay > 0)
-            delayThread = new DelayedCallback(this, catalog.delay, TokenTypes.highAlpha);
+        if (catalog.timeout > 0)
+            delayThread = new DelayedCallback(this, catalog.timeout, TokenTypes.highAlpha);
 
         SearchEntry result = null;
 
         try {
 	    if( command.equals("FIND") ) {
 		if ( AppSettings.isAlternateServers() ) {
-		    result = new PartitionedSearcher(input, request, catalog.host, catalog.port);
-		    // A PartitionedSearcher that reports isDone2 straight away is dropped, so getResult
+		    result = new SearchResults(input, request, catalog.host, catalog.port);
+		    // A result that reports isDone2 straight away is dropped, so getResult
 		    // returns null.
 		    if(result.isDone2())
 			result = null;
 		}
 		else
-		    result = new PartitionedSearcher(input, request);
+		    result = new SearchResults(input, request);
 	    }
 	    else if( command.equals("FUZZY") )
-		result = new CountSearch(input, request);
+		result = new SearchResults(input, request);
 	    else if( command.equals("COUNT") )
-		result = new ResultSender(input);
+		result = new ServerEntry(input);
 	    else if( command.equals("LIST") )
-		result = new CallSearchConnection(input);
+		result = new CallSearchEntry(input);
         } catch (IOException e) {
         }
 

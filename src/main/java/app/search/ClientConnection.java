@@ -1,17 +1,17 @@
 package app.search;
 
-import app.resource.UrlQueue;
+import app.resource.TrialTreeCheck;
 import search.util.AppSettings;
 import search.util.ConnectionThread;
-import search.util.FileUtil;
+import search.util.DelayedCallbackException;
 import search.util.PathNotFoundException;
-import search.util.ThreadPriority;
+import search.util.TokenTypes;
 
 import java.io.IOException;
 import java.net.Socket;
 
 public class ClientConnection extends ConnectionThread implements
-		TermNode, IndexSearcher
+		TermCollector, SearchCommands
 {
 	private static final int STATE_STOPPED = 0;
 	private static final int STATE_READING = 1;
@@ -19,7 +19,7 @@ public class ClientConnection extends ConnectionThread implements
 	private int state = 0;
 	private SearchErrors responder;
 	private boolean shutdownRequested = false;
-	private QueryContext queryContext;
+	private SearchQuery queryContext;
 	private ConnectionThread connection;
 
 	public ClientConnection(Socket sock, boolean accept)
@@ -27,15 +27,15 @@ public class ClientConnection extends ConnectionThread implements
 	{
 		super(sock);
 		this.responder = new SearchErrors(socket, output);
-		// When UrlQueue.size() is true, the client gets status 0 and the server URL, and the
+		// When the trial has expired, the client gets status 0 and the server URL, and the
 		// connection closes before the thread starts.
-		if (UrlQueue.size())
+		if (TrialTreeCheck.isExpired())
 		{
 			responder.logMessage2("Demo version has already expired. ", 2);
 			responder.writeStatus("0 OK");
-			responder.parseHeader();
+			responder.writeServer();
 			responder.writeUrl(0, AppSettings.getServerUrl(), 0);
-			responder.isRemote();
+			responder.writeEnd();
 			close4();
 
 			return;
@@ -45,8 +45,8 @@ public class ClientConnection extends ConnectionThread implements
 		if (!accept)
 		{
 			responder.writeStatus("3 Service unavailable");
-			responder.parseHeader();
-			responder.isRemote();
+			responder.writeServer();
+			responder.writeEnd();
 			close4();
 
 			return;
@@ -56,7 +56,7 @@ public class ClientConnection extends ConnectionThread implements
 		// before its loop runs.
 		ConnectionRegistry.register(this);
 		SearchRegistry.register(responder);
-		setPriority(ThreadPriority.doLow);
+		setPriority(TokenTypes.lowTry);
 		start();
 	}
 
@@ -69,7 +69,7 @@ public class ClientConnection extends ConnectionThread implements
 			super.close4();
 			responder.logMessage2("Connection closed", 0);
 		}
-		responder.getProtocol();
+		responder.releaseLease();
 		ConnectionRegistry.unregister(this);
 		SearchRegistry.unregister(responder);
 	}
@@ -110,36 +110,36 @@ public class ClientConnection extends ConnectionThread implements
 				break;
 			}
 
-			queryContext = new QueryContext(cmdLine);
+			queryContext = new SearchQuery(cmdLine);
 			boolean ok = false;
 
 			try
 			{
-				ok = queryContext.isValid();
+				ok = queryContext.process();
 			}
 			catch (PathNotFoundException e)
 			{
 				// Query errors answer with a numbered status, and the session keeps reading.
 				responder.writeStatus("7 A database name was specified which is not in the catalog");
-				responder.parseHeader();
-				responder.isRemote();
+				responder.writeServer();
+				responder.writeEnd();
 				continue;
 			}
-			catch (FileUtil e)
+			catch (DelayedCallbackException e)
 			{
 				responder.writeStatus(new StringBuffer(
 					"8 The specified field name was not found in the database: ").append(
 					e.getMessage()).toString());
-				responder.parseHeader();
-				responder.isRemote();
+				responder.writeServer();
+				responder.writeEnd();
 				continue;
 			}
 
 			if (!ok)
 			{
 				responder.writeStatus("1 Syntax Error");
-				responder.parseHeader();
-				responder.isRemote();
+				responder.writeServer();
+				responder.writeEnd();
 				continue;
 			}
 
@@ -147,8 +147,8 @@ public class ClientConnection extends ConnectionThread implements
 					|| queryContext.getCommand().equals("COUNT"))
 			{
 				responder.writeStatus("2 Not supported");
-				responder.parseHeader();
-				responder.isRemote();
+				responder.writeServer();
+				responder.writeEnd();
 				continue;
 			}
 
@@ -159,13 +159,13 @@ public class ClientConnection extends ConnectionThread implements
 			{
 				isSearched = responder.search(queryContext);
 			}
-			catch (FileUtil ex)
+			catch (DelayedCallbackException ex)
 			{
 				responder.writeStatus(new StringBuffer(
 					"8 The specified field name was not found in the database: ").append(
 					ex.getMessage()).toString());
-				responder.parseHeader();
-				responder.isRemote();
+				responder.writeServer();
+				responder.writeEnd();
 			}
 
 			// The session ends after a failed search, after a local conversion, or when open
@@ -173,7 +173,7 @@ public class ClientConnection extends ConnectionThread implements
 			if (!isSearched)
 				break;
 
-			if (queryContext.getConversionState().equals("CONVERTED_LOCAL"))
+			if (queryContext.getScope().equals("CONVERTED_LOCAL"))
 				break;
 
 			if (ConnectionRegistry.count() > AppSettings.getMaxConnections())

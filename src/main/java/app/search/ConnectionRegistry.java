@@ -39,11 +39,11 @@ public class ConnectionRegistry
     }
 
     public static void closeAll() {
-        // Iterating a copy keeps the loop stable if close() unregisters the connection meanwhile.
+        // Iterating a copy keeps the loop stable if shutdown() unregisters the connection meanwhile.
         java.util.Vector temp = (java.util.Vector)ConnectionRegistry.connections.clone();
         for( int i = 0; i < temp.size(); i++ )
         {
-             ((ClientConnection)temp.elementAt(i)).close();
+             ((ClientConnection)temp.elementAt(i)).shutdown();
         }
     }
 }

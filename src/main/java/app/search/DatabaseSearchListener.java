@@ -1,9 +1,9 @@
 package app.search;
 
 import itm.nr.index3.Database;
-import itm.nr.index3.DatabaseCatalog;
+import itm.nr.index3.ContentFormats;
 import search.util.AppSettings;
-import search.util.MessageCodes;
+import search.util.ResultCodes;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.IOException;
  * 
  */
 
-public class DatabaseSearchListener implements MessageCodes, DatabaseCatalog
+public class DatabaseSearchListener implements ResultCodes, ContentFormats
 {
     /**
      * connection class for search parser parameters and logging
@@ -38,7 +38,7 @@ public class DatabaseSearchListener implements MessageCodes, DatabaseCatalog
     /**
      * Output the result of the search
      */
-    public void writeResults(PartitionedSearcher result, String comment, boolean inFull)
+    public void writeResults(SearchResults result, String comment, boolean inFull)
     throws IOException
     {
         boolean less = inFull;
@@ -50,7 +50,7 @@ public class DatabaseSearchListener implements MessageCodes, DatabaseCatalog
             if (less)
             {
                 connection.writeStatus("0 OK");
-                connection.parseHeader();
+                connection.writeServer();
                 connection.writeFrequency(result.getFrequency());
                 connection.writeUrl(0, AppSettings.getEmptyResultUrl(), 0);
                 return;
@@ -58,7 +58,7 @@ public class DatabaseSearchListener implements MessageCodes, DatabaseCatalog
             // else send back the server name
             else
             {
-                connection.writeServerName(result.getServerName());
+                connection.writeServerName(result.getHost());
                 connection.writeFrequency(result.getFrequency());
                 connection.writeUrl(0, AppSettings.getEmptyResultUrl(), 0);
                 return;
@@ -73,8 +73,8 @@ public class DatabaseSearchListener implements MessageCodes, DatabaseCatalog
         String errorPath = "";            // no longer have error files
 
         // Format the first page of results before anything is sent out
-        String pathPart = config.getFieldsFileName(comment);
-        // The fields file name is placed under the HTML directory only when one is configured.
+        String pathPart = config.getFieldDescription(comment);
+        // The template of the format is placed under the HTML directory only when one is configured.
         if (pathPart.length() > 0)
             pathPart = "HTML" + File.separator + pathPart;
         ResultPageWriter v = new ResultPageWriter(result, pathPart, outputPath, connection.request2);
@@ -94,19 +94,19 @@ public class DatabaseSearchListener implements MessageCodes, DatabaseCatalog
         if (less)
         {
             connection.writeStatus("0 OK");
-            connection.parseHeader();
+            connection.writeServer();
             connection.writeFrequency(result.getFrequency());
             connection.writeUrl(0, firstPageName, 0);
         }
         else
         {
-            connection.writeServerName(result.getServerName());
+            connection.writeServerName(result.getHost());
             connection.writeFrequency(result.getFrequency());
             connection.writeUrl(0, firstPageName, 0);
         }
         
         //add a thread here to format the remaining pages
         if (remains)
-            new FormatThread(v);
+            new FormatPagesThread(v);
     }
 }

@@ -4,7 +4,7 @@ import itm.nr.index.BitmapEntry;
 import itm.nr.index.IndexFlags;
 import itm.nr.index.IndexNode;
 import search.util.AppSettings;
-import search.util.CharClass;
+import search.util.FileUtil;
 import search.util.Log;
 
 import java.io.DataInput;
@@ -470,7 +470,7 @@ public class DeltaStream implements IndexFlags {
      * @return name of output file.
      */
     public String assembleOutput() throws IOException {
-        String outFile = CharClass.tempFileName();
+        String outFile = FileUtil.nextTempFileName();
         RandomAccessFile target = null;
         try {
             target = new RandomAccessFile(outFile, "rw");
@@ -497,7 +497,7 @@ public class DeltaStream implements IndexFlags {
      */
     public String createTempFile() throws IOException {
         RandomAccessFile fub = null;
-        String tmpname = CharClass.tempFileName();
+        String tmpname = FileUtil.nextTempFileName();
         try {
             fub = new RandomAccessFile(tmpname, "rw");
             fub.writeBytes("\u0000");

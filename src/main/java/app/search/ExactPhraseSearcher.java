@@ -1,14 +1,14 @@
 package app.search;
 
 import app.doc.DocumentFormats;
-import app.doc.DocumentParser;
+import app.doc.DocumentReader;
 import app.doc.ReaderFactory;
 import itm.nr.index3.Database;
 import search.util.Extent;
 import search.util.FieldConstants;
 import search.util.Log;
-import search.util.OldFileCleaner;
-import search.util.Setting;
+import search.util.OldFileCleanerException;
+import search.util.PropertyFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class ExactPhraseSearcher implements DocumentFormats,
     /** a holder for the fields property file for the catalog
      *
      */
-    private Setting fieldsFile;
+    private PropertyFile fieldsFile;
 
     /** true if fields are loaded
      */
@@ -82,7 +82,7 @@ public class ExactPhraseSearcher implements DocumentFormats,
         	useFields = true;
 
         	String path = config.getPath();
-        	fieldsFile = new Setting(path + File.separator + "Fields.lst");
+        	fieldsFile = new PropertyFile(path + File.separator + "Fields.lst");
         	fieldsLoaded = fieldsFile.isExclusive();
         }
         
@@ -129,19 +129,19 @@ public class ExactPhraseSearcher implements DocumentFormats,
      */
     public boolean matches(ReaderFactory document)
     {
-        DocumentParser parser;
+        DocumentReader parser;
         String word;
 
-        parser = new DocumentParser(fieldsFile);
+        parser = new DocumentReader(fieldsFile);
         // Reset on every call so that a partial match from an earlier document does not carry
         // over.
         matchPos = 0;            // set back to zero for record match
         try
         {
             // Any failure to open the document is logged and counts as no match.
-            parser.open(document);
+            parser.select(document);
         }
-        catch (OldFileCleaner e)
+        catch (OldFileCleanerException e)
         {
             Log.log(logName(),e, "during exact phrase match, opening parser");
             return(false);
@@ -162,10 +162,10 @@ public class ExactPhraseSearcher implements DocumentFormats,
             return(false);
         }
         
-        parser.setMode(2);
+        parser.setParserMode(2);
         try
         {
-            parser.splitRecords(document);
+            parser.parse(document);
         }
         catch (IOException e)
         {
@@ -187,11 +187,11 @@ public class ExactPhraseSearcher implements DocumentFormats,
             part = document.nextSection();            // fetch the headers
             try
             {
-                parser.setRange(part.defaultHigh, part.ifMid);
+                parser.seek(part.defaultHigh, part.ifMid);
                 word = "";
                 while (true) {
                     // An empty token marks the end of the current section's range.
-                    word = parser.getToken().toString();
+                    word = parser.nextText().toString();
                     if (word.length() == 0)
                         break;
                     // matchPos is not reset between sections, so a phrase may run across a section

@@ -48,16 +48,16 @@ public class FormatThread2
     /**
      * Index to search for normal terms
      */
-    private SearchCommands primaryIndex = null;
+    private Searcher primaryIndex = null;
 
     /**
      * Index to search for stopwords
      */
-    private SearchCommands stopWordIndex = null;
+    private Searcher stopWordIndex = null;
 
     /** Search context object
      */
-    private QueryContext query;
+    private SearchQuery query;
 
     /**
      * Database configured in properties file
@@ -89,10 +89,10 @@ public class FormatThread2
             stopWordPathVersioned = stopWordPath + formatter;
         }
         // The primary index always uses the unversioned paths. The versioned pair goes to a second
-        // SearchCommands.
-        primaryIndex = new SearchCommands(dbIndex, stopWordPath, indexPath);
+        // Searcher.
+        primaryIndex = new Searcher(dbIndex, stopWordPath, indexPath);
         if (hasStopWordIndex) {
-            stopWordIndex = new SearchCommands(dbIndex, stopWordPathVersioned, indexPathVersioned);
+            stopWordIndex = new Searcher(dbIndex, stopWordPathVersioned, indexPathVersioned);
         }
     }
 
@@ -125,11 +125,11 @@ public class FormatThread2
      * order: the stopword index is searched first, then the main index
      * fills the remaining count into the same result.
      */
-    private void searchSingle(QueryContext query, PartitionedSearcher combo)
+    private void searchSingle(SearchQuery query, SearchResults combo)
         throws IOException
     {
-        int first = query.getFirst();
-        int total = query.getTotal();
+        int first = query.getFirstResult();
+        int total = query.getEffectiveMaxResults();
         int partialCount;
 
         // Totals out of range fall back to the result limit. With a limit of 100, both 0 and 500
@@ -161,18 +161,18 @@ public class FormatThread2
      * the stopword index and the main index are searched into separate
      * results, which are then combined.
      */
-    private void searchCombined(QueryContext query, PartitionedSearcher combo)
+    private void searchCombined(SearchQuery query, SearchResults combo)
         throws IOException
     {
-        int first = query.getFirst();
-        int total = query.getTotal();
+        int first = query.getFirstResult();
+        int total = query.getEffectiveMaxResults();
         int partialCount;
-        PartitionedSearcher stop;
-        PartitionedSearcher normal;
+        SearchResults stop;
+        SearchResults normal;
 
         // Separate holders keep the two result sets apart until they are merged below.
-        stop = new PartitionedSearcher("","");
-        normal = new PartitionedSearcher("","");
+        stop = new SearchResults("","");
+        normal = new SearchResults("","");
         stop.setContext(query);
         normal.setContext(query);
         
@@ -218,7 +218,7 @@ public class FormatThread2
      * version changed, runs the "FIND", "FUZZY", "LIST" or "COUNT"
      * command and resets the index files afterwards.
      */
-    protected void dispatch(QueryContext query, SearchEntry searchSource)
+    protected void dispatch(SearchQuery query, SearchEntry searchSource)
         throws IOException
     {
         // Runs before every request, so a changed update version takes effect on the next request.
@@ -228,16 +228,16 @@ public class FormatThread2
 
         if (type.equals("FIND") || type.equals("FUZZY"))
         {
-            if (query.isSequential())
+            if (query.isNoSort())
             {
-                // searchSource must match the command: PartitionedSearcher for FIND and FUZZY,
-                // CallSearchEntry for LIST, ResultSender for COUNT. Otherwise the cast throws
+                // searchSource must match the command: SearchResults for FIND and FUZZY,
+                // CallSearchEntry for LIST, ServerEntry for COUNT. Otherwise the cast throws
                 // ClassCastException.
-                searchSingle(query, (PartitionedSearcher) searchSource);
+                searchSingle(query, (SearchResults) searchSource);
             }
             else
             {
-                searchCombined(query, (PartitionedSearcher) searchSource);
+                searchCombined(query, (SearchResults) searchSource);
             }
         }
 
@@ -247,7 +247,7 @@ public class FormatThread2
         }
         
         else if (type.equals("COUNT")) {
-            primaryIndex.applyCount(query, (ResultSender)searchSource);
+            primaryIndex.applyCount(query, (ServerEntry)searchSource);
         }
         // always reset files at end of request
         primaryIndex.reset3();
@@ -292,7 +292,7 @@ public class FormatThread2
             stopWordPathVersioned = stopWordPath + formatter;
         }
         if (hasStopWordIndex) {
-            stopWordIndex = new SearchCommands(dbIndex, stopWordPathVersioned, indexPathVersioned);
+            stopWordIndex = new Searcher(dbIndex, stopWordPathVersioned, indexPathVersioned);
         } else {
             stopWordIndex = null;
         }

@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
  * from the raw search result data.
  */
 public
-class CascadeConnection {
+class HTMLResults {
     /**
      * Number of records, that is, the counted raw lines divided by five. It is zero for the raw
      * format.

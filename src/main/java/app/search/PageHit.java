@@ -118,7 +118,7 @@ public class PageHit {
 	}
 
 	public void setTitle(String title) {
-		this.result.setTitle2(title);
+		this.result.setTitle(title);
 	}
 
 	public void setContents(String contents) {

@@ -1,6 +1,6 @@
 package app.search;
 
-import search.util.CharClass;
+import search.util.FileUtil;
 
 import java.util.Vector;
 
@@ -72,7 +72,7 @@ public class QueryStringUtil
     
         // Only the part left of index is searched. A ')' found there opens a nested pair that must
         // be skipped first.
-        matchIndex = CharClass.lastIndexOfAny(sourceStr.substring(0, index)
+        matchIndex = FileUtil.indexOfAnyBetween(sourceStr.substring(0, index)
                           , ")(", quotePositions);
     
         if (-1 == matchIndex)
@@ -93,7 +93,7 @@ public class QueryStringUtil
             if (-1 == nextMatch)
                     return(-1);
                 
-            matchIndex = CharClass.lastIndexOfAny(sourceStr.substring(0, nextMatch)
+            matchIndex = FileUtil.indexOfAnyBetween(sourceStr.substring(0, nextMatch)
                                          , ")(", quotePositions);
                 
             if (-1 == matchIndex)
@@ -133,7 +133,7 @@ public class QueryStringUtil
     {
         // Works from the right end and steps left until a match lies outside all parentheses.
         // Returns -1 if none does.
-        int match = CharClass.lastIndexOfAny(field, chars, quotePositions);
+        int match = FileUtil.indexOfAnyBetween(field, chars, quotePositions);
 
         while (match != -1)
         {
@@ -141,7 +141,7 @@ public class QueryStringUtil
                 break;
 
             // We are inside parentheses here, skip to the next instance
-            match = CharClass.lastIndexOfAny(field.substring(0, match), chars
+            match = FileUtil.indexOfAnyBetween(field.substring(0, match), chars
                                 , quotePositions);
         }
         return(match);
@@ -156,7 +156,7 @@ public class QueryStringUtil
 
         // Scan left; an unmatched open paren means we are inside one,
         // a close paren is skipped together with its matching open paren
-        match = CharClass.lastIndexOfAny(text.substring(0, testPos)
+        match = FileUtil.indexOfAnyBetween(text.substring(0, testPos)
                                   , ")("
                                   , quotePositions);
         while (-1 != match) {
@@ -165,7 +165,7 @@ public class QueryStringUtil
     
             // A close paren is skipped together with its matching open paren. With unbalanced
             // text, findOpenParen returns -1 and substring throws, hence the precondition.
-            match = CharClass.lastIndexOfAny(text.substring(0, findOpenParen(text, match))
+            match = FileUtil.indexOfAnyBetween(text.substring(0, findOpenParen(text, match))
                                         , ")("
                                         , quotePositions);
         }

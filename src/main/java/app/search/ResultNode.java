@@ -2,7 +2,7 @@ package app.search;
 
 /** Node holding a result object, linked to its neighbouring nodes.
  */
-public class ResultNode implements CascadeConnection2 {
+public class ResultNode implements QueryOperators {
   
   // The result doc object
   public Object payload;

@@ -24,7 +24,7 @@ public class ResultPageWriter
 	private SearchResults results;
 	private FieldRecord fieldRecord;
 	PrintStream logStream;
-	protected QueryContext query;
+	protected SearchQuery query;
 	private String templatePath;
 	private String pageUrlPrefix; // the part that comes before _xxx.htm
 	private String rootPath;
@@ -53,7 +53,7 @@ public class ResultPageWriter
 		this.results.getResultCount();
 	}
 
-	public ResultPageWriter(SearchResults results, String templatePath, String outputPath, QueryContext query_p)
+	public ResultPageWriter(SearchResults results, String templatePath, String outputPath, SearchQuery query_p)
 			throws IOException
 	{
 		this(results, templatePath, outputPath);
@@ -436,7 +436,7 @@ public class ResultPageWriter
 		String htmlTag = pdfPageHit_r_p.toString().toLowerCase();
 		int htmlIndex = htmlTag.indexOf(".htm");
 
-		int pageNum[] = pdfPageHit_r_p.getPageNumbers();
+		int pageNum[] = pdfPageHit_r_p.getHits();
 		int tableLength = 0;
 		if (pageNum != null)
 		{
@@ -462,7 +462,7 @@ public class ResultPageWriter
 			template = replaceAll(template, "<!NR_URL>", pdfPageHit_r_p.getUrl().toString() + path);
 		}
 
-		template = replaceAll(template, "<!NR_CONTENT>", pdfPageHit_r_p.getContent());
+		template = replaceAll(template, "<!NR_CONTENT>", pdfPageHit_r_p.getContents());
 
 		String hitTitle = pdfPageHit_r_p.getTitle();
 		if (hitTitle.equals(""))
@@ -481,14 +481,14 @@ public class ResultPageWriter
 		template = replaceAll(template, "<!NR_TITLE>", hitTitle);
 
 		String value = "";
-		for (int cntr = 0; cntr < pdfPageHit_r_p.getUserFieldCount(); cntr++)
+		for (int cntr = 0; cntr < pdfPageHit_r_p.getHitCount(); cntr++)
 		{
 			value = pdfPageHit_r_p.getUserField(cntr);
 			value = (value == null) ? "Not Defined" : value;
 			template = replaceAll(template, "<!NR_UDMVE" + (cntr + 1) + ">", value);
 		}
 
-		value = " " + pdfPageHit_r_p.getFrequency() + " ";
+		value = " " + pdfPageHit_r_p.getPosition() + " ";
 		template = replaceAll(template, "<!NR_FREQ>", value);
 		value = " " + pdfPageHit_r_p.getSize() + " ";
 		template = replaceAll(template, "<!NR_SIZE>", value);
@@ -584,7 +584,7 @@ public class ResultPageWriter
 		String path = "";
 		String title = pageHit_p.getTitle();
 
-		int pageNum[] = pageHit_p.getPageNumbers();
+		int pageNum[] = pageHit_p.getHits();
 		int tableLength = 0;
 		if (pageNum != null)
 		{
@@ -629,7 +629,7 @@ public class ResultPageWriter
 		buffer += "</strong></a></dt>";
 		writer_p.println(buffer.toString());
 
-		buffer = "<dd>" + pageHit_p.getContent();
+		buffer = "<dd>" + pageHit_p.getContents();
 		writer_p.println(buffer.toString());
 
 		if (pageHit_p.getUrl().toString().toLowerCase().endsWith(".pdf") && tableLength != 0)
@@ -651,7 +651,7 @@ public class ResultPageWriter
 
 		writer_p.println(buffer.toString());
 
-		buffer = "Frequency " + pageHit_p.getFrequency() + " ";
+		buffer = "Frequency " + pageHit_p.getPosition() + " ";
 		buffer += " - size " + pageHit_p.getSize() + " bytes </font></dd>";
 
 		if (tableLength > 1)
@@ -686,7 +686,7 @@ public class ResultPageWriter
 		int htmlIndex;
 		String htmlTag = pageHit_p.toString().toLowerCase();
 		htmlIndex = htmlTag.indexOf(".htm");
-		int pageNum[] = pageHit_p.getPageNumbers();
+		int pageNum[] = pageHit_p.getHits();
 		int tableLength = 0;
 		if (pageNum != null)
 		{
@@ -719,7 +719,7 @@ public class ResultPageWriter
 			buffer += "</strong></a></dt>";
 		}
 
-		buffer += "\n<dd><font size=1> Frequency " + pageHit_p.getFrequency() + " ";
+		buffer += "\n<dd><font size=1> Frequency " + pageHit_p.getPosition() + " ";
 		buffer += " - size " + pageHit_p.getSize() + " bytes </font></dd>";
 
 		writer_p.println(buffer.toString());

@@ -9,18 +9,18 @@ import itm.nr.index3.ContentFormats;
  * Observers are notified when the state changes.
  */
 
-public class SearchState extends Observable implements ContentFormats
+public class SearchActiveState extends Observable implements ContentFormats
 {
 
     /** <c>synch</c> - boolean to test if search active
      */
     private static boolean searchActive = false;
         
-    private static SearchState instance;
+    private static SearchActiveState instance;
     
     /** Private constructor.
      */
-    private SearchState()
+    private SearchActiveState()
     {
     }
     
@@ -36,13 +36,13 @@ public class SearchState extends Observable implements ContentFormats
     
     /** getInstance() returns singleton instance
      * 
-     * @return <c>SearchState</c> instance
+     * @return <c>SearchActiveState</c> instance
      */
     
-    public static SearchState getInstance()
+    public static SearchActiveState getInstance()
     {
         if (null == instance)
-           instance = new SearchState();
+           instance = new SearchActiveState();
         return(instance);
     }
 

@@ -5,14 +5,14 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.StringTokenizer;
 
-import search.util.FileUtil;
-import search.util.ProcessingException;
+import search.util.DelayedCallbackException;
+import search.util.ViewerModes;
 
 /**
  * Base for entries keyed by format with a host and a frequency. The DataInput constructor reads
  * nothing, leaving parsing to subclasses.
  */
-public abstract class SearchEntry implements ProcessingException {
+public abstract class SearchEntry implements ViewerModes {
 
     protected String format = "";
     protected String host = "";
@@ -59,9 +59,9 @@ public abstract class SearchEntry implements ProcessingException {
         this.host = token.nextToken();
     }
 
-    protected abstract void handleRequest( QueryContext search,
+    protected abstract void handleRequest( SearchQuery search,
                                            FormatThread2 formatter)
-        throws IOException, FileUtil;
+        throws IOException, DelayedCallbackException;
 
     public int getFrequency() {
         return this.frequency;

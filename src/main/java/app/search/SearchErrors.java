@@ -31,7 +31,7 @@ public class SearchErrors extends AbstractSearcher
     /**
      * Send back results in requested format
      */
-    public void writeResult(PartitionedSearcher result,
+    public void writeResult(SearchResults result,
                           boolean inFull)
         throws IOException
     {

@@ -4,20 +4,20 @@ import java.io.IOException;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
-import search.util.DelayedCallback;
-import search.util.FieldRecord;
-import search.util.FieldsFile;
-import search.util.FileNotDirectoryDialog;
+import search.util.AppSettings;
+import search.util.DelayedCallbackException;
+import search.util.FieldConstants;
 import search.util.FileUtil;
-import search.util.Settings;
+import search.util.PathNotFoundException;
+import search.util.PropertyFile;
 import itm.nr.index3.Database;
-import itm.nr.index3.IndexCatalog;
+import itm.nr.index3.NRIndexCatalog;
 
 /**
  * Parses an NRSP/1.0 request such as NRSP/1.0 FIND RAW LOCAL MAX=10 QUERY "cat", checks the query
  * grammar and builds the processed query with field numbers in place of field names.
  */
-public class SearchQuery implements SearchCommands,FieldRecord {
+public class SearchQuery implements SearchCommands,FieldConstants {
 
   private static final String OPERATORS2="&|!^";
 
@@ -48,7 +48,7 @@ public class SearchQuery implements SearchCommands,FieldRecord {
   private boolean noSort;
 
   // index file
-  private FieldsFile index;
+  private PropertyFile index;
   // current database
   private Database server;
   // database portion of query
@@ -98,6 +98,7 @@ public class SearchQuery implements SearchCommands,FieldRecord {
       // check the command
       token=st.nextToken();
       if (!token.equals("FIND") &&
+          !token.equals("FUZZY")&&
           !token.equals("COUNT")&&
           !token.equals("LIST")) {
             return false;
@@ -328,7 +329,7 @@ public class SearchQuery implements SearchCommands,FieldRecord {
     return false;
   }
 
-  private boolean parse() throws FileNotDirectoryDialog,DelayedCallback {
+  private boolean parse() throws PathNotFoundException,DelayedCallbackException {
 
     if (!parseHeader()) {
       return false;
@@ -336,19 +337,19 @@ public class SearchQuery implements SearchCommands,FieldRecord {
 
     try {
       if (database!=null) {
-        server=IndexCatalog.getInstance().getDatabase(database);
+        server=NRIndexCatalog.getInstance().getIndex(database);
       } else {
-        server=IndexCatalog.getInstance().getDefault();
+        server=NRIndexCatalog.getInstance().getDefaultIndex();
       }
-    } catch(FileNotDirectoryDialog ex) {
+    } catch(PathNotFoundException ex) {
       throw ex;
     }
 
-    // Only a local database supplies a fields file; a remote one, or an IOException, leaves the
-    // query text unchanged.
+    // Only a database indexed with fields supplies a fields file; one without, or an IOException,
+    // leaves the query text unchanged.
     try {
-      if (server.isLocal()) {
-        index=server.getFieldsFile();
+      if (server.hasFieldStatus()) {
+        index=server.getFieldList();
       } else {
         index=null;
       }
@@ -388,7 +389,7 @@ public class SearchQuery implements SearchCommands,FieldRecord {
     String s=st.nextToken();
     String u;
     // c0 is the leading character of the first word. After substituteFields that is the
-    // field-number character, so on a local database every later word gets the same field. For a b
+    // field-number character, so on a database with fields every later word gets the same field. For a b
     // c the result is "a!b" & "b!c" with termCount 3; a single word is returned unquoted.
     Character c0=new Character(s.charAt(0));
     ret=s;
@@ -398,7 +399,7 @@ public class SearchQuery implements SearchCommands,FieldRecord {
       s=st.nextToken();
       termCount++;
       try {
-        if (server.isLocal()) {
+        if (server.hasFieldStatus()) {
           s=new StringBuffer(c0.toString()).append(s).toString();
         }
       } catch (IOException ex) {
@@ -414,7 +415,7 @@ public class SearchQuery implements SearchCommands,FieldRecord {
   }
 
   public boolean isLocal() throws IOException {
-    return server.isLocal();
+    return server.hasFieldStatus();
   }
 
 
@@ -433,6 +434,24 @@ public class SearchQuery implements SearchCommands,FieldRecord {
 
   public String getDatabase() {
     return database;
+  }
+
+  // The result pages' "search within results" form sends the query text as its terms, the
+  // command as its method, and joins the new terms to the old ones with AND.
+  public String getTerms() {
+    return queryText;
+  }
+
+  public String getOptionalOperator() {
+    return " & ";
+  }
+
+  public String getMethod() {
+    return command;
+  }
+
+  public boolean getNoSort() {
+    return noSort;
   }
 
   public String getPhrase() {
@@ -455,16 +474,16 @@ public class SearchQuery implements SearchCommands,FieldRecord {
     // A MAX outside 1 to the limit, including the default 0, falls back to the limit; NOSORT
     // queries use their own limit.
     if (noSort) {
-      if (maxResults>=1&&maxResults<=Settings.getMaxNoSortResults()) {
+      if (maxResults>=1&&maxResults<=AppSettings.getMaxNoSortResults()) {
         return maxResults;
       } else {
-        return Settings.getMaxNoSortResults();
+        return AppSettings.getMaxNoSortResults();
       }
     } else {
-      if (maxResults>=1&&maxResults<=Settings.getDefaultMaxResults()) {
+      if (maxResults>=1&&maxResults<=AppSettings.getDefaultMaxResults()) {
         return maxResults;
       } else {
-        return Settings.getDefaultMaxResults();
+        return AppSettings.getDefaultMaxResults();
       }
     }
   }
@@ -521,7 +540,7 @@ public class SearchQuery implements SearchCommands,FieldRecord {
     return noSort;
   }
 
-  public boolean process() throws FileNotDirectoryDialog,DelayedCallback {
+  public boolean process() throws PathNotFoundException,DelayedCallbackException {
 
     parsed=parse();
     getProcessedQuery();
@@ -551,8 +570,8 @@ public class SearchQuery implements SearchCommands,FieldRecord {
 
   // Replaces each quoted term's field name with its field number character
   private boolean substituteFields(String query) throws StringIndexOutOfBoundsException,
-    NoSuchElementException, DelayedCallback {
-    // hasError is set only when a field lookup throws DelayedCallback; a bad quote count returns
+    NoSuchElementException, DelayedCallbackException {
+    // hasError is set only when a field lookup throws DelayedCallbackException; a bad quote count returns
     // false with it clear.
     hasError=false;
     int i;
@@ -598,13 +617,13 @@ public class SearchQuery implements SearchCommands,FieldRecord {
         if (fieldIndicator!=-1) {
           String fieldName=term.substring(0,fieldIndicator).trim();
           text=term.substring(fieldIndicator+1,term.length()).trim();
-          fieldNumber=index.getOrAddFieldNumber(fieldName);
+          fieldNumber=index.getFieldNumber(fieldName);
           // Unnamed terms get field number 1, so a named field resolving to 1 is reported through
-          // DelayedCallback with the field name. If title is field 3, "title=cat" becomes the
+          // DelayedCallbackException with the field name. If title is field 3, "title=cat" becomes the
           // character with code 3 followed by cat, still in quotes.
           if (fieldNumber==1) {
             hasError=true;
-            throw new DelayedCallback(fieldName);
+            throw new DelayedCallbackException(fieldName);
           }
         } else {
           fieldNumber=1;
@@ -627,7 +646,7 @@ public class SearchQuery implements SearchCommands,FieldRecord {
 
   }
 
-  public void setProcessedQuery(String processedQuery) throws DelayedCallback {
+  public void setProcessedQuery(String processedQuery) throws DelayedCallbackException {
     // With a fields file the new text goes through field substitution; if its quotes do not pair
     // up, processedQuery keeps its old value.
     if (index!=null) {

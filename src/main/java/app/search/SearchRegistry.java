@@ -5,14 +5,14 @@ import java.util.Vector;
 public class SearchRegistry {
     private static Vector activeSearches = new Vector();
 
-    public static void register(BaseSearchHandler handler) {
+    public static void register(AbstractSearcher handler) {
         activeSearches.addElement(handler);
     }
 
     /**
      * Removes only the first entry equal to the handler.
      */
-    public static synchronized void unregister(BaseSearchHandler handler) {
+    public static synchronized void unregister(AbstractSearcher handler) {
         for (int i = 0; i < activeSearches.size(); i++) {
             if (activeSearches.elementAt(i).equals(handler)) {
                 activeSearches.removeElementAt(i);
@@ -29,7 +29,7 @@ public class SearchRegistry {
         int i = 0;
         int i2 = 0;
         for (int i3 = 0; i3 < activeSearches.size(); i3++) {
-            int elapsedMillis = ((BaseSearchHandler) activeSearches.elementAt(i3)).getElapsedMillis();
+            int elapsedMillis = ((AbstractSearcher) activeSearches.elementAt(i3)).getSearchMillis();
             if (elapsedMillis != 0) {
                 i += elapsedMillis;
                 i2++;

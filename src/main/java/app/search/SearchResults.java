@@ -4,14 +4,14 @@ import app.doc.DocumentFormats;
 import app.doc.ReaderFactory;
 import itm.nr.url.ResultUrl;
 import itm.nr.url.SnippetUrl;
+import itm.nr.url2.CgiQueryUrl;
+import itm.nr.url2.PathUrl;
+import itm.nr.url2.QueryUrl;
+import itm.nr.url2.SearchUrlBase;
 import search.util.AppSettings;
+import search.util.DelayedCallbackException;
 import search.util.FieldRecord;
-import search.util.FileUtil;
 import search.util.Log;
-import itm.nr.viewer.url.ViewerByteServerUrl;
-import itm.nr.viewer.url.ViewerCgiUrl;
-import itm.nr.viewer.url.ViewerJavaCgiUrl;
-import itm.nr.viewer.url.ViewerNoneUrl;
 
 import java.io.DataInput;
 import java.io.EOFException;
@@ -214,26 +214,26 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 	public void addResult(int positionRanking, ReaderFactory result)
 			throws MalformedURLException {
 		java.net.URL url = result.getUrl();
-		int pageNo = result.getPageNumber();
+		int pageNo = result.getPage();
 
 		ResultUrl ru = new ResultUrl(url);
 		String filePath = ru.getUrl().getFile().toLowerCase();
 
 		// Type 7 gets a snippet URL; ".dp" files get a viewer URL chosen by viewer mode, and an
 		// unknown mode keeps the plain URL.
-		if (result.getType() == 7) { // snippet result
+		if (result.getDocumentType() == 7) { // snippet result
 			result.prepareSnippet();
 			ru = new SnippetUrl(url, result);
 		} else if (filePath.endsWith(".dp")) {
 			String settings = AppSettings.getViewerMode();
 			if (settings.equals("None")) {
-				ru = new ViewerNoneUrl(url);
+				ru = new SearchUrlBase(url);
 			} else if (settings.equals("CGI")) {
-				ru = new ViewerCgiUrl(url, pageNo, AppSettings.getCgiUrl());
+				ru = new PathUrl(url, pageNo, AppSettings.getCgiUrl());
 			} else if (settings.equals("Java Viewer & CGI")) {
-				ru = new ViewerJavaCgiUrl(url, pageNo, context.getQueryString(), AppSettings.getViewerUrl(), AppSettings.getCgiUrl());
+				ru = new CgiQueryUrl(url, pageNo, context.getQueryText(), new URL(AppSettings.getViewerUrl()).getPort(), AppSettings.getCgiUrl());
 			} else if (settings.equals("Java Viewer & Byte Server")) {
-				ru = new ViewerByteServerUrl(url, pageNo, context.getQueryString(), AppSettings.getViewerUrl());
+				ru = new QueryUrl(url, pageNo, context.getQueryText(), new URL(AppSettings.getViewerUrl()).getPort());
 			}
 		}
 
@@ -243,17 +243,17 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 			// HTML results get the highlight terms appended as query string
 			boolean hasFieldStates = false;
 			try {
-				hasFieldStates = context.getParsedQuery()
+				hasFieldStates = context.getServer()
 						.hasFieldStatus();
 			} catch (IOException ioe) {
 				hasFieldStates = false;
 			}
 			// Builds "header1=header2+term1+term2"; e.g. header "title body" and query "\"foo\" &
 			// \"bar\" #x" give "title=body+foo+bar".
-			if (context.hasNativeEngine()) {
+			if (context.isRanked()) {
 				String hiliteterms = "";
-				String headerName = context.getHeaderString();
-				String query = context.getQueryString().trim();
+				String headerName = context.getPhrase();
+				String query = context.getQueryText().trim();
 				// with field states the first character of the header string is dropped
 				if (hasFieldStates) {
 					headerName = headerName.substring(1);
@@ -292,12 +292,12 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 				// '=') when the query has field states.
 				String hiliteterms = "";
 				StringTokenizer tokenizer = new StringTokenizer(
-						context.getQueryString(), " \t\n\r~!&|^()");
+						context.getQueryText(), " \t\n\r~!&|^()");
 				while (tokenizer.hasMoreTokens()) {
 					String term = tokenizer.nextToken();
 					String needle = term.substring(1, term.length() - 1);  // remove the first and last character from the term
 					try {
-						if (context.getParsedQuery().hasFieldStatus() &&
+						if (context.getServer().hasFieldStatus() &&
 							needle.indexOf('=')!=-1) { // include only non header-labels in the mark expression
 							continue;
 						}
@@ -310,15 +310,15 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 		}
 		// In raw mode or without a page number every result is its own entry; otherwise all pages
 		// of one PDF URL collect in the first entry, which keeps that entry's position rank.
-		if (!rawMode && result.getPageNumber() != -1
+		if (!rawMode && result.getPage() != -1
 				&& (url.toString().endsWith(".pdf") || url.toString().endsWith(".PDF"))) {
 			// for suffix ".pdf" add page hits to the same entry via urlIndex
 			PageHit item = (PageHit) urlIndex.get(url.toString());
 			if (item != null) {
-				item.addHit(result.getPageNumber());
+				item.addHit(result.getPage());
 			} else {
-				PageHit hit = new PageHit(positionRanking, ru, result.getSize(), result.getFields());
-				hit.addHit(result.getPageNumber());
+				PageHit hit = new PageHit(positionRanking, ru, result.getDocumentSize(), result.getContent());
+				hit.addHit(result.getPage());
 				results.addElement(hit);
 				if (!hasFrequency) {
 					addFrequency(positionRanking);
@@ -326,7 +326,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 				urlIndex.put(url.toString(), hit);
 			}
 		} else {
-			PageHit hit = new PageHit(positionRanking, ru, result.getSize(), result.getFields());
+			PageHit hit = new PageHit(positionRanking, ru, result.getDocumentSize(), result.getContent());
 			results.addElement(hit);
 			if (!hasFrequency) {
 				addFrequency(positionRanking);
@@ -387,7 +387,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 		if (matches != other.getMatches()) {
 			return false;
 		}
-		if (!key.equals(other.getKey())) {
+		if (!format.equals(other.getKey())) {
 			return false;
 		}
 		if (this.getResultCount() != other.getResultCount()) {
@@ -431,10 +431,10 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 	}
 
 	protected void handleRequest(SearchQuery query, FormatThread2 thread)
-			throws IOException, FileUtil {
+			throws IOException, DelayedCallbackException {
 		context = query;
-		parseCount(query.getCount());
-		thread.searchSingle(query, this);
+		parseCount(query.getQuery());
+		thread.dispatch(query, this);
 	}
 
 	public int getHits() {
@@ -603,7 +603,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 			if (nextResult == null) {
 				break;
 			}
-			nextResult.replaceMarkers(searchWords, index);
+			nextResult.replacePrefix(searchWords, index);
 		}
 	}
 
@@ -633,7 +633,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 			if (next == null) {
 				return;
 			}
-			next.writeToStream(out, context.getFormat());
+			next.writeToStream(out, context.isUserFields());
 		}
 	}
 

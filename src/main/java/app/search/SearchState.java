@@ -1,11 +1,11 @@
 package app.search;
 
-import itm.nr.index3.DatabaseCatalog;
+import itm.nr.index3.ContentFormats;
 
 import java.util.Observable;
 
 public class SearchState extends Observable implements
-		DatabaseCatalog
+		ContentFormats
 {
 	/**
 	 * enabled is static, so all observers see one shared flag.

@@ -2,10 +2,10 @@ package app.search;
 
 import java.io.File;
 import java.io.IOException;
-import itm.nr.index3.IndexCatalog;
+import itm.nr.index3.NRIndexCatalog;
 import search.util.Extent;
 import search.util.OldFileCleaner;
-import search.util.Settings;
+import search.util.AppSettings;
 
 /**
  * Performs required tasks to start a Search Engine.
@@ -27,8 +27,8 @@ public class SearchUtil {
     failed = false;
 
     try {
-      Settings.load( "etc/Server.cfg" );
-      IndexCatalog.load();
+      AppSettings.load( "etc/Server.cfg" );
+      NRIndexCatalog.getInstance();
     } catch ( IOException e ) {
       System.out.println( "SearchUtil(): Cannot load server.cfg properly." );
       failed = true;
@@ -36,11 +36,11 @@ public class SearchUtil {
 
     try {
       if ( failed == false ) {
-        File tmpDir = new File( Settings.getTempDir() );
+        File tmpDir = new File( AppSettings.getTempDir() );
         if ( !tmpDir.exists() )
           tmpDir.mkdirs();
-        cleaner = new OldFileCleaner( Settings.getTempDir(), Settings.getCleanupInterval(),
-            Settings.getMaxFileAge(), Extent.byteLow );
+        cleaner = new OldFileCleaner( AppSettings.getTempDir(), AppSettings.getCleanupInterval(),
+            AppSettings.getMaxFileAge(), Extent.byteLow );
       }
     } catch ( IOException e ) {}
   }

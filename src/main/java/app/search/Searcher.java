@@ -1,21 +1,20 @@
 package app.search;
 
-import itm.nr.doc.DocumentMetaData;
+import app.doc.DocumentParser;
 import app.doc.HtmlParser;
+import app.doc.ReaderFactory;
+import app.doc.SearchHit;
+import app.doc.TreeNode;
 import app.doc.WordCompleter;
 import itm.nr.index.IndexFlags;
 import itm.nr.index.IndexNode;
 import itm.nr.index.MasterVector;
-import itm.nr.index2.IndexFileBase;
-import itm.nr.index2.WordEntry;
-import itm.nr.index2.WordRequest;
-import itm.nr.index2.WordTreeFactory;
 import search.util.AppSettings;
-import search.util.CharClass;
-import search.util.ConfigException;
+import search.util.ConfigException2;
+import search.util.FileUtil;
 import search.util.Log;
 import search.util.SectionInfo;
-import search.util.Settings;
+import search.util.Tokenizer;
 
 import java.io.DataInput;
 import java.io.File;
@@ -30,18 +29,18 @@ import java.util.Vector;
  * Per-query state lives in fields (matches, lookupEntry, levelIds, resultQueue2, matchCount2), so
  * one instance must not run two queries at once.
  */
-public class Searcher implements CascadeConnection2, IndexFlags {
+public class Searcher implements QueryOperators, IndexFlags {
 
 	private int serverId;
-	private IndexFileBase wordTree;
+	private DocumentParser wordTree;
 	private Vector matches;
-	private WordEntry currentEntry2;
+	private SearchHit currentEntry2;
 	private boolean multipleMatches;
 	private int maxResults3;
 	private int startResult;
 	private boolean isLocal;
 	private int matchCount2;
-	private WordRequest lookupEntry;
+	private TreeNode lookupEntry;
 	private String indexPath;
 	private MasterVector docStore;
 	private ResultNode rootQuery;
@@ -59,7 +58,7 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 	 * makes readTreeNode index past the arrays.
 	 */
 	private static final int MAX_LEVELS = 20;
-	private IndexFileBase stopWordTree;
+	private DocumentParser stopWordTree;
 	private boolean useStopWords;
 
     private int sessionTime = 0;
@@ -80,10 +79,9 @@ public class Searcher implements CascadeConnection2, IndexFlags {
         rootQuery = null;
 
 		indexPath = path + ".idx";
-		wordTree = WordTreeFactory.create( path);
-		wordTree.open();
+		wordTree = ReaderFactory.open( path);
 
-	lookupEntry = new WordRequest();
+	lookupEntry = new TreeNode();
 	lookupEntry.reset();
 
 	// Stop words are optional. A missing .ct file or a failed open only turns off stop-word
@@ -91,8 +89,7 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 	File f = new File( stopWordPath + ".ct");
 	if ( f.exists()) {
 		try {
-			stopWordTree = WordTreeFactory.create(stopWordPath);
-			stopWordTree.open();
+			stopWordTree = ReaderFactory.open(stopWordPath);
 			useStopWords = true;
 		} catch ( IOException ex ) {
 			useStopWords = false;
@@ -138,14 +135,14 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 			if (multipleMatches) {
 				current = parseQuery2( s);
 			} else
-				current = new BaseSearchHandler( s );
+				current = new WordNode( s );
 		} else
-			current = new BaseSearchHandler( (String) token );
+			current = new WordNode( (String) token );
 
 
 		for( ; count < total; count++ ) {
 			token = (String) tokens.elementAt( count);
-			ResultNode parentNode = new BufferList( code);
+			ResultNode parentNode = new LimitedResultNode( code);
 			parentNode.next = current;
 			current = parentNode;
 			if (endsWithWildcard( token)) {
@@ -153,9 +150,9 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 				if (multipleMatches) {
 					current.prev = parseQuery2( s);
 				} else
-					current.prev = new BaseSearchHandler(s );
+					current.prev = new WordNode(s );
 			} else
-				current.prev = new BaseSearchHandler( token );
+				current.prev = new WordNode( token );
 		}
 
 		return current;
@@ -190,20 +187,20 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 		}
 
 		if (index != -1) { /* boolean query */
-			current = new BufferList();
-			((BufferList) current).setCode( query.charAt( index ));
+			current = new LimitedResultNode();
+			((LimitedResultNode) current).setLimit( query.charAt( index ));
 			// Operators are expected with one space on each side: for "a & b" index is 2, the left
 			// operand is substring(0, 1) = "a" and the right starts at 4 = "b".
 			current.next = parseQuery2( query.substring(0, index - 1));
 			current.prev = parseQuery2( query.substring(index + 2));
 		} else { /* just one word */
 			Vector tokens =
-				Settings.tokenize( QueryStringUtil.trimSpaces(query) );
+				Tokenizer.tokenize( QueryStringUtil.trimSpaces(query) );
 			boolean first = false;
 			if ( useStopWords) {
 				// i-- keeps the index on the element that moved into position i.
 				for ( int i = 0; i < tokens.size(); i++) {
-					if ( stopWordTree.contains((String)tokens.elementAt(i))) {
+					if ( stopWordTree.matches((String)tokens.elementAt(i))) {
 						tokens.removeElementAt(i--);
 					}
 				}
@@ -236,8 +233,8 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 
 
     /**
-     * Returns 0 unless nodeFlags bit 0x02 is set. Otherwise it uses the node's own count when
-     * entryFlags & 0x60 is 0x20 or nodeFlags bit 0x10 is clear, and the sum of counts over every
+     * Returns 0 unless flags bit 0x02 is set. Otherwise it uses the node's own count when
+     * header & 0x60 is 0x20 or flags bit 0x10 is clear, and the sum of counts over every
      * entry id in all other cases.
      */
     private int addResultNode( byte level) {
@@ -245,22 +242,22 @@ public class Searcher implements CascadeConnection2, IndexFlags {
         short nextId;
 
         nextId = -1;
-        if ((levelNodes[level].nodeFlags & 2) == 0)
+        if ((levelNodes[level].flags & 2) == 0)
             return 0;
 
-        switch ( levelNodes[level].entryFlags & 0x60) {
+        switch ( levelNodes[level].header & 0x60) {
         case 0x20:
-            count = levelNodes[level].count;
+            count = levelNodes[level].extra;
             break;
         default:
-            if ((levelNodes[level].nodeFlags & 0x10) != 0) {
-                for ( int offset = 0; offset < levelNodes[level].getEntryCount();
+            if ((levelNodes[level].flags & 0x10) != 0) {
+                for ( int offset = 0; offset < levelNodes[level].getBitCount();
                       offset++) {
-                    nextId = levelNodes[level].nextId(nextId);
-                    count += levelNodes[level].counts[nextId];
+                    nextId = levelNodes[level].nextSetBit(nextId);
+                    count += levelNodes[level].values[nextId];
                 }
             } else {
-                count = levelNodes[level].count;
+                count = levelNodes[level].extra;
             }
 
             break;
@@ -324,9 +321,9 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 	private String expandPrefix( String token ) {
 		String searchToken =
 			token.substring(0, token.length()-1);
-		lookupEntry.word = searchToken;
+		lookupEntry.entries = searchToken;
 		try {
-			matches = wordTree.findAll( lookupEntry, true );
+			matches = wordTree.search( lookupEntry, true );
 		} catch ( IOException ex ) {
 		}
 
@@ -338,15 +335,15 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 		if (matches.size() == 0)
 			return searchToken;
 
-		currentEntry2 = (WordEntry)matches.elementAt(0);
+		currentEntry2 = (SearchHit)matches.elementAt(0);
 
 		if (matches.size() == 1)
-			return currentEntry2.getWord();
+			return currentEntry2.entries;
 
-		String s = new StringBuffer( "\"" + currentEntry2.getWord() + "\"" ).toString();
+		String s = new StringBuffer( "\"" + currentEntry2.entries + "\"" ).toString();
 		for( int i = 1; i < matches.size(); i++) {
-			currentEntry2 = (WordEntry)matches.elementAt(i);
-			s = s + " | \"" + currentEntry2.getWord() + "\"";
+			currentEntry2 = (SearchHit)matches.elementAt(i);
+			s = s + " | \"" + currentEntry2.entries + "\"";
 		}
 		return s;
 	}
@@ -373,12 +370,12 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 	 * empty file, so operators always get an operand.
 	 */
 	private void resolveNode(ResultNode oneNode)
-	throws IOException,HitPageWriter {
+	throws IOException,SearchException {
         Object code= "";
         boolean merged = false;
         DeltaStream streamer = null;
 
-        String newFilename = CharClass.newTempFileName();
+        String newFilename = FileUtil.nextTempFileName();
 
         switch( oneNode.getCount2()) {
             //
@@ -386,23 +383,23 @@ public class Searcher implements CascadeConnection2, IndexFlags {
             //
             case 1:
                 String indexFilename = indexPath;
-                lookupEntry.word = (String)oneNode.payload;
-                wordTree.find( lookupEntry);
+                lookupEntry.entries = (String)oneNode.payload;
+                wordTree.match( lookupEntry);
 
-                if ( lookupEntry.found ) {
+                if ( lookupEntry.newFlag ) {
                     int position = lookupEntry.position;
                     streamer = new DeltaStream( indexFilename,
                                                            position,
                                                            newFilename);
-                    streamer.write();
+                    streamer.copyRecord();
                     oneNode.payload = newFilename;
                     oneNode.count2 = 3;
                 } else {
                     streamer = new DeltaStream();
-                    oneNode.payload = streamer.getEmptyFile();
+                    oneNode.payload = streamer.createTempFile();
                     oneNode.count2 = 3;
                 }
-                streamer.release();
+                streamer.close();
                 break;
             case 2:
                 //
@@ -417,9 +414,9 @@ public class Searcher implements CascadeConnection2, IndexFlags {
                 // instead of being resolved first. A missing word is passed as a null file name.
                 if ( oneNode.next.getCount2() == 1 ) {
                     node1Filename = indexPath;
-                    lookupEntry.word = (String)oneNode.next.payload;
-                    wordTree.find( lookupEntry);
-                    if ( lookupEntry.found ) {
+                    lookupEntry.entries = (String)oneNode.next.payload;
+                    wordTree.match( lookupEntry);
+                    if ( lookupEntry.newFlag ) {
                         node1Position = lookupEntry.position;
                     } else {
                         node1Filename = null;
@@ -431,9 +428,9 @@ public class Searcher implements CascadeConnection2, IndexFlags {
                 }
                 if ( oneNode.prev.getCount2() == 1 ) {
                     node2Filename = indexPath;
-                    lookupEntry.word = (String)oneNode.prev.payload;
-                    wordTree.find( lookupEntry);
-                    if ( lookupEntry.found ) {
+                    lookupEntry.entries = (String)oneNode.prev.payload;
+                    wordTree.match( lookupEntry);
+                    if ( lookupEntry.newFlag ) {
                         node2Position = lookupEntry.position;
                     } else {
                         node2Filename = null;
@@ -456,25 +453,25 @@ public class Searcher implements CascadeConnection2, IndexFlags {
                             merged = streamer.writeNested( 1);
                             break;
                         case 124: // '|'
-                            merged = streamer.or();
+                            merged = streamer.writeOrBranch();
                             break;
                         case 126: // '~'
-                            merged = streamer.fuzzy();
+                            merged = streamer.writeRecursive();
                             break;
                         case 94: // '^'
-                            merged = streamer.xor();
+                            merged = streamer.writeXor();
                             break;
                         case 33: // '!'
-                            merged = streamer.andNot();
+                            merged = streamer.writeWithCarry();
                             break;
                     }
 
                     if (merged)
-                        code = streamer.getResultFile();
+                        code = streamer.assembleOutput();
                     else
-                        code = streamer.getEmptyFile();
+                        code = streamer.createTempFile();
                     // The output named newFilename is closed and deleted. The node keeps only the
-                    // name from getResultFile or getEmptyFile.
+                    // name from assembleOutput or createTempFile.
                     streamer.output.close();
                     File f = new File( newFilename );
                     f.delete();
@@ -486,7 +483,7 @@ public class Searcher implements CascadeConnection2, IndexFlags {
                     oneNode.count2 = 3;
                 } finally {
                     if ( streamer != null )
-                        streamer.release();
+                        streamer.close();
                 }
                 break;
         }
@@ -498,12 +495,12 @@ public class Searcher implements CascadeConnection2, IndexFlags {
      * Sets the frequency only for a single-token query. The token loses its first and last
      * character, e.g. "word" in quotes becomes word. Unknown words leave the response unchanged.
      */
-    protected void applyCount( QueryContext search,
+    protected void applyCount( SearchQuery search,
                                               SearchEntry response)
         throws IOException {
 	String query;
 	StringTokenizer tokenizer;
-        query = search.getQuery();
+        query = search.getProcessedQuery();
 	tokenizer = new StringTokenizer( query );
 	String mainString = tokenizer.nextToken();
 
@@ -514,10 +511,10 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 
 	mainString = mainString.substring( 1, mainString.length() - 1 );
 
-	lookupEntry.word = mainString;
-	wordTree.find( lookupEntry);
-	if ( lookupEntry.found )
-		response.setFrequency( lookupEntry.frequency );
+	lookupEntry.entries = mainString;
+	wordTree.match( lookupEntry);
+	if ( lookupEntry.newFlag )
+		response.setFrequency( lookupEntry.count );
     }
 
 
@@ -526,22 +523,22 @@ public class Searcher implements CascadeConnection2, IndexFlags {
      * 1..limit becomes the local or public hit limit, and startResult below 1 becomes 1. Returns 0
      * when nothing is searchable, otherwise the number of hits skipped before the page.
      */
-    protected int search( QueryContext search,
-                                    int startRank, int resultCount, PartitionedSearcher clientNotifier)
+    protected int search( SearchQuery search,
+                                    int startRank, int resultCount, SearchResults clientNotifier)
 	throws IOException {
 		int totalResults;
 
-		clientNotifier.setRaw( search.isRaw() );
+		clientNotifier.setRaw( search.getFormat() );
 
-		String query = search.getQuery();
+		String query = search.getProcessedQuery();
 
 		startResult = startRank;
 		maxResults3 = resultCount;
 		isLocal = search.isLocal();
 		matchCount2 = 0;
                // Phrase searches read the session time here; fillResults passes it to
-               // ExactPhraseMatcher.
-               if ( search.isPhraseSearch() ) {
+               // ExactPhraseSearcher.
+               if ( search.isRanked() ) {
                 HtmlParser.disableInit();
                 WordCompleter.disableInit();
 
@@ -573,7 +570,7 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 
 		try {
 			resolveTree(rootQuery);
-		} catch ( HitPageWriter e ) {
+		} catch ( SearchException e ) {
 		}
 
 		totalResults = fillResults( clientNotifier,search);
@@ -585,11 +582,11 @@ public class Searcher implements CascadeConnection2, IndexFlags {
      * For each whitespace token, strips its first and last character and adds every word-tree
      * match as a term. In one-word mode each matched word also loses its first character.
      */
-    protected void collectWords( QueryContext search, CallSearchConnection clientNotifier)
+    protected void collectWords( SearchQuery search, CallSearchEntry clientNotifier)
         throws IOException {
 
-	String query = search.getQuery();
-	boolean oneWord = search.isOneWord();
+	String query = search.getProcessedQuery();
+	boolean oneWord = search.hasIndex();
 	StringTokenizer st = new StringTokenizer( query);
 	String tmp;
 
@@ -597,18 +594,18 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 		tmp = st.nextToken();
 		tmp = tmp.substring( 1, tmp.length() - 1);
 
-		lookupEntry.word = tmp;
-		matches = wordTree.findAll( lookupEntry, true );
+		lookupEntry.entries = tmp;
+		matches = wordTree.search( lookupEntry, true );
 
 		if ( oneWord ) {
 		for( int count = 0; count < matches.size(); count++ ) {
-			currentEntry2 = (WordEntry)matches.elementAt(count);
-			clientNotifier.addTerm( currentEntry2.getWord().substring(1) );
+			currentEntry2 = (SearchHit)matches.elementAt(count);
+			clientNotifier.addTerm( currentEntry2.entries.substring(1) );
 		}
 		} else {
 		for( int count = 0; count < matches.size(); count++ ) {
-			currentEntry2 = (WordEntry)matches.elementAt(count);
-			clientNotifier.addTerm( currentEntry2.getWord() );
+			currentEntry2 = (SearchHit)matches.elementAt(count);
+			clientNotifier.addTerm( currentEntry2.entries );
 		}
 		}
 
@@ -637,8 +634,8 @@ public class Searcher implements CascadeConnection2, IndexFlags {
      * - 1 entries and passes up to maxResults3 documents on. Entries with no document, and phrase
      * candidates that fail the matcher, are subtracted from matchCount2.
      */
-    private int fillResults(PartitionedSearcher clientNotifier,
-                            QueryContext oneSearch)
+    private int fillResults(SearchResults clientNotifier,
+                            SearchQuery oneSearch)
         throws IOException, FileNotFoundException {
         RandomAccessFile indexFile;
         ListNode result;
@@ -656,7 +653,7 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 
         int                    currentResult;
         int                    count;
-        ExactPhraseMatcher     matcher = null;
+        ExactPhraseSearcher    matcher = null;
 
 	currentResult = 0;
 	result = (ListNode)resultQueue2.getEntries();
@@ -673,12 +670,12 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 	int goodFail = 0;
 
         // Phrases of two tokens or fewer use no matcher.
-        if ( oneSearch.isPhraseSearch() &&
-             oneSearch.getPhraseLength() > 2 )
+        if ( oneSearch.isRanked() &&
+             oneSearch.getTermCount() > 2 )
         {
-            matcher  = new ExactPhraseMatcher( oneSearch.getPhraseTokens(),
-                                               oneSearch.getPhraseLength(),
-                                               oneSearch.getPhraseOptions(),
+            matcher  = new ExactPhraseSearcher( oneSearch.getPhrase(),
+                                               oneSearch.getTermCount(),
+                                               oneSearch.getServer(),
                                                this.sessionTime);
 
         }
@@ -687,21 +684,21 @@ public class Searcher implements CascadeConnection2, IndexFlags {
         // slots.
         for ( ; (result != null) && (count < maxResults3);
               result = (ListNode)resultQueue2.getContent(), count++) {
-            DocumentMetaData info = new DocumentMetaData();
+            ReaderFactory info = new ReaderFactory();
             try {
-                if ( docStore.getDocument(result.data, info) == false) {
+                if ( docStore.readEntry(result.data, info) == false) {
                     matchCount2--;
                     continue;
                 }
             } catch ( IOException ex ) {
                 // a read error does not drop the entry
-            } catch ( ConfigException ex2 ) {
+            } catch ( ConfigException2 ex2 ) {
                 Log.log( this.toString(), ex2, "");
                 continue;
             }
 
-            if ( oneSearch.isPhraseSearch() &&
-                 oneSearch.getPhraseLength() > 2 )
+            if ( oneSearch.isRanked() &&
+                 oneSearch.getTermCount() > 2 )
             {
 
                 info.getContent().toString();
@@ -745,7 +742,7 @@ public class Searcher implements CascadeConnection2, IndexFlags {
      * sees words or files as operands. A node with next set must also have prev set.
      */
     private void resolveTree( ResultNode current)
-	throws IOException, HitPageWriter {
+	throws IOException, SearchException {
 
 		if (current.next == null) { // leaf node
 			resolveNode(current);
@@ -823,42 +820,42 @@ public class Searcher implements CascadeConnection2, IndexFlags {
 
     /**
      * Reads the tree stored depth-first, one node per level into the reused
-     * levelNodes[currentLevel], and records the id path in levelIds. With nodeFlags bit 0x10 set
-     * and entryFlags bit 0x20 clear, getSkipLength bytes are skipped. With entryFlags bit 0x40
+     * levelNodes[currentLevel], and records the id path in levelIds. With flags bit 0x10 set
+     * and header bit 0x20 clear, getValue bytes are skipped. With header bit 0x40
      * set, one hit is recorded per entry at the next level.
      */
     private void readTreeNode( RandomAccessFile input)
 	throws IOException {
         levelNodes[currentLevel].read( (DataInput)input);
 
-        if (( levelNodes[currentLevel].entryFlags & 0x60
+        if (( levelNodes[currentLevel].header & 0x60
               ) == 0 &&
-            (levelNodes[currentLevel].nodeFlags & 0x10) == 0) {
+            (levelNodes[currentLevel].flags & 0x10) == 0) {
             short entries;
             byte level;
 
-            entries = levelNodes[currentLevel].getEntryCount();
+            entries = levelNodes[currentLevel].getBitCount();
             level = currentLevel;
 
             levelIds[currentLevel] = -1;
             for (int offset = 0; offset < entries; offset++) {
                 levelIds[level] =
-                    levelNodes[level].nextId(levelIds[level]);
+                    levelNodes[level].nextSetBit(levelIds[level]);
                 // Reset from the saved level for every child, because the recursive call leaves
                 // currentLevel at the deepest level it reached.
                 currentLevel = (byte)(level + 1);
                 readTreeNode( input);
             }
-        } else if ((levelNodes[currentLevel].nodeFlags & 0x10) == 0x10) {
-            if ((levelNodes[currentLevel].entryFlags & 0x20) == 0)
-                input.skipBytes( levelNodes[currentLevel].getSkipLength());
+        } else if ((levelNodes[currentLevel].flags & 0x10) == 0x10) {
+            if ((levelNodes[currentLevel].header & 0x20) == 0)
+                input.skipBytes( levelNodes[currentLevel].getValue());
             countNodeMatches( currentLevel);
         } else {
-            if ((levelNodes[currentLevel].entryFlags & 0x40) != 0) {
+            if ((levelNodes[currentLevel].header & 0x40) != 0) {
                 levelIds[currentLevel] = -1;
-                for (int offset = 0; offset < levelNodes[currentLevel].getEntryCount(); offset++) {
+                for (int offset = 0; offset < levelNodes[currentLevel].getBitCount(); offset++) {
                     levelIds[currentLevel] =
-                        levelNodes[currentLevel].nextId(levelIds[currentLevel]);
+                        levelNodes[currentLevel].nextSetBit(levelIds[currentLevel]);
                     countNodeMatches( (byte)(currentLevel + 1));
                 }
             } else {

@@ -12,11 +12,11 @@ import java.util.Vector;
  * Pool of FormatThread2 searchers, handed out by this polling thread to requests queued through
  * submit.
  */
-public class SearcherAllocator extends Thread implements IndexSearcher
+public class SearcherAllocator extends Thread implements SearchCommands
 {
 
     private Vector searchers;
-    private PdfError queue;
+    private RequestQueue queue;
     private int nextId;
     private int searcherCount;
     private boolean shutdownRequested;
@@ -28,7 +28,7 @@ public class SearcherAllocator extends Thread implements IndexSearcher
         searcherCount = 0;
         shutdownRequested = false;
         searchers = new Vector();
-        queue = new PdfError();
+        queue = new RequestQueue();
         config = database;
         nextId = 0;
         // Ids are pre-incremented, so the first searcher gets id 1.
@@ -37,7 +37,7 @@ public class SearcherAllocator extends Thread implements IndexSearcher
 
         searcherCount = searchers.size();
         SearchException.setStat("Number of searchers", String.valueOf(searcherCount));
-        setPriority(TokenTypes.searcherPriority);
+        setPriority(TokenTypes.mediumDo);
         start();
     }
 
@@ -51,7 +51,7 @@ public class SearcherAllocator extends Thread implements IndexSearcher
         // Rejects new requests after shutdown or while the pool count is zero.
         if(shutdownRequested || searcherCount == 0)
             return false;
-        queue.put(basesearcher);
+        queue.push(basesearcher);
         return true;
     }
 
@@ -69,7 +69,7 @@ public class SearcherAllocator extends Thread implements IndexSearcher
             // Shutdown is also only noticed here.
             if(searchers.size() != 0)
             {
-                AbstractSearcher basesearcher = (AbstractSearcher)queue.poll();
+                AbstractSearcher basesearcher = (AbstractSearcher)queue.take();
                 if(basesearcher == null)
                 {
                     // Shutdown waits until the queue is empty, then closes every idle searcher and

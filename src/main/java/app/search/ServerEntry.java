@@ -36,7 +36,7 @@ public class ServerEntry extends SearchEntry {
         super( ServerType, destinationId);
     }
 
-    protected void handleRequest( QueryContext search,
+    protected void handleRequest( SearchQuery search,
                                          FormatThread2 formatter) throws IOException {
         this.parseCount( search.getFormat() );
         formatter.dispatch( search, this );

@@ -31,6 +31,16 @@ public class ResultUrl {
 		url = new URL(temp.getProtocol(), temp.getHost(), port, temp.getFile());
 	}
 
+	/**
+	 * Creates a URL from a spec resolved against a base URL, so a relative
+	 * spec takes the base's protocol, host and directory.
+	 * @param spec the url specifier to parse
+	 * @param base the url the spec is relative to
+	 */
+	public ResultUrl(String spec, String base) throws MalformedURLException {
+		url = new URL(new URL(base), spec);
+	}
+
 	public ResultUrl(URL u) {
 		url = u;
 	}

@@ -54,7 +54,7 @@ public class SnippetUrl extends ResultUrl {
 		String content = null;
 
 		try {
-			String localFileName = ResultFileLocator.resolve(url.getFile());
+			String localFileName = ResultFileLocator.decode(url.getFile());
 			RandomAccessFile raf = new RandomAccessFile(localFileName, "r");
 
 			raf.seek(startOffset);
