@@ -92,7 +92,8 @@ public class DirectoryNotFoundException extends Properties {
     char ch;
     int len;
 
-    localized = Runtime.getRuntime().getLocalizedOutputStream(out);
+    // Runtime.getLocalizedOutputStream, gone from current Java, returned the stream itself
+    localized = out;
     output = new PrintStream(localized, false);
     // characters above 0xff are written unescaped when the stream was localized
     highRaw = (localized != out);

@@ -79,10 +79,9 @@ public class EscapingProperties extends Properties {
 	 * special characters with a preceding backslash
 	 */
 	public synchronized void save(OutputStream outStream, String header) {
-		// The two streams differ only when the runtime supplies a localizing wrapper; useLocal
-		// then lets characters above 255 pass unescaped.
-		OutputStream realOutput = Runtime.getRuntime().
-						getLocalizedOutputStream(outStream);
+		// Runtime.getLocalizedOutputStream, gone from current Java, returned the stream itself, so
+		// useLocal stays false and characters above 255 are escaped.
+		OutputStream realOutput = outStream;
 		PrintStream out = new PrintStream(realOutput, false);
 		boolean useLocal = (realOutput != outStream);
 
