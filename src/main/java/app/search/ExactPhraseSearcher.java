@@ -4,7 +4,7 @@ import app.doc.DocumentFormats;
 import app.doc.DocumentReader;
 import app.doc.ReaderFactory;
 import itm.nr.index3.Database;
-import search.util.Extent;
+import search.util.Extent2;
 import search.util.FieldConstants;
 import search.util.Log;
 import search.util.OldFileCleanerException;
@@ -173,7 +173,7 @@ public class ExactPhraseSearcher implements DocumentFormats,
             return(false);
         }
         
-        Extent part;
+        Extent2 part;
         /*
          * Main loop, for all the records within the document
          */
@@ -187,7 +187,7 @@ public class ExactPhraseSearcher implements DocumentFormats,
             part = document.nextSection();            // fetch the headers
             try
             {
-                parser.seek(part.defaultHigh, part.ifMid);
+                parser.seek(part.offset, part.size);
                 word = "";
                 while (true) {
                     // An empty token marks the end of the current section's range.
