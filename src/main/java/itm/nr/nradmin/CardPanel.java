@@ -132,6 +132,17 @@ public abstract class CardPanel extends Panel implements  KPanelState{
   }
 
   /**
+   * Set up constraints object for GridBagLayout, as above, with an internal padding.
+   * @param  pad         pixels added to the component's width and height
+   */
+  public static GridBagConstraints getCS (int grid_x, int grid_y, int grid_width, int grid_height, int fill, double wx, double wy, int pos, int pad, int t, int l, int b, int r) {
+    GridBagConstraints gbc = getCS(grid_x, grid_y, grid_width, grid_height, fill, wx, wy, pos, t, l, b, r);
+    gbc.ipadx = pad;
+    gbc.ipady = pad;
+    return gbc;
+  }
+
+  /**
    * Returns the name of the current database.
    * @return  <CODE>String</CODE> representation of the name of the current database.
    */

@@ -1,6 +1,5 @@
 package itm.nr.nradmin;
 
-import java.awt.Container;
 import java.awt.Image;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -88,10 +87,10 @@ public class ExplorerPanel extends EditableCardPanel
 
     //directory and file windows
     directory=new ExplorerDir(this);
-    dirScroller=new Scroller((Container)directory);
+    dirScroller=new Scroller(directory);
 
     file=new ExplorerFile(this);
-    fileScroller=new Scroller((Container)file);
+    fileScroller=new Scroller(file);
 
     //name field and add button
     nameField=new java.awt.TextField();
@@ -121,7 +120,7 @@ public class ExplorerPanel extends EditableCardPanel
     add(bfpanel,CardPanel.getCS(1,2,1,1,1,1.0,1.0,java.awt.GridBagConstraints.NORTHWEST,java.awt.GridBagConstraints.VERTICAL,0,0,5));
 
     //add buttons panel
-    add(buttons,CardPanel.getTFCS(1,3,3));
+    add(this.buttons,CardPanel.getTFCS(1,3,3));
 
     // Must run after directory and file exist, because it resets their view and offsets.
     clearData();

@@ -60,7 +60,7 @@ public class FieldsPanel extends EditableCardPanel implements NetworkReceiver
     add(fieldslist,CardPanel.getHLCS(1,1,1.0));
     add(discoverCheckbox,CardPanel.getTFCS(1,2,5));
     
-    add(buttons,CardPanel.getTFCS(1,3,5));
+    add(this.buttons,CardPanel.getTFCS(1,3,5));
   }
   
   private void collectFieldNames(UDFieldsList udflist)

@@ -1,6 +1,6 @@
 package itm.nr.nradmin;
 
-import search.admin.AdminInterface;
+import itm.nr.command.AdminInterface2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -9,14 +9,14 @@ import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
- * Runs NRCP commands in-process through AdminInterface. It captures what AdminInterface prints and
+ * Runs NRCP commands in-process through AdminInterface2. It captures what AdminInterface2 prints and
  * parses that output as a server reply.
  */
 public class LocalClient extends NRCPClient implements KNetwork{
 
   public static final String END = "END";
 
-  private static AdminInterface adminInterface;
+  private static AdminInterface2 adminInterface;
   private StringTokenizer  lines;
   
   String data = null;
@@ -75,16 +75,16 @@ public class LocalClient extends NRCPClient implements KNetwork{
 
   PrintStream pr = new PrintStream(o);
   
-  // Each call gets a new AdminInterface writing into its own buffer, so output from one command
+  // Each call gets a new AdminInterface2 writing into its own buffer, so output from one command
   // can't mix with the next.
-  adminInterface = new AdminInterface(pr);
+  adminInterface = new AdminInterface2(pr);
 
   System.out.println(l);
 
   try {
 
 	 // After an IOException, whatever was printed so far is still parsed.
-	 adminInterface.process(l);
+	 adminInterface.processLine(l);
 	 } catch (IOException e) {
 	   System.out.println("The exception is");
 	   e.printStackTrace(System.out);

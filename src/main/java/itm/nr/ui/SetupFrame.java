@@ -1,6 +1,6 @@
 package itm.nr.ui;
 
-import search.util.FileList;
+import search.util.IndexControl;
 import search.util.Log;
 import search.util.Settings;
 
@@ -199,7 +199,7 @@ public class SetupFrame extends Frame {
 
         try {
             Settings.reload();
-            FileList.restartIndexer();
+            IndexControl.restartIndexer();
         } catch (IOException ex) {
             Log.log(this.toString(), ex, "Unable to reload server properties");
         }
