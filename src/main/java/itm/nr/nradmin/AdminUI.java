@@ -62,7 +62,8 @@ public class AdminUI extends Panel implements KAdminUI {
    * @param user the user name
    * @param password the password
    * @param hash the name of this panel
-   * @param activeHost the server that the commands are passed on to; empty for the admin server
+   * @param activeHost the server that the commands are passed on to; null or empty for the admin
+   *                   server
    * @param activePort its port
    * @param observer the component that watches image loading (an Applet when codebase is set)
    */
@@ -293,7 +294,7 @@ public class AdminUI extends Panel implements KAdminUI {
     String host = args.length > 0 ? args[0] : "127.0.0.1";
     int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
     Frame frame = new Frame("NetResults AdminUI");
-    AdminUI ui = new AdminUI(host, port, null, "", "", "AdminUI", "", 0, frame);
+    AdminUI ui = new AdminUI(host, port, null, "", "", "AdminUI", null, 0, frame);
     ui.setClient(new NetworkClient(host, port, ui));
     ui.startup(false);
     frame.add("Center", ui);

@@ -101,7 +101,7 @@ public class WelcomePanel extends CardPanel
   public final String getName() { return panelName; }
 
     /**
-      * Tries to log in and switches to generic mode on success.
+      * Tries to log in and switches to generic mode and to dest on success.
       *
       *@param dest Represents the panel used to operate.
       */
@@ -116,6 +116,7 @@ public class WelcomePanel extends CardPanel
       {
           loggedIn = true;
           adminui_.genericMode();  // from welcome screen
+          showCard(dest);
       }
     }
     
@@ -131,10 +132,11 @@ public class WelcomePanel extends CardPanel
     switch (e.id) 
     {
       case Event.ACTION_EVENT:
-        // Action events from the login panel are consumed here and never reach super.handleEvent.
-        // Logging in goes through go() instead.
-        if (e.target == loginBox.getPanel())
+        // The Login button and Enter in the login panel log in, and then show the main card.
+        if (e.target == loginBox.getPanel()) {
+          go(adminui_.configpanel);
           return true;
+        }
         break;
         
     }
