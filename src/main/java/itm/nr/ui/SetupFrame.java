@@ -2,7 +2,7 @@ package itm.nr.ui;
 
 import search.util.IndexControl;
 import search.util.Log;
-import search.util.Settings;
+import search.util.AppSettings;
 
 import java.awt.Button;
 import java.awt.Component;
@@ -48,7 +48,7 @@ public class SetupFrame extends Frame {
 
         c.gridy = 1;
         addRow("CD-ROM path:", pathField = new TextField(), null, layout, c);
-        String s = Settings.getCdPath();
+        String s = AppSettings.getCdPath();
         if (s.indexOf(':') >= 0)
             s = s.substring(1);
 
@@ -195,16 +195,16 @@ public class SetupFrame extends Frame {
 
         if (normalizedPath.indexOf(':') >= 0)
             normalizedPath = '/' + normalizedPath;
-        Settings.setCdPath(normalizedPath);
+        AppSettings.setCdPath(normalizedPath);
 
         try {
-            Settings.reload();
+            AppSettings.reload();
             IndexControl.restartIndexer();
         } catch (IOException ex) {
             Log.log(this.toString(), ex, "Unable to reload server properties");
         }
 
-        Log.log(this.toString(), Settings.getCdPath(), 2);
+        Log.log(this.toString(), AppSettings.getCdPath(), 2);
         hide();
         dispose();
         openWindow = null;

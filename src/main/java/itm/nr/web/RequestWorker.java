@@ -1,7 +1,7 @@
 package itm.nr.web;
 
 import brilavel.serve.NRServer;
-import search.util.DocumentRecord;
+import search.util.LineDataInput;
 import search.util.Log;
 
 import java.io.IOException;
@@ -50,13 +50,13 @@ class RequestWorker
     int req = 0;
     boolean initial = false;
     String request;
-    DocumentRecord ds = null;
+    LineDataInput ds = null;
     try {
       Socket m = null;
       if (sock_ != null) {
         sock_.setSoTimeout(5000);
         // Timeout after 5 seconds
-        ds = new DocumentRecord(sock_.getInputStream());
+        ds = new LineDataInput(sock_.getInputStream());
         Log.log(workerName(), describeConnection(sock_), 0);
         initial = true;
         // Found valid connection

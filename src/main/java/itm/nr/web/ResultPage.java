@@ -1,0 +1,7 @@
+package itm.nr.web;
+
+/**
+ * A page sent to the browser in answer to a search.
+ */
+public interface ResultPage {
+}
