@@ -1,26 +1,29 @@
 package search.admin;
 
+import itm.nr.command.CommandHandler2;
+import itm.nr.command.NrCommands;
+import itm.nr.command.Request;
 import itm.nr.index3.Database;
-import search.util.FileNotDirectoryDialog;
+import search.util.PathNotFoundException;
 
 import java.io.PrintStream;
 
-class GetCurrentIndexHandler extends IndexCommandTable implements CommandHandler {
+public class GetCurrentIndexHandler extends NrCommands implements CommandHandler2 {
 	public GetCurrentIndexHandler(PrintStream resultStream) {
 		super(resultStream, 0);
 	}
 
-	public void handle(NrcpRequest request) {
+	public void handle(Request request) {
 		this.request = request;
-		printResult("0 OK");
+		printError("0 OK");
 		try {
-			Database db = indexCatalog.getCurrentDatabase();
-			String dbName = db.getDirectory();
+			Database db = indexRegistry.getDefaultIndex();
+			String dbName = indexRegistry.getNameOf(db);
 			if (dbName.length() > 0)  
-				printCaseLine("\"" + dbName + "\"");
+				printWithRequestId("\"" + dbName + "\"");
 		}
-		catch (FileNotDirectoryDialog fnde) {
+		catch (PathNotFoundException fnde) {
 		}
-		printEnd();
+		sendEnd();
 	}
 }

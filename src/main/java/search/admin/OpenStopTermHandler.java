@@ -1,24 +1,27 @@
 package search.admin;
 
+import itm.nr.command.CommandHandler2;
+import itm.nr.command.Request;
+import itm.nr.command.UrlFileCommand;
 import itm.nr.index3.Database;
-import itm.nr.index3.IndexCatalog;
+import itm.nr.index3.NRIndexCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class OpenStopTermHandler extends AdminHandler implements CommandHandler 
+public class OpenStopTermHandler extends UrlFileCommand implements CommandHandler2
 {
 	public OpenStopTermHandler(PrintStream resultStream)
 	{
 		super(resultStream, 0);
 	}
 
-	public void handle(NrcpRequest request)
+	public void handle(Request request)
 	{
 		this.request = request;
 		String term, stopTerm;
-		Vector p = this.request.getArgs();
+		Vector p = this.request.getArguments();
 		Database db = null;
 
 		try {
@@ -26,27 +29,27 @@ class OpenStopTermHandler extends AdminHandler implements CommandHandler
 			stopTerm = (String)p.elementAt(1);
 		}
 		catch (ArrayIndexOutOfBoundsException aioobe) {
-			printResult("1 Syntax Error");
+			printError("1 Syntax Error");
 			return;
 		}
 
 		try {
-			db = IndexCatalog.getInstance().getDatabase(term);
-		} catch (search.util.FileNotDirectoryDialog e) {
-			printResult("12 No such NRindex");
+			db = NRIndexCatalog.getInstance().getIndex(term);
+		} catch (search.util.PathNotFoundException e) {
+			printError("12 No such NRindex");
 			return;
 		}
 
-		String dbName = db.getDirectory();
-		String temp = saveToFile(stopTerm, "Crawler_StopTerm_Selected_Open");
+		String dbName = db.getPath();
+		String temp = buildStopTermFileName(stopTerm, "Crawler_StopTerm_Selected_Open");
 		try {
-			openFileList(dbName, temp);
+			openNewList(dbName, temp);
 		}
 		catch (IOException ioe) {
-			printResult("37 Unable to open URL file");
+			printError("37 Unable to open URL file");
 			return;
 		}
 
-		printResult("0 OK");
+		printError("0 OK");
 	}
 }

@@ -1,53 +1,56 @@
 package search.admin;
 
+import itm.nr.command.CommandHandler2;
+import itm.nr.command.FormatTemplateCommands;
+import itm.nr.command.Request;
 import itm.nr.index3.Database;
-import itm.nr.index3.IndexCatalog;
-import search.util.FileNotDirectoryDialog;
+import itm.nr.index3.NRIndexCatalog;
+import search.util.PathNotFoundException;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class SetUserFieldsCommand extends EntryStore implements CommandHandler { 
+public class SetUserFieldsCommand extends FormatTemplateCommands implements CommandHandler2 { 
     public SetUserFieldsCommand(PrintStream out) {
         super(out, 0);
     }
 
-    public void handle (NrcpRequest request) {
+    public void handle (Request request) {
         String dbName;
         Database db = null;
 	String effect;
 
         this.request = request;
 
-        Vector args = this.request.getArgs(); 
+        Vector args = this.request.getArguments(); 
 
         try {
             dbName = (String) args.elementAt(0); 
             effect = (String) args.elementAt(1); 
         } catch (ArrayIndexOutOfBoundsException e) {
-            printResult("1 Syntax Error");
+            printError("1 Syntax Error");
             return;
         }
 
 	String dirname;
 
 	try {
-	    db = IndexCatalog.getInstance().getDatabase(dbName);
-	    dirname = db.getDirectory();
-	} catch (FileNotDirectoryDialog e) {
-	    printResult("12 No such NRindex");
+	    db = NRIndexCatalog.getInstance().getIndex(dbName);
+	    dirname = db.getPath();
+	} catch (PathNotFoundException e) {
+	    printError("12 No such NRindex");
 	    return;
 	}
 
-	EntryStore.entriesFileName = effect + "Entries.usr";
+	FormatTemplateCommands.indexFileName = effect + "Entries.usr";
 	try {
-	    EntryStore.openTemp(dirname);
+	    FormatTemplateCommands.openTmp(dirname);
 	} catch (IOException e) {
-	    printResult("55 Unable to open user-defined fields file");
+	    printError("55 Unable to open user-defined fields file");
 	    return;
 	}
 
-        printResult("0 OK");
+        printError("0 OK");
     }
 }

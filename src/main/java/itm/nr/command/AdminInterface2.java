@@ -33,7 +33,7 @@ public class AdminInterface2 implements CommandSink {
 		registry.put("INVERT", new StatusCommandTable(this.out));
 		registry.put("SEARCH", new ToggleCommandSet(this.out));
 		registry.put("SERVER_PROP", new ConfigCommand(this.out));
-		registry.put("SCHEDULE", new ScheduleCommand(this.out));
+		registry.put("SCHEDULE", new ItemCommandTable(this.out));
 		registry.put("STAT", new ReadConfigCommand(this.out));
 		registry.put("STOP_TERM", new StopWordCommandTable(this.out));
 		registry.put("URL", new UrlFileCommand(this.out));
@@ -41,6 +41,8 @@ public class AdminInterface2 implements CommandSink {
 		registry.put("INVERT_CRAWLER", new CrawlerProtocol(this.out));
 		registry.put("CRAWLER_GET", new CrawlerCommands(this.out));
 		registry.put("CRAWLER_URL_STOPTERM", new CrawlerCommandSet(this.out));
+		registry.put("ADMIN", new AdminCommands(this.out));
+		registry.put("HELP", new HelpCommands(this.out));
 	}
 
 	private void logException(Exception e, String msg) {

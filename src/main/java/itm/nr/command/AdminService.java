@@ -2,9 +2,9 @@ package itm.nr.command;
 
 import search.admin.AdminConnection;
 import search.util.ConnectionListener;
-import search.util.FileCountLimit;
+import search.util.ConnectionServer;
 import search.util.Log;
-import search.util.Widths;
+import search.util.TokenTypes;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -14,14 +14,14 @@ public class AdminService
         implements ConnectionListener {
     private static Vector connections;
 
-    private static FileCountLimit server;
+    private static ConnectionServer server;
 
     public AdminService (int port)
             throws IOException {
         connections = new Vector ();
-        server = new FileCountLimit (port,
-                                     this,
-                                     Widths.MEDIUM_CHAR);
+        server = new ConnectionServer (port,
+                                       this,
+                                       TokenTypes.mediumChar);
     }
 
     public static String getVersion () {

@@ -1,6 +1,6 @@
 package itm.nr.command;
 
-import app.search.FindResult;
+import app.search.SearchState;
 
 import java.io.PrintStream;
 
@@ -12,7 +12,7 @@ class CaseSensitiveCommand extends ToggleCommandSet implements CommandHandler2 {
     public void handle(Request request) {
         this.request = request;
         // Always sets true and reads no argument. There is no end marker, only the status line.
-        FindResult.getInstance().setCaseSensitive(true);
+        SearchState.getInstance().setEnabled(true);
         this.printError("0 OK");
     }
 }

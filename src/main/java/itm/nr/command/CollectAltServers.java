@@ -1,8 +1,8 @@
 package itm.nr.command;
 
 import itm.nr.index3.AltServerCollector;
-import itm.nr.index3.AltServerCollector2;
-import itm.nr.index3.IndexCatalog;
+import itm.nr.index3.AltServerStore;
+import itm.nr.index3.ServerEntry;
 import search.util.Log;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 		Vector collectors1 = null;
 
 		try {
-			collectors1 = AltServerCollector2.getEntries();
+			collectors1 = AltServerStore.getEntries();
 		}
 
 		catch (Exception e) {
@@ -59,7 +59,7 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 			Log.log(toString(), "Still collecting", 2);
 
 			for (int i = 0; i < collectors1.size(); i++) {
-				IndexCatalog item = (IndexCatalog) (collectors1.elementAt(i));
+				ServerEntry item = (ServerEntry) (collectors1.elementAt(i));
 
 				Log.log(toString(), item.toString(), 2);
 
@@ -78,7 +78,7 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 		Vector collectors = new Vector();
 
 		for (int i = 0; i < collectors1.size(); i++) {
-			IndexCatalog item = (IndexCatalog) (collectors1.elementAt(i));
+			ServerEntry item = (ServerEntry) (collectors1.elementAt(i));
 
 			if (item.enabled) {
 				try {
@@ -143,7 +143,7 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 		// Include our known servers
 
 		for (int i = 0; i < collectors1.size(); i++) {
-			IndexCatalog item = (IndexCatalog) (collectors1.elementAt(i));
+			ServerEntry item = (ServerEntry) (collectors1.elementAt(i));
 
 			// Known servers go in last under "host:port", so they replace any collected entry with
 			// that key. Disabled servers are included here too.
@@ -153,7 +153,7 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 		// Return response.
 
 		for (Enumeration e = results.elements(); e.hasMoreElements();) {
-			IndexCatalog item = (IndexCatalog) (e.nextElement());
+			ServerEntry item = (ServerEntry) (e.nextElement());
 
 			printWithRequestId(item.toString());
 		}

@@ -1,7 +1,7 @@
 package itm.nr.command;
 
 import search.util.ItemNotFoundException;
-import search.util.Settings;
+import search.util.Tokenizer;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -19,7 +19,7 @@ import java.util.Vector;
  * Also contains utility methods for sending reply data
  * on the output stream.
  */
-public class CommandHandler implements Command {
+public class CommandHandler implements ErrorCodes2 {
 
 	public static final String asyPrefix = "ASY";
 	public static final String syPrefix = "SY";
@@ -193,7 +193,7 @@ public class CommandHandler implements Command {
 					break;
 				}
 
-				Vector fields = Settings.parseLine (nextLine);
+				Vector fields = Tokenizer.tokenize (nextLine);
 
 				if (fields == null) {
 					break;
@@ -346,7 +346,7 @@ public class CommandHandler implements Command {
 		// hold at least one non-empty field.
 		Vector cmdString = splitPipeFields (this.request.getSecondArg());
 
-		Handler handler = (Handler) 
+		CommandHandler2 handler = (CommandHandler2) 
 			handlers.get ((String) cmdString.elementAt(0));
 	
 		if (handler == null) {
@@ -498,7 +498,7 @@ public class CommandHandler implements Command {
 		return true;
 	}
 	
-	public boolean acceptsAll (Request request) {
+	public boolean isStateChanging (Request request) {
 		return true;
 	}
 

@@ -1,7 +1,7 @@
 package itm.nr.command;
 
-import itm.nr.index3.AltServerCatalog;
-import itm.nr.index3.DatabaseCatalog;
+import itm.nr.index3.CustomFormatTemplateCatalog;
+import itm.nr.index3.ContentFormats;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +14,7 @@ import java.util.Hashtable;
  * Sub-command handler for processing commands relating to the names and
  * attributes of content templates available on the server.
  */
-public class ContentsCommands extends CommandHandler implements DatabaseCatalog {
+public class ContentsCommands extends CommandHandler implements ContentFormats {
 	/** Static constants */
 	protected static final int RESULT_OK = 0;
 
@@ -49,7 +49,7 @@ public class ContentsCommands extends CommandHandler implements DatabaseCatalog 
 
 		handlers = new Hashtable();
 
-		handlers.put("GET_CATALOG", new GetTuningCommand(writer));
+		handlers.put("GET_CATALOG", new ListCommand(writer));
 		handlers.put("GET_TAGS", new ListTagsCommand(writer));
 		handlers.put("GET_CONTENTS", new FormatTemplateCommand(writer));
 		handlers.put("NEW_CONTENTS", new LoadHtmlTemplateHandler(writer));
@@ -103,7 +103,7 @@ public class ContentsCommands extends CommandHandler implements DatabaseCatalog 
 
 			tmpFile.delete();
 
-			Enumeration tags = AltServerCatalog.getTemplates().elements();
+			Enumeration tags = CustomFormatTemplateCatalog.getTemplates().elements();
 
 			while (tags.hasMoreElements()) {
 
@@ -114,7 +114,7 @@ public class ContentsCommands extends CommandHandler implements DatabaseCatalog 
 				}
 			}
 
-			if (AltServerCatalog.isTemplateInUse(fileName)) {
+			if (CustomFormatTemplateCatalog.isTemplateInUse(fileName)) {
 				return (RESULT_REFERENCED);
 			}
 

@@ -46,7 +46,7 @@ class CountUrlsCommand extends CrawlerCommands implements CommandHandler2, FileN
                     return count;
                 }
 
-                Vector fields = search.util.Settings.splitFields(line);
+                Vector fields = search.util.Tokenizer.tokenize(line);
                 // A line qualifies only if it splits into exactly six fields and the sixth is not
                 // the literal text "null".
                 if (fields != null && fields.size() == 6 && !((String)fields.elementAt(5)).equals("null")) {

@@ -8,7 +8,7 @@ import java.io.PrintStream;
  */
 class CrawlerStartHandler 
 	extends CrawlerProtocol
-	implements Handler {
+	implements CommandHandler2 {
 
 	/**
 	 * 

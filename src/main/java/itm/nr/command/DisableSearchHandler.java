@@ -1,6 +1,6 @@
 package itm.nr.command;
 
-import app.search.FindResult;
+import app.search.SearchState;
 
 import java.io.PrintStream;
 
@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * disables searching.
  */
 
-class DisableSearchHandler extends SearchCommand implements Handler {
+class DisableSearchHandler extends ToggleCommandSet implements CommandHandler2 {
 
 	public DisableSearchHandler(PrintStream out) {
 		super(out, 0);
@@ -18,8 +18,8 @@ class DisableSearchHandler extends SearchCommand implements Handler {
 	public void handle(Request request) {
 		this.request = request;
 
-		FindResult fr = FindResult.getInstance();
-		// This changes the shared FindResult instance. Only OK is sent, with no END.
+		SearchState fr = SearchState.getInstance();
+		// This changes the shared SearchState instance. Only OK is sent, with no END.
 		fr.setEnabled(false);
 
 		printError("0 OK");

@@ -1,13 +1,13 @@
 package itm.nr.command;
 
-import search.util.MessageCodes;
+import search.util.ResultCodes;
 
 /**
  * Each constant is a whole reply line: a number, a space, then text, sent as-is through
  * printError. Interface fields are implicitly public static final, so they cannot be reassigned.
  * Codes 0 and 1 appear as literals in the handlers, not here.
  */
-public interface ErrorCodes2 extends MessageCodes {
+public interface ErrorCodes2 extends ResultCodes {
 	// Error code constants
 
 	public static String UNKNOWN_SERVER = "3 Unknown server";

@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * sends the lines of the file list of a nrindex.
  */
-class FileListHandler extends UrlFileCommand implements Handler {
+class FileListHandler extends UrlFileCommand implements CommandHandler2 {
 
 	public FileListHandler(PrintStream out) {
 		super(out, 0);

@@ -2,8 +2,7 @@ package itm.nr.command;
 
 import itm.nr.index3.Database;
 import search.util.ItemNotFoundException;
-import search.util.Settings;
-import search.util.Tokenizer;
+import search.util.EscapingProperties;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -60,7 +59,7 @@ implements FileNames, Runnable
 		PrintStream logFile   = new PrintStream(out);
 
 		// load the extension list from the index directory
-		Tokenizer ext = NrcpFile.loadExtList( index );
+		EscapingProperties ext = NrcpFile.loadExtList( index );
 
 		// go through the list.  For each entry do the following
 		// 		write entry to log file
@@ -81,7 +80,7 @@ implements FileNames, Runnable
 				processEntry:
 				{
 				// assemble the values
-				values = Settings.splitFields( buffer );
+				values = search.util.Tokenizer.tokenize( buffer );
 				// Only lines with exactly six fields are used: flag, URL, level, pair code and, in
 				// the last field, the server.
 				if( values == null || values.size() != 6 )
@@ -93,7 +92,7 @@ implements FileNames, Runnable
 				String server;
 				try
 				{
-					level     = UrlFileCommand.parseLevel( (String) values.elementAt(2) );
+					level     = UrlFileCommand.getLetterCode( (String) values.elementAt(2) );
 					remove    = UrlFileCommand.getPairCode( (String) values.elementAt(3) );
 					server = (String) values.elementAt(5);
 				}

@@ -1,5 +1,7 @@
 package itm.nr.command;
 
+import search.admin.SetUserFieldsCommand;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,7 +54,7 @@ public class FormatTemplateCommands extends CommandHandler {
 		handlers = new Hashtable();
 
 		handlers.put("GET", new ListEntriesCommand(writer));
-		handlers.put("NEW", new NewTemplateCommand(writer));
+		handlers.put("NEW", new SetUserFieldsCommand(writer));
 		handlers.put("SAVE", new SaveFieldsCommand(writer));
 		handlers.put("SET", new SetFieldCommand(writer));
 	}

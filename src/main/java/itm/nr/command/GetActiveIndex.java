@@ -20,12 +20,12 @@ class GetActiveIndex extends NrCommands implements CommandHandler2 {
 
 		printError("0 OK");
 
-		// With no index or an empty path, only "0 OK" and the end marker are sent. A leading "$"
+		// With no index or an empty name, only "0 OK" and the end marker are sent. A leading "$"
 		// is stripped, so "$main" goes out as "main" in quotes.
 		Database item = indexRegistry.findFirstIndex();
 
 		if (item != null) {
-			String name = item.getPath();
+			String name = indexRegistry.getNameOf(item);
 			if (name.length() > 0) {
 				if (name.startsWith("$")) {
 					name = name.substring(1);

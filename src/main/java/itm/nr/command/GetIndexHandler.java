@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * this class provides handing of the get nrindex command
  */
-class GetIndexHandler extends NrIndexCommandHandler implements Handler {
+class GetIndexHandler extends NrIndexCommandHandler implements CommandHandler2 {
 
 	public GetIndexHandler(PrintStream out) {
 		super(out, 0);

@@ -1,6 +1,6 @@
 package itm.nr.command;
 
-import search.util.DailyLogger;
+import search.util.IntHolder2;
 
 import java.io.PrintStream;
 
@@ -16,15 +16,15 @@ class GetIndexProgress extends StatusCommandTable implements CommandHandler2 {
 	public void handle(Request request) {
 		this.request = request;
 		printError("0 OK");
-		DailyLogger messagesProcessed = new DailyLogger();
-		DailyLogger totalMessageCount = new DailyLogger();		
-		// getCounts fills both loggers, and their baseName fields are sent as the processed and
+		IntHolder2 messagesProcessed = new IntHolder2();
+		IntHolder2 totalMessageCount = new IntHolder2();		
+		// getCounts fills both holders, and their values are sent as the processed and
 		// total counts.
 		InversionThread.getCounts(messagesProcessed, totalMessageCount);
 		
 		// Return results
 
-		printWithRequestId("PROGRESS " + messagesProcessed.baseName + " " + totalMessageCount.baseName);
+		printWithRequestId("PROGRESS " + messagesProcessed.value + " " + totalMessageCount.value);
 
 		String exceptionMessage = InversionThread.getErrorMessage();
 		// The EXCEPTION line is sent only when the error message is non-empty.

@@ -9,7 +9,7 @@ import java.util.Vector;
  * this class handles the get value command.
  */
 
-class GetValueHandler extends HelpCommands implements Handler {
+class GetValueHandler extends HelpCommands implements CommandHandler2 {
 
 	public GetValueHandler(PrintStream out) {
 		super(out, 0);
@@ -35,7 +35,7 @@ class GetValueHandler extends HelpCommands implements Handler {
 		try {
 			// A read failure is swallowed. A failure or a null value still yields "0 OK", and only
 			// END follows it.
-			value = getValue(name);
+			value = getHelpText(name);
 		} catch (IOException e) {
 		}
 

@@ -1,6 +1,6 @@
 package itm.nr.command;
 
-import search.util.Tokenizer;
+import search.util.EscapingProperties;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -12,7 +12,7 @@ public class HelpCommands extends CommandHandler {
 	public HelpCommands(PrintStream out) {
 		super(out);
 		handlers = new Hashtable();
-		handlers.put("GET", new GetHelpCommand(out));
+		handlers.put("GET", new GetValueHandler(out));
 	}
 
 	public HelpCommands(PrintStream out, int i) {
@@ -21,7 +21,7 @@ public class HelpCommands extends CommandHandler {
 
 	protected String getHelpText(String topic) throws IOException {
 		String text = null;
-		Tokenizer tokenizer = new Tokenizer();
+		EscapingProperties tokenizer = new EscapingProperties();
 		tokenizer.loadFromFile("etc/Help.cat");
 		text = (String) tokenizer.get(topic);
 		if (text != null) {

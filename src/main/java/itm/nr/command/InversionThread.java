@@ -1,21 +1,21 @@
 package itm.nr.command;
 
-import itm.nr.build.IndexConstants;
+import app.index.invert.IndexConstants;
 import itm.nr.index.Listener;
 import itm.nr.index3.Database;
-import itm.nr.index3.DatabaseCatalog;
+import itm.nr.index3.ContentFormats;
 import itm.nr.index3.NRIndexCatalog;
 import app.index.invert.JavaInverter;
-import app.search.FindResult;
+import app.search.SearchActiveState;
 import search.util.AppSettings;
-import search.util.CharClass;
-import search.util.ConsoleProgress;
-import search.util.DailyLogger;
+import search.util.FileUtil;
+import search.util.Extent;
 import search.util.DatabaseLimitChecker;
+import search.util.FilesLimitChecker;
 import search.util.ItemNotFoundException;
 import search.util.Log;
 import search.util.PathNotFoundException;
-import search.util.Priorities;
+import search.util.IntHolder2;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import javax.swing.JOptionPane;
  * the live index stays in use during the build.
  */
 public abstract class InversionThread extends Thread implements FileNames,
-		DatabaseCatalog, IndexConstants {
+		ContentFormats, IndexConstants {
 	/**
 	 * errorMessage, both counts and terminated are static, so only one inversion is tracked at a
 	 * time. Each constructor resets them.
@@ -78,7 +78,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 		docCount = 0;
 		termCount = 0;
 		fastMode = inMemory;
-		setPriority(Priorities.indexing);
+		setPriority(Extent.nullLow);
 		// currentThread always refers to the most recently constructed inversion, and terminate
 		// stops that thread.
 		currentThread = this;
@@ -124,7 +124,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 			Scheduler.cancelByName(databaseName);
 		}
 		inverter = null;
-		CharClass.cleanUp();
+		FileUtil.logFullGC();
 	}
 
 	protected void finishBuild() {
@@ -145,13 +145,13 @@ public abstract class InversionThread extends Thread implements FileNames,
 						databaseManager.chooseDefault();
 					}
 				}
-				FindResult.getInstance().setUpdated(true);
+				SearchActiveState.getInstance().setSearchActive(true);
 			} catch (IOException ex) {
 				Log.log(logName(), ex,
 						"while activating database");
 			}
 		}
-		CharClass.cleanUp();
+		FileUtil.logFullGC();
 	}
 
 	public static synchronized String getErrorMessage() {
@@ -167,10 +167,10 @@ public abstract class InversionThread extends Thread implements FileNames,
 	/**
 	 * copies the processed doc and term counts into the supplied objects
 	 */
-	public static synchronized void getCounts(DailyLogger doc,
-			DailyLogger term) {
-		doc.baseName = docCount;
-		term.baseName = termCount;
+	public static synchronized void getCounts(IntHolder2 doc,
+			IntHolder2 term) {
+		doc.value = docCount;
+		term.value = termCount;
 	}
 
 	/**
@@ -336,13 +336,13 @@ public abstract class InversionThread extends Thread implements FileNames,
 		// Limit checks run only after the build has finished. Exceeding either limit ends the
 		// whole process with status -1.
 		DatabaseLimitChecker checker = new DatabaseLimitChecker(database);
-		if (checker.isExceeded()) {
+		if (checker.exceedsLimit()) {
 			System.out.println("You have exeeded databases number.");
 			JOptionPane.showMessageDialog(new JFrame("Message"), "You have exceeded databases limit.");
 			System.exit(-1);
 		}
-		ConsoleProgress fileChecker = new ConsoleProgress(database);
-		if (fileChecker.isExceeded()) {
+		FilesLimitChecker fileChecker = new FilesLimitChecker(database);
+		if (fileChecker.checkLimit()) {
 			JOptionPane.showMessageDialog(new JFrame("Message"), "You have exceeded files limit.");
 			System.out.println("You have exeeded files number.");
 			System.exit(-1);

@@ -40,7 +40,7 @@ class IsEnabledCommand extends NrIndexCommandHandler implements CommandHandler2 
 
         this.printError("0 OK");
         // Only a known index gets the T/F line after OK.
-        this.printWithRequestId(item.getFieldListSnapshot().isEnabled() ? "T" : "F");
+        this.printWithRequestId(item.getFieldListSnapshot().isExclusive() ? "T" : "F");
         this.sendEnd();
     }
 }

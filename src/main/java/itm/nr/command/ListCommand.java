@@ -1,6 +1,6 @@
 package itm.nr.command;
 
-import itm.nr.index3.AltServerCatalog;
+import itm.nr.index3.CustomFormatTemplateCatalog;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -15,7 +15,7 @@ class ListCommand extends ContentsCommands implements CommandHandler2 {
         this.printError("0 OK");
         // Sends one line per template file after OK, then the end marker. An empty list gives just
         // OK and end.
-        Vector files = AltServerCatalog.listTemplateFiles();
+        Vector files = CustomFormatTemplateCatalog.listTemplateFiles();
 
         for(int i = 0; i < files.size(); ++i) {
             this.printWithRequestId((String)files.elementAt(i));

@@ -1,14 +1,11 @@
 package itm.nr.command;
 
-import search.util.ProcessingException;
-
 import java.io.PrintStream;
 import java.util.Vector;
 
 class ListCommand2
         extends ConfigCommand
-        implements CommandHandler2,
-                   ProcessingException {
+        implements CommandHandler2 {
 
     public ListCommand2 (PrintStream ps) {
         super (ps, 0);

@@ -1,13 +1,13 @@
 package itm.nr.command;
 
 import itm.nr.index3.Database;
-import search.util.MessageCodes;
+import search.util.ResultCodes;
 import search.util.PathNotFoundException;
 
 import java.io.PrintStream;
 import java.util.Vector;
 
-class ListCommand3 extends NrCommands implements CommandHandler2, MessageCodes {
+class ListCommand3 extends NrCommands implements CommandHandler2, ResultCodes {
 	
 	public ListCommand3(final PrintStream output) {
 		super(output, 0);

@@ -82,7 +82,7 @@ public class ListCrawler extends Thread
     }
 
     public void loadStopTermsFile(String fileName) {
-        String stopTermsFile = config.resolveSetting(fileName, 
+        String stopTermsFile = config.buildStopTermFileName(fileName, 
                                    "Crawler_Url_StopTerm_Selected");
         String listFile = new StringBuffer (String.valueOf (context.getMessage()))
                                   .append (File.separator)
@@ -104,7 +104,7 @@ public class ListCrawler extends Thread
 
     public void openOutput()
             throws IOException {
-        String cmdname = config.resolveSetting(url, "Crawler_Url_StopTerm_List");
+        String cmdname = config.buildStopTermFileName(url, "Crawler_Url_StopTerm_List");
         String crawlerStatusFile = new StringBuffer (String.valueOf (context.getMessage()))
                     .append (File.separator)
                     .append (cmdname)
@@ -134,8 +134,8 @@ public class ListCrawler extends Thread
         /*
          * Reset the monitor for this crawl.
          */
-        UrlExpandCrawlerThread.urlSession.monitorUrl = this.url;
-        UrlExpandCrawlerThread.urlSession.monitorList = this.listFile;
+        UrlExpandCrawlerThread.urlSession.monitorTarget = this.url;
+        UrlExpandCrawlerThread.urlSession.monitorName = this.listFile;
         UrlExpandCrawlerThread.urlSession.pagesDone = 0;
 
     }
@@ -250,7 +250,7 @@ public class ListCrawler extends Thread
                          */
                         if (!fileLoc.equals(".")) {
                             String name = 
-                                (String) config.splitPath(fileLoc, "/").lastElement();
+                                (String) config.tokenize(fileLoc, "/").lastElement();
                             String url = itm.nr.url.ResultFileLocator.locate(
                                              new StringBuffer(String.valueOf(baseUrlStr))
                                                      .append(fileLoc)
@@ -277,7 +277,7 @@ public class ListCrawler extends Thread
                                                   .append(lastModified)
                                                   .toString());
                                 UrlExpandCrawlerThread.urlSession.pagesDone++;
-                                UrlExpandCrawlerThread.urlSession.totalPages++;
+                                UrlExpandCrawlerThread.urlSession.pagesTotal++;
                             }    
                         }
                         try {

@@ -1,6 +1,6 @@
 package itm.nr.command;
 
-import app.doc.DocumentParser;
+import app.doc.DocumentReader;
 
 import java.io.PrintStream;
 import java.util.Enumeration;
@@ -14,7 +14,7 @@ class ListFormatsCommand extends NrcpFile implements CommandHandler2 {
 	public void handle(Request request) {
 		this.request = request;
 		printError("0 OK");
-		Enumeration e = DocumentParser.getParserTable().keys();
+		Enumeration e = DocumentReader.getFormatNames().keys();
 		String name;
 		while (e.hasMoreElements()) {
 			name = (String) e.nextElement();

@@ -1,9 +1,9 @@
 package itm.nr.command;
 
-import itm.nr.index3.AltServerCollector2;
+import itm.nr.index3.AltServerStore;
 import itm.nr.index3.Database;
-import itm.nr.index3.IndexCatalog;
 import itm.nr.index3.NRIndexCatalog;
+import itm.nr.index3.ServerEntry;
 import search.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -52,10 +52,10 @@ class ListItemsCommand extends CommandDispatcher implements CommandHandler2
 		try 
                 {
 			Database index = NRIndexCatalog.getInstance().getIndex(indexName);
-			Vector vec = AltServerCollector2.loadForItem(index);
+			Vector vec = AltServerStore.loadForItem(index);
 			for( int i = 0; i < vec.size(); ++i )
 			{
-				IndexCatalog entry = (IndexCatalog) vec.elementAt(i);
+				ServerEntry entry = (ServerEntry) vec.elementAt(i);
 				// One response line per entry, taken from its toString.
 				printWithRequestId(entry.toString());
 			}

@@ -1,7 +1,7 @@
 package itm.nr.command;
 
-import itm.nr.index3.AltServerCollector2;
-import itm.nr.index.AltServerEntry;
+import itm.nr.index3.AltServerStore;
+import itm.nr.index3.ServerEntry;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -28,13 +28,13 @@ class ListItemsHandler extends CommandDispatcher implements CommandHandler2 {
         // report success, then list items (if any)
         printError("0 OK");
         try {
-            entries = AltServerCollector2.getEntries();
+            entries = AltServerStore.getEntries();
         } catch (IOException e) {
             // no entries or problem opening collector file
             sendEnd(); return;
         }
         for (int i = 0; i < entries.size(); i++) {
-            printWithRequestId(((AltServerEntry) entries.elementAt(i)).toString());
+            printWithRequestId(((ServerEntry) entries.elementAt(i)).toString());
         }
         sendEnd();
     }

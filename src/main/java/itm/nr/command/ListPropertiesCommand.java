@@ -3,7 +3,7 @@ package itm.nr.command;
 import itm.nr.index3.Database;
 import itm.nr.index3.NRIndexCatalog;
 import search.util.PathNotFoundException;
-import search.util.Tokenizer;
+import search.util.EscapingProperties;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -36,7 +36,7 @@ class ListPropertiesCommand
 
         try {
             Database db = NRIndexCatalog.getInstance ().getIndex (indexName);
-            Tokenizer props = loadFileMap (db);
+            EscapingProperties props = loadFileMap (db);
             Enumeration e = props.propertyNames ();
             while (e.hasMoreElements ()) {
                 String key = (String)e.nextElement ();

@@ -1,14 +1,15 @@
 package itm.nr.command;
 
-import itm.nr.index3.DatabaseCatalog;
+import itm.nr.index3.ContentFormats;
 import itm.nr.index3.NRIndexCatalog;
-import search.util.ProcessingException;
+import search.admin.CloneIndexCommand;
+import search.admin.GetCurrentIndexHandler;
 
 import java.io.PrintStream;
 import java.util.Hashtable;
 
 //*Implements administration command set
-public class NrCommands extends CommandHandler implements DatabaseCatalog, ProcessingException, CommandHandler2X
+public class NrCommands extends CommandHandler implements ContentFormats, ErrorCodes2
 {
 	// The catalog is a singleton object, remembered locally.
 	protected static NRIndexCatalog indexRegistry = null;
@@ -32,11 +33,11 @@ public class NrCommands extends CommandHandler implements DatabaseCatalog, Proce
 	        // These three instances are each registered under two command names below, so both
 	        // names run the same object.
 	        ResetIndexHandler    resetIndex    = new ResetIndexHandler(logStream);
-	        GetActiveCommand     getActive     = new GetActiveCommand(logStream);
+	        GetCurrentIndexHandler getActive  = new GetCurrentIndexHandler(logStream);
 
 		// index creation operations
 		handlers.put( "CREATE",           new CreateIndexHandler(logStream) );
-		handlers.put( "CLONE",            new CloneCommand(logStream) );
+		handlers.put( "CLONE",            new CloneIndexCommand(logStream) );
 	        handlers.put( "DELETE",           new DeleteIndex(logStream) );
 
 		// state operations

@@ -2,7 +2,7 @@ package itm.nr.command;
 
 import itm.nr.index3.Database;
 import search.util.FieldConstants;
-import search.util.Setting;
+import search.util.PropertyFile;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -21,7 +21,7 @@ public class NrIndexCommandHandler
 	/**
 	 * These statics are shared by every handler instance and every connection.
 	 */
-	protected static Setting settings;
+	protected static PropertyFile settings;
 	
 	protected static Database	currentIndex = null;
 
@@ -32,7 +32,7 @@ public class NrIndexCommandHandler
 
 		handlers = new Hashtable();
 		handlers.put("GET", new GetIndexHandler(out));
-		handlers.put("GET_STATE", new GetStateHandler(out));
+		handlers.put("GET_STATE", new IsEnabledCommand(out));
 		handlers.put("NEW", new SelectIndexCommand(out));
 
 		handlers.put("SAVE", new SaveHandler(out));
@@ -70,14 +70,14 @@ public class NrIndexCommandHandler
 
 		settingsCount = 0;
 
-		settings = new Setting();
+		settings = new PropertyFile();
 	}
 
 	/**
 	 * 
 	 * sends each key of the given settings, quoted, on the output stream.
 	 */
-	protected void sendSettingKeys(Setting town) {
+	protected void sendSettingKeys(PropertyFile town) {
 		if(town == null) {
 			return;
 		}

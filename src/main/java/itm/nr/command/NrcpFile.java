@@ -1,10 +1,10 @@
 package itm.nr.command;
 
 import itm.nr.index3.Database;
-import itm.nr.index3.DatabaseCatalog;
+import itm.nr.index3.ContentFormats;
 import search.util.ItemNotFoundException;
 import search.util.PathNotFoundException;
-import search.util.Tokenizer;
+import search.util.EscapingProperties;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public
-class NrcpFile extends CommandHandler implements DatabaseCatalog {
+class NrcpFile extends CommandHandler implements ContentFormats {
 	/**
 	 * Builds the command-name-to-handler table. The handlers built here extend this class and use
 	 * the (outputStream, int) constructor, which leaves the table unset; with this constructor
@@ -157,16 +157,16 @@ class NrcpFile extends CommandHandler implements DatabaseCatalog {
 	/*---- internal helper methods -------------------------------------*/
 
 	protected
-	Tokenizer loadFileMap(Database index)
+	EscapingProperties loadFileMap(Database index)
 	throws IOException, PathNotFoundException {
 		// Reuses the cached file map while the same index is requested.
-		Tokenizer t;
+		EscapingProperties t;
 		// The cached map is reused only for the same Database object (identity, not equality). A
 		// map loaded here is returned but not stored in cachedFileMap.
 		if(this.index!=null && this.cachedFileMap!=null && this.index==index)
 			t = this.cachedFileMap;
 		else {
-			t = new  Tokenizer();
+			t = new  EscapingProperties();
 			t.loadFromFile(index.getPath() + File.separator + MAP_FILE_NAME);
 			this.index = index;
 		}
@@ -212,7 +212,7 @@ class NrcpFile extends CommandHandler implements DatabaseCatalog {
 	protected
 	void toFileName(String ruleFileName)
 	throws IOException {
-		Tokenizer t = new Tokenizer();
+		EscapingProperties t = new EscapingProperties();
 
 		t.loadFromFile(ruleFileName);
 
@@ -228,9 +228,9 @@ class NrcpFile extends CommandHandler implements DatabaseCatalog {
 	/**
 	 * Reads Ext.lst from the index directory on every call, without caching.
 	 */
-	public static Tokenizer loadExtList(Database index)
+	public static EscapingProperties loadExtList(Database index)
 	throws IOException, ItemNotFoundException {
-		Tokenizer t = new Tokenizer();
+		EscapingProperties t = new EscapingProperties();
 		String path = index.getPath();
 
 		t.loadFromFile(path + File.separator + "Ext.lst");
@@ -258,11 +258,11 @@ class NrcpFile extends CommandHandler implements DatabaseCatalog {
 	public static Vector findMapping(Database index, String word)
 	throws IOException, PathNotFoundException {
 		// Reuses the cached file map while the same index is requested.
-        Tokenizer t;
+        EscapingProperties t;
 		// Shares the static cache with loadFileMap. It reloads when the Database differs by
 		// identity or nothing is cached.
 		if(NrcpFile.index==null || cachedFileMap==null || NrcpFile.index!=index) {
-        	t = cachedFileMap = new Tokenizer();
+        	t = cachedFileMap = new EscapingProperties();
         	String mapPath = index.getPath() + File.separator + MAP_FILE_NAME;
         	cachedFileMap.loadFromFile(mapPath);
         	NrcpFile.index = index;
@@ -428,7 +428,7 @@ class NrcpFile extends CommandHandler implements DatabaseCatalog {
 				throw new IOException();
 			}
 		}
-		extList = new Tokenizer();
+		extList = new EscapingProperties();
 	}
 
 	protected static void incrementVersion(String databasePath) throws IOException {
@@ -449,7 +449,7 @@ class NrcpFile extends CommandHandler implements DatabaseCatalog {
 			}
 		}
 
-		fileMap = new Tokenizer();
+		fileMap = new EscapingProperties();
 	}
 
 	public static void closeExtList() {
@@ -462,9 +462,9 @@ class NrcpFile extends CommandHandler implements DatabaseCatalog {
 
 	/*-- Information about the current database and current file map */
 	private static Database index;
-	private static Tokenizer cachedFileMap;
-	private static Tokenizer extList;
-	private static Tokenizer fileMap;
+	private static EscapingProperties cachedFileMap;
+	private static EscapingProperties extList;
+	private static EscapingProperties fileMap;
 	private static String fileMapPath;
 	private static String extListPath;
 

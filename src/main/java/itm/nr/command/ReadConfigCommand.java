@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Routes only GET, to StatsCommand.
  */
-public class ReadConfigCommand extends CommandHandler implements FindResultHolder {
+public class ReadConfigCommand extends CommandHandler implements ErrorCodes2 {
     public ReadConfigCommand(PrintStream stream) {
         super(stream);
         this.handlers = new Hashtable();

@@ -24,7 +24,7 @@ public class Request {
         this.serverName = "";
         this.valid = true;
         this.rawLine = line;
-        Vector fields = search.util.Settings.splitFields(this.rawLine);
+        Vector fields = search.util.Tokenizer.tokenize(this.rawLine);
         int index = 0;
 
         // Reading past the last field or a non-numeric port ends up in the catch. Fields read

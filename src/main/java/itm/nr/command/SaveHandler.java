@@ -8,7 +8,7 @@ import java.util.Vector;
  * 
  * this class provides the handling of the save nrindex command.
  */
-class SaveHandler extends NrIndexCommandHandler implements Handler {
+class SaveHandler extends NrIndexCommandHandler implements CommandHandler2 {
 
 	public SaveHandler(PrintStream out) {
 		super(out, 0);

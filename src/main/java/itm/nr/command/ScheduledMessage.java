@@ -7,7 +7,7 @@ import java.util.Date;
  * 
  */
  
- public class ScheduledMessage implements Schedulable {
+ public class ScheduledMessage {
  	
  	// -----------------------------------------------------------------------
  	

@@ -1,8 +1,8 @@
 package itm.nr.command;
 
-import search.util.DocumentRecord;
+import search.util.LineDataInput;
 import search.util.Log;
-import search.util.Settings;
+import search.util.Tokenizer;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -16,7 +16,7 @@ import java.util.Vector;
  * nrcp host
  * 
  */
-public class ScheduledMessageSender extends Thread implements Command {
+public class ScheduledMessageSender extends Thread implements ErrorCodes2 {
 
 	private String host;
 	private int port;
@@ -42,10 +42,10 @@ public class ScheduledMessageSender extends Thread implements Command {
 	 * 
 	 * Method to read a line of the response from the server
 	 * 
-	 * @param in DocumentRecord The stream from where to read
+	 * @param in LineDataInput The stream from where to read
 	 * @return String containing the reply message, or "" in case of an error
 	 */
-	private String readReplyLine (DocumentRecord in) {
+	private String readReplyLine (LineDataInput in) {
 		String reply;
 		try {
 			reply = in.readLine ();
@@ -109,10 +109,10 @@ public class ScheduledMessageSender extends Thread implements Command {
 			
 			// Try to create streams for sending a message; if this fails,
 			// log the event
-			DocumentRecord in;
+			LineDataInput in;
 			PrintStream out;
 			try {
-				in = new DocumentRecord (infoSocket.getInputStream ());
+				in = new LineDataInput (infoSocket.getInputStream ());
 				out = new PrintStream (infoSocket.getOutputStream ());
 			} catch (IOException io) {
 				try {
@@ -143,10 +143,10 @@ public class ScheduledMessageSender extends Thread implements Command {
 			}
 			
 			// If the reply is valid send the message
-			Vector replyFields = Settings.parseLine (reply);
+			Vector replyFields = Tokenizer.tokenize (reply);
 					
 			Vector alreadyLoggedIn 
-				= Settings.parseLine (ErrorCodes.ALREADY_LOGGED_IN);
+				= Tokenizer.tokenize (ErrorCodes.ALREADY_LOGGED_IN);
 			
 			// replyFields must hold at least two fields, or elementAt(1) throws.
 			if (((String) replyFields.elementAt (1)).equals (

@@ -1,7 +1,7 @@
 package itm.nr.command;
 
 import search.util.Log;
-import search.util.Settings;
+import search.util.Tokenizer;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -200,7 +200,7 @@ public class Scheduler implements Mode {
         stream.close();
         for (int n = 0; n < lines.size(); n++) {
             line = (String) lines.elementAt(n);
-            Vector parts = Settings.splitFields(line);
+            Vector parts = Tokenizer.tokenize(line);
             String mess = (String) parts.elementAt(3);
             for (int i = 4; i < parts.size(); i++) {
                 mess += " " + parts.elementAt(i);

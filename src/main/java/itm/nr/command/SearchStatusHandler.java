@@ -1,6 +1,6 @@
 package itm.nr.command;
 
-import app.search.FindResult;
+import app.search.SearchState;
 
 import java.io.PrintStream;
 
@@ -9,7 +9,7 @@ import java.io.PrintStream;
  * reports whether searching is enabled (T) or not (F).
  */
 
-class SearchStatusHandler extends SearchCommand implements Handler {
+class SearchStatusHandler extends ToggleCommandSet implements CommandHandler2 {
 
 	public SearchStatusHandler(PrintStream out) {
 		super(out, 0);
@@ -20,7 +20,7 @@ class SearchStatusHandler extends SearchCommand implements Handler {
 
 		printError("0 OK");
 
-		FindResult fr = FindResult.getInstance();
+		SearchState fr = SearchState.getInstance();
 
 		boolean isEnabled = fr.isEnabled();
 

@@ -1,7 +1,7 @@
 package itm.nr.command;
 
-import itm.nr.index3.AltServerCollector2;
-import itm.nr.index.NrcpServer;
+import itm.nr.index3.AltServerStore;
+import itm.nr.index3.ServerEntry;
 import search.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -35,13 +35,13 @@ class SetAlternateServerCommand extends CommandDispatcher implements CommandHand
             return;
         }
 
-        NrcpServer server = new NrcpServer();
+        ServerEntry server = new ServerEntry();
         server.host = host;
         server.port = port;
 
         try {
             // The trailing true is passed through to updateServer unchanged.
-            AltServerCollector2.updateServer(indexName, host, port, true);
+            AltServerStore.updateServer(indexName, host, port, true);
         } catch (ItemNotFoundException e) {
             // A lookup failure and an I/O failure both give code 28, so the client cannot tell
             // them apart.

@@ -1,7 +1,7 @@
 package itm.nr.command;
 
-import itm.nr.index3.AltServerCollector2;
-import itm.nr.index3.IndexCatalog;
+import itm.nr.index3.AltServerStore;
+import itm.nr.index3.ServerEntry;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -61,12 +61,12 @@ class SetAlternateServerCommand2 extends CommandDispatcher implements CommandHan
 		}
 
 		//Save the server in the list
-		IndexCatalog index = new IndexCatalog( operation, weight, priority, freshness, port, enableFlag ); 
+		ServerEntry index = new ServerEntry( operation, weight, priority, freshness, port, enableFlag ); 
 		try 
 		{
 			// "0 OK" is sent only after the save succeeds. This command answers with a single
 			// status line and no end marker.
-			AltServerCollector2.saveServer( index, false );
+			AltServerStore.saveServer( index, false );
 		} 
 		catch (IOException exception) 
 		{

@@ -1,7 +1,7 @@
 package itm.nr.command;
 
-import itm.nr.index.AlternateServers;
-import itm.nr.index.ServerAddress;
+import itm.nr.index3.AltServerStore;
+import itm.nr.index3.ServerEntry;
 import search.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -43,18 +43,18 @@ class SetAlternateServerCommand3 extends CommandDispatcher implements
 		}
 		boolean subscribed = false;
 		String hostName = server;
-		ServerAddress dbReg = new ServerAddress();
+		ServerEntry dbReg = new ServerEntry();
 		dbReg.host = hostName;
 		dbReg.port = port;
 		// The server must already be registered under this host and port. This command only
 		// updates an existing entry.
-		if (!AlternateServers.hasServer(hostName, port)) {
+		if (!AltServerStore.hasServer(hostName, port)) {
 			printError("29 Unknown alternate server");
 			return;
 		}
 		try {
 			// subscribed is always passed as false here.
-			AlternateServers.updateServer(name, server,
+			AltServerStore.updateServer(name, server,
 					port, subscribed);
 		} catch (ItemNotFoundException ex) {
 			printError("28 Unable to set alternate server");

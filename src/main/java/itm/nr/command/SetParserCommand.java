@@ -27,7 +27,7 @@ class SetParserCommand
             return;
         }
 
-        if (!app.doc.DocumentParser.parserMap().containsKey(parser)) {
+        if (!app.doc.DocumentReader.getFormatNames().containsKey(parser)) {
             printError ("44 Invalid parser");
             return;
         }

@@ -53,7 +53,7 @@ class SetPasswordCommand extends AdminCommands implements CommandHandler2 {
 		}
 
 		try {
-			setPassword(newPassword);
+			writePassword(newPassword);
 		} catch (IOException ex) {
 			printError("30 Unable to set password");
 

@@ -8,9 +8,9 @@ import java.util.Hashtable;
  * changes the state.
  */
 
-public class StatusCommandTable extends CommandHandler implements StateChangeCheck {
+public class StatusCommandTable extends CommandHandler implements ErrorCodes2 {
     // current status
-    protected static IndexStatus status;
+    protected static InversionThread status;
 
 	// name for command reporting status
 	private static final String statusCommandName = "GET_STATUS";

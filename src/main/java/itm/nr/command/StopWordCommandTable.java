@@ -1,6 +1,7 @@
 package itm.nr.command;
 
-import search.util.Settings;
+import search.admin.StopWordFiles;
+import search.util.Tokenizer;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -15,7 +16,7 @@ import java.util.Vector;
  * Command table for stop word file.
  */
 
-public class StopWordCommandTable extends CommandHandler implements StopWordCommands {
+public class StopWordCommandTable extends CommandHandler implements StopWordFiles {
     // used by subclasses to write stop word file
     protected static FileOutputStream stopWordStream;
     protected static PrintStream stopWordWriter;
@@ -100,7 +101,7 @@ public class StopWordCommandTable extends CommandHandler implements StopWordComm
         try {
             String line;
             while ((line = data.readLine()) != null) {
-                Vector parts = Settings.splitFields(line);
+                Vector parts = Tokenizer.tokenize(line);
                 if (parts.size() != 0) printWithRequestId("\"" + parts.elementAt(0) + "\"");
             }
         } catch (IOException e) {}

@@ -7,7 +7,7 @@ import java.io.PrintStream;
  *	returns the stop word list
  */
 
-class StopWordListHandler extends StopWordCommandTable implements Handler {
+class StopWordListHandler extends StopWordCommandTable implements CommandHandler2 {
 
 	public StopWordListHandler(PrintStream out) {
 		super(out, 0);

@@ -32,11 +32,11 @@ class UpdateIndexCommentCommand extends NrCommands implements CommandHandler2 {
 			// The name is first resolved through the registry. Any exception from resolving or
 			// from that lookup falls back to a lookup by the name as given. Only
 			// PathNotFoundException from that fallback gives error 12.
-			String resolvedName = indexRegistry.resolveName(indexName);
-			index = indexRegistry.lookupDatabase(resolvedName);
+			String resolvedName = indexRegistry.prefixWithDollar(indexName);
+			index = indexRegistry.getIndex(resolvedName);
 		} catch (Exception e) {
 			try {
-				index = indexRegistry.lookupDatabase(indexName);
+				index = indexRegistry.getIndex(indexName);
 			} catch (PathNotFoundException ee) {
 				printError("12 No such NRindex");
 				return;

@@ -35,11 +35,11 @@ class UpdateIndexTuningCommand extends NrCommands implements CommandHandler2 {
 		try {
 			// Same fallback as for comments: any failure with the resolved name retries with the
 			// raw name. Only PathNotFoundException there gives error 12.
-			String resolvedName = indexRegistry.resolveName(indexName);
-			index = indexRegistry.lookupDatabase(resolvedName);
+			String resolvedName = indexRegistry.prefixWithDollar(indexName);
+			index = indexRegistry.getIndex(resolvedName);
 		} catch (Exception e) {
 			try {
-				index = indexRegistry.lookupDatabase(indexName);
+				index = indexRegistry.getIndex(indexName);
 			} catch (PathNotFoundException ee) {
 				printError("12 No such NRindex");
 				return;

@@ -3,11 +3,11 @@ package itm.nr.command;
 import itm.nr.index.DeleteList;
 import itm.nr.index.MasterVector;
 import itm.nr.index3.Database;
-import search.util.CharClass;
+import search.util.FileUtil;
 import search.util.FileList;
 import search.util.ItemNotFoundException;
 import search.util.Log;
-import search.util.Settings;
+import search.util.Tokenizer;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -118,7 +118,7 @@ public class UpdateInversionThread extends InversionThread
 			while (true)
 				try {
 					if ((line = dataStream.readLine()) != null) {
-						Vector pair = Settings.split(line.toString());
+						Vector pair = Tokenizer.tokenize(line.toString());
 						// A line starting with + re-adds a file and one starting with - deletes
 						// it. Field 1 is the path; on + lines, fields 2 and 3 name the language
 						// and encoding.
@@ -126,7 +126,7 @@ public class UpdateInversionThread extends InversionThread
 							int language = 0, encoding = 0;
 							try {
 								language = UrlFileCommand
-										.getLanguageCode((String) pair
+										.getLetterCode((String) pair
 												.elementAt(2));
 								encoding = UrlFileCommand
 										.getPairCode((String) pair.elementAt(3));
@@ -162,7 +162,7 @@ public class UpdateInversionThread extends InversionThread
 			}
 
 			// once we've written a new list, remove the old one.
-			CharClass.removeFile(logName(), indexMod);
+			FileUtil.deleteFile(logName(), indexMod);
 		} else {
 			super.expandFileList("FileList.fst");
 			String sourceList = indexDir + "FileList.fst";
@@ -179,16 +179,16 @@ public class UpdateInversionThread extends InversionThread
 			fileList = lists[1]; // the new master index file list
 			FileList nullFiles = lists[2];
 			// entries to delete from the index
-			int count = nullFiles.EXT_LIST_NAME.size();
+			int count = nullFiles.files.size();
 			if (count > 0) {
 				for (int i = 0; i < count; i++) {
-					Vector pair = Settings.split((String) nullFiles.EXT_LIST_NAME.elementAt(i));
+					Vector pair = Tokenizer.tokenize((String) nullFiles.files.elementAt(i));
 					indexWriter.addEntry((String) pair.elementAt(0));
 				}
 			}
 			// Only re-read files count as changes. Deletions alone leave changeCount at 0, so the
 			// version is not incremented.
-			changeCount = lists[0].EXT_LIST_NAME.size();
+			changeCount = lists[0].files.size();
 		}
 		indexWriter.rewind();
 

@@ -1,6 +1,6 @@
 package itm.nr.command;
 
-import search.util.Tokenizer;
+import search.util.EscapingProperties;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -24,7 +24,7 @@ public class UrlExpandCrawlerThread extends Thread {
 	private ListCrawler crawlerThread;
 	public int priority;
 	public boolean started = false;
-	public Tokenizer listener;
+	public EscapingProperties listener;
 	public static PrintStream out = null;
 	private String command;
 	private String urlList;
@@ -32,7 +32,7 @@ public class UrlExpandCrawlerThread extends Thread {
 	public static UrlFileCommand urlSession = null;
 
 	public UrlExpandCrawlerThread(PrintStream ps, String cmd, int prio,
-			Tokenizer tok, String list, String msg, int dpth) {
+			EscapingProperties tok, String list, String msg, int dpth) {
 		// Each new instance replaces the static urlSession and out. All instances then use the
 		// stream of the last one built.
 		urlSession = new UrlFileCommand(ps, prio);

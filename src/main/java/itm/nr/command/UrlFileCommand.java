@@ -1,13 +1,14 @@
 package itm.nr.command;
 
 import app.doc.DocumentFormats;
-import app.doc.DocumentParser;
+import app.doc.DocumentReader;
 import itm.nr.index3.Database;
 import itm.nr.url.ResultFileLocator;
+import search.admin.OpenStopTermHandler;
 import search.util.ItemNotFoundException;
 import search.util.Log;
 import search.util.PathNotFoundException;
-import search.util.Tokenizer;
+import search.util.EscapingProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,11 +74,11 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 	public UrlFileCommand(PrintStream out) {
 		super(out);
 		handlers = new Hashtable();
-		handlers.put("GET", new GetValueHandler(out));
+		handlers.put("GET", new FileListHandler(out));
 		handlers.put("NEW", new LoadUrlListCommand(out));
 		handlers.put("SAVE", new SaveUrlCommand(out));
 		handlers.put("SET", new SetUrlEntry(out));
-		handlers.put("NEW_CRAWLER", new NewCrawlerCommand(out));
+		handlers.put("NEW_CRAWLER", new OpenStopTermHandler(out));
 		handlers.put("SET_CRAWLER", new SetUrlCommand(out));
 		handlers.put("SAVE_CRAWLER", new SaveUrlListCommand(out));
 	}
@@ -155,13 +156,13 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 			sleep(2000);
 	}
 
-	public static String findParser(String fileName, Tokenizer tokenizer) {
+	public static String findParser(String fileName, EscapingProperties tokenizer) {
 		Enumeration e = tokenizer.propertyNames();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
 			String extension = key.toLowerCase();
 			if (fileName.toLowerCase().endsWith(extension)) {
-				Integer ret = (Integer) DocumentParser.getParserTable()
+				Integer ret = (Integer) DocumentReader.getFormatNames()
 						.get(tokenizer.getProperty(key));
 				if (ret == null) {
 					Log.log(logTag(), "Extension file specifies an unknown parser",
@@ -240,7 +241,7 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 	}
 
 	public static void writeFileList(Database db, PrintStream writer,
-			String urlPath, int docsetId, Tokenizer extensions, int parserId) {
+			String urlPath, int docsetId, EscapingProperties extensions, int parserId) {
 		urlPath = ResultFileLocator.normalize(urlPath);
 		String filePath = null;
 		filePath = resolveUrl(db, urlPath);
