@@ -1,9 +1,9 @@
 package app.doc;
 
-import itm.nr.core.IndexConstants;
+import app.index.invert.IndexConstants;
 import search.util.AppSettings;
 import search.util.FieldRecord;
-import search.util.Setting;
+import search.util.PropertyFile;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -17,12 +17,12 @@ public abstract class BaseParser
     protected int limit;
     protected int baseOffset;
     protected int consumed;
-    protected ChoiceLimitException source;
+    protected DocumentSource source;
     protected URL sourceUrl;
     protected int mode;
     protected int bufferSize;
     protected int maxBufferSize;
-    protected Setting filter;
+    protected PropertyFile filter;
     protected StringBuffer textBuffer;
 
     // shared by all subclasses                                       
@@ -38,7 +38,7 @@ public abstract class BaseParser
         this(null);
     }
 
-    public BaseParser(Setting filter)
+    public BaseParser(PropertyFile filter)
     {
         this.filter = filter;
         lastOffset = 0;
@@ -105,7 +105,7 @@ public abstract class BaseParser
             source = new HttpSource();
         }
         else if (proto.equalsIgnoreCase( "file")) {
-            source = new CharTree();
+            source = new FileSource();
         }
         else {
             // Only http and file URLs are accepted.

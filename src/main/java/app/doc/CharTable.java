@@ -3,7 +3,7 @@ package app.doc;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import search.util.ConnectionListener;
+import search.util.CompressedInt;
 
 public class CharTable extends DocumentParser
 {
@@ -12,6 +12,7 @@ public class CharTable extends DocumentParser
    * DocumentParser(aname).
    */
   private byte[] data = new byte[(int)fileLength];
+  private int dataLength;
   private static byte[] mappingTable = {
     32,32,32,32,32,32,32,32,32,32,10,32,32,13,32,32,
     32,32,32,32,32,32,32,32,32,32,32,32,32,32,32,32,
@@ -118,9 +119,9 @@ public class CharTable extends DocumentParser
   public CharTable(String aname) throws IOException
   {
     super( aname );
-    in.seek( headerLength );
+    treeFile.seek( headerLength );
     // data holds the file past the header, and dataLength is the number of bytes actually read.
-    dataLength = in.read(data,0,(int)(fileLength-(headerLength)));
+    dataLength = treeFile.read(data,0,(int)(fileLength-(headerLength)));
   }
 
   /**
@@ -136,7 +137,7 @@ public class CharTable extends DocumentParser
    short k = 0;
    boolean niftyDnofHack = false;
    boolean termFound = false;
-   incomplete = false;
+   matchFlag = false;
    char ch;
    short termCount = 0;
    int sLen = s.length();
@@ -159,7 +160,7 @@ public class CharTable extends DocumentParser
     }
     else
     {
-        incomplete = false;
+        matchFlag = false;
     }
 
     if (bytesToRead != 0)
@@ -179,10 +180,10 @@ public class CharTable extends DocumentParser
 
     if (!niftyDnofHack)
     {
-      cursor.value = pos;
-      bytesToRead = matchChar( ch, unusedBuffer, unusedCounter, cursor, addressSize, false, 0 );
+      holder.value = pos;
+      bytesToRead = matchNode( ch, unusedBuffer, unusedCounter, holder, addressSize, false, 0 );
       if( bytesToRead == -1 ) return false;
-      pos = cursor.getValue();
+      pos = holder.getValue();
       if( bytesToRead == 0 &&  (((unusedBuffer[pos] & (int) 0x00FF) >> 6) == (int) 0x02 ) )
       {
           // big-endian address of the node in the data block
@@ -193,15 +194,15 @@ public class CharTable extends DocumentParser
           pos = address - headerLength;
           niftyDnofHack = true;
           short tgfmt = (short)((data[pos] & (short)0x00FF) >> 6);
-          // Top bits 11 mean an encoded value follows, which goes into nodeValue. The byte after
+          // Top bits 11 mean an encoded value follows, which goes into lastEncodedValue. The byte after
           // it is then checked again.
           if(tgfmt == 3)
           {
               pos++;
-              cursor.value = pos;
-              readCompressedIntFrom(smallBuffer, data, cursor);
-              pos = cursor.getValue();
-              nodeValue = ConnectionListener.decodeEncodedInt(smallBuffer);
+              holder.value = pos;
+              readCompressedIntFrom(smallBuffer, data, holder);
+              pos = holder.getValue();
+              lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
               tgfmt = (short)((data[pos] & (short)0x00FF) >> 6);
           }
           if(ch == (char)0 && tgfmt == (int)0x02)
@@ -236,12 +237,12 @@ public class CharTable extends DocumentParser
         }
         if( ch == (char)0 && termFound )
         {
-            if(termCount != 0 && incomplete) ret = false;
+            if(termCount != 0 && matchFlag) ret = false;
             return ret;
         }
-        cursor.value = pos;
-        bytesToRead = matchChar( ch, data, cMax, cursor, 0, false, 1 );
-        pos = cursor.getValue();
+        holder.value = pos;
+        bytesToRead = matchNode( ch, data, cMax, holder, 0, false, 1 );
+        pos = holder.getValue();
         if( bytesToRead == -1 ) return false;
         if( bytesToRead == 0 )
         {
@@ -249,10 +250,10 @@ public class CharTable extends DocumentParser
             if(!termFound && tgfmt == (int)0x03)
             {
                 pos++;
-                cursor.value = pos;
-                readCompressedIntFrom(smallBuffer, data, cursor);
-                pos = cursor.getValue();
-                nodeValue = ConnectionListener.decodeEncodedInt(smallBuffer);
+                holder.value = pos;
+                readCompressedIntFrom(smallBuffer, data, holder);
+                pos = holder.getValue();
+                lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
                 tgfmt = (short)((data[pos] & (short)0x00FF) >> 6);
             }
             if( termFound )

@@ -1,7 +1,8 @@
 package app.doc;
 
 import app.index.invert.IndexConstants;
-import search.util.ConnectionListener;
+import itm.nr.index2.NodeChoiceLettersLimitException;
+import search.util.CompressedInt;
 import search.util.FileUtil;
 import search.util.Holder;
 import search.util.Log;
@@ -121,12 +122,12 @@ public class CharTree implements PageHit, IndexConstants {
      *                             as a whole.
      * @return                     The level passed in, or 0 when the end of
      *                             the file was reached.
-     * @exception  ChoiceLimitException  Thrown when the node letters do not
+     * @exception  NodeChoiceLettersLimitException  Thrown when the node letters do not
      *                             fit in the text buffer.
      * @exception  IOException     Thrown if an unrecoverable I/O error occurs
      *                             while the CharTree is being read.
      */
-    public int readNode(int level) throws ChoiceLimitException, IOException {
+    public int readNode(int level) throws NodeChoiceLettersLimitException, IOException {
         int nodeLetters_p, eptr = level, nodeLetters_e, cptr;
         short nodeHeader;
         char nodeLetters_t;
@@ -153,7 +154,7 @@ public class CharTree implements PageHit, IndexConstants {
         // moves the file position.
         if (nodeLetters_e == 0) {
             if (this.textLength + cptr > 4094)
-                throw new ChoiceLimitException();
+                throw new NodeChoiceLettersLimitException();
             /* Read the node letters into the text buffer */
             this.nodeStart[level] = this.textLength;
             this.nodeEnd[level] = this.textLength + cptr - 1;
@@ -214,7 +215,7 @@ public class CharTree implements PageHit, IndexConstants {
                 level++;
             }
             currentNode = new SearchHit();
-            currentNode.text = this.prefix + this.currentWord;
+            currentNode.entries = this.prefix + this.currentWord;
             if (this.pendingFlag != 0)
             {
                 this.pendingFlag = 0;
@@ -231,17 +232,17 @@ public class CharTree implements PageHit, IndexConstants {
             // kept.
             if (this.hasAccelFields) {
                 this.readCompressedInt2(this.smallBuffer);
-                int ref = ConnectionListener.decodeEncodedInt(this.smallBuffer);
-                currentNode.ref = ref;
+                int ref = CompressedInt.decodeEncodedInt(this.smallBuffer);
+                currentNode.count = ref;
                 this.readCompressedInt2(this.smallBuffer);
-                ref = ConnectionListener.decodeEncodedInt(this.smallBuffer);
-                currentNode.link = ref;
-                if(currentNode.text.indexOf('!') == -1) nodes.addElement(currentNode);
+                ref = CompressedInt.decodeEncodedInt(this.smallBuffer);
+                currentNode.position = ref;
+                if(currentNode.entries.indexOf('!') == -1) nodes.addElement(currentNode);
                 return eptr;
             }
             if (this.hasTagEight) {
                 this.readCompressedInt2(this.smallBuffer);
-                ConnectionListener.decodeEncodedInt(this.smallBuffer);
+                CompressedInt.decodeEncodedInt(this.smallBuffer);
             }
             return eptr;
         }
@@ -250,7 +251,7 @@ public class CharTree implements PageHit, IndexConstants {
         if (nodeLetters_e == 3) {
             this.readCompressedInt2(this.smallBuffer);
             this.pendingFlag =
-                ConnectionListener.decodeEncodedInt(this.smallBuffer);
+                CompressedInt.decodeEncodedInt(this.smallBuffer);
             if (this.readNode(level) == 0) {
                 return 0;
             }
@@ -265,13 +266,13 @@ public class CharTree implements PageHit, IndexConstants {
      * @param  ptr                 The position that contains the start of a
      *                             CharTree.
      * @param  prefix              The prefix put in front of every word read.
-     * @exception  ChoiceLimitException  Thrown when the node letters do not
+     * @exception  NodeChoiceLettersLimitException  Thrown when the node letters do not
      *                             fit in the text buffer.
      * @exception  IOException     Thrown if an unrecoverable I/O error occurs
      *                             while the CharTree is being read.
      */
     public void readTree(int ptr, String prefix)
-        throws IOException, ChoiceLimitException {
+        throws IOException, NodeChoiceLettersLimitException {
         // Clears the letter stack and level bounds. nodes is not cleared, so hits from successive
         // calls accumulate.
         this.textLength = 0;

@@ -1,6 +1,6 @@
 package app.doc;
 
-import search.util.ConnectionListener;
+import search.util.CompressedInt;
 import search.util.Log;
 
 public class CompressionStats implements SearchSource
@@ -28,8 +28,8 @@ public class CompressionStats implements SearchSource
 		if(key.length() > maxLength[i])
             maxLength[i] = key.length();
 
-		compressedSize[i] += ConnectionListener.encodedLength(index);
-		compressedSize[i] += ConnectionListener.encodedLength(childindex);
+		compressedSize[i] += CompressedInt.encodedLength(index);
+		compressedSize[i] += CompressedInt.encodedLength(childindex);
 	}
 
 	public long getTotalSize()

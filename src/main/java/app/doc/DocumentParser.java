@@ -1,6 +1,7 @@
 package app.doc;
 
-import search.util.ConnectionListener;
+import itm.nr.index2.NodeChoiceLettersLimitException;
+import search.util.CompressedInt;
 import search.util.FileUtil;
 import search.util.Holder;
 import search.util.Log;
@@ -62,7 +63,7 @@ public abstract class DocumentParser extends CharTree {
             holder.value = index;
             readCompressedIntFrom(smallBuffer, b, holder);
             index = holder.getValue();
-            lastEncodedValue = ConnectionListener.decodeEncodedInt(smallBuffer);
+            lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
             s = (short) ((b[index] & 0xff) >> 6);
         }
 
@@ -170,7 +171,7 @@ public abstract class DocumentParser extends CharTree {
                             readCompressedIntFrom(smallBuffer, b, holder);
                             n_ = holder.getValue();
                             /* read the encoded integer value of the section */
-                            ConnectionListener.decodeEncodedInt(smallBuffer);
+                            CompressedInt.decodeEncodedInt(smallBuffer);
                         }
                     }
                 }
@@ -284,7 +285,7 @@ public abstract class DocumentParser extends CharTree {
                         holder.value = offset;
                         readCompressedIntFrom(smallBuffer, unusedBytes, holder);
                         offset = holder.getValue();
-                        lastEncodedValue = ConnectionListener.decodeEncodedInt(smallBuffer);
+                        lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
                         s = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
                         input.byteFlag = true;
                     }
@@ -340,7 +341,7 @@ public abstract class DocumentParser extends CharTree {
                             holder.value = offset;
                             readCompressedIntFrom(smallBuffer, unusedBytes, holder);
                             offset = holder.getValue();
-                            lastEncodedValue = ConnectionListener.decodeEncodedInt(smallBuffer);
+                            lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
                             s = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
                             input.byteFlag = true;
                         }
@@ -400,12 +401,12 @@ public abstract class DocumentParser extends CharTree {
                     // unusedBytes.
                     bytes[i] = unusedBytes[offset + i];
                 }
-                count = ConnectionListener.decodeEncodedInt(holder, bytes);
+                count = CompressedInt.decodeEncodedInt(holder, bytes);
                 input.count = holder.getValue();
                 for (int i = 0; i < 4; i++) {
                     bytes[i] = unusedBytes[offset + i + count];
                 }
-                input.position = ConnectionListener.decodeEncodedInt(bytes);
+                input.position = CompressedInt.decodeEncodedInt(bytes);
             } else  if (fieldMode == 0) {   // Back not exist
                 for (int i = 0; i < 4; i++) {
                     bytes[i] = unusedBytes[offset + i];
@@ -419,7 +420,7 @@ public abstract class DocumentParser extends CharTree {
         }
     }
 
-    public abstract boolean openPath(String configFileLocation) throws IOException;
+    public abstract boolean matches(String word) throws IOException;
 
     /**
      * Search for a wildcard value in the binary tree.
@@ -444,9 +445,9 @@ public abstract class DocumentParser extends CharTree {
         int maxtest = input.entries.length();
         String ttWord = new String(); /* T_word */
 
-        // The returned Vector is the searchHits field itself, so each call clears the results an
+        // The returned Vector is the nodes field itself, so each call clears the results an
         // earlier call returned.
-        searchHits.removeAllElements();
+        nodes.removeAllElements();
 
         while (true) {
             char c;
@@ -459,12 +460,12 @@ public abstract class DocumentParser extends CharTree {
 
             if (c == '\0') {
                 if (isTTW == false && offset == 0) {
-                    return searchHits;
+                    return nodes;
                 } /* else it is beginning of T-word */
                 else if (isTTW == false) {
                     Log.log(this.getClass().getName(), input.entries + ": "
                             + "unable to perform wildcard search. Please try longer wildcard.\n", 2);
-                    return searchHits;
+                    return nodes;
                 }
                 // At the end of the pattern, the rest of the current node's characters are
                 // appended to ttWord to complete the word. The loop then reads '\0' again with
@@ -493,7 +494,7 @@ public abstract class DocumentParser extends CharTree {
                         matchFlag = true;
                     }
                 }
-                break; /* else current position has the waiting list. go to searchHits */
+                break; /* else current position has the waiting list. go to nodes */
             } else { /* c is not '\0' */
                 matchFlag = false;     // common flag for all this file
                 if (count != 0) {   // before reaching the cache word
@@ -564,7 +565,7 @@ public abstract class DocumentParser extends CharTree {
                             holder.value = offset;
                             readCompressedIntFrom(smallBuffer, unusedBytes, holder);
                             offset = holder.getValue();
-                            lastEncodedValue = ConnectionListener.decodeEncodedInt(smallBuffer);
+                            lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
                             s = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
                             input.byteFlag = true;
                         }
@@ -622,7 +623,7 @@ public abstract class DocumentParser extends CharTree {
                             holder.value = offset;
                             readCompressedIntFrom(smallBuffer, unusedBytes, holder);
                             offset = holder.getValue();
-                            lastEncodedValue = ConnectionListener.decodeEncodedInt(smallBuffer);
+                            lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
                             s = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
                             input.byteFlag = true;
                         }
@@ -658,14 +659,14 @@ public abstract class DocumentParser extends CharTree {
         input.newFlag = found;
         input.intValue = offset + startPos;
 
-        // A section hit is recorded through addMessageSection. ChoiceLimitException only stops the
+        // The words under the hit are read by readTree. NodeChoiceLettersLimitException only stops the
         // adding, so the hits collected so far are still returned.
         if (found && matchFlag && maxtest <= 0) {        // not cut at index
             try {
-                addMessageSection(startPos + offset, input.entries + ttWord);
-            } catch (ChoiceLimitException userException) {
+                readTree(startPos + offset, input.entries + ttWord);
+            } catch (NodeChoiceLettersLimitException userException) {
             }
-            return searchHits; // input is the key, offset is the address
+            return nodes; // input is the key, offset is the address
         }
 
         if (ttWord.length() > 0) {
@@ -680,14 +681,14 @@ public abstract class DocumentParser extends CharTree {
                 for (int i = 0; i < 4; i++) {
                     bytes[i] = unusedBytes[offset + i];
                 }
-                count = ConnectionListener.decodeEncodedInt(holder, bytes);
-                searchHit.position = input.count = holder.getValue();
+                count = CompressedInt.decodeEncodedInt(holder, bytes);
+                searchHit.count = input.count = holder.getValue();
                 for (int i = 0; i < 4; i++) {
                     bytes[i] = unusedBytes[offset + i + count];
                 }
-                input.position = ConnectionListener.decodeEncodedInt(bytes);
-                searchHit.sectionIndex = input.position;
-                searchHits.addElement(searchHit);
+                input.position = CompressedInt.decodeEncodedInt(bytes);
+                searchHit.position = input.position;
+                nodes.addElement(searchHit);
             } else if (fieldMode == 0) {                        // 0: Back not exist
                 for (int i = 0; i < 4; i++) {
                     bytes[i] = unusedBytes[offset + i];
@@ -700,7 +701,7 @@ public abstract class DocumentParser extends CharTree {
             }
         }   // end of if( found )
 
-        return searchHits; // input is the key, offset is the address
+        return nodes; // input is the key, offset is the address
     }
 
     public void loadAccelerator() throws IOException {
@@ -711,7 +712,7 @@ public abstract class DocumentParser extends CharTree {
         try {
             // The header must be read first, because it sets headerSize, refId and bufferLength,
             // which the next steps use.
-            readHeader();
+            readAccelHeader();
             accelFile.seek(headerSize);
             length = accelLength - headerSize;
             unusedCounter = accelFile.read(unusedBuffer, 0, length);
@@ -743,7 +744,7 @@ public abstract class DocumentParser extends CharTree {
 
     }
 
-    private void readHeader() throws IOException {
+    private void readAccelHeader() throws IOException {
 
         byte[] tempBuffer = new byte[3];
         accelFile.seek(0);

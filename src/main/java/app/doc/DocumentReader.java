@@ -2,11 +2,11 @@ package app.doc;
 
 import itm.nr.document.PdfParser;
 import itm.nr.index.DocumentEntry;
-import search.util.CharClass;
 import search.util.FieldRecord;
+import search.util.FileUtil;
 import search.util.Log;
-import search.util.OldFileCleaner;
-import search.util.Setting;
+import search.util.OldFileCleanerException;
+import search.util.PropertyFile;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -42,9 +42,9 @@ public class DocumentReader implements DocumentFormats {
     private Vector pendingNodes = null;
     private boolean hasPending;
     private short mode;
-    private Setting setting;
+    private PropertyFile setting;
     private StringBuffer buffer = null;
-    private WordTreeBuilder treeBuilder = null;
+    private WordTokenizer treeBuilder = null;
 
     /**
      * Create a DocumentReader with an empty setting
@@ -56,14 +56,14 @@ public class DocumentReader implements DocumentFormats {
     /**
      * Create a DocumentReader using the given setting
      */
-    public DocumentReader(Setting configuration) {
+    public DocumentReader(PropertyFile configuration) {
         setting = configuration;
         parser = null;
         pendingWords = new Vector();
         pendingMatches = new Vector();
         pendingNodes = new Vector();
         buffer = new StringBuffer();
-        treeBuilder = new WordTreeBuilder();
+        treeBuilder = new WordTokenizer();
     }
 
     /**
@@ -75,7 +75,7 @@ public class DocumentReader implements DocumentFormats {
             return;
         }
 
-        parser.parseInto(group.getType(), group);
+        parser.parseInto(group.getRecordDefinition(), group);
     }
 
     public void close() {
@@ -127,7 +127,7 @@ public class DocumentReader implements DocumentFormats {
             buffer.append(stBuff);
             if (buffer.length() >= 1) {
                 for (int i = 0; i < buffer.length(); ++i) {
-                    if (CharClass.isSkippable(buffer.charAt(i))) {
+                    if (FileUtil.isSpecialChar(buffer.charAt(i))) {
                         continue;
                     }
                     pendingWords = treeBuilder.splitWords(buffer);
@@ -181,8 +181,8 @@ public class DocumentReader implements DocumentFormats {
                         break;
                     }
 
-                    ModeException nodeIn = (ModeException) pendingNodes.firstElement();
-                    pendingPrefix = nodeIn.getPrefix();
+                    TextToken nodeIn = (TextToken) pendingNodes.firstElement();
+                    pendingPrefix = nodeIn.getKind();
                     pendingMatches = treeBuilder.tokenize(nodeIn);
                     pendingNodes.removeElementAt(0);
                     if (!pendingMatches.isEmpty()) {
@@ -212,7 +212,7 @@ public class DocumentReader implements DocumentFormats {
             if ((len = buffer.length()) >= 1) {
                 int i;
                 for (i = 0; i < len; ++i) {
-                    if (CharClass.isSkippable(buffer.charAt(i))) {
+                    if (FileUtil.isSpecialChar(buffer.charAt(i))) {
                         continue;
                     }
                     pendingWords = treeBuilder.splitWords(buffer);
@@ -256,7 +256,7 @@ public class DocumentReader implements DocumentFormats {
     }
 
     public short select(DocumentEntry entry)
-            throws OldFileCleaner, ProtocolException, IOException
+            throws OldFileCleanerException, ProtocolException, IOException
 
     {
         close();
@@ -278,8 +278,11 @@ public class DocumentReader implements DocumentFormats {
             case 6:
                 parser = new PdfParser();
                 break;
+            case 7:
+                parser = new MboxParser(setting);
+                break;
             case 8:
-                parser = new FormatException(setting);
+                parser = new TextSink(setting);
 
                 break;
 
@@ -289,20 +292,20 @@ public class DocumentReader implements DocumentFormats {
                 break;
 
             case 10:
-                parser = new SearchHit(setting);
+                parser = new HtmlReader(setting);
 
                 break;
             case 11:
-                parser = new SearchSource(setting);
+                parser = new WorkbookReader(setting);
                 break;
             case 12:
-                parser = new SearchSource(setting);
+                parser = new WorkbookReader(setting);
                 break;
             case 13:
-                parser = new FileBase(setting);
+                parser = new SlideShowParser(setting);
                 break;
             default:
-                throw new OldFileCleaner("Unknown document type: " + fileformat);
+                throw new OldFileCleanerException("Unknown document type: " + fileformat);
         }
         currentUrl = entry.getUrl().toString();
 
@@ -321,7 +324,7 @@ public class DocumentReader implements DocumentFormats {
 
             if (buffer.length() >= 1) {
                 for (int i = 0; i < buffer.length(); ++i) {
-                    if (CharClass.isSkippable(buffer.charAt(i))) {
+                    if (FileUtil.isSpecialChar(buffer.charAt(i))) {
                         continue;
                     }
                     pendingWords = treeBuilder.splitWords(buffer);
@@ -375,7 +378,7 @@ public class DocumentReader implements DocumentFormats {
                 loadNextWord();
                 hasPending = false;
             } else {
-                ModeException nodeIn = (ModeException) pendingNodes.firstElement();
+                TextToken nodeIn = (TextToken) pendingNodes.firstElement();
                 pendingMatches = treeBuilder.tokenize(nodeIn);
                 emitPendingMatch();
                 pendingNodes.removeElementAt(0);

@@ -3,11 +3,11 @@ package app.doc;
 import itm.nr.index3.Database;
 import itm.nr.index3.NRIndexCatalog;
 import search.util.AppSettings;
-import search.util.CharClass;
 import search.util.DatabaseLimitChecker2;
-import search.util.Extent;
+import search.util.FileUtil;
+import search.util.Extent2;
 import search.util.FieldRecord;
-import search.util.Setting;
+import search.util.PropertyFile;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -22,7 +22,7 @@ public class HtmlParser
     private int maxAttrLen;
     private StringBuffer pending;
 
-    private static TreeNode tagTable = null;
+    private static UserEntryList tagTable = null;
     private static boolean initPending = true;
 
     private char lastChar;
@@ -54,7 +54,7 @@ public class HtmlParser
         this(null);
     }
 
-    public HtmlParser(Setting spec)
+    public HtmlParser(PropertyFile spec)
     {
         super(spec);
 
@@ -64,7 +64,7 @@ public class HtmlParser
 
                 Database db =
                     NRIndexCatalog.getInstance().findFirstIndex();
-                tagTable = new TreeNode(db.getPath(), "HTML");
+                tagTable = new UserEntryList(db.getPath(), "HTML");
             }
             catch (IOException e) {
             }
@@ -89,7 +89,7 @@ public class HtmlParser
         else if (ch == '/') {
             state = STATE_SLASH;
         }
-        else if ((ch != '?') && !CharClass.isNameChar(ch)) {
+        else if ((ch != '?') && !FileUtil.isNameChar(ch)) {
             emitChar('<');
             emitChar(ch);
         }
@@ -135,8 +135,8 @@ public class HtmlParser
     public void parseInto(int mode, ReaderFactory reader)
         throws IOException
     {
-        Extent res = new Extent();
-        res.defaultHigh = 0;
+        Extent2 res = new Extent2();
+        res.offset = 0;
 
         switch (mode) {
         case 1:
@@ -145,7 +145,7 @@ public class HtmlParser
         case 2:
         case 3:
             int count = source.readInt();
-            res.ifMid = count;
+            res.size = count;
             reader.addSection(res);
             break;
         }
@@ -160,7 +160,7 @@ public class HtmlParser
             if ((rPos < (len - 3)) && (buf.charAt(rPos) == '&')) {
                 EntityDecoder enc = new EntityDecoder(buf, rPos + 1);
                 if (enc.isValid()) {
-                    buf.setCharAt(wPos, Character.toLowerCase(enc.getChar()));
+                    buf.setCharAt(wPos, Character.toLowerCase(enc.getValue()));
                     rPos += enc.getLength();
                 }
             }
@@ -223,7 +223,7 @@ public class HtmlParser
         throw new EOFException();
     }
 
-    private void parseLoop(Extent res, ReaderFactory reader)
+    private void parseLoop(Extent2 res, ReaderFactory reader)
     {
         char ch;
         int b = STATE_TEXT;
@@ -272,7 +272,7 @@ public class HtmlParser
         int len;
         String parsed;
 
-        builder.getEntries();
+        builder.clear();
         pending.setLength(0);
         results.removeAllElements();
         maxPos = source.readInt();
@@ -306,7 +306,7 @@ public class HtmlParser
             StringBuffer oc = new StringBuffer(parsed);
 
             if (normalizeText(oc)) {
-                results.addElement(new ModeException(oc,
+                results.addElement(new TextToken(oc,
                                                            '\u0001'));
             }
             else {
@@ -336,7 +336,7 @@ public class HtmlParser
         StringBuffer oc = new StringBuffer(parsed);
 
         if (normalizeText(oc)) {
-            results.addElement(new ModeException(oc, '\u0001'));
+            results.addElement(new TextToken(oc, '\u0001'));
         }
         else {
             try {
@@ -843,16 +843,16 @@ public class HtmlParser
         return STATE_STYLE;
     }
 
-    private int flushTextRun(char ch, Extent res, ReaderFactory reader)
+    private int flushTextRun(char ch, Extent2 res, ReaderFactory reader)
     {
         if (ch != '>') {
             return STATE_SKIP;
         }
 
         if (tokenPos > 0) {
-            res.ifMid = tokenPos;
+            res.size = tokenPos;
             reader.addSection(res);
-            res.defaultHigh = source.available();
+            res.offset = source.available();
             tokenPos = 0;
         }
 
@@ -1025,7 +1025,7 @@ public class HtmlParser
                             if (AppSettings.isKeepText()) {
                                 StringBuffer part = new StringBuffer(tv
                                         .toString());
-                                results.addElement(new ModeException(part,
+                                results.addElement(new TextToken(part,
                                         '\u0001'));
                             }
 
@@ -1038,7 +1038,7 @@ public class HtmlParser
 
                             if (fn > 1) {
                                 results
-                                        .addElement(new ModeException(tv,
+                                        .addElement(new TextToken(tv,
                                                 (char) fn));
                             }
                         }

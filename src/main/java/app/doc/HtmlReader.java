@@ -1,19 +1,18 @@
 package app.doc;
 
-import itm.nr.index3.DatabaseCatalog;
-import search.util.DocumentText;
-import search.util.FieldsFile;
+import itm.nr.index3.NRIndexCatalog;
+import search.util.AppSettings;
+import search.util.Extent2;
+import search.util.FieldRecord;
 import search.util.FileUtil;
-import search.util.SectionInfo;
-import search.util.Settings;
+import search.util.PropertyFile;
 
 import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class HtmlReader
-    extends HtmlReaderBase
-    implements AdminListener {
+    extends BaseParser {
 
   /**
    * tag state is kept between calls; readWord does not reset it, so a tag still open when one call
@@ -34,7 +33,9 @@ public class HtmlReader
   /**
    * shared by all instances; indexOf maps a meta name value to a user field index.
    */
-  private static EntryList entryLookup = null;
+  private static UserEntryList entryLookup = null;
+
+  private int charLimit = AppSettings.getCharLimit();
 
   /**
    * true means the load has not been tried yet.
@@ -58,15 +59,15 @@ public class HtmlReader
   /**
    * fields may be null; readTokens then uses filterText, and meta values only reach user fields.
    */
-  public HtmlReader (FieldsFile fields) {
+  public HtmlReader (PropertyFile fields) {
     super (fields);
     if (lookupLoaded) {
       try {
         // cleared before the attempt, so only the first construction tries the load and a failure
         // is not retried; entryLookup then stays null and no user field is stored.
         lookupLoaded = false;
-        entryLookup = new EntryList (
-            DatabaseCatalog.lookupPath (DatabaseCatalog.getIndexingDatabase ()), "HTML");
+        entryLookup = new UserEntryList (
+            NRIndexCatalog.getInstance().findFirstIndex().getPath(), "HTML");
       }
       catch (FileNotFoundException ex) {
       }
@@ -93,9 +94,9 @@ public class HtmlReader
    * option 1 splits the input at each "<p>", options 2 and 3 make one section over the whole
    * input, and any other option adds none.
    */
-  public void scanTags (int option, Document document) throws IOException, EOFException {
+  public void parseInto (int option, ReaderFactory document) throws IOException {
 
-    SectionInfo sectionInfo = new SectionInfo();
+    Extent2 sectionInfo = new Extent2();
     switch (option) {
       // the loop below ends only by return at end of input, so this case never runs on into case
       // 2; text after the last "<p>" is not added as a section.
@@ -115,10 +116,10 @@ public class HtmlReader
           // if the very first read fails, no section is added.
           break;
         }
-        // here length holds the start offset and MAX_LENGTH the char count; position() is already
+        // here offset holds the start offset and size the char count; position() is already
         // past the first char, hence the -1.
-        sectionInfo.length = input.position() - 1;
-        sectionInfo.MAX_LENGTH = 0;
+        sectionInfo.offset = source.available() - 1;
+        sectionInfo.size = 0;
         int i = j++;
         if (ignoreText == 0 && FileUtil.isNameChar (prev)) {
           startedText = true;
@@ -152,11 +153,11 @@ public class HtmlReader
                 if (startedText) {
                   int startPos = j;
                   // the section runs through the "<p>" that closes it: for "ab<p>" j is 5 and i is
-                  // 0, so MAX_LENGTH is 5 and the next section starts at 5.
-                  sectionInfo.MAX_LENGTH = startPos - i;
+                  // 0, so size is 5 and the next section starts at 5.
+                  sectionInfo.size = startPos - i;
                   document.addSection (sectionInfo);
                   i = startPos;
-                  sectionInfo.length = input.position();
+                  sectionInfo.offset = source.available();
                   startedText = false;
                 }
                 try {
@@ -185,11 +186,11 @@ public class HtmlReader
           }
         }
       }
-      // a single section from offset 0 covering input.length() chars.
+      // a single section from offset 0 covering source.readInt() chars.
       case 2:
       case 3:
-        sectionInfo.length = 0;
-        sectionInfo.MAX_LENGTH = input.length();
+        sectionInfo.offset = 0;
+        sectionInfo.size = source.readInt();
 
         document.addSection (sectionInfo);
 
@@ -281,7 +282,7 @@ public class HtmlReader
   }
 
   /**
-   * copies the title, the first heading as summary, and body text into documentText, and stores
+   * copies the title, the first heading as summary, and body text into builder, and stores
    * meta values as user fields when a lookup table was loaded; stops at end of input or when i
    * reaches charLimit - 1.
    */
@@ -311,7 +312,7 @@ public class HtmlReader
     while (i < charLimit - 1) {
       char processing;
       try {
-        processing = input.read();
+        processing = source.readChar();
       }
       catch (EOFException ex) {
         return;
@@ -402,7 +403,7 @@ public class HtmlReader
               for (;
                   processing != '\"'; ) {
                 try {
-                  processing = Character.toLowerCase (input.read());
+                  processing = Character.toLowerCase (source.readChar());
                 }
                 catch (EOFException ex5) {
                   break;
@@ -428,7 +429,7 @@ public class HtmlReader
               }
               do {
                 try {
-                  processing = Character.toLowerCase (input.read());
+                  processing = Character.toLowerCase (source.readChar());
                 }
                 catch (EOFException ex4) {
                   break;
@@ -452,7 +453,7 @@ public class HtmlReader
               char ch;
               do {
                 try {
-                  ch = Character.toLowerCase (input.read());
+                  ch = Character.toLowerCase (source.readChar());
                 }
                 catch (EOFException ex2) {
 
@@ -461,11 +462,11 @@ public class HtmlReader
                 indicator.append (ch);
                 ++q2;
               }
-              while (ch != '\"' && Settings.getMaxFieldLength() > q2);
+              while (ch != '\"' && AppSettings.getMaxFieldLength() > q2);
 
               // a negative index from indexOf skips the store; the value is still read past.
               if (paramN >= 0 && entryLookup != null) {
-                documentText.setUserField (paramN, indicator.
+                builder.setUserField (paramN, indicator.
                                  toString());
               }
 
@@ -587,7 +588,7 @@ public class HtmlReader
         int s2 = 0;
         while (i < charLimit - 1 && s2 < 50) {
           try {
-            processing = Character.toLowerCase (input.read());
+            processing = Character.toLowerCase (source.readChar());
           }
           catch (EOFException ex7) {
             break;
@@ -1077,7 +1078,7 @@ public class HtmlReader
 
         char ch;
         try {
-          ch = input.read();
+          ch = source.readChar();
         }
         catch (EOFException ex1) {
           return;
@@ -1116,16 +1117,16 @@ public class HtmlReader
           previousChar = triplet[1];
           // title text goes only to the title, never to content.
           if (makeTitle == true) {
-            documentText.appendTitle (triplet[0]);
+            builder.appendTitle (triplet[0]);
             triplet[0] = triplet[1];
             break;
           }
           else {
             // summary text is also written to content.
             if (makeSummary == true && inSum == 1) {
-              documentText.appendSummary (triplet[0]);
+              builder.appendSummary (triplet[0]);
             }
-            documentText.appendContent (triplet[0]);
+            builder.appendContent (triplet[0]);
             triplet[0] = triplet[1];
             break;
           }
@@ -1133,14 +1134,14 @@ public class HtmlReader
         if (triplet[0] != '\0') {
 
           if (makeTitle == true) {
-            documentText.appendTitle (triplet[0]);
+            builder.appendTitle (triplet[0]);
             triplet[0] = triplet[1];
           }
           else {
             if (makeSummary == true && inSum == 1) {
-              documentText.appendSummary (triplet[0]);
+              builder.appendSummary (triplet[0]);
             }
-            documentText.appendContent (triplet[0]);
+            builder.appendContent (triplet[0]);
             triplet[0] = triplet[1];
           }
         }
@@ -1153,9 +1154,9 @@ public class HtmlReader
 
   /**
    * works like filterText, but also accepts upper-case "<META", keeps quotes out of meta values
-   * and adds each non-empty value to fieldValues, prefixed with its field number from fieldsXML.
+   * and adds each non-empty value to results as a token whose kind is its field number from fieldsXML.
    */
-  private void filterTextTranslated (FieldsFile fieldsXML) throws IOException {
+  private void filterTextTranslated (PropertyFile fieldsXML) throws IOException {
 
     char[] triplet = new char[2];
     char previousChar = ' ';
@@ -1179,7 +1180,7 @@ public class HtmlReader
     while (i < charLimit - 1) {
       char processing;
       try {
-        processing = input.read();
+        processing = source.readChar();
       }
       catch (EOFException ex) {
         return;
@@ -1267,7 +1268,7 @@ public class HtmlReader
               for (;
                   processing != '\"'; ) {
                 try {
-                  processing = Character.toLowerCase (input.read());
+                  processing = Character.toLowerCase (source.readChar());
                 }
                 catch (EOFException ex5) {
                   break;
@@ -1292,7 +1293,7 @@ public class HtmlReader
               }
               do {
                 try {
-                  processing = Character.toLowerCase (input.read());
+                  processing = Character.toLowerCase (source.readChar());
                 }
                 catch (EOFException ex4) {
                   break;
@@ -1321,7 +1322,7 @@ public class HtmlReader
               // to the outer loop.
               for (; q2 < 1000; q2++) {
                 try {
-                  processing = Character.toLowerCase (input.read());
+                  processing = Character.toLowerCase (source.readChar());
                 }
                 catch (EOFException ex2) {
                   break;
@@ -1334,19 +1335,19 @@ public class HtmlReader
               }
 
               // holdBuf is a separate copy, so cutting it to getMaxFieldLength shortens only the
-              // user field; the entries added to fieldValues keep up to the full 1000 chars.
+              // user field; the entries added to results keep up to the full 1000 chars.
               StringBuffer holdBuf = new StringBuffer (field_value.
                   toString());
               // limit the length of the stored user field
-              if (field_value.length() > Settings.getMaxFieldLength()) {
-                holdBuf.setLength (Settings.getMaxFieldLength());
+              if (field_value.length() > AppSettings.getMaxFieldLength()) {
+                holdBuf.setLength (AppSettings.getMaxFieldLength());
               }
               if (paramN >= 0 && entryLookup != null) {
-                documentText.setUserField (paramN, holdBuf.toString());
+                builder.setUserField (paramN, holdBuf.toString());
               }
 
               // an empty value still stores an empty user field above, but adds nothing to
-              // fieldValues and leaves the meta.
+              // results and leaves the meta.
               if (field_value.length() == 0) {
 
                 inParamN = 0;
@@ -1355,23 +1356,21 @@ public class HtmlReader
                 break metaValue;
               }
 
-              // when raw values are indexed each value is added twice: first prefixed with (char)
-              // 1, then below prefixed with its field number.
-              if ( (Settings.indexRawFieldValues())) {
+              // when raw values are indexed each value is added twice: first under (char)
+              // 1, then below under its field number.
+              if ( (AppSettings.indexRawFieldValues())) {
                 StringBuffer key = new StringBuffer (field_value.toString());
-                key.insert (0, (char) 1);
 
-                fieldValues.addElement (key);
+                results.addElement (new TextToken (key, (char) 1));
               }
 
-              // the value is prefixed with its field number
-              field_value.insert (0,
-                                  (char) fieldsXML.getOrAddFieldNumber (
-                  indicator.toString()));
+              // the value is kept under its field number
+              char field = (char) fieldsXML.getFieldNumber (
+                  indicator.toString());
 
-              // getOrAddFieldNumber is reached only for non-empty values, and its result is cast
-              // to a single char, e.g. field 7 gives an entry starting with (char) 7.
-              fieldValues.addElement (field_value);
+              // getFieldNumber is reached only for non-empty values, and its result is cast
+              // to a single char, e.g. field 7 gives an entry of kind (char) 7.
+              results.addElement (new TextToken (field_value, field));
 
               inParamN++;
               // fall through
@@ -1382,7 +1381,7 @@ public class HtmlReader
               continue;
           }
         }
-        fieldValues.trimToSize();
+        results.trimToSize();
       }
 
       // look for <meta
@@ -1500,7 +1499,7 @@ public class HtmlReader
         int s2 = 0;
         while (i < charLimit - 1 && s2 < 50) {
           try {
-            processing = Character.toLowerCase (input.read());
+            processing = Character.toLowerCase (source.readChar());
           }
           catch (EOFException ex7) {
             break;
@@ -1974,7 +1973,7 @@ public class HtmlReader
 
         char ch;
         try {
-          ch = input.read();
+          ch = source.readChar();
         }
         catch (EOFException ex1) {
           return;
@@ -2003,15 +2002,15 @@ public class HtmlReader
           inWord = false;
           previousChar = triplet[1];
           if (makeTitle == true) {
-            documentText.appendTitle (triplet[0]);
+            builder.appendTitle (triplet[0]);
             triplet[0] = triplet[1];
             break;
           }
           else {
             if (makeSummary == true && inSum == 1) {
-              documentText.appendSummary (triplet[0]);
+              builder.appendSummary (triplet[0]);
             }
-            documentText.appendContent (triplet[0]);
+            builder.appendContent (triplet[0]);
             triplet[0] = triplet[1];
             break;
           }
@@ -2019,14 +2018,14 @@ public class HtmlReader
         if (triplet[0] != '\0') {
 
           if (makeTitle == true) {
-            documentText.appendTitle (triplet[0]);
+            builder.appendTitle (triplet[0]);
             triplet[0] = triplet[1];
           }
           else {
             if (makeSummary == true && inSum == 1) {
-              documentText.appendSummary (triplet[0]);
+              builder.appendSummary (triplet[0]);
             }
-            documentText.appendContent (triplet[0]);
+            builder.appendContent (triplet[0]);
             triplet[0] = triplet[1];
           }
         }
@@ -2038,22 +2037,22 @@ public class HtmlReader
   }
 
   /**
-   * the fields file decides which filter runs; documentText is cleared first so each call
+   * the fields file decides which filter runs; builder is cleared first so each call
    * describes one document.
    */
-  public DocumentText readTokens () throws IOException, EOFException {
+  public FieldRecord nextNode () throws IOException {
 
-    documentText.clear();
-    if (fieldsFile == null) {
+    builder.clear();
+    if (filter == null) {
       filterText();
     }
     else {
       // emptied first so entries from an earlier document do not carry over.
-      fieldValues.removeAllElements();
-      filterTextTranslated (fieldsFile);
+      results.removeAllElements();
+      filterTextTranslated (filter);
 
     }
-    return documentText;
+    return builder;
   }
 
   /**
@@ -2061,7 +2060,7 @@ public class HtmlReader
    * leaves it.
    */
   private char readCharTrackingTag () throws IOException {
-    char ch = input.read();
+    char ch = source.readChar();
     if (ch == '<') {
       inTag = true;
     }
@@ -2078,7 +2077,7 @@ public class HtmlReader
    */
   private boolean isTagBoundary (char first, char second) {
     if ( (second == '/' || second == '!' ||
-          FileUtil.isLetter (second)) &&
+          FileUtil.isNameCharExtended (second)) &&
         ( (! (inPlainText)) && afterTagEnd || first == '<'
         )) {
       return true;
@@ -2087,17 +2086,17 @@ public class HtmlReader
   }
 
   /**
-   * returns the next word in the range readPos..readEnd, in lower case, with tags skipped and
+   * returns the next word in the range consumed..limit, in lower case, with tags skipped and
    * entities decoded to unaccented letters. The same word buffer is cleared on each call, so copy
    * the result before calling again.
    */
-  public StringBuffer readWord () throws IOException, EOFException {
+  public StringBuffer nextBuffer () throws IOException {
 
-    word.setLength (0);
+    textBuffer.setLength (0);
     inNumericEntity = false;
-    // at or past readEnd the empty buffer is returned.
-    if (readPos >= readEnd) {
-      return word;
+    // at or past limit the empty buffer is returned.
+    if (consumed >= limit) {
+      return textBuffer;
     }
 
     int digitCount = 0;
@@ -2110,10 +2109,10 @@ public class HtmlReader
     boolean pendingAmpersand = false;
     entityBuffer.setLength (0);
 
-    while (readPos < readEnd) {
+    while (consumed < limit) {
 
-      readChar = Character.toLowerCase (input.read());
-      ++readPos;
+      readChar = Character.toLowerCase (source.readChar());
+      ++consumed;
 
       // check if we are leaving an entity such as &#1234; or &nbsp;
 
@@ -2125,7 +2124,7 @@ public class HtmlReader
 
         // the first buffered char decides the kind: a letter means a named entity, otherwise a
         // digit code.
-        if (FileUtil.isLetter (entityBuffer.charAt (0))) {
+        if (FileUtil.isNameCharExtended (entityBuffer.charAt (0))) {
 
           // a named entity such as &nbsp;
 
@@ -2188,7 +2187,7 @@ public class HtmlReader
         continue;
       }
 
-      else if (FileUtil.isLetter (readChar)) {
+      else if (FileUtil.isNameCharExtended (readChar)) {
 
         // letters after '&' or "&#" build an entity name; they are counted in digitCount too.
         if (inNumericEntity || pendingAmpersand) {
@@ -2283,10 +2282,10 @@ public class HtmlReader
       prevChar = '\0';
 
       // plain text: examine the rest of the line for tags, whitespace, etc.
-      while (inWord == true && readPos < readEnd) {
+      while (inWord == true && consumed < limit) {
 
-        readChar = Character.toLowerCase (input.read());
-        ++readPos;
+        readChar = Character.toLowerCase (source.readChar());
+        ++consumed;
 
         // examine for an entity such as &#1234; or &nbsp;
 
@@ -2294,15 +2293,15 @@ public class HtmlReader
           inNumericEntity = false;
           pendingAmpersand = false;
 
-          if (FileUtil.isLetter (entityBuffer.charAt (0))) {
+          if (FileUtil.isNameCharExtended (entityBuffer.charAt (0))) {
 
             // a named entity such as &nbsp;
 
             readChar = lookupEntity (entityBuffer);
 
             // only a letter result is used; an unknown name such as "nbsp", or a punctuation
-            // entity, gives '=', which goes on as an ordinary char of the word.
-            if (FileUtil.isLetter (readChar)) {
+            // entity, gives '=', which goes on as an ordinary char of the textBuffer.
+            if (FileUtil.isNameCharExtended (readChar)) {
               entityBuffer.setLength (0);
               digitCount = 0;
               if (currentChar == '&') {
@@ -2328,7 +2327,7 @@ public class HtmlReader
                 readChar += 32;
               }
               readChar = foldAccent (readChar);
-              // an unmapped code is dropped without ending the word.
+              // an unmapped code is dropped without ending the textBuffer.
               if (readChar == 0) {
                 continue;
               }
@@ -2370,7 +2369,7 @@ public class HtmlReader
             continue;
 
           }
-          else if (FileUtil.isLetter (readChar)) {
+          else if (FileUtil.isNameCharExtended (readChar)) {
 
             // a named entity such as &nbsp;
             pendingAmpersand = false;
@@ -2380,7 +2379,7 @@ public class HtmlReader
 
         }
 
-        if (pendingAmpersand && FileUtil.isLetter (readChar)) {
+        if (pendingAmpersand && FileUtil.isNameCharExtended (readChar)) {
           pendingAmpersand = false;
           digitCount = appendEntityDigit (digitCount, readChar);
           if (digitCount != 0) {
@@ -2404,22 +2403,22 @@ public class HtmlReader
 
           if (FileUtil.isNameChar (currentChar)) {
             // a word already over 59 chars is closed by skipping input up to the next ' '.
-            if (word.length() > 59) {
-              while (input.read() != ' ') {
-                ++readPos;
+            if (textBuffer.length() > 59) {
+              while (source.readChar() != ' ') {
+                ++consumed;
               }
-              ++readPos;
-              return word;
+              ++consumed;
+              return textBuffer;
             }
             else {
-              word.append (currentChar);
+              textBuffer.append (currentChar);
             }
-            return word;
+            return textBuffer;
           }
 
           // with nothing collected, inWord is now false and the outer loop resumes.
-          if (word.length() > 0) {
-            return word;
+          if (textBuffer.length() > 0) {
+            return textBuffer;
           }
           continue;
         }
@@ -2427,8 +2426,8 @@ public class HtmlReader
         // a non-space arrival appends the held char and holds the new one; past 59 chars the word
         // stops growing while reading goes on.
         if (nextChar != ' ') {
-          if (word.length() <= 59) {
-            word.append (currentChar);
+          if (textBuffer.length() <= 59) {
+            textBuffer.append (currentChar);
             currentChar = nextChar;
           }
           continue;
@@ -2436,21 +2435,21 @@ public class HtmlReader
 
         // a space appends the held char and returns the word; at length 59 one more char is
         // appended, so a returned word has at most 60 chars.
-        if (word.length() <= 59) {
-          word.append (currentChar);
-          return word;
+        if (textBuffer.length() <= 59) {
+          textBuffer.append (currentChar);
+          return textBuffer;
         }
 
       } // end while line text.
 
     } // end outer while
 
-    // at readEnd the last held char would otherwise be lost, so it is appended here if it is a
+    // at limit the last held char would otherwise be lost, so it is appended here if it is a
     // name char.
-    if (word.length() <= 59 && FileUtil.isNameChar (nextChar)) {
-      word.append (nextChar);
+    if (textBuffer.length() <= 59 && FileUtil.isNameChar (nextChar)) {
+      textBuffer.append (nextChar);
     }
-    return word;
+    return textBuffer;
   }
 
   /**
@@ -2459,8 +2458,8 @@ public class HtmlReader
    */
   private static char lookupEntity (StringBuffer buffer) {
     for (int slot = 0; slot < entityCount; slot++) {
-      PathSegments match = entityTable[slot];
-      if (buffer.toString().equals (match.flags)) {
+      KeyedChar match = entityTable[slot];
+      if (buffer.toString().equals (match.key)) {
         switch (match.ch) {
           case '\340':
           case '\341':
@@ -2538,50 +2537,50 @@ public class HtmlReader
   }
 
   private static int entityCount;
-  private static PathSegments entityTable[];
+  private static KeyedChar entityTable[];
   static {
     entityCount = 0;
     // 100 slots, 38 of them filled; entityCount bounds the search so empty slots are never read,
     // and more than 100 entries would not fit.
-    entityTable = new PathSegments[100];
-    entityTable[entityCount++] = new PathSegments ("quot", (char) 34);
-    entityTable[entityCount++] = new PathSegments ("amp", (char) 38);
-    entityTable[entityCount++] = new PathSegments ("gt", (char) 62);
-    entityTable[entityCount++] = new PathSegments ("copy", (char) 169);
-    entityTable[entityCount++] = new PathSegments ("reg", (char) 174);
-    entityTable[entityCount++] = new PathSegments ("auml", (char) 196);
-    entityTable[entityCount++] = new PathSegments ("szlig", (char) 223);
-    entityTable[entityCount++] = new PathSegments ("agrave", (char) 224);
-    entityTable[entityCount++] = new PathSegments ("aacute", (char) 225);
-    entityTable[entityCount++] = new PathSegments ("acirc", (char) 226);
-    entityTable[entityCount++] = new PathSegments ("atilde", (char) 227);
-    entityTable[entityCount++] = new PathSegments ("aauml", (char) 228);
-    entityTable[entityCount++] = new PathSegments ("aring", (char) 229);
-    entityTable[entityCount++] = new PathSegments ("aelig", (char) 230);
-    entityTable[entityCount++] = new PathSegments ("ccedil", (char) 231);
-    entityTable[entityCount++] = new PathSegments ("egrave", (char) 232);
-    entityTable[entityCount++] = new PathSegments ("eacute", (char) 233);
-    entityTable[entityCount++] = new PathSegments ("ecirc", (char) 234);
-    entityTable[entityCount++] = new PathSegments ("euml", (char) 235);
-    entityTable[entityCount++] = new PathSegments ("igrave", (char) 236);
-    entityTable[entityCount++] = new PathSegments ("iacute", (char) 237);
-    entityTable[entityCount++] = new PathSegments ("icirc", (char) 238);
-    entityTable[entityCount++] = new PathSegments ("iuml", (char) 239);
-    entityTable[entityCount++] = new PathSegments ("eth", (char) 240);
-    entityTable[entityCount++] = new PathSegments ("ntilde", (char) 241);
-    entityTable[entityCount++] = new PathSegments ("oacute", (char) 243);
-    entityTable[entityCount++] = new PathSegments ("ograve", (char) 242);
-    entityTable[entityCount++] = new PathSegments ("ocirc", (char) 244);
-    entityTable[entityCount++] = new PathSegments ("otilde", (char) 245);
-    entityTable[entityCount++] = new PathSegments ("ouml", (char) 246);
-    entityTable[entityCount++] = new PathSegments ("oslash", (char) 248);
-    entityTable[entityCount++] = new PathSegments ("uacute", (char) 250);
-    entityTable[entityCount++] = new PathSegments ("ucirc", (char) 251);
-    entityTable[entityCount++] = new PathSegments ("ugrave", (char) 249);
-    entityTable[entityCount++] = new PathSegments ("uuml", (char) 252);
-    entityTable[entityCount++] = new PathSegments ("yacute", (char) 253);
-    entityTable[entityCount++] = new PathSegments ("thorn", (char) 254);
-    entityTable[entityCount++] = new PathSegments ("yuml", (char) 255);
+    entityTable = new KeyedChar[100];
+    entityTable[entityCount++] = new KeyedChar ("quot", (char) 34);
+    entityTable[entityCount++] = new KeyedChar ("amp", (char) 38);
+    entityTable[entityCount++] = new KeyedChar ("gt", (char) 62);
+    entityTable[entityCount++] = new KeyedChar ("copy", (char) 169);
+    entityTable[entityCount++] = new KeyedChar ("reg", (char) 174);
+    entityTable[entityCount++] = new KeyedChar ("auml", (char) 196);
+    entityTable[entityCount++] = new KeyedChar ("szlig", (char) 223);
+    entityTable[entityCount++] = new KeyedChar ("agrave", (char) 224);
+    entityTable[entityCount++] = new KeyedChar ("aacute", (char) 225);
+    entityTable[entityCount++] = new KeyedChar ("acirc", (char) 226);
+    entityTable[entityCount++] = new KeyedChar ("atilde", (char) 227);
+    entityTable[entityCount++] = new KeyedChar ("aauml", (char) 228);
+    entityTable[entityCount++] = new KeyedChar ("aring", (char) 229);
+    entityTable[entityCount++] = new KeyedChar ("aelig", (char) 230);
+    entityTable[entityCount++] = new KeyedChar ("ccedil", (char) 231);
+    entityTable[entityCount++] = new KeyedChar ("egrave", (char) 232);
+    entityTable[entityCount++] = new KeyedChar ("eacute", (char) 233);
+    entityTable[entityCount++] = new KeyedChar ("ecirc", (char) 234);
+    entityTable[entityCount++] = new KeyedChar ("euml", (char) 235);
+    entityTable[entityCount++] = new KeyedChar ("igrave", (char) 236);
+    entityTable[entityCount++] = new KeyedChar ("iacute", (char) 237);
+    entityTable[entityCount++] = new KeyedChar ("icirc", (char) 238);
+    entityTable[entityCount++] = new KeyedChar ("iuml", (char) 239);
+    entityTable[entityCount++] = new KeyedChar ("eth", (char) 240);
+    entityTable[entityCount++] = new KeyedChar ("ntilde", (char) 241);
+    entityTable[entityCount++] = new KeyedChar ("oacute", (char) 243);
+    entityTable[entityCount++] = new KeyedChar ("ograve", (char) 242);
+    entityTable[entityCount++] = new KeyedChar ("ocirc", (char) 244);
+    entityTable[entityCount++] = new KeyedChar ("otilde", (char) 245);
+    entityTable[entityCount++] = new KeyedChar ("ouml", (char) 246);
+    entityTable[entityCount++] = new KeyedChar ("oslash", (char) 248);
+    entityTable[entityCount++] = new KeyedChar ("uacute", (char) 250);
+    entityTable[entityCount++] = new KeyedChar ("ucirc", (char) 251);
+    entityTable[entityCount++] = new KeyedChar ("ugrave", (char) 249);
+    entityTable[entityCount++] = new KeyedChar ("uuml", (char) 252);
+    entityTable[entityCount++] = new KeyedChar ("yacute", (char) 253);
+    entityTable[entityCount++] = new KeyedChar ("thorn", (char) 254);
+    entityTable[entityCount++] = new KeyedChar ("yuml", (char) 255);
   }
 
 }

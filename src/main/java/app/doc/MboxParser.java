@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.util.NoSuchElementException;
 import itm.nr.index3.Database;
 import itm.nr.index3.NRIndexCatalog;
-import search.util.Extent;
+import search.util.Extent2;
 import search.util.FieldRecord;
-import search.util.Setting;
+import search.util.PropertyFile;
 
 public class MboxParser extends WordCompleter
 {
@@ -21,7 +21,7 @@ public class MboxParser extends WordCompleter
     private boolean      newline;
     private static final String fromSep = "From ";
 
-    public MboxParser(Setting s)
+    public MboxParser(PropertyFile s)
     {
         super(s);
     }
@@ -69,17 +69,17 @@ public class MboxParser extends WordCompleter
     public FieldRecord nextNode() throws IOException
     {
         FieldRecord r = super.nextNode();
-        byte repeates = filter.occurrences("__ANY__");
+        byte repeates = filter == null ? 0 : filter.getFieldNumber("__ANY__");
         
         if(repeates > 1)
         {
 	        // The size is fixed before the loop, so entries appended here are not visited again.
-	        int size = ResultList.results.size();
+	        int size = results.size();
 	        for(int i = 0; i< size; i++)
 	        {
-	            ModeException fm = (ModeException)ResultList.results.elementAt(i);
-	            if(fm.getRepeat() > 1)
-	                ResultList.results.addElement(new ModeException(fm.getValue(), (char)repeates));
+	            TextToken fm = (TextToken)results.elementAt(i);
+	            if(fm.getKind() > 1)
+	                results.addElement(new TextToken(fm.getText(), (char)repeates));
 	        }
 	        return r;
         }
@@ -209,7 +209,7 @@ public class MboxParser extends WordCompleter
             // dictionary stays as it was.
             needsInit = false;
             Database sn_cfg = NRIndexCatalog.getInstance().findFirstIndex();
-            dictionary = new TreeNode(sn_cfg.getPath(), "Mail");
+            dictionary = new UserEntryList(sn_cfg.getPath(), "Mail");
         }
         catch (IOException e)
         {
@@ -218,11 +218,11 @@ public class MboxParser extends WordCompleter
 
     private void addMessageSection(ReaderFactory d, int startPos, int curPos)
     {
-        Extent fp = new Extent();
+        Extent2 fp = new Extent2();
 
-        fp.defaultHigh = startPos;
-        // Example: startPos 0 and curPos 120 give defaultHigh 0 and ifMid 119.
-        fp.ifMid  = curPos - startPos - 1;
+        fp.offset = startPos;
+        // Example: startPos 0 and curPos 120 give offset 0 and size 119.
+        fp.size  = curPos - startPos - 1;
 
         d.addSection(fp);
     }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 import itm.nr.index.DocumentEntry;
-import search.util.Extent;
+import search.util.Extent2;
 import search.util.FieldRecord;
 
 public class ReaderFactory extends DocumentEntry implements SearchSource
@@ -43,13 +43,13 @@ public class ReaderFactory extends DocumentEntry implements SearchSource
 		page = -1;
 	}
 
-	public void addSection(Extent s)
+	public void addSection(Extent2 s)
 	{
 		// A null section is ignored and leaves the count unchanged.
 		if(s == null)
 		return;
 
-		Extent entry = (Extent) s.clone();
+		Extent2 entry = (Extent2) s.clone();
 		sections.addElement(entry);
 	}
 
@@ -71,11 +71,11 @@ public class ReaderFactory extends DocumentEntry implements SearchSource
 	public int getSectionCount(){return sections.size();}
 	public int getPage(){return page;}
 
-	public Extent nextSection()
+	public Extent2 nextSection()
 	{
 		// There is no bounds check here, so callers test atEnd() first. Past the last section,
 		// elementAt throws ArrayIndexOutOfBoundsException.
-		Extent s = (Extent) sections.elementAt(sectionIndex);
+		Extent2 s = (Extent2) sections.elementAt(sectionIndex);
 		sectionIndex++;
 		return s;
 	}
@@ -106,10 +106,24 @@ public class ReaderFactory extends DocumentEntry implements SearchSource
 
 	public void rewind(){sectionIndex = 0;}
 
+	/**
+	 * A hit inside a file of several documents (a mail in a mailbox): the offset and size of its
+	 * first section become the page and size that its snippet URL addresses.
+	 */
+	public void prepareSnippet()
+	{
+		if(getSectionCount() == 0)
+		return;
+
+		Extent2 s = (Extent2) sections.elementAt(0);
+		page = s.offset;
+		documentSize = s.size;
+	}
+
 	public void setTitle(String s){content.setContent(s);}
 	public void setDocumentSize(int l){documentSize = l;}
 	public void setPage(int l){page = l;}
-	public void setContents(String s){content.setTitle2(s);}
+	public void setContents(String s){content.setTitle(s);}
 	public void setLine(int i, String s){content.setUserField(i, s);}
 
 }

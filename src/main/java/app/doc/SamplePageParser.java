@@ -1,6 +1,6 @@
 package app.doc;
 
-import search.util.Extent;
+import search.util.Extent2;
 import search.util.FieldRecord;
 
 import java.io.IOException;
@@ -19,10 +19,10 @@ public class SamplePageParser
     public void parseInto(int mode, ReaderFactory reader)
             throws IOException
     {
-        // Four sections, with defaultHigh 1 to 4.
+        // Four sections, with offsets 1 to 4.
         for (int x = 1; x <= PAGE_WORDS; ++x) {
-            Extent ext = new Extent();
-            ext.defaultHigh = x;
+            Extent2 ext = new Extent2();
+            ext.offset = x;
             reader.addSection(ext);
         }
     }

@@ -1,55 +1,55 @@
 package app.doc;
 
-import search.util.DocumentRecord;
-import search.util.FieldsFile;
-import search.util.SectionInfo;
-import search.util.Settings;
+import search.util.AppSettings;
+import search.util.Extent2;
+import search.util.FieldRecord;
+import search.util.PropertyFile;
 
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
-public class TextSink extends HtmlReaderBase
+public class TextSink extends BaseParser
 {
 	protected static Vector pool = new Vector();
-	protected int wordLimit = Settings.getWordLimit();
+	protected int wordLimit = AppSettings.getWordLimit();
 	private StringBuffer lineBuffer;
-	private int maxLength = Settings.getMaxLength();
+	private int maxLength = AppSettings.getMaxLength();
 
-	public TextSink(FieldsFile file)
+	public TextSink(PropertyFile file)
 	{
 		super(file);
 	}
 
-	public void addEntry(int docLocation, Document document) throws IOException
+	public void parseInto(int docLocation, ReaderFactory document) throws IOException
 	{
-		SectionInfo page = new SectionInfo();
+		Extent2 page = new Extent2();
 
-		page.length = 0;
-		page.MAX_LENGTH = input.readInt();
-		document.addPage(page);
+		page.offset = 0;
+		page.size = source.readInt();
+		document.addSection(page);
 	}
 
 	private char readChar() throws IOException, EOFException
 	{
-		char c = input.readChar();
+		char c = source.readChar();
 
 		if (c == 0)
 		{ // a single zero char is skipped; two in a row read as a space
-			c = input.readChar();
+			c = source.readChar();
 			if (c == 0)
 				return ' ';
 		}
 		if ((c > 0x7F) || (isControl(c)))
 			return ' ';
-                return UrlListReader.normalizeChar(c);
+                return CharTable.mapChar(c);
 	}
 
-	public DocumentRecord readEntries() throws IOException
+	public FieldRecord nextNode() throws IOException
 	{
-		record.clear();
+		builder.clear();
 		readRows(0);
-		return record;
+		return builder;
 	}
 
 	public StringBuffer newBuffer()
@@ -57,27 +57,27 @@ public class TextSink extends HtmlReaderBase
 		return new StringBuffer();
 	}
 
-	public StringBuffer readToken() throws IOException
+	public StringBuffer nextBuffer() throws IOException
 	{
-		token.setLength(0);
-		if (charsRead >= charCount)
-			return token;
+		textBuffer.setLength(0);
+		if (consumed >= limit)
+			return textBuffer;
 		char c = ' ';
 		try
 		{
 			c = readChar();
-			charsRead++;
-			while (Character.isSpace(c) && (charsRead < charCount))
+			consumed++;
+			while (Character.isSpace(c) && (consumed < limit))
 			{
 				c = readChar();
-				charsRead++;
+				consumed++;
 			}
-			while (!Character.isSpace(c) && (charsRead < charCount))
+			while (!Character.isSpace(c) && (consumed < limit))
 			{
-				if (token.length() < 62)
-					token.append(c);
+				if (textBuffer.length() < 62)
+					textBuffer.append(c);
 				c = readChar();
-				charsRead++;
+				consumed++;
 			}
 		}
 		catch (EOFException eofe)
@@ -87,10 +87,10 @@ public class TextSink extends HtmlReaderBase
 		{
 		}
 
-		if ((charsRead == charCount) && (!Character.isSpace(c)))
-			if (token.length() < 62) // in case the token size is over the max
-				token.append(c);
-		return token;
+		if ((consumed == limit) && (!Character.isSpace(c)))
+			if (textBuffer.length() < 62) // in case the token size is over the max
+				textBuffer.append(c);
+		return textBuffer;
 	}
 
 	private boolean isControl(char c)
@@ -101,7 +101,7 @@ public class TextSink extends HtmlReaderBase
 	// runs of white space are collapsed to their first char
 	private void readRows(int position)
 	{
-		for (int i = position; i < (rowLimit - 1); i++)
+		for (int i = position; i < (bufferSize - 1); i++)
 		{
 			int linesRead = 0;
 			char c;
@@ -110,7 +110,7 @@ public class TextSink extends HtmlReaderBase
 				c = readChar();
 				if (Character.isSpace(c))
 				{
-					record.appendContent(c);
+					builder.appendContent(c);
 					do
 					{
 						c = readChar();
@@ -122,20 +122,20 @@ public class TextSink extends HtmlReaderBase
 				break;
 			}
 
-			record.appendContent(c);
+			builder.appendContent(c);
 		}
 	}
 
-    public boolean readRange(int pos, int needed) throws IOException{
-        if(pos+needed < cachedEnd)
-            super.readRange(pos,0);
-        else if(pos < cachedEnd)
+    public boolean seek(int pos, int needed) throws IOException{
+        if(pos+needed < baseOffset)
+            super.seek(pos,0);
+        else if(pos < baseOffset)
         {
-            // only the part past cachedEnd is read
-            int kBytesToFileToRead= needed- (cachedEnd - pos);
-            super.readRange(cachedEnd, kBytesToFileToRead);
+            // only the part past baseOffset is read
+            int kBytesToFileToRead= needed- (baseOffset - pos);
+            super.seek(baseOffset, kBytesToFileToRead);
         } else
-            super.readRange(pos,needed);
+            super.seek(pos,needed);
         return false;
     }
 }

@@ -23,12 +23,12 @@ public class TreeNode extends SearchHit {
     }
 
     /**
-     * Also clears the inherited text, ref and link, so one instance can be reused.
+     * Also clears the inherited entries, count and position, so one instance can be reused.
      */
     public void reset() {
-        text = null;
-        ref = 0;
-        link = 0;
+        entries = null;
+        count = 0;
+        position = 0;
         newFlag = false;
         byteFlag = false;
         intValue = 0;

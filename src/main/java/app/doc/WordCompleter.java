@@ -1,33 +1,34 @@
 package app.doc;
 
 import itm.nr.index3.Database;
-import itm.nr.index3.IndexCatalog;
-import search.util.DocumentRecord;
+import itm.nr.index3.NRIndexCatalog;
+import search.util.AppSettings;
+import search.util.DatabaseLimitChecker2;
+import search.util.Extent2;
+import search.util.FieldRecord;
 import search.util.FileUtil;
-import search.util.SectionInfo;
-import search.util.Setting;
-import search.util.Settings;
+import search.util.PropertyFile;
 
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
-public class TextExtractor extends HtmlReaderBase {
+public class WordCompleter extends BaseParser {
 
 	/**
-	 * These three are static and shared by all instances. lines is cleared at the start of each
-	 * extractWords() call.
+	 * These three are static and shared by all instances. words is cleared at the start of each
+	 * nextNode() call.
 	 */
-	protected static EntryList dictionary = null;
+	protected static UserEntryList dictionary = null;
 	protected static boolean needsInit = true;
-	protected static Vector lines = new Vector();
+	protected static Vector words = new Vector();
 
-	protected int lineLimit = Settings.getLineLimit();
+	protected int maxLength = AppSettings.getLineLimit();
 
 	private StringBuffer buffer;
-	private int wordLimit = Settings.getWordLimit();
+	private int wordLimit = AppSettings.getWordLimit();
 
-	public TextExtractor(search.util.FieldsFile rdr) {
+	public WordCompleter(PropertyFile rdr) {
 		super(rdr);
 
 		if (needsInit) {
@@ -39,27 +40,27 @@ public class TextExtractor extends HtmlReaderBase {
 	 * Split the text into sections separated by blank lines and add them to
 	 * the document. Mode 3 adds a single empty section instead.
 	 */
-	public void extractLines(int lines, Document doc) throws IOException {
+	public void parseInto(int lines, ReaderFactory doc) throws IOException {
 		int sPos = 0;
 		char ch = 0, last = 0;
 		int wordStart = 0;
 		boolean inaWord = false;
-		SectionInfo s;
+		Extent2 s;
 
-		s = new SectionInfo();
+		s = new Extent2();
 
 		// Mode 3 reads a single int as the offset and records one empty section without scanning
 		// any text.
 		if (lines == 3) {
-			s.length = 0;
-			s.offset = reader.readInt();
+			s.offset = 0;
+			s.size = source.readInt();
 			doc.addSection(s);
 			return;
 		}
 
 		// With no dictionary loaded, the scan starts from the current reader position.
 		if (dictionary != null) {
-			reader.seek(lineLimit);
+			source.seek(maxLength);
 		}
 
 		while (true) {
@@ -82,10 +83,10 @@ public class TextExtractor extends HtmlReaderBase {
 				// not split.
 				if (inaWord && (sPos >= 2) ) {
 					// a blank line ends the current section
-					s.length = wordStart;
-					s.offset = reader.available() - 1 - wordStart;
+					s.offset = wordStart;
+					s.size = source.available() - 1 - wordStart;
 					doc.addSection(s);
-					wordStart += s.offset;
+					wordStart += s.size;
 					inaWord = false;
 				}
 
@@ -100,8 +101,8 @@ public class TextExtractor extends HtmlReaderBase {
 
 		if (inaWord) {
 			// end of input ends the last section
-			s.length = wordStart;
-			s.offset = reader.available() - wordStart;
+			s.offset = wordStart;
+			s.size = source.available() - wordStart;
 			doc.addSection(s);
 		}
 	}
@@ -126,7 +127,7 @@ public class TextExtractor extends HtmlReaderBase {
 	}
 
 	private char readWordChar() throws IOException, EOFException {
-		char fv = reader.readChar();
+		char fv = source.readChar();
 		if (FileUtil.isNameCharExtended(fv)) {
 			return fv;
 		}else{
@@ -138,26 +139,26 @@ public class TextExtractor extends HtmlReaderBase {
 	 * Collect the next line block worth of text for this document.
 	 *
 	 */
-	public DocumentRecord extractWords() throws IOException {
+	public FieldRecord nextNode() throws IOException {
 		int trimPoint = 0;
 
-		record.clear();
+		builder.clear();
 
 		if (dictionary != null) {
-			lines.removeAllElements();
-			collectLines();
+			words.removeAllElements();
+			readWords();
 			emitLines();
-			trimPoint = record.getContent().length();
+			trimPoint = builder.getContent().length();
 		}
 
 		skipSpaces(trimPoint);
 
-		return record;
+		return builder;
 	}
 
-	protected char readChar() throws IOException, EOFException {
-		char fv = reader.readChar();
-		charCount++;
+	protected char readCharCounting() throws IOException, EOFException {
+		char fv = source.readChar();
+		baseOffset++;
 		return fv;
 	}
 
@@ -165,12 +166,12 @@ public class TextExtractor extends HtmlReaderBase {
 		return new StringBuffer();
 	}
 
-	public StringBuffer readWord() throws IOException {
+	public StringBuffer nextBuffer() throws IOException {
 		char sc;
-		wordBuffer.setLength(0);
+		textBuffer.setLength(0);
 
-		if (wordPos >= wordEnd) {
-			return wordBuffer;
+		if (consumed >= limit) {
+			return textBuffer;
 		}
 
 		sc = ' ';
@@ -178,45 +179,45 @@ public class TextExtractor extends HtmlReaderBase {
 		try{
 			// skip spaces
 			sc = readWordChar();
-			wordPos++;
+			consumed++;
 
-			while (Character.isSpace(sc) && (wordPos < wordEnd)) {
+			while (Character.isSpace(sc) && (consumed < limit)) {
 				sc = readWordChar();
-				wordPos++;
+				consumed++;
 			}
 
 			// append text until space
-			while (!Character.isSpace(sc) && (wordPos < wordEnd)) {
+			while (!Character.isSpace(sc) && (consumed < limit)) {
 				// Words are capped at 62 characters; extra characters are still consumed but
 				// dropped.
-				if (wordBuffer.length() < 62) {
-					wordBuffer.append(sc);
+				if (textBuffer.length() < 62) {
+					textBuffer.append(sc);
 				}
 				sc = readWordChar();
-				wordPos++;
+				consumed++;
 			}
 
 		}catch(EOFException e) {
 		}catch(Throwable e) {
 		}finally{
-			// When the loop stops because wordPos reached wordEnd, the last character read has not
+			// When the loop stops because consumed reached limit, the last character read has not
 			// been appended yet.
-			if ((wordPos == wordEnd) && (!Character.isSpace(sc))) {
+			if ((consumed == limit) && (!Character.isSpace(sc))) {
 				// check to see if we ate a character just before EOF
-				if (wordBuffer.length() < 62) {
-					wordBuffer.append(sc);
+				if (textBuffer.length() < 62) {
+					textBuffer.append(sc);
 				}
 			}
 		}
-		return wordBuffer;
+		return textBuffer;
 	}
 
-	protected void collectLines() {
+	protected void readWords() {
 		int len = 0;
 		char ch = 0;
 
 		while (true) {
-			if (len >= lineLimit) {
+			if (len >= maxLength) {
 				return;
 			}
 
@@ -225,12 +226,12 @@ public class TextExtractor extends HtmlReaderBase {
 			try {
 				char last = ch;
 
-				ch = readChar();
-				while (Character.isSpace(ch) && (len < lineLimit)) {
-					ch = readChar();
+				ch = readCharCounting();
+				while (Character.isSpace(ch) && (len < maxLength)) {
+					ch = readCharCounting();
 				}
 
-				if (len < lineLimit) {
+				if (len < maxLength) {
 					buf.append(ch);
 				}
 
@@ -241,8 +242,8 @@ public class TextExtractor extends HtmlReaderBase {
 
 				try{
 					// runs of spaces are collapsed into one
-					while ((ch != '\r') && (ch != '\n') && (clen <=maxWordLen) && (len < lineLimit)) {
-						ch = readChar();
+					while ((ch != '\r') && (ch != '\n') && (clen <=maxBufferSize) && (len < maxLength)) {
+						ch = readCharCounting();
 						boolean cisSpace = !Character.isSpace(ch);
 
 						// Despite their names, lastWasSpace and cisSpace are true for a non-space.
@@ -267,7 +268,7 @@ public class TextExtractor extends HtmlReaderBase {
 					// The finally block still stores a partial line when readChar fails partway
 					// through; only then does the outer catch end collection.
 					if (buf.length() > 0) {
-						lines.addElement(buf);
+						words.addElement(buf);
 					}
 				}
 			}catch(IOException e) {
@@ -282,13 +283,13 @@ public class TextExtractor extends HtmlReaderBase {
 
 		// Each pass writes a run of spaces as a single space, then the next character. Any read
 		// error ends the loop.
-		for(start=i; start<lineEnd-1; start++) {
+		for(start=i; start<bufferSize-1; start++) {
 			int count = 0;
 
 			try{
 				ch = readWordChar();
 				if (Character.isSpace(ch)) {
-					record.appendContent(ch);
+					builder.appendContent(ch);
 					do {
 						ch = readWordChar();
 					} while ((Character.isSpace(ch)));
@@ -296,7 +297,7 @@ public class TextExtractor extends HtmlReaderBase {
 			}catch(IOException e) {
 				break;
 			}
-			record.appendContent(ch);
+			builder.appendContent(ch);
 		}
 	}
 
@@ -305,8 +306,8 @@ public class TextExtractor extends HtmlReaderBase {
 			// The flag is cleared before loading, so a failed load is not retried; dictionary
 			// stays null and line collection is skipped.
 			needsInit = false;
-			Database db = IndexCatalog.getInstance().getDatabase();
-			dictionary = new EntryList(db.getDataLocation(), "Text");
+			Database db = NRIndexCatalog.getInstance().findFirstIndex();
+			dictionary = new UserEntryList(db.getPath(), "Text");
 		} catch(IOException e) {
 		}
 	}
@@ -314,15 +315,15 @@ public class TextExtractor extends HtmlReaderBase {
 	private void emitLines() {
 		String line;
 
-		tokens.removeAllElements();
+		results.removeAllElements();
 
-		for(int i=0; i<lines.size(); i++) {
-			line = ((StringBuffer) lines.elementAt(i)).toString();
+		for(int i=0; i<words.size(); i++) {
+			line = ((StringBuffer) words.elementAt(i)).toString();
 
 			// Lines that match a dictionary prefix go to user fields or tokens; only unmatched
 			// lines enter the content, each followed by a space.
 			if (matchPrefix(line) == false) {
-				record.appendContent("" + line + " ");
+				builder.appendContent("" + line + " ");
 			}
 			// matchPrefix consumes the dictionary enumeration, so it must be rewound before the
 			// next line.
@@ -331,7 +332,7 @@ public class TextExtractor extends HtmlReaderBase {
 	}
 
 	private boolean matchPrefix(String str) {
-		Setting ent;
+		DatabaseLimitChecker2 ent;
 		String val, z;
 
 		// Starts at -1 so the first dictionary entry gets index 0; the index is used as the user
@@ -348,7 +349,7 @@ public class TextExtractor extends HtmlReaderBase {
 				return emitUnmatched(str);
 			}
 
-			ent = (Setting) dictionary.nextElement();
+			ent = (DatabaseLimitChecker2) dictionary.nextElement();
 			val = ent.getValue().toLowerCase();
 
 			count++;
@@ -359,18 +360,18 @@ public class TextExtractor extends HtmlReaderBase {
 		if (str.length() != val.length()) {
 			String suffix = str.substring(val.length());
 
-			if (ent.isExclusive()) {
+			if (ent.isLow()) {
 				if (suffix.length() > wordLimit) {
 					// Long suffixes keep wordLimit-1 characters, e.g. wordLimit 10 and a
 					// 15-character suffix store 9.
-					record.setUserField(count, suffix.substring(0, wordLimit - 1));
+					builder.setUserField(count, suffix.substring(0, wordLimit - 1));
 				} else{
-					record.setUserField(count, suffix);
+					builder.setUserField(count, suffix);
 				}
 			}
 
-			if (ent.isLevelAboveOne()) {
-				emitMatch(str, suffix, dictionary.current());
+			if (ent.isMultiple()) {
+				emitMatch(str, suffix, dictionary.currentName());
 			}
 		}
 		return true;
@@ -379,41 +380,45 @@ public class TextExtractor extends HtmlReaderBase {
 	protected void emitMatch(String str, String suffix, String cat) {
 		byte b;
 
-		if (charMap == null) {
-			tokens.addElement(makeToken((char) 0, str));
+		if (filter == null) {
+			results.addElement(makeToken((char) 0, str));
 		}else{
-			b = charMap.classify(cat);
+			b = filter.getFieldNumber(cat);
 
 			// Classes 0 and 1 emit no classified token here.
 			if (b > 1) {
-				tokens.addElement(makeToken((char) b, suffix));
+				results.addElement(makeToken((char) b, suffix));
 			}
 
-			if (Settings.useBuildType()) {
-				tokens.addElement(makeToken((char) 1, suffix));
+			if (AppSettings.useBuildType()) {
+				results.addElement(makeToken((char) 1, suffix));
 			}
 		}
 	}
 
-	public boolean skipRange(int offset, int len) throws IOException {
-		// The range is split at charCount. A range lying entirely before it skips nothing further.
-		// For offset 10, len 20 and charCount 15, the call becomes skipRange(15, 15).
-		if ((offset+len) < charCount) {
-			super.skipRange(offset, 0);
-		} else if (offset < charCount) {
-			len -= (charCount - offset);
-			super.skipRange(charCount, len);
+	public boolean seek(int offset, int len) throws IOException {
+		// The range is split at baseOffset. A range lying entirely before it skips nothing further.
+		// For offset 10, len 20 and baseOffset 15, the call becomes skipRange(15, 15).
+		if ((offset+len) < baseOffset) {
+			super.seek(offset, 0);
+		} else if (offset < baseOffset) {
+			len -= (baseOffset - offset);
+			super.seek(baseOffset, len);
 		} else {
-			super.skipRange(offset, len);
+			super.seek(offset, len);
 		}
 		return false;
 	}
 
+	public static void disableInit() {
+		needsInit = false;
+	}
+
 	protected boolean emitUnmatched(String str) {
-		if (charMap == null) {
-			tokens.addElement(makeToken((char) 0, str));
+		if (filter == null) {
+			results.addElement(makeToken((char) 0, str));
 		}else{
-			tokens.addElement(makeToken((char) 1, str));
+			results.addElement(makeToken((char) 1, str));
 		}
 		return false;
 	}

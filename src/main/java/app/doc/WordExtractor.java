@@ -1,10 +1,10 @@
 package app.doc;
 
-import search.util.CharClass;
 import search.util.AppSettings;
-import search.util.Extent;
+import search.util.Extent2;
 import search.util.FieldRecord;
-import search.util.Setting;
+import search.util.FileUtil;
+import search.util.PropertyFile;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class WordExtractor extends BaseParser implements TextSource {
     private char[] chars;
     private boolean hasDuplicateWordDoc = false;
 
-    public WordExtractor(Setting ds) {
+    public WordExtractor(PropertyFile ds) {
         super(ds);
     }
 
@@ -343,9 +343,9 @@ public class WordExtractor extends BaseParser implements TextSource {
             throw new IOException();
         }
 
-        Extent extent = new Extent();
-        extent.start = 0;
-        extent.end = charTotal;
+        Extent2 extent = new Extent2();
+        extent.offset = 0;
+        extent.size = charTotal;
         parser.addSection(extent);
     }
 
@@ -512,7 +512,7 @@ public class WordExtractor extends BaseParser implements TextSource {
     private char nextChar() throws IOException, EOFException {
         char c = chars[this.charPos++];
 
-        if (CharClass.isWordChar(c) || CharClass.isExtraWordChar(c)) {
+        if (FileUtil.isNameChar(c) || FileUtil.isPathPunctuation(c)) {
             return c;
         }
 
@@ -520,7 +520,7 @@ public class WordExtractor extends BaseParser implements TextSource {
     }
 
     public FieldRecord nextNode() throws IOException {
-        builder.getEntries();
+        builder.clear();
         int extra = 0;
         for (int i = 0; i < AppSettings.getMaxTextLength() + extra && i < this.chars.length; i++) {
             char ch = this.chars[i];
@@ -532,7 +532,7 @@ public class WordExtractor extends BaseParser implements TextSource {
                     extra++;
                 }
             } else {
-                builder.appendChar(this.chars[i]);
+                builder.appendContent(this.chars[i]);
             }
         }
 

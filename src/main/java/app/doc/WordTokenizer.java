@@ -1,6 +1,6 @@
 package app.doc;
 
-import search.util.CharClass;
+import search.util.FileUtil;
 
 import java.util.Vector;
 
@@ -36,24 +36,24 @@ public class WordTokenizer {
       nextCh = raw.charAt(position);
       position++;
 
-      if (CharClass.isLetter(ch) ||
+      if (FileUtil.isNameCharExtended(ch) ||
           ch == '\\' ||
           ch == '/') {
         word.append(ch);
-        if (CharClass.isLetter(nextCh) || CharClass.isDigit(nextCh)) {
+        if (FileUtil.isNameCharExtended(nextCh) || FileUtil.isDigit(nextCh)) {
           ch = nextCh;
           continue;
         } else return word;
       }
       if (word.length() == 0) {
-        if (CharClass.isDigit(ch) && (CharClass.isDigit(nextCh) ||
-            CharClass.isLetter(nextCh))) word.append(ch);
+        if (FileUtil.isDigit(ch) && (FileUtil.isDigit(nextCh) ||
+            FileUtil.isNameCharExtended(nextCh))) word.append(ch);
 
         ch = nextCh;
         continue;
       }
-      if (CharClass.isDelimiter(ch)) {
-        if (CharClass.isDigit(ch)) {
+      if (!FileUtil.isNameCharExtended(ch)) {
+        if (FileUtil.isDigit(ch)) {
           word.append(ch);
           ch = nextCh;
           continue;
@@ -62,8 +62,8 @@ public class WordTokenizer {
       ch = nextCh;
     }
 
-    if ((CharClass.isLetter(ch) ||
-        CharClass.isDigit(ch))
+    if ((FileUtil.isNameCharExtended(ch) ||
+        FileUtil.isDigit(ch))
         && (ch != '.')
         ) {
       word.append(ch);
@@ -72,7 +72,7 @@ public class WordTokenizer {
     return word;
   }
 
-  public Vector tokenize(TextBlock text) {
+  public Vector tokenize(TextToken text) {
     return splitWords(text.getText());
   }
 

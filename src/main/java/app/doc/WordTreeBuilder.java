@@ -1,9 +1,12 @@
 package app.doc;
 
 import search.util.Holder;
-import search.util.IndexManager;
+import search.util.ProcessingException;
+import search.util.ProgressReporter;
 import search.util.Log;
-import search.util.VarIntCodec;
+import search.util.CompressedInt;
+import itm.nr.index2.IntBytes;
+import itm.nr.index2.MaxNodesException;
 
 import java.io.EOFException;
 import java.io.File;
@@ -67,7 +70,7 @@ related routines.
   private long maxAllocBytes = 0;
   private long totalAllocBytes = 0;
   private int bufferSize;
-  private IndexManager progressListener;
+  private ProgressReporter progressListener;
   private int progressId;
   private int progressValue;
   private int progressStep;
@@ -80,7 +83,7 @@ related routines.
   private long accCounter = 0;
   private Holder holder = new Holder();
   private byte addrBuffer[] = new byte[5];
-  private NodeIndex nodeIndex;
+  private CompressionStats nodeIndex;
   private String logTag;
   private int segmentSpan;
   private String baseName;
@@ -101,7 +104,7 @@ related routines.
                          FileBase words,
                          int amount,
                          int bufferSize,
-                         IndexManager callback)
+                         ProgressReporter callback)
       throws IOException {
 
     super(output, treeFile);
@@ -112,7 +115,7 @@ related routines.
     progressValue = 0;
     resumeProgress = 0;
     logTag = getClass().getName();
-    nodeIndex = new NodeIndex();
+    nodeIndex = new CompressionStats();
     this.baseName = output;
     this.wordReader = words;
   }
@@ -143,7 +146,7 @@ related routines.
    */
   public void
   build(short mode)
-      throws IOException, ProcessException, FormatException, BufferedSource, ModeException {
+      throws IOException, ProcessingException {
 
     fieldMode = mode;
 
@@ -152,7 +155,7 @@ related routines.
     nodes2 = new short[nodeCapacity];
     nodeBuffer = new byte[DEFAULT_BUFFER_SIZE];
 
-    // A TextSource from pass 1 means nodes2 would overflow. The array grows by 1,000,000 and the
+    // A MaxNodesException from pass 1 means nodes2 would overflow. The array grows by 1,000,000 and the
     // whole build restarts from a rewound word list. resumeProgress keeps the steps already
     // reported.
     while (true) {
@@ -166,7 +169,7 @@ related routines.
         outBuffer = null;
         unusedBytes = null;
       }
-      catch (TextSource re) {
+      catch (MaxNodesException re) {
         Log.log(logTag, re.toString(), 0);
         nodes2 = null;
         nodeCapacity = nodeCapacity + 1000000;
@@ -178,7 +181,7 @@ related routines.
             nodeCapacity + " nodes\r\n\r\n", 0);
         continue;
       }
-      catch (ModeException me) {
+      catch (ProcessingException me) {
         Log.log(logTag, me, "");
         throw me;
       }
@@ -200,7 +203,7 @@ related routines.
   }
 
   public void buildAccTree2()
-      throws IOException, ProcessException {
+      throws IOException, ProcessingException {
     try {
       treeFile = new RandomAccessFile(treeFileName, "r");
       inputLength = treeFile.length();
@@ -254,7 +257,7 @@ related routines.
   }
 
   public void buildAccSegments()
-      throws IOException, ProcessException {
+      throws IOException, ProcessingException {
     final int INCREMENT = 512;
     int fileSize;
     File actualFile;
@@ -278,7 +281,7 @@ related routines.
   }
 
   public void
-  buildTree2() throws IOException, ModeException, TextSource {
+  buildTree2() throws IOException, ProcessingException, MaxNodesException {
 
     if (buildCount == 0) {
       Log.log(logTag, "\r\n\r\n" + "STARTING NEW BUILD" + " (" +
@@ -312,16 +315,16 @@ related routines.
         fieldMode > 1)
     {
       treeFile2.close();
-      throw new ModeException("buildTree(): Unknown mode value " +
+      throw new ProcessingException("buildTree(): Unknown mode value " +
           fieldMode + ".\n");
     }
 
     try {
       buildCharTree();
     }
-    catch (TextSource re) {
+    catch (MaxNodesException re) {
       treeFile2.close();
-      throw new TextSource();
+      throw new MaxNodesException();
     }
     catch (IOException e) {
       Log.log(logTag, "from process(): IOException raised.\r\n", 1);
@@ -337,7 +340,7 @@ related routines.
    */
   public int
   processNode(int curCnode, boolean hopped, int indexSize)
-      throws ProcessException, IOException {
+      throws ProcessingException, IOException {
     int toNode;
     int saveOutLen;
     boolean compSize = false;
@@ -400,7 +403,7 @@ related routines.
           rootFile.writeByte(outBuffer[i]);
         }
         for (int i = 0; i < nodeSize; i++) {
-          int pos = 8 + i * (1 + INDEX_ADDRESS_SIZE);
+          int pos = 8 + i * (1 + addressSize);
           rootBuffer[pos] = nodeLabel[i];
         }
         outLength = 0;
@@ -448,19 +451,19 @@ related routines.
       } else {
         if (hasAccelFields) {
           ch = readChar(true);
-          long vectAddr = VarIntCodec.decode(smallBuffer);
+          long vectAddr = CompressedInt.decodeEncodedInt(smallBuffer);
           ch = readChar(true);
-          long vectToken = VarIntCodec.decode(smallBuffer);
+          long vectToken = CompressedInt.decodeEncodedInt(smallBuffer);
         } else if (hasTagEight) {
           ch = readChar(true);
-          long frequency = VarIntCodec.decode(smallBuffer);
+          long frequency = CompressedInt.decodeEncodedInt(smallBuffer);
         }
       }
     } else if (nodeType == 3) {
       // A size node's varint comes before the node it describes, which is read next at the same
       // depth.
       ch = readChar(true);
-      lastSize = VarIntCodec.decode(smallBuffer);
+      lastSize = CompressedInt.decodeEncodedInt(smallBuffer);
       if (processNode(toNode, false, indexSize) == 0) {
         pathDepth--;
         return 0;
@@ -473,17 +476,16 @@ related routines.
       Log.log(logTag, "Address3 : " + (saveFileOffset + headerLength) +
           "\n", 2);
       rootFile.writeByte(-128);
-      NumberCodec.putInt((int) (saveFileOffset + headerLength),
-          addrBuffer,
-          INDEX_ADDRESS_SIZE);
-      for (int i = 0; i < INDEX_ADDRESS_SIZE; i++) {
+      IntBytes.writeIntPartial((int) (saveFileOffset + headerLength),
+          addrBuffer, addressSize);
+      for (int i = 0; i < addressSize; i++) {
         rootFile.writeByte(addrBuffer[i]);
       }
-      int pos = 8 + rootCount * (1 + INDEX_ADDRESS_SIZE);
+      int pos = 8 + rootCount * (1 + addressSize);
       pos++;
       writeIntBytes((int) (saveFileOffset + headerLength),
           rootBuffer,
-          INDEX_ADDRESS_SIZE,
+          addressSize,
           pos);
       rootCount++;
     }
@@ -493,10 +495,9 @@ related routines.
       // and the node's absolute tree file address, headerLength plus its offset.
       outLength = saveOutLen;
       outBuffer[outLength++] = -128;
-      NumberCodec.putInt((int) (saveFileOffset + headerLength),
-          addrBuffer,
-          INDEX_ADDRESS_SIZE);
-      for (int i = 0; i < INDEX_ADDRESS_SIZE; i++) {
+      IntBytes.writeIntPartial((int) (saveFileOffset + headerLength),
+          addrBuffer, addressSize);
+      for (int i = 0; i < addressSize; i++) {
         outBuffer[outLength++] = addrBuffer[i];
       }
     }
@@ -634,7 +635,7 @@ related routines.
     int flag = 128;
     // The label is the rest of prev after the shared prefix. If sharedPrefix returns 2, i is 3,
     // and a 6-character prev leaves the 3-character label prev[3..5].
-    int i = NumberCodec.sharedPrefix(prevN, n) + 1;
+    int i = IntBytes.max(prevN, n) + 1;
     labelLength = prevTerm - i;
 
     if (labelLength < 0) labelLength = 0;
@@ -657,28 +658,28 @@ related routines.
     // Mode 0 writes two fixed 4-byte offsets. Mode 1 writes varints chosen by the header flags.
     // processNode reads them back the same way.
     if (fieldMode == 0) {
-      NumberCodec.putInt((int) offset1, intScratch);
+      IntBytes.writeInt((int) offset1, intScratch);
       for (int z = 0; z < 4; z++) {
         nodeBuffer[smallOut++] = intScratch[z];
       }
 
-      NumberCodec.putInt((int) offset2, intScratch);
+      IntBytes.writeInt((int) offset2, intScratch);
       for (int z = 0; z < 4; z++) {
         nodeBuffer[smallOut++] = intScratch[z];
       }
     } else {    // weighted mode
       if (hasAccelFields) {
-        int count2 = VarIntCodec.encode((int) size1, intScratch);
+        int count2 = CompressedInt.encode((int) size1, intScratch);
         for (int z = 0; z < count2; z++) {
           nodeBuffer[smallOut++] = intScratch[z];
         }
 
-        int count3 = VarIntCodec.encode((int) size2, intScratch);
+        int count3 = CompressedInt.encode((int) size2, intScratch);
         for (int z = 0; z < count3; z++) {
           nodeBuffer[smallOut++] = intScratch[z];
         }
       } else if (hasTagEight) {
-        int count2 = VarIntCodec.encode(48059, intScratch);
+        int count2 = CompressedInt.encode(48059, intScratch);
         for (int z = 0; z < count2; z++) {
           nodeBuffer[smallOut++] = intScratch[z];
         }
@@ -689,7 +690,7 @@ related routines.
     if (newDepth == mark) {
       unusedBytes[outputLength++] =
           (byte) (0xc0 | smallOut - startSeek);
-      count = VarIntCodec.encode(val, intScratch);
+      count = CompressedInt.encode(val, intScratch);
       for (int z = 0; z < count; z++) {
         unusedBytes[outputLength++] = intScratch[z];
       }
@@ -797,7 +798,7 @@ related routines.
    */
   public byte
   readChar(boolean compressed)
-      throws ProcessException, IOException {
+      throws ProcessingException, IOException {
     byte value;
     if (compressed) {
       int size = readCompressedInt2(smallBuffer);
@@ -832,7 +833,7 @@ related routines.
    * pass 2 writes the tree into unusedBytes.
    */
   public boolean
-  processWordList(int pass) throws TextSource, IOException {
+  processWordList(int pass) throws MaxNodesException, IOException {
 
     long address3;
     long address4;
@@ -887,7 +888,7 @@ related routines.
 
       if (pass == 1) {    /* first pass create the nodes2[] arry */
         this.countNode(prev, smallSize, n, pos, length, flag);
-        nodeIndex.addWord(pos, (int) address3, (int) address4);
+        nodeIndex.addEntry(pos, (int) address3, (int) address4);
       } else {  //second pass to create the index in unusedBytes[]
         this.writeNode(prev,
             smallSize,
@@ -953,7 +954,7 @@ related routines.
    * Builds a tree directly from a word list.
    */
   public void buildCharTree()
-      throws TextSource, IOException {
+      throws MaxNodesException, IOException {
 
     long start;
     long middle;
@@ -1033,7 +1034,7 @@ related routines.
   }
 
   public void
-  processAccTree2() throws IOException, ProcessException {
+  processAccTree2() throws IOException, ProcessingException {
 
     outLength = 0;
     fileOffset = 0;
@@ -1075,9 +1076,9 @@ related routines.
     }
     treeFile.seek(headerLength);
     // Layout is 2 bytes buffer size, 3 bytes refId, 3 bytes maximum memory used, then one label
-    // byte and INDEX_ADDRESS_SIZE address bytes per root choice. With 10 choices and 3-byte
+    // byte and addressSize address bytes per root choice. With 10 choices and 3-byte
     // addresses this is 8 + 10 * 4 = 48 bytes. The 2-byte size field holds at most 65535.
-    rootBufferSize = 8 + rootChoices * (1 + INDEX_ADDRESS_SIZE);
+    rootBufferSize = 8 + rootChoices * (1 + addressSize);
     rootBuffer = new byte[rootBufferSize];
     this.writeIntBytes(rootBufferSize, rootBuffer, 2, 0);
     this.writeIntBytes(refId, rootBuffer, 3, 2);
@@ -1146,7 +1147,7 @@ related routines.
   public void
   countNode(String prev, int prevTerm, int prevN, String pos,
             int length, int n)
-      throws TextSource, IOException {
+      throws MaxNodesException, IOException {
 
     // Creates one node per depth from prevN + 1 to n and records its index in nodeOffsets, then
     // counts one more child for the node at depth prevN. Depths index 512-entry arrays.
@@ -1154,7 +1155,7 @@ related routines.
       nodeOffsets[newDepth] = ++nodeCount;
       // Thrown before nodes2 can overflow. build() catches it, enlarges the array and restarts.
       if (nodeCount > nodeCapacity - 2) {
-        throw new TextSource();
+        throw new MaxNodesException();
       }
       if (maxDepth < newDepth) {
         maxDepth = newDepth;

@@ -1,15 +1,15 @@
 package app.doc;
 
-import search.util.DocumentRecord;
-import search.util.FieldsFile;
+import search.util.Extent2;
+import search.util.FieldRecord;
 import search.util.FileUtil;
-import search.util.SectionInfo;
+import search.util.PropertyFile;
 
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
-public class WorkbookReader extends HtmlReaderBase {
+public class WorkbookReader extends BaseParser {
 
   class DirectoryEntry {
 
@@ -30,7 +30,7 @@ public class WorkbookReader extends HtmlReaderBase {
   private DirectoryEntry directoryEntries[];
   private int scratchIndex;
 
-  public WorkbookReader(FieldsFile fields) {
+  public WorkbookReader(PropertyFile fields) {
     super(fields);
   }
 
@@ -84,7 +84,7 @@ public class WorkbookReader extends HtmlReaderBase {
       sector = offset / 512;
       k = offset % 512;
       n = (((int) directorySectorList[sector] + 1)) * 512 + k;
-      input.seek(n);
+      source.seek(n);
       readFully(entryBuffer, 0, 128);
       int nameUnicodeLength = Math.min((int) readUnsignedShort(0x40, entryBuffer),
                                        2 * directoryEntries[i].name.length);
@@ -136,7 +136,7 @@ public class WorkbookReader extends HtmlReaderBase {
       long n = sectorOffset(sector, sectorLength) + startIndex;
       int read = Math.min(sectorLength - startIndex, length);
       startIndex = 0;
-      input.seek((int) n);
+      source.seek((int) n);
       readFully(buffer, wb, read);
       wb += read;
       length -= read;
@@ -144,13 +144,13 @@ public class WorkbookReader extends HtmlReaderBase {
     return true;
   }
 
-  public void readStream(int r, Document here) throws IOException {
+  public void parseInto(int r, ReaderFactory here) throws IOException {
     if (!loadWorkbook()) {
       throw new IOException();
     }
-    SectionInfo info = new SectionInfo();
-    info.length = 0;
-    info.MAX_LENGTH = bufferLength;
+    Extent2 info = new Extent2();
+    info.offset = 0;
+    info.size = bufferLength;
     here.addSection(info);
     return;
   }
@@ -172,21 +172,21 @@ public class WorkbookReader extends HtmlReaderBase {
     else return ' ';
   }
 
-  public DocumentRecord openNamedFile() throws IOException {
-    documentRecord.clear();
-    StringTokenizer tokenizer = new StringTokenizer(source.getFile(), "\\/");
-    String name = source.getFile();
+  public FieldRecord nextNode() throws IOException {
+    builder.clear();
+    StringTokenizer tokenizer = new StringTokenizer(sourceUrl.getFile(), "\\/");
+    String name = sourceUrl.getFile();
     while (tokenizer.hasMoreTokens()) {
       name = tokenizer.nextToken();
     }
-    documentRecord.setTitle(name);
-    return documentRecord;
+    builder.setTitle(name);
+    return builder;
   }
 
-  public StringBuffer readToken() throws IOException {
+  public StringBuffer nextBuffer() throws IOException {
     char here = ' ';
-    tokenBuffer.setLength(0);
-    if (readPos >= bufferLength) return tokenBuffer;
+    textBuffer.setLength(0);
+    if (readPos >= bufferLength) return textBuffer;
     try {
       here = readTokenChar();
       while (Character.isWhitespace(here) && readPos < bufferLength) {
@@ -194,8 +194,8 @@ public class WorkbookReader extends HtmlReaderBase {
         here = readTokenChar();
       }
       while (!Character.isWhitespace(here) && readPos < bufferLength) {
-        if (tokenBuffer.length() < 62) {
-          tokenBuffer.append(here);
+        if (textBuffer.length() < 62) {
+          textBuffer.append(here);
         }
         here = readTokenChar();
       }
@@ -204,9 +204,9 @@ public class WorkbookReader extends HtmlReaderBase {
     catch (Throwable e) {
     }
     if (readPos == bufferLength && !Character.isWhitespace(here)) {
-      if (tokenBuffer.length() < 62) tokenBuffer.append(here);
+      if (textBuffer.length() < 62) textBuffer.append(here);
     }
-    return tokenBuffer;
+    return textBuffer;
   }
 
   private long sectorOffset(int sector, int sectorLength) {
@@ -249,7 +249,7 @@ public class WorkbookReader extends HtmlReaderBase {
     int scratchIndex;
     int scratchLength;
 
-    N = (int) ((long) input.length()) / 512;
+    N = (int) ((long) source.readInt()) / 512;
 
     boundedSectors = N - 2 + 1;
     startSector = (int) readIntAt(44);
@@ -310,7 +310,7 @@ public class WorkbookReader extends HtmlReaderBase {
       }
     }
 
-    if (scratchSectorCount < 0 || scratchSectorCount > input.length()) {
+    if (scratchSectorCount < 0 || scratchSectorCount > source.readInt()) {
       return false;
     }
 
@@ -334,7 +334,7 @@ public class WorkbookReader extends HtmlReaderBase {
       pos = (long) (scratchStartSector + (sectorLength == 512 ? 1 : 0)) * (long) sectorLength;
       int dataRead = Math.min(sectorLength, scratchLength);
 
-      input.seek((int) pos);
+      source.seek((int) pos);
       readFully(scratchBuffer, scratchIndex, dataRead);
       scratchIndex += dataRead;
 
@@ -357,7 +357,7 @@ public class WorkbookReader extends HtmlReaderBase {
 
   private int readFully(byte inBuffer[], int start, int length) throws IOException {
     for (int k = start; k < length + start; ++k) {
-      inBuffer[k] = (byte) (0xff & input.read());
+      inBuffer[k] = (byte) (0xff & source.readChar());
     }
     return length;
   }
@@ -365,7 +365,7 @@ public class WorkbookReader extends HtmlReaderBase {
   private int readSectorList(int chain[], int maxSectors, int pos,
                              int outStart) throws IOException {
     byte buffer[] = new byte[512];
-    input.seek(pos);
+    source.seek(pos);
     readFully(buffer, 0, 512);
     int offset;
     int m = Math.min(maxSectors, 128);
@@ -396,7 +396,7 @@ public class WorkbookReader extends HtmlReaderBase {
   private long readIntAt(int offset) throws IOException {
     byte buffer[] = new byte[4];
     long n = 0;
-    input.seek(offset);
+    source.seek(offset);
     readFully(buffer, 0, 4);
     n |= ((long) (0xff & ((int) buffer[3]))) << 24;
     n |= ((long) (0xff & ((int) buffer[2]))) << 16;
@@ -409,7 +409,7 @@ public class WorkbookReader extends HtmlReaderBase {
   private long readShortAt(int offset) throws IOException {
     byte buffer[] = new byte[2];
     long n = 0;
-    input.seek(offset);
+    source.seek(offset);
     if (readFully(buffer, 0, 2) != 2) {
       return -1L;
     }

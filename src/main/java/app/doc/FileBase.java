@@ -1,0 +1,143 @@
+package app.doc;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.StringTokenizer;
+
+/**
+ * Reads a sorted word list for the tree builder, one word a line in the form
+ * <code>"word" first second</code> (the inverter's word list, the stop-word list, the list of
+ * valid URLs). With each word it gives the length of the prefix the word shares with the one
+ * before it: the depth at which the tree branches for it.
+ */
+public class FileBase
+{
+  protected RandomAccessFile input;
+  protected String fileName;
+  /**
+   * When true the two numbers after the word are read; otherwise both are 0.
+   */
+  protected boolean copyMeta;
+  /**
+   * The word of the line last read.
+   */
+  protected String line;
+  /**
+   * Lines read since the last rewind while counting was on.
+   */
+  protected int lineCount;
+  /**
+   * Fields on the line last read, the word included.
+   */
+  protected int fieldCount;
+  private boolean counting;
+  private String previous = "";
+  private int flag;
+  private int offset;
+  private int count;
+
+  FileBase()
+  {
+  }
+
+  public FileBase(String filename, boolean copyMeta)
+         throws IOException
+  {
+    input = new RandomAccessFile(filename, "r");
+    fileName = filename;
+    this.copyMeta = copyMeta;
+  }
+
+  /**
+   * The word stands between the first and the last quote of the line, or is its first field.
+   */
+  public boolean readLine()
+  {
+    String text;
+    try {
+      text = input.readLine();
+    }
+    catch (IOException e) {
+      return false;
+    }
+    if (text == null)
+      return false;
+
+    int end = text.lastIndexOf('"');
+    if (text.startsWith("\"") && end > 0) {
+      line = text.substring(1, end);
+      text = text.substring(end + 1);
+    }
+    else {
+      StringTokenizer first = new StringTokenizer(text);
+      line = first.hasMoreTokens() ? first.nextToken() : "";
+      text = text.substring(text.indexOf(line) + line.length());
+    }
+    StringTokenizer fields = new StringTokenizer(text);
+    fieldCount = 1 + fields.countTokens();
+    offset = 0;
+    count = 0;
+    try {
+      if (copyMeta && fields.hasMoreTokens())
+        offset = Integer.parseInt(fields.nextToken());
+      if (copyMeta && fields.hasMoreTokens())
+        count = Integer.parseInt(fields.nextToken());
+    }
+    catch (NumberFormatException e) {
+    }
+    if (counting)
+      lineCount++;
+    return true;
+  }
+
+  public boolean hasNext()
+  {
+    if (!readLine())
+      return false;
+    int n = Math.min(previous.length(), line.length());
+    flag = 0;
+    while (flag < n && previous.charAt(flag) == line.charAt(flag))
+      flag++;
+    previous = line;
+    return true;
+  }
+
+  public int getFlag()
+  {
+    return flag;
+  }
+
+  public String getWord()
+  {
+    return line;
+  }
+
+  public int getOffset()
+  {
+    return offset;
+  }
+
+  public int getCount()
+  {
+    return count;
+  }
+
+  public void setCounting(boolean on)
+  {
+    counting = on;
+  }
+
+  public void rewind()
+        throws IOException
+  {
+    input.seek(0);
+    previous = "";
+    lineCount = 0;
+  }
+
+  public void close()
+        throws IOException
+  {
+    input.close();
+  }
+}

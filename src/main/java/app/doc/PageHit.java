@@ -1,0 +1,7 @@
+package app.doc;
+
+/**
+ * Marks the classes that read or write character trees.
+ */
+public interface PageHit {
+}
