@@ -590,7 +590,7 @@ public class HtmlParser
                 state = STATE_TEXT;
                 break;
             case STATE_SKIP:
-                skipToTagEnd();
+                skipIfNotEnd(ch);
                 state = STATE_TEXT;
                 break;
             case STATE_COMMENT:

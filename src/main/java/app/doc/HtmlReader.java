@@ -99,7 +99,7 @@ public class HtmlReader
     Extent2 sectionInfo = new Extent2();
     switch (option) {
       // the loop below ends only by return at end of input, so this case never runs on into case
-      // 2; text after the last "<p>" is not added as a section.
+      // 2; text after the last "<p>" is a section of its own.
       case 1: {
 
         int ignoreText = 0;
@@ -178,6 +178,10 @@ public class HtmlReader
             prev = readCharTrackingTag();
           }
           catch (IOException ex5) {
+            if (startedText) {
+              sectionInfo.size = j - i;
+              document.addSection (sectionInfo);
+            }
             return;
           }
           ++j;

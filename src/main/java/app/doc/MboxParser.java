@@ -271,6 +271,8 @@ public class MboxParser extends WordCompleter
         if (n > 0)
         {
             nextNode();
+            // the words of the message are read from its start, after its record
+            super.seek(n, which);
             foundNode = true;
         }
         return foundNode;

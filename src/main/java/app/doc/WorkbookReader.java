@@ -331,7 +331,7 @@ public class WorkbookReader extends BaseParser {
     for (scratchIndex = 0, n = scratchLength, i = 0;
          i < dataChain.length && scratchStartSector != CHAIN_END; ++i) {
       if (scratchStartSector < 0 || scratchStartSector >= dataChain.length) return false;
-      pos = (long) (scratchStartSector + (sectorLength == 512 ? 1 : 0)) * (long) sectorLength;
+      pos = sectorOffset(scratchStartSector, sectorLength);
       int dataRead = Math.min(sectorLength, scratchLength);
 
       source.seek((int) pos);

@@ -43,7 +43,7 @@ public class PdfParser extends ExtractedText
                 byte[] shown = new byte[in.available()];
                 new DataInputStream(in).readFully(shown);
                 in.close();
-                text.append(new String(shown, 0));
+                text.append(new String(shown));
                 if (mode == paging) {
                     addSection(doc, start);
                 }
