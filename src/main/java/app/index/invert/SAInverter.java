@@ -31,7 +31,10 @@ public class SAInverter
 			Database database = NRIndexCatalog.getInstance().getIndex(arg[1]);
 			ConsoleProgress consoleprogress = new ConsoleProgress();
 			boolean flag = arg[0].equalsIgnoreCase("true");
+			// The parsers read the user entries of the index that is in the inverting state.
+			database.setInverting();
 			new JavaInverter(flag, false).start(consoleprogress,database);
+			database.setComplete();
 		}
 		catch (PathNotFoundException dird)
 		{
