@@ -80,6 +80,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 
 		indexPath = path + ".idx";
 		wordTree = ReaderFactory.open( path);
+		wordTree.loadAccelerator();
 
 	lookupEntry = new TreeNode();
 	lookupEntry.reset();
@@ -90,6 +91,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 	if ( f.exists()) {
 		try {
 			stopWordTree = ReaderFactory.open(stopWordPath);
+			stopWordTree.loadAccelerator();
 			useStopWords = true;
 		} catch ( IOException ex ) {
 			useStopWords = false;
