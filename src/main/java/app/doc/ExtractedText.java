@@ -51,6 +51,7 @@ public abstract class ExtractedText extends BaseParser
     public FieldRecord nextNode()
     {
         builder.clear();
+        results.removeAllElements();
         builder.appendContent(text.toString().substring(0, Math.min(text.length(), bufferSize)));
         return builder;
     }

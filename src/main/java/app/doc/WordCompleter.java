@@ -58,7 +58,8 @@ public class WordCompleter extends BaseParser {
 			return;
 		}
 
-		// With no dictionary loaded, the scan starts from the current reader position.
+		// With no dictionary loaded, the scan starts from the current reader position; with one, past
+		// the lines that the record takes.
 		if (dictionary != null) {
 			source.seek(maxLength);
 		}
@@ -103,6 +104,12 @@ public class WordCompleter extends BaseParser {
 			// end of input ends the last section
 			s.offset = wordStart;
 			s.size = source.available() - wordStart;
+			doc.addSection(s);
+		} else if (doc.getSectionCount() == 0) {
+			// a text shorter than the lines the record takes is one section, whose words are those
+			// lines
+			s.offset = 0;
+			s.size = source.readInt();
 			doc.addSection(s);
 		}
 	}
