@@ -23,8 +23,18 @@ abstract class ByteSource
 
   abstract int getPosition();
 
+  /** The dictionary of the stream object that this stream decodes, if it is one. */
+  PdfDictionary dictionary;
+
+  PdfDictionary getDictionary()
+  {
+    return dictionary;
+  }
+
+  /** Done with the data: the file goes back to whoever read it before. */
   void close()
   {
+    reset();
   }
 
   /**

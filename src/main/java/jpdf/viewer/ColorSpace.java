@@ -89,6 +89,9 @@ class ColorSpace implements Cloneable {
 			// rows of 3 bytes, which is 768 bytes.
 			lookup = new byte[hival+1][componentCount];
 			Object tab = array.get(3);
+			if (tab instanceof FontFile) {
+				tab = ObjectResolver.resolve((FontFile)tab);
+			}
 			if (tab instanceof ByteSource) {
 				ByteSource cs = (ByteSource)tab;
 				cs.open();

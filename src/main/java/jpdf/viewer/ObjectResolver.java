@@ -39,8 +39,8 @@ class ObjectResolver
    */
   PdfDictionary readXref(int offset) throws PdfException
   {
+    // the lexer opens the stream, which notes where the file was read before
     RangeStream rs = new RangeStream(file, base + offset, -1, fileStream);
-    rs.open();
     try
     {
       PdfLexer lex = new PdfLexer(rs);
@@ -94,8 +94,8 @@ class ObjectResolver
 
   private Object readObject(int number, int offset)
   {
+    // the lexer opens the stream, which notes where the file was read before
     RangeStream rs = new RangeStream(file, base + offset, -1, fileStream);
-    rs.open();
     try
     {
       PdfLexer lex = new PdfLexer(rs);
@@ -127,7 +127,9 @@ class ObjectResolver
         return null;
       }
       ByteSource stream = new RangeStream(file, start, ((Integer)length).intValue(), fileStream);
-      return decode(stream, dict.getValue(FILTER_KEY), dict.getValue(DECODE_PARMS_KEY));
+      stream = decode(stream, dict.getValue(FILTER_KEY), dict.getValue(DECODE_PARMS_KEY));
+      stream.dictionary = dict;
+      return stream;
     }
     finally
     {

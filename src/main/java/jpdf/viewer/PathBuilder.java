@@ -58,6 +58,16 @@ class PathBuilder implements Cloneable
     return isEmpty() ? null : lastSubpath().lastPoint();
   }
 
+  int subpathCount()
+  {
+    return subpaths.size();
+  }
+
+  Path subpath(int i)
+  {
+    return (Path)subpaths.elementAt(i);
+  }
+
   boolean isEmpty()
   {
     return subpaths.isEmpty();

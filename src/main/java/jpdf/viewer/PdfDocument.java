@@ -270,6 +270,16 @@ public class PdfDocument
         loadLinks(pdfPage);
       }
       pdfPage.renderTo(target, scale, rotation);
+      // links with a border are outlined
+      for (int i = 0; i < links.size(); i++)
+      {
+        LinkAnnotation link = (LinkAnnotation)links.elementAt(i);
+        if (link.getBorderWidth() > 0)
+        {
+          target.drawArc(link.getLowerLeft(), link.getUpperRight(), link.getBorderWidth());
+        }
+      }
+      target.flushImage();
     }
     if (finish)
     {

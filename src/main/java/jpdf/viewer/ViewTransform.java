@@ -1,4 +1,4 @@
-package itm.nr.viewer;
+package jpdf.viewer;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -17,7 +17,7 @@ import java.awt.image.ImageProducer;
 // Render target drawing onto an AWT page canvas.
 //---------------------------------------------------------------------------
  
-class ResultEntry extends PdfRenderTarget implements ImageObserver {
+class ViewTransform extends PdfRenderTarget implements ImageObserver {
 
     private Graphics graphics;
     private Graphics shadowGraphics;
@@ -29,7 +29,7 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
 
     private static final int MAX_DEPTH = 6;
 
-    ResultEntry (PageCanvas canvas) {
+    ViewTransform (PageCanvas canvas) {
 	this.canvas = canvas;
     }
 
@@ -53,7 +53,7 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
 
 	// Flatten all the subpaths and compute bounding boxes
 	// for each.
-	Path path = state.getPath ();
+	jpdf.viewer.PathBuilder path = state.getPath ();
 	int nsubpaths = path.subpathCount ();
 	PathBuilder[] builders = new PathBuilder[nsubpaths];
 	Rectangle[] rects;
@@ -116,7 +116,7 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
     // curve with variable brackets.
     //-------------------------------------------------------------------
  
-    private PathBuilder flattenSubpath (GraphicsState state, Subpath path,
+    private PathBuilder flattenSubpath (GraphicsState state, Path path,
 					boolean pad) {
 	PathBuilder builder = new PathBuilder ();
 	int i;
@@ -409,12 +409,12 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
 
 	// If the image is too small to be visible, skip its data.
 	if (imgw == 0 || imgh == 0) {
-	    data.align ();
-	    int row_pad = (width * color_space.componentCount () *
-			   color_space.bitsPerComponent () + 7) / 8;
+	    data.open ();
+	    int row_pad = (width * color_space.getComponentCount () *
+			   color_space.getBitsPerComponent () + 7) / 8;
 	    int bytes = height * row_pad;
 	    for (int i = 0; i < bytes; i += 1)
-		data.readByte ();
+		data.read ();
 	} else {
 	    ImageProducer producer = new BitmapProducer (data, width, height,
 						    color_space);
@@ -432,8 +432,9 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
 							       dest_ht);
 	    Image img = canvas.createImage (new FilteredImageSource
 					    (producer, scaler));
-	    shadowGraphics.drawImage (img, x, y, this);
-	    waitForImage ();
+	    // An image that is drawn at once brings no update to wait for.
+	    if (!shadowGraphics.drawImage (img, x, y, this))
+		waitForImage ();
 
 	    // Flushing runs only after the wait, once the pixels have been delivered to
 	    // shadowGraphics.
@@ -493,13 +494,13 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
 
 	// If the image is too small to be visible, skip its data.
 	if (imgw == 0 || imgh == 0) {
-	    data.align ();
+	    data.open ();
 	    // Mask rows hold one bit per pixel and are padded to a whole byte, e.g. width 10 gives 2
 	    // bytes.
 	    int row_pad = (width + 7) / 8;
 	    int bytes = height * row_pad;
 	    for (int i = 0; i < bytes; i += 1)
-		data.readByte ();
+		data.read ();
 	} else {
 	    CmykColor fill_color = state.getFillColor ();
 	    // -16777216 is opaque alpha (0xFF000000). The three color components are scaled to 0..255
@@ -525,8 +526,9 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
 							       dest_ht);
 	    Image img = canvas.createImage (new FilteredImageSource
 					    (producer, scaler));
-	    shadowGraphics.drawImage (img, x, y, this);
-	    waitForImage ();
+	    // An image that is drawn at once brings no update to wait for.
+	    if (!shadowGraphics.drawImage (img, x, y, this))
+		waitForImage ();
 	    img.flush ();
 	}
     }
@@ -534,7 +536,7 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
     void drawArc (Point2D org, Point2D size, double xrad) {
 	int[] xpts = new int[4];
 	int[] ypts = new int[4];
-	IntPoint pt = toDevice (org);
+	IntPair pt = toDevice (org);
 	xpts[0] = pt.first;
 	ypts[0] = pt.second;
 	pt = toDevice (new Point2D (size.x, org.y));
@@ -697,7 +699,7 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
 
     void drawAll (GraphicsState state) {
 	setColor (state);
-	applyState (state);
+	strokePath (state);
 	setFont (state);
 	strokeLine (state);
 	setDash (state);
@@ -837,11 +839,11 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
 	    // The array is rounded up to a multiple of 8, e.g. width 10 gives 16. This keeps the eight
 	    // unrolled writes for the last byte of a row in bounds; only width pixels are sent.
 	    int[] pixel_array = new int[(width + 7) & ~7];
-	    source.align ();
+	    source.open ();
 	    if (mask == null) {
 		for (int y = 0; y < height; y += 1) {
 		    for (int x = 0; x < width; x += 8) {
-			i = source.readByte ();
+			i = source.read ();
 			if (inverted)
 			    i ^= 255;
 			// A 0 bit gives the fill color and a 1 bit gives 0, which is transparent in the
@@ -858,8 +860,8 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
 		    ic.setPixels (0, y, width, 1, model, pixel_array, 0, width);
 		}
 	    } else {
-		int componentCount = mask.componentCount ();
-		int bpc = mask.bitsPerComponent ();
+		int componentCount = mask.getComponentCount ();
+		int bpc = mask.getBitsPerComponent ();
 		// This local shadows the field; this.mask below is the color spec.
 		int mask = (1 << bpc) - 1;
 		int counter, shift;
@@ -872,14 +874,14 @@ class ResultEntry extends PdfRenderTarget implements ImageObserver {
 			for (int j = 0; j < componentCount; j += 1) {
 			    if (bpc == 8) {
 				components[j] =
-					(byte)source.readByte ();
+					(byte)source.read ();
 			    } else {
 				// shift holds unread bits and counter holds how many there are. A byte is read
 				// when fewer than bpc remain. For bpc 4, 0xAB yields 0xA and then 0xB. Both are
 				// reset per row, so each row starts on a new byte.
 				if (counter < bpc) {
 				    shift = (shift << 8) |
-					    (source.readByte () & 0xff);
+					    (source.read () & 0xff);
 				    counter += 8;
 				}
 				components[j] =

@@ -305,7 +305,7 @@ public class ViewerFrame extends Frame
 		// An explicit destination wins. The name is stored only when none is given and is looked
 		// up after any new document is opened, so it resolves in the target document.
 		if (target instanceof NamedLinkAction || target instanceof RemoteDestination) {
-			LinkDestination dest;
+			ExplicitDestination dest;
 			if (target instanceof NamedLinkAction) {
 				if ((dest = ((NamedLinkAction)target).getDestination()) != null)
 					anchor = null;
@@ -339,10 +339,10 @@ public class ViewerFrame extends Frame
 				
 				// A page reference is mapped to a page number; otherwise the destination holds the
 				// number itself.
-				if (dest.hasPageRef())
-					linkPage = document.pageIndexOf(dest.getPageRef());
+				if (dest.hasPage())
+					linkPage = document.pageIndexOf(dest.getPage());
 				else
-					linkPage = dest.getPageNumber();
+					linkPage = dest.getPageIndex();
 	
 				// Switch to the page pointed at:
 				if (linkPage > 0 && linkPage != currentPage) {
@@ -359,18 +359,18 @@ public class ViewerFrame extends Frame
 				// Fit types 2 and 6 scroll to the origin. Types 3 and 7 keep only the top
 				// coordinate, 4 and 8 only the left, and 1 keeps whichever is present. Other
 				// values leave the scroll position unchanged.
-				switch ( dest.getFitType() ) {
+				switch ( dest.getType() ) {
 				case 1: // scroll to the given left and/or top coordinate
-					window = viewTransform.destinationPoint( dest.getDestPoint() );
+					window = viewTransform.toDevice( dest.getOrigin() );
 					scrollPos = scrollPane.getScrollPosition();
-					if (dest.hasLeft()) {
-						if (dest.hasTop()) {
+					if (dest.isLeftSet()) {
+						if (dest.isTopSet()) {
 							scrollPane.setScrollPosition(window.first, window.second);
 						} else {
 							scrollPane.setScrollPosition(window.first, scrollPos.y);
 						}
 					} else {
-						if (dest.hasTop())
+						if (dest.isTopSet())
 						scrollPane.setScrollPosition(scrollPos.x, window.second);
 					}
 					break;
@@ -380,16 +380,16 @@ public class ViewerFrame extends Frame
 					break;
 				case 3: // fit the width, scroll to the given top
 				case 7: // fit the bounding box width, scroll to the given top
-					window = viewTransform.destinationPoint( dest.getDestPoint() );
+					window = viewTransform.toDevice( dest.getOrigin() );
 					scrollPane.setScrollPosition(0, window.second);
 					break;
 				case 4: // fit the height, scroll to the given left
 				case 8: // fit the bounding box height, scroll to the given left
-					window = viewTransform.destinationPoint( dest.getDestPoint() );
+					window = viewTransform.toDevice( dest.getOrigin() );
 					scrollPane.setScrollPosition(window.first, 0);
 					break;
 				case 5: { // "fit rectangle coordinates to window"
-					window = viewTransform.destinationPoint( dest.getDestPoint() );
+					window = viewTransform.toDevice( dest.getOrigin() );
 					scrollPane.setScrollPosition(window.first, window.second);
 					break;
 				  }
@@ -572,7 +572,7 @@ public class ViewerFrame extends Frame
 			return;
 		// Follow the link under the mouse, if any:
     IntPair awtPoint = new IntPair( ev.getX(), ev.getY() );
-		Point2D  pdfPoint = viewTransform.toUserPoint(awtPoint);
+		Point2D  pdfPoint = viewTransform.toUser(awtPoint);
 
     Destination link = document.getLinkAt(pdfPoint);
 		if (link != null) {
@@ -602,7 +602,7 @@ public class ViewerFrame extends Frame
 			return;
 
     IntPair awtPoint = new IntPair( ev.getX(), ev.getY() );
-		Point2D  pdfPoint = viewTransform.toUserPoint(awtPoint);
+		Point2D  pdfPoint = viewTransform.toUser(awtPoint);
 		if (document.hasLinkAt( pdfPoint )) {
       // The cursor is changed only when the state flips, not on every move.
       if (handCursorShown == false) {
