@@ -1,6 +1,6 @@
 package app.doc;
 
-import itm.nr.index3.DatabaseCatalog2;
+import itm.nr.index3.NRIndexCatalog;
 import search.util.AppSettings;
 import search.util.Extent2;
 import search.util.FieldRecord;
@@ -67,7 +67,7 @@ public class HtmlReader
         // is not retried; entryLookup then stays null and no user field is stored.
         lookupLoaded = false;
         entryLookup = new UserEntryList (
-            DatabaseCatalog2.getDatabasePath (DatabaseCatalog2.getIndexingDatabase ()), "HTML");
+            NRIndexCatalog.getInstance().findFirstIndex().getPath(), "HTML");
       }
       catch (FileNotFoundException ex) {
       }

@@ -12,6 +12,8 @@ import java.util.Hashtable;
 
 public class WordExtractor extends BaseParser implements TextSource {
     private int[] sectorChain;
+    private int[] wordSectors;
+    private int wordSectorSize = 512;
     private int unusedCount;
     private int charTotal;
     private int charPos;
@@ -86,19 +88,19 @@ public class WordExtractor extends BaseParser implements TextSource {
                 return false;
             }
 
-            if (innerOffset >= 512) {
-                innerOffset -= 512;
+            if (innerOffset >= wordSectorSize) {
+                innerOffset -= wordSectorSize;
                 currentSector = sectorTable[currentSector];
                 continue;
             }
 
-            hashtable.put("lFileOffset", new Long((currentSector + 1L) * 512L + innerOffset));
+            hashtable.put("lFileOffset", new Long(sectorOffset(currentSector, wordSectorSize) + innerOffset));
             hashtable.put("lTextOffset", new Long(abs));
-            hashtable.put("tLength", new Long(Math.min(512 - innerOffset, remainingBytes)));
+            hashtable.put("tLength", new Long(Math.min(wordSectorSize - innerOffset, remainingBytes)));
             hashtable.put("bUsesUnicode", new Boolean(isUnicode));
 
             innerOffset = 0;
-            int actualBytesToRead = Math.min(512 - innerOffset, remainingBytes);
+            int actualBytesToRead = Math.min(wordSectorSize - innerOffset, remainingBytes);
             if (!readTextChunk(hashtable)) {
                 return false;
             }
@@ -206,13 +208,13 @@ public class WordExtractor extends BaseParser implements TextSource {
             case 7:
                 if (!isEncrypted) {
                     int[] streamInfo = (int[]) hashtable.get("WordDocument");
-                    flag = readStream(fcClx, charTotal, wIdent, streamInfo[0], sectorTable, sectorCount);
+                    flag = readStream(fcClx, charTotal, wIdent, streamInfo[0], wordSectors, sectorCount);
                 }
                 break;
             case 8:
                 if (hasDuplicateWordDoc) {
                     int[] streamInfo = (int[]) hashtable.get("WordDocument");
-                    flag = readStream(fcClx, charTotal, wIdent, streamInfo[0], sectorTable, sectorCount);
+                    flag = readStream(fcClx, charTotal, wIdent, streamInfo[0], wordSectors, sectorCount);
                 } else {
                     flag = readClxTable(hashtable, sectorTable, sectorCount, miniSectorTable, miniSectorCount, abyte3);
                 }
@@ -500,7 +502,7 @@ public class WordExtractor extends BaseParser implements TextSource {
                 long l6 = (int) readInt32(i + k1 + 4, clxBuffer) - (int) l4;
                 int[] streamInfo = (int[]) table.get("WordDocument");
 
-                if (!readStream(fc, (int) l6, isUnicode, streamInfo[0], sectorMap, sectorCount)) {
+                if (!readStream(fc, (int) l6, isUnicode, streamInfo[0], wordSectors, sectorCount)) {
                     return false;
                 }
             }
@@ -774,8 +776,11 @@ public class WordExtractor extends BaseParser implements TextSource {
             return false;
         }
         int dataStart = streamInfo[0];
+        // a WordDocument stream under 4096 bytes lives in the mini stream, as the table streams do
+        wordSectorSize = streamInfo[1] < 4096 ? 64 : 512;
+        wordSectors = wordSectorSize == 64 ? MINIFAT : sectorMap2;
 
-        if (!readChainBytes(dataStart, sectorMap2, sectorCount, 512, buffer, 0, 768)) {
+        if (!readChainBytes(dataStart, wordSectors, wordSectors.length, wordSectorSize, buffer, 0, 768)) {
             return false;
         }
 

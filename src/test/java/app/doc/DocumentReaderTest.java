@@ -131,10 +131,12 @@ public class DocumentReaderTest {
     assertEquals("| sailing boats and harbours", words);
   }
 
+  /** memo.doc is so short that its WordDocument stream lies in the mini stream. */
   @Test
-  public void wordWithATable() throws Exception {
+  public void wordWithATableAndAShortOne() throws Exception {
     String words = parse(getClass().getResource("word.doc"), 0, null);
     assertTrue(words, words.indexOf("about turbines tablecell alpha gamma delta epsilon zeta omega") > 0);
+    assertEquals("| a short memo about lighthouses", parse(getClass().getResource("memo.doc"), 0, null));
   }
 
   @Test
