@@ -1,10 +1,11 @@
 package app.resource;
 
-import search.admin.AdminHandler;
-import search.admin.CrawlerHandler;
-import search.admin.CrawlerState;
-import search.admin.CrawlerThread2;
-import itm.nr.index2.PathUtil;
+import itm.nr.command.CrawlerStatus;
+import itm.nr.command.UrlExpandCrawlerThread;
+import itm.nr.command.UrlFileCommand;
+import itm.nr.crawler.Utils;
+import itm.nr.url.ResultFileLocator;
+import search.util.DailyLogger;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -33,7 +34,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 	public ResourceEntry current;	
 	private URL currentUrl;	
 	private Vector listeners = new Vector();
-	private Logger log = new Logger("Spider");	
+	private DailyLogger log = new DailyLogger("Spider");	
 	private String baseUrl = null;		
 	private	int currentDepth;
 	/**
@@ -48,7 +49,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 	/**
 	 * This is static and shared by all instances; while it is null, queueIfAllowed queues nothing.
 	 */
-	public static CrawlerThread2 adminInfo = null; 
+	public static UrlExpandCrawlerThread adminInfo = null; 
 	
 	private boolean hasNextUrl = false;		
 
@@ -78,7 +79,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 		seen =  new Hashtable();
 	}
 
-	public Spider2(String root, int x, Vector ex, PrintStream out, CrawlerThread2 adminCallback) throws MalformedURLException {	
+	public Spider2(String root, int x, Vector ex, PrintStream out, UrlExpandCrawlerThread adminCallback) throws MalformedURLException {	
 		this(root, ex, out, adminCallback);
 		maxDepth = x;										
 	}
@@ -100,7 +101,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 		addSeed(root);
 	}
 	
-	public Spider2(String root, Vector ex, PrintStream out, CrawlerThread2 adminCallback) throws MalformedURLException {
+	public Spider2(String root, Vector ex, PrintStream out, UrlExpandCrawlerThread adminCallback) throws MalformedURLException {
 		this(root, System.err);
 		// The five-argument constructor overwrites this after this constructor returns.
 		maxDepth = -1;			
@@ -120,9 +121,9 @@ public class Spider2 implements UrlCallback, Enumeration {
 	 */
 	private void queueIfAllowed(String thisUrlStr, URL u, ResourceEntry context) {
 		if (adminInfo != null) {			
-			AdminHandler adm = CrawlerThread2.commandSession;						
-    	CrawlerState state = CrawlerHandler.state;								 			 			
-			boolean verbose = state.verbose; 
+			UrlFileCommand adm = UrlExpandCrawlerThread.urlSession;						
+    	CrawlerStatus state = UrlFileCommand.crawlerState;								 			 			
+			boolean verbose = state.paused; 
 			if (!verbose) {
 				// exclude urls from external protocol like mailto and news and prevent to add'm to the todo list
 				int pos = thisUrlStr.indexOf("://");
@@ -162,7 +163,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 	public synchronized void addSeed(String root) throws MalformedURLException {
 		URL url = UrlUtil.toUrl(root);
 		String urlStr = url.toExternalForm();
-		String mime = UrlUtil.getMimeType(urlStr);
+		String mime = Utils.baseUrlStr(urlStr);
 		
 		todo.enqueue(new ResourceEntry(urlStr, null, 0, currentDepth, mime));
 	}
@@ -547,17 +548,17 @@ public class Spider2 implements UrlCallback, Enumeration {
 			// A URL with no non-slash token makes lastElement throw. That is caught below and
 			// returns false.
 			String urlName = (String) urlTokens.lastElement();
-			String nurl = PathUtil.normalize(thisUrlStr);		
+			String nurl = ResultFileLocator.normalize(thisUrlStr);		
 						
-			AdminHandler adminSession = CrawlerThread2.commandSession;						
-			String tag = adminSession.findParser(urlName, adminInfo.callback);
+			UrlFileCommand adminSession = UrlExpandCrawlerThread.urlSession;						
+			String tag = adminSession.findParser(urlName, adminInfo.listener);
 			if (tag != null) {
 				int length = conn.getContentLength();                
 				long lastModified  = conn.getLastModified();
-				CrawlerThread2.output.println(nurl + " " + tag + " " + adminInfo.port + " " + 
+				UrlExpandCrawlerThread.out.println(nurl + " " + tag + " " + adminInfo.priority + " " + 
 																	 		length + "_" + lastModified);
-				CrawlerHandler.errorCount++;
-				CrawlerHandler.crawledCount++;		                			
+				UrlFileCommand.pagesDone++;
+				UrlFileCommand.pagesTotal++;		                			
 				// The normalized form is stored in seen only when a parser tag was found.
 				seen.put(nurl, nurl);
 			}
