@@ -90,10 +90,15 @@ public class FileBase
     return true;
   }
 
+  /**
+   * A tree holds each word once: a line that repeats the word before it is passed over.
+   */
   public boolean hasNext()
   {
-    if (!readLine())
-      return false;
+    do {
+      if (!readLine())
+        return false;
+    } while (line.equals(previous));
     int n = Math.min(previous.length(), line.length());
     flag = 0;
     while (flag < n && previous.charAt(flag) == line.charAt(flag))

@@ -41,6 +41,8 @@ public class WordTreeBuilderTest {
     for (int i = 0; i < sorted.length; i++) {
       list.println("\"" + sorted[i] + "\" " + (i % 300 + 1) + " " + i * 17);
     }
+    // a word listed twice (a URL of several records) keeps its first line
+    list.println("\"" + sorted[sorted.length - 1] + "\" 999 999");
     list.close();
     new WordTreeBuilder(base, base + ".lst", new FileBase(base + ".lst", true), 1, count,
         new ProgressReporter() { public void reportProgress(int stage, int percent) {} }).build((short) 1);
