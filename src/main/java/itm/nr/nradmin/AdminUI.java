@@ -237,6 +237,12 @@ public class AdminUI extends Panel implements KAdminUI {
     alert_.show();
   }
 
+  /** Repaints the navigator too, which marks the card that is shown. */
+  public void repaint() {
+    super.repaint();
+    navigator_.repaint();
+  }
+
   public void showInversionProgress() {
     progress_.show();
   }

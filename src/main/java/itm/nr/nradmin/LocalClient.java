@@ -17,6 +17,7 @@ public class LocalClient extends NRCPClient implements KNetwork{
   public static final String END = "END";
 
   private static AdminInterface2 adminInterface;
+  private static ByteArrayOutputStream o = new ByteArrayOutputStream();
   private StringTokenizer  lines;
   
   String data = null;
@@ -71,13 +72,12 @@ public class LocalClient extends NRCPClient implements KNetwork{
     }
 
 	 
-  ByteArrayOutputStream o = new ByteArrayOutputStream();
-
-  PrintStream pr = new PrintStream(o);
-  
-  // Each call gets a new AdminInterface2 writing into its own buffer, so output from one command
-  // can't mix with the next.
-  adminInterface = new AdminInterface2(pr);
+  // One AdminInterface2 serves every call, as one does for a connection of the admin port, so
+  // what a command sets (SERVER_PROP SET before RELOAD) stays for the next; creating it loads
+  // etc/Server.cfg again. Its buffer is emptied before each command.
+  o.reset();
+  if (adminInterface == null)
+    adminInterface = new AdminInterface2(new PrintStream(o, true));
 
   System.out.println(l);
 
