@@ -304,8 +304,11 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 					} catch (IOException ioe) {}
 					hiliteterms += needle + '+';
 				}
-				hiliteterms = hiliteterms.substring(0, hiliteterms.length() - 1);
-				ru = new ResultUrl(url.toString() + "?" + hiliteterms);
+				// A query of field terms only leaves nothing to highlight, and the URL as it is.
+				if (hiliteterms.length() > 0) {
+					hiliteterms = hiliteterms.substring(0, hiliteterms.length() - 1);
+					ru = new ResultUrl(url.toString() + "?" + hiliteterms);
+				}
 			}
 		}
 		// In raw mode or without a page number every result is its own entry; otherwise all pages
