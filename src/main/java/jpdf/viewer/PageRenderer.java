@@ -39,12 +39,13 @@ class PageRenderer
     gs = new GraphicsState(scale, isCropped ? cropBoxMin : mediaBoxMin,
                            isCropped ? cropBoxMax : mediaBoxMax, rotation, true);
     target.setTransform(gs.getCtm());
+    // the target starts the page, which shows blank when it has no content
+    target.drawRule(0, gs);
   }
 
   /** Renders a content stream, or an array of them given directly or by reference. */
   void render(Object contents)
   {
-    target.drawRule(0, gs);
     target.beginPage(gs);
     run(contents);
     target.endPage(gs);
