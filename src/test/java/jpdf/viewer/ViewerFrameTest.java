@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Label;
@@ -122,13 +123,18 @@ public class ViewerFrameTest
     frame.keyPressed(new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
   }
 
-  /** Clicks the point of page 1 that is x points from the left and 50 from the top. */
-  private void click(int x) throws InterruptedException
+  /** The mouse at the point of page 1 that is x points from the left and 50 from the top. */
+  private MouseEvent at(int id, int x) throws InterruptedException
   {
     page();
     // the first page is shown at 86 dots per inch
-    frame.mouseClicked(new MouseEvent(find(frame, PageCanvas.class, null),
-      MouseEvent.MOUSE_CLICKED, 0, 0, x * 86 / 72, 50 * 86 / 72, 1, false));
+    return new MouseEvent(find(frame, PageCanvas.class, null), id, 0, 0, x * 86 / 72,
+      50 * 86 / 72, 1, false);
+  }
+
+  private void click(int x) throws InterruptedException
+  {
+    frame.mouseClicked(at(MouseEvent.MOUSE_CLICKED, x));
   }
 
   /** The message of the alert on the screen, if one is shown. */
@@ -194,6 +200,11 @@ public class ViewerFrameTest
   {
     File sample = sample();
     frame = new ViewerFrame(sample.getPath());
+    MouseEvent overLink = at(MouseEvent.MOUSE_MOVED, 50);
+    frame.mouseMoved(overLink);
+    assertEquals(Cursor.HAND_CURSOR, overLink.getComponent().getCursor().getType());
+    frame.mouseMoved(at(MouseEvent.MOUSE_MOVED, 450));
+    assertEquals(Cursor.DEFAULT_CURSOR, overLink.getComponent().getCursor().getType());
     click(50);
     assertEquals("12", page());
     gotoPage("1");
