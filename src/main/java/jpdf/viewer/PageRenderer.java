@@ -19,6 +19,7 @@ class PageRenderer
   private static final String FORM_NAME = "/Form".intern();
   private static final String IMAGE_MASK_KEY = "/ImageMask".intern();
   private static final String DECODE_KEY = "/Decode".intern();
+  private static final String INTERPOLATE_KEY = "/Interpolate".intern();
 
   private PdfRenderTarget target;
   private int pageNumber;
@@ -172,7 +173,8 @@ class PageRenderer
       {
         target.endGroup(gs);
       }
-      if ((op == "S" || op == "s" || op.startsWith("B") || op.startsWith("b")) && target.canStroke())
+      if ((op == "S" || op == "s" || op.startsWith("B") || op.startsWith("b"))
+          && target.canStroke())
       {
         target.beginShape(gs);
       }
@@ -438,7 +440,8 @@ class PageRenderer
       boolean invert = (decode instanceof PdfArray)
                        && new Integer(1).equals(((PdfArray)decode).get(0));
       target.drawMask(gs, (ByteSource)object, intValue(dict, "/Width"),
-                      intValue(dict, "/Height"), invert, true);
+                      intValue(dict, "/Height"), invert,
+                      dict.getValue(INTERPOLATE_KEY) == Boolean.TRUE);
     }
     else
     {
@@ -447,7 +450,8 @@ class PageRenderer
         ImageColorSpec spec = new ImageColorSpec(colorSpace(dict.getValue(COLOR_SPACE_KEY)),
                                                  intValue(dict, "/BitsPerComponent"));
         target.drawImage(gs, (ByteSource)object, intValue(dict, "/Width"),
-                         intValue(dict, "/Height"), spec, true);
+                         intValue(dict, "/Height"), spec,
+                         dict.getValue(INTERPOLATE_KEY) == Boolean.TRUE);
       }
       catch (PdfException e)
       {
