@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 import itm.nr.index.DocumentEntry;
+import itm.nr.url.SnippetUrl;
 import search.util.Extent2;
 import search.util.FieldRecord;
 
@@ -107,17 +108,12 @@ public class ReaderFactory extends DocumentEntry implements SearchSource
 	public void rewind(){sectionIndex = 0;}
 
 	/**
-	 * A hit inside a file of several documents (a mail in a mailbox): the offset and size of its
-	 * first section become the page and size that its snippet URL addresses.
+	 * A hit inside a file of several documents (a mail in a mailbox) starts at its page and runs
+	 * for its size: that part of the file, on one line, becomes its content.
 	 */
 	public void prepareSnippet()
 	{
-		if(getSectionCount() == 0)
-		return;
-
-		Extent2 s = (Extent2) sections.elementAt(0);
-		page = s.offset;
-		documentSize = s.size;
+		content.setContent(new SnippetUrl(getUrl(), this).readContent().replace('\r', ' ').replace('\n', ' '));
 	}
 
 	public void setTitle(String s){content.setContent(s);}
