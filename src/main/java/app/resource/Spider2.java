@@ -394,7 +394,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 		
 		if (excluded != null) {
 			j = excluded.size();
-			if (j > 1)
+			if (j > 0)
 				for (i = 0;  i < j; i++) {
 						if (url.startsWith((String)excluded.elementAt(i))) {
 							return true;
