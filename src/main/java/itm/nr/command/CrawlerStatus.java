@@ -31,7 +31,7 @@ public class CrawlerStatus
 			/**
 			 * Static, so it is shared by every CrawlerStatus instance.
 			 */
-			public static boolean paused = false; 
+			public static volatile boolean paused = false; 
 			
 			public CrawlerStatus()
 			{

@@ -1,6 +1,6 @@
 package itm.nr.command;
 
-import itm.nr.crawler.Spider;
+import app.resource.Spider2;
 import itm.nr.crawler.Utils;
 import search.util.Log;
 
@@ -180,6 +180,11 @@ public class ListCrawler extends Thread
             return;
         }
 
+        // a job started by FILE LIST_C has no list to expand: it crawls nothing
+        if (context == null) {
+            return;
+        }
+
         /*
          * Set "Monitor" flag.
          */
@@ -187,7 +192,7 @@ public class ListCrawler extends Thread
 
         Log.log(tag(), "Start Crawler", 0);
 
-        Spider spider = null;
+        Spider2 spider = null;
         String startUrlStr = url;
         Vector v = new Vector();
         String baseUrlStr = Utils.baseUrlStr (startUrlStr);
@@ -198,13 +203,14 @@ public class ListCrawler extends Thread
             } catch (IOException e) {}
 
             if (config.getJobId() <= 0) {
-                spider = new Spider (startUrlStr, stopTerms, output, context);
+                spider = new Spider2 (startUrlStr, stopTerms, output, context);
             }
             else if (config.getJobId() > 0) {
-                spider = new Spider (startUrlStr, config.getJobId(), stopTerms, output, context);
+                spider = new Spider2 (startUrlStr, config.getJobId(), stopTerms, output, context);
             }
         } catch (MalformedURLException ex) {
             UrlExpandCrawlerThread.urlSession.crawlerState.setCrawlerRunning3 (false, CrawlerStatus.RUNNING);
+            UrlExpandCrawlerThread.urlSession.monitorCount = 0;
             Log.log(tag(), ex, "Bad URL in crawler");
             return;
         } 
@@ -224,14 +230,14 @@ public class ListCrawler extends Thread
                 while ( (! UrlExpandCrawlerThread.urlSession.crawlerState.paused) && spider.hasMoreElements() ) {
 
                     URLConnection thisUrl = (URLConnection) spider.nextElement();
-                    String thisUrlStr = spider.item.thisUrlStr;
+                    String thisUrlStr = spider.current.name;
 
                     UrlExpandCrawlerThread.urlSession.crawlLimit = 
                             Integer.parseInt(context.getParameter());
 
                     if (thisUrl != null 
                             &&  
-                            thisUrlStr.startsWith(spider.item.baseUrlStr)
+                            thisUrlStr.startsWith(spider.current.mimeType)
                             ) {
                         String fileLoc = thisUrl.getURL().toExternalForm();
                         if (fileLoc.startsWith(baseUrlStr)) {
@@ -251,7 +257,7 @@ public class ListCrawler extends Thread
                         if (!fileLoc.equals(".")) {
                             String name = 
                                 (String) config.tokenize(fileLoc, "/").lastElement();
-                            String url = itm.nr.url.ResultFileLocator.locate(
+                            String url = itm.nr.url.ResultFileLocator.normalize(
                                              new StringBuffer(String.valueOf(baseUrlStr))
                                                      .append(fileLoc)
                                                      .toString());
@@ -289,7 +295,7 @@ public class ListCrawler extends Thread
                                 }
                             }
                             is.close();
-                            spider.done.put(thisUrlStr, thisUrlStr);
+                            spider.seen.put(thisUrlStr, thisUrlStr);
                         } catch (IOException ioexc) {
                             continue;
                         }
@@ -342,7 +348,7 @@ public class ListCrawler extends Thread
             }
 
             else {
-                listFile = context.getLabel();
+                listFile = context.getOutputPath();
                 url = context.getCommandLine();
             }
         }
