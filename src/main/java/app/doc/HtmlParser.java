@@ -17,6 +17,7 @@ public class HtmlParser
 {
     // state variables                                    
     private int tokenPos;
+    private int blankPos;
     private int maxPos;
     private int outCount;
     private int maxAttrLen;
@@ -119,6 +120,7 @@ public class HtmlParser
             }
 
             ch = ' ';
+            blankPos = tokenPos;
         }
 
         if (outCount < bufferSize) {
@@ -296,7 +298,7 @@ public class HtmlParser
             for (int scanning = len; scanning > 0; --scanning) {
                 if (Character.isSpace(parsed.charAt(scanning - 1))) {
                     parsed = parsed.substring(0, scanning);
-                    tokenPos -= (len - scanning);
+                    tokenPos = blankPos;
                     break;
                 }
             }
@@ -326,7 +328,7 @@ public class HtmlParser
         for (int scanning = len; scanning > 0; --scanning) {
             if (Character.isSpace(parsed.charAt(scanning - 1))) {
                 parsed = parsed.substring(0, scanning);
-                tokenPos -= (len - scanning);
+                tokenPos = blankPos;
                 break;
             }
         }
@@ -775,7 +777,7 @@ public class HtmlParser
             value += ch;
 
             if (!charEqualsIgnoreCase(ch, titleClose[j])) {
-                builder.appendContent(value);
+                builder.appendTitle(value);
 
                 return false;
             }

@@ -93,6 +93,21 @@ public class DocumentReaderTest {
     assertEquals(words, parse(page, DocumentFormats.SHTML, null));
   }
 
+  /** A page without a head: its last word, cut from the summary, is read again before the closing tags. */
+  @Test
+  public void htmlLastWordBeforeClosingTags() throws Exception {
+    assertEquals("| a striped zebra", parse(file("zebra.html", "<body>A striped zebra.</body>"), 0, null));
+    assertEquals("| home mail", parse(file("links.html", "<a href=\"a.html\">home</a> <a href=\"mailto:me\">mail</a>"), 0, null));
+  }
+
+  /** A tag inside the title stays in the title, out of the summary and the words. */
+  @Test
+  public void htmlTagInTitle() throws Exception {
+    String words = parse(file("em.html", "<head><title>Garden <em>Zebras</em></title></head><body>Stripes</body>"), 0, null);
+    assertEquals("Garden <em>Zebras</em>", record.getTitle().toString());
+    assertEquals("| stripes", words);
+  }
+
   @Test
   public void textAndDigitalPaper() throws Exception {
     URL notes = file("notes.txt", "Notes about bicycles.\nThe chain needs oil.\n");
