@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeFalse;
 
-import app.index.invert.JavaInverter;
 import com.rentario.tooltray.CheckBrilaVel;
-import itm.nr.index3.Database;
-import itm.nr.index3.NRIndexCatalog;
+import itm.nr.index3.NRIndexCatalogTest;
 import itm.nr.nradmin.KAdminUI;
 import search.util.AppSettings;
-import search.util.ConsoleProgress;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -69,20 +65,7 @@ public class NRServerTest {
   /** The jobs that need the classes of the test run in the child JVM. */
   public static void main(String[] args) throws Exception {
     if (args[0].equals("build")) {
-      NRIndexCatalog catalog = NRIndexCatalog.getInstance();
-      catalog.createIndex("Docs");
-      Database db = catalog.getIndex("Docs");
-      File text = new File("a.txt");
-      PrintStream out = new PrintStream(new FileOutputStream(text));
-      out.println("apples and pears");
-      out.close();
-      out = new PrintStream(new FileOutputStream("database/Docs/FileList.lst"));
-      out.println(text.getAbsoluteFile().toURI().toURL() + " 2 3 " + text.length() + "_" + text.lastModified());
-      out.close();
-      db.setInverting();
-      new JavaInverter(false, false).start(new ConsoleProgress(), db);
-      db.setComplete();
-      catalog.setDefaultIndex(db);
+      NRIndexCatalogTest.build();
       System.exit(0);
     }
     if (args[0].equals("cd")) {

@@ -3,14 +3,13 @@ package itm.nr.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,14 +98,14 @@ public class AdminInterface2Test {
 	}
 
 	static void run(File dir, Class owner, String job) throws Exception {
+		File out = new File(dir, job + ".out");
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), owner.getName(), job)
-				.directory(dir).redirectErrorStream(true).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = p.getInputStream();
-		for (int c; (c = in.read()) >= 0;)
-			out.write(c);
-		assertEquals(out.toString(), 0, p.waitFor());
+				.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+		// a case that never ends (a crawl, a build) is a failure too
+		if (!p.waitFor(3, TimeUnit.MINUTES))
+			p.destroyForcibly();
+		assertEquals(new String(Files.readAllBytes(out.toPath())), 0, p.waitFor());
 	}
 
 	/** Runs the case named by the argument, in the working folder. */

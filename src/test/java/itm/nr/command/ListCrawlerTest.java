@@ -2,6 +2,7 @@ package itm.nr.command;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static itm.nr.command.AdminInterface2Test.run;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,7 +15,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,46 +43,23 @@ public class ListCrawlerTest {
 	/** The index is searched by a second program, after the one that built it. */
 	@Test
 	public void crawlBuildThenSearch() throws Exception {
-		File dir = run(folder.newFolder(), "crawl");
-		run(dir, "search");
+		File dir = run(folder, ListCrawlerTest.class, "crawl");
+		run(dir, ListCrawlerTest.class, "search");
 	}
 
 	@Test
 	public void crawlerCommands() throws Exception {
-		run(folder.newFolder(), "commands");
+		run(folder, ListCrawlerTest.class, "commands");
 	}
 
 	@Test
 	public void errorPaths() throws Exception {
-		run(folder.newFolder(), "errors");
-	}
-
-	static File run(File dir, String job) throws Exception {
-		for (String d : new String[] {"etc", "HTML"}) {
-			if (new File(dir, d).mkdir())
-				for (File f : new File(d).listFiles())
-					Files.copy(f.toPath(), new File(dir, d + "/" + f.getName()).toPath());
-		}
-		File out = new File(dir, job + ".out");
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), ListCrawlerTest.class.getName(), job)
-				.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
-		// a crawl that never ends is a failure too
-		if (!p.waitFor(3, TimeUnit.MINUTES))
-			p.destroyForcibly();
-		assertEquals(new String(Files.readAllBytes(out.toPath())), 0, p.waitFor());
-		return dir;
+		run(folder, ListCrawlerTest.class, "errors");
 	}
 
 	/** Runs the case named by the argument, in the working folder. */
 	public static void main(String[] args) throws Exception {
-		try {
-			ListCrawlerTest.class.getDeclaredMethod(args[0]).invoke(null);
-		} catch (Exception e) {
-			e.getCause().printStackTrace(System.out);
-			System.exit(1);
-		}
-		System.exit(0);
+		AdminInterface2Test.main(ListCrawlerTest.class, args[0]);
 	}
 
 	private static ByteArrayOutputStream reply = new ByteArrayOutputStream();

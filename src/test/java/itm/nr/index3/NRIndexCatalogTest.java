@@ -189,7 +189,7 @@ public class NRIndexCatalogTest {
 	}
 
 	/** A built index made the default: its searcher pool starts. */
-	private static void build() throws Exception {
+	public static void build() throws Exception {
 		NRIndexCatalog catalog = NRIndexCatalog.getInstance();
 		catalog.createIndex("Docs");
 		Database db = catalog.getIndex("Docs");
