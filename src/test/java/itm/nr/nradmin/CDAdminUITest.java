@@ -123,7 +123,7 @@ public class CDAdminUITest {
   public void fileSelectionSavesTheFolderPicked() throws Exception {
     ExplorerPanel c = (ExplorerPanel) editor(BuildPanel.URL);
     ExplorerObject node = c.findNode("file:" + cd.getPath());
-    for (int i = 0; i < 50 && !c.directory.drawn.contains(node); i++) Thread.sleep(100);
+    for (int i = 0; i < 300 && !c.directory.drawn.contains(node); i++) Thread.sleep(100);
     int x = ExplorerObject.gridwidth * node.level + c.directory.getX() + 1;
     c.directory.dispatchEvent(new MouseEvent(c.directory, MouseEvent.MOUSE_PRESSED, 0,
         InputEvent.CTRL_MASK, x, node.point.y + 1, 1, false));
