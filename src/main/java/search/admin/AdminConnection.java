@@ -74,15 +74,18 @@ public class AdminConnection extends ConnectionThread {
 					output.println(Request.getProtocolName() + " " + "0 OK");
 					break;
 				}
-				// a handler accepts the requests that need a login
-				CommandHandler handler = CommandRegistry.getInstance().lookup(request.getFirstArg(), output);
+				// a handler accepts the requests that need a login; get leaves the handler's output as it is
+				CommandHandler handler = (CommandHandler) CommandRegistry.getInstance().get(request.getFirstArg());
 				if (handler != null && handler.accepts(request) && !isLoggedIn(this)) {
 					output.println(Request.getProtocolName() + " " + "4 Access denied");
 					continue;
 				}
 			}
+			// the handlers are shared: one request's lookup and handling at a time on the admin port
 			try {
-				admin.processLine(line);
+				synchronized (CommandRegistry.getInstance()) {
+					admin.processLine(line);
+				}
 			} catch (IOException e) {
 				Log.log(toString(), e, line);
 			}

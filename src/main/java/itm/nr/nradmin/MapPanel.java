@@ -309,7 +309,7 @@ public class MapPanel extends EditableCardPanel implements NetworkReceiver {
 			// FILE ...
 			String p = token.getToken(1);
 			String u = p;
-			int idx = 0; // idx is counter
+			int idx = p.startsWith("file:") ? 0 : 1; // idx is counter: the last URL token read
 			if (p.startsWith("file:")) {
 				u = "";
 				// "file://host/path/data" => "file:// host /path/data"

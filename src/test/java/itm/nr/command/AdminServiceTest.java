@@ -40,6 +40,11 @@ public class AdminServiceTest {
 		run(folder, AdminServiceTest.class, "proxy");
 	}
 
+	@Test
+	public void eachConnectionGetsItsOwnReplies() throws Exception {
+		run(folder, AdminServiceTest.class, "twoClients");
+	}
+
 	/** The sender looks for due messages every 30 seconds. */
 	@Test
 	public void scheduledMessageSentWithLogin() throws Exception {
@@ -97,6 +102,32 @@ public class AdminServiceTest {
 		assertEquals("NRCP/1.0 0 OK", gui.ask("ADMIN LOGOUT", false));
 		assertNull(gui.in.readLine());
 		assertEquals("NRCP/1.0 0 OK", other.ask("ADMIN LOGIN nradmin \"nradmin\"", false));
+	}
+
+	/** The administrator and a client that is not logged in ask at the same time. */
+	static void twoClients() throws Exception {
+		int port = start();
+		final Client gui = new Client(port);
+		final Client other = new Client(port);
+		gui.ask("ADMIN LOGIN nradmin \"nradmin\"", false);
+		gui.ask("DATABASE CREATE Docs", false);
+		final String[] failed = new String[1];
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 500 && failed[0] == null; i++)
+						if (!other.ask("ADMIN GET_VERSION", true).equals("NRCP/1.0 0 OK\nADMIN 1.20\nEND"))
+							failed[0] = "version";
+				} catch (Exception e) {
+					failed[0] = e.toString();
+				}
+			}
+		};
+		thread.start();
+		for (int i = 0; i < 500; i++)
+			assertEquals("NRCP/1.0 0 OK\nDATABASE \"Docs\"\nEND", gui.ask("DATABASE GET_CATALOG", true));
+		thread.join();
+		assertNull(failed[0]);
 	}
 
 	static void proxy() throws Exception {

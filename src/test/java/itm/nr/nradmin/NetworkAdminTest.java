@@ -120,6 +120,16 @@ public class NetworkAdminTest {
     Gui.write("etc/Password", password);
   }
 
+  /** The path map's read-back: each line is FILE, the URL (a file: URL split in tokens), the path. */
+  @Test
+  public void pathMapLineGivesTheFolderAlone() {
+    MapPanel map = (MapPanel) ui.dbeditor.getPanel("Path Maps");
+    map.notify("FILE http://example.test/d2 /srv/d2");
+    map.notify("FILE file:/srv/docs/ /srv/docs");
+    assertEquals("file:/srv/docs \"/srv/docs\"", map.getList().elementAt(0));
+    assertEquals("http://example.test/d2 \"/srv/d2\"", map.getList().elementAt(1));
+  }
+
   @Test
   public void logoutThenRelogin() {
     loggedIn();
