@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class Tokenizer {
 	/**
-	 * The position is shared static state, so tokenize calls must not overlap.
+	 * The position is shared static state, so tokenize is synchronized: calls do not overlap.
 	 */
 	static int position = 0;
 
@@ -42,7 +42,7 @@ public class Tokenizer {
 	 * Splits on whitespace; a quoted token runs to the next quote and may hold spaces, so a "b c"
 	 * d gives a, b c, d. Reading past the end stops the loop.
 	 */
-	public static Vector tokenize(String s) {
+	public static synchronized Vector tokenize(String s) {
 		Vector result = new Vector();
 		position = 0;
 		while (true) {
