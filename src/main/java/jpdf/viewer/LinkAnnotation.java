@@ -31,7 +31,7 @@ class LinkAnnotation {
 	LinkAnnotation(PdfDictionary dict) throws PdfException
 	{
 		// Rect must be an array of at least four numbers.
-		Object r = dict.get(RECT_KEY);
+		Object r = dict.getValue(RECT_KEY);
 		if (! (r instanceof PdfArray)) {
 			throw new PdfException("Annotation rectangle is wrong type");
 		}
@@ -70,7 +70,7 @@ class LinkAnnotation {
 		upperRight = new Point2D(x2,y2);
 		// Read the border width, or assume 0 if there is no border entry.
 		borderWidth = 0;
-		Object border = dict.get(BORDER_KEY);
+		Object border = dict.getValue(BORDER_KEY);
 		if (border != null) {
 			if (! (border instanceof PdfArray)) {
 				throw new PdfException("Annotation border is wrong type");
@@ -84,28 +84,28 @@ class LinkAnnotation {
 			borderWidth = ((Number)bw).doubleValue();
 		}
 		// Read the action.  This could contain named destinations
-		Object dest = dict.get(DEST_KEY);
+		Object dest = dict.getValue(DEST_KEY);
 		// A Dest entry takes precedence, and A is not read when both are present.
 		if (dest != null) {
 			action = new NamedLinkAction(dest);
 		} else {
-			Object actionDict = dict.get(ACTION_KEY);
+			Object actionDict = dict.getValue(ACTION_KEY);
 			// With neither Dest nor a dictionary-valued A, the annotation is rejected.
 			if (! (actionDict instanceof PdfDictionary)) {
 				throw new PdfException("Missing annotation destination/action");
 			}			
 			PdfDictionary pdfDict = (PdfDictionary)actionDict; 
-			Object subtype = pdfDict.get(SUBTYPE_KEY);
+			Object subtype = pdfDict.getValue(SUBTYPE_KEY);
 			// Subtypes are compared by identity against the interned names.
 			if (subtype == GOTO_NAME) {
-				action = new NamedLinkAction(pdfDict.get(DEST_SHORT_KEY));
+				action = new NamedLinkAction(pdfDict.getValue(DEST_SHORT_KEY));
 			} else if (subtype == GOTO_REMOTE_NAME) {
-				action = new RemoteDestination(pdfDict.get(FILE_KEY), pdfDict.get(DEST_SHORT_KEY));
+				action = new RemoteDestination(pdfDict.getValue(FILE_KEY), pdfDict.getValue(DEST_SHORT_KEY));
 			} else if (subtype == LAUNCH_NAME) {
 				action = new LaunchAction(pdfDict);
 			} else if (subtype == URI_NAME) {
 				// The URI action keeps its target under the same key as its subtype name.
-				action = new UriLinkAction(pdfDict.get(URI_NAME));
+				action = new UriLinkAction(pdfDict.getValue(URI_NAME));
 			} else if (subtype instanceof String && ((String)subtype).charAt(0) == '/') {
 				// any other named action type is kept by name only
 				action = new LinkUnknownAction((String)subtype);

@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -49,35 +50,59 @@ public class ViewerFrameTest
 
   /**
    * Fifteen pages of 612 x 792. Across the top of page 1, 100 points wide each: a link to page
-   * 12, one to the named destination "far" (page 14), one to other.pdf and a URI link.
+   * 12, one to the named destination "far" (page 14), one to other.pdf and a URI link. With
+   * indirect, each action and each entry of the links and actions is a separate object.
    */
-  private File sample() throws Exception
+  private File sample(boolean indirect) throws Exception
   {
-    String[] objects = new String[18];
+    Vector objects = new Vector();
+    objects.setSize(18);
     StringBuffer kids = new StringBuffer();
     for (int i = 0; i < 15; i++)
     {
-      objects[3 + i] = "<< /Type /Page /Parent 2 0 R /Contents 3 0 R >>";
+      objects.setElementAt("<< /Type /Page /Parent 2 0 R /Contents 3 0 R >>", 3 + i);
       kids.append(4 + i).append(" 0 R ");
     }
-    objects[3] = "<< /Type /Page /Parent 2 0 R /Contents 3 0 R /Annots ["
-      + link(0, "/Dest [15 0 R /XYZ 0 792 null]") + link(100, "/A << /S /GoTo /D (far) >>")
-      + link(200, "/A << /S /GoToR /F (other.pdf) /D [0 /Fit] >>")
-      + link(300, "/A << /S /URI /URI (http://127.0.0.1/x) >>") + "] >>";
-    objects[0] = "<< /Type /Catalog /Pages 2 0 R /Dests << /far [17 0 R /Fit] >> >>";
-    objects[1] = "<< /Type /Pages /Kids [" + kids + "] /Count 15 /MediaBox [0 0 612 792] >>";
-    objects[2] = PdfDocumentTest.stream("", "0 0 1 rg 0 0 612 792 re f");
+    String annots = link(objects, indirect, 0, "/Dest "
+      + object(objects, indirect, "[15 0 R /XYZ 0 792 null]"))
+      + link(objects, indirect, 100, "/A " + object(objects, indirect, "<< /S "
+        + object(objects, indirect, "/GoTo") + " /D " + object(objects, indirect, "(far)") + " >>"))
+      + link(objects, indirect, 200, "/A " + object(objects, indirect, "<< /S /GoToR /F "
+        + object(objects, indirect, "(other.pdf)") + " /D " + object(objects, indirect, "[0 /Fit]")
+        + " >>"))
+      + link(objects, indirect, 300, "/A " + object(objects, indirect, "<< /S /URI /URI "
+        + object(objects, indirect, "(http://127.0.0.1/x)") + " >>"));
+    objects.setElementAt("<< /Type /Page /Parent 2 0 R /Contents 3 0 R /Annots [" + annots
+      + "] >>", 3);
+    objects.setElementAt("<< /Type /Catalog /Pages 2 0 R /Dests << /far [17 0 R /Fit] >> >>", 0);
+    objects.setElementAt("<< /Type /Pages /Kids [" + kids
+      + "] /Count 15 /MediaBox [0 0 612 792] >>", 1);
+    objects.setElementAt(PdfDocumentTest.stream("", "0 0 1 rg 0 0 612 792 re f"), 2);
     PdfDocumentTest.write(folder.newFile("other.pdf"), PdfDocumentTest.pdf(new String[] {
       "<< /Type /Catalog /Pages 2 0 R >>",
       "<< /Type /Pages /Kids [3 0 R 3 0 R] /Count 2 /MediaBox [0 0 200 200] >>",
       "<< /Type /Page /Parent 2 0 R >>" }));
-    return PdfDocumentTest.write(folder.newFile("sample.pdf"), PdfDocumentTest.pdf(objects));
+    String[] all = new String[objects.size()];
+    objects.copyInto(all);
+    return PdfDocumentTest.write(folder.newFile("sample.pdf"), PdfDocumentTest.pdf(all));
   }
 
-  private static String link(int left, String action)
+  /** The value itself, or with indirect a reference to it, added to the objects. */
+  private static String object(Vector objects, boolean indirect, String value)
   {
-    return "<< /Type /Annot /Subtype /Link /Rect [" + left + " 700 " + (left + 100) + " 792] "
-      + action + " >> ";
+    if (!indirect)
+    {
+      return value;
+    }
+    objects.addElement(value);
+    return objects.size() + " 0 R";
+  }
+
+  private static String link(Vector objects, boolean indirect, int left, String action)
+  {
+    return "<< /Type /Annot /Subtype /Link /Rect "
+      + object(objects, indirect, "[" + left + " 700 " + (left + 100) + " 792]") + " /Border "
+      + object(objects, indirect, "[0 0 1]") + " " + action + " >> ";
   }
 
   private static Component find(Container container, Class type, String prefix)
@@ -161,7 +186,7 @@ public class ViewerFrameTest
   @Test
   public void pagingThroughTheDocument() throws Exception
   {
-    frame = new ViewerFrame(sample().getPath());
+    frame = new ViewerFrame(sample(false).getPath());
     assertEquals("1", page());
     assertEquals("of 15", ((Label)find(frame, Label.class, "of")).getText());
     command("nextTenPage");
@@ -198,7 +223,18 @@ public class ViewerFrameTest
   @Test
   public void followingLinks() throws Exception
   {
-    File sample = sample();
+    followLinks(sample(false));
+  }
+
+  /** Most tools write each action as an object of its own (/A 12 0 R). */
+  @Test
+  public void followingLinksWhoseActionsAreSeparateObjects() throws Exception
+  {
+    followLinks(sample(true));
+  }
+
+  private void followLinks(File sample) throws Exception
+  {
     frame = new ViewerFrame(sample.getPath());
     MouseEvent overLink = at(MouseEvent.MOUSE_MOVED, 50);
     frame.mouseMoved(overLink);
