@@ -21,6 +21,7 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -145,6 +146,12 @@ public class NRServerTest {
     return reply.toString("ISO-8859-1");
   }
 
+  /** Runs one admin command in a session of its own. */
+  private static String admin(String command) throws Exception {
+    return exchange(KAdminUI.DEFAULT_PORT, "NRCP/1.0 ADMIN LOGIN nradmin \"nradmin\"\nNRCP/1.0 " + command
+        + "\nNRCP/1.0 ADMIN LOGOUT\n");
+  }
+
   @Test
   public void searchFromABrowserGivesAPageOfHits() throws Exception {
     String page = exchange(startServer(), "GET /?terms=%22apples%22 HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n");
@@ -197,6 +204,42 @@ public class NRServerTest {
     }
     assertEquals(0, server.exitValue());
     assertEquals("BrilaVel stopped!!!\nBrilaVel is not running!!!\n", printed.toString());
+  }
+
+  @Test
+  public void resultPagesAreServedFromTheResultDirectoryAlone() throws Exception {
+    int port = startServer();
+    String page = exchange(port, "GET /?terms=%22apples%22 HTTP/1.0\r\n\r\n");
+    String[] pages = new File(dir, "temp").list();
+    Arrays.sort(pages);
+    assertEquals(page, exchange(port, "GET /temp/" + pages[pages.length - 1] + " HTTP/1.0\r\n\r\n"));
+    assertEquals(page, exchange(port, "GET /" + pages[pages.length - 1] + " HTTP/1.0\r\n\r\n"));
+    String none = exchange(port, "GET /noResults.html HTTP/1.0\r\n\r\n");
+    assertTrue(none, none.contains("This server could find no documents matching your request."));
+    for (String path : new String[] {"/etc/Password", "/../etc/Server.cfg", "/temp/../etc/Password"})
+      assertTrue(exchange(port, "GET " + path + " HTTP/1.0\r\n\r\n").startsWith("HTTP/1.0 404 Not Found\r\n"));
+  }
+
+  @Test
+  public void disabledSearchServiceRefusesSearches() throws Exception {
+    int port = startServer();
+    String search = "GET /?terms=%22apples%22 HTTP/1.0\r\n\r\n";
+    admin("SEARCH DISABLE");
+    assertTrue(exchange(port, search).startsWith("HTTP/1.0 503 Service unavailable\r\n"));
+    admin("SEARCH ENABLE");
+    assertTrue(exchange(port, search).contains("Results&nbsp;1&nbsp;-&nbsp;1&nbsp;of&nbsp;1"));
+  }
+
+  @Test
+  public void searchOnAnIndexNotBuiltGivesTheNoResultsPage() throws Exception {
+    int port = startServer();
+    admin("DATABASE CREATE \"Off\"");
+    try {
+      String page = exchange(port, "GET /?terms=%22apples%22&database=Off HTTP/1.0\r\n\r\n");
+      assertTrue(page, page.contains("This server could find no documents matching your request."));
+    } finally {
+      admin("DATABASE DELETE \"Off\"");
+    }
   }
 
   @Test

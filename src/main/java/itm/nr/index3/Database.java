@@ -439,8 +439,9 @@ public class Database extends EscapingProperties implements ContentFormats,
 	}
 
 	public boolean canSearch(AbstractSearcher listener) {
-		// The pool exists only in state 4 or 5.
-		return searcherAllocator.submit(listener);
+		// The pool exists only in state 4 or 5; an index without it (disabled, not yet built)
+		// cannot be searched.
+		return searcherAllocator != null && searcherAllocator.submit(listener);
 	}
 
 	public void incrementUpdateVersion() throws IOException {

@@ -2,6 +2,7 @@ package itm.nr.web;
 
 import app.search.CallSearchController;
 import app.search.SearchQuery;
+import app.search.SearchState;
 import search.util.AppSettings;
 import search.util.ConnectionListener;
 import search.util.HttpConstants;
@@ -9,9 +10,11 @@ import search.util.ItemNotFoundException;
 import search.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -19,9 +22,12 @@ import java.util.StringTokenizer;
 /**
  * The web front end on the HTTP port. A search form (the fields of the result pages' "search
  * within results" form: method, format, scope, nosort, database, terms and opt_terms) is run on the
- * in-process searcher and answered with the first result page, or with the no-results page.
+ * in-process searcher and answered with the first result page, or with the no-results page. The
+ * pages after the first and the no-results URL are served on the same port.
  */
 public class RequestHandler implements ConnectionListener, HttpConstants {
+  private static final String OK_HEADER = "HTTP/" + HTTP_VERSION + " 200 OK" + CRLF
+      + "Content-Type: " + MIME_TEXT_HTML + CRLF + CRLF;
 
   private static String handlerName() {
     return "RequestHandler";
@@ -40,8 +46,12 @@ public class RequestHandler implements ConnectionListener, HttpConstants {
   public void handle(String request, Socket socket) {
     try {
       PrintStream to = new PrintStream(socket.getOutputStream());
-      to.print("HTTP/" + HTTP_VERSION + " 200 OK" + CRLF + "Content-Type: " + MIME_TEXT_HTML
-               + CRLF + CRLF);
+      // While searching is disabled the search is refused, as the search port refuses a connection.
+      if (!SearchState.getInstance().isEnabled()) {
+        refuse(to, "503 Service unavailable");
+        return;
+      }
+      to.print(OK_HEADER);
       String page = search(toSearchRequest(request));
       if (page == null)
         new NoResultsPage(to);
@@ -51,6 +61,43 @@ public class RequestHandler implements ConnectionListener, HttpConstants {
     } catch (IOException e) {
       Log.log(handlerName(), e, "Answering " + request);
     }
+  }
+
+  /**
+   * Answers a GET of a page that the searches link to: a result page of the result directory, named
+   * under the folder of the result URLs or bare (as the links of the first page name it), or the
+   * no-results page. Anything else is not found.
+   */
+  public void serve(String request, Socket socket) {
+    try {
+      PrintStream to = new PrintStream(socket.getOutputStream());
+      StringTokenizer st = new StringTokenizer(request);
+      st.nextToken();
+      String path = st.hasMoreTokens() ? st.nextToken() : "";
+      String folder = path.substring(0, path.lastIndexOf('/') + 1);
+      File page = new File(AppSettings.getResultDirectory(), path.substring(folder.length()));
+      if (path.equals(new URL(AppSettings.getNoResultsUrl()).getPath())) {
+        to.print(OK_HEADER);
+        new NoResultsPage(to);
+      } else if (page.isFile() && (folder.equals("/")
+                 || folder.equals(new URL(AppSettings.getResultUrlBase()).getPath() + "/"))) {
+        to.print(OK_HEADER);
+        FileStreamer.writeFileTo("file:///" + page.getPath(), to);
+      } else
+        refuse(to, "404 Not Found");
+      socket.close();
+    } catch (IOException e) {
+      Log.log(handlerName(), e, "Answering " + request);
+    }
+  }
+
+  /**
+   * Answers with the status alone and closes the connection.
+   */
+  private static void refuse(PrintStream to, String status) {
+    to.print("HTTP/" + HTTP_VERSION + " " + status + CRLF + "Content-Type: " + MIME_TEXT_PLAIN
+             + CRLF + CRLF + status + CRLF);
+    to.close();
   }
 
   /**

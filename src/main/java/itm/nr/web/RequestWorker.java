@@ -77,6 +77,9 @@ class RequestWorker
             }
             dispatch(request, sock_);
           }
+          else {
+            nrs_.serve(request, sock_);
+          }
         }
         else {
           // Look for shutdown conditions
