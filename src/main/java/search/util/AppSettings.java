@@ -249,7 +249,8 @@ public class AppSettings {
   public static int getLineLimit() { return getInt("Line limit", 100000); }
   public static int getCharLimit() { return getInt("Maximum parse depth", 1000000); }
   public static int getMaxParseDepth() { return getCharLimit(); }
-  public static int getShortWordLength() { return getInt("Short word length", 3); }
+  // '#' phrases look up every two neighbouring words as a pair; 30 is the longest whose pair fits a term (62)
+  public static int getShortWordLength() { return getInt("Short word length", 30); }
   public static int getMaxEntries() { return getInt("Maximum user entries", 100); }
   public static int getMaxUserEntries() { return getMaxEntries(); }
   public static int getBlockSize() { return getInt("Block size", 4096); }

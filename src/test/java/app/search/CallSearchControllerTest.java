@@ -42,8 +42,6 @@ public class CallSearchControllerTest {
   @BeforeClass
   public static void buildIndex() throws Exception {
     new SearchUtil();
-    // pairs of words up to this length are indexed, which '#' phrases look up
-    AppSettings.setProperty("Short word length", "10");
     File docs = folder.newFolder("docs");
     write(docs, "cats.html", "<html><head><title>All about cats</title></head><body>\n"
         + "<p>The black cat sleeps on the warm mat.</p></body></html>\n");
@@ -51,6 +49,9 @@ public class CallSearchControllerTest {
         + "</head><body>\n"
         + "<p>A loyal dog guards the house. The dog and the cat are friends.</p></body></html>\n");
     write(docs, "notes.txt", "Shopping notes: buy fish and milk.\nThe quick brown fox jumps over the lazy dog.\n");
+    write(docs, "one.txt", "We had sweet ripe pears, then ripe apples.\n");
+    write(docs, "two.txt", "Our apples are ripe now.\n");
+    write(docs, "three.txt", "Some sweet ripe apples.\n");
 
     NRIndexCatalog.getInstance().createIndex(INDEX);
     db = NRIndexCatalog.getInstance().getIndex(INDEX);
@@ -67,10 +68,8 @@ public class CallSearchControllerTest {
     for (int i = 0; i < names.length; i++)
       list.println(new File(docs, names[i]).toURI().toURL() + " 0 1 0");
     list.close();
-    db.setInverting();
-    db.setFieldStatus(true);
-    SAInverter.main(new String[] {"true", INDEX});
-    db.setComplete();
+    // SAInverter records that the words were indexed with their fields, which the search needs
+    assertEquals(0, SAInverter.build(new String[] {"true", INDEX}));
     db.setAvailable();
   }
 
@@ -116,6 +115,13 @@ public class CallSearchControllerTest {
   public void phrase() throws Exception {
     assertEquals("notes.txt", hits("# \"the lazy dog\""));
     assertEquals("", hits("# \"dog lazy the\""));
+  }
+
+  @Test
+  public void phraseOfOrdinaryWords() throws Exception {
+    assertEquals("one.txt three.txt", hits("# \"ripe apples\""));
+    // one.txt holds "sweet ripe" and "ripe apples", but apart
+    assertEquals("three.txt", hits("# \"sweet ripe apples\""));
   }
 
   @Test

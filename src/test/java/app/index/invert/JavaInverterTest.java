@@ -57,7 +57,7 @@ public class JavaInverterTest {
     }
     list.close();
     write(new File(base + "StopWord.lst"), "\"and\" 1 1\n\"are\" 1 1\n");
-    SAInverter.main(new String[] {"false", NAME});
+    assertEquals(0, SAInverter.build(new String[] {"false", NAME}));
     String[] urls = new String[names.length];
     for (int i = 0; i < names.length; i++) {
       urls[i] = readUrl(i);
@@ -123,7 +123,7 @@ public class JavaInverterTest {
     PrintStream console = System.out;
     System.setOut(new PrintStream(out));
     try {
-      SAInverter.main(new String[] {"false", "no such index"});
+      assertEquals(1, SAInverter.build(new String[] {"false", "no such index"}));
     } finally {
       System.setOut(console);
     }

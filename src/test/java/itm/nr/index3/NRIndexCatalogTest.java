@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -19,7 +20,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +63,34 @@ public class NRIndexCatalogTest {
 	public void defaultClearEnableDisable() throws Exception {
 		File dir = run("build");
 		run(dir, "default");
+	}
+
+	/**
+	 * SAInverter on a catalog whose default index runs its searcher pool ends when it fails and when
+	 * its build is done, and records the build as the admin build does.
+	 */
+	@Test
+	public void standAloneBuildEnds() throws Exception {
+		File dir = run("build");
+		assertEquals(1, runInverter(dir, "false", "Nowhere"));
+		assertEquals(0, runInverter(dir, "true", "Docs"));
+		Properties info = new Properties();
+		InputStream in = new FileInputStream(new File(dir, "database/Docs/db.inf"));
+		info.load(in);
+		in.close();
+		assertEquals("T", info.getProperty("FIELD_STATUS"));
+		assertTrue(info.getProperty("DATE").length() > 0);
+	}
+
+	private static int runInverter(File dir, String fields, String index) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "app.index.invert.SAInverter", fields, index)
+				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+		if (!p.waitFor(60, TimeUnit.SECONDS)) {
+			p.destroy();
+			fail("SAInverter did not end");
+		}
+		return p.exitValue();
 	}
 
 	private File run(String job) throws Exception {
