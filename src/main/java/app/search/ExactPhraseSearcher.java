@@ -190,8 +190,9 @@ public class ExactPhraseSearcher implements DocumentFormats,
                 parser.seek(part.offset, part.size);
                 word = "";
                 while (true) {
-                    // An empty token marks the end of the current section's range.
-                    word = parser.nextText().toString();
+                    // An empty token marks the end of the current section's range. The word is
+                    // lower-cased as the index builder (PathIndexer) does.
+                    word = parser.nextText().toString().toLowerCase();
                     if (word.length() == 0)
                         break;
                     // matchPos is not reset between sections, so a phrase may run across a section

@@ -549,14 +549,14 @@ public class SearchQuery implements SearchCommands,FieldConstants {
       if (ranked) {
         // The ranked phrase starts three characters after '#' (the '#', the space and the opening
         // quote) and runs to the last character but one, so it must close the query; for # "a b"
-        // the phrase is a b.
+        // the phrase is a b. Its words are lower-cased as the index builder (PathIndexer) does.
         int ap=processedQuery.indexOf('#');
         if (ap==0) {
-          phrase=processedQuery.substring(3,processedQuery.length()-1);
+          phrase=processedQuery.substring(3,processedQuery.length()-1).toLowerCase();
           processedQuery=expandTerms(phrase);
         }
         else {
-          phrase=processedQuery.substring(ap+3,processedQuery.length()-1);
+          phrase=processedQuery.substring(ap+3,processedQuery.length()-1).toLowerCase();
           processedQuery=processedQuery.substring(0,ap)+
                 expandTerms(phrase);
         }

@@ -51,7 +51,7 @@ public class CallSearchControllerTest {
     write(docs, "notes.txt", "Shopping notes: buy fish and milk.\nThe quick brown fox jumps over the lazy dog.\n");
     write(docs, "one.txt", "We had sweet ripe pears, then ripe apples.\n");
     write(docs, "two.txt", "Our apples are ripe now.\n");
-    write(docs, "three.txt", "Some sweet ripe apples.\n");
+    write(docs, "three.txt", "Sweet ripe apples here.\n");
 
     NRIndexCatalog.getInstance().createIndex(INDEX);
     db = NRIndexCatalog.getInstance().getIndex(INDEX);
@@ -120,8 +120,9 @@ public class CallSearchControllerTest {
   @Test
   public void phraseOfOrdinaryWords() throws Exception {
     assertEquals("one.txt three.txt", hits("# \"ripe apples\""));
-    // one.txt holds "sweet ripe" and "ripe apples", but apart
+    // one.txt holds "sweet ripe" and "ripe apples", but apart; three.txt's "Sweet" is capitalised
     assertEquals("three.txt", hits("# \"sweet ripe apples\""));
+    assertEquals("three.txt", hits("# \"Sweet ripe apples\""));
   }
 
   @Test
