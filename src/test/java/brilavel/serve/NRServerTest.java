@@ -105,7 +105,7 @@ public class NRServerTest {
     return port;
   }
 
-  /** Starts a server on the given HTTP port and a free search port and waits until it answers. */
+  /** Starts a server on the given HTTP port and a free search port and waits until it answers (NRServer: its admin port too). */
   private void start(int httpPort, String... main) throws Exception {
     searchPort = freePort();
     File config = new File(dir, "etc/Server.cfg");
@@ -117,6 +117,8 @@ public class NRServerTest {
     for (int i = 0; i < 300; i++) {
       try {
         new Socket("127.0.0.1", httpPort).close();
+        if (main[0].equals(NRServer.class.getName())) // an admin connection reloads the settings
+          new Socket("127.0.0.1", KAdminUI.DEFAULT_PORT).close(); // opened after the HTTP port
         return;
       } catch (java.io.IOException e) {
         if (!server.isAlive())
