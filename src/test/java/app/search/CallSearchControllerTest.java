@@ -115,10 +115,6 @@ public class CallSearchControllerTest {
   public void phrase() throws Exception {
     assertEquals("notes.txt", hits("# \"the lazy dog\""));
     assertEquals("", hits("# \"dog lazy the\""));
-  }
-
-  @Test
-  public void phraseOfOrdinaryWords() throws Exception {
     assertEquals("one.txt three.txt", hits("# \"ripe apples\""));
     // one.txt holds "sweet ripe" and "ripe apples", but apart; three.txt's "Sweet" is capitalised
     assertEquals("three.txt", hits("# \"sweet ripe apples\""));

@@ -186,8 +186,7 @@ public class NRServerTest {
   @Test
   public void adminPortAnswersAfterLogin() throws Exception {
     startServer();
-    String reply = exchange(KAdminUI.DEFAULT_PORT, "NRCP/1.0 ADMIN LOGIN nradmin \"nradmin\"\n"
-        + "NRCP/1.0 DATABASE GET_CATALOG\nNRCP/1.0 ADMIN LOGOUT\n");
+    String reply = admin("DATABASE GET_CATALOG");
     assertEquals("NRCP/1.0 0 OK\nNRCP/1.0 0 OK\nDATABASE \"Docs\"\nEND\nNRCP/1.0 0 OK\n", reply);
   }
 
