@@ -196,11 +196,11 @@ public class ExactPhraseSearcher implements DocumentFormats,
                     if (word.length() == 0)
                         break;
                     // matchPos is not reset between sections, so a phrase may run across a section
-                    // boundary. Any word that breaks the sequence restarts the phrase at its first
-                    // term.
+                    // boundary. A word that breaks the sequence restarts the phrase, as its first
+                    // term when it is that term.
                     if ( ! word.equals(terms2[matchPos]) )
                     {
-                        matchPos = 0;
+                        matchPos = word.equals(terms2[0]) ? 1 : 0;
                     } else {
                     	matchPos++;
                         if (matchPos == termCount)

@@ -196,7 +196,8 @@ public class SearchQuery implements SearchCommands,FieldConstants {
       // the rest is the query text, validate it
       int queryLen="QUERY".length();
       // Skips "QUERY" and the single space after it; with "QUERY " at 30 the text starts at 36.
-      queryText=query.substring(p1+queryLen+1).trim();
+      // The text is lower-cased as the index builder (PathIndexer) does with the words it indexes.
+      queryText=query.substring(p1+queryLen+1).trim().toLowerCase();
       return isValidQuery(queryText);
 
     }
@@ -549,14 +550,14 @@ public class SearchQuery implements SearchCommands,FieldConstants {
       if (ranked) {
         // The ranked phrase starts three characters after '#' (the '#', the space and the opening
         // quote) and runs to the last character but one, so it must close the query; for # "a b"
-        // the phrase is a b. Its words are lower-cased as the index builder (PathIndexer) does.
+        // the phrase is a b.
         int ap=processedQuery.indexOf('#');
         if (ap==0) {
-          phrase=processedQuery.substring(3,processedQuery.length()-1).toLowerCase();
+          phrase=processedQuery.substring(3,processedQuery.length()-1);
           processedQuery=expandTerms(phrase);
         }
         else {
-          phrase=processedQuery.substring(ap+3,processedQuery.length()-1).toLowerCase();
+          phrase=processedQuery.substring(ap+3,processedQuery.length()-1);
           processedQuery=processedQuery.substring(0,ap)+
                 expandTerms(phrase);
         }

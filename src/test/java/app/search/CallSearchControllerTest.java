@@ -52,6 +52,7 @@ public class CallSearchControllerTest {
     write(docs, "one.txt", "We had sweet ripe pears, then ripe apples.\n");
     write(docs, "two.txt", "Our apples are ripe now.\n");
     write(docs, "three.txt", "Sweet ripe apples here.\n");
+    write(docs, "four.txt", "Fresh fresh ripe figs.\n");
 
     NRIndexCatalog.getInstance().createIndex(INDEX);
     db = NRIndexCatalog.getInstance().getIndex(INDEX);
@@ -109,6 +110,8 @@ public class CallSearchControllerTest {
     assertEquals("cats.html", hits("\"mat\""));
     assertEquals("notes.txt", hits("\"fo*\""));
     assertEquals("", hits("\"zebra\""));
+    // the index holds its words in lower case
+    assertEquals("dogs.html notes.txt", hits("\"DOG\""));
   }
 
   @Test
@@ -119,6 +122,8 @@ public class CallSearchControllerTest {
     // one.txt holds "sweet ripe" and "ripe apples", but apart; three.txt's "Sweet" is capitalised
     assertEquals("three.txt", hits("# \"sweet ripe apples\""));
     assertEquals("three.txt", hits("# \"Sweet ripe apples\""));
+    // the repeated word starts the phrase again
+    assertEquals("four.txt", hits("# \"fresh ripe figs\""));
   }
 
   @Test
