@@ -54,7 +54,7 @@ public class SDCDBuild
       adminUI.startup(true);
     }
     catch (ItemNotFoundException e) {
-      e.printStackTrace();
+      throw new IllegalStateException("Admin UI startup failed", e);
     }
 
     // This card name must match the one passed to cardLayout.show below.
