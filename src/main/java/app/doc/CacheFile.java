@@ -18,12 +18,17 @@ public class CacheFile extends NodeIndex {
     public CacheFile(InputStream in) throws IOException {
         name = FileUtil.nextTempFileName();
         file = new RandomAccessFile(name, "rw");
-        byte[] block = new byte[4096];
-        int n;
-        while ((n = in.read(block)) > 0) {
-            file.write(block, 0, n);
+        try {
+            byte[] block = new byte[4096];
+            int n;
+            while ((n = in.read(block)) > 0) {
+                file.write(block, 0, n);
+            }
+            file.seek(0);
+        } catch (IOException e) {
+            onOpen();
+            throw e;
         }
-        file.seek(0);
     }
 
     public int length() {
