@@ -103,6 +103,19 @@ public class CharTable extends DocumentParser
     {
       loadFailed = true;
     }
+    finally
+    {
+      if ( inputFile != null )
+      {
+        try
+        {
+          inputFile.close();
+        }
+        catch (IOException e)
+        {
+        }
+      }
+    }
     // If standard.val cannot be opened or read, a partly built map is replaced entirely by a copy
     // of mappingTable.
     if ( loadFailed )
