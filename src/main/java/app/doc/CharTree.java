@@ -88,10 +88,18 @@ public class CharTree implements PageHit, IndexConstants {
             // The files must be open before their lengths are taken. readHeader seeks to offset 0
             // itself.
             this.openFiles();
-            this.initAccelLength();
-            /* Get Ctree location dimensions */
-            this.initAddressSize();
-            this.readHeader();
+            boolean ready = false;
+            try {
+                this.initAccelLength();
+                /* Get Ctree location dimensions */
+                this.initAddressSize();
+                this.readHeader();
+                ready = true;
+            } finally {
+                if (!ready) {
+                    this.finalize();
+                }
+            }
         } else {
             this.userMode = true;
         }
@@ -231,17 +239,17 @@ public class CharTree implements PageHit, IndexConstants {
             // Field 13 gives a compressed ref and link. Words containing '!' are read but not
             // kept.
             if (this.hasAccelFields) {
-                this.readCompressedInt2(this.smallBuffer);
+                this.readCompressedIntFully(this.smallBuffer);
                 int ref = CompressedInt.decodeEncodedInt(this.smallBuffer);
                 currentNode.count = ref;
-                this.readCompressedInt2(this.smallBuffer);
+                this.readCompressedIntFully(this.smallBuffer);
                 ref = CompressedInt.decodeEncodedInt(this.smallBuffer);
                 currentNode.position = ref;
                 if(currentNode.entries.indexOf('!') == -1) nodes.addElement(currentNode);
                 return eptr;
             }
             if (this.hasTagEight) {
-                this.readCompressedInt2(this.smallBuffer);
+                this.readCompressedIntFully(this.smallBuffer);
                 CompressedInt.decodeEncodedInt(this.smallBuffer);
             }
             return eptr;
@@ -249,7 +257,7 @@ public class CharTree implements PageHit, IndexConstants {
         // Type 3 sets pendingFlag for the following leaf, then reads the next node at the same
         // level.
         if (nodeLetters_e == 3) {
-            this.readCompressedInt2(this.smallBuffer);
+            this.readCompressedIntFully(this.smallBuffer);
             this.pendingFlag =
                 CompressedInt.decodeEncodedInt(this.smallBuffer);
             if (this.readNode(level) == 0) {
@@ -498,6 +506,17 @@ public class CharTree implements PageHit, IndexConstants {
             Log.log(getClass().getName(), "readCompressedInt(): IOException raised!\n", 1);
         }
         return bfp;
+    }
+
+    /**
+     * Reads a compressed-encoded int and throws if fewer bytes than its
+     * length byte calls for could be read.
+     */
+    private void readCompressedIntFully(byte buffer[]) throws IOException {
+        int n = this.readCompressedInt2(buffer);
+        if (n == 0 || n != Integer.numberOfLeadingZeros(buffer[0] & 0xff) - 23) {
+            throw new IOException("Incomplete compressed int in character tree.");
+        }
     }
 
     /**
