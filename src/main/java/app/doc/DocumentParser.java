@@ -473,7 +473,7 @@ public abstract class DocumentParser extends CharTree {
                 if (count > 0) {  /* caching */
                     while (count > 0) { /* go ahead to complete */
                         count--;
-                        ttWord = ttWord + (char) unusedBytes[offset];
+                        ttWord = ttWord + (char) (unusedBytes[offset] & 0xff);
                         offset++;
                         if (sLen > 0) {
                             sLen--;
@@ -487,7 +487,7 @@ public abstract class DocumentParser extends CharTree {
                     if (sLen > 0) {  /* caching */
                         offset++;
                         while (sLen > 0) { /* go ahead and complete */
-                            ttWord = ttWord + (char) unusedBytes[offset++];
+                            ttWord = ttWord + (char) (unusedBytes[offset++] & 0xff);
                             sLen--;
                         }
                     } else if (prevlen == 0) {
