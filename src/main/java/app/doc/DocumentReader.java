@@ -89,6 +89,7 @@ public class DocumentReader implements DocumentFormats {
      * Set the parser mode
      */
     public void setParserMode(int type) {
+        mode = (short) type;
         if (parser == null) {
             return;
         }
@@ -197,6 +198,7 @@ public class DocumentReader implements DocumentFormats {
         } catch (Exception e) {
 
             Log.log("During Parsing - ", currentUrl + " Is not of correct format!!  Skipped File." , 1);
+            buffer.setLength(0);
         }
         return buffer;
     }
