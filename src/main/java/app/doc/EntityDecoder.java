@@ -94,7 +94,7 @@ public class EntityDecoder {
 		ENTITIES.put("aacute", new Character('\u00E1'));  // 225:0xE1
 		ENTITIES.put("acirc", new Character('\u00E2'));   // 226:0xE2
 		ENTITIES.put("atilde", new Character('\u00E3'));  // 227:0xE3
-		ENTITIES.put("aauml", new Character('\u00E4'));   // 228:0xE4
+		ENTITIES.put("auml", new Character('\u00E4'));    // 228:0xE4
 		ENTITIES.put("aring", new Character('\u00E5'));   // 229:0xE5
 		ENTITIES.put("aelig", new Character('\u00E6'));   // 230:0xE6
 		ENTITIES.put("ccedil", new Character('\u00E7'));  // 231:0xE7
