@@ -165,6 +165,9 @@ public class HtmlParser
                     buf.setCharAt(wPos, Character.toLowerCase(enc.getValue()));
                     rPos += enc.getLength();
                 }
+                else {
+                    buf.setCharAt(wPos, Character.toLowerCase(buf.charAt(rPos)));
+                }
             }
             else {
                 buf.setCharAt(wPos, Character.toLowerCase(buf.charAt(rPos)));
@@ -220,7 +223,7 @@ public class HtmlParser
             }
 
             ++count;
-        } while (count < maxBufferSize);
+        } while ((ch != '>') && (count < maxBufferSize));
 
         throw new EOFException();
     }
@@ -662,7 +665,9 @@ public class HtmlParser
         }
 
         if (ch == '-') {
-            if (readChar() == '>') {
+            ch = readChar();
+
+            if (ch == '>') {
                 return STATE_TEXT;
             }
 
