@@ -597,6 +597,7 @@ public class HtmlReader
           catch (EOFException ex7) {
             break;
           }
+          ++s2;
         }
       }
 
@@ -607,7 +608,7 @@ public class HtmlReader
         switch (charCount21) {
           case 0:
             if (processing == '<') {
-              buffer1[charCount21] = processing;
+              buffer2[charCount21] = processing;
               charCount21++;
             }
             if (previousChar == '<' && processing == '/') {
@@ -622,7 +623,6 @@ public class HtmlReader
             if (buffer2[0] == '<' && processing == '/') {
               buffer2[charCount21] = processing;
               charCount21++;
-              charCount21 = 0;
             }
             else {
               for (s1 = 0; s1 <= charCount21; s1++) {
@@ -1508,6 +1508,7 @@ public class HtmlReader
           catch (EOFException ex7) {
             break;
           }
+          ++s2;
         }
       }
 
@@ -1518,7 +1519,7 @@ public class HtmlReader
         switch (charCount21) {
           case 0:
             if (processing == '<') {
-              buffer1[charCount21] = processing;
+              buffer2[charCount21] = processing;
               charCount21++;
             }
             if (previousChar == '<' && processing == '/') {
@@ -1533,7 +1534,6 @@ public class HtmlReader
             if (buffer2[0] == '<' && processing == '/') {
               buffer2[charCount21] = processing;
               charCount21++;
-              charCount21 = 0;
             }
             else {
               for (s1 = 0; s1 <= charCount21; s1++) {
@@ -2305,9 +2305,9 @@ public class HtmlReader
 
             // only a letter result is used; an unknown name such as "nbsp", or a punctuation
             // entity, gives '=', which goes on as an ordinary char of the textBuffer.
+            entityBuffer.setLength (0);
+            digitCount = 0;
             if (FileUtil.isNameCharExtended (readChar)) {
-              entityBuffer.setLength (0);
-              digitCount = 0;
               if (currentChar == '&') {
                 currentChar = readChar;
               }
@@ -2408,10 +2408,12 @@ public class HtmlReader
           if (FileUtil.isNameChar (currentChar)) {
             // a word already over 59 chars is closed by skipping input up to the next ' '.
             if (textBuffer.length() > 59) {
-              while (source.readChar() != ' ') {
+              while (consumed < limit && source.readChar() != ' ') {
                 ++consumed;
               }
-              ++consumed;
+              if (consumed < limit) {
+                ++consumed;
+              }
               return textBuffer;
             }
             else {
@@ -2441,8 +2443,8 @@ public class HtmlReader
         // appended, so a returned word has at most 60 chars.
         if (textBuffer.length() <= 59) {
           textBuffer.append (currentChar);
-          return textBuffer;
         }
+        return textBuffer;
 
       } // end while line text.
 
