@@ -65,6 +65,7 @@ public class ReaderFactory extends DocumentEntry implements SearchSource
 		documentSize = 0;
 		page = -1;
 		sections.removeAllElements();
+		sectionIndex = 0;
 	}
 
 	public FieldRecord getContent(){return content;}
