@@ -45,6 +45,7 @@ public class UserEntryList implements Enumeration {
             try {
                 line = fin.readLine();
             } catch (IOException ioe) {
+                Log.log(name(), "Error reading " + prefix + " entries: " + ioe.getMessage() + "...continuing.", 1);
                 break;
             }
             if (line == null) {
@@ -69,6 +70,10 @@ public class UserEntryList implements Enumeration {
             // count always equals entries.size().
             count++;
             entries.addElement(new DatabaseLimitChecker2(entryName, path, weight));
+        }
+        try {
+            fin.close();
+        } catch (IOException ioe) {
         }
         rewind();
     }
