@@ -205,6 +205,8 @@ public class WordCompleter extends BaseParser {
 			}
 
 		}catch(EOFException e) {
+		}catch(IOException e) {
+			throw e;
 		}catch(Throwable e) {
 		}finally{
 			// When the loop stops because consumed reached limit, the last character read has not
