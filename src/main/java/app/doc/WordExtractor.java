@@ -222,7 +222,7 @@ public class WordExtractor extends BaseParser implements TextSource {
         }
 
         charPos = 0;
-        return true;
+        return flag;
     }
 
     private boolean readDirectory(Hashtable table, int[] sectorTable, int sectorCount) throws IOException {
@@ -717,8 +717,18 @@ public class WordExtractor extends BaseParser implements TextSource {
         int[] sectorMap1 = new int[numSectorMap1];
         int[] sectorMap2 = new int[sectorCount];
 
+        int listSector = (int) readInt32At(68);
         for (int temp = 0; temp < numSectorMap1; temp++) {
-            sectorMap1[temp] = (int) readInt32At(76 + 4 * temp);
+            if (temp < 109) {
+                sectorMap1[temp] = (int) readInt32At(76 + 4 * temp);
+            } else {
+                // entries past the header come from the chained list sectors
+                int k = (temp - 109) % 127;
+                if (k == 0 && temp > 109) {
+                    listSector = (int) readInt32At((listSector + 1) * 512 + 508);
+                }
+                sectorMap1[temp] = (int) readInt32At((listSector + 1) * 512 + 4 * k);
+            }
         }
 
         if (!readFatSectors(sectorMap1, numSectorMap1, sectorMap2, sectorCount)) {
