@@ -57,7 +57,10 @@ public class WordTokenizer {
           word.append(ch);
           ch = nextCh;
           continue;
-        } else return word;
+        } else {
+          position--;
+          return word;
+        }
       }
       ch = nextCh;
     }

@@ -100,6 +100,12 @@ public class DocumentReaderTest {
     assertEquals("| home mail", parse(file("links.html", "<a href=\"a.html\">home</a> <a href=\"mailto:me\">mail</a>"), 0, null));
   }
 
+  /** The word after a number and a hyphen keeps its first letter. */
+  @Test
+  public void htmlWordAfterANumber() throws Exception {
+    assertEquals("| open 24 hours daily", parse(file("hours.html", "<body>Open 24-hours daily.</body>"), 0, null));
+  }
+
   /** A tag inside the title stays in the title, out of the summary and the words. */
   @Test
   public void htmlTagInTitle() throws Exception {
