@@ -241,19 +241,23 @@ related routines.
     }
     Log.log(logTag, "\r\n ... starting build of accelerator segment file\t" +
         accelFileName + "\r\n", 0);
-    long start = System.currentTimeMillis();
-    processAccTree2();
-    long finish = System.currentTimeMillis();
-    Log.log(logTag, "\r\n\tfinished accelerator segment build : "
-        + "\r\n\tTOTAL TIME : " + (finish - start) + " milliseconds.\r\n",
-        0);
-    Log.log(logTag, "\r\n\tbufAccAllocMaxAmount = " + maxAllocBytes + "\r\n",
-        2);
-    Log.log(logTag, "\r\n\tbufAccAllocTotal = " + totalAllocBytes + "\r\n",
-        2);
-    treeFile.close();
-    accelFile.close();
-    rootFile.close();
+    try {
+      long start = System.currentTimeMillis();
+      processAccTree2();
+      long finish = System.currentTimeMillis();
+      Log.log(logTag, "\r\n\tfinished accelerator segment build : "
+          + "\r\n\tTOTAL TIME : " + (finish - start) + " milliseconds.\r\n",
+          0);
+      Log.log(logTag, "\r\n\tbufAccAllocMaxAmount = " + maxAllocBytes + "\r\n",
+          2);
+      Log.log(logTag, "\r\n\tbufAccAllocTotal = " + totalAllocBytes + "\r\n",
+          2);
+    }
+    finally {
+      treeFile.close();
+      accelFile.close();
+      rootFile.close();
+    }
   }
 
   public void buildAccSegments()
@@ -328,6 +332,8 @@ related routines.
     }
     catch (IOException e) {
       Log.log(logTag, "from process(): IOException raised.\r\n", 1);
+      treeFile2.close();
+      throw e;
     }
     treeFile2.close();
 
@@ -364,7 +370,7 @@ related routines.
     // byte, so counts up to 255 fit.
     short nodeSize = (short) ((ch & 0xff) & 0x3f);
     if (nodeSize == 63) {
-      nodeSize = (short) readChar(false);
+      nodeSize = (short) (readChar(false) & 0xff);
       outBuffer[outLength++] = (byte) (nodeSize & 0xff);
     }
     // the top two bits select the node type
@@ -573,9 +579,9 @@ related routines.
     }
 
     while (newDepth <= n) {
-      // nodeTypes[d] is the offset, inside the node at depth d, of its last written label byte. It
-      // starts at the header length (1, or 2 when the count needs the 63 escape), and the sibling
-      // write below increments it before writing.
+      // nodeTypes[d] is the offset, from nodeOffsets[d], of its last written label byte. It starts
+      // at 1, and with the 63 escape nodeOffsets[d] points at the count byte; the sibling write
+      // below increments it before writing.
       nodeOffsets[newDepth] = outputLength;
 
       nodeTypes[newDepth] = 1;
@@ -583,7 +589,7 @@ related routines.
         unusedBytes[outputLength++] = 63;
         unusedBytes[outputLength++] =
             (byte) (nodes2[nodeCount] & 255);
-        nodeTypes[newDepth] = 2;
+        nodeOffsets[newDepth]++;
         if (newDepth < prev.length()) {
           unusedBytes[outputLength] = (byte) (prev.charAt(newDepth) & 255);
         } else {
@@ -627,7 +633,7 @@ related routines.
     } else {
       nodeTypes[prevN]++;
       int currentPtr = (int) nodeOffsets[prevN];
-      unusedBytes[(currentPtr + nodeTypes[prevN])] =
+      unusedBytes[(currentPtr + (nodeTypes[prevN] & 0xff))] =
           (byte) (prev.charAt(prevN) & 255);
     }
 
