@@ -41,6 +41,7 @@ public class Document extends DocumentEntry {
 		documentSize = 0;
         page = -1;
 		pages.removeAllElements();
+		pageIndex = 0;
 	}
 
 	public DocumentRecord getContent(){
