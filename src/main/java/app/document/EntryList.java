@@ -68,6 +68,10 @@ public class EntryList
       ++entryCount;
       entries.addElement(new Setting(name, code, destination));
     }
+    try {
+      din.close();
+    } catch (IOException e) {
+    }
     rewind(); //make sure we're at the start
   }
 
