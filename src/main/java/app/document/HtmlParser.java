@@ -185,6 +185,8 @@ public class HtmlParser
 	  char ch = conv.getValue();
 	  sb.setCharAt(to, Character.toLowerCase(ch));
 	  from += conv.getLength();
+	} else {
+	  sb.setCharAt(to, Character.toLowerCase(sb.charAt(from)));
 	}
       } else {
 	sb.setCharAt(to, Character.toLowerCase(sb.charAt(from)));
@@ -225,8 +227,8 @@ public class HtmlParser
   }
 
   /**
-   * Skips up to maxAttrLength chars to reach an opening ' or ", and throws EOFException if none is
-   * found. These reads count against charLimit.
+   * Skips up to maxAttrLength chars to reach an opening ' or ", stopping at the tag's '>', and
+   * throws EOFException if none is found. These reads count against charLimit.
    */
   private char readQuote()
     throws IOException
@@ -238,7 +240,7 @@ public class HtmlParser
       if ((ch = nextCharLimited()) == -1) {
 	throw new EOFException();
       }
-    } while (ch != '\'' && ch != '"' && ++count < maxAttrLength);
+    } while (ch != '\'' && ch != '"' && ch != '>' && ++count < maxAttrLength);
     if (ch != '\'' && ch != '"') {
       throw new EOFException();
     }
@@ -272,7 +274,7 @@ public class HtmlParser
 	    state = emitToken(ch, section, doc);
 	    break;
 	  case STATE_TAG_BODY:
-	    skipToTagEnd();
+	    finishTag(ch);
 	    state = STATE_TEXT;
 	}
       } while (true);
@@ -538,7 +540,7 @@ public class HtmlParser
 	case STATE_HEAD:
 	case STATE_HEAD_END:
 	case STATE_STRONG:
-	  skipToTagEnd();
+	  finishTag(ch);
 	  state = STATE_TEXT;
 	  break;
 	case STATE_COMMENT:
@@ -600,7 +602,7 @@ public class HtmlParser
       return STATE_TEXT;
     } else if (ch != '-') {
       return STATE_TAG_BODY;
-    } else if (nextChar() == '>') {
+    } else if ((ch = nextChar()) == '>') {
       return STATE_TEXT;
     } else if (ch != '-') {
       return STATE_TAG_BODY;
