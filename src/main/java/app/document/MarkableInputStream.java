@@ -64,8 +64,8 @@ public class MarkableInputStream extends FilterInputStream {
 			}
 		}
 		int n = in.read(buf, pos, buf.length-pos);
-		// End of input or a zero-byte read leaves count at 0, which read() turns into -1.
-		count = (n<=0)?0:n+pos;
+		// End of input or a zero-byte read leaves count at pos, which read() turns into -1.
+		count = (n<=0)?pos:n+pos;
 	}
 
 	public void mark(int limit) {
@@ -81,7 +81,7 @@ public class MarkableInputStream extends FilterInputStream {
 	public int read() throws IOException {
 		if (pos>=count) {
 			fill();
-			if (count == 0) {
+			if (pos >= count) {
 				return -1;
 			}
 		}
