@@ -69,6 +69,7 @@ public class UrlReader
     }
     // Files of unknown size (available() of 0) or above the stream threshold go through CacheFile.
     // Smaller ones are read by StreamSource with the known length.
+    try {
     if ((length = file.available()) == 0 ||
 	(length > Settings.getStreamThreshold())) {
       source = new CacheFile(file);
@@ -78,7 +79,9 @@ public class UrlReader
     } else {
       source = new StreamSource(file, length);
     }
-    file.close();
+    } finally {
+      file.close();
+    }
     seek(0); //seek to the beginning
   }
 
