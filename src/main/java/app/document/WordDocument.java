@@ -851,9 +851,23 @@ public class WordDocument
           int fatSectors[] = new int[fatEntries];
           int fatChain[] = new int[nSectors];
           int dfats[] = null;
+          int difatSector = (int) this.readInt32At(68);
           while (index < fatEntries)
           {
-              fatSectors[index] = (int) this.readInt32At(76 + 4 * index);
+              if (index < 109)
+              {
+                  fatSectors[index] = (int) this.readInt32At(76 + 4 * index);
+              }
+              else
+              {
+                  // entries past the header come from the chained list sectors
+                  int k = (index - 109) % 127;
+                  if (k == 0 && index > 109)
+                  {
+                      difatSector = (int) this.readInt32At((difatSector + 1) * 512 + 508);
+                  }
+                  fatSectors[index] = (int) this.readInt32At((difatSector + 1) * 512 + 4 * k);
+              }
               ++index;
           }
           fResult = this.readSectorTable(fatSectors, fatEntries, fatChain, nSectors);
