@@ -196,6 +196,8 @@ public class DocumentEntry implements Cloneable, AdminListener {
 	 * Returns the URL, making sure "://" follows the protocol.
 	 */
 	public String toString() {
+		if (url == null)
+			return "null";
 		String str = url.toString();
 		String proto = url.getProtocol();
 
