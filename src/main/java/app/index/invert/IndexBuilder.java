@@ -70,6 +70,10 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 			Log.log(getLogName(),
 				"Error opening the terms' list file .."+e,
 				1);
+			try {
+				pathFile.close();
+			}
+			catch (IOException ignore) {}
 			throw e;
 		}
 	}
@@ -114,8 +118,10 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 					theStream.readFrom(pathFile);
 				}
 				catch (IOException ex) {
+					throw ex;
 				}
 				catch (ProcessingException ex1) {
+					throw new IOException("Error reading a path record "+ex1, ex1);
 				}
 				if (theStream.length>maxLength) {
 					maxLength=theStream.length;
@@ -193,7 +199,9 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 		try {
 			entry.write(indexFile);
 		}
-		catch (IOException ex) {}
+		catch (IOException ex) {
+			throw new IllegalStateException("Error writing the index file "+ex, ex);
+		}
 		if ((flags&0x40)==0) {
 			for (short i=0; i<count; i++) {
 				transferLevel(level+1);
@@ -222,9 +230,17 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 	}
 
 	public void closeAll() throws IOException {
-		indexFile.close();
-		pathFile.close();
-		termFile.close();
+		try {
+			indexFile.close();
+		}
+		finally {
+			try {
+				pathFile.close();
+			}
+			finally {
+				termFile.close();
+			}
+		}
 	}
 
 	public String getTerm() {
