@@ -242,7 +242,10 @@ public class InvertedIndexWriter implements IndexConstants {
         File oldFile = new File(outputFileName);
         String mapFile = this.baseDir + "WordList.dat";
         File newFile = new File(mapFile);
-        oldFile.renameTo(newFile);
+        FileUtil.deleteFile(logTag(), mapFile);
+        if (!oldFile.renameTo(newFile)) {
+          throw new IOException("Failed to rename " + outputFileName + " to " + mapFile);
+        }
         this.wordListPath = this.baseDir + "WordList.dat";
         break;
       }
@@ -904,7 +907,9 @@ public class InvertedIndexWriter implements IndexConstants {
     File oldFile = new File(this.tmpMergePath);
     File newFile = new File(this.wordListPath);
 
-    oldFile.renameTo(newFile);
+    if (!oldFile.renameTo(newFile)) {
+      throw new IOException("Failed to rename " + this.tmpMergePath + " to " + this.wordListPath);
+    }
 
     // every fifth merge starts a new run file
     if (this.fileCount % 5 == 0) {
