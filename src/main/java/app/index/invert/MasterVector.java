@@ -152,6 +152,7 @@ public class MasterVector implements AdminListener {
 		}
 
 		try {
+		try {
 	    		file.readByte();
 	    		int entrySize = file.readByte();
 	    		file.readInt();
@@ -200,14 +201,17 @@ public class MasterVector implements AdminListener {
 				if (curPtr >= 0) {
 		    			file.seek(offset + dataStart + i*8);
 		    			file.writeInt((-1 * curPtr) - 1);
+				}
 		    			i++;
 		    			file.readInt();
 		    			file.readInt();
 		    			flags = file.readInt();
-				}
 	    		}
 		}
 		file.close();
+		} finally {
+			file.close();
+		}
 	}
 
 	protected void finalize() throws Throwable {
