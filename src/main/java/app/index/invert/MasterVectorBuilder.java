@@ -132,6 +132,7 @@ public class  MasterVectorBuilder extends MasterVector
 		!CompressedInt.sameHeader(signatureA, header))
 	{
 		Log.log(logTag(),"MasterVectorConfig is corrupted!",1);
+		sortedUrlWriter.close();
 		tempFile1.close();
 		tempFile2.close();
 		tempFile3.close();
@@ -186,8 +187,10 @@ public int buildVectors(
 			if(iLI.isExhausted())
                 break;
 			// report the percentage of working progress
-			int percent=(pageCounter+1-skippedCount) * 100 / (fileLimit - failCount);
-			progressListener.reportProgress(progressState, percent);
+			if(fileLimit - failCount != 0) {
+				int percent=(pageCounter+1-skippedCount) * 100 / (fileLimit - failCount);
+				progressListener.reportProgress(progressState, percent);
+			}
 			// get the next document description record 
 			currentDocument = iLI.readRecord();
 			int length = 0;
@@ -259,6 +262,7 @@ public boolean sortAndWriteUrls(String fileName1,
 {
 	String validBase=baseName+"valid";
 	RandomAccessFile raf1=null,raf2=null;
+	boolean complete=true;
     try{
 		raf1=new RandomAccessFile(fileName1,"rw");
 	}
@@ -289,7 +293,8 @@ public boolean sortAndWriteUrls(String fileName1,
 	int n1=list1.size();
 	// Names are sorted as strings and the numbers move with them, so each number stays with its
 	// name.
-	quickSort(list1,list2,0,n1-1);
+	if(n1>0)
+		quickSort(list1,list2,0,n1-1);
 	try{
 		raf2=new RandomAccessFile(fileName2,"rw");
 		for(int i=0;i<n1;i++){
@@ -301,6 +306,7 @@ public boolean sortAndWriteUrls(String fileName1,
 	}
 	catch(Exception ee){
 		Log.log(logTag(),ee,"");
+		complete=false;
 	}
 	try{
     	ConfigException configexception = new ConfigException();
@@ -314,6 +320,7 @@ public boolean sortAndWriteUrls(String fileName1,
 	catch(Exception exception)
 	{
 		Log.log(logTag(),exception,"");
+		complete=false;
 	}
 	try {
 		raf2.close();
@@ -321,8 +328,8 @@ public boolean sortAndWriteUrls(String fileName1,
 	catch (Exception e) {
 		Log.log(logTag(),e,"");
 	}
-	// Returns true whenever it returns; failures above are only logged.
-	return true;
+	// Returns false if writing the sorted list or building the table failed; failures are logged.
+	return complete;
 }
 
 /*
