@@ -64,6 +64,8 @@ public class SparseRecord implements Flags {
 		bitCount = 0;
 		headerFlags = 0;
 		number = 0;
+		valueSum = 0;
+		dataCount = 0;
 	}
 	
 	public byte getExtFlags ()
@@ -231,10 +233,9 @@ public class SparseRecord implements Flags {
 		if (bitCount == 256) {
 			addHeaderFlags((byte) 0x80);
 			addExtFlags((byte) 0x8);		
-			headerFlags &= ~0xf;
 		}
 		buffer.reset();
-		buffer.write(headerFlags);		
+		buffer.write(bitCount == 256 ? headerFlags & ~0xf : headerFlags);		
 		if ((headerFlags & ~0x7f) != 0) {
 			buffer.write(extFlags);
 		}
