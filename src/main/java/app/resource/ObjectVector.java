@@ -274,7 +274,7 @@ public class ObjectVector implements Cloneable
 
   public final synchronized void removeElementAt(int i)
     {
-    if (i == 0)
+    if (i == 0 && elementCount > 0)
       {
       // removing the first element only advances head
       elements[head] = null;
@@ -354,7 +354,7 @@ public class ObjectVector implements Cloneable
     for (int j = 0; j <= i; j++)
       {
       Object obj = e.nextElement();
-      sb.append(obj.toString());
+      sb.append(String.valueOf(obj));
       if (j < i)
         {
         sb.append(", ");
