@@ -33,4 +33,16 @@ public class SizedHashtable extends Hashtable
       }
     return super.put(key, value);
     }
+
+  public synchronized Object remove(Object key)
+    {
+    order.removeElement(key);
+    return super.remove(key);
+    }
+
+  public synchronized void clear()
+    {
+    order.removeAllElements();
+    super.clear();
+    }
   }
