@@ -10,6 +10,7 @@ import search.util.DailyLogger;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -492,7 +493,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 			String contentType = conn.getContentType();						
 			// Only an exact "text/html" is parsed; any other content type returns the raw
 			// connection.
-			if (contentType.equals("text/html")) {
+			if ("text/html".equals(contentType)) {
 				HtmlParser parser = new HtmlParser(in, u, this, context);
 				// Listeners are attached to each new parser, so listeners added later apply only
 				// to later pages.
@@ -540,8 +541,9 @@ public class Spider2 implements UrlCallback, Enumeration {
 	 */
 
 	public boolean checkLink(String thisUrlStr) {			
+		URLConnection conn = null;
 		try {			
-			URLConnection conn = (new URL(thisUrlStr)).openConnection();
+			conn = (new URL(thisUrlStr)).openConnection();
 			conn.connect();	
 			
 			Vector urlTokens = tokenize(thisUrlStr, "/");					
@@ -575,7 +577,12 @@ public class Spider2 implements UrlCallback, Enumeration {
 		catch (Exception ee) {
 			reportError(describe(current.url), current.name, ee.toString());
 			return false;
-		}      			
+		}
+		finally {
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
+		}
 		return true;
 	}
 	
