@@ -148,11 +148,15 @@ abstract public class AbstractSearcher implements TermCollector,
       return false;
     }
     // Wait until a lease is handed over
-    try {
-      // Also returns on interrupt; lease may then still be null, which ends in the "null searcher"
-      // branch.
-      wait();
-    } catch (InterruptedException ex) {}
+    while (lease==null) {
+      try {
+        // An interrupt ends the wait; lease may then still be null, which ends in the "null
+        // searcher" branch.
+        wait();
+      } catch (InterruptedException ex) {
+        break;
+      }
+    }
     long end=System.currentTimeMillis();
     // Measures only the wait for a lease, not the search itself.
     searchMillis=(int)(end-start);

@@ -118,8 +118,8 @@ public abstract class BaseSearchHandler implements TermCollector, SearchCommands
 
     /**
      * Waits on this handler's monitor after the lock request, so it needs a notify on this object
-     * to continue. elapsedMillis records that wait. A null handle after waking makes the caller
-     * write "3 Service unavailable".
+     * to continue. elapsedMillis records that wait. A null handle after an interrupted wait makes
+     * the caller write "3 Service unavailable".
      */
     private synchronized boolean runSearch() throws search.util.SearchException {
         long currentTimeMillis = System.currentTimeMillis();
@@ -127,9 +127,13 @@ public abstract class BaseSearchHandler implements TermCollector, SearchCommands
             logMessage("Unable to lock searcher; SearchAllocator must be finishing up", 2);
             return false;
         }
-        try {
-            wait();
-        } catch (InterruptedException e) {}
+        while (this.searcherHandle == null) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         this.elapsedMillis = (int) (System.currentTimeMillis() - currentTimeMillis);
         SearchBase result = null;
         if (this.request.getCommand().equals("COUNT")) {
