@@ -106,7 +106,7 @@ public class CascadeConnection extends ConnectionThread implements TimeoutHandle
         SearchEntry result = null;
 
         try {
-	    if( command.equals("FIND") ) {
+	    if( "FIND".equals(command) ) {
 		if ( AppSettings.isAlternateServers() ) {
 		    result = new SearchResults(input, request, catalog.host, catalog.port);
 		    // A result that reports isDone2 straight away is dropped, so getResult
@@ -117,13 +117,14 @@ public class CascadeConnection extends ConnectionThread implements TimeoutHandle
 		else
 		    result = new SearchResults(input, request);
 	    }
-	    else if( command.equals("FUZZY") )
+	    else if( "FUZZY".equals(command) )
 		result = new SearchResults(input, request);
-	    else if( command.equals("COUNT") )
+	    else if( "COUNT".equals(command) )
 		result = new ServerEntry(input);
-	    else if( command.equals("LIST") )
+	    else if( "LIST".equals(command) )
 		result = new CallSearchEntry(input);
         } catch (IOException e) {
+            logMessage("Error reading reply: "+e.getMessage(),1);
         }
 
         // An IOException while building the searcher leaves result null. The field is set only
