@@ -146,6 +146,7 @@ public class CascadeConnection2 extends SocketClient
             } 
         } catch(IOException ioexception)
         {
+            logMessage((new StringBuffer("Error reading result: ")).append(ioexception).toString(), 1);
         }
         result = searchBase;
         // After a timeout, onTimeout has already closed the connection, so this is skipped.
