@@ -12,6 +12,7 @@ import java.io.DataOutput;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /**
  * DeltaStream is used to store and process differential compressed structures.
@@ -60,8 +61,13 @@ public class DeltaStream implements IndexFlags {
      * @param input result file. */
     public DeltaStream(String docsPath, int vectorOffset, String input) throws IOException {
         firstSource = new RandomAccessFile(docsPath, "r");
-        output = new RandomAccessFile(input, "rw");
-        firstSource.seek(vectorOffset);
+        try {
+            output = new RandomAccessFile(input, "rw");
+            firstSource.seek(vectorOffset);
+        } catch (IOException e) {
+            firstSource.close();
+            throw e;
+        }
     }
     
     /**
@@ -75,21 +81,32 @@ public class DeltaStream implements IndexFlags {
     public DeltaStream(String path1, int offset1, String path2, int offset2,
             String docsPath) throws IOException {
         output = new RandomAccessFile(docsPath, "rw");
-        if (path1 == null) {
-            firstTempPath = createTempFile();
-        } else {
-            firstTempPath = path1;
+        try {
+            if (path1 == null) {
+                firstTempPath = createTempFile();
+            } else {
+                firstTempPath = path1;
+            }
+            firstSource = new RandomAccessFile(firstTempPath, "r");
+            if (path2 == null) {
+                secondTempPath = createTempFile();
+            } else {
+                secondTempPath = path2;
+            }
+            secondSource = new RandomAccessFile(secondTempPath, "r");
+            firstSource.seek(offset1);
+            secondSource.seek(offset2);
+            output.writeChar(' ');
+        } catch (IOException e) {
+            if (secondSource != null) {
+                secondSource.close();
+            }
+            if (firstSource != null) {
+                firstSource.close();
+            }
+            output.close();
+            throw e;
         }
-        firstSource = new RandomAccessFile(firstTempPath, "r");
-        if (path2 == null) {
-            secondTempPath = createTempFile();
-        } else {
-            secondTempPath = path2;
-        }
-        secondSource = new RandomAccessFile(secondTempPath, "r");
-        firstSource.seek(offset1);
-        secondSource.seek(offset2);
-        output.writeChar(' ');
         recordIndex = -1;
     }
     
@@ -395,6 +412,9 @@ public class DeltaStream implements IndexFlags {
                         }
                     }
                 }
+                long saveValue = out.value;
+                out = new IndexNode(diff);
+                out.value = saveValue;
             } else { // we have to find out, which branches are required
                 short next, last = -1;
                 while ((next = out.nextSetBit(last)) != -1) {
@@ -416,6 +436,7 @@ public class DeltaStream implements IndexFlags {
             skipRecord(second, secondSource);
         }
         // prepare data for terminating vector
+        result = result && !isEmpty(out);
         if (result) {
             out.value = output.getFilePointer() - out.value;
             writeRecord(out, output, index);
@@ -475,7 +496,7 @@ public class DeltaStream implements IndexFlags {
         try {
             target = new RandomAccessFile(outFile, "rw");
             byte[] buffer;
-            for (int x = 0; x <= recordIndex; x++) {
+            for (int x = 0; x <= recordIndex && x < positions[0].length; x++) {
                 if (positions[0][x] > 0) {
                     output.seek(positions[0][x]);
                     buffer = new byte[(int)(positions[1][x] - positions[0][x])];
@@ -604,6 +625,7 @@ public class DeltaStream implements IndexFlags {
         input.read(toCopy);
         // move to new position
         recordIndex++;
+        ensurePosition(recordIndex);
         positions[0][recordIndex] = target.getFilePointer();
         target.write(toCopy);
         positions[1][recordIndex] = target.getFilePointer();
@@ -618,11 +640,20 @@ public class DeltaStream implements IndexFlags {
      */
     protected int writeRecord(IndexNode index, RandomAccessFile output,
     int position) throws IOException {
+        ensurePosition(position);
         positions[0][position] = output.getFilePointer();
         index.recount();
         int result = index.write(output);
         positions[1][position] = output.getFilePointer();
         return result;
+    }
+    
+    private void ensurePosition(int position) {
+        if (position >= positions[0].length) {
+            int size = Math.max(position + 1, positions[0].length * 2);
+            positions[0] = Arrays.copyOf(positions[0], size);
+            positions[1] = Arrays.copyOf(positions[1], size);
+        }
     }
     
     protected void skipRecord(IndexNode index, RandomAccessFile input) throws IOException {

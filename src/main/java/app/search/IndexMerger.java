@@ -10,6 +10,7 @@ import search.util.Settings;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 public class IndexMerger implements Flags {
     public static final int MAX_BRANCHES = 100000;
@@ -52,8 +53,13 @@ public class IndexMerger implements Flags {
     public IndexMerger(String file, int offset, String outputFile) throws IOException {
         tempFileA = tempFileB = null;
         input1 = new RandomAccessFile(file, "r");
-        output = new RandomAccessFile(outputFile, "rw");
-        input1.seek(offset);
+        try {
+            output = new RandomAccessFile(outputFile, "rw");
+            input1.seek(offset);
+        } catch (IOException e) {
+            input1.close();
+            throw e;
+        }
     }
 
     public boolean mergeNested(int indexSize) throws IOException, ConnectionRegistry {
@@ -352,6 +358,9 @@ public class IndexMerger implements Flags {
                             skipEntry(entryB, input2);
                     }
                 }
+                long i = entryD.number;
+                entryD = new CountedBitSet(entryE);
+                entryD.number = i;
             } else {
                 short skipFrom = -1;
                 short skipTo;
@@ -424,7 +433,7 @@ public class IndexMerger implements Flags {
         try {
             temp = new RandomAccessFile(file, "rw");
 
-            for (int i = 0; i <= entryCount; i++) {
+            for (int i = 0; i <= entryCount && i < offsets[0].length; i++) {
                 if (offsets[0][i] > 0) {
                     output.seek(offsets[0][i]);
                     byte[] buff = new byte[(int) (offsets[1][i] - offsets[0][i])];
@@ -522,17 +531,27 @@ public class IndexMerger implements Flags {
         byte[] buff = new byte[(int) l];
         in.read(buff);
         entryCount++;
+        growOffsets(entryCount);
         offsets[0][entryCount] = out.getFilePointer();
         out.write(buff);
         offsets[1][entryCount] = out.getFilePointer();
     }
 
     protected int writeEntry(CountedBitSet entry, RandomAccessFile target, int index) throws IOException {
+        growOffsets(index);
         offsets[0][index] = target.getFilePointer();
         entry.recount();
         int written = entry.writeTo(target);
         offsets[1][index] = target.getFilePointer();
         return written;
+    }
+
+    private void growOffsets(int index) {
+        if (index >= offsets[0].length) {
+            int size = Math.max(index + 1, offsets[0].length * 2);
+            offsets[0] = Arrays.copyOf(offsets[0], size);
+            offsets[1] = Arrays.copyOf(offsets[1], size);
+        }
     }
 
     protected void skipEntry(CountedBitSet entry, RandomAccessFile from) throws IOException {
