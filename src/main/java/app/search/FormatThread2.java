@@ -277,7 +277,7 @@ public class FormatThread2
         String f = config.getUpdateVersion();
 
         // if no update, no need to reload
-        if (formatter == f)
+        if (formatter.equals(f))
         	return;
         
         formatter = f;
@@ -291,6 +291,8 @@ public class FormatThread2
             indexPathVersioned = indexPath + formatter;
             stopWordPathVersioned = stopWordPath + formatter;
         }
+        if (null != stopWordIndex)
+            stopWordIndex.close3();
         if (hasStopWordIndex) {
             stopWordIndex = new Searcher(dbIndex, stopWordPathVersioned, indexPathVersioned);
         } else {
