@@ -156,18 +156,21 @@ class HTMLResults {
         outputPath = this.outputPath + cutPath;
         outputPath = outputPath + "_000.htm";
 
+        DataInputStream dataIn = null;
+        RandomAccessFile outputStream = null;
+        DataInputStream in2 = null;
         try {
             //open the intermediate result file of the search
             FileInputStream in1 = new FileInputStream(rawFile);
             BufferedInputStream in1Buf=new BufferedInputStream(in1);
-            DataInputStream dataIn = new DataInputStream(in1Buf);
+            dataIn = new DataInputStream(in1Buf);
 
             //Open page outputfile(.htm file)
-            RandomAccessFile outputStream = new RandomAccessFile(outputPath, "rw");
+            outputStream = new RandomAccessFile(outputPath, "rw");
 
             //Copy the cached page, if it exists, up to the applet parameter tag
             File checkFile = new File(sourceFile);
-            DataInputStream in2 = null;
+            in2 = null;
             if (checkFile.exists()) {
                 nRawOption = 1;
                 in2 = new DataInputStream(new FileInputStream(sourceFile));
@@ -182,6 +185,8 @@ class HTMLResults {
                         if(line.trim().equalsIgnoreCase(APPLET_PARAM_TAG)) {
                             outputStream.writeBytes(previousLine.toString());
                             charCount += previousLine.length();
+                            outputStream.writeBytes(NEWLINE.toString());
+                            charCount += NEWLINE.length();
                             outputStream.writeBytes(sourceLine.toString());
                             charCount += sourceLine.length();
                             chunk = NEWLINE;
@@ -226,9 +231,6 @@ class HTMLResults {
                 charCount += chunk.length();
                 //open applet tag
                 chunk = APPLET_OPEN;
-                outputStream.writeBytes(chunk.toString());
-                charCount += chunk.length();
-                chunk = APPLET_TAG;
                 outputStream.writeBytes(chunk.toString());
                 charCount += chunk.length();
                 if (appletCodeDirectory != DEFAULT_ARG)
@@ -311,6 +313,10 @@ class HTMLResults {
         } catch (IOException e) {
 	    Log.log(this.toString(), "HTMLResults--generateGraph. --Error writeBytes: "+e, 1);
             throw e;
+        } finally {
+            if (in2 != null) in2.close();
+            if (dataIn != null) dataIn.close();
+            if (outputStream != null) outputStream.close();
         }        
         return;
     }
@@ -394,12 +400,13 @@ class HTMLResults {
 	}
 	DataOutputStream outputStream = null;
         DataInputStream in1 = null;
+        DataInputStream in2 = null;
         String backgroundLogoFile = imageBase + "backLogo.gif";
         String logoFile = imageBase + "alogo.gif";
 	imageBase = "";
         try {
             File checkFile = new File(sourceFile);
-	    DataInputStream in2 = null;
+	    in2 = null;
 
             if (checkFile.canRead()) {
                 nRawOption =1;
@@ -478,6 +485,7 @@ class HTMLResults {
 				outputStream = new DataOutputStream(new FileOutputStream(pageFile));
 			    }
 			    if (nRawOption == 1) {
+				if (in2 != null) in2.close();
 				in2 = new DataInputStream(new FileInputStream(sourceFile));
 				while ((line = in2.readLine())!= null) {
                                     try {
@@ -715,6 +723,7 @@ class HTMLResults {
             try {
                 if (outputStream != null) outputStream.close();
                 if (in1 != null) in1.close();
+                if (in2 != null) in2.close();
             }
             catch (FileNotFoundException e) {
                     Log.log(this.toString(), "HTMLResults--generateText. --Error FileNotFind: "+e, 1 );
@@ -740,7 +749,7 @@ class HTMLResults {
     public
     boolean getPage (String sourceData, String format,String cachedPage,String outputPage, long pageSize, String graphOption,String cutPath,String urlPrefix,boolean singlePageOption )
 	throws IOException {
-	totalCount=countRecords( sourceData,  outputPage,  cutPath); //raw data lines are counted, if below 1, raw data was empty
+	totalCount=countRecords( sourceData,  outputPage,  cachedPage); //raw data lines are counted, if below 1, raw data was empty
 	// Five raw lines make one record, rounded down, so 23 lines give 4 records.
 	this.totalCount =  this.totalCount / 5;
 	// The raw format produces no pages here.
@@ -814,10 +823,13 @@ class HTMLResults {
     int countRecords(String sourceData, String outputPage, String cachedPage)
 	throws IOException {
 	int isEmpty = 0, recordCount = 0;
+	DataInputStream dataIn = null;
+	DataOutputStream outputStream = null;
+	DataInputStream in2 = null;
 	try {
 	    FileInputStream in1 = new FileInputStream(sourceData);
 	    BufferedInputStream in1Buf=new BufferedInputStream(in1);
-	    DataInputStream dataIn = new DataInputStream(in1Buf);
+	    dataIn = new DataInputStream(in1Buf);
     	    while ((line = dataIn.readLine()) != null)
 	    {
 		// Lines after the terminator are not counted.
@@ -830,13 +842,12 @@ class HTMLResults {
 		return recordCount;
 	    }
 	    String htmlPage = outputPage + "_000.htm";
-            DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(htmlPage));
+            outputStream = new DataOutputStream(new FileOutputStream(htmlPage));
 	    line = "";
 	    int rawEmpty = 0;
 	    this.sourceFile = cachedPage;
 	    File checkFile = new File(sourceFile);
 	    int accessAllowed = 0;
-            DataInputStream in2 = null;
 	    if (checkFile.exists()) {
                 if(checkFile != null)
                     checkFile = null;
@@ -852,6 +863,7 @@ class HTMLResults {
 			}
 			catch (IOException e) {
 			    Log.log(this.toString(), "HTMLResults--rawDataEmpty. --Writing on htmlPage: "+e, 1);
+			    throw e;
 			}
 			rawEmpty++;
 		    }
@@ -884,6 +896,11 @@ class HTMLResults {
 	catch (IOException e) {
 	    Log.log(this.toString(), "HTMLResults--rawDataEmpty. --Error dataIn-readLine: "+e, 1);
 	    throw e;
+	}
+	finally {
+	    if (dataIn != null) dataIn.close();
+	    if (outputStream != null) outputStream.close();
+	    if (in2 != null) in2.close();
 	}
 	return 0;
    }
