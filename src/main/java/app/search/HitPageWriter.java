@@ -79,7 +79,9 @@ public class HitPageWriter {
 
     String outputPath = outputPrefix + pageFileName( currentPage - 1 );
     PrintWriter outFile = new PrintWriter( new FileWriter( outputPath ) );
-    BufferedReader inFile = new BufferedReader( new FileReader( templatePath ) );
+    BufferedReader inFile = null;
+    try {
+    inFile = new BufferedReader( new FileReader( templatePath ) );
     String inputBuffer;
     int currentState = -1;
     int currentLine = 0;
@@ -161,8 +163,11 @@ public class HitPageWriter {
         outFile.println( inputBuffer );
     }
 
-    inFile.close();
-    outFile.close();
+    } finally {
+      if ( inFile != null )
+        inFile.close();
+      outFile.close();
+    }
     return appletWritten;
   }
 
@@ -183,10 +188,10 @@ public class HitPageWriter {
     linkPrefix = stripDirectory( outputPrefix );
 
     int pageCount = ( totalHits / hitsPerPage );
-    totalPages = pageCount + 1;
 
     if ( pageCount * hitsPerPage < totalHits )
       ++ pageCount;
+    totalPages = pageCount;
 
     lastPage = pageCount;
 
@@ -367,6 +372,8 @@ public class HitPageWriter {
     // Replace #phrase# with \'phrase\'
     if ( terms.charAt( 0 ) == '#' ) {
       terms = terms.substring( 1 ).trim();
+      if ( terms.endsWith( "#" ) )
+        terms = terms.substring( 0, terms.length() - 1 ).trim();
       terms = "\\'" + escapeJs( terms ) + "\\'";
     } else
       terms = escapeJs( terms );
