@@ -31,22 +31,31 @@ public class IndexMerger implements Flags {
     public IndexMerger(String tempFileA, int offsetA, String tempFileB, int offsetB, String outputFile) throws IOException {
         output = new RandomAccessFile(outputFile, "rw");
 
-        if (tempFileA == null)
-            this.tempFileA = createTempFile();
-        else
-            this.tempFileA = tempFileA;
+        try {
+            if (tempFileA == null)
+                this.tempFileA = createTempFile();
+            else
+                this.tempFileA = tempFileA;
 
-        input1 = new RandomAccessFile(this.tempFileA, "r");
+            input1 = new RandomAccessFile(this.tempFileA, "r");
 
-        if (tempFileB == null)
-            this.tempFileB = createTempFile();
-        else
-            this.tempFileB = tempFileB;
+            if (tempFileB == null)
+                this.tempFileB = createTempFile();
+            else
+                this.tempFileB = tempFileB;
 
-        input2 = new RandomAccessFile(this.tempFileB, "r");
-        input1.seek(offsetA);
-        input2.seek(offsetB);
-        output.writeChar(' ');
+            input2 = new RandomAccessFile(this.tempFileB, "r");
+            input1.seek(offsetA);
+            input2.seek(offsetB);
+            output.writeChar(' ');
+        } catch (IOException e) {
+            if (input1 != null)
+                input1.close();
+            if (input2 != null)
+                input2.close();
+            output.close();
+            throw e;
+        }
         entryCount = -1;
     }
 
@@ -383,6 +392,9 @@ public class IndexMerger implements Flags {
             skipEntry(entryA, input1);
             skipEntry(entryB, input2);
         }
+
+        if (isEmpty(entryD))
+            b = false;
 
         if (b) {
             entryD.number = output.getFilePointer() - entryD.number;
