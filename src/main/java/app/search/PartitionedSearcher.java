@@ -155,7 +155,7 @@ public class PartitionedSearcher {
     // reopens the partition index when the configured part count has changed
     private void refreshPartitions() throws IOException {
         String s = config2.getPartCount();
-        if (partCount != s) {
+        if (!partCount.equals(s)) {
             partCount = s;
 
             if (Integer.parseInt(partCount) < 2)
@@ -166,6 +166,8 @@ public class PartitionedSearcher {
                 partStopWordPath = new StringBuffer().append(stopWordPath).append(partCount).toString();
             }
 
+            if (partIndex != null)
+                partIndex.close5();
             if (partitioned) {
                 partIndex = new IndexSearcher(sessionId, partStopWordPath, partIndexPath);
             } else {
