@@ -200,8 +200,12 @@ public class QueryStringUtil
         if (matchIndex != 0)
             return(text);
 
-        return(QueryStringUtil.stripOuterParens(trimSpaces(text.substring(1
-                                            , end-1))));
+        String inner = trimSpaces(text.substring(1, end-1));
+        Vector savedPositions = quotePositions;
+        initQuotePositions(inner);
+        String result = QueryStringUtil.stripOuterParens(inner);
+        quotePositions = savedPositions;
+        return(result);
 
     }
 
