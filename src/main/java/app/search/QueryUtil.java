@@ -114,12 +114,13 @@ public class QueryUtil {
     while (true) {
         // Strips only parens that wrap the whole string. In (a) & (b) the last ')' matches the '('
         // at 6, not 0, so nothing is removed.
-        if (t.charAt(e-1)!=')')
+        if ((e==0)||(t.charAt(e-1)!=')'))
           break;
         if (matchingParen(t,e-1)!=0)
           break;
         t=t.substring(1,e-1);
         t=trimSpaces(t);
+        setQuotes(t);
         e=t.length();
     }
     return t;
