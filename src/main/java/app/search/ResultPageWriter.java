@@ -69,7 +69,10 @@ public class ResultPageWriter
 
 		String fileName = outputPath + pageFileName(pageNum - 1);
 		PrintWriter printWriter = new PrintWriter(new FileWriter(fileName));
-		BufferedReader in = new BufferedReader(new FileReader(templatePath));
+		BufferedReader in = null;
+		try
+		{
+		in = new BufferedReader(new FileReader(templatePath));
 		String line;
 		int lineNumber = 0;
 
@@ -163,8 +166,19 @@ public class ResultPageWriter
 
 		}
 
-		in.close();
-		printWriter.close();
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+					in.close();
+			}
+			finally
+			{
+				printWriter.close();
+			}
+		}
 
 		return needAppletParams;
 	}
