@@ -549,17 +549,18 @@ public class SearchQuery implements SearchCommands,FieldConstants {
     if (parsed) {
       if (ranked) {
         // The ranked phrase starts three characters after '#' (the '#', the space and the opening
-        // quote) and runs to the last character but one, so it must close the query; for # "a b"
+        // quote) and runs to its closing quote; any text after that quote is kept; for # "a b"
         // the phrase is a b.
         int ap=processedQuery.indexOf('#');
+        int aq=processedQuery.indexOf('"',ap+3);
         if (ap==0) {
-          phrase=processedQuery.substring(3,processedQuery.length()-1);
-          processedQuery=expandTerms(phrase);
+          phrase=processedQuery.substring(3,aq);
+          processedQuery=expandTerms(phrase)+processedQuery.substring(aq+1);
         }
         else {
-          phrase=processedQuery.substring(ap+3,processedQuery.length()-1);
+          phrase=processedQuery.substring(ap+3,aq);
           processedQuery=processedQuery.substring(0,ap)+
-                expandTerms(phrase);
+                expandTerms(phrase)+processedQuery.substring(aq+1);
         }
         getProcessedQuery();
       }

@@ -124,6 +124,8 @@ public class CallSearchControllerTest {
     assertEquals("three.txt", hits("# \"Sweet ripe apples\""));
     // the repeated word starts the phrase again
     assertEquals("four.txt", hits("# \"fresh ripe figs\""));
+    // a term after the phrase is kept
+    assertEquals("one.txt", hits("# \"ripe apples\" & \"pears\""));
   }
 
   @Test
