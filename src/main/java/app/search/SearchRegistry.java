@@ -25,7 +25,7 @@ public class SearchRegistry {
      * Handlers still at zero are left out. Times 300, 400 and 0 give 700 / 2 = 350, rounded down
      * by integer division. Returns 0 when none count.
      */
-    public static int averageElapsed() {
+    public static synchronized int averageElapsed() {
         int i = 0;
         int i2 = 0;
         for (int i3 = 0; i3 < activeSearches.size(); i3++) {
