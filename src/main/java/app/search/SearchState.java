@@ -23,7 +23,7 @@ public class SearchState extends Observable implements
 		return "SearchState";
 	}
 
-	public static SearchState getInstance()
+	public static synchronized SearchState getInstance()
 	{
 		if (instance == null)
 			instance = new SearchState();
