@@ -327,6 +327,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 		try {
 			matches = wordTree.search( lookupEntry, true );
 		} catch ( IOException ex ) {
+			matches = new Vector();
 		}
 
 		if (matches.size() > 1) {
@@ -487,6 +488,10 @@ public class Searcher implements QueryOperators, IndexFlags {
                     if ( streamer != null )
                         streamer.close();
                 }
+                if ( node1Filename != null && !node1Filename.equals( indexPath ) )
+                    new File( node1Filename ).delete();
+                if ( node2Filename != null && !node2Filename.equals( indexPath ) )
+                    new File( node2Filename ).delete();
                 break;
         }
 
@@ -573,6 +578,9 @@ public class Searcher implements QueryOperators, IndexFlags {
 		try {
 			resolveTree(rootQuery);
 		} catch ( SearchException e ) {
+			Log.log( getLogName(), "Problem resolving query: " + e, 2);
+			rootQuery = null;
+			return 0;
 		}
 
 		totalResults = fillResults( clientNotifier,search);
@@ -625,6 +633,14 @@ public class Searcher implements QueryOperators, IndexFlags {
         } catch ( IOException ex )
 		{
 			Log.log( getLogName(), ex, "closing character tree");
+        }
+
+        if ( stopWordTree != null ) {
+            try {
+                stopWordTree.close();
+            } catch ( IOException ex ) {
+                Log.log( getLogName(), ex, "closing stopwords character tree");
+            }
         }
 
  		docStore.close();
@@ -720,7 +736,9 @@ public class Searcher implements QueryOperators, IndexFlags {
                 }
                 catch (Exception e)
                 {
-                    System.out.println( "PROBLEM " + e);
+                    matchCount2--;
+                    goodFail++;
+                    Log.log( getLogName(), "PROBLEM " + e, 2);
                 }
             }
             else
