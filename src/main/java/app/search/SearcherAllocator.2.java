@@ -18,8 +18,8 @@ public class SearcherAllocator extends Thread implements
 	private Vector searchers;
 	private RequestQueue requests;
 	private int searcherCounter;
-	private int searcherCount = 0;
-	private boolean shutdownRequested = false;
+	private volatile int searcherCount = 0;
+	private volatile boolean shutdownRequested = false;
 	private Database database;
 
 	public SearcherAllocator(Database database)
@@ -90,7 +90,7 @@ public class SearcherAllocator extends Thread implements
 						searchers.removeElementAt(0);
 					}
 
-					searchers = null;
+					searchers.removeAllElements();
 					searcherCount = 0;
 					Statistics.setStat("Number of searchers",
 						String.valueOf(searcherCount));
