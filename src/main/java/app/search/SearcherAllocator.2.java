@@ -150,6 +150,7 @@ public class SearcherAllocator extends Thread implements
 				Log.log(logName(), new StringBuffer("DBSearcher(").append(
 					((PartitionedSearcher)searchers.elementAt(0)).getSessionId())
 					.append(") has been deleted").toString(), 2);
+				((PartitionedSearcher)searchers.elementAt(0)).close();
 				searchers.removeElementAt(0);
 				searcherCount--;
 				Statistics.setStat("Number of searchers",

@@ -122,6 +122,7 @@ public class SearcherAllocator extends Thread implements SearchCommands
                     if(i != 0 && i < config.getSearchersMinWaitMs() && searchers.size() > config.getSearchersMin())
                     {
                         Log.log(logName(), (new StringBuffer("DBSearcher(")).append(((FormatThread2)searchers.elementAt(0)).getDbIndex()).append(") has been deleted").toString(), 2);
+                        ((FormatThread2)searchers.elementAt(0)).close();
                         searchers.removeElementAt(0);
                         searcherCount--;
                         SearchException.setStat("Number of searchers", String.valueOf(searcherCount));
@@ -139,6 +140,10 @@ public class SearcherAllocator extends Thread implements SearchCommands
 
     public void returnSearcher(FormatThread2 indexsearcher)
     {
-        searchers.addElement(indexsearcher);
+        Vector vector = searchers;
+        if(vector == null)
+            indexsearcher.close();
+        else
+            vector.addElement(indexsearcher);
     }
 }
