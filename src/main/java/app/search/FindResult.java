@@ -564,6 +564,7 @@ public class FindResult extends SearchBase implements
 		if (oldString.length() == 0)
 			return;
 
+		prepare();
 		for (int i = 0; i < getResultCount(); i++)
 		{
 			ResultPageWriter u1 = nextResult();

@@ -597,10 +597,10 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 	 */
 	public void replaceInResults(String searchWords, String index)
 			throws MalformedURLException {
-		// Walks on from the current cursor, not from the start.
 		if (searchWords.length() == 0) {
 			return;
 		}
+		onFinish();
 		for (int i = 0; i < getResultCount(); i++) {
 			PageHit nextResult = nextResult();
 			if (nextResult == null) {

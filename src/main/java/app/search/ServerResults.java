@@ -283,6 +283,7 @@ public class ServerResults {
         if (s.length() == 0) {
             return;
         }
+        reset();
         for (int i = 0; i < size(); i++) {
             ResultEntry entry = nextEntry();
             if (entry == null) {
