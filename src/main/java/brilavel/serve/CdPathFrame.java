@@ -37,7 +37,6 @@ public class CdPathFrame extends Frame {
       setLayout(null);
       setSize(523, 305);
       setBackground(Color.lightGray);
-      setVisible(true);
       instructionLabel.setText("Insert a CD into CD drive and press continue to proceed.");
       add(instructionLabel);
       instructionLabel.setFont(new Font("Dialog", Font.PLAIN, 16));
@@ -62,6 +61,7 @@ public class CdPathFrame extends Frame {
       PathButtonListener lButton = new PathButtonListener(this);
       continueButton.addActionListener(lButton);
       exitButton.addActionListener(lButton);
+      setVisible(true);
     }
   }
   static class PathWindowAdapter extends java.awt.event.WindowAdapter {
@@ -172,7 +172,7 @@ public class CdPathFrame extends Frame {
       dirPath = prompt;
     } else {
       // path for linux, et c.
-      int loc = dirPath.indexOf(' ');
+      int loc = dirPath.lastIndexOf(' ');
       // Drops the space and the separator before it, for example /mnt/cdrom/ followed by a space
       // becomes /mnt/cdrom.
       if (loc > -1)
