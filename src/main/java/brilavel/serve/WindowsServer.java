@@ -24,9 +24,11 @@ public class WindowsServer extends ServerBase {
    * Errors are printed, not thrown, so the caller carries on with the next file.
    */
   private void copyFile(File src, File dest) {
+    FileInputStream in = null;
+    FileOutputStream out = null;
     try {
-      FileInputStream in = new FileInputStream(src);
-      FileOutputStream out = new FileOutputStream(dest);
+      in = new FileInputStream(src);
+      out = new FileOutputStream(dest);
       int bytesAvailable = in.available();
       byte[] tempBuffer = new byte[bytesAvailable];
       int totalBytesRead = 0;
@@ -34,12 +36,19 @@ public class WindowsServer extends ServerBase {
       while ((bytesRead = in.read(tempBuffer)) > 0) {
         out.write(tempBuffer, 0, bytesRead);
       }
-      in.close();
       out.flush();
-      out.close();
     } catch (IOException e) {
       System.out.println("EXCEPTION RAISED");
       e.printStackTrace();
+    } finally {
+      try {
+        if (in != null)
+          in.close();
+        if (out != null)
+          out.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
   /** 
@@ -102,8 +111,8 @@ public class WindowsServer extends ServerBase {
       File file = new File(resolveBasePath());
       boolean exists = (file.exists());
       if (!exists) {
-        boolean success = file.mkdir();
-        // mkdir creates only the last path level. If that fails, nothing is copied.
+        boolean success = file.mkdirs();
+        // mkdirs also creates any missing parent levels. If that fails, nothing is copied.
         if (!success)
           return;
       }
