@@ -55,6 +55,10 @@ public class RegistryKey {
 		out.close();
 	}
 
+	// the file is written by each setValue, so nothing is left to flush
+	public void closeKey() {
+	}
+
 	// the line of the named value under this key, or -1
 	private int find(Vector lines, String name) {
 		int i = lines.indexOf("[" + path + "]");

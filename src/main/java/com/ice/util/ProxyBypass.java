@@ -44,6 +44,16 @@ public class ProxyBypass {
             // the failing step.
             System.out.println(ex.toString());
         }
+        finally {
+            if (InternetSettingKey != null) {
+                try {
+                    InternetSettingKey.closeKey();
+                }
+                catch (Exception ex) {
+                    System.out.println(ex.toString());
+                }
+            }
+        }
 
     }
 
