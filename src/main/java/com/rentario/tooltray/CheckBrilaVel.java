@@ -33,6 +33,7 @@ public class CheckBrilaVel {
         System.out.println("BrilaVel stopped!!!");
         return true;
       } catch (Exception e) {
+        try { skt.close(); } catch (Exception e2) {}
         return true;
       }
     }
@@ -62,7 +63,9 @@ public class CheckBrilaVel {
         skt.close();
         System.out.println("BrilaVel stopped!!!");
         return;
-      } catch (Exception e) {}
+      } catch (Exception e) {
+        try { skt.close(); } catch (Exception e2) {}
+      }
     }
   }
 
