@@ -80,6 +80,7 @@ class LoadStopTermsCommand extends StopTermAdminHandler implements CommandHandle
 				try {
 					line = f.readLine();
 				} catch (IOException ie) {
+					line = null;
 				}
 				if (line == null) {
 					printEnd();

@@ -78,9 +78,10 @@ class AddStopTermsCommand extends CrawlerCommandSet implements CommandHandler2 {
                 try {
                     line = reader.readLine();
                 } catch (IOException e) {
+                    line = null;
                 }
 
-                // A null line means end of file and is the only exit from the loop.
+                // A null line means end of file or a read error and is the only exit from the loop.
                 if (line == null) {
                     this.sendEnd();
                     break;
