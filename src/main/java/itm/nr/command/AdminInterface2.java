@@ -12,6 +12,10 @@ public class AdminInterface2 implements CommandSink {
 
 	protected ProxyConnection proxy;
 
+	private String proxyServer;
+
+	private int proxyPort;
+
 	protected CommandRegistry registry;
 
 	public AdminInterface2(PrintStream out) {
@@ -88,9 +92,14 @@ public class AdminInterface2 implements CommandSink {
 			throws IOException {
 		if (proxy == null) {
 			proxy = new ProxyConnection(server, port, out);
-		} else if (!proxy.isAlive()) {
+		} else if (!proxy.isAlive() || !server.equals(proxyServer)
+				|| port != proxyPort) {
+			proxy.setTimeoutSeconds(0);
+			proxy.close4();
 			proxy = new ProxyConnection(server, port, out);
 		}
+		proxyServer = server;
+		proxyPort = port;
 		proxy.sendLine(line);
 	}
 
