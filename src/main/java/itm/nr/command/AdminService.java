@@ -48,6 +48,10 @@ public class AdminService
             connections.addElement (conn);
         } catch (IOException ioexc) {
             Log.log (toString (), ioexc, null);
+            try {
+                sock.close ();
+            } catch (IOException closeExc) {
+            }
         }
 
     }
