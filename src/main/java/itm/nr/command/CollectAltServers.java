@@ -40,6 +40,7 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 
 		catch (Exception e) {
 			// If the collector list cannot be read, the reply is still closed with an end marker.
+			Log.log(toString(), e, "Unable to read alternate servers");
 			sendEnd();
 
 			return;
@@ -53,27 +54,29 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 
 		// Start the collectors
 
-		if (isBusy()) {
-			// While another request is collecting, no new collectors start. Only the enabled known
-			// servers are listed.
-			Log.log(toString(), "Still collecting", 2);
+		synchronized (CollectAltServers.class) {
+			if (isBusy()) {
+				// While another request is collecting, no new collectors start. Only the enabled known
+				// servers are listed.
+				Log.log(toString(), "Still collecting", 2);
 
-			for (int i = 0; i < collectors1.size(); i++) {
-				ServerEntry item = (ServerEntry) (collectors1.elementAt(i));
+				for (int i = 0; i < collectors1.size(); i++) {
+					ServerEntry item = (ServerEntry) (collectors1.elementAt(i));
 
-				Log.log(toString(), item.toString(), 2);
+					Log.log(toString(), item.toString(), 2);
 
-				if (item.enabled) {
-					printWithRequestId(item.toString());
+					if (item.enabled) {
+						printWithRequestId(item.toString());
+					}
 				}
+
+				sendEnd();
+
+				return;
 			}
 
-			sendEnd();
-
-			return;
+			setBusy(true);
 		}
-
-		setBusy(true);
 
 		Vector collectors = new Vector();
 
