@@ -346,6 +346,11 @@ public class CommandHandler implements ErrorCodes2 {
 		// hold at least one non-empty field.
 		Vector cmdString = splitPipeFields (this.request.getSecondArg());
 
+		if (cmdString.isEmpty ()) {
+			printError ("1 Syntax Error");
+			return;
+		}
+
 		CommandHandler2 handler = (CommandHandler2) 
 			handlers.get ((String) cmdString.elementAt(0));
 	
