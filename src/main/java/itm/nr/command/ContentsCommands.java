@@ -214,6 +214,9 @@ public class ContentsCommands extends CommandHandler implements ContentFormats {
 		File file = new File(directory + File.separator + TMP_FILE_NAME);
 
 		file.delete();
+
+		tmpWriter = null;
+		tmpStream = null;
 	}
 
 	/**
