@@ -66,6 +66,13 @@ class CountUrlsCommand extends CrawlerCommands implements CommandHandler2, FileN
             }
 
             return 0;
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException closeError) {
+            }
         }
     }
 
