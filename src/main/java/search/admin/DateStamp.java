@@ -42,6 +42,7 @@ public class DateStamp {
     // Milliseconds keep the current time's value, because only the fields down to seconds are
     // overwritten.
     Date dt = new Date();
+    dt.setDate(1);
     
     // Strings shorter than 14 characters throw StringIndexOutOfBoundsException; non-digits throw
     // NumberFormatException. Characters after 14 are ignored.

@@ -47,6 +47,7 @@ public class DateFormatter
 	{
 		// setup method
 		Date date = new Date();
+		date.setDate( 1 );
 
 		// Parse string
 			date.setYear( (new Integer(dateString.substring( 0, 4 ))).intValue() - 1900 );
