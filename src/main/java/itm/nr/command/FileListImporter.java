@@ -53,8 +53,11 @@ implements FileNames, Runnable
 
 		// set up buffered streams to read FileList and update the log file for run
 		FileInputStream fis = new FileInputStream( pathName + File.separator + "FileList.int" );
+		FileOutputStream out = null;
+		try
+		{
 		// The log named by fileName is created or truncated in the index directory.
-		FileOutputStream out = new FileOutputStream( pathName + File.separator + fileName );
+		out = new FileOutputStream( pathName + File.separator + fileName );
 		DataInputStream entry = new DataInputStream(fis);
 		PrintStream logFile   = new PrintStream(out);
 
@@ -67,8 +70,6 @@ implements FileNames, Runnable
 		String buffer;
 		Vector values;
 
-		try
-		{
 			// line counter, starting at 1
 			int depth = 1;
 
@@ -200,7 +201,8 @@ implements FileNames, Runnable
 			{
 				// Close failures are ignored.
 				fis.close();
-				out.close();
+				if( out != null )
+					out.close();
 			}
 			catch( IOException ex ){}
 		}
