@@ -170,7 +170,18 @@ public class FormatTemplateCommands extends CommandHandler {
 			return;
 		}
 
-		// Delete the file
+		// Close the file and delete it
+
+		tmpWriter.close();
+
+		try {
+			tmpStream.close();
+		}
+
+		catch (IOException e) {}
+
+		tmpWriter = null;
+		tmpStream = null;
 
 		File file = new File(directory + "/" + FormatTemplateCommands.TMP_FILE_NAME);
 
