@@ -77,6 +77,7 @@ public class CrawlerThread extends Thread
 	try {
 	  line = sourceStream.readLine();
 	} catch (IOException IO) {
+	  line = null;
 	}
 	if (line == null) {
 	  break;

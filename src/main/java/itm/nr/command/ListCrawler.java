@@ -67,7 +67,7 @@ public class ListCrawler extends Thread
             for (;;) {
                 try {
                     line = in.readLine ();
-                } catch (IOException ioexc) { }
+                } catch (IOException ioexc) { line = null; }
 
                 if (line == null) break;
                 if (isAllowed (line)) {
@@ -289,12 +289,15 @@ public class ListCrawler extends Thread
                         try {
                             InputStream is = thisUrl.getInputStream();
 
-                            while (is.read() != -1) {
-                                if (UrlExpandCrawlerThread.urlSession.crawlerState.paused == true) {
-                                    break;
+                            try {
+                                while (is.read() != -1) {
+                                    if (UrlExpandCrawlerThread.urlSession.crawlerState.paused == true) {
+                                        break;
+                                    }
                                 }
+                            } finally {
+                                is.close();
                             }
-                            is.close();
                             spider.seen.put(thisUrlStr, thisUrlStr);
                         } catch (IOException ioexc) {
                             continue;
@@ -322,6 +325,11 @@ public class ListCrawler extends Thread
             } catch (OutOfMemoryError e) {    
 
                 UrlExpandCrawlerThread.urlSession.crawlerState. setCrawlerRunning3 (false, CrawlerStatus.RUNNING);
+                if (output != null) {
+                    output.close();
+                    output = null;
+                }
+                UrlExpandCrawlerThread.urlSession.monitorCount = 0;
                 Log.log(tag(), "Crawler exit" + e, 1);
             }
         }
