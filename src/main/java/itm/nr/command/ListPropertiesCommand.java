@@ -5,6 +5,7 @@ import itm.nr.index3.NRIndexCatalog;
 import search.util.PathNotFoundException;
 import search.util.EscapingProperties;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Enumeration;
@@ -32,11 +33,10 @@ class ListPropertiesCommand
             return;
         }
 
-        printError ("0 OK");
-
         try {
             Database db = NRIndexCatalog.getInstance ().getIndex (indexName);
             EscapingProperties props = loadFileMap (db);
+            printError ("0 OK");
             Enumeration e = props.propertyNames ();
             while (e.hasMoreElements ()) {
                 String key = (String)e.nextElement ();
@@ -45,7 +45,12 @@ class ListPropertiesCommand
                                                                           .append (value)
                                                                           .toString ());
             }
-        } catch (IOException | PathNotFoundException ex) {
+        } catch (FileNotFoundException ex) {
+            printError ("0 OK");
+        } catch (IOException ex) {
+            printError (UNABLE_TO_OPEN_MAP_FILE);
+        } catch (PathNotFoundException ex) {
+            printError (NO_SUCH_DATABASE);
         }
 
         sendEnd ();
