@@ -34,6 +34,7 @@ class LoadUrlListCommand extends UrlFileCommand implements CommandHandler2 {
         }
 
         String dbPath = item.getPath();
+        synchronized (UrlFileCommand.class) {
         // An optional second argument "MOD", in any case, selects index.mod; otherwise
         // FileList.int is used.
         if (arguments.size() > 1 && ((String)arguments.elementAt(1)).equalsIgnoreCase("MOD")) {
@@ -50,6 +51,7 @@ class LoadUrlListCommand extends UrlFileCommand implements CommandHandler2 {
             // An open failure gives code 37 and OK is not sent.
             this.printError("37 Unable to open URL file");
             return;
+        }
         }
 
         this.printError("0 OK");
