@@ -162,12 +162,13 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 		// Reuses the cached file map while the same index is requested.
 		EscapingProperties t;
 		// The cached map is reused only for the same Database object (identity, not equality). A
-		// map loaded here is returned but not stored in cachedFileMap.
+		// map loaded here is returned and stored in cachedFileMap.
 		if(this.index!=null && this.cachedFileMap!=null && this.index==index)
 			t = this.cachedFileMap;
 		else {
 			t = new  EscapingProperties();
 			t.loadFromFile(index.getPath() + File.separator + MAP_FILE_NAME);
+			this.cachedFileMap = t;
 			this.index = index;
 		}
 		return t;
@@ -183,6 +184,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 				if (dateNumber <=9) {
 					return "0" + dateNumber;
 				}
+				return Integer.toString(dateNumber);
 			} else
 				System.out.println("Error NRCPFile.java -- getDateExtend()!");
 
@@ -191,6 +193,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 				if (dateNumber <=9) {
 					return "0" + dateNumber;
 				}
+				return Integer.toString(dateNumber);
 			} else
 				System.out.println("Error NRCPFile.java -- getDateExtend()!");
 		} else {
@@ -300,7 +303,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 			}
 		}
 
-		return (String)v.lastElement();
+		return v.isEmpty() ? urlPrefix : (String)v.lastElement();
 	}
 
 	public String[] getFileInfo (File fl) {
@@ -389,7 +392,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 					if (pattern.charAt(p) == '*') {
 						p++;
 						for (int i = string.length(); i >= s; i--)
-							if (setDatabaseTitle(pattern.substring(p),
+							if (setDatabaseTitle(pattern.substring(p, pattern.indexOf('&', p) < 0 ? pattern.length() : pattern.indexOf('&', p)),
 									       string.substring(i)))
 								return true;
 						break;
