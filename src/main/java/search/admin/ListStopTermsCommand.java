@@ -83,6 +83,7 @@ class ListStopTermsCommand extends StopTermAdminHandler implements CommandHandle
           try {
             line = sourceStream.readLine();
           } catch (IOException IO) {
+            line = null;
           }
           if (line == null) {
             break;

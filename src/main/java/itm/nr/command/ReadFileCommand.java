@@ -88,6 +88,7 @@ class ReadFileCommand extends CrawlerCommandSet implements CommandHandler2 {
 				try {
 					line = dataStream.readLine();
 				} catch (IOException ex) {
+					line = null;
 				}
 				if (line == null) {
 					sendEnd();
