@@ -139,6 +139,9 @@ public class ScheduledMessageSender extends Thread implements ErrorCodes2 {
 				Log.log (toString (), "Unable to login for sending " + 
 					"scheduled message: " + message.message, 
 					1);
+				try {
+					infoSocket.close ();
+				} catch (IOException io) {}
 				continue;
 			}
 			
