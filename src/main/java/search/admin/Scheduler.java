@@ -51,6 +51,7 @@ public class Scheduler implements ScheduleType
 			if (((TimedEntry) entries.elementAt(i)).target.equals(term)) {
 				entries.removeElementAt(i);
 				--i;
+				save();
 			}
 		}
 	}

@@ -77,6 +77,7 @@ public class Scheduler implements Mode {
                 // Stepping i back rechecks the position that the removal shifted the next entry
                 // into.
                 entries.removeElementAt(i); i--;
+                saveSchedule();
             }
         }
     }

@@ -311,6 +311,7 @@ public class AdminInterface2Test {
 		ask("SCHEDULE SET " + entry);
 		ask("DATABASE DELETE Docs");
 		assertEquals(0, Scheduler.getEntries().size());
+		assertEquals("", new String(Files.readAllBytes(new File("etc/Schedule.lst").toPath())).trim());
 	}
 
 	static void admin() throws Exception {
