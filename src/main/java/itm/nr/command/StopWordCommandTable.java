@@ -116,6 +116,7 @@ public class StopWordCommandTable extends CommandHandler implements StopWordFile
      */
     protected static void openStopWordFile(String path) throws IOException {
         // make sure temp file doesn't exist from failed transaction
+        if (stopWordWriter != null) stopWordWriter.close();
         deleteTempFile();
 
         // set directory and other fields
