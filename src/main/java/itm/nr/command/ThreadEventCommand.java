@@ -49,7 +49,7 @@ public class ThreadEventCommand extends NrcpFile implements CommandHandler2 {
 		// The second argument is pipe-separated: label, key, command, log name and pid. For START
 		// it also holds start URL, job id, max URL and release mode at positions 5 to 8.
 		logVector = splitPipeFields(this.request.getSecondArg());
-		if (logVector.size() > 2) {
+		if (logVector.size() > 4 && (!"START".equals(logVector.elementAt(2)) || logVector.size() > 8)) {
 			dbLabel = (String) logVector.elementAt(0);
 			dbKey = (String) logVector.elementAt(1);
 			cmd = (String) logVector.elementAt(2);

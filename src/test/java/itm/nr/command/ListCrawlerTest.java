@@ -241,6 +241,7 @@ public class ListCrawlerTest {
 			{"CRAWLER_URL_STOPTERM Crawler_Url_StopTerm_List Site " + site.root, "0 OK\nCRAWLER_HANDLER_ERROR : 58 Empty File\nEND"},
 			{"CRAWLER_URL_STOPTERM Crawler_Url_StopTerm_Selected Nowhere " + site.root, "0 OK\nCRAWLER_HANDLER_ERROR : 12 No such NRindex\nEND"},
 			{"FILE LIST_C|job START " + site.root, "1 Syntax Error"},
+			{"FILE LIST_C|job|STOP Site " + site.root, "1 Syntax Error"},
 			{"FILE LIST_C|job|START|log|1|" + site.root + "|-1|10|R Site", "1 Syntax Error"},
 			{"FILE VALIDATE notaurl", "1 Syntax Error"},
 		};
