@@ -115,9 +115,12 @@ public class UpdateInversionThread extends InversionThread
 					new FileInputStream(indexMod));
 			PrintStream outputStream = new PrintStream(new FileOutputStream(
 					indexDir + "FileList.lst"));
+			try {
 			while (true)
 				try {
 					if ((line = dataStream.readLine()) != null) {
+						if (line.length() == 0)
+							continue;
 						Vector pair = Tokenizer.tokenize(line.toString());
 						// A line starting with + re-adds a file and one starting with - deletes
 						// it. Field 1 is the path; on + lines, fields 2 and 3 name the language
@@ -133,6 +136,8 @@ public class UpdateInversionThread extends InversionThread
 							} catch (ItemNotFoundException ex) {
 								// if this fails, we can't re-add the file,
 								// so go to next one
+								continue;
+							} catch (ArrayIndexOutOfBoundsException ex) {
 								continue;
 							}
 							// Written as path, language code, encoding code and a fixed last
@@ -155,10 +160,12 @@ public class UpdateInversionThread extends InversionThread
 							"Reading modification file");
 					break;
 				}
+			} finally {
 			try {
 				outputStream.close();
 				dataStream.close();
 			} catch (IOException ex2) {
+			}
 			}
 
 			// once we've written a new list, remove the old one.
