@@ -26,6 +26,7 @@ public class UrlExpandCrawlerThread extends Thread {
 	public boolean started = false;
 	public EscapingProperties listener;
 	public static PrintStream out = null;
+	private PrintStream ownOut;
 	private String command;
 	private String urlList;
 	private int depth;
@@ -33,11 +34,12 @@ public class UrlExpandCrawlerThread extends Thread {
 
 	public UrlExpandCrawlerThread(PrintStream ps, String cmd, int prio,
 			EscapingProperties tok, String list, String msg, int dpth) {
-		// Each new instance replaces the static urlSession and out. All instances then use the
-		// stream of the last one built.
+		// Each new instance replaces the static urlSession and out. The crawl events of each
+		// instance go to its own stream.
 		urlSession = new UrlFileCommand(ps, prio);
 		this.message = msg;
 		out = ps;
+		ownOut = ps;
 		command = cmd;
 		priority = prio;
 		listener = tok;
@@ -113,7 +115,7 @@ public class UrlExpandCrawlerThread extends Thread {
 		// action must be set by parseFields or setAction before run(), since a null action throws
 		// here.
 		if (action.equals(LIST_C_ACTION)) {
-			ThreadEventCommand thrd = new ThreadEventCommand(out, parameter);
+			ThreadEventCommand thrd = new ThreadEventCommand(ownOut, parameter);
 			crawlerThread = new ListCrawler(thrd, this);
 			this.startCrawl(action, true, true);
 			// startCrawl marks the session busy and crawlDepth is set before the crawler thread
@@ -121,7 +123,7 @@ public class UrlExpandCrawlerThread extends Thread {
 			CommandHandler.crawlDepth = depth;
 			crawlerThread.start();
 		} else if (action.equals(LIST_CM_ACTION)) {
-			ThreadEventCommand thrd = new ThreadEventCommand(out, parameter,
+			ThreadEventCommand thrd = new ThreadEventCommand(ownOut, parameter,
 					stopTerms);
 			crawlerThread = new ListCrawler(thrd, this);
 			this.startCrawl(LIST_C_ACTION, true, true);
