@@ -104,8 +104,9 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 		listWriter = null;
 		fileStream = null;
 		if (entryCount == 0) {
-			if (!new File(String.valueOf(baseDir) + File.separator
-					+ listFileName).delete()) {
+			File old = new File(String.valueOf(baseDir) + File.separator
+					+ listFileName);
+			if (old.exists() && !old.delete()) {
 				throw new IOException();
 			}
 			if (!new File(String.valueOf(baseDir) + File.separator
@@ -300,6 +301,9 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 		clearLists();
 		if (listWriter == null)
 			return;
+		listWriter.close();
+		listWriter = null;
+		fileStream = null;
 		File file = new File(String.valueOf(baseDir) + File.separator
 				+ "FileList.tmp");
 		file.delete();
