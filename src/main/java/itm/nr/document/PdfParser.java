@@ -30,19 +30,28 @@ public class PdfParser extends ExtractedText
     {
         String copy = FileUtil.nextTempFileName();
         String pageText = copy + ".txt";
-        FileOutputStream out = new FileOutputStream(copy);
-        out.write(readDocument());
-        out.close();
-        text.setLength(0);
         try {
+            FileOutputStream out = new FileOutputStream(copy);
+            try {
+                out.write(readDocument());
+            }
+            finally {
+                out.close();
+            }
+            text.setLength(0);
             PdfDocument pdf = new PdfDocument(copy);
             for (int page = 1; page <= pdf.getPageCount(); page++) {
                 int start = text.length();
                 pdf.render(new StreamRenderer(pageText, true), page, 72, 0, true);
                 FileInputStream in = new FileInputStream(pageText);
-                byte[] shown = new byte[in.available()];
-                new DataInputStream(in).readFully(shown);
-                in.close();
+                byte[] shown;
+                try {
+                    shown = new byte[in.available()];
+                    new DataInputStream(in).readFully(shown);
+                }
+                finally {
+                    in.close();
+                }
                 text.append(new String(shown));
                 if (mode == paging) {
                     addSection(doc, start);
