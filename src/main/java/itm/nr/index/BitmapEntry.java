@@ -71,6 +71,8 @@ public class BitmapEntry implements IndexFlags
 		bitCount = 0;
 		header = 0;
 		value = 0;
+		size = 0;
+		extra = 0;
 	}
 
 	public byte getFlags() {
@@ -236,15 +238,14 @@ public class BitmapEntry implements IndexFlags
 		if ((header & 0x60) == 0) {
 			header |= 0x10;
 		}
-		// A full set is written as flags alone. Clearing the low nibble drops the block and bitmap
-		// bytes, and read restores them as all ones.
+		// A full set is written as flags alone. Clearing the low nibble of the written header drops the
+		// block and bitmap bytes, and read restores them as all ones.
 		if (bitCount == 256) {
 			this.setHeaderFlags((byte)0x80);
 			this.setFlags((byte)0x08);
-			header &= 0xf0;
 		}
 		outBuffer.reset();
-		outBuffer.write(header);
+		outBuffer.write(bitCount == 256 ? header & 0xf0 : header);
 		if ((header & 0x80) != 0) {
 			outBuffer.write(flags);
 		}
