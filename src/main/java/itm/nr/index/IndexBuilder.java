@@ -116,6 +116,13 @@ public class IndexBuilder implements IndexConstants, IndexFlags
       Log.log(getLogName(), new StringBuffer()
           .append("Error opening the terms' list file ..").append(e).toString(), 1);
 
+      try
+      {
+        pathFile.close();
+      } catch (IOException closeError)
+      {
+      }
+
       throw e;
     }
   }
@@ -183,6 +190,7 @@ public class IndexBuilder implements IndexConstants, IndexFlags
           newPath.read(pathFile);
         } catch (IOException | ConfigException e)
         {
+          throw new IOException("Error reading a path record " + e);
         }
 
         // Analyze the path
