@@ -190,6 +190,9 @@ public class IndexNode extends BitmapEntry
     this.header &= 0xf; // keep the low bits
     this.header |= (byte) (n1.header & 0xf0); // the high bits come from n1
 
+    if ((this.header & 0x20) != 0)
+      extra = n1.extra;
+
     for (int i = 0; i < 32; i++)
     {
       // Each result bit is set in exactly one node, so its value comes from that node.
