@@ -90,7 +90,7 @@ public class MasterVector implements DocumentFormats
 	public static void deleteEntries( String CT, String extension, DeleteList deleteEntries  ) {
 		String CTvalidName = CT + VALID_SUFFIX;
 		String databaseName = CT + extension;
-		DocumentParser valid;
+		DocumentParser valid = null;
 		try {
 			valid = ReaderFactory.open( CTvalidName );
 			valid.loadAccelerator();
@@ -107,6 +107,9 @@ public class MasterVector implements DocumentFormats
 			valid.close();
 		} catch ( Exception e) {
 			Log.log( "** Error within Delete Entry -> Problems with openning/reading the valid CT!! ", e, "" );
+			if (valid != null) {
+				try { valid.close(); } catch ( Exception e2) {}
+			}
 		}
 	}
 
@@ -124,6 +127,7 @@ public class MasterVector implements DocumentFormats
 	} catch (IOException e) {
 		throw new IOException("MV deleteEntry: opening file " + e);
 	}
+	try {
 	try {
 			keyLength = file.readByte();
 			version = file.readByte();
@@ -167,14 +171,16 @@ public class MasterVector implements DocumentFormats
 			if (record >= 0) {
 				file.seek(offset + entriesOffset + deleteSequence * 8);
 				file.writeInt(-1 * record - 1);
-				deleteSequence++;
-				file.readInt();
-				file.readInt();
-				next = file.readInt();
 			}
+			deleteSequence++;
+			file.readInt();
+			file.readInt();
+			next = file.readInt();
 		}
 	}
-	file.close();
+	} finally {
+		file.close();
+	}
 	} 
 	
     protected void finalize() throws Throwable 
