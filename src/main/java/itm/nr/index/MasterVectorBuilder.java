@@ -91,6 +91,7 @@ public class MasterVectorBuilder extends MasterVector{
 			tmpVectorFile1.close();
 			tmpVectorFile2.close();
 			tmpVectorFile3.close();
+			sortedUrlFile.close();
 			indexFile.close();
 			throw new IOException("MasterVectorConfig is corrupted!");
 		} else if ((NodePath.bytesEqual(signatureA, magic)) && (fileLimit > Constants.getMagic())) {
@@ -122,7 +123,7 @@ public class MasterVectorBuilder extends MasterVector{
 		while ((fileIndex < (fileLimit + pageCount)) && (!entryReader.isAtEnd())) {
 			// Percent done, with failed entries removed from the total: fileIndex 4, fileLimit 10,
 			// one failure gives 5*100/9 = 55.
-			action.perform(actionCode, ((fileIndex + 1 - pageCount) * 100 / (fileLimit - linkIndex)));
+			action.perform(actionCode, ((fileIndex + 1 - pageCount) * 100 / Math.max(1, fileLimit - linkIndex)));
 
 			currentEntry = entryReader.readNext();
 			byte preappend = 0;
@@ -202,7 +203,8 @@ public class MasterVectorBuilder extends MasterVector{
 		}
 		int count = words.size();
 		// Ids are swapped along with words, so each pair stays together.
-		quickSort(words, documentIds, 0, count - 1);
+		if (count > 0)
+			quickSort(words, documentIds, 0, count - 1);
 		try {
 			ra = new RandomAccessFile(mvPathValid, "rw");
 			for (int i = 0; i < count; i++)
@@ -361,6 +363,9 @@ public class MasterVectorBuilder extends MasterVector{
 		// Lengths are concatenated in field order: lengths 7 and 123 give "00070123".
 		for (int i = 0; i < UserFields.getFieldCount(); i++) {
 			String fieldItemX = record.getUserField(i);
+			// four digits hold at most 9999
+			if (fieldItemX.length() > 9999)
+				fieldItemX = fieldItemX.substring(0, 9999);
 			length = fieldItemX.length();
 			String lengthString = Integer.toString(length);
 
