@@ -19,6 +19,7 @@ public class PathAnalyzer implements IndexConstants
 	private WordListBuilder index;
 	private boolean useFilter;
 	private IndexFileBase filter;
+	private boolean filterOpen;
 
 	public PathAnalyzer(String file_, String listFile, IntPairAction search, boolean isStopList)
 		throws IOException {
@@ -28,6 +29,7 @@ public class PathAnalyzer implements IndexConstants
 		if (useFilter) {
 			filter = IndexFileFactory.open(listFile);
 			filter.open();
+			filterOpen = true;
 		}
 	}
 
@@ -35,6 +37,10 @@ public class PathAnalyzer implements IndexConstants
 		throws IOException {
 			StringBuffer buffer;
 			String word;
+			if (useFilter && !filterOpen) {
+				filter.open();
+				filterOpen = true;
+			}
 			for (int i = 0; i < data.getSectionCount(); i++) {
 
 				Extent section = data.nextSection();
@@ -71,6 +77,7 @@ public class PathAnalyzer implements IndexConstants
 			}
 			if (useFilter) {
 				filter.close();
+				filterOpen = false;
 			}
 		}
 
