@@ -185,9 +185,11 @@ public class WordListBuilder implements IndexConstants {
 			// One output at this level means everything is merged. With fileCount 1 the loop still
 			// runs one merge, so WordList.dat always comes from a merge output.
 			if (levelFile == 1) {
-				progress.perform(PHASE_MERGE, pctProcessed);
+				progress.perform(PHASE_MERGE, 100);
 				File lastWordList = new File (lastFile);
-				lastWordList.renameTo(new File(dirPath + "WordList.dat"));
+				if (!lastWordList.renameTo(new File(dirPath + "WordList.dat"))) {
+					throw new IOException("Failed to rename " + lastFile + " to " + dirPath + "WordList.dat");
+				}
 				break;
 			}
 			// The outputs of this level become the inputs of the next, numbered from 0 again.
@@ -803,7 +805,9 @@ public class WordListBuilder implements IndexConstants {
 		
 		File mergeFile = new File(tmpMergeFile);
 		File lastWordList = new File(wordListFile);
-		mergeFile.renameTo(lastWordList);
+		if (!mergeFile.renameTo(lastWordList)) {
+			throw new IOException("Failed to rename " + tmpMergeFile + " to " + wordListFile);
+		}
 		// After every fifth pass, later batches go to a new WordL0 file. Example: passes 1 to 5
 		// fill WordL0.0 and passes 6 to 10 fill WordL0.1. Any old file with the new name is
 		// deleted, so the next merge starts from an empty list.
