@@ -184,13 +184,13 @@ public class FileUtil {
     /* Combines four bytes, most significant first, into an int */
     public static int bytesToInt (byte[] bytes)
     {
-        // Needs at least four elements. Each byte is sign-extended before the OR, so {0,0,1,2}
-        // gives 258, while a negative byte sets every bit above its own position.
+        // Needs at least four elements. The lower three bytes are taken unsigned, so {0,0,1,2}
+        // gives 258 and {0,0,0,-56} gives 200.
         return (int)(
             (int)((int)(bytes[0] << 24) |
-            (int)(bytes[1] << 16) |
-            (int)(bytes[2] << 8) |
-                    (int)(bytes[3])));
+            (int)((bytes[1] & 0xff) << 16) |
+            (int)((bytes[2] & 0xff) << 8) |
+                    (int)(bytes[3] & 0xff)));
     }
 
     /* ASCII letters and digits, Latin-1 letters and a few other characters */

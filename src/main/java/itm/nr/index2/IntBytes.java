@@ -4,9 +4,9 @@ public class IntBytes {
 	public static int readInt(byte[] src) {
 		int temp;
 		temp = (int) src[0] << 24;
-		temp |= (int) src[1] << 16;
-		temp |= (int) src[2] << 8;
-		temp |= (int) src[3];
+		temp |= ((int) src[1] & 0xFF) << 16;
+		temp |= ((int) src[2] & 0xFF) << 8;
+		temp |= (int) src[3] & 0xFF;
 		return temp;
 	}
 	
