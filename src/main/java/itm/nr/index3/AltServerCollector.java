@@ -127,7 +127,8 @@ public void run()
 			 
 		results.put(s+":"+port, c); }
 
-	this.results = results;
+	synchronized (this) {
+		this.results = results; }
 		
 	// After a timeout, onTimeout has already closed the connection.
 	if (!timedOut) {

@@ -21,7 +21,7 @@ public class AltServerCollector2 extends SocketClient implements DirectoryEntrie
 	private Hashtable collected = null;
 
 	public AltServerCollector2(String tag, ServerEntry config1, String report) throws IOException {
-		super(config1.host, config1.weight, config1.priority, Extent.bMid);
+		super(config1.host, config1.port, config1.priority, Extent.bMid);
 		this.tag    = tag;
 		config = config1;
 		// The request is written before start(), so run() begins by reading its reply.
@@ -114,7 +114,9 @@ public class AltServerCollector2 extends SocketClient implements DirectoryEntrie
 			}
 		} while (true);
 		// Set even after a timeout, holding whatever was read. It stays null until run() ends.
-		collected = found;
+		synchronized (this) {
+			collected = found;
+		}
 		if (!timedOut) {
 			if (t != null) {
 				t.stop();
