@@ -483,7 +483,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 		if (state != 3 && state != 4 && state != 2)
 			Log.log(getLogName(), new StringBuffer("Unexpected change to AVAILABLE from ").append(state).toString(), 2);
 		// When coming from DEFAULT the pool that is already running is reused.
-		if (state != 4)
+		if (state != 4 && state != 5)
 			searcherAllocator = new SearcherAllocator(this);
 		put(STATE_KEY2, String.valueOf(5));
 		saveToFile(infoPath, "");
@@ -517,7 +517,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 		if (state != 3 && state != 5 && state != 2)
 			Log.log(getLogName(), new StringBuffer("Unexpected change to DEFAULT from ").append(state).toString(), 2);
 		// When coming from AVAILABLE the pool that is already running is reused.
-		if (state != 5)
+		if (state != 5 && state != 4)
 			searcherAllocator = new SearcherAllocator(this);
 		put(STATE_KEY2, String.valueOf(4));
 		saveToFile(infoPath, "");
@@ -525,6 +525,8 @@ public class Database extends EscapingProperties implements ContentFormats,
 
 	public void setEdit() throws IOException {
 		loadState();
+		if (searcherAllocator != null)
+			shutdownSearchers();
 		put(STATE_KEY2, String.valueOf(1));
 		saveToFile(infoPath, "");
 	}
