@@ -84,6 +84,11 @@ public class DatabaseCatalog implements ContentFormats {
 	    setDatabaseState(activeDatabase, DatabaseStates.STATE_READY);
 	}
 
+	if (name.length() > 0) {
+
+	    setDatabaseState(name, DatabaseStates.STATE_ACTIVE);
+	}
+
 	return true;
     }
 
@@ -135,6 +140,8 @@ public class DatabaseCatalog implements ContentFormats {
 
 	// The directory is copied before the catalog entry is written and saved.
 	DatabaseDirectory.copyDirectory(name, newTitle2, n, n2);
+
+	catalog.remove(name);
 
 	catalog.put(newTitle2, n2);
 
