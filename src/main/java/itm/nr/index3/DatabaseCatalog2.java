@@ -70,6 +70,10 @@ public class DatabaseCatalog2 implements ContentFormats {
             // 3: indexed but not active
             setDatabaseState(oldDb, 3);
         }
+        if (qualifiedName.length() > 0) {
+            // 4: active
+            setDatabaseState(qualifiedName, 4);
+        }
         return true;
     }
 
@@ -359,8 +363,11 @@ public class DatabaseCatalog2 implements ContentFormats {
             FileOutputStream fos = new FileOutputStream(new StringBuffer(String.
                 valueOf(DATABASE_DIR)).append('/').append(CATALOG_FILE).
                                                         toString());
-            catalog.save(fos, "");
-            fos.close();
+            try {
+                catalog.save(fos, "");
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             Log.log(logTag(), "Unable to save database catalog", 1);
         }
