@@ -149,6 +149,7 @@ class DatabaseDirectory extends DirectoryNotFoundException implements ContentFor
             }
         }
 
+        dirty = true;
         // Handle special cases: an active copy (4) becomes indexed but not active (3)
         int targetState = getState(targetDir);
 
