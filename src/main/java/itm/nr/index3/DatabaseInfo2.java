@@ -126,10 +126,12 @@ public static void copyFile(String src, String dst)
     f2.close();
     throw ex; }
   // Closing f2 directly would skip the buffered bytes, so the flush must come first.
-  out.flush();
-  buffer = null;
-  f1.close();
-  f2.close(); }
+  try {
+    out.flush(); }
+  finally {
+    buffer = null;
+    f1.close();
+    f2.close(); } }
 
 
 
