@@ -529,8 +529,11 @@ public class DatabaseCatalog implements ContentFormats {
 
 	    final FileOutputStream os = 
 		new FileOutputStream(DATABASE_DIR + "/" + CATALOG_FILE);
-	    catalog.save(os, "");
-	    os.close();
+	    try {
+		catalog.save(os, "");
+	    } finally {
+		os.close();
+	    }
 
 	} catch (IOException e) {
 

@@ -178,6 +178,11 @@ public class IndexCatalog extends Hashtable implements ContentFormats {
 
 	remove(name);
 
+	if (i == defaultIndex) {
+
+	    defaultIndex = null;
+	}
+
 	saveCatalog();
     }
 
@@ -400,8 +405,11 @@ public class IndexCatalog extends Hashtable implements ContentFormats {
 	    final FileOutputStream os = 
 		new FileOutputStream(DATABASE_DIR + 
 		    File.separator + CATALOG_FILE);
-	    catalog.save(os, "");
-	    os.close();
+	    try {
+		catalog.save(os, "");
+	    } finally {
+		os.close();
+	    }
 	} catch (IOException e) {
 
 	    Log.log(logTag(), e, "Unable to save database catalog");
