@@ -105,10 +105,19 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 	 * changes.
 	 */
 	public void removeIndex(String name) throws PathNotFoundException {
-		getIndex(name).deleteDatabase(true);
+		Database item = getIndex(name);
+		item.deleteDatabase(true);
 		catalog4.remove(name);
 		remove(name);
 		saveCatalog3();
+		if (item == defaultIndex) {
+			defaultIndex = null;
+			try {
+				chooseDefault();
+			} catch (IOException ex) {
+				Log.log(getLogName(), ex, "Unable to choose a new default database");
+			}
+		}
 	}
 
 	public Vector getIndexNames() {
@@ -249,6 +258,12 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 			fos.close();
 		} catch (IOException ex) {
 			Log.log(getLogName(), ex, "Unable to save database catalog");
+		} finally {
+			if (fos != null)
+				try {
+					fos.close();
+				} catch (IOException ex) {
+				}
 		}
 	} /* saveCatalog3() */
 
