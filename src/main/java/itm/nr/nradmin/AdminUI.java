@@ -277,9 +277,12 @@ public class AdminUI extends Panel implements KAdminUI {
       DataInputStream in = new DataInputStream(url.openStream());
       StringBuffer text = new StringBuffer();
       String line;
-      while ((line = in.readLine()) != null)
-        text.append(line).append('\n');
-      in.close();
+      try {
+        while ((line = in.readLine()) != null)
+          text.append(line).append('\n');
+      } finally {
+        in.close();
+      }
       final Frame f = new Frame(name);
       f.add("Center", new TextArea(text.toString()));
       f.addWindowListener(new WindowAdapter() {
