@@ -1,6 +1,7 @@
 package itm.nr.nradmin;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Methods to encode and decode bytes
@@ -58,6 +59,18 @@ public class ByteCruncher
       ByteArrayOutputStream baos = new ByteArrayOutputStream(str.length());
       for(i=0;i<str.length();i++) {
          char c = str.charAt(i);
+         if(c > 255) {
+            // chars above 255 are written as their UTF-8 bytes, each as '%' plus two hex digits
+            int cp = str.codePointAt(i);
+            byte[] b = new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8);
+            for(int j=0;j<b.length;j++) {
+               baos.write('%');
+               baos.write(Character.forDigit((b[j]>>4)&0x0f,16));
+               baos.write(Character.forDigit(b[j]&0x0f,16));
+            }
+            i += Character.charCount(cp) - 1;
+            continue;
+         }
          if(val[c%256] == 1) { 
 			baos.write(c); 
 		 } else { 
