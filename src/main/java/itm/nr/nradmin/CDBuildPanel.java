@@ -60,6 +60,8 @@ public class CDBuildPanel extends BuildPanel {
 		                panel = new ExplorerPanel(adminui_, observers2, "file:");
 					else 
 						val = true;
+					if(panel != null)
+						hash.put(name, panel);
 				}
 				if(val == true){
 					val = false;
