@@ -105,10 +105,16 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
                     && value.server.length() != 0) {
                     try {
                         // Change is a delete followed by an add. The new value is sent only if the
-                        // old entry was removed, so a failed add leaves the old entry deleted.
+                        // old entry was removed; values that addServer refuses locally are reported
+                        // first and the old entry is kept.
                         // With no selection the index is -1, elementAt throws, and nothing is
                         // changed.
-                        if (removeServer((ServerObject) servers.elementAt(serverList.getSelectedIndex()))) {
+                        int sel = serverList.getSelectedIndex();
+                        ServerObject old = (ServerObject) servers.elementAt(sel);
+                        int dup = indexOfServer(value);
+                        if (value.searchport == value.adminport || (dup >= 0 && dup != sel)) {
+                            addServer(value);
+                        } else if (removeServer(old)) {
                             addServer(value);
                         }
                         // This reloads from the server, so servers and serverList reflect what the
@@ -141,6 +147,7 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
       // the list it opens the editor prefilled with the selected derived entry, or empty if none
       // is selected.
       if (serverEditor.isVisible()) {
+            serverEditor.clear();
             showDerived();
         } else {
             ServerObject value = null;
@@ -152,7 +159,6 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
             }
             showEditor(value);
         }
-        serverEditor.clear();
     } else if (e.getSource() == deleteButton) {
         try {
             int index = serverList.getSelectedIndex();
