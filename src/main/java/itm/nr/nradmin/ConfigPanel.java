@@ -122,8 +122,11 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
       ConfigObject dat = adminui_.getDatabase();
       if (dat!=null&& dat.getName()!=null)
       {
-        net.db().delete(getHost(), getPort(), dat.getName());
-        refresh();
+        NetworkResult nr = net.db().delete(getHost(), getPort(), dat.getName());
+        if(nr.isOK())
+          refresh();
+        else 
+          alert(nr.getReason());
       }
     }
 
