@@ -111,6 +111,7 @@ public class Confirmation extends Frame implements ActionListener {
 
   public void actionPerformed (ActionEvent e) {
 	  // The window is hidden first, which re-enables the parent before the parent reacts.
+	  confirmed = (e.getSource() == ok);
 	  this.hide();
 	  if (!alert) {
 		// In confirm mode the parent gets a new event with this frame as its source and the
