@@ -331,6 +331,8 @@ public class DigitalPaperPanel extends Panel {
 								this.pgnoI = "5";
 							if (this.queryI == "")
 								this.queryI = "query";
+							if (this.pgno == "") this.pgno = pgnoI;
+							if (this.query == "") this.query = queryI;
 							return true;
 
 						} else
