@@ -138,7 +138,7 @@ public class ExplorerFile extends Scrollable
 			{
 				// The row comes from 20-pixel steps: y=45 with getY()=-20 gives row 3. Rows past
 				// the end, or negative ones, throw and are caught below.
-				ExplorerObject eo = (ExplorerObject)file.drawn.elementAt ((y - file.getY ()) / 20);
+				ExplorerObject eo = (ExplorerObject)file.drawn.elementAt ((y - file.getY () - file.v_margin) / 20);
 
 				if (eo != null && e.getClickCount () < 2)
 				{
