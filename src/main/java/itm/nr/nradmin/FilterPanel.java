@@ -235,9 +235,14 @@ public class FilterPanel extends EditableCardPanel implements NetworkReceiver, I
         }
         // Removing first keeps addRow from reporting the old row as a duplicate when only the type
         // changes.
+        String old = (String) rows.elementAt(row);
         rows.removeElementAt(row);
+        if (!addRow()) {
+            rows.addElement(old);
+            return false;
+        }
         setModified(true);
-        return addRow();
+        return true;
     }//endmethod
     //
     private boolean deleteRow() {
