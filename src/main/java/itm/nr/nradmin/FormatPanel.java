@@ -87,7 +87,9 @@ public class FormatPanel extends SyncCardPanel implements NetworkReceiver, ItemL
         } else if (e.getSource() == changeButton) {	
 			// Change deletes the selected style and then saves the field values, so a changed name
 			// replaces the old entry. Nothing is saved if the delete fails.
-			if(deleteFormat()) {
+			if(formatNameField.getText().length()==0 || templateList.getSelectedItem() == null) {
+				help("Enter the format style name and select one of the templates.");
+			} else if(deleteFormat()) {
 			  	saveFormat();
 			  	getData();
             	selectFormat(0);

@@ -167,6 +167,17 @@ public class CDAdminUITest {
   }
 
   @Test
+  public void formatStyleChangeWithoutANameKeepsTheStyle() {
+    CardPanel c = editor(BuildPanel.FORMAT);
+    select((List) find(c, List.class, 0), "CUSTOM");
+    ((TextField) find(c, TextField.class, 0)).setText("");
+    click(c, "Change");
+    VectorReceiver r = new VectorReceiver();
+    net.format().get(null, 0, DB, r);
+    assertTrue(text(r), text(r).contains("CUSTOM \""));
+  }
+
+  @Test
   public void fieldIsAdded() {
     CardPanel c = editor(BuildPanel.FIELDS);
     ((TextField) find(c, TextField.class, 0)).setText("title");
