@@ -111,7 +111,8 @@ public class HbPanel extends EditableCardPanel implements NetworkReceiver {
    * Clear out stored data.
    */
   public void clearData() {
-    options.removeAllElements();
+    if (options == null) options = new Vector();
+    else options.removeAllElements();
     setValues(NO_POD, options, DEF_POD_CGI, DEF_POD_PORT, 
               DEF_POD_MIN_PORT, DEF_POD_MAX_PORT);
   }
@@ -311,8 +312,9 @@ public class HbPanel extends EditableCardPanel implements NetworkReceiver {
     System.out.println(" port_= " + port +
                        ",  minport_= " + minPort +
                        ",  maxport_= " + maxPort);
-    System.out.println(" opt_.size()= " + options.size());
-    System.out.println(" opt_.elementAt(0)= " + options.elementAt(0));
+    System.out.println(" opt_.size()= " + (options == null ? 0 : options.size()));
+    System.out.println(" opt_.elementAt(0)= " +
+                       (options == null || options.isEmpty() ? null : options.elementAt(0)));
   }
 
 
@@ -356,7 +358,7 @@ public class HbPanel extends EditableCardPanel implements NetworkReceiver {
    protected void setValues(String pod, Vector opts, String cgiPath, 
                             int port, int minPort, int maxPort) {
      this.pod = pod;
-     this.options = options;
+     this.options = opts;
      this.cgiPath = cgiPath;
      this.port = port;
      this.minPort = minPort;
