@@ -117,9 +117,10 @@ public class InversionProgress extends Frame implements Runnable, ActionListener
    */
   public final void hide() {
     setEnabled(false);
-    if (thread != null) {
-      synchronized (thread) {
-	thread.stop();
+    Thread t = thread;
+    if (t != null) {
+      synchronized (t) {
+	t.stop();
       }
       database = null;
     }
@@ -188,8 +189,8 @@ public class InversionProgress extends Frame implements Runnable, ActionListener
   }
 
   public void run() {
-	 // Polls every 5 seconds until hide or finishBuild sets thread to null.
-	 while (thread != null) {
+	 // Polls every 5 seconds until hide or finishBuild sets thread to null, or a new thread replaces this one.
+	 while (thread == Thread.currentThread()) {
       pollStatus();
       try {
         Thread.sleep(5000);
