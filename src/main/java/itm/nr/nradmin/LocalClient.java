@@ -95,8 +95,14 @@ public class LocalClient extends NRCPClient implements KNetwork{
   // Splits on CR and LF. Consecutive delimiters mean empty lines are skipped.
   lines = new StringTokenizer(message, "\r\n");
 
-      // Parse server reply get status code and reason phrase (do this first)
-      parseLine(readToken());
+      // Parse server reply get status code and reason phrase (do this first); an empty reply is a
+      // bad reply, not the status of the last command
+      String first = readToken();
+      if (first == null) {
+        status_code = BAD_REPLY;
+        reason_phrase = "Bad reply: ";
+      }
+      parseLine(first);
       // The first line is the status line. PROXY_FAILED returns without reading any data lines.
       switch(getStatusCode()) {
       case PROXY_FAILED:
@@ -126,15 +132,18 @@ public class LocalClient extends NRCPClient implements KNetwork{
     String Token;
 
     
+    if (line == null) {
+      return false;
+    }
     StringTokenizer st = new StringTokenizer(line, " \t");
-    Token = st.nextToken();
+    Token = st.hasMoreTokens() ? st.nextToken() : null;
    
     if (Token == null || Token.length() == 0) {
 	   status_code = BAD_REPLY;
 	   reason_phrase = "Bad reply: " + line;
     } else if (Token.equals(NRCP)) {
 	   // Get status code
-      Token = st.nextToken();
+      Token = st.hasMoreTokens() ? st.nextToken() : null;
 
 	     if (Token == null || Token.length() == 0) {  // catches a bad reply or a bad user/pass
 	       status_code = BAD_REPLY;
@@ -159,7 +168,7 @@ public class LocalClient extends NRCPClient implements KNetwork{
 	       } catch (NumberFormatException e) {
 	         status_code = BAD_REPLY;
 	         reason_phrase = "Bad reply: " + line;
-	       } catch (ArrayIndexOutOfBoundsException e) {
+	       } catch (NoSuchElementException e) {
 	         status_code = BAD_REPLY;
 	         reason_phrase = "Bad reply: " + line;
 	       }
