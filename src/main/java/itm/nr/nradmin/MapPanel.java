@@ -287,7 +287,6 @@ public class MapPanel extends EditableCardPanel implements NetworkReceiver {
 		
 		if (url.length() > 0 && path.length() > 0) {
 			addEntry(url, path);
-			setModified(true);
 			updateDisplay();			
 		} else {
 			help("Type URL and File Path");
@@ -316,7 +315,7 @@ public class MapPanel extends EditableCardPanel implements NetworkReceiver {
 				for (int i = 0, m = token.getNumberOfTokens()/2; i < m; i++) {
 					idx++;	
 					String t = token.getToken(idx);
-					u += t + " ";
+					u += t;
 				}
 			}
 			idx++;
