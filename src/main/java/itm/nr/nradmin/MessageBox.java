@@ -8,7 +8,7 @@ import java.awt.Rectangle;
 
 public class MessageBox extends Frame implements Runnable {
 	private Panel owner;
-	public boolean monitor;
+	public volatile boolean monitor;
 
 	public MessageBox(Panel c, String s) {
 		super("BrilaVel");
