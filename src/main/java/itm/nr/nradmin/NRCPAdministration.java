@@ -44,7 +44,7 @@ public class NRCPAdministration {
 				try {
 					// Skips the 5-character header and one space, so "ADMIN abc" gives "abc".
 					nr.setResult(r.substring(5 + 1/* header and space */));
-				} catch (ArrayIndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException e) {
 					nr.clearResult();
 				}
 			}
