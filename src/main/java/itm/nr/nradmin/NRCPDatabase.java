@@ -130,7 +130,8 @@ public class NRCPDatabase {
 			int i = 0;
 			String payload = receiver.getLineAt(i);
 			while (payload != null) {
-				if (payload.startsWith(NRCPDatabase.HEADER)) {
+				if (payload.startsWith(NRCPDatabase.HEADER)
+						&& payload.length() > NRCPDatabase.HEADER.length()) {
 					// HEADER is 8 characters, so substring(9) skips the header and one separator:
 					// "DATABASE size 40" gives "size 40".
 					String resultLine = payload
@@ -185,7 +186,7 @@ public class NRCPDatabase {
 							result.setResult((String) null);
 						}
 					}
-				} catch (ArrayIndexOutOfBoundsException aioob) {
+				} catch (IndexOutOfBoundsException aioob) {
 					result.setResult((String) null);
 				}
 			}
