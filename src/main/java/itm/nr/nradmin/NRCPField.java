@@ -35,7 +35,9 @@ public class NRCPField {
 				String status = null;
 				// "FIELDS " is 7 characters, so "FIELDS T" gives "T". Only an exact "T" gives
 				// true; any other text gives false.
-				status = payload.substring(NRCPField.HEADER.length() + 1);
+				if (payload.length() > NRCPField.HEADER.length()) {
+					status = payload.substring(NRCPField.HEADER.length() + 1);
+				}
 				if (status != null) {
 					result.setResult(new Boolean(status.equals("T")));
 					return result;
