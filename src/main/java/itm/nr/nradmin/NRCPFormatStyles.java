@@ -114,7 +114,7 @@ public class NRCPFormatStyles {
 		 */
 		if (text.length() > 1
 				&& text.charAt(text.length() - 1) == '\n')
-			text = text.substring(0, text.length() - 2);
+			text = text.substring(0, text.length() - 1);
 
 		// The content follows the keyword without quotes.
 		String request = "FORMAT SET_CONTENTS " + text;
