@@ -64,7 +64,7 @@ public class NRCPSearchServiceControl {
 					} else {
 						result.setResult(new Boolean(false));
 					}
-				} catch (ArrayIndexOutOfBoundsException aioob) {
+				} catch (IndexOutOfBoundsException aioob) {
 					result.clearResult();
 				}
 			}
