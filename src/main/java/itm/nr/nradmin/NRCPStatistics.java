@@ -23,7 +23,8 @@ public class NRCPStatistics {
 			int i = 0;
 			String payload = receiver.getLineAt(i);
 			while (payload != null) {
-				if (payload.startsWith(NRCPStatistics.HEADER)) {
+				if (payload.startsWith(NRCPStatistics.HEADER)
+						&& payload.length() > NRCPStatistics.HEADER.length()) {
 					String resultLine = payload
 							.substring(NRCPStatistics.HEADER.length() + 1);
 					if (resultLine != null && resultLine.length() != 0)
