@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -203,9 +204,9 @@ public class NRNavigator extends Navigator {
 	    try {
 		one = st.nextToken();
 	    }
-	    catch(ArrayIndexOutOfBoundsException e) { one = null; }
+	    catch(NoSuchElementException e) { one = null; }
 	    if (one == null || one.length() == 0)
-		return one;
+		return host;
 	    host = one;
 	    // typed in ip
 	    try {
@@ -219,7 +220,7 @@ public class NRNavigator extends Navigator {
 	    if (one.startsWith("www") || one.startsWith("ftp")) {
 		String next;
 		try { next = st.nextToken(); }
-		catch(ArrayIndexOutOfBoundsException e) { next = null; }
+		catch(NoSuchElementException e) { next = null; }
 		if (next != null && next.length() != 0) 
 		    one = next.toLowerCase();
 	    }
@@ -302,7 +303,7 @@ public class NRNavigator extends Navigator {
 	Graphics g = getGraphics();
 	if(g != null){
 	    if(state)
-		g.setColor(Color.green);
+		g.setColor(Color.red);
 	    else
 		g.setColor(Color.green);
 	    // The receive light is a 6x6 square at (94,339), next to the send light at (79,339).
