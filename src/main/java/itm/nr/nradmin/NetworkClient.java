@@ -208,7 +208,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
 	}
 	StringTokenizer st = new StringTokenizer(reply_line, " \t");
 	String first;
-	first = st.nextToken();
+	first = st.hasMoreTokens() ? st.nextToken() : null;
 	if (first == null || first.length() == 0) {
 	    status_code = 30001;
 	    reason_phrase = "Bad reply: " + reply_line;
@@ -224,7 +224,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
 	}
 	// must be reply line
 	String number_string;
-	number_string = st.nextToken();
+	number_string = st.hasMoreTokens() ? st.nextToken() : null;
 	if (number_string == null || number_string.length() == 0) {
 	    status_code = 30001;
 	    reason_phrase = "Bad reply: " + reply_line;
@@ -254,7 +254,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
 	}
 	String reason_phrase;
 	// The reason words are rejoined with single spaces, so runs of spaces or tabs collapse.
-	reason_phrase = st.nextToken();
+	reason_phrase = st.hasMoreTokens() ? st.nextToken() : "";
 	while (st.hasMoreTokens())
 	    reason_phrase = reason_phrase + " " + st.nextToken();
 	this.reason_phrase = reason_phrase;
@@ -268,7 +268,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
      */
     private synchronized void stopWorker() {
 	if (workerThread != null && workerThread.isAlive())
-	    workerThread.stop();
+	    workerThread.interrupt();
 	workerThread = null;
     }
 
@@ -318,7 +318,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
 				 adminui.getActivePort());
 		Thread.sleep(60000);
 	    }
-	} catch (InterruptedException e) { }
+	} catch (InterruptedException e) { return; }
 	disconnect();
     }
 
