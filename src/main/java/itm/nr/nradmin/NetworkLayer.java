@@ -130,6 +130,7 @@ public class NetworkLayer {
 		    if (num == 0) {
 			// want to wait but didn't get reply,
 			disconnect();
+			adminUi.recvLight(false);
 			return null;
 		    }
 		}
