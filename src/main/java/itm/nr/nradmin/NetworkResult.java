@@ -58,14 +58,14 @@ public NetworkResult(String line) {
   StringTokenizer st = new StringTokenizer(line, " \t");
   int ss = 30001;
   String rp = "Bad reply: " + line;
-  String first = st.nextToken();
+  String first = st.hasMoreTokens() ? st.nextToken() : null;
   if (first != null && first.length() != 0) {
     if (first.equals("NRCP/1.0")) {
-      String s = st.nextToken();
+      String s = st.hasMoreTokens() ? st.nextToken() : null;
       if (s != null && s.length() != 0) {
 	try {
 	  int i = Integer.parseInt(s);
-	  if (i >= 0) {
+	  if (i >= 0 && st.hasMoreTokens()) {
 	    String str = st.nextToken();
 	    while (st.hasMoreTokens())
 	      str = str + " " + st.nextToken();
