@@ -316,7 +316,7 @@ public class PropEditor extends Panel
   
   private boolean parseBoolean(MadTokenizer m) {
     String bool;
-    if (!(bool = m.getToken(2)).equals("T") && !bool.equals("F"))
+    if ((bool = m.getToken(2)) == null || (!bool.equals("T") && !bool.equals("F")))
       return false;
     boolean b = bool.equals("T") ? true : false;
     String t = m.getToken(3);
