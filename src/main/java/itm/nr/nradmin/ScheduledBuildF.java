@@ -160,7 +160,7 @@ public class ScheduledBuildF extends ScheduledObjectF {
 
         // Set the Phase
         try {
-            setPhase(Integer.parseInt(phaseString));
+            phaseChoice.select(String.valueOf(Integer.parseInt(phaseString)));
         } catch (NumberFormatException nfe) {
             // A non-numeric phase selects the first item.
             setPhase(0);
