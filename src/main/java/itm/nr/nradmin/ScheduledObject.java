@@ -189,7 +189,7 @@ public abstract class ScheduledObject {
             // Fields are set only after the whole line has parsed, so a failed parse leaves them
             // unchanged.
             setValues(tm, freq, database, tmpRequest);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             System.out.println("ouch" + e);
         } catch (java.lang.NumberFormatException e) {
             System.out.println("ouch" + e);
