@@ -35,10 +35,12 @@ public class Scroller extends Panel
     verticalBar.setValues(0, 0, 0, 0);
     horizontalBar.disable();
     verticalBar.disable();
+    super.disable();
   }
 
   public void enable()
   {
+    super.enable();
     horizontalBar.enable();
     verticalBar.enable();
     updateScrollbar();
