@@ -64,6 +64,13 @@ public class ServerEditor extends Panel
     Label label5 = new Label("Read Timeout:");
     readSlider = new Slider(READ_MINIMUM, READ_MINIMUM, READ_MAXIMUM, UNIT);
 
+    TabKeyListener tabListener = new TabKeyListener(this);
+    hostField.addKeyListener(tabListener);
+    searchPortField.addKeyListener(tabListener);
+    adminPortField.addKeyListener(tabListener);
+    connectSlider.addKeyListener(tabListener);
+    readSlider.addKeyListener(tabListener);
+
     // Host Name
     layout.setConstraints(label1, CardPanel.getCS(1, 1));
     add(label1);
@@ -128,7 +135,7 @@ public class ServerEditor extends Panel
   /**
    * Reads the form into the held server object, creating one from the host text when none is set,
    * so edits change the object passed to set() in place. Returns null when a port is not an
-   * integer or when the held object has no host name.
+   * integer or when the host field is empty.
    */
   public ServerObject get()
   {
@@ -140,9 +147,9 @@ public class ServerEditor extends Panel
       int newConnect = connectSlider.getValue();
       int newRead = readSlider.getValue();
 
+      // This tests the newly typed host.
+      if(newHost==null || newHost.length()==0) return null;
       if(server==null) server = new ServerObject(newHost);
-      // This tests the host that was stored before this call, not the newly typed one.
-      if(server.server==null || server.server.length()==0) return null;
       server.server = newHost;
       server.adminport = newAdmin;
       server.searchport = newSearch;
