@@ -105,8 +105,19 @@ public class TabItem extends Canvas {
 	 */
 	@Override
 	public Dimension getMinimumSize() {
-		return this.tiSize == null ? this.computeSize(this.getGraphics())
+		return this.tiSize == null ? this.computeSizeWithOwnGraphics()
 				: this.tiSize;
+	}
+
+	private Dimension computeSizeWithOwnGraphics() {
+		Graphics g = this.getGraphics();
+		try {
+			return this.computeSize(g);
+		} finally {
+			if (g != null) {
+				g.dispose();
+			}
+		}
 	}
 
 	/*
@@ -122,7 +133,7 @@ public class TabItem extends Canvas {
 	 */
 	@Override
 	public Dimension getPreferredSize() {
-		return this.tiSize == null ? this.computeSize(this.getGraphics())
+		return this.tiSize == null ? this.computeSizeWithOwnGraphics()
 				: this.tiSize;
 	}
 
