@@ -57,10 +57,10 @@ public class TextEditor extends Frame implements ActionListener {
 		 * (non-Javadoc)
 		 * 
 		 * @see
-		 * java.awt.event.WindowAdapter#windowClosed(java.awt.event.WindowEvent)
+		 * java.awt.event.WindowAdapter#windowClosing(java.awt.event.WindowEvent)
 		 */
 		@Override
-		public void windowClosed(WindowEvent e) {
+		public void windowClosing(WindowEvent e) {
 			// Closing goes through hide(), so the unsaved-changes check still applies.
 			this.editor.hide();
 		}
@@ -111,6 +111,7 @@ public class TextEditor extends Frame implements ActionListener {
 
 		this.editArea = new TextArea();
 		this.editArea.setFont(new Font("Dialog", Font.PLAIN, 12));
+		this.editArea.addKeyListener(new KeyPressHandler(this));
 		this.add(BorderLayout.CENTER, this.editArea);
 
 		// panel for control buttons
