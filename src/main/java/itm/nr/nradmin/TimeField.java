@@ -98,10 +98,11 @@ public class TimeField
     //
 
     private static int cursorIndexAt(int x, int y, char digits[]){
-        int i = y;
+        int i = -1;
 
         // Inverse of digitPosition. On the first line x = 60 gives (60-4)/10 - 1 = 4, the first
-        // month digit. The result is clamped to a valid index.
+        // month digit. A position on no digit gives -1; otherwise the result is clamped to a
+        // valid index.
         if (y > 2 && y < 18) {
             if (x > 2 && x < 44) {
                 i = (x-4)/10;
@@ -121,9 +122,7 @@ public class TimeField
             }
         }
 
-        if (i < 0) {
-            i = 0;
-        } else if (i > digits.length - 1) {
+        if (i > digits.length - 1) {
             i = digits.length - 1;
         }
 
@@ -148,7 +147,10 @@ public class TimeField
             // A click on an unfocused field only takes focus. The cursor moves on a later click,
             // once GOT_FOCUS has set pressed.
             if (pressed) {
-                cursor = cursorIndexAt(evt.x, evt.y, digits);
+                int i = cursorIndexAt(evt.x, evt.y, digits);
+                if (i >= 0) {
+                    cursor = i;
+                }
             } else {
                 requestFocus();
             }
@@ -321,6 +323,9 @@ public class TimeField
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException el) {}
+            }
+            if (g != null) {
+                g.dispose();
             }
             try {
                 Thread.sleep(1000);
