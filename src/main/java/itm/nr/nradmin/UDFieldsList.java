@@ -325,7 +325,7 @@ implements NetworkReceiver, ActionListener, ItemListener, TextListener {
             toke.getArgs(stored_.elementAt(i));
             String thisName = toke.getToken(0);
             String thisValue = toke.getToken(1);
-            if(thisValue.equals(name)) return i;
+            if(thisName.equals(name)) return i;
         }
         return -1;
     }
