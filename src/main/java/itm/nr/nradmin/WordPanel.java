@@ -227,14 +227,22 @@ public class WordPanel extends EditableCardPanel implements NetworkReceiver, Ite
   private void loadDefaults() 
   {
     // Defaults replace the current words instead of merging with them. The panel is marked
-    // modified only when the request succeeds.
-    clearData();
+    // modified only when the request succeeds; a failed request keeps the current words.
     NetworkResult nr = null;
     if (isDatabaseValid()) 
     {
+      Vector<String> saved = new Vector<String>();
+      for (int i = 0; i < words.size(); ++i)
+        saved.addElement(words.elementAt(i));
+      clearData();
       nr = net.terms().getDefault(getHost(), getPort(),this);
       if (nr.isOK() == false)
+      {
         alert("Get default list failed due to: " + nr.getReason());
+        clearData();
+        for (int i = 0; i < saved.size(); ++i)
+          words.addElement(saved.elementAt(i));
+      }
       else
         setModified(true);
 
@@ -326,10 +334,9 @@ public class WordPanel extends EditableCardPanel implements NetworkReceiver, Ite
       for (int i = 0; i < fields.getNumberOfTokens(); ++i) 
       {
         String word = fields.getToken(i);
-        if (words.length() > 0) 
+        if (word.length() > 0) 
         {
           addWord(word);  
-          setModified(true); 
         }
       }
       // The list is refreshed once after all tokens have been added.
