@@ -46,14 +46,14 @@ public class ResultFileLocator {
 	}
 
 	/**
-	 * Writes each character that a URL cannot hold (blanks, controls, '%', '"' and non-ASCII)
-	 * as a %xx escape; decode turns it back.
+	 * Writes each character that a URL cannot hold (blanks, controls, '%', '"' and non-ASCII
+	 * up to code 255) as a %xx escape; decode turns it back. Characters above 255 stay as they are.
 	 */
 	public static String encode(String name) {
 		StringBuffer path = new StringBuffer(name.length());
 		for (int i = 0; i < name.length(); i++) {
 			char c = name.charAt(i);
-			if (c <= ' ' || c == '%' || c == '"' || c >= 127)
+			if (c <= ' ' || c == '%' || c == '"' || (c >= 127 && c <= 0xff))
 				path.append('%').append(Integer.toHexString(0x100 | (c & 0xff)).substring(1).toUpperCase());
 			else
 				path.append(c);
