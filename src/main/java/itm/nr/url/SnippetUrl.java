@@ -38,8 +38,8 @@ public class SnippetUrl extends ResultUrl {
 
 		String file = temp.substring(0, offsetIndex);
 
-		// This constructor sets no port, so any port in u is not kept.
-		url = new URL(u.getProtocol(), u.getHost(), file);
+		// The port of u, if any, is kept.
+		url = new URL(u.getProtocol(), u.getHost(), u.getPort(), file);
 	}
 
 	public SnippetUrl(URL u, ReaderFactory df) {
@@ -56,19 +56,21 @@ public class SnippetUrl extends ResultUrl {
 		try {
 			String localFileName = ResultFileLocator.decode(url.getFile());
 			RandomAccessFile raf = new RandomAccessFile(localFileName, "r");
+			try {
+				raf.seek(startOffset);
 
-			raf.seek(startOffset);
+				long available = Math.max(0L, raf.length() - startOffset);
+				// Clamped to the bytes left in the file: a 100-byte file read at offset 80 with length
+				// 40 gives 20 bytes; at offset 120, none.
+				int count = (int) Math.max(0L, Math.min((long) length, available));
+				byte[] buffer = new byte[count];
 
-			long available = Math.max(0L, raf.length() - startOffset);
-			// Clamped to the bytes left in the file: a 100-byte file read at offset 80 with length
-			// 40 gives 20 bytes; at offset 120, none.
-			int count = (int) Math.max(0L, Math.min((long) length, available));
-			byte[] buffer = new byte[count];
-
-			raf.read(buffer);
-			raf.close();
-			// Bytes are decoded with the platform default charset.
-			content = new String(buffer);
+				raf.read(buffer);
+				// Bytes are decoded with the platform default charset.
+				content = new String(buffer);
+			} finally {
+				raf.close();
+			}
 		} catch (IOException e) {
 			ByteArrayOutputStream s = new ByteArrayOutputStream();
 
