@@ -20,18 +20,23 @@ public class FileStreamer {
 			// Set up File Input stream and data input stream
 			java.io.FileInputStream is = new java.io.FileInputStream(f);
 			java.io.DataInputStream dis = new java.io.DataInputStream(is);
-			int c;
-			// Read data in and write to client
-			while ( (c = is.read()) > -1) {
-				to.write(c);
+			try {
+				int c;
+				// Read data in and write to client
+				while ( (c = is.read()) > -1) {
+					to.write(c);
+				}
 			}
-			// Finished, close streams
-			is.close();
-			dis.close();
-			to.close();
+			finally {
+				// Finished, close streams
+				is.close();
+				dis.close();
+				to.close();
+			}
 		}
 		catch (IOException io) {
 			io.printStackTrace();
+			throw io;
 		}
 	}
 }
