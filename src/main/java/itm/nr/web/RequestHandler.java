@@ -60,6 +60,10 @@ public class RequestHandler implements ConnectionListener, HttpConstants {
       socket.close();
     } catch (IOException e) {
       Log.log(handlerName(), e, "Answering " + request);
+      try {
+        socket.close();
+      } catch (IOException ignored) {
+      }
     }
   }
 
@@ -88,6 +92,10 @@ public class RequestHandler implements ConnectionListener, HttpConstants {
       socket.close();
     } catch (IOException e) {
       Log.log(handlerName(), e, "Answering " + request);
+      try {
+        socket.close();
+      } catch (IOException ignored) {
+      }
     }
   }
 
@@ -131,7 +139,10 @@ public class RequestHandler implements ConnectionListener, HttpConstants {
       sb.append(" NOSORT");
     if (fields.get("database") != null)
       sb.append(" DATABASE=").append(fields.get("database"));
-    sb.append(" QUERY ").append(field(fields, "terms", "")).append(field(fields, "opt_terms", ""));
+    sb.append(" QUERY ").append(field(fields, "terms", ""));
+    if (field(fields, "terms", "").length() > 0 && field(fields, "opt_terms", "").length() > 0)
+      sb.append(' ');
+    sb.append(field(fields, "opt_terms", ""));
     return sb.toString();
   }
 
