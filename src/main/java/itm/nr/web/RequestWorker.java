@@ -30,11 +30,12 @@ class RequestWorker
   }
 
   /**
-   * Shuts the server down on a shutdown request, otherwise hands the
-   * request to the handler.
+   * Shuts the server down on a shutdown request from the local host,
+   * otherwise hands the request to the handler.
    */
   private static void dispatch(final String req, final Socket socket) {
-    if (req.indexOf("OP=SHUTDOWN") != -1) {
+    if (req.indexOf("OP=SHUTDOWN") != -1
+        && socket.getInetAddress().isLoopbackAddress()) {
       NRServer.shutdown();
     }
     else {
@@ -85,7 +86,8 @@ class RequestWorker
           // Look for shutdown conditions
           if (request.indexOf("SPECIAL") != -1) {
             // Are we supposed to shut down?
-            if (request.indexOf("OP=SHUTDOWN") != -1) {
+            if (request.indexOf("OP=SHUTDOWN") != -1
+                && sock_.getInetAddress().isLoopbackAddress()) {
               // We were asked to to shut down
               NRServer.shutdown();
             }
