@@ -22,17 +22,18 @@ class Alerts
   /** Shows the message in a window of its own, until its OK button is pressed. */
   static void show(String msg)
   {
-    final Dialog alert = new Dialog(new Frame(), "Jpdf", false);
+    final Frame owner = new Frame();
+    final Dialog alert = new Dialog(owner, "Jpdf", false);
     alert.add(new Label(msg), "Center");
     Panel buttons = new Panel();
     Button ok = new Button("OK");
     ok.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent ev) { alert.dispose(); }
+      public void actionPerformed(ActionEvent ev) { alert.dispose(); owner.dispose(); }
     });
     buttons.add(ok);
     alert.add(buttons, "South");
     alert.addWindowListener(new WindowAdapter() {
-      public void windowClosing(WindowEvent ev) { alert.dispose(); }
+      public void windowClosing(WindowEvent ev) { alert.dispose(); owner.dispose(); }
     });
     alert.pack();
     alert.show();
