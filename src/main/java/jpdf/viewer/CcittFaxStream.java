@@ -352,7 +352,8 @@ class CcittFaxStream
     ByteSource stream = new CcittFaxStream(new RangeStream(file, 0, -1, null), 0, false, Integer.parseInt(argv[1]), 0, false);
     stream.open();
     int b;
-    while ((b = stream.read()) != -1) System.out.print((char)b);
+    while ((b = stream.read()) != -1) System.out.write(b);
+    System.out.flush();
   }
   
   void open() {
