@@ -52,9 +52,18 @@ class CodeNameTable {
     */
 	void setName(int index, String name) 
 	{
-		// The old name's reverse mapping is dropped before the new name is stored.
+		// If the old name's reverse mapping points at this code, it is dropped and rebuilt from
+		// any other codes that still hold that name before the new name is stored.
 		if (names[index] != null) {
-			codes.remove(names[index]);
+			String old = names[index];
+			names[index] = null;
+			if (getCode(old) == index) {
+				codes.remove(old);
+				for (int i=0; i < names.length; i++) {
+					if (old.equals(names[i]))
+						indexName(i, old);
+				}
+			}
 		}
 		names[index] = name;
 		indexName(index, name);
