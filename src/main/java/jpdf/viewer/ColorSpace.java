@@ -95,6 +95,7 @@ class ColorSpace implements Cloneable {
 			if (tab instanceof ByteSource) {
 				ByteSource cs = (ByteSource)tab;
 				cs.open();
+				try {
 				int k;
 				for (int i=0; i <= hival; i++) {
 					for (int j=0; j < componentCount; j++) {
@@ -105,7 +106,9 @@ class ColorSpace implements Cloneable {
 						}
 					}
 				}
-				cs.close();
+				} finally {
+					cs.close();
+				}
 			} else if (tab instanceof PdfString) {
 				String s = ((PdfString)tab).getValue();
 				// Extra characters beyond (hival+1)*componentCount are ignored.
@@ -185,7 +188,7 @@ class ColorSpace implements Cloneable {
 	{
 		double[] res = new double[componentCount];
 		for (int j=0; j < componentCount; j++) {
-			res[j] = lookup[i][j];
+			res[j] = lookup[i][j] & 0xFF;
 		}
 		return res;
 	}
