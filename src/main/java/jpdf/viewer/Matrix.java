@@ -65,8 +65,8 @@ class Matrix implements Cloneable {
       offset, rounded to the nearest pixel. */
   IntPair linearToDevice(Point2D p) {
     return new IntPair(
-      (int) (scaleX*p.x + skewX*p.y + 0.5), 
-      (int) (skewY*p.x  + scaleY*p.y + 0.5));
+      (int) Math.floor(scaleX*p.x + skewX*p.y + 0.5), 
+      (int) Math.floor(skewY*p.x  + scaleY*p.y + 0.5));
   }
 
   /** Applies the linear part of this matrix to an integer offset. */
@@ -87,8 +87,8 @@ class Matrix implements Cloneable {
       point, rounded to the nearest pixel. */
   IntPair toDevice(Point2D p) {
     return new IntPair(
-      (int) (scaleX*p.x + skewX*p.y + translateX + 0.5), 
-      (int) (skewY*p.x  + scaleY*p.y + translateY + 0.5));
+      (int) Math.floor(scaleX*p.x + skewX*p.y + translateX + 0.5), 
+      (int) Math.floor(skewY*p.x  + scaleY*p.y + translateY + 0.5));
   }
 
   /** Applies this matrix to an integer point. */
