@@ -293,15 +293,27 @@ public class PdfDocument
     try
     {
       FileInputStream in = new FileInputStream(path);
-      FileOutputStream out = new FileOutputStream(targetPath);
-      byte[] buffer = new byte[4096];
-      int n;
-      while ((n = in.read(buffer)) > 0)
+      try
       {
-        out.write(buffer, 0, n);
+        FileOutputStream out = new FileOutputStream(targetPath);
+        try
+        {
+          byte[] buffer = new byte[4096];
+          int n;
+          while ((n = in.read(buffer)) > 0)
+          {
+            out.write(buffer, 0, n);
+          }
+        }
+        finally
+        {
+          out.close();
+        }
       }
-      in.close();
-      out.close();
+      finally
+      {
+        in.close();
+      }
     }
     catch (IOException e)
     {
