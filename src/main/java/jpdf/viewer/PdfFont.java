@@ -123,12 +123,12 @@ class PdfFont
 
       flags = SERIF;
       if (    (fontType == 3)
-           && baseFontName.equals("Arial"))
+           && "/Arial".equals(baseFontName))
       {
          flags = 0;
       }
       else if (    (fontType == 3)
-                && baseFontName.equals("CourierNew"))
+                && "/CourierNew".equals(baseFontName))
       {
          flags = FIXED_PITCH;
       }
@@ -160,6 +160,10 @@ class PdfFont
                        i++)
                   {
                      String line = fontStream.readLine();
+                     if (line == null)
+                     {
+                        break;
+                     }
                      if (line.startsWith(KEY_FONT_NAME))
                      {
                         int slashIndex = line.indexOf('/', KEY_FONT_NAME.length());
