@@ -208,8 +208,6 @@ class PdfLexer {
                 ch = this.read_char();
                 switch (ch) {
                 case -1:
-                case '\n':
-                case '\r':
                     PdfErrors.report(this.getPosition(),
                                      "Unterminated string");
                     return new PdfString(string);

@@ -55,6 +55,15 @@ public class PdfLexerTest
     assertSame(PdfEof.INSTANCE, lex.nextToken());
   }
 
+  /** A line break inside a string belongs to the string. */
+  @Test
+  public void stringAcrossLines() throws Exception
+  {
+    PdfLexer lex = new PdfLexer(stream("(a\nb) 7"));
+    assertEquals("a\nb", ((PdfString)lex.nextToken()).getValue());
+    assertEquals(new Integer(7), lex.nextToken());
+  }
+
   @Test
   public void illegalCharacter() throws Exception
   {
