@@ -71,6 +71,8 @@ extends PdfRenderTarget
       }
       catch(IOException e)
       { PdfErrors.report(e.getMessage()); }
+      if (out != System.out)
+      { out.close(); }
     }
   }
 
