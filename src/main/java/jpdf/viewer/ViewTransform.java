@@ -67,13 +67,15 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 		rects[i] = new Rectangle (builders[i].xs[0],
 					  builders[i].ys[0], 0, 0);
 		for (j = 1; j < builders[i].count; j += 1) {
-		    if (builders[i].xs[j] < rects[i].x)
+		    if (builders[i].xs[j] < rects[i].x) {
+			rects[i].width += rects[i].x - builders[i].xs[j];
 			rects[i].x = builders[i].xs[j];
-		    else if (builders[i].xs[j] - rects[i].x > rects[i].width)
+		    } else if (builders[i].xs[j] - rects[i].x > rects[i].width)
 			rects[i].width = builders[i].xs[j] - rects[i].x;
-		    if (builders[i].ys[j] < rects[i].y)
+		    if (builders[i].ys[j] < rects[i].y) {
+			rects[i].height += rects[i].y - builders[i].ys[j];
 			rects[i].y = builders[i].ys[j];
-		    else if (builders[i].ys[j] - rects[i].y > rects[i].height)
+		    } else if (builders[i].ys[j] - rects[i].y > rects[i].height)
 			rects[i].height = builders[i].ys[j] - rects[i].y;
 		}
 	    }
@@ -415,6 +417,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	    int bytes = height * row_pad;
 	    for (int i = 0; i < bytes; i += 1)
 		data.read ();
+	    data.close ();
 	} else {
 	    ImageProducer producer = new BitmapProducer (data, width, height,
 						    color_space);
@@ -501,6 +504,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	    int bytes = height * row_pad;
 	    for (int i = 0; i < bytes; i += 1)
 		data.read ();
+	    data.close ();
 	} else {
 	    CmykColor fill_color = state.getFillColor ();
 	    // -16777216 is opaque alpha (0xFF000000). The three color components are scaled to 0..255
@@ -615,7 +619,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	PathBuilder[] builders = buildSubpaths (state, true);
 	for (i = 0; i < builders.length; i += 1) {
 	    if (builders[i] == null)
-		break;
+		continue;
 	    shadowGraphics.fillPolygon (builders[i].xs, builders[i].ys,
 				        builders[i].count);
 	    // An outline is drawn along with the fill only when the path had a single subpath.
