@@ -214,7 +214,6 @@ public class ViewerFrame extends Frame
     // focus. pageField has none, so typing in it does not trigger page keys.
     canvas.addKeyListener(this);
     transport.addKeyListener(this);
-    transport.addKeyListener(this);
     prevTenButton.addKeyListener(this);
     prevButton.addKeyListener(this);
     nextButton.addKeyListener(this);
