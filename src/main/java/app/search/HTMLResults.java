@@ -170,7 +170,6 @@ class HTMLResults {
 
             //Copy the cached page, if it exists, up to the applet parameter tag
             File checkFile = new File(sourceFile);
-            in2 = null;
             if (checkFile.exists()) {
                 nRawOption = 1;
                 in2 = new DataInputStream(new FileInputStream(sourceFile));
@@ -406,7 +405,6 @@ class HTMLResults {
 	imageBase = "";
         try {
             File checkFile = new File(sourceFile);
-	    in2 = null;
 
             if (checkFile.canRead()) {
                 nRawOption =1;

@@ -208,7 +208,6 @@ public class MasterVector implements AdminListener {
 		    			flags = file.readInt();
 	    		}
 		}
-		file.close();
 		} finally {
 			file.close();
 		}

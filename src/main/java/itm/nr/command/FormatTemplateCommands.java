@@ -66,6 +66,21 @@ public class FormatTemplateCommands extends CommandHandler {
 		super(writer);
 	}
 
+	/** Close the temporary data file and clear both fields */
+	private static void closeTmp() {
+
+		tmpWriter.close();
+
+		try {
+			tmpStream.close();
+		}
+
+		catch (IOException e) {}
+
+		tmpWriter = null;
+		tmpStream = null;
+	}
+
 	/** Commit the temporary data file */
 	protected static void commitFile() throws IOException {
 
@@ -77,16 +92,7 @@ public class FormatTemplateCommands extends CommandHandler {
 
 		// Closing first flushes the written entries. Both fields are then cleared, so a second
 		// commit throws IOException.
-		tmpWriter.close();
-
-		try {
-			tmpStream.close();
-		}
-
-		catch (IOException e) {}
-
-		tmpWriter = null;
-		tmpStream = null;
+		closeTmp();
 
 		// Move the temporary file over the current file
 		File file = new File(directory + "/" + indexFileName);
@@ -172,16 +178,7 @@ public class FormatTemplateCommands extends CommandHandler {
 
 		// Close the file and delete it
 
-		tmpWriter.close();
-
-		try {
-			tmpStream.close();
-		}
-
-		catch (IOException e) {}
-
-		tmpWriter = null;
-		tmpStream = null;
+		closeTmp();
 
 		File file = new File(directory + "/" + FormatTemplateCommands.TMP_FILE_NAME);
 

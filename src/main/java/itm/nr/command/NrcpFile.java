@@ -391,8 +391,11 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 				if (pattern.charAt(p) != '?') {
 					if (pattern.charAt(p) == '*') {
 						p++;
+						int end = pattern.indexOf('&', p);
+						if (end < 0)
+							end = pattern.length();
 						for (int i = string.length(); i >= s; i--)
-							if (setDatabaseTitle(pattern.substring(p, pattern.indexOf('&', p) < 0 ? pattern.length() : pattern.indexOf('&', p)),
+							if (setDatabaseTitle(pattern.substring(p, end),
 									       string.substring(i)))
 								return true;
 						break;

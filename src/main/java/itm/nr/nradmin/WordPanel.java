@@ -231,17 +231,13 @@ public class WordPanel extends EditableCardPanel implements NetworkReceiver, Ite
     NetworkResult nr = null;
     if (isDatabaseValid()) 
     {
-      Vector<String> saved = new Vector<String>();
-      for (int i = 0; i < words.size(); ++i)
-        saved.addElement(words.elementAt(i));
-      clearData();
+      SortedList saved = words;
+      words = new SortedList();
       nr = net.terms().getDefault(getHost(), getPort(),this);
       if (nr.isOK() == false)
       {
         alert("Get default list failed due to: " + nr.getReason());
-        clearData();
-        for (int i = 0; i < saved.size(); ++i)
-          words.addElement(saved.elementAt(i));
+        words = saved;
       }
       else
         setModified(true);

@@ -139,10 +139,12 @@ public class RequestHandler implements ConnectionListener, HttpConstants {
       sb.append(" NOSORT");
     if (fields.get("database") != null)
       sb.append(" DATABASE=").append(fields.get("database"));
-    sb.append(" QUERY ").append(field(fields, "terms", ""));
-    if (field(fields, "terms", "").length() > 0 && field(fields, "opt_terms", "").length() > 0)
+    String terms = field(fields, "terms", "");
+    String optTerms = field(fields, "opt_terms", "");
+    sb.append(" QUERY ").append(terms);
+    if (terms.length() > 0 && optTerms.length() > 0)
       sb.append(' ');
-    sb.append(field(fields, "opt_terms", ""));
+    sb.append(optTerms);
     return sb.toString();
   }
 
