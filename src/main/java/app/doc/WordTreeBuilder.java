@@ -35,7 +35,7 @@ public class WordTreeBuilder extends CharTree {
   /* Memory allocation items for BuildTree(), ProcessNode() and
      related routines
   */
-  private short[] nodes2 = null;
+  private short[] childCounts = null;
   private int rootSize;
   private int nodeCapacity;
   private long[] nodeOffsets = new long[512];
@@ -47,7 +47,7 @@ public class WordTreeBuilder extends CharTree {
   private boolean skipRoot;
   private byte[] nodeBuffer = null;
   private byte[] intScratch = new byte[5];
-  private RandomAccessFile treeFile2;
+  private RandomAccessFile treeOutput;
   private int treeStart;
 
   /*
@@ -152,28 +152,28 @@ related routines.
 
     Log.log(logTag, "\r\nBEGIN CHARACTER TREE BUILD ...\n", 0);
     nodeCapacity = 1000000;           /* Tree node base size */
-    nodes2 = new short[nodeCapacity];
+    childCounts = new short[nodeCapacity];
     nodeBuffer = new byte[DEFAULT_BUFFER_SIZE];
 
-    // A MaxNodesException from pass 1 means nodes2 would overflow. The array grows by 1,000,000 and the
+    // A MaxNodesException from pass 1 means childCounts would overflow. The array grows by 1,000,000 and the
     // whole build restarts from a rewound word list. resumeProgress keeps the steps already
     // reported.
     while (true) {
       try {
-        buildTree2();
+        buildTree();
         nodeBuffer = null;
         // The accelerator pass reuses the tree memory buffer as its output buffer. Both references
         // are dropped afterwards.
         outBuffer = unusedBytes;
-        buildAccTree2();
+        buildAccTree();
         outBuffer = null;
         unusedBytes = null;
       }
       catch (MaxNodesException re) {
         Log.log(logTag, re.toString(), 0);
-        nodes2 = null;
+        childCounts = null;
         nodeCapacity = nodeCapacity + 1000000;
-        nodes2 = new short[nodeCapacity];
+        childCounts = new short[nodeCapacity];
         resumeProgress = lastProgress;
         nodeIndex.clearStats();
         wordReader.rewind();
@@ -202,7 +202,7 @@ related routines.
     Log.log(logTag, "\r\n ... FINISHED BUILDING CHARACTER TREE\r\n", 0);
   }
 
-  public void buildAccTree2()
+  public void buildAccTree()
       throws IOException, ProcessingException {
     try {
       treeFile = new RandomAccessFile(treeFileName, "r");
@@ -243,7 +243,7 @@ related routines.
         accelFileName + "\r\n", 0);
     try {
       long start = System.currentTimeMillis();
-      processAccTree2();
+      processAccTree();
       long finish = System.currentTimeMillis();
       Log.log(logTag, "\r\n\tfinished accelerator segment build : "
           + "\r\n\tTOTAL TIME : " + (finish - start) + " milliseconds.\r\n",
@@ -270,7 +270,7 @@ related routines.
     // for k = 1 to 24.
     segmentSpan = INCREMENT;
     do {
-      buildAccTree2();
+      buildAccTree();
       String fname = baseName + (segmentSpan / INCREMENT) + "_HK.acc";
       actualFile = new File(accelFileName);
       name = new File(fname);
@@ -285,7 +285,7 @@ related routines.
   }
 
   public void
-  buildTree2() throws IOException, ProcessingException, MaxNodesException {
+  buildTree() throws IOException, ProcessingException, MaxNodesException {
 
     if (buildCount == 0) {
       Log.log(logTag, "\r\n\r\n" + "STARTING NEW BUILD" + " (" +
@@ -306,7 +306,7 @@ related routines.
       if (cur.exists()) {
         cur.delete();
       }
-      treeFile2 = new RandomAccessFile(treeFileName, "rw");
+      treeOutput = new RandomAccessFile(treeFileName, "rw");
     }
     catch (IOException e) {
       throw new IOException("buildTree(): Unable to open output: " +
@@ -318,7 +318,7 @@ related routines.
     if (fieldMode < 0 ||
         fieldMode > 1)
     {
-      treeFile2.close();
+      treeOutput.close();
       throw new ProcessingException("buildTree(): Unknown mode value " +
           fieldMode + ".\n");
     }
@@ -327,15 +327,15 @@ related routines.
       buildCharTree();
     }
     catch (MaxNodesException re) {
-      treeFile2.close();
+      treeOutput.close();
       throw new MaxNodesException();
     }
     catch (IOException e) {
       Log.log(logTag, "from process(): IOException raised.\r\n", 1);
-      treeFile2.close();
+      treeOutput.close();
       throw e;
     }
-    treeFile2.close();
+    treeOutput.close();
 
   }
 
@@ -566,7 +566,7 @@ related routines.
     // space.
     if (prevN == 0) {
       for (int i = rootSize; i < outputLength; ) {
-        treeFile2.writeByte(unusedBytes[i]);
+        treeOutput.writeByte(unusedBytes[i]);
         i++;
       }
       if (outputLength > 0) {
@@ -585,10 +585,10 @@ related routines.
       nodeOffsets[newDepth] = outputLength;
 
       nodeTypes[newDepth] = 1;
-      if (nodes2[nodeCount] > 62) {
+      if (childCounts[nodeCount] > 62) {
         unusedBytes[outputLength++] = 63;
         unusedBytes[outputLength++] =
-            (byte) (nodes2[nodeCount] & 255);
+            (byte) (childCounts[nodeCount] & 255);
         nodeOffsets[newDepth]++;
         if (newDepth < prev.length()) {
           unusedBytes[outputLength] = (byte) (prev.charAt(newDepth) & 255);
@@ -597,15 +597,15 @@ related routines.
         }
         // Room is left for one label per child. The first label is written now and the rest are
         // filled in as later words branch at this depth.
-        outputLength += nodes2[nodeCount++];
-      } else if (nodes2[nodeCount] <= 1) {
+        outputLength += childCounts[nodeCount++];
+      } else if (childCounts[nodeCount] <= 1) {
         // a run of single-child nodes is packed into one string node
         count = 0;
         int z = nodeCount;
         int k = 1;
-        // A chain of nodes with nodes2 == 1 is packed behind one 64 + count header byte.
+        // A chain of nodes with childCounts == 1 is packed behind one 64 + count header byte.
         // newDepth-- undoes the extra step the outer loop will add.
-        while (nodes2[z] == 1) {
+        while (childCounts[z] == 1) {
           unusedBytes[outputLength + k] = (byte) (prev.charAt(newDepth) & 255);
           newDepth++;
           count++;
@@ -617,13 +617,13 @@ related routines.
         nodeCount += count;
         newDepth--;
       } else {
-        unusedBytes[outputLength++] = (byte) (nodes2[nodeCount] & 255);
+        unusedBytes[outputLength++] = (byte) (childCounts[nodeCount] & 255);
         if (newDepth < prev.length()) {
           unusedBytes[outputLength] = (byte) (prev.charAt(newDepth) & 255);
         } else {
           unusedBytes[outputLength] = 0;
         }
-        outputLength += nodes2[nodeCount++];
+        outputLength += childCounts[nodeCount++];
       }
       newDepth++;
     }
@@ -754,9 +754,9 @@ related routines.
     byte tagFlag = (byte) -64;
 
     try {
-      treeFile2.writeByte(tagFlag);
-      treeFile2.writeInt(len);
-      treeFile2.writeBytes(header.toString());
+      treeOutput.writeByte(tagFlag);
+      treeOutput.writeInt(len);
+      treeOutput.writeBytes(header.toString());
     }
     catch (IOException ex) {
       throw new IOException(
@@ -860,7 +860,7 @@ related routines.
     int pendingType = -1;
 
     // Pass 1 increments before each new node, so the root becomes node 0. Pass 2 starts at 0 and
-    // walks nodes2 in the order pass 1 created it.
+    // walks childCounts in the order pass 1 created it.
     nodeCount = -1;
 
     if (pass == 2) {
@@ -892,7 +892,7 @@ related routines.
 
       length = pos.length();
 
-      if (pass == 1) {    /* first pass create the nodes2[] arry */
+      if (pass == 1) {    /* first pass create the childCounts[] arry */
         this.countNode(prev, smallSize, n, pos, length, flag);
         nodeIndex.addEntry(pos, (int) address3, (int) address4);
       } else {  //second pass to create the index in unusedBytes[]
@@ -968,7 +968,7 @@ related routines.
     long firstPass;
     long total;
 
-    /* process one to fill nodes2[x] */
+    /* process one to fill childCounts[x] */
     maxDepth = 0;
     wordCount = 0;
     start = System.currentTimeMillis();
@@ -1000,9 +1000,9 @@ related routines.
     this.computeRootSize();
     // Zero bytes hold the root's place, since the root is only final after pass 2. It is written
     // over them at treeStart at the end.
-    treeStart = (int) treeFile2.length();   //leave room for root
+    treeStart = (int) treeOutput.length();   //leave room for root
     for (int i = 0; i < rootSize; i++) {
-      treeFile2.writeByte(0);
+      treeOutput.writeByte(0);
     }
     this.processWordList(2);
 
@@ -1016,15 +1016,15 @@ related routines.
     progressScale = 10;
     middle = System.currentTimeMillis();
     for (int i = rootSize; i < outputLength; ) {
-      treeFile2.writeByte(unusedBytes[i]);
+      treeOutput.writeByte(unusedBytes[i]);
       i++;
     }
 
     //position random access file to the reserved root space and write the root
-    treeFile2.seek(treeStart);
+    treeOutput.seek(treeStart);
 
     for (int i = 0; i < rootSize; i++) {
-      treeFile2.writeByte(unusedBytes[i]);
+      treeOutput.writeByte(unusedBytes[i]);
     }
 
     finish = System.currentTimeMillis();
@@ -1040,7 +1040,7 @@ related routines.
   }
 
   public void
-  processAccTree2() throws IOException, ProcessingException {
+  processAccTree() throws IOException, ProcessingException {
 
     outLength = 0;
     fileOffset = 0;
@@ -1133,10 +1133,10 @@ related routines.
    * escape. 10 children give 11 bytes and 70 give 72.
    */
   private void computeRootSize() {
-    if (nodes2[0] > 62) {
-      rootSize = nodes2[0] + 2;
+    if (childCounts[0] > 62) {
+      rootSize = childCounts[0] + 2;
     } else {
-      rootSize = nodes2[0] + 1;
+      rootSize = childCounts[0] + 1;
     }
   }
 
@@ -1159,20 +1159,20 @@ related routines.
     // counts one more child for the node at depth prevN. Depths index 512-entry arrays.
     for (int newDepth = prevN + 1; newDepth <= n; newDepth++) {
       nodeOffsets[newDepth] = ++nodeCount;
-      // Thrown before nodes2 can overflow. build() catches it, enlarges the array and restarts.
+      // Thrown before childCounts can overflow. build() catches it, enlarges the array and restarts.
       if (nodeCount > nodeCapacity - 2) {
         throw new MaxNodesException();
       }
       if (maxDepth < newDepth) {
         maxDepth = newDepth;
       }
-      nodes2[nodeCount] = 1;
+      childCounts[nodeCount] = 1;
     }
 
     if (prevN == -1) {
-      nodes2[0] = 0;
+      childCounts[0] = 0;
     } else {
-      nodes2[(int) nodeOffsets[prevN]]++;
+      childCounts[(int) nodeOffsets[prevN]]++;
     }
   }
 }
