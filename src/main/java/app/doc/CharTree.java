@@ -37,7 +37,7 @@ public class CharTree implements PageHit, IndexConstants {
     */
     public short fieldMode;
     /**
-     * Scratch space for one compressed int. readCompressedInt2 fills at most five bytes here.
+     * Scratch space for one compressed int. readCompressedInt fills at most five bytes here.
      */
     protected byte smallBuffer[] = new byte[5];
     /**
@@ -487,7 +487,7 @@ public class CharTree implements PageHit, IndexConstants {
      * @param  buffer       The buffer into which the int is to be placed
      * @return      The number of bytes needed to hold the int
      */
-    public int readCompressedInt2(byte buffer[]) {
+    public int readCompressedInt(byte buffer[]) {
         int bfp = 0;
         try {
             buffer[bfp] = this.treeFile.readByte();
@@ -513,7 +513,7 @@ public class CharTree implements PageHit, IndexConstants {
      * length byte calls for could be read.
      */
     private void readCompressedIntFully(byte buffer[]) throws IOException {
-        int n = this.readCompressedInt2(buffer);
+        int n = this.readCompressedInt(buffer);
         if (n == 0 || n != Integer.numberOfLeadingZeros(buffer[0] & 0xff) - 23) {
             throw new IOException("Incomplete compressed int in character tree.");
         }
@@ -526,7 +526,7 @@ public class CharTree implements PageHit, IndexConstants {
     public int readCompressedIntFrom(byte[] buffer, byte[] listOfData, Holder compressedReader) { 
         short mask = 0x0080;
         int bfp = 0;
-        // Same length rule as readCompressedInt2. The holder's value ends on the byte after the
+        // Same length rule as readCompressedInt. The holder's value ends on the byte after the
         // int.
         buffer[bfp] = listOfData[compressedReader.value++];
         bfp++;

@@ -807,7 +807,7 @@ related routines.
       throws ProcessingException, IOException {
     byte value;
     if (compressed) {
-      int size = readCompressedInt2(smallBuffer);
+      int size = readCompressedInt(smallBuffer);
       value = smallBuffer[0];
       // fileOffset counts bytes from the end of the header, so the absolute position is fileOffset
       // + headerLength.
