@@ -35,7 +35,7 @@ public class CharTable extends DocumentParser
   private static byte[] charMap = null;
   private static boolean loadFailed = false;
   private static FileInputStream inputFile = null;
-  private static DataInputStream inputStream2 = null;
+  private static DataInputStream dataInput = null;
   /**
    * charMap is built once per class load from standard.val in the working directory. It starts as
    * all spaces, and the header bytes give the start positions of runs copied from mappingTable.
@@ -48,7 +48,7 @@ public class CharTable extends DocumentParser
     try
     {
       inputFile = new FileInputStream("standard.val");
-      inputStream2 = new DataInputStream(inputFile);
+      dataInput = new DataInputStream(inputFile);
       for ( int i=0; i < 256; i++ )
       {
         charMap[i] = (byte)' ';
@@ -56,7 +56,7 @@ public class CharTable extends DocumentParser
 
       // The first three header bytes start runs of 26, 26 and 10 entries; the next five each place
       // one entry.
-      inputStream2.read(header,0, 8);
+      dataInput.read(header,0, 8);
 
       byte pos = (byte)0;
       byte tpos = (byte)97;
