@@ -32,7 +32,7 @@ public class FileBase
   protected int fieldCount;
   private boolean counting;
   private String previous = "";
-  private int flag;
+  private int prefixLength;
   private int offset;
   private int count;
 
@@ -100,16 +100,16 @@ public class FileBase
         return false;
     } while (line.equals(previous));
     int n = Math.min(previous.length(), line.length());
-    flag = 0;
-    while (flag < n && previous.charAt(flag) == line.charAt(flag))
-      flag++;
+    prefixLength = 0;
+    while (prefixLength < n && previous.charAt(prefixLength) == line.charAt(prefixLength))
+      prefixLength++;
     previous = line;
     return true;
   }
 
-  public int getFlag()
+  public int getPrefixLength()
   {
-    return flag;
+    return prefixLength;
   }
 
   public String getWord()

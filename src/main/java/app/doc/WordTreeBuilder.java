@@ -542,8 +542,8 @@ related routines.
   public void
   writeNode(String prev, int prevTerm, int prevN,
             String pos, int length, int n, int mark,
-            int val, long offset1, long offset2, long size1,
-            long size2) throws IOException {
+            int val, long fixedOffset, long fixedCount, long weightedOffset,
+            long weightedCount) throws IOException {
 
     int newDepth;
     int count;
@@ -638,7 +638,7 @@ related routines.
     }
 
     int smallOut = 0;
-    int flag = 128;
+    int leafFlag = 128;
     // The label is the rest of prev after the shared prefix. If sharedPrefix returns 2, i is 3,
     // and a 6-character prev leaves the 3-character label prev[3..5].
     int i = IntBytes.max(prevN, n) + 1;
@@ -648,10 +648,10 @@ related routines.
     // Leaf header is 0x80 | length. Lengths above 62 use 63 plus a length byte, which keeps only
     // the low 8 bits.
     if (labelLength > 62) {
-      nodeBuffer[smallOut++] = (byte) (flag | 63);
+      nodeBuffer[smallOut++] = (byte) (leafFlag | 63);
       nodeBuffer[smallOut++] = (byte) labelLength;
     } else {
-      nodeBuffer[smallOut++] = (byte) (flag | labelLength);
+      nodeBuffer[smallOut++] = (byte) (leafFlag | labelLength);
     }
     int k = 0;
     while (k < labelLength) {
@@ -664,29 +664,29 @@ related routines.
     // Mode 0 writes two fixed 4-byte offsets. Mode 1 writes varints chosen by the header flags.
     // processNode reads them back the same way.
     if (fieldMode == 0) {
-      IntBytes.writeInt((int) offset1, intScratch);
+      IntBytes.writeInt((int) fixedOffset, intScratch);
       for (int z = 0; z < 4; z++) {
         nodeBuffer[smallOut++] = intScratch[z];
       }
 
-      IntBytes.writeInt((int) offset2, intScratch);
+      IntBytes.writeInt((int) fixedCount, intScratch);
       for (int z = 0; z < 4; z++) {
         nodeBuffer[smallOut++] = intScratch[z];
       }
     } else {    // weighted mode
       if (hasAccelFields) {
-        int count2 = CompressedInt.encode((int) size1, intScratch);
-        for (int z = 0; z < count2; z++) {
+        int offsetLength = CompressedInt.encode((int) weightedOffset, intScratch);
+        for (int z = 0; z < offsetLength; z++) {
           nodeBuffer[smallOut++] = intScratch[z];
         }
 
-        int count3 = CompressedInt.encode((int) size2, intScratch);
-        for (int z = 0; z < count3; z++) {
+        int countLength = CompressedInt.encode((int) weightedCount, intScratch);
+        for (int z = 0; z < countLength; z++) {
           nodeBuffer[smallOut++] = intScratch[z];
         }
       } else if (hasTagEight) {
-        int count2 = CompressedInt.encode(48059, intScratch);
-        for (int z = 0; z < count2; z++) {
+        int markerLength = CompressedInt.encode(48059, intScratch);
+        for (int z = 0; z < markerLength; z++) {
           nodeBuffer[smallOut++] = intScratch[z];
         }
       }
@@ -841,19 +841,19 @@ related routines.
   public boolean
   processWordList(int pass) throws MaxNodesException, IOException {
 
-    long address3;
-    long address4;
-    long oldOldAddress3 = 0;
-    long oldOldAddress4 = 0;
-    long oldAddress7 = 0;
-    long oldAddress8 = 0;
+    long offset;
+    long count;
+    long prevOffset = 0;
+    long prevCount = 0;
+    long prevWeightedOffset = 0;
+    long prevWeightedCount = 0;
     int length = 0;
 
     String prev = "";
     String pos;
     int n = -1;
     int smallSize = 0;
-    int flag;
+    int prefixLength;
     int oldN = -1;
     int oldFlag = -1;
     int oldType = -1;
@@ -885,49 +885,49 @@ related routines.
       wordCount++;
       updateProgress(wordCount, bufferSize);
 
-      flag = wordReader.getFlag();
+      prefixLength = wordReader.getPrefixLength();
       pos = wordReader.getWord();
-      address3 = wordReader.getOffset();
-      address4 = wordReader.getCount();
+      offset = wordReader.getOffset();
+      count = wordReader.getCount();
 
       length = pos.length();
 
       if (pass == 1) {    /* first pass create the childCounts[] arry */
-        this.countNode(prev, smallSize, n, pos, length, flag);
-        nodeIndex.addEntry(pos, (int) address3, (int) address4);
+        this.countNode(prev, smallSize, n, pos, length, prefixLength);
+        nodeIndex.addEntry(pos, (int) offset, (int) count);
       } else {  //second pass to create the index in unusedBytes[]
         this.writeNode(prev,
             smallSize,
             n,
             pos,
             length,
-            flag,
+            prefixLength,
             oldN,
             oldType,
-            oldOldAddress3,
-            oldOldAddress4,
-            oldAddress7,
-            oldAddress8);
+            prevOffset,
+            prevCount,
+            prevWeightedOffset,
+            prevWeightedCount);
 
         // Records buffer use for the finished top-level subtree just before the next writeNode
         // call flushes it.
-        if ((flag == 0) && (n != -1)) {
+        if ((prefixLength == 0) && (n != -1)) {
           nodeIndex.setMemoryUsed(prev, this.outputLength);
         }
       }
 
       // writeNode always writes the previous word, so its values are kept one word behind. The
-      // last word is flushed after the loop with an empty word and flag 0.
-      n = flag;
+      // last word is flushed after the loop with an empty word and prefixLength 0.
+      n = prefixLength;
       smallSize = length;
       oldN = oldFlag;
       oldType = pendingType;
       if (fieldMode == 0) {
-        oldOldAddress3 = address3;
-        oldOldAddress4 = address4;
+        prevOffset = offset;
+        prevCount = count;
       } else {
-        oldAddress7 = address3;
-        oldAddress8 = address4;
+        prevWeightedOffset = offset;
+        prevWeightedCount = count;
       }
       prev = pos;
     }
@@ -943,10 +943,10 @@ related routines.
           0,
           oldN,
           oldType,
-          oldOldAddress3,
-          oldOldAddress4,
-          oldAddress7,
-          oldAddress8);
+          prevOffset,
+          prevCount,
+          prevWeightedOffset,
+          prevWeightedCount);
 
       nodeIndex.setMemoryUsed(prev, this.outputLength);
     }
