@@ -37,16 +37,14 @@ public class WordExtractor extends BaseParser implements TextSource {
 
         try {
             for (int i = 0; i < tbuf.length; i++) {
-                int j = 0;
-                int k = 0;
-                byte p0 = tbuf[i];
-                byte p1 = 0;
+                byte low = tbuf[i];
+                byte high = 0;
                 if (usesUnicode) {
                     i++;
-                    p1 = tbuf[i];
+                    high = tbuf[i];
                 }
 
-                int n = 0xFF00 & p1 << 8 | 0xFF & p0;
+                int n = 0xFF00 & high << 8 | 0xFF & low;
                 if (n == 19) ignore = true;
                 else if (n == 20 || n == 21) ignore = false;
                 else {
@@ -159,37 +157,37 @@ public class WordExtractor extends BaseParser implements TextSource {
         return true;
     }
 
-    private boolean parseFib(Hashtable hashtable, int[] sectorTable, int sectorCount, int[] miniSectorTable, int miniSectorCount, byte[] abyte3, int version) throws IOException {
-        boolean flag = false;
-        int i1 = readUInt16(0, abyte3);
-        boolean wIdent = (i1 == 32920 || i1 == 32921 || i1 == 42647 || i1 == 42649);
-        int i2 = readUInt16(10, abyte3);
-        boolean isEncrypted = 0 != (i2 & 0x4);
-        boolean fObfuscated = 0 != (i2 & 0x100);
+    private boolean parseFib(Hashtable hashtable, int[] sectorTable, int sectorCount, int[] miniSectorTable, int miniSectorCount, byte[] fib, int version) throws IOException {
+        boolean textRead = false;
+        int wIdentValue = readUInt16(0, fib);
+        boolean wIdent = (wIdentValue == 32920 || wIdentValue == 32921 || wIdentValue == 42647 || wIdentValue == 42649);
+        int fibFlags = readUInt16(10, fib);
+        boolean isEncrypted = 0 != (fibFlags & 0x4);
+        boolean fObfuscated = 0 != (fibFlags & 0x100);
 
         if (fObfuscated) return false;
 
-        long fcClx = readInt32(24, abyte3);
+        long fcClx = readInt32(24, fib);
         int lcbClx = 0, fcPlcfA = 0, lcbA = 0, fcPlcfB = 0, lcbB = 0, fcPlcfC = 0, lcbC = 0, fcPlcfD = 0;
 
         if (version == 6 || version == 7) {
-            lcbClx = (int) readInt32(52, abyte3);
-            fcPlcfA = (int) readInt32(56, abyte3);
-            lcbA = (int) readInt32(60, abyte3);
-            fcPlcfB = (int) readInt32(64, abyte3);
-            lcbB = (int) readInt32(68, abyte3);
-            fcPlcfC = (int) readInt32(72, abyte3);
-            lcbC = (int) readInt32(76, abyte3);
-            fcPlcfD = (int) readInt32(80, abyte3);
+            lcbClx = (int) readInt32(52, fib);
+            fcPlcfA = (int) readInt32(56, fib);
+            lcbA = (int) readInt32(60, fib);
+            fcPlcfB = (int) readInt32(64, fib);
+            lcbB = (int) readInt32(68, fib);
+            fcPlcfC = (int) readInt32(72, fib);
+            lcbC = (int) readInt32(76, fib);
+            fcPlcfD = (int) readInt32(80, fib);
         } else {
-            lcbClx = (int) readInt32(76, abyte3);
-            fcPlcfA = (int) readInt32(80, abyte3);
-            lcbA = (int) readInt32(84, abyte3);
-            fcPlcfB = (int) readInt32(88, abyte3);
-            lcbB = (int) readInt32(92, abyte3);
-            fcPlcfC = (int) readInt32(96, abyte3);
-            lcbC = (int) readInt32(100, abyte3);
-            fcPlcfD = (int) readInt32(104, abyte3);
+            lcbClx = (int) readInt32(76, fib);
+            fcPlcfA = (int) readInt32(80, fib);
+            lcbA = (int) readInt32(84, fib);
+            fcPlcfB = (int) readInt32(88, fib);
+            lcbB = (int) readInt32(92, fib);
+            fcPlcfC = (int) readInt32(96, fib);
+            lcbC = (int) readInt32(100, fib);
+            fcPlcfD = (int) readInt32(104, fib);
         }
 
         long textTotal = (long) lcbClx + fcPlcfA + lcbA + fcPlcfB + lcbB + fcPlcfC + lcbC + fcPlcfD;
@@ -208,53 +206,52 @@ public class WordExtractor extends BaseParser implements TextSource {
             case 7:
                 if (!isEncrypted) {
                     int[] streamInfo = (int[]) hashtable.get("WordDocument");
-                    flag = readStream(fcClx, charTotal, wIdent, streamInfo[0], wordSectors, sectorCount);
+                    textRead = readStream(fcClx, charTotal, wIdent, streamInfo[0], wordSectors, sectorCount);
                 }
                 break;
             case 8:
                 if (hasDuplicateWordDoc) {
                     int[] streamInfo = (int[]) hashtable.get("WordDocument");
-                    flag = readStream(fcClx, charTotal, wIdent, streamInfo[0], wordSectors, sectorCount);
+                    textRead = readStream(fcClx, charTotal, wIdent, streamInfo[0], wordSectors, sectorCount);
                 } else {
-                    flag = readClxTable(hashtable, sectorTable, sectorCount, miniSectorTable, miniSectorCount, abyte3);
+                    textRead = readClxTable(hashtable, sectorTable, sectorCount, miniSectorTable, miniSectorCount, fib);
                 }
                 break;
         }
 
         charPos = 0;
-        return flag;
+        return textRead;
     }
 
     private boolean readDirectory(Hashtable table, int[] sectorTable, int sectorCount) throws IOException {
-        int i = 128;
-        byte[] abyte0 = new byte[128];
-        int j = 512;
-        int l = sectorCount * j / i;
+        int entrySize = 128;
+        byte[] entry = new byte[128];
+        int sectorSize = 512;
+        int entryCount = sectorCount * sectorSize / entrySize;
 
-        for (int i1 = 0; i1 < l; i1++) {
-            int j1 = i1 * i;
-            int k1 = j1 / j;
-            int l1 = j1 % j;
-            int i2 = (sectorTable[k1] + 1) * j + l1;
-            source.seek(i2);
-            readFully(abyte0, 0, 128);
-            String s2 = new String(abyte0);
-            int sizelen = Math.min(readUInt16(64, abyte0), 64);
-            byte[] abyte1 = new byte[sizelen];
+        for (int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
+            int entryOffset = entryIndex * entrySize;
+            int sectorIndex = entryOffset / sectorSize;
+            int offsetInSector = entryOffset % sectorSize;
+            int position = (sectorTable[sectorIndex] + 1) * sectorSize + offsetInSector;
+            source.seek(position);
+            readFully(entry, 0, 128);
+            int sizelen = Math.min(readUInt16(64, entry), 64);
+            byte[] nameBytes = new byte[sizelen];
 
             // Directory entry names are UTF-16LE; keep the low byte of each character
-            int j3 = 0;
-            int k3 = 0;
-            while (j3 < sizelen) {
-                abyte1[k3] = abyte0[j3];
-                j3 += 2;
-                k3++;
+            int from = 0;
+            int to = 0;
+            while (from < sizelen) {
+                nameBytes[to] = entry[from];
+                from += 2;
+                to++;
             }
 
-            String name = new String(abyte1);
+            String name = new String(nameBytes);
             int[] dataLocation = new int[2];
-            dataLocation[0] = (int) readInt32(116, abyte0);
-            dataLocation[1] = (int) readInt32(120, abyte0);
+            dataLocation[0] = (int) readInt32(116, entry);
+            dataLocation[1] = (int) readInt32(120, entry);
 
             if (name.startsWith("WordDocument")) {
                 if (table.get("WordDocument") == null) {
@@ -364,31 +361,31 @@ public class WordExtractor extends BaseParser implements TextSource {
         int i = 0;
 
         while (i < lcbPlcfPcd) {
-            int i2 = unsignedByte(i, plcfPcd);
+            int clxType = unsignedByte(i, plcfPcd);
             i++;
-            if (i2 == 0) {
+            if (clxType == 0) {
                 i++;
             } else {
                 int j = readUInt16(i, plcfPcd);
                 i += 2;
 
-                if (i2 != 1) {
-                    if (i2 != 2) {
+                if (clxType != 1) {
+                    if (clxType != 2) {
                         return false;
                     }
                     i += 2;
 
                     int k = (j - 4) / 12;
 
-                    for (int k1 = 0; k1 < k; k1++) {
-                        int fcPCDS = k1 * 4;
-                        int fcPCD = (k + 1) * 4 + k1 * 8;
+                    for (int piece = 0; piece < k; piece++) {
+                        int fcPCDS = piece * 4;
+                        int fcPCD = (k + 1) * 4 + piece * 8;
 
-                        long l = readInt32(i + fcPCD + 2, plcfPcd);
-                        long i1 = readInt32(i + fcPCDS, plcfPcd);
-                        long j1 = (int) readInt32(i + (fcPCDS + 4), plcfPcd) - (int) i1;
+                        long fc = readInt32(i + fcPCD + 2, plcfPcd);
+                        long cpStart = readInt32(i + fcPCDS, plcfPcd);
+                        long cpLength = (int) readInt32(i + (fcPCDS + 4), plcfPcd) - (int) cpStart;
 
-                        if (!readStream(l, (int) j1, isUnicode, startSector, sectorMap, sectorCount)) {
+                        if (!readStream(fc, (int) cpLength, isUnicode, startSector, sectorMap, sectorCount)) {
                             return false;
                         }
                     }
@@ -485,10 +482,10 @@ public class WordExtractor extends BaseParser implements TextSource {
 
             int len = (int) ((lcb - 4L) / 12L);
             for (int k = 0; k < len; k++) {
-                int k1 = k * 4;
-                int l2 = (len + 1) * 4 + k * 8;
+                int cpOffset = k * 4;
+                int pcdOffset = (len + 1) * 4 + k * 8;
 
-                long fc = readInt32(i + l2 + 2, clxBuffer);
+                long fc = readInt32(i + pcdOffset + 2, clxBuffer);
                 boolean isUnicode;
 
                 if ((fc & 0x40000000L) == 0L) {
@@ -498,11 +495,11 @@ public class WordExtractor extends BaseParser implements TextSource {
                     fc = (fc & -1073741825L) / 2L;
                 }
 
-                long l4 = readInt32(i + k1, clxBuffer);
-                long l6 = (int) readInt32(i + k1 + 4, clxBuffer) - (int) l4;
+                long cpStart = readInt32(i + cpOffset, clxBuffer);
+                long cpLength = (int) readInt32(i + cpOffset + 4, clxBuffer) - (int) cpStart;
                 int[] streamInfo = (int[]) table.get("WordDocument");
 
-                if (!readStream(fc, (int) l6, isUnicode, streamInfo[0], wordSectors, sectorCount)) {
+                if (!readStream(fc, (int) cpLength, isUnicode, streamInfo[0], wordSectors, sectorCount)) {
                     return false;
                 }
             }
@@ -681,8 +678,8 @@ public class WordExtractor extends BaseParser implements TextSource {
         }
     }
 
-    private long sectorOffset(int i, int i1) {
-        switch (i1) {
+    private long sectorOffset(int i, int sectorSize) {
+        switch (sectorSize) {
             case 512:
                 return (long) (i + 1) * 512L;
             case 64:
@@ -698,11 +695,11 @@ public class WordExtractor extends BaseParser implements TextSource {
         int expectedDataStreamSectors = 1;
         long len = source.readInt();
         int sectorCount = (int) len / 512 - 2 + expectedDataStreamSectors;
-        int numSectorMap1 = (int) readInt32At(44);
+        int fatSectorCount = (int) readInt32At(44);
         int rootEntrySID = (int) readInt32At(48);
         int SSATSID = (int) readInt32At(60);
 
-        if (sectorCount <= 0 || numSectorMap1 < 0 || numSectorMap1 > sectorCount
+        if (sectorCount <= 0 || fatSectorCount < 0 || fatSectorCount > sectorCount
                 || rootEntrySID < 0 || rootEntrySID >= sectorCount) {
             return false;
         }
@@ -714,24 +711,24 @@ public class WordExtractor extends BaseParser implements TextSource {
             return false;
         }
         int numMiniSectors = (int) (totalStreamLen / 64L) - 1 + expectedDataStreamSectors;
-        int[] sectorMap1 = new int[numSectorMap1];
-        int[] sectorMap2 = new int[sectorCount];
+        int[] fatSectors = new int[fatSectorCount];
+        int[] fat = new int[sectorCount];
 
         int listSector = (int) readInt32At(68);
-        for (int temp = 0; temp < numSectorMap1; temp++) {
+        for (int temp = 0; temp < fatSectorCount; temp++) {
             if (temp < 109) {
-                sectorMap1[temp] = (int) readInt32At(76 + 4 * temp);
+                fatSectors[temp] = (int) readInt32At(76 + 4 * temp);
             } else {
                 // entries past the header come from the chained list sectors
                 int k = (temp - 109) % 127;
                 if (k == 0 && temp > 109) {
                     listSector = (int) readInt32At((listSector + 1) * 512 + 508);
                 }
-                sectorMap1[temp] = (int) readInt32At((listSector + 1) * 512 + 4 * k);
+                fatSectors[temp] = (int) readInt32At((listSector + 1) * 512 + 4 * k);
             }
         }
 
-        if (!readFatSectors(sectorMap1, numSectorMap1, sectorMap2, sectorCount)) {
+        if (!readFatSectors(fatSectors, fatSectorCount, fat, sectorCount)) {
             return false;
         }
 
@@ -741,11 +738,11 @@ public class WordExtractor extends BaseParser implements TextSource {
         int i = 0;
         int msid = SSATSID;
         while (i < sectorCount && msid != -2) {
-            if (msid < 0 || msid >= sectorMap2.length) {
+            if (msid < 0 || msid >= fat.length) {
                 return false;
             }
             sectorsForReading[i] = msid;
-            msid = sectorMap2[msid];
+            msid = fat[msid];
             i++;
         }
         if (!readSectorTable(sectorsForReading, sectorCount, MINIFAT, numMiniSectors)) {
@@ -754,11 +751,11 @@ public class WordExtractor extends BaseParser implements TextSource {
         i = 0;
         int sid = rootEntrySID;
         while (i < sectorCount && sid != -2) {
-            if (sid < 0 || sid >= sectorMap2.length) {
+            if (sid < 0 || sid >= fat.length) {
                 return false;
             }
             i++;
-            sid = sectorMap2[sid];
+            sid = fat[sid];
         }
 
         int[] xblock = new int[i];
@@ -766,7 +763,7 @@ public class WordExtractor extends BaseParser implements TextSource {
         sid = rootEntrySID;
         while (i < sectorCount && sid != -2) {
             xblock[i] = sid;
-            sid = sectorMap2[sid];
+            sid = fat[sid];
             i++;
         }
 
@@ -776,7 +773,7 @@ public class WordExtractor extends BaseParser implements TextSource {
             return false;
         }
 
-        if (!buildSectorChain(mblk, sectorMap2, sectorCount)) {
+        if (!buildSectorChain(mblk, fat, sectorCount)) {
             return false;
         }
 
@@ -788,7 +785,7 @@ public class WordExtractor extends BaseParser implements TextSource {
         int dataStart = streamInfo[0];
         // a WordDocument stream under 4096 bytes lives in the mini stream, as the table streams do
         wordSectorSize = streamInfo[1] < 4096 ? 64 : 512;
-        wordSectors = wordSectorSize == 64 ? MINIFAT : sectorMap2;
+        wordSectors = wordSectorSize == 64 ? MINIFAT : fat;
 
         if (!readChainBytes(dataStart, wordSectors, wordSectors.length, wordSectorSize, buffer, 0, 768)) {
             return false;
@@ -847,7 +844,7 @@ public class WordExtractor extends BaseParser implements TextSource {
             throw new IOException();
         }
 
-        return parseFib(table, sectorMap2, sectorCount, MINIFAT, numMiniSectors, buffer, word);
+        return parseFib(table, fat, sectorCount, MINIFAT, numMiniSectors, buffer, word);
     }
 
     private int readFully(byte[] buffer, int requestedBytes, int stored) throws IOException {
@@ -880,49 +877,46 @@ public class WordExtractor extends BaseParser implements TextSource {
         return readCount;
     }
 
-    private int unsignedByte(int i, byte[] abyte0) {
-        return 0xFF & abyte0[i];
+    private int unsignedByte(int i, byte[] buffer) {
+        return 0xFF & buffer[i];
     }
 
-    private long readInt32(int i, byte[] abyte0) {
-        long l = 0xFF & (long) abyte0[i + 3];
-        long l1 = 0xFF & (long) abyte0[i + 2];
-        long l2 = 0xFF & (long) abyte0[i + 1];
-        long l3 = 0xFF & (long) abyte0[i];
-        long l4 = 0L;
-        return l4 = l << 24 | l1 << 16 | l2 << 8 | l3;
+    private long readInt32(int i, byte[] buffer) {
+        long l = 0xFF & (long) buffer[i + 3];
+        long l1 = 0xFF & (long) buffer[i + 2];
+        long l2 = 0xFF & (long) buffer[i + 1];
+        long l3 = 0xFF & (long) buffer[i];
+        return l << 24 | l1 << 16 | l2 << 8 | l3;
     }
 
     private long readInt32At(int offset) throws IOException {
-        byte[] abyte0 = new byte[4];
+        byte[] buffer = new byte[4];
 
         this.source.seek(offset);
-        this.readFully(abyte0, 0, 4);
+        this.readFully(buffer, 0, 4);
 
-        long l = 0xFF & (long) abyte0[3];
-        long l1 = 0xFF & (long) abyte0[2];
-        long l2 = 0xFF & (long) abyte0[1];
-        long l3 = 0xFF & (long) abyte0[0];
-        long l4 = 0L;
-        return l4 = l << 24 | l1 << 16 | l2 << 8 | l3;
+        long l = 0xFF & (long) buffer[3];
+        long l1 = 0xFF & (long) buffer[2];
+        long l2 = 0xFF & (long) buffer[1];
+        long l3 = 0xFF & (long) buffer[0];
+        return l << 24 | l1 << 16 | l2 << 8 | l3;
     }
 
     private long readInt16At(int offset) throws IOException {
-        byte[] abyte0 = new byte[2];
+        byte[] buffer = new byte[2];
 
         this.source.seek(offset);
-        int nBytesRead = this.readFully(abyte0, 0, 2);
+        int nBytesRead = this.readFully(buffer, 0, 2);
         if (nBytesRead != 2) {
             return -1L;
         }
 
-        long l2 = 0xFF & (long) abyte0[1];
-        long l3 = 0xFF & (long) abyte0[0];
-        long l4 = 0L;
-        return l4 = l2 << 8 | l3;
+        long l2 = 0xFF & (long) buffer[1];
+        long l3 = 0xFF & (long) buffer[0];
+        return l2 << 8 | l3;
     }
 
-    private int readUInt16(int i, byte[] abyte0) {
-        return (0xFF & abyte0[(i + 1)]) << 8 | 0xFF & abyte0[i];
+    private int readUInt16(int i, byte[] buffer) {
+        return (0xFF & buffer[(i + 1)]) << 8 | 0xFF & buffer[i];
     }
 }
