@@ -301,8 +301,8 @@ public class HtmlReader
     boolean makeTitle = false;
     char[] buffer2 = new char[4];
     char[] buffer3 = new char[5];
-    int charCount21 = 0;
-    int toLoop3 = 0;
+    int headingLength = 0;
+    int metaLength = 0;
     int inSum = 0;
     int inMeta = 0;
     boolean makeSummary = true;
@@ -489,22 +489,22 @@ public class HtmlReader
       if (inSum == 0 && makeTitle == false && inMeta == 0 &&
           (processing == '<' || FileUtil.isNameChar (processing))) {
         int s3 = 0;
-        switch (toLoop3) {
+        switch (metaLength) {
           case 0:
             // "<meta" is matched in lower case only here; filterTextTranslated also accepts all
             // upper case.
             if (processing == '<' ||
                 (previousChar == '<' && processing == 'm')) {
               if (processing == '<') {
-                buffer3[toLoop3] = processing;
-                toLoop3++;
+                buffer3[metaLength] = processing;
+                metaLength++;
               }
               if (previousChar == '<' && processing == 'm') {
-                buffer3[toLoop3] = previousChar;
+                buffer3[metaLength] = previousChar;
                 previousChar = 0;
-                toLoop3++;
-                buffer3[toLoop3] = processing;
-                toLoop3++;
+                metaLength++;
+                buffer3[metaLength] = processing;
+                metaLength++;
                 afterTagEnd = false;
                 inTag = true;
                 inPlainText = false;
@@ -513,17 +513,17 @@ public class HtmlReader
               }
             }
             else {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
             }
             break;
 
           case 1:
             if (buffer3[0] == '<' && processing == 'm') {
-              buffer3[toLoop3] = processing;
-              toLoop3++;
+              buffer3[metaLength] = processing;
+              metaLength++;
               afterTagEnd = false;
               inTag = true;
               inPlainText = false;
@@ -531,58 +531,58 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
             }
             break;
 
           case 2:
             if (buffer3[0] == '<' && buffer3[1] == 'm' && processing == 'e') {
-              buffer3[toLoop3] = processing;
-              toLoop3++;
+              buffer3[metaLength] = processing;
+              metaLength++;
               continue;
             }
             else {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
             }
             break;
 
           case 3:
             if (buffer3[0] == '<' && buffer3[1] == 'm' && buffer3[2] == 'e' &&
                 processing == 't') {
-              buffer3[toLoop3] = processing;
-              toLoop3++;
+              buffer3[metaLength] = processing;
+              metaLength++;
               continue;
             }
             else {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
             }
             break;
 
           case 4:
             if (buffer3[0] == '<' && buffer3[1] == 'm' && buffer3[2] == 'e' &&
                 buffer3[3] == 't' && processing == 'a') {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
 
               inMeta = 1;
               continue;
             }
             else {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
             }
             break;
         }
@@ -605,44 +605,44 @@ public class HtmlReader
       // look for </h1 .. </h9
       if (makeSummary == true && inSum == 1 && makeTitle == false) {
 
-        switch (charCount21) {
+        switch (headingLength) {
           case 0:
             if (processing == '<') {
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             if (previousChar == '<' && processing == '/') {
-              buffer2[charCount21] = previousChar;
-              charCount21++;
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = previousChar;
+              headingLength++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             break;
 
           case 1:
             if (buffer2[0] == '<' && processing == '/') {
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
             }
             break;
 
           case 2:
             if (buffer2[0] == '<' && buffer2[1] == '/' && processing == 'h' ||
                 buffer2[0] == '<' && buffer2[1] == '/' && processing == 'H') {
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
             }
             break;
 
@@ -652,10 +652,10 @@ public class HtmlReader
                 buffer2[0] == '<' && buffer2[1] == '/' && buffer2[2] == 'H' &&
                 (FileUtil.isDigit (processing))) {
 
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
               inSum = 0;
               // makeSummary is never set back to true, so only the first heading's text becomes
               // the summary.
@@ -663,10 +663,10 @@ public class HtmlReader
 
             }
             else {
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
             }
             break;
         }
@@ -674,32 +674,32 @@ public class HtmlReader
       // look for <h1 .. <h9
       if (makeSummary == true && inSum == 0 && makeTitle == false) {
 
-        switch (charCount21) {
+        switch (headingLength) {
           case 0:
             if (processing == '<') {
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             if (previousChar == '<' && processing == 'h' ||
                 previousChar == '<' && processing == 'H') {
-              buffer2[charCount21] = previousChar;
-              charCount21++;
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = previousChar;
+              headingLength++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             break;
 
           case 1:
             if (buffer2[0] == '<' && processing == 'h' ||
                 buffer2[0] == '<' && processing == 'H') {
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
             }
             break;
 
@@ -709,19 +709,19 @@ public class HtmlReader
                 buffer2[0] == '<' && buffer2[1] == 'H' &&
                 (FileUtil.isDigit (processing))) {
 
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
               // '<', then 'h' or 'H', then a digit starts the summary; text up to the matching
               // "</h" and digit goes to both summary and content.
               inSum = 1;
             }
             else {
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
             }
             break;
         }
@@ -1094,11 +1094,11 @@ public class HtmlReader
         }
         // these resets run on every char read here, so half-finished tag matches in buffer1 and
         // buffer2 are dropped before the next '<'.
-        if (charCount21 > 0) {
-          for (int tt = 0; tt <= charCount21; tt++) {
+        if (headingLength > 0) {
+          for (int tt = 0; tt <= headingLength; tt++) {
             buffer2[tt] = '\0';
           }
-          charCount21 = 0;
+          headingLength = 0;
         }
         if (charCount > 0) {
           for (int tt = 0; tt <= charCount; tt++) {
@@ -1171,8 +1171,8 @@ public class HtmlReader
     boolean makeTitle = false;
     char[] buffer2 = new char[4];
     char[] buffer3 = new char[5];
-    int charCount21 = 0;
-    int toLoop3 = 0;
+    int headingLength = 0;
+    int metaLength = 0;
     int inSum = 0;
     int inMeta = 0;
     boolean makeSummary = true;
@@ -1392,7 +1392,7 @@ public class HtmlReader
       if (inSum == 0 && makeTitle == false && inMeta == 0 &&
           (processing == '<' || FileUtil.isNameChar (processing))) {
         int s3 = 0;
-        switch (toLoop3) {
+        switch (metaLength) {
           case 0:
             // "<meta" is accepted in all lower or all upper case; mixed case such as "<Meta" is
             // not matched.
@@ -1400,16 +1400,16 @@ public class HtmlReader
                 (previousChar == '<' && processing == 'm' ||
                  previousChar == '<' && processing == 'M')) {
               if (processing == '<') {
-                buffer3[toLoop3] = processing;
-                toLoop3++;
+                buffer3[metaLength] = processing;
+                metaLength++;
               }
               if (previousChar == '<' && processing == 'm' ||
                   previousChar == '<' && processing == 'M') {
-                buffer3[toLoop3] = previousChar;
+                buffer3[metaLength] = previousChar;
                 previousChar = 0;
-                toLoop3++;
-                buffer3[toLoop3] = processing;
-                toLoop3++;
+                metaLength++;
+                buffer3[metaLength] = processing;
+                metaLength++;
                 afterTagEnd = false;
                 inTag = true;
                 inPlainText = false;
@@ -1418,18 +1418,18 @@ public class HtmlReader
               }
             }
             else {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
             }
             break;
 
           case 1:
             if (buffer3[0] == '<' &&
                 (processing == 'm' || processing == 'M')) {
-              buffer3[toLoop3] = processing;
-              toLoop3++;
+              buffer3[metaLength] = processing;
+              metaLength++;
               afterTagEnd = false;
               inTag = true;
               inPlainText = false;
@@ -1437,25 +1437,25 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
             }
             break;
 
           case 2:
             if (buffer3[0] == '<' && buffer3[1] == 'm' && processing == 'e' ||
                 buffer3[0] == '<' && buffer3[1] == 'M' && processing == 'E') {
-              buffer3[toLoop3] = processing;
-              toLoop3++;
+              buffer3[metaLength] = processing;
+              metaLength++;
               continue;
             }
             else {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
             }
             break;
 
@@ -1464,15 +1464,15 @@ public class HtmlReader
                 processing == 't' ||
                 buffer3[0] == '<' && buffer3[1] == 'M' && buffer3[2] == 'E' &&
                 processing == 'T') {
-              buffer3[toLoop3] = processing;
-              toLoop3++;
+              buffer3[metaLength] = processing;
+              metaLength++;
               continue;
             }
             else {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
             }
             break;
 
@@ -1481,19 +1481,19 @@ public class HtmlReader
                 buffer3[3] == 't' && processing == 'a' ||
                 buffer3[0] == '<' && buffer3[1] == 'M' && buffer3[2] == 'E' &&
                 buffer3[3] == 'T' && processing == 'A') {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
 
               inMeta = 1;
               continue;
             }
             else {
-              for (s3 = 0; s3 <= toLoop3; s3++) {
+              for (s3 = 0; s3 <= metaLength; s3++) {
                 buffer3[s3] = '\0';
               }
-              toLoop3 = 0;
+              metaLength = 0;
             }
             break;
         }
@@ -1516,44 +1516,44 @@ public class HtmlReader
       // look for </h1 .. </h9
       if (makeSummary == true && inSum == 1 && makeTitle == false) {
 
-        switch (charCount21) {
+        switch (headingLength) {
           case 0:
             if (processing == '<') {
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             if (previousChar == '<' && processing == '/') {
-              buffer2[charCount21] = previousChar;
-              charCount21++;
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = previousChar;
+              headingLength++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             break;
 
           case 1:
             if (buffer2[0] == '<' && processing == '/') {
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
             }
             break;
 
           case 2:
             if (buffer2[0] == '<' && buffer2[1] == '/' && processing == 'h' ||
                 buffer2[0] == '<' && buffer2[1] == '/' && processing == 'H') {
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
             }
             break;
 
@@ -1563,18 +1563,18 @@ public class HtmlReader
                 buffer2[0] == '<' && buffer2[1] == '/' && buffer2[2] == 'H' &&
                 (FileUtil.isDigit (processing))) {
 
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
               inSum = 0;
               makeSummary = false;
             }
             else {
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
             }
             break;
         }
@@ -1582,32 +1582,32 @@ public class HtmlReader
       // look for <h1 .. <h9
       if (makeSummary == true && inSum == 0 && makeTitle == false) {
 
-        switch (charCount21) {
+        switch (headingLength) {
           case 0:
             if (processing == '<') {
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             if (previousChar == '<' && processing == 'h' ||
                 previousChar == '<' && processing == 'H') {
-              buffer2[charCount21] = previousChar;
-              charCount21++;
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = previousChar;
+              headingLength++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             break;
 
           case 1:
             if (buffer2[0] == '<' && processing == 'h' ||
                 buffer2[0] == '<' && processing == 'H') {
-              buffer2[charCount21] = processing;
-              charCount21++;
+              buffer2[headingLength] = processing;
+              headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
             }
             break;
 
@@ -1617,17 +1617,17 @@ public class HtmlReader
                 buffer2[0] == '<' && buffer2[1] == 'H' &&
                 (FileUtil.isDigit (processing))) {
 
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
               inSum = 1;
             }
             else {
-              for (s1 = 0; s1 <= charCount21; s1++) {
+              for (s1 = 0; s1 <= headingLength; s1++) {
                 buffer2[s1] = '\0';
               }
-              charCount21 = 0;
+              headingLength = 0;
             }
             break;
         }
@@ -1985,11 +1985,11 @@ public class HtmlReader
         if (ch != ' ' && makeTitle == false) {
           ++i;
         }
-        if (charCount21 > 0) {
-          for (int tt = 0; tt <= charCount21; tt++) {
+        if (headingLength > 0) {
+          for (int tt = 0; tt <= headingLength; tt++) {
             buffer2[tt] = '\0';
           }
-          charCount21 = 0;
+          headingLength = 0;
         }
         if (charCount > 0) {
           for (int tt = 0; tt <= charCount; tt++) {
