@@ -448,7 +448,7 @@ public class HtmlReader
                 holdCount = 0;
                 break metaValue;
               }
-              int q2 = 0;
+              int valueLength = 0;
               indicator.setLength (0);
               // on fall-through processing is the opening quote, so the stored value begins with
               // '"', and the loop appends the closing quote before testing it; up to
@@ -464,9 +464,9 @@ public class HtmlReader
                   break;
                 }
                 indicator.append (ch);
-                ++q2;
+                ++valueLength;
               }
-              while (ch != '\"' && AppSettings.getMaxFieldLength() > q2);
+              while (ch != '\"' && AppSettings.getMaxFieldLength() > valueLength);
 
               // a negative index from indexOf skips the store; the value is still read past.
               if (paramN >= 0 && entryLookup != null) {
@@ -488,7 +488,7 @@ public class HtmlReader
       // look for <meta
       if (inSum == 0 && makeTitle == false && inMeta == 0 &&
           (processing == '<' || FileUtil.isNameChar (processing))) {
-        int s3 = 0;
+        int metaPos = 0;
         switch (metaLength) {
           case 0:
             // "<meta" is matched in lower case only here; filterTextTranslated also accepts all
@@ -513,8 +513,8 @@ public class HtmlReader
               }
             }
             else {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
             }
@@ -531,8 +531,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
             }
@@ -545,8 +545,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
             }
@@ -560,8 +560,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
             }
@@ -570,8 +570,8 @@ public class HtmlReader
           case 4:
             if (buffer3[0] == '<' && buffer3[1] == 'm' && buffer3[2] == 'e' &&
                 buffer3[3] == 't' && processing == 'a') {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
 
@@ -579,8 +579,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
             }
@@ -589,19 +589,19 @@ public class HtmlReader
       }
 
       if (inSum == 0 && makeTitle == false && inMeta != 0) {
-        int s2 = 0;
-        while (i < charLimit - 1 && s2 < 50) {
+        int skipped = 0;
+        while (i < charLimit - 1 && skipped < 50) {
           try {
             processing = Character.toLowerCase (source.readChar());
           }
           catch (EOFException ex7) {
             break;
           }
-          ++s2;
+          ++skipped;
         }
       }
 
-      int s1 = 0;
+      int headingPos = 0;
       // look for </h1 .. </h9
       if (makeSummary == true && inSum == 1 && makeTitle == false) {
 
@@ -625,8 +625,8 @@ public class HtmlReader
               headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
             }
@@ -639,8 +639,8 @@ public class HtmlReader
               headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
             }
@@ -652,8 +652,8 @@ public class HtmlReader
                 buffer2[0] == '<' && buffer2[1] == '/' && buffer2[2] == 'H' &&
                 (FileUtil.isDigit (processing))) {
 
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
               inSum = 0;
@@ -663,8 +663,8 @@ public class HtmlReader
 
             }
             else {
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
             }
@@ -696,8 +696,8 @@ public class HtmlReader
               headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
             }
@@ -709,8 +709,8 @@ public class HtmlReader
                 buffer2[0] == '<' && buffer2[1] == 'H' &&
                 (FileUtil.isDigit (processing))) {
 
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
               // '<', then 'h' or 'H', then a digit starts the summary; text up to the matching
@@ -718,8 +718,8 @@ public class HtmlReader
               inSum = 1;
             }
             else {
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
             }
@@ -727,7 +727,7 @@ public class HtmlReader
         }
       }
 
-      int s4 = 0;
+      int titlePos = 0;
       // look for </title>
       if (makeTitle == true && titleDone == 0) {
 
@@ -745,8 +745,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -758,8 +758,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -774,8 +774,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -790,8 +790,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -807,8 +807,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -824,8 +824,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -842,8 +842,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -857,8 +857,8 @@ public class HtmlReader
                 buffer1[3] == 'I' && buffer1[4] == 'T' && buffer1[5] == 'L' &&
                 buffer1[6] == 'E' && processing == '>') {
 
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
               makeTitle = false;
@@ -889,8 +889,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -911,8 +911,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -926,8 +926,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -942,8 +942,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -961,8 +961,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -971,8 +971,8 @@ public class HtmlReader
           // the char after "<title" (normally '>') is consumed here and turns capture on; text
           // from the next char on goes to the title.
           case 6:
-            for (s4 = 0; s4 <= charCount; s4++) {
-              buffer1[s4] = '\0';
+            for (titlePos = 0; titlePos <= charCount; titlePos++) {
+              buffer1[titlePos] = '\0';
             }
             makeTitle = true;
             charCount = 0;
@@ -1312,7 +1312,7 @@ public class HtmlReader
                 holdCount = 0;
                 break metaValue;
               }
-              int q2 = 0;
+              int valueLength = 0;
 
               field_value.setLength (0);
               // on fall-through processing is the opening quote, which this test keeps out; the
@@ -1324,7 +1324,7 @@ public class HtmlReader
 
               // at most 1000 chars are read per value; whatever remains of a longer value is left
               // to the outer loop.
-              for (; q2 < 1000; q2++) {
+              for (; valueLength < 1000; valueLength++) {
                 try {
                   processing = Character.toLowerCase (source.readChar());
                 }
@@ -1391,7 +1391,7 @@ public class HtmlReader
       // look for <meta
       if (inSum == 0 && makeTitle == false && inMeta == 0 &&
           (processing == '<' || FileUtil.isNameChar (processing))) {
-        int s3 = 0;
+        int metaPos = 0;
         switch (metaLength) {
           case 0:
             // "<meta" is accepted in all lower or all upper case; mixed case such as "<Meta" is
@@ -1418,8 +1418,8 @@ public class HtmlReader
               }
             }
             else {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
             }
@@ -1437,8 +1437,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
             }
@@ -1452,8 +1452,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
             }
@@ -1469,8 +1469,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
             }
@@ -1481,8 +1481,8 @@ public class HtmlReader
                 buffer3[3] == 't' && processing == 'a' ||
                 buffer3[0] == '<' && buffer3[1] == 'M' && buffer3[2] == 'E' &&
                 buffer3[3] == 'T' && processing == 'A') {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
 
@@ -1490,8 +1490,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s3 = 0; s3 <= metaLength; s3++) {
-                buffer3[s3] = '\0';
+              for (metaPos = 0; metaPos <= metaLength; metaPos++) {
+                buffer3[metaPos] = '\0';
               }
               metaLength = 0;
             }
@@ -1500,19 +1500,19 @@ public class HtmlReader
       }
 
       if (inSum == 0 && makeTitle == false && inMeta != 0) {
-        int s2 = 0;
-        while (i < charLimit - 1 && s2 < 50) {
+        int skipped = 0;
+        while (i < charLimit - 1 && skipped < 50) {
           try {
             processing = Character.toLowerCase (source.readChar());
           }
           catch (EOFException ex7) {
             break;
           }
-          ++s2;
+          ++skipped;
         }
       }
 
-      int s1 = 0;
+      int headingPos = 0;
       // look for </h1 .. </h9
       if (makeSummary == true && inSum == 1 && makeTitle == false) {
 
@@ -1536,8 +1536,8 @@ public class HtmlReader
               headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
             }
@@ -1550,8 +1550,8 @@ public class HtmlReader
               headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
             }
@@ -1563,16 +1563,16 @@ public class HtmlReader
                 buffer2[0] == '<' && buffer2[1] == '/' && buffer2[2] == 'H' &&
                 (FileUtil.isDigit (processing))) {
 
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
               inSum = 0;
               makeSummary = false;
             }
             else {
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
             }
@@ -1604,8 +1604,8 @@ public class HtmlReader
               headingLength++;
             }
             else {
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
             }
@@ -1617,15 +1617,15 @@ public class HtmlReader
                 buffer2[0] == '<' && buffer2[1] == 'H' &&
                 (FileUtil.isDigit (processing))) {
 
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
               inSum = 1;
             }
             else {
-              for (s1 = 0; s1 <= headingLength; s1++) {
-                buffer2[s1] = '\0';
+              for (headingPos = 0; headingPos <= headingLength; headingPos++) {
+                buffer2[headingPos] = '\0';
               }
               headingLength = 0;
             }
@@ -1633,7 +1633,7 @@ public class HtmlReader
         }
       }
 
-      int s4 = 0;
+      int titlePos = 0;
       // look for </title>
       if (makeTitle == true && titleDone == 0) {
 
@@ -1651,8 +1651,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1664,8 +1664,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1680,8 +1680,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1696,8 +1696,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1713,8 +1713,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1730,8 +1730,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1748,8 +1748,8 @@ public class HtmlReader
               continue;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1762,8 +1762,8 @@ public class HtmlReader
                 buffer1[0] == '<' && buffer1[1] == '/' && buffer1[2] == 'T' &&
                 buffer1[3] == 'I' && buffer1[4] == 'T' && buffer1[5] == 'L' &&
                 buffer1[6] == 'E' && processing == '>') {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
               makeTitle = false;
@@ -1792,8 +1792,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1814,8 +1814,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1829,8 +1829,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1845,8 +1845,8 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
@@ -1864,16 +1864,16 @@ public class HtmlReader
               charCount++;
             }
             else {
-              for (s4 = 0; s4 <= charCount; s4++) {
-                buffer1[s4] = '\0';
+              for (titlePos = 0; titlePos <= charCount; titlePos++) {
+                buffer1[titlePos] = '\0';
               }
               charCount = 0;
             }
             break;
 
           case 6:
-            for (s4 = 0; s4 <= charCount; s4++) {
-              buffer1[s4] = '\0';
+            for (titlePos = 0; titlePos <= charCount; titlePos++) {
+              buffer1[titlePos] = '\0';
             }
             makeTitle = true;
             charCount = 0;
