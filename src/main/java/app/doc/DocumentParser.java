@@ -49,7 +49,7 @@ public abstract class DocumentParser extends CharTree {
     public int matchNode(char c, byte[] b, int max, Holder startIndex, int initialCount,
             boolean sectionFlag, int mode) {
         int i = 0;
-        short s;
+        short nodeType;
         int count = 0;                  /* count of entries for an internal node */
         int index = startIndex.getValue();
         if (index >= max) { return -1; }
@@ -57,14 +57,14 @@ public abstract class DocumentParser extends CharTree {
         // encoded-integer prefix that comes before the real node byte. The decoded prefix goes
         // into the static lastEncodedValue, and the kind is then read again from the byte after
         // it.
-        s = (short) ((b[index] & 0xff) >> 6);
-        if (s == 3) {   /* encoded integer */
+        nodeType = (short) ((b[index] & 0xff) >> 6);
+        if (nodeType == 3) {   /* encoded integer */
             index++;
             holder.value = index;
             readCompressedIntFrom(smallBuffer, b, holder);
             index = holder.getValue();
             lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
-            s = (short) ((b[index] & 0xff) >> 6);
+            nodeType = (short) ((b[index] & 0xff) >> 6);
         }
 
         boolean extf = true;
@@ -85,7 +85,7 @@ public abstract class DocumentParser extends CharTree {
         // Internal node: tag child characters in ascending order, followed by their subtrees in
         // the same order. A stored byte above c ends the search early. To reach the matching
         // child, the count subtrees before it are skipped by recursing with sectionFlag set.
-        if (s == 0) { /* internal node */
+        if (nodeType == 0) { /* internal node */
             if (!sectionFlag) {
                 for (int j = 0; j < tag; j++) {
                     if (((short) b[index + j] & 0xff) > c) { return -1; }
@@ -111,7 +111,7 @@ public abstract class DocumentParser extends CharTree {
                     n_ = holder.getValue();
                 }
             }   // end of internal node
-        } else  if (s == 1) { /* leaf node */
+        } else  if (nodeType == 1) { /* leaf node */
 
             // With sectionFlag set, the node is only skipped: for a leaf that means its characters
             // and then the node that follows.
@@ -131,7 +131,7 @@ public abstract class DocumentParser extends CharTree {
                 i = tag - 1;
                 n_ = index + tag - i;
             }
-        } else if (s == 2) { /* extension node */
+        } else if (nodeType == 2) { /* extension node */
             if (!sectionFlag) {
                 if (tag != 0) {
                     if (((short) b[index] & 0xff) != c) {
@@ -279,25 +279,25 @@ public abstract class DocumentParser extends CharTree {
                     short a;
                     // A block may open with an encoded-integer prefix. Reading it also sets
                     // input.byteFlag.
-                    short s = (short) (((short) unusedBytes[0] & 0xff) >> 6);
-                    if (s == 3) {   /* encoded integer */
+                    short nodeType = (short) (((short) unusedBytes[0] & 0xff) >> 6);
+                    if (nodeType == 3) {   /* encoded integer */
                         offset++;
                         holder.value = offset;
                         readCompressedIntFrom(smallBuffer, unusedBytes, holder);
                         offset = holder.getValue();
                         lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
-                        s = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
+                        nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
                         input.byteFlag = true;
                     }
 
                     if (c == '\0') {  /* word is EXACT match */
-                        if (s == 2) { /*extended node */
+                        if (nodeType == 2) { /*extended node */
                             found = true;
                             offset++; /*skip the count byte */
                             break;
                         }
                     }
-                    if (s == 2) { /*extended node */
+                    if (nodeType == 2) { /*extended node */
                         a = (short) ((short) (unusedBytes[offset] & 0xff) & 0x3f);
                         lgh = a; /* keep */
                         prevlen = 1; /* mark the end of word length reached */
@@ -335,14 +335,14 @@ public abstract class DocumentParser extends CharTree {
                 } else { /* match one more node level */
                     if (count == 0) {
                         short a;
-                        short s = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
-                        if (prevlen == 0 && s == 3) {   /* encoded integer */
+                        short nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
+                        if (prevlen == 0 && nodeType == 3) {   /* encoded integer */
                             offset++;
                             holder.value = offset;
                             readCompressedIntFrom(smallBuffer, unusedBytes, holder);
                             offset = holder.getValue();
                             lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
-                            s = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
+                            nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
                             input.byteFlag = true;
                         }
 
@@ -352,7 +352,7 @@ public abstract class DocumentParser extends CharTree {
                             }
                             break;
                         } else {
-                            if (s == 2) { /*extended node */
+                            if (nodeType == 2) { /*extended node */
                                 a = (short) ((short) (unusedBytes[offset] & 0xff) & 0x3f);
                                 lgh = a; /* keep */
                                 prevlen = 1; /* mark the end of word length reached */
@@ -559,25 +559,25 @@ public abstract class DocumentParser extends CharTree {
                         }
                         offset = 0;
                         isTTW = true; /* mark T-word match in process */
-                        short s = (short) (((short) unusedBytes[0] & 0xff) >> 6);
-                        if (s == 3) {   /* encoded integer */
+                        short nodeType = (short) (((short) unusedBytes[0] & 0xff) >> 6);
+                        if (nodeType == 3) {   /* encoded integer */
                             offset++;
                             holder.value = offset;
                             readCompressedIntFrom(smallBuffer, unusedBytes, holder);
                             offset = holder.getValue();
                             lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
-                            s = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
+                            nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
                             input.byteFlag = true;
                         }
 
                         if (c == '\0') {  /* word is EXACT match, look for empty list */
-                            if (s == 2) { /*extended node */
+                            if (nodeType == 2) { /*extended node */
                                 offset++; /*skip the length byte */
                                 break;    /* exit from while */
                             }
                         }
 
-                        if (s == 2) { /*extended node */
+                        if (nodeType == 2) { /*extended node */
                             short a = (short) ((short) (unusedBytes[offset] & 0xff) & 0x3f);
                             sLen = a; /* keep */
                             prevlen = 1; /* mark the end of word length reached */
@@ -617,14 +617,14 @@ public abstract class DocumentParser extends CharTree {
                         sLen--; /* get count on waiting rooms */
                     }
                     if (count == 0) {
-                        short s = (short) (((short) unusedBytes[offset] & 0xff) >> 6);    /* it is not a SN so skip */
-                        if (prevlen == 0 && s == 3) {   /* encoded integer */
+                        short nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);    /* it is not a SN so skip */
+                        if (prevlen == 0 && nodeType == 3) {   /* encoded integer */
                             offset++;
                             holder.value = offset;
                             readCompressedIntFrom(smallBuffer, unusedBytes, holder);
                             offset = holder.getValue();
                             lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
-                            s = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
+                            nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
                             input.byteFlag = true;
                         }
 
@@ -634,7 +634,7 @@ public abstract class DocumentParser extends CharTree {
                             }
                             break;
                         } else {
-                            if (s == 2) { /*extended node */
+                            if (nodeType == 2) { /*extended node */
                                 short a = (short) ((short) (unusedBytes[offset] & 0xff) & 0x3f);
                                 sLen = a; /* keep */
                                 prevlen = 1; /* mark the end of word length reached */
