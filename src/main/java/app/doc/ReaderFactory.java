@@ -44,13 +44,13 @@ public class ReaderFactory extends DocumentEntry implements SearchSource
 		page = -1;
 	}
 
-	public void addSection(Extent2 s)
+	public void addSection(Extent2 section)
 	{
 		// A null section is ignored and leaves the count unchanged.
-		if(s == null)
+		if(section == null)
 		return;
 
-		Extent2 entry = (Extent2) s.clone();
+		Extent2 entry = (Extent2) section.clone();
 		sections.addElement(entry);
 	}
 
@@ -77,9 +77,9 @@ public class ReaderFactory extends DocumentEntry implements SearchSource
 	{
 		// There is no bounds check here, so callers test atEnd() first. Past the last section,
 		// elementAt throws ArrayIndexOutOfBoundsException.
-		Extent2 s = (Extent2) sections.elementAt(sectionIndex);
+		Extent2 section = (Extent2) sections.elementAt(sectionIndex);
 		sectionIndex++;
-		return s;
+		return section;
 	}
 
 	public String getContentLine(int i)
@@ -117,10 +117,10 @@ public class ReaderFactory extends DocumentEntry implements SearchSource
 		content.setContent(new SnippetUrl(getUrl(), this).readContent().replace('\r', ' ').replace('\n', ' '));
 	}
 
-	public void setTitle(String s){content.setContent(s);}
-	public void setDocumentSize(int l){documentSize = l;}
-	public void setPage(int l){page = l;}
-	public void setContents(String s){content.setTitle(s);}
-	public void setLine(int i, String s){content.setUserField(i, s);}
+	public void setTitle(String text){content.setContent(text);}
+	public void setDocumentSize(int size){documentSize = size;}
+	public void setPage(int pageNumber){page = pageNumber;}
+	public void setContents(String text){content.setTitle(text);}
+	public void setLine(int i, String value){content.setUserField(i, value);}
 
 }
