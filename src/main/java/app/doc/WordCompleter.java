@@ -45,16 +45,16 @@ public class WordCompleter extends BaseParser {
 		char ch = 0, last = 0;
 		int wordStart = 0;
 		boolean inaWord = false;
-		Extent2 s;
+		Extent2 section;
 
-		s = new Extent2();
+		section = new Extent2();
 
 		// Mode 3 reads a single int as the offset and records one empty section without scanning
 		// any text.
 		if (lines == 3) {
-			s.offset = 0;
-			s.size = source.readInt();
-			doc.addSection(s);
+			section.offset = 0;
+			section.size = source.readInt();
+			doc.addSection(section);
 			return;
 		}
 
@@ -84,10 +84,10 @@ public class WordCompleter extends BaseParser {
 				// not split.
 				if (inaWord && (sPos >= 2) ) {
 					// a blank line ends the current section
-					s.offset = wordStart;
-					s.size = source.available() - 1 - wordStart;
-					doc.addSection(s);
-					wordStart += s.size;
+					section.offset = wordStart;
+					section.size = source.available() - 1 - wordStart;
+					doc.addSection(section);
+					wordStart += section.size;
 					inaWord = false;
 				}
 
@@ -102,15 +102,15 @@ public class WordCompleter extends BaseParser {
 
 		if (inaWord) {
 			// end of input ends the last section
-			s.offset = wordStart;
-			s.size = source.available() - wordStart;
-			doc.addSection(s);
+			section.offset = wordStart;
+			section.size = source.available() - wordStart;
+			doc.addSection(section);
 		} else if (doc.getSectionCount() == 0) {
 			// a text shorter than the lines the record takes is one section, whose words are those
 			// lines
-			s.offset = 0;
-			s.size = source.readInt();
-			doc.addSection(s);
+			section.offset = 0;
+			section.size = source.readInt();
+			doc.addSection(section);
 		}
 	}
 
