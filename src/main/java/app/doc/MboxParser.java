@@ -21,9 +21,9 @@ public class MboxParser extends WordCompleter
     private boolean      newline;
     private static final String fromSep = "From ";
 
-    public MboxParser(PropertyFile s)
+    public MboxParser(PropertyFile fields)
     {
-        super(s);
+        super(fields);
     }
 
     public void parseInto(int node, ReaderFactory d) throws IOException
@@ -40,11 +40,11 @@ public class MboxParser extends WordCompleter
             {
                 // remember location
                 curPos = source.available();
-                String s = readMboxLine();
-                if (s == null) {
+                String line = readMboxLine();
+                if (line == null) {
                     throw new EOFException();
                 }
-                if (s.startsWith(fromSep))
+                if (line.startsWith(fromSep))
                 {
                     addMessageSection(d, startPos, curPos);
                     // The next message starts one before the separator's position, and
@@ -92,9 +92,9 @@ public class MboxParser extends WordCompleter
      * space or control character (code below 33). For example, "Subject: hi" gives 7 and " To: x"
      * gives -1.
      */
-    private int findColon(String s)
+    private int findColon(String line)
     {
-        int index = s.indexOf(":");
+        int index = line.indexOf(":");
 
         // a colon at the very start does not count
         if (index == 0) index = -1;
@@ -105,7 +105,7 @@ public class MboxParser extends WordCompleter
             // characters
             for (int i = 0; i < index; ++i)
             {
-                if (s.charAt(i) < 33) return -1;
+                if (line.charAt(i) < 33) return -1;
             }
         }
         return index;
