@@ -141,7 +141,7 @@ public class CharTable extends DocumentParser
    * Matching starts in unusedBuffer. At a node whose top two bits are 10, the following big-endian
    * address switches matching into data. An empty string returns false.
    */
-  public boolean matches(String s) throws IOException
+  public boolean matches(String word) throws IOException
   {
    int cMax = dataLength;
    int pos = 0;
@@ -153,14 +153,14 @@ public class CharTable extends DocumentParser
    matchFlag = false;
    char ch;
    short termCount = 0;
-   int sLen = s.length();
-   int totalTermCount = s.length();
+   int wordLength = word.length();
+   int totalTermCount = word.length();
 
    do // unrolled
    {
-     // Past the end of s, ch is 0 and acts as the terminator, so a NUL character inside s ends
+     // Past the end of word, ch is 0 and acts as the terminator, so a NUL character inside word ends
      // matching early too.
-     ch = (sLen > k) ? s.charAt(k++) : (char)0;
+     ch = (wordLength > k) ? word.charAt(k++) : (char)0;
      // totalTermCount reaches -1 once the terminator step runs. For "ab" it goes 1, 0, then -1.
      totalTermCount--;
 
@@ -271,7 +271,7 @@ public class CharTable extends DocumentParser
             }
             if( termFound )
             {
-                // A second full match after a term node fails if characters of s remain.
+                // A second full match after a term node fails if characters of word remain.
                 if( totalTermCount > 0) ret = false;
                 return ret;
             }
@@ -283,7 +283,7 @@ public class CharTable extends DocumentParser
                 pos++;
                 if(termCount == 0 && totalTermCount == -1)
                     return ret;
-                // termCount must equal the number of characters still left in s.
+                // termCount must equal the number of characters still left in word.
                 if (termCount != totalTermCount) return false;
             }
         }
