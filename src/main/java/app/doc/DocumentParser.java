@@ -181,7 +181,7 @@ public abstract class DocumentParser extends CharTree {
         // The caller's holder receives the position after the node, even when the return value is
         // 0.
         startIndex.value = n_;
-        return (int) i;
+        return i;
     }   // end of matchNode( ) method
 
     /**
