@@ -243,7 +243,7 @@ public class HtmlReader
         // below 221 the upper-case Latin-1 ranges apply, from 221 up the lower-case ones.
         if (param < '\u00dd') {
           if ( (param > 47 && param < 57) || (param > 96 && param < 123)) {
-            return (char)param;
+            return param;
           }
           else if (param > 64 && param < 91) {
             return (char) (param + 32);
