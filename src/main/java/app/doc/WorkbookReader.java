@@ -66,7 +66,7 @@ public class WorkbookReader extends BaseParser {
     int t = 0, i;
     for (i = 0; i < blockListLength && remaining != 0; ++i) {
       int length = readSectorList(targetTable, remaining,
-                                  ((int) blockList[i] + 1) * 512, t);
+                                  (blockList[i] + 1) * 512, t);
       if (length == 0) return false;
       t += length;
       remaining -= length;
@@ -83,7 +83,7 @@ public class WorkbookReader extends BaseParser {
       offset = i * 128;
       sector = offset / 512;
       k = offset % 512;
-      n = (((int) directorySectorList[sector] + 1)) * 512 + k;
+      n = ((directorySectorList[sector] + 1)) * 512 + k;
       source.seek(n);
       readFully(entryBuffer, 0, 128);
       int nameUnicodeLength = Math.min((int) readUnsignedShort(0x40, entryBuffer),
@@ -114,7 +114,7 @@ public class WorkbookReader extends BaseParser {
     n = 0;
     int remaining = shortSectorIndexCount;
     for (t = 0; t < shortSectorListCount && remaining != 0; ++t) {
-      k = readSectorList(shortSectorIndex, remaining, ((int) shortSectorList[t] + 1) * 512, n);
+      k = readSectorList(shortSectorIndex, remaining, (shortSectorList[t] + 1) * 512, n);
       if (k == 0) return false;
       n += k;
       remaining -= k;
