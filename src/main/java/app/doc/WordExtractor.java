@@ -20,8 +20,8 @@ public class WordExtractor extends BaseParser implements TextSource {
     private char[] chars;
     private boolean hasDuplicateWordDoc = false;
 
-    public WordExtractor(PropertyFile ds) {
-        super(ds);
+    public WordExtractor(PropertyFile fields) {
+        super(fields);
     }
 
     private boolean readTextChunk(Hashtable annotation) throws IOException {
@@ -375,11 +375,11 @@ public class WordExtractor extends BaseParser implements TextSource {
                     }
                     i += 2;
 
-                    int k = (j - 4) / 12;
+                    int pieceCount = (j - 4) / 12;
 
-                    for (int piece = 0; piece < k; piece++) {
+                    for (int piece = 0; piece < pieceCount; piece++) {
                         int fcPCDS = piece * 4;
-                        int fcPCD = (k + 1) * 4 + piece * 8;
+                        int fcPCD = (pieceCount + 1) * 4 + piece * 8;
 
                         long fc = readInt32(i + fcPCD + 2, plcfPcd);
                         long cpStart = readInt32(i + fcPCDS, plcfPcd);
@@ -683,9 +683,9 @@ public class WordExtractor extends BaseParser implements TextSource {
             case 512:
                 return (long) (i + 1) * 512L;
             case 64:
-                int k = i / 8;
-                int l = i % 8;
-                return ((long) (sectorChain[k] + 1) * 8L + (long) l) * 64L;
+                int chainIndex = i / 8;
+                int sectorInBlock = i % 8;
+                return ((long) (sectorChain[chainIndex] + 1) * 8L + (long) sectorInBlock) * 64L;
             default:
                 return 0L;
         }
@@ -882,11 +882,11 @@ public class WordExtractor extends BaseParser implements TextSource {
     }
 
     private long readInt32(int i, byte[] buffer) {
-        long l = 0xFF & (long) buffer[i + 3];
-        long l1 = 0xFF & (long) buffer[i + 2];
-        long l2 = 0xFF & (long) buffer[i + 1];
-        long l3 = 0xFF & (long) buffer[i];
-        return l << 24 | l1 << 16 | l2 << 8 | l3;
+        long byte3 = 0xFF & (long) buffer[i + 3];
+        long byte2 = 0xFF & (long) buffer[i + 2];
+        long byte1 = 0xFF & (long) buffer[i + 1];
+        long byte0 = 0xFF & (long) buffer[i];
+        return byte3 << 24 | byte2 << 16 | byte1 << 8 | byte0;
     }
 
     private long readInt32At(int offset) throws IOException {
@@ -895,11 +895,11 @@ public class WordExtractor extends BaseParser implements TextSource {
         this.source.seek(offset);
         this.readFully(buffer, 0, 4);
 
-        long l = 0xFF & (long) buffer[3];
-        long l1 = 0xFF & (long) buffer[2];
-        long l2 = 0xFF & (long) buffer[1];
-        long l3 = 0xFF & (long) buffer[0];
-        return l << 24 | l1 << 16 | l2 << 8 | l3;
+        long byte3 = 0xFF & (long) buffer[3];
+        long byte2 = 0xFF & (long) buffer[2];
+        long byte1 = 0xFF & (long) buffer[1];
+        long byte0 = 0xFF & (long) buffer[0];
+        return byte3 << 24 | byte2 << 16 | byte1 << 8 | byte0;
     }
 
     private long readInt16At(int offset) throws IOException {
@@ -911,9 +911,9 @@ public class WordExtractor extends BaseParser implements TextSource {
             return -1L;
         }
 
-        long l2 = 0xFF & (long) buffer[1];
-        long l3 = 0xFF & (long) buffer[0];
-        return l2 << 8 | l3;
+        long byte1 = 0xFF & (long) buffer[1];
+        long byte0 = 0xFF & (long) buffer[0];
+        return byte1 << 8 | byte0;
     }
 
     private int readUInt16(int i, byte[] buffer) {
