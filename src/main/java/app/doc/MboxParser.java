@@ -26,7 +26,7 @@ public class MboxParser extends WordCompleter
         super(fields);
     }
 
-    public void parseInto(int node, ReaderFactory d) throws IOException
+    public void parseInto(int node, ReaderFactory document) throws IOException
     {
         int startPos = 0;
         int curPos = 0;
@@ -46,7 +46,7 @@ public class MboxParser extends WordCompleter
                 }
                 if (line.startsWith(fromSep))
                 {
-                    addMessageSection(d, startPos, curPos);
+                    addMessageSection(document, startPos, curPos);
                     // The next message starts one before the separator's position, and
                     // addMessageSection subtracts that one back out of the length.
                     startPos = curPos - 1;
@@ -59,7 +59,7 @@ public class MboxParser extends WordCompleter
             // finally, save the last message
             if (curPos > startPos)
             {
-                addMessageSection(d, startPos, curPos);
+                addMessageSection(document, startPos, curPos);
                 return;
             }
             throw e;
@@ -216,7 +216,7 @@ public class MboxParser extends WordCompleter
         }
     }
 
-    private void addMessageSection(ReaderFactory d, int startPos, int curPos)
+    private void addMessageSection(ReaderFactory document, int startPos, int curPos)
     {
         Extent2 fp = new Extent2();
 
@@ -224,7 +224,7 @@ public class MboxParser extends WordCompleter
         // Example: startPos 0 and curPos 120 give offset 0 and size 119.
         fp.size  = curPos - startPos - 1;
 
-        d.addSection(fp);
+        document.addSection(fp);
     }
 
     /**
