@@ -209,8 +209,8 @@ public class HtmlReader
    * maps a char to a lower-case unaccented ASCII letter, or returns 0 when there is no mapping,
    * which callers treat as dropping the char; e.g. 201 and 233 both give 'e', 'A' gives 'a'.
    */
-  private static char foldAccent (char param) {
-    switch (param) {
+  private static char foldAccent (char ch) {
+    switch (ch) {
       case '\u00d0':
       case '\u00f0':
         return 'e';
@@ -241,43 +241,43 @@ public class HtmlReader
 
       default:
         // below 221 the upper-case Latin-1 ranges apply, from 221 up the lower-case ones.
-        if (param < '\u00dd') {
-          if ( (param > 47 && param < 57) || (param > 96 && param < 123)) {
-            return param;
+        if (ch < '\u00dd') {
+          if ( (ch > 47 && ch < 57) || (ch > 96 && ch < 123)) {
+            return ch;
           }
-          else if (param > 64 && param < 91) {
-            return (char) (param + 32);
+          else if (ch > 64 && ch < 91) {
+            return (char) (ch + 32);
           }
-          else if (param > 191 && param < 199) {
+          else if (ch > 191 && ch < 199) {
             return 'a';
           }
-          else if (param > 199 && param < 204) {
+          else if (ch > 199 && ch < 204) {
             return 'e';
           }
-          else if (param > 203 && param < 208) {
+          else if (ch > 203 && ch < 208) {
             return 'i';
           }
-          else if (param > 209 && param < 215) {
+          else if (ch > 209 && ch < 215) {
             return 'o';
           }
-          else if (param > 216 && param < 221) {
+          else if (ch > 216 && ch < 221) {
             return 'u';
           }
         }
         else {
-          if (param > 223 && param < 231) {
+          if (ch > 223 && ch < 231) {
             return 'a';
           }
-          else if (param > 231 && param < 236) {
+          else if (ch > 231 && ch < 236) {
             return 'e';
           }
-          else if (param > 235 && param < 240) {
+          else if (ch > 235 && ch < 240) {
             return 'i';
           }
-          else if (param > 241 && param < 247) {
+          else if (ch > 241 && ch < 247) {
             return 'o';
           }
-          else if (param > 248 && param < 253) {
+          else if (ch > 248 && ch < 253) {
             return 'u';
           }
         }
