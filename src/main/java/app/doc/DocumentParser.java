@@ -77,10 +77,10 @@ public abstract class DocumentParser extends CharTree {
         }
 
         /* position right after the node's characters */
-        int n_ = tag + index;
+        int endPos = tag + index;
         // A node whose characters would run past max gives no match, so reads stay within the
         // bytes actually loaded.
-        if (n_ > max) { return -1; }
+        if (endPos > max) { return -1; }
 
         // Internal node: tag child characters in ascending order, followed by their subtrees in
         // the same order. A stored byte above c ends the search early. To reach the matching
@@ -96,19 +96,19 @@ public abstract class DocumentParser extends CharTree {
                 // it.
                 if (count == tag && c != ((short) b[index + tag - 1] & 0xff)) { return -1; }
                 for (int j = 0; j < count; j++) {
-                    holder.value = n_;
+                    holder.value = endPos;
                     if (matchNode(c, b, max, holder, initialCount, true, mode) == -1) {
                         return -1;
                     }
-                    n_ = holder.getValue();
+                    endPos = holder.getValue();
                 }
             } else {
                 for (int j = 0; j < tag; j++) {
-                    holder.value = n_;
+                    holder.value = endPos;
                     if (matchNode(c, b, max, holder, initialCount, true, mode) == -1) {
                         return -1;
                     }
-                    n_ = holder.getValue();
+                    endPos = holder.getValue();
                 }
             }   // end of internal node
         } else  if (nodeType == 1) { /* leaf node */
@@ -116,20 +116,20 @@ public abstract class DocumentParser extends CharTree {
             // With sectionFlag set, the node is only skipped: for a leaf that means its characters
             // and then the node that follows.
             if (sectionFlag) {
-                holder.value = n_;
+                holder.value = endPos;
                 if (matchNode(c, b, max, holder, initialCount, true, mode) == -1) { return -1; }
-                n_ = holder.getValue();
+                endPos = holder.getValue();
             } else {
                 if (((short) b[index] & 0xff) != c) {
                     return -1;
                 }  // character mismatch
 
                 // For a matched leaf or extension, i is the number of the node's characters still
-                // to compare, and n_ stops just past the first one. For tag 4 the result is i = 3
-                // and n_ = index + 1. The caller compares the remaining bytes one input character
+                // to compare, and endPos stops just past the first one. For tag 4 the result is i = 3
+                // and endPos = index + 1. The caller compares the remaining bytes one input character
                 // at a time.
                 i = tag - 1;
-                n_ = index + tag - i;
+                endPos = index + tag - i;
             }
         } else if (nodeType == 2) { /* extension node */
             if (!sectionFlag) {
@@ -139,37 +139,37 @@ public abstract class DocumentParser extends CharTree {
                     }  // character mismatch
 
                     i = tag - 1;
-                    n_ = index + tag - i;
+                    endPos = index + tag - i;
                 }
             } else {
                 if (extf != true) {
-                    n_ = n_ + 1 + ((short) b[n_] & 0xff);
+                    endPos = endPos + 1 + ((short) b[endPos] & 0xff);
                 }                              // -tag, +1 byte MSB of size
                 // Skips initialCount bytes after the node. match() passes addressSize here in the
                 // accelerator and 0 inside a tree block.
-                n_ = n_ + initialCount;
+                endPos = endPos + initialCount;
                 if (mode == 1) {  /* recursive mode after matching q word */
                     if (fieldMode == 0) {
                         // Skips eight bytes, which are the two 4-byte ints that match() reads as
                         // forValue and tryValue when fieldMode is 0.
                         for (int j = 1; j <= 8; j++) {
-                            n_++;
+                            endPos++;
                         }    // skip two 4 byte ints
                     } else {
                         // With accelerator fields, two compressed ints follow and both are
                         // skipped. The values are left in smallBuffer.
                         if (hasAccelFields) {
-                            holder.value = n_;
+                            holder.value = endPos;
                             readCompressedIntFrom(smallBuffer, b, holder);
-                            n_ = holder.getValue();
-                            holder.value = n_;
+                            endPos = holder.getValue();
+                            holder.value = endPos;
                             readCompressedIntFrom(smallBuffer, b, holder);
-                            n_ = holder.getValue();
+                            endPos = holder.getValue();
                         } else if (hasTagEight) {
-                            holder.value = n_;
+                            holder.value = endPos;
                             /* read the encoded integer value of the count */
                             readCompressedIntFrom(smallBuffer, b, holder);
-                            n_ = holder.getValue();
+                            endPos = holder.getValue();
                             /* read the encoded integer value of the section */
                             CompressedInt.decodeEncodedInt(smallBuffer);
                         }
@@ -180,7 +180,7 @@ public abstract class DocumentParser extends CharTree {
 
         // The caller's holder receives the position after the node, even when the return value is
         // 0.
-        startIndex.value = n_;
+        startIndex.value = endPos;
         return i;
     }   // end of matchNode( ) method
 
