@@ -532,16 +532,16 @@ related routines.
    *
    * @param prev     the previous word, whose nodes are written
    * @param prevTerm the length of the previous word
-   * @param prevN    the flag of the previous word, -1 before the first word
-   * @param pos      the current word
+   * @param prevN    the prefix length of the previous word, -1 before the first word
+   * @param word     the current word
    * @param length   the length of the current word
-   * @param n        the flag of the current word
+   * @param n        the prefix length of the current word
    * @param mark     depth at which a size node is written
    * @param val      the value written into the size node
    */
   public void
   writeNode(String prev, int prevTerm, int prevN,
-            String pos, int length, int n, int mark,
+            String word, int length, int n, int mark,
             int val, long fixedOffset, long fixedCount, long weightedOffset,
             long weightedCount) throws IOException {
 
@@ -850,7 +850,7 @@ related routines.
     int length = 0;
 
     String prev = "";
-    String pos;
+    String word;
     int n = -1;
     int smallSize = 0;
     int prefixLength;
@@ -886,20 +886,20 @@ related routines.
       updateProgress(wordCount, bufferSize);
 
       prefixLength = wordReader.getPrefixLength();
-      pos = wordReader.getWord();
+      word = wordReader.getWord();
       offset = wordReader.getOffset();
       count = wordReader.getCount();
 
-      length = pos.length();
+      length = word.length();
 
       if (pass == 1) {    /* first pass create the childCounts[] arry */
-        this.countNode(prev, smallSize, n, pos, length, prefixLength);
-        nodeIndex.addEntry(pos, (int) offset, (int) count);
+        this.countNode(prev, smallSize, n, word, length, prefixLength);
+        nodeIndex.addEntry(word, (int) offset, (int) count);
       } else {  //second pass to create the index in unusedBytes[]
         this.writeNode(prev,
             smallSize,
             n,
-            pos,
+            word,
             length,
             prefixLength,
             oldN,
@@ -929,7 +929,7 @@ related routines.
         prevWeightedOffset = offset;
         prevWeightedCount = count;
       }
-      prev = pos;
+      prev = word;
     }
     if (pass == 1) {
       // this is the end returned signal
@@ -1145,13 +1145,13 @@ related routines.
    *
    * @param prev     the previous word
    * @param prevTerm the length of the previous word
-   * @param prevN    the flag of the previous word, -1 before the first word
-   * @param pos      the current word
+   * @param prevN    the prefix length of the previous word, -1 before the first word
+   * @param word     the current word
    * @param length   the length of the current word
-   * @param n        the flag of the current word
+   * @param n        the prefix length of the current word
    */
   public void
-  countNode(String prev, int prevTerm, int prevN, String pos,
+  countNode(String prev, int prevTerm, int prevN, String word,
             int length, int n)
       throws MaxNodesException, IOException {
 
