@@ -11,18 +11,18 @@ public class ResourceEntry
 
   URL url;
 
-  int flags;
+  int hops;
 
-  int length;
+  int depth;
 
-  public String mimeType;
+  public String prefix;
 
-  public ResourceEntry(String s, URL url1, int i, int j, String s1)
+  public ResourceEntry(String name, URL url, int hops, int depth, String prefix)
     {
-    name = s;
-    url = url1;
-    flags = i;
-    length = j;
-    mimeType = s1;
+    this.name = name;
+    this.url = url;
+    this.hops = hops;
+    this.depth = depth;
+    this.prefix = prefix;
     }
   }

@@ -150,23 +150,23 @@ public class Spider2 implements UrlCallback, Enumeration {
 		if (isExcluded(thisUrlStr)) {
 			return;
 		}
-		if (!seen.containsKey(thisUrlStr) && matchesPrefix(thisUrlStr, context.flags+1, context.mimeType)) {
+		if (!seen.containsKey(thisUrlStr) && matchesPrefix(thisUrlStr, context.hops+1, context.prefix)) {
 			// A maxUrls of 0 means no cap.
 			if ((maxUrls == 0) || (todo.size() < maxUrls)) {
-				todo.enqueue(new ResourceEntry(thisUrlStr, u, context.flags+1, currentDepth, context.mimeType));
+				todo.enqueue(new ResourceEntry(thisUrlStr, u, context.hops+1, currentDepth, context.prefix));
 			}
 		}
 	}
 	
 	/**
-	 * A seed has flags 0 and no referring URL, which describe prints as "an initial URL".
+	 * A seed has hops 0 and no referring URL, which describe prints as "an initial URL".
 	 */
 	public synchronized void addSeed(String root) throws MalformedURLException {
 		URL url = UrlUtil.toUrl(root);
 		String urlStr = url.toExternalForm();
-		String mime = Utils.baseUrlStr(urlStr);
+		String prefix = Utils.baseUrlStr(urlStr);
 		
-		todo.enqueue(new ResourceEntry(urlStr, null, 0, currentDepth, mime));
+		todo.enqueue(new ResourceEntry(urlStr, null, 0, currentDepth, prefix));
 	}
 	private void processLink(String thisUrlStr, URL u, ResourceEntry context) {
 		// Only links ending in an html, shtml or txt extension, or in '/', are followed.
@@ -182,7 +182,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 			while (thisUrlStr.length() > root.length()) {
 				thisUrlStr = thisUrlStr.substring(0, thisUrlStr.lastIndexOf('/', thisUrlStr.length()-2)+1);
 				queueLink(thisUrlStr, u, context);				
-				if (thisUrlStr.startsWith(context.mimeType)) {
+				if (thisUrlStr.startsWith(context.prefix)) {
 					// Each new prefix is recorded once and printed to reportStream, so
 					// reportStream must be set before links arrive.
 					if (!(allowedPrefixes.containsKey(thisUrlStr))) {
@@ -268,8 +268,8 @@ public class Spider2 implements UrlCallback, Enumeration {
 			}
 	}
 
-	protected boolean matchesPrefix(String thisUrlStr, int flags, String mimeType) {
-		if (thisUrlStr.startsWith(mimeType)) {
+	protected boolean matchesPrefix(String thisUrlStr, int hops, String prefix) {
+		if (thisUrlStr.startsWith(prefix)) {
 			return true;
 		}
 		return false;
@@ -305,7 +305,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 		// built, so a malformed name is not retried.
 		while (!todo.isEmpty()) {
 			current = (ResourceEntry) todo.dequeue();
-			if (current.length <= currentDepth) {
+			if (current.depth <= currentDepth) {
 				if (!seen.containsKey(current.name)) {
 					seen.put(current.name, current.name);					
 					try {
@@ -482,9 +482,9 @@ public class Spider2 implements UrlCallback, Enumeration {
 		hasNextUrl = false;
 		ResourceEntry context = current;		
 		URL u = currentUrl;			
-		// flags counts link hops from the seed, since queueLink adds 1 per hop.
+		// hops counts link hops from the seed, since queueLink adds 1 per hop.
 		if (maxDepth > -1)
-				if (context.flags > maxDepth)
+				if (context.hops > maxDepth)
 			return null;		
 		try {
 			URLConnection conn = (u).openConnection();

@@ -237,7 +237,7 @@ public class ListCrawler extends Thread
 
                     if (thisUrl != null 
                             &&  
-                            thisUrlStr.startsWith(spider.current.mimeType)
+                            thisUrlStr.startsWith(spider.current.prefix)
                             ) {
                         String fileLoc = thisUrl.getURL().toExternalForm();
                         if (fileLoc.startsWith(baseUrlStr)) {
