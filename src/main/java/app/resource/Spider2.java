@@ -80,9 +80,9 @@ public class Spider2 implements UrlCallback, Enumeration {
 		seen =  new Hashtable();
 	}
 
-	public Spider2(String root, int x, Vector ex, PrintStream out, UrlExpandCrawlerThread adminCallback) throws MalformedURLException {	
-		this(root, ex, out, adminCallback);
-		maxDepth = x;										
+	public Spider2(String root, int depthLimit, Vector excludedPrefixes, PrintStream out, UrlExpandCrawlerThread adminCallback) throws MalformedURLException {	
+		this(root, excludedPrefixes, out, adminCallback);
+		maxDepth = depthLimit;										
 	}
 
 	public Spider2(String root, PrintStream out) throws MalformedURLException {	
@@ -102,40 +102,39 @@ public class Spider2 implements UrlCallback, Enumeration {
 		addSeed(root);
 	}
 	
-	public Spider2(String root, Vector ex, PrintStream out, UrlExpandCrawlerThread adminCallback) throws MalformedURLException {
+	public Spider2(String root, Vector excludedPrefixes, PrintStream out, UrlExpandCrawlerThread adminCallback) throws MalformedURLException {
 		this(root, System.err);
 		// The five-argument constructor overwrites this after this constructor returns.
 		maxDepth = -1;			
-		if (ex == null) {
+		if (excludedPrefixes == null) {
 			excluded = null;			
 		}
 		else {
-			excluded = ex;
+			excluded = excludedPrefixes;
 		}		
 		reportStream = out;
 		adminInfo = adminCallback;
 	}
 	
 	/**
-	 * Links are queued only when an admin callback is set and the crawler state is not verbose. A
+	 * Links are queued only when an admin callback is set and the crawler state is not paused. A
 	 * URL without "://" is taken as relative and always processed.
 	 */
-	private void queueIfAllowed(String thisUrlStr, URL u, ResourceEntry context) {
+	private void queueIfAllowed(String thisUrlStr, URL page, ResourceEntry context) {
 		if (adminInfo != null) {			
-			UrlFileCommand adm = UrlExpandCrawlerThread.urlSession;						
     	CrawlerStatus state = UrlFileCommand.crawlerState;								 			 			
-			boolean verbose = state.paused; 
-			if (!verbose) {
+			boolean paused = state.paused; 
+			if (!paused) {
 				// exclude urls from external protocol like mailto and news and prevent to add'm to the todo list
 				int pos = thisUrlStr.indexOf("://");
 				if (pos < 0) {
 					// internal urls
-					processLink(thisUrlStr, u, context);
+					processLink(thisUrlStr, page, context);
 				}
 				else {
 					String protocol = thisUrlStr.substring(0, pos);			
 					if (isAllowedProtocol(protocol)) {
-						processLink(thisUrlStr, u, context);					
+						processLink(thisUrlStr, page, context);					
 					}										
 				}									
 			}
@@ -146,14 +145,14 @@ public class Spider2 implements UrlCallback, Enumeration {
 		listeners.addElement(cb);
 	}
 	
-	private void queueLink(String thisUrlStr, URL u, ResourceEntry context) {
+	private void queueLink(String thisUrlStr, URL page, ResourceEntry context) {
 		if (isExcluded(thisUrlStr)) {
 			return;
 		}
 		if (!seen.containsKey(thisUrlStr) && matchesPrefix(thisUrlStr, context.hops+1, context.prefix)) {
 			// A maxUrls of 0 means no cap.
 			if ((maxUrls == 0) || (todo.size() < maxUrls)) {
-				todo.enqueue(new ResourceEntry(thisUrlStr, u, context.hops+1, currentDepth, context.prefix));
+				todo.enqueue(new ResourceEntry(thisUrlStr, page, context.hops+1, currentDepth, context.prefix));
 			}
 		}
 	}
@@ -168,20 +167,20 @@ public class Spider2 implements UrlCallback, Enumeration {
 		
 		todo.enqueue(new ResourceEntry(urlStr, null, 0, currentDepth, prefix));
 	}
-	private void processLink(String thisUrlStr, URL u, ResourceEntry context) {
+	private void processLink(String thisUrlStr, URL page, ResourceEntry context) {
 		// Only links ending in an html, shtml or txt extension, or in '/', are followed.
 		if (!isHtml(thisUrlStr)) {
 			return;
 		}
 		try {
-			thisUrlStr = UrlUtil.resolveUrl(u, thisUrlStr).toExternalForm();
+			thisUrlStr = UrlUtil.resolveUrl(page, thisUrlStr).toExternalForm();
 			thisUrlStr = appendIndex(thisUrlStr);
-			queueLink(thisUrlStr, u, context);
+			queueLink(thisUrlStr, page, context);
 			
 			String root = (new URL(new URL(thisUrlStr), "/")).toExternalForm();
 			while (thisUrlStr.length() > root.length()) {
 				thisUrlStr = thisUrlStr.substring(0, thisUrlStr.lastIndexOf('/', thisUrlStr.length()-2)+1);
-				queueLink(thisUrlStr, u, context);				
+				queueLink(thisUrlStr, page, context);				
 				if (thisUrlStr.startsWith(context.prefix)) {
 					// Each new prefix is recorded once and printed to reportStream, so
 					// reportStream must be set before links arrive.
@@ -195,7 +194,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 		catch (MalformedURLException e) {
 			String excMesg = e.getMessage();
 			if (isReportableError(excMesg)) {
-				reportBrokenLink(describe(u), thisUrlStr, excMesg);
+				reportBrokenLink(describe(page), thisUrlStr, excMesg);
 			}
 		}					
 	}
@@ -243,22 +242,22 @@ public class Spider2 implements UrlCallback, Enumeration {
 	
 	public void dumpDone() {
 		for (Enumeration e = seen.keys(); e.hasMoreElements(); ) {
-			String done_thisUrlStr = (String)e.nextElement();
-			System.out.println("++ In done.thisUrlStr = " + done_thisUrlStr);
+			String doneUrl = (String)e.nextElement();
+			System.out.println("++ In done.thisUrlStr = " + doneUrl);
 		}
 	}
 	
 	public void dumpTodo() {
 		for (Enumeration e = todo.elements(); e.hasMoreElements(); ) {
-			ResourceEntry todo = (ResourceEntry) e.nextElement();
-			System.out.println("-- In todo.thisUrlStr = " + todo.name);
+			ResourceEntry entry = (ResourceEntry) e.nextElement();
+			System.out.println("-- In todo.thisUrlStr = " + entry.name);
 			}
 	}
 
 	public void dumpPending() {
 		for (Enumeration e = pending.elements(); e.hasMoreElements(); ) {
-			ResourceEntry pen = (ResourceEntry) e.nextElement();
-			System.out.println("-- In todo_.thisUrlStr = " + pen.name);
+			ResourceEntry entry = (ResourceEntry) e.nextElement();
+			System.out.println("-- In todo_.thisUrlStr = " + entry.name);
 			}
 	}
 	
@@ -357,20 +356,20 @@ public class Spider2 implements UrlCallback, Enumeration {
 		}
 	}
 		
-	public void onOpen(String thisUrlStr, URL u, Object context) {
-		queueIfAllowed(thisUrlStr, u, (ResourceEntry)context);
+	public void onOpen(String thisUrlStr, URL page, Object context) {
+		queueIfAllowed(thisUrlStr, page, (ResourceEntry)context);
 	}
 	
-	public void onLoad(String thisUrlStr, URL u, Object context) {
-		queueIfAllowed(thisUrlStr, u, (ResourceEntry)context);
+	public void onLoad(String thisUrlStr, URL page, Object context) {
+		queueIfAllowed(thisUrlStr, page, (ResourceEntry)context);
 	}
 	
-	public void onError(String thisUrlStr, URL u, Object context) {
-		queueIfAllowed(thisUrlStr, u, (ResourceEntry)context);
+	public void onError(String thisUrlStr, URL page, Object context) {
+		queueIfAllowed(thisUrlStr, page, (ResourceEntry)context);
 	}
 	
-	public void onClose(String thisUrlStr, URL u, Object context) {
-		queueIfAllowed(thisUrlStr, u, (ResourceEntry)context);
+	public void onClose(String thisUrlStr, URL page, Object context) {
+		queueIfAllowed(thisUrlStr, page, (ResourceEntry)context);
 	}
 	
 	/**
@@ -481,20 +480,20 @@ public class Spider2 implements UrlCallback, Enumeration {
 		}
 		hasNextUrl = false;
 		ResourceEntry context = current;		
-		URL u = currentUrl;			
+		URL url = currentUrl;			
 		// hops counts link hops from the seed, since queueLink adds 1 per hop.
 		if (maxDepth > -1)
 				if (context.hops > maxDepth)
 			return null;		
 		try {
-			URLConnection conn = (u).openConnection();
+			URLConnection conn = (url).openConnection();
 			conn.connect();
 			InputStream in = conn.getInputStream();	
 			String contentType = conn.getContentType();						
 			// Only an exact "text/html" is parsed; any other content type returns the raw
 			// connection.
 			if ("text/html".equals(contentType)) {
-				HtmlParser parser = new HtmlParser(in, u, this, context);
+				HtmlParser parser = new HtmlParser(in, url, this, context);
 				// Listeners are attached to each new parser, so listeners added later apply only
 				// to later pages.
 				for (Enumeration e  = listeners.elements(); e.hasMoreElements();) {
@@ -586,17 +585,17 @@ public class Spider2 implements UrlCallback, Enumeration {
 		return true;
 	}
 	
-	public void addTodo(ResourceEntry c) {		
+	public void addTodo(ResourceEntry entry) {		
 		// Duplicates are detected by name with a linear scan of pending.
 		if (!pending.isEmpty()) {
 			for (int i = 0; i < pending.size(); i++) {
-				ResourceEntry penf = (ResourceEntry)pending.elementAt(i);
-				if (c.name.equals(penf.name)) {					
+				ResourceEntry pendingEntry = (ResourceEntry)pending.elementAt(i);
+				if (entry.name.equals(pendingEntry.name)) {					
 					return;
 				}
 			}
 		}
-		// here c is not in pending
-		pending.enqueue(c);
+		// here entry is not in pending
+		pending.enqueue(entry);
 	}	
 }
