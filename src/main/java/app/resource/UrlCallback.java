@@ -7,11 +7,11 @@ import java.net.URL;
  */
 public interface UrlCallback
   {
-  public abstract void onOpen(String s, URL url, Object obj);
+  public abstract void onOpen(String link, URL page, Object context);
 
-  public abstract void onLoad(String s, URL url, Object obj);
+  public abstract void onLoad(String link, URL page, Object context);
 
-  public abstract void onError(String s, URL url, Object obj);
+  public abstract void onError(String link, URL page, Object context);
 
-  public abstract void onClose(String s, URL url, Object obj);
+  public abstract void onClose(String link, URL page, Object context);
   }
