@@ -12,9 +12,9 @@ class PageHit implements Enumeration
 
   private int index;
 
-  PageHit(ObjectVector objectvector)
+  PageHit(ObjectVector vector)
     {
-    vector = objectvector;
+    this.vector = vector;
     index = 0;
     }
 
