@@ -28,26 +28,26 @@ public class ObjectVector implements Cloneable
     this(10);
     }
 
-  public ObjectVector(int i)
+  public ObjectVector(int initialCapacity)
     {
-    this(i, 0);
+    this(initialCapacity, 0);
     }
 
   /**
    * The first argument is the initial array length and the second is the growth step.
    */
-  public ObjectVector(int i, int j)
+  public ObjectVector(int initialCapacity, int increment)
     {
-    elements = new Object[i];
+    elements = new Object[initialCapacity];
     elementCount = 0;
     head = 0;
-    capacityIncrement = j;
+    capacityIncrement = increment;
     }
 
-  public final synchronized void addLast(Object obj)
+  public final synchronized void addLast(Object element)
     {
     ensureCapacity(elementCount + 1);
-    elements[head + elementCount] = obj;
+    elements[head + elementCount] = element;
     elementCount++;
     }
 
@@ -64,12 +64,12 @@ public class ObjectVector implements Cloneable
     {
     try
       {
-      ObjectVector objectvector = (ObjectVector) super.clone();
-      objectvector.elements = new Object[elementCount];
-      objectvector.head = 0;
-      System.arraycopy(elements, head, objectvector.elements, 0, elementCount);
+      ObjectVector copy = (ObjectVector) super.clone();
+      copy.elements = new Object[elementCount];
+      copy.head = 0;
+      System.arraycopy(elements, head, copy.elements, 0, elementCount);
 
-      return objectvector;
+      return copy;
       }
     catch (CloneNotSupportedException _ex)
       {
@@ -78,36 +78,36 @@ public class ObjectVector implements Cloneable
     throw new InternalError();
     }
 
-  public final boolean contains(Object obj)
+  public final boolean contains(Object element)
     {
-    return indexOfFrom(obj, 0) >= 0;
+    return indexOfFrom(element, 0) >= 0;
     }
 
-  public final synchronized void copyInto(Object aobj[])
+  public final synchronized void copyInto(Object array[])
     {
     for (int i = 0; i < elementCount; i++)
       {
-      aobj[i] = elements[head + i];
+      array[i] = elements[head + i];
       }
     }
 
-  public final synchronized Object elementAt(int i)
+  public final synchronized Object elementAt(int index)
     {
-    // Because i is below elementCount here, any bounds failure below can only come from a negative
+    // Because index is below elementCount here, any bounds failure below can only come from a negative
     // index.
-    if (i >= elementCount)
+    if (index >= elementCount)
       {
-      throw new ArrayIndexOutOfBoundsException((new StringBuffer(String.valueOf(i))).append(" >= ").append(elementCount).toString());
+      throw new ArrayIndexOutOfBoundsException((new StringBuffer(String.valueOf(index))).append(" >= ").append(elementCount).toString());
       }
     try
       {
-      return elements[head + i];
+      return elements[head + index];
       }
     catch (ArrayIndexOutOfBoundsException _ex)
       {
       }
 
-    throw new ArrayIndexOutOfBoundsException((new StringBuffer(String.valueOf(i))).append(" < 0").toString());
+    throw new ArrayIndexOutOfBoundsException((new StringBuffer(String.valueOf(index))).append(" < 0").toString());
     }
 
   public final synchronized Enumeration elements()
@@ -116,15 +116,15 @@ public class ObjectVector implements Cloneable
     }
 
   /**
-   * Requires i free slots counted from head, not from 0. Example: with length 10, head 4, 6
+   * Requires minCapacity free slots counted from head, not from 0. Example: with length 10, head 4, 6
    * elements and a request of 7, the array is compacted in place. Either path leaves head at 0.
    */
-  public final synchronized void ensureCapacity(int i)
+  public final synchronized void ensureCapacity(int minCapacity)
     {
-    int j;
-    if ((j = elements.length) - head < i)
+    int length;
+    if ((length = elements.length) - head < minCapacity)
       {
-      if (j >= i)
+      if (length >= minCapacity)
         {
         // enough room overall: shift the elements back to the start of the array
         System.arraycopy(elements, head, elements, 0, elementCount);
@@ -135,16 +135,16 @@ public class ObjectVector implements Cloneable
         }
       else
         {
-        Object aobj[] = elements;
+        Object oldElements[] = elements;
         // Example with length 10 and a request of 11: increment 0 gives 20, increment 5 gives 15.
         // A request of 25 gives exactly 25.
-        int l = capacityIncrement <= 0 ? j * 2 : j + capacityIncrement;
-        if (l < i)
+        int newLength = capacityIncrement <= 0 ? length * 2 : length + capacityIncrement;
+        if (newLength < minCapacity)
           {
-          l = i;
+          newLength = minCapacity;
           }
-        elements = new Object[l];
-        System.arraycopy(aobj, head, elements, 0, elementCount);
+        elements = new Object[newLength];
+        System.arraycopy(oldElements, head, elements, 0, elementCount);
         }
       head = 0;
       }
@@ -163,20 +163,20 @@ public class ObjectVector implements Cloneable
       }
     }
 
-  public final int indexOf(Object obj)
+  public final int indexOf(Object element)
     {
-    return indexOfFrom(obj, 0);
+    return indexOfFrom(element, 0);
     }
 
   /**
-   * Matches with obj.equals, so obj must be non-null. Returns the first index at or after i, or
+   * Matches with element.equals, so element must be non-null. Returns the first index at or after start, or
    * -1.
    */
-  public final synchronized int indexOfFrom(Object obj, int i)
+  public final synchronized int indexOfFrom(Object element, int start)
     {
-    for (int j = i; j < elementCount; j++)
+    for (int j = start; j < elementCount; j++)
       {
-      if (obj.equals(elements[head + j]))
+      if (element.equals(elements[head + j]))
         {
         return j;
         }
@@ -185,24 +185,24 @@ public class ObjectVector implements Cloneable
     return -1;
     }
 
-  public final synchronized void insertElementAt(Object obj, int i)
+  public final synchronized void insertElementAt(Object element, int index)
     {
-    if (i >= elementCount + 1)
+    if (index >= elementCount + 1)
       {
-      throw new ArrayIndexOutOfBoundsException((new StringBuffer(String.valueOf(i))).append(" >= ").append(elementCount + 1).toString());
+      throw new ArrayIndexOutOfBoundsException((new StringBuffer(String.valueOf(index))).append(" >= ").append(elementCount + 1).toString());
       }
     // inserting at the front can reuse a free slot before head
-    if (i == 0 && head > 0)
+    if (index == 0 && head > 0)
       {
       head--;
-      elements[head] = obj;
+      elements[head] = element;
       }
     else
       {
       // ensureCapacity may reset head to 0, so head is read only after this call.
       ensureCapacity(elementCount + 1);
-      System.arraycopy(elements, head + i, elements, head + i + 1, elementCount - i);
-      elements[head + i] = obj;
+      System.arraycopy(elements, head + index, elements, head + index + 1, elementCount - index);
+      elements[head + index] = element;
       }
     elementCount++;
     }
@@ -224,18 +224,18 @@ public class ObjectVector implements Cloneable
       }
     }
 
-  public final int lastIndexOf(Object obj)
+  public final int lastIndexOf(Object element)
     {
-    return lastIndexOfFrom(obj, elementCount);
+    return lastIndexOfFrom(element, elementCount);
     }
 
   /**
-   * Searches indices strictly below i, from high to low. lastIndexOf passes elementCount to cover
+   * Searches indices strictly below end, from high to low. lastIndexOf passes elementCount to cover
    * all.
    */
-  public final synchronized int lastIndexOfFrom(Object obj, int i)
+  public final synchronized int lastIndexOfFrom(Object element, int end)
     {
-    int j = i;
+    int j = end;
     do
       {
       if (--j < 0)
@@ -243,7 +243,7 @@ public class ObjectVector implements Cloneable
         return -1;
         }
       }
-    while (!obj.equals(elements[head + j]));
+    while (!element.equals(elements[head + j]));
     return j;
     }
 
@@ -258,23 +258,23 @@ public class ObjectVector implements Cloneable
     head = 0;
     }
 
-  public final synchronized boolean removeElement(Object obj)
+  public final synchronized boolean removeElement(Object element)
     {
-    int i = ObjectVector.this.indexOf(obj);
-    if (i == -1)
+    int index = ObjectVector.this.indexOf(element);
+    if (index == -1)
       {
       return false;
       }
     else
       {
-      removeElementAt(i);
+      removeElementAt(index);
       return true;
       }
     }
 
-  public final synchronized void removeElementAt(int i)
+  public final synchronized void removeElementAt(int index)
     {
-    if (i == 0 && elementCount > 0)
+    if (index == 0 && elementCount > 0)
       {
       // removing the first element only advances head
       elements[head] = null;
@@ -285,14 +285,14 @@ public class ObjectVector implements Cloneable
       }
     else
       {
-      if (i >= elementCount)
+      if (index >= elementCount)
         {
-        throw new ArrayIndexOutOfBoundsException((new StringBuffer(String.valueOf(i))).append(" >= ").append(elementCount).toString());
+        throw new ArrayIndexOutOfBoundsException((new StringBuffer(String.valueOf(index))).append(" >= ").append(elementCount).toString());
         }
-      int j = (elementCount - i) - 1;
-      if (j > 0)
+      int moved = (elementCount - index) - 1;
+      if (moved > 0)
         {
-        System.arraycopy(elements, head + i + 1, elements, head + i, j);
+        System.arraycopy(elements, head + index + 1, elements, head + index, moved);
         }
       elementCount--;
       elements[head + elementCount] = null;
@@ -303,15 +303,15 @@ public class ObjectVector implements Cloneable
       }
     }
 
-  public final synchronized void setElementAt(Object obj, int i)
+  public final synchronized void setElementAt(Object element, int index)
     {
-    if (i >= elementCount)
+    if (index >= elementCount)
       {
-      throw new ArrayIndexOutOfBoundsException((new StringBuffer(String.valueOf(i))).append(" >= ").append(elementCount).toString());
+      throw new ArrayIndexOutOfBoundsException((new StringBuffer(String.valueOf(index))).append(" >= ").append(elementCount).toString());
       }
     else
       {
-      elements[head + i] = obj;
+      elements[head + index] = element;
       return;
       }
     }
@@ -320,20 +320,20 @@ public class ObjectVector implements Cloneable
    * Shrinking nulls the dropped slots. Growing exposes slots that are already null, since every
    * vacated slot is cleared.
    */
-  public final synchronized void setSize(int i)
+  public final synchronized void setSize(int newSize)
     {
-    if (i <= elementCount)
+    if (newSize <= elementCount)
       {
-      for (int j = i; j < elementCount; j++)
+      for (int j = newSize; j < elementCount; j++)
         {
         elements[head + j] = null;
         }
       }
     else
       {
-      ensureCapacity(i);
+      ensureCapacity(newSize);
       }
-    elementCount = i;
+    elementCount = newSize;
     if (elementCount == 0)
       {
       head = 0;
@@ -347,15 +347,15 @@ public class ObjectVector implements Cloneable
 
   public final synchronized String toString()
     {
-    int i = ObjectVector.this.size() - 1;
+    int last = ObjectVector.this.size() - 1;
     StringBuffer sb = new StringBuffer();
     Enumeration e = elements();
     sb.append("[");
-    for (int j = 0; j <= i; j++)
+    for (int j = 0; j <= last; j++)
       {
-      Object obj = e.nextElement();
-      sb.append(String.valueOf(obj));
-      if (j < i)
+      Object element = e.nextElement();
+      sb.append(String.valueOf(element));
+      if (j < last)
         {
         sb.append(", ");
         }
@@ -370,12 +370,12 @@ public class ObjectVector implements Cloneable
    */
   public final synchronized void trimToSize()
     {
-    int i;
-    if (elementCount < (i = elements.length))
+    int length;
+    if (elementCount < (length = elements.length))
       {
-      Object aobj[] = elements;
+      Object oldElements[] = elements;
       elements = new Object[elementCount];
-      System.arraycopy(aobj, head, elements, 0, elementCount);
+      System.arraycopy(oldElements, head, elements, 0, elementCount);
       head = 0;
       }
     }
