@@ -104,71 +104,71 @@ public class JavaInverter
 	/**
 	* Writes the terms of the word list to the index and builds the word tree.
 	*/
-	public void buildIdx( ProgressReporter iLI ) throws Exception
+	public void buildIdx( ProgressReporter progress ) throws Exception
 	{
 		Log.log(logTag(), "Building Index", 2);
-		int i = 0;
-		int j = 0;
-		int i1 = 0;
-		int j1 = 0;
+		int termIndex = 0;
+		int indexPointer = 0;
+		int reportedPercent = 0;
+		int percent = 0;
 		FileUtil.deleteFile(logTag(), wordListBase);
-		PrintStream printstream = new PrintStream(new FileOutputStream(new File(wordListBase)));
+		PrintStream wordList = new PrintStream(new FileOutputStream(new File(wordListBase)));
 		FileUtil.deleteFile(logTag(), indexFile);
-		iLI.reportProgress(4, 0);
+		progress.reportProgress(4, 0);
 		IndexBuilder invertEngine = 
 			new IndexBuilder(pathListFile, wordListDat, databaseDir);
 		invertEngine.openIndexFile(indexFile);
 		// With no terms at all, EOFException ends the build before any word list line is written.
 		if (!invertEngine.readNextTerm())
 		{
-			String s2 = "The selected document(s) contain no terms for indexing.";
-			Log.log(logTag(), s2, 1);
-			throw new EOFException(s2);
+			String message = "The selected document(s) contain no terms for indexing.";
+			Log.log(logTag(), message, 1);
+			throw new EOFException(message);
 		}
 		try
 		{
 			do
 			{
 				// Percent of terms done, e.g. term 50 of 200 gives (50 / 200) * 100 = 25.
-				j1 = (int) ((double) (i + 1) / (double) termCount * 100D);
+				percent = (int) ((double) (termIndex + 1) / (double) termCount * 100D);
 				// Reports only when the whole percent rises, so even many thousands of terms cause
 				// about a hundred calls.
-				if (i1 < j1)
+				if (reportedPercent < percent)
 				{
-					i1 = j1;
-					iLI.reportProgress(4, i1);
+					reportedPercent = percent;
+					progress.reportProgress(4, reportedPercent);
 				}
 				invertEngine.resetBuffers();
 				invertEngine.buildIndex();
 				// The index pointer is taken right after the term is built and becomes the third
 				// column of its word list line.
-				j = invertEngine.getIndexPointer();
+				indexPointer = invertEngine.getIndexPointer();
 				invertEngine.transferLevel(0);
 				// Word list line: quoted term, document frequency, index pointer, e.g. "apple" 3
 				// 1024; the word tree built below reads these lines.
-				printstream.println(
+				wordList.println(
 					"\"" + invertEngine.getTerm() + "\" " + 
-					invertEngine.getDocFrequency() + " " + j);
-				i++;
+					invertEngine.getDocFrequency() + " " + indexPointer);
+				termIndex++;
 			} 
 			while (invertEngine.readNextTerm());
-			iLI.reportProgress(4, 100);
+			progress.reportProgress(4, 100);
 			invertEngine.closeAll();
 		}
 		finally
 		{
-			if (printstream != null)
+			if (wordList != null)
 			{
-				printstream.close();
+				wordList.close();
 			}
 		}
 		invertEngine.closeIndexFile();
-		iLI.reportProgress(5, 0);
+		progress.reportProgress(5, 0);
 		// The word list stream was closed in the finally block above, so the file read here is
 		// complete.
-		FileBase fLRB = new FileBase(wordListBase, true);
-		WordTreeBuilder wtb = new WordTreeBuilder(indexBase, wordListBase, fLRB, 5, termCount, iLI);
-		wtb.build((short) 1);
+		FileBase fileBase = new FileBase(wordListBase, true);
+		WordTreeBuilder treeBuilder = new WordTreeBuilder(indexBase, wordListBase, fileBase, 5, termCount, progress);
+		treeBuilder.build((short) 1);
 		// Intermediate files are deleted only after the word tree is built; an exception earlier
 		// leaves them in place.
 		FileUtil.deleteFile(logTag(), wordListDat);
@@ -178,25 +178,25 @@ public class JavaInverter
 	/**
 	* Builds the stop word tree and the master vector of the database.
 	*/
-	public void buildMasterVector( ProgressReporter iLI, PropertyFile fieldsfile )
+	public void buildMasterVector( ProgressReporter progress, PropertyFile fieldsfile )
 			throws Exception
 	{
 		Log.log(logTag(), "Building SW Character tree", 2);
 		// Fixed count handed to the stop-word tree builder in place of a measured number of stop
 		// words.
-		int i = 10000;
+		int stopWordCount = 10000;
 		ConfigException configexception = new ConfigException();
 		// Any failure building the stop-word tree, a missing list included, is not fatal: indexing
 		// goes on and the term collector is told to keep every word.
 		try
 		{
-			FileBase fLRB;
+			FileBase fileBase;
 			if (indexFields)
-				fLRB = new FieldLexicon(stopWordFile, true, true);
+				fileBase = new FieldLexicon(stopWordFile, true, true);
 			else
-				fLRB = new FileBase(stopWordFile, true);
-			WordTreeBuilder wtb = new WordTreeBuilder(stopWordBase, stopWordFile, fLRB, 2, i, configexception);
-			wtb.build((short) 1);
+				fileBase = new FileBase(stopWordFile, true);
+			WordTreeBuilder treeBuilder = new WordTreeBuilder(stopWordBase, stopWordFile, fileBase, 2, stopWordCount, configexception);
+			treeBuilder.build((short) 1);
 		}
 		catch (Exception exception)
 		{
@@ -205,7 +205,6 @@ public class JavaInverter
 		}
 		Log.log(logTag(), "Building Master Vector", 2);
 		urlReader = null;
-		int j = 0;
 		FileUtil.deleteFile(logTag(), wordListDat);
 		FileUtil.deleteFile(logTag(), indexFile);
 		// RandomAccessFile in "rw" mode does not truncate, so a leftover PathList.pl would keep
@@ -216,24 +215,24 @@ public class JavaInverter
 		{
 			urlReader = new RecordReader(fileListFile);
 		}
-		catch (MalformedURLException murlexception)
+		catch (MalformedURLException e)
 		{
-			throw new MalformedURLException("Bad URL :" + murlexception);
+			throw new MalformedURLException("Bad URL :" + e);
 		}
-		catch (IOException ioexception1)
+		catch (IOException e)
 		{
-			throw new IOException("Cannot read the file: " + fileListFile + "\n" + ioexception1);
+			throw new IOException("Cannot read the file: " + fileListFile + "\n" + e);
 		}
 		// The .mv file and the url list are also reopened in "rw" mode, so they must start empty.
 		FileUtil.deleteFile(logTag(), masterVectorFile);
 		FileUtil.deleteFile(logTag(), urlListFile);
 		FileUtil.deleteFile(logTag(), sortedUrlFile);
-		termCollector = new PathIndexer(databaseDir, stopWordBase, iLI, useStopWords);
+		termCollector = new PathIndexer(databaseDir, stopWordBase, progress, useStopWords);
 		// The url list is passed as the builder's sorted-url target; it receives unsorted number
 		// and name records, which sortAndWriteUrls later sorts into urllist.srt. The reader's
 		// record count becomes the file limit, possibly capped.
 		masterVectorWriter = new MasterVectorBuilder(pathListFile, urlListFile, urlReader.getRecordCount());
-		fileCount = masterVectorWriter.buildVectors(urlReader, 2, iLI, 1, fieldsfile, termCollector);
+		fileCount = masterVectorWriter.buildVectors(urlReader, 2, progress, 1, fieldsfile, termCollector);
 		// finish closes the url list writer, so it must run before that list is reopened for
 		// sorting.
 		masterVectorWriter.finish(indexBase);
@@ -262,18 +261,18 @@ public class JavaInverter
 	 */
 	private void renumberStopWords() throws IOException, FileNotFoundException
 	{
-		String fieldsfile = databaseDir + "StopWord2.lst";
-		DataOutputStream dataoutputstream = null;
+		String numberedFile = databaseDir + "StopWord2.lst";
+		DataOutputStream output = null;
 		int i = 1;
-		DataInputStream datainputstream = 
+		DataInputStream input = 
 			new DataInputStream(new FileInputStream(stopWordFile));
-		dataoutputstream = new DataOutputStream(new FileOutputStream(fieldsfile));
+		output = new DataOutputStream(new FileOutputStream(numberedFile));
 		do
 		{
-			String s = null;
+			String line = null;
 			try
 			{
-				s = datainputstream.readLine();
+				line = input.readLine();
 			}
 			catch (NullPointerException nullpointerexception)
 			{
@@ -287,24 +286,24 @@ public class JavaInverter
 			{
 				break;
 			}
-			if (s == null)
+			if (line == null)
 				break;
 			// insert the number right after the opening quote
-			int j = s.indexOf('"');
-			dataoutputstream.writeBytes(s.substring(0, j + 1) + (char) i
-				+ s.substring(j + 1) + '\n');
+			int quote = line.indexOf('"');
+			output.writeBytes(line.substring(0, quote + 1) + (char) i
+				+ line.substring(quote + 1) + '\n');
 		}
 		while (true);
-		datainputstream.close();
-		dataoutputstream.close();
-		stopWordFile = fieldsfile;
+		input.close();
+		output.close();
+		stopWordFile = numberedFile;
 	}
 
 	/**
 	* Parsing action : looks up the collected terms in the
 	* word list WordList.dat and keeps their count
 	*/
-	public void parsing(ProgressReporter iLI, PropertyFile fieldsfile ) throws Exception
+	public void parsing(ProgressReporter progress, PropertyFile fieldsfile ) throws Exception
 	{
 		// termCount must be set before buildIdx, which divides by it for progress.
 		termCount = termCollector.lookup(wordListDat);
@@ -313,7 +312,7 @@ public class JavaInverter
 	/**
 	* Starts inverter's content gathering
 	*/
-	public void start(ProgressReporter iLI, Database database) throws Exception
+	public void start(ProgressReporter progress, Database database) throws Exception
 	{
 		databaseDir = database.getPath();
 		if (databaseDir == null)
@@ -354,7 +353,7 @@ public class JavaInverter
 		}
 		indexFile = indexBase + ".idx";
 		masterVectorFile = indexBase + ".mv";
-		progressListener = iLI;
+		progressListener = progress;
 		// Without field indexing the parser receives a null fields file.
 		PropertyFile fields = null;
 		if (indexFields)
@@ -367,7 +366,7 @@ public class JavaInverter
 		// have used it.
 		if (indexFields)
 			database.setFields(fields);
-		buildIdx(iLI);
+		buildIdx(progress);
 	}
 
 	/**
