@@ -403,7 +403,7 @@ public class JavaInverter
 		if (masterVectorWriter != null)
 			try
 			{
-				masterVectorWriter.close2();
+				masterVectorWriter.closePathFile();
 			}
 			catch (IOException ioexception)
 			{

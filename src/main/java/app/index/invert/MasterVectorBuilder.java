@@ -241,7 +241,7 @@ public int buildVectors(
 /*
  * Close the path file.
  */
-	public void close2() throws IOException
+	public void closePathFile() throws IOException
 	{
 		if(pathFile != null)
 			pathFile.close();
