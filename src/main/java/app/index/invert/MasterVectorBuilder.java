@@ -45,11 +45,11 @@ public class  MasterVectorBuilder extends MasterVector
 	private int fileLimit;
 	private int reducedBy;
 	/**
-	 * entryCount2 counts path records, one per page where pages get their own records;
+	 * pathRecordCount counts path records, one per page where pages get their own records;
 	 * skippedCount counts kind-4 pages beyond the first, so pageCounter minus skippedCount is the
 	 * number of documents stored.
 	 */
-	private int entryCount2;
+	private int pathRecordCount;
 	private int skippedCount;
 	private int pageCounter;
 	private RandomAccessFile tempFile1;
@@ -71,7 +71,7 @@ public class  MasterVectorBuilder extends MasterVector
 							int limit)
  throws IOException
 {
-	// The inherited count is reset; buildVectors counts in entryCount2 instead.
+	// The inherited count is reset; buildVectors counts in pathRecordCount instead.
 	entryCount=0;
     //
 	// Create 3 temporary files :
@@ -169,7 +169,7 @@ public int buildVectors(
 		if(iLI.getRecordCount() == 0)
 			return 0;
 
-		entryCount2=0;
+		pathRecordCount=0;
 		documentParser = new DocumentReader(fieldsFile);
 		// Version 4 is also the byte width of each document's path number and the first byte of
 		// the .mv file.
@@ -230,7 +230,7 @@ public int buildVectors(
 			}
 		}
 		// Returns path records written, not documents.
-		return entryCount2;
+		return pathRecordCount;
 }
 
 	private String logTag()
@@ -517,7 +517,7 @@ private void writeEntry(
 		// record is written.
 		currentSection.setState((int)pathFile.getFilePointer());
 		currentNode.writeTo(pathFile);
-		entryCount2++;
+		pathRecordCount++;
 		currentOffset = (int) tempFile2.getFilePointer();
 
 		// Record: tags such as <3> each followed by a value, separated by NUL and ended by a
@@ -588,7 +588,7 @@ if (currentDocument.getRecordDefinition() == 4) {
 				(int) pathFile.getFilePointer());
 			// write the path record and the section bounds to tmp.mv3
 			newNode.writeTo(pathFile);
-			entryCount2++;
+			pathRecordCount++;
 			tempFile3.writeInt(currentSection.offset);
 			tempFile3.writeInt(currentSection.size);
 		}
@@ -628,7 +628,7 @@ private void writePageEntry(
 	Extent2 currentSection = currentDocument.nextSection();
 	currentSection.setState((int) pathFile.getFilePointer());
 	currentNode.writeTo(pathFile);
-	entryCount2++;
+	pathRecordCount++;
 	skippedCount++;
 
 	if(documentKind == 6 &&
