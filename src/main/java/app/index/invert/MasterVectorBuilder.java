@@ -161,12 +161,12 @@ public class  MasterVectorBuilder extends MasterVector
  * progressState is the progress identifying code sent to it.
  */
 public int buildVectors(
-			RecordReader iLI, int parseMode, ProgressReporter progressListener,
+			RecordReader fileList, int parseMode, ProgressReporter progressListener,
 			int progressState, PropertyFile fieldsFile,PathIndexer termCollector)
 		throws SearchException, IOException
 	{
 		// An empty list returns before any temporary file is written.
-		if(iLI.getRecordCount() == 0)
+		if(fileList.getRecordCount() == 0)
 			return 0;
 
 		pathRecordCount=0;
@@ -174,7 +174,7 @@ public int buildVectors(
 		// Version 4 is also the byte width of each document's path number and the first byte of
 		// the .mv file.
 		keyLength=4; // specific to this type
-		iLI.reopen();
+		fileList.reopen();
 		int fileIndex = 0;
 		int failCount = 0;
 		skippedCount = 0;
@@ -184,7 +184,7 @@ public int buildVectors(
 		// and a first document of 3 kind-4 pages leave pageCounter 3 and skippedCount 2, so the
 		// bound is 4 and one more document fits.
 		while(pageCounter < fileLimit+skippedCount) {
-			if(iLI.isExhausted())
+			if(fileList.isExhausted())
                 break;
 			// report the percentage of working progress
 			if(fileLimit - failCount != 0) {
@@ -192,7 +192,7 @@ public int buildVectors(
 				progressListener.reportProgress(progressState, percent);
 			}
 			// get the next document description record 
-			currentDocument = iLI.readRecord();
+			currentDocument = fileList.readRecord();
 			int length = 0;
 
 			try {
@@ -250,59 +250,59 @@ public int buildVectors(
 /**
  * Read an unsorted version of urllist, an integer followed by a url,
  * sort them by the url, and write the sorted url-integer list to
- * fileName2 and build a table with a tree builder under the base
+ * sortedName and build a table with a tree builder under the base
  * name baseName + "valid".
  * Both files need to be used in context : the sorted list values are ordinals
  * in the table, they won't mean anything in any other ordering!
  * Errors are written to the log file.
  */
-public boolean sortAndWriteUrls(String fileName1,
-								String fileName2,
+public boolean sortAndWriteUrls(String unsortedName,
+								String sortedName,
 								String baseName)
 {
 	String validBase=baseName+"valid";
-	RandomAccessFile raf1=null,raf2=null;
+	RandomAccessFile unsortedFile=null,sortedFile=null;
 	boolean complete=true;
     try{
-		raf1=new RandomAccessFile(fileName1,"rw");
+		unsortedFile=new RandomAccessFile(unsortedName,"rw");
 	}
 	catch(Exception except){
 		Log.log(logTag(),except,"");
 	}
-	Vector list1=new Vector(500,500);
-	Vector list2=new Vector(500,500);
+	Vector names=new Vector(500,500);
+	Vector numbers=new Vector(500,500);
 	// Each record is read as readInt then readLine, so the name keeps its quotes and trailing
 	// space and an output line looks like "a.htm"  7 7 with two spaces. Reading ends at the first
 	// exception, normally end of file.
 	try{
 		while(true){
-			Integer n=new Integer(raf1.readInt());
-			String  s=raf1.readLine();
-			list2.addElement(n);
-			list1.addElement(s);
+			Integer number=new Integer(unsortedFile.readInt());
+			String  name=unsortedFile.readLine();
+			numbers.addElement(number);
+			names.addElement(name);
 		}
 	}
 	catch(Exception e){
 		try{
-			raf1.close();
+			unsortedFile.close();
 		}
 		catch(Exception ee){
 			Log.log(logTag(),ee,"");
 		}
 	}
-	int n1=list1.size();
+	int count=names.size();
 	// Names are sorted as strings and the numbers move with them, so each number stays with its
 	// name.
-	if(n1>0)
-		quickSort(list1,list2,0,n1-1);
+	if(count>0)
+		quickSort(names,numbers,0,count-1);
 	try{
-		raf2=new RandomAccessFile(fileName2,"rw");
-		for(int i=0;i<n1;i++){
-			raf2.writeBytes(list1.elementAt(i)+" "+list2.elementAt(i)+" "+list2.elementAt(i)+"\n");
+		sortedFile=new RandomAccessFile(sortedName,"rw");
+		for(int i=0;i<count;i++){
+			sortedFile.writeBytes(names.elementAt(i)+" "+numbers.elementAt(i)+" "+numbers.elementAt(i)+"\n");
 		}
-		// Fixed last line after the sorted entries; the tree builder is still given n1, the count
+		// Fixed last line after the sorted entries; the tree builder is still given count, the count
 		// of real entries.
-		raf2.writeBytes("\"zzzzz@___Fake___Token___@zzzzz\" 1 1\n");
+		sortedFile.writeBytes("\"zzzzz@___Fake___Token___@zzzzz\" 1 1\n");
 	}
 	catch(Exception ee){
 		Log.log(logTag(),ee,"");
@@ -311,10 +311,10 @@ public boolean sortAndWriteUrls(String fileName1,
 	try{
     	ConfigException configexception = new ConfigException();
 
-		FileBase fLRB = new FileBase(fileName2, true);
-		WordTreeBuilder wtb = new WordTreeBuilder(validBase, fileName2, fLRB, 
-											1, n1, configexception);
-		wtb.build((short) 1);
+		FileBase fileBase = new FileBase(sortedName, true);
+		WordTreeBuilder treeBuilder = new WordTreeBuilder(validBase, sortedName, fileBase, 
+											1, count, configexception);
+		treeBuilder.build((short) 1);
 
 	}
 	catch(Exception exception)
@@ -323,7 +323,7 @@ public boolean sortAndWriteUrls(String fileName1,
 		complete=false;
 	}
 	try {
-		raf2.close();
+		sortedFile.close();
 	}
 	catch (Exception e) {
 		Log.log(logTag(),e,"");
@@ -345,11 +345,11 @@ public boolean sortAndWriteUrls(String fileName1,
 		String fileName = indexBase+ ".mv" ;
 		RandomAccessFile tempFile = new RandomAccessFile(fileName, "rw");
 		tempFile.writeByte(keyLength);
-		int n=2; // number of vector fields
-		tempFile.writeByte(n);
+		int fieldCount=2; // number of vector fields
+		tempFile.writeByte(fieldCount);
 		// pageCounter equals the number of 8-byte entries in tmp.mv1.
 		tempFile.writeInt(pageCounter);
-      	int off=2+(1+n)*4+(int)tempFile1.length();
+      	int off=2+(1+fieldCount)*4+(int)tempFile1.length();
       	tempFile.writeInt(off);
       	off+=(int)tempFile2.length();
       	tempFile.writeInt(off);
@@ -458,9 +458,9 @@ private void writeEntry(
 	/* replace newline chars and trim whitespace from the
 	* strings.
 	*/
-	String text1 = documentRecord.getContent().toString().replace(
+	String content = documentRecord.getContent().toString().replace(
 			'\r', ' ').replace('\n', ' ').trim();
-	String text2 = documentRecord.getTitle().toString().replace(
+	String title = documentRecord.getTitle().toString().replace(
 			'\r', ' ').replace('\n', ' ').trim();
 	int currentOffset = -1;
     String fieldLengths;
@@ -470,26 +470,26 @@ private void writeEntry(
     // Concatenate the user fields into a single string; their lengths
     // are written as zero-padded numbers of 4 chars each.
     for (int j = 0; j < AppSettings.getFieldCount(); j++) {
-    	String ss = documentRecord.getUserField(j);
+    	String fieldValue = documentRecord.getUserField(j);
     	// E.g. field lengths 7 and 123 give "00070123"; a length of 10000 or more adds no digits.
-    	String s1 = Integer.toString(ss.length());
-    	switch (s1.length()) {
+    	String lengthText = Integer.toString(fieldValue.length());
+    	switch (lengthText.length()) {
         	case 1:
-            	fieldLengthBuffer.insert(j*4, "000" + s1);
+            	fieldLengthBuffer.insert(j*4, "000" + lengthText);
                 break;
             case 2:
-                fieldLengthBuffer.insert(j*4, "00" + s1);
+                fieldLengthBuffer.insert(j*4, "00" + lengthText);
                 break;
 			case 3:
-            	fieldLengthBuffer.insert(j*4, "0" + s1);
+            	fieldLengthBuffer.insert(j*4, "0" + lengthText);
                 break;
             case 4:
-            	fieldLengthBuffer.insert(j*4, s1);
+            	fieldLengthBuffer.insert(j*4, lengthText);
             	break;
                 default:
             		break;
         }
-        fullTextBuffer.append(ss);
+        fullTextBuffer.append(fieldValue);
     }
         
     fieldLengths = fieldLengthBuffer.toString();
@@ -541,8 +541,8 @@ private void writeEntry(
 			tempFile2.writeBytes("\0<11>"+
 				(currentSection.offset+currentSection.size));
 		}
-		tempFile2.writeBytes("\0<13>" + text1);
-		tempFile2.writeBytes("\0<14>" + text2);
+		tempFile2.writeBytes("\0<13>" + content);
+		tempFile2.writeBytes("\0<14>" + title);
 		tempFile2.writeBytes("\n");
 		// The offset is relative to the start of tmp.mv2 data; flag 1 marks the start of a
 		// document.
@@ -559,7 +559,7 @@ private void writeEntry(
 if (currentDocument.getRecordDefinition() == 4) {
 	
 		for (int i = 0; i < nPages; i++) {
-			writePageEntry(i, "", currentNode, documentKind, text1, text2,  fieldLengths, fullFieldText);
+			writePageEntry(i, "", currentNode, documentKind, content, title,  fieldLengths, fullFieldText);
 		}
 		// undo the count of the number after the last page
 		pageCounter--;
@@ -605,8 +605,8 @@ if (currentDocument.getRecordDefinition() == 4) {
 		tempFile2.writeBytes("\0<16>" + fieldLengths);
 		tempFile2.writeBytes("\0<17>" + fullFieldText);
 		tempFile2.writeBytes("\0<11>" + (currentSection.offset + currentSection.size));
-		tempFile2.writeBytes("\0<13>" + text1);
-		tempFile2.writeBytes("\0<14>" + text2);
+		tempFile2.writeBytes("\0<13>" + content);
+		tempFile2.writeBytes("\0<14>" + title);
 
 		tempFile2.writeBytes("\n");
     
@@ -621,8 +621,8 @@ if (currentDocument.getRecordDefinition() == 4) {
  * number.
  */
 private void writePageEntry(
-	    int i, String pageNoString, NodePath currentNode,
-	    short documentKind, String text1, String text2, String fieldLengths, String fullFieldText
+	    int pageIndex, String pageNoString, NodePath currentNode,
+	    short documentKind, String content, String title, String fieldLengths, String fullFieldText
 ) throws IOException
 {
 	Extent2 currentSection = currentDocument.nextSection();
@@ -646,14 +646,14 @@ private void writePageEntry(
 	tempFile2.writeBytes("\0<17>" + fullFieldText);
 	tempFile2.writeBytes("\0<11>" + currentSection.size);
 	tempFile2.writeBytes("\0<15>" + currentSection.offset);
-	tempFile2.writeBytes("\0<13>" + text1);
-	tempFile2.writeBytes("\0<14>" + text2 + pageNoString);
+	tempFile2.writeBytes("\0<13>" + content);
+	tempFile2.writeBytes("\0<14>" + title + pageNoString);
 	tempFile2.writeBytes("\n");
     
 	tempFile1.writeInt(currentOffset);
 
 	// Only the first page is flagged as starting a document.
-	if (i == 0){
+	if (pageIndex == 0){
 		tempFile1.writeInt(1);
 	}
 	else{
