@@ -2,7 +2,6 @@ package app.index.invert;
 
 import search.util.CompressedInt;
 import search.util.FileUtil;
-import search.util.Holder;
 import search.util.ProgressReporter;
 import search.util.Log;
 
@@ -138,16 +137,16 @@ public class InvertedIndexWriter implements IndexConstants {
 
     while (true) {
       int i = 0;
-      int increment;
+      int byteRead;
 
       // A key ends at its 0 byte (read returns 0) or at end of file (read returns -1), so a key
       // cannot contain a 0 byte.
-      while ((increment = input.read()) > 0) {
-        termBuf2[i++] = (byte) increment;
+      while ((byteRead = input.read()) > 0) {
+        termBuf2[i++] = (byte) byteRead;
       }
 
       // End of file while reading a key ends the count; a partial key there is not counted.
-      if (increment == -1) {
+      if (byteRead == -1) {
         break;
       }
 
@@ -277,8 +276,8 @@ public class InvertedIndexWriter implements IndexConstants {
     boolean eof2 = false;
 
     // indicators for posting data exceeding BUFFER
-    int flag1 = 0;
-    int flag2 = 0;
+    int chunked1 = 0;
+    int chunked2 = 0;
 
     // bytes of posting data still to copy
     int remaining1 = 0;
@@ -290,17 +289,12 @@ public class InvertedIndexWriter implements IndexConstants {
     int docCount1 = 0;
     int docCount2 = 0;
 
-    Holder indexCursor1 = new Holder();
     byte[] encodedBuffer = new byte[5];
-    int output1 = 0;
-    int output2 = 0;
 
     // bytes of posting data of the current key
     int current1 = 0;
     int current2 = 0;
 
-    Holder size = new Holder();
-    Holder incrementDst = new Holder();
 
     // Open the input streams and output stream.
     // If termList files don't exist yet, create them.
@@ -324,14 +318,14 @@ public class InvertedIndexWriter implements IndexConstants {
 
     // initialize key/doc/index buffers from first records in both temporary term files
     int i = 0;
-    int increment = 0;
+    int byteRead = 0;
 
-    while ((increment = inputTemp1.read()) > 0) {
-      termBuf[i++] = (byte) increment;
+    while ((byteRead = inputTemp1.read()) > 0) {
+      termBuf[i++] = (byte) byteRead;
     }
 
     // EOF here means the first input is empty
-    if (increment == -1) {
+    if (byteRead == -1) {
       eof1 = true;
     } else {
       // This String constructor makes one char per byte with a zero high byte. So key1.length()
@@ -342,28 +336,28 @@ public class InvertedIndexWriter implements IndexConstants {
       current1 = CompressedInt.readEncodedInt(inputTemp1);
 
       // if indexes for this key are larger than BUFFER,
-      // read the first chunk and set flag1
+      // read the first chunk and set chunked1
       // otherwise read all indexes into buffer
       if (current1 > BUFFER) {
         inputTemp1.read(this.dataBuf, 0, BUFFER);
         // Example: current1 = 120000 reads 50000 now and leaves remaining1 = 70000 in the stream.
         // The copy step later moves 50000, then the last 20000.
         remaining1 = current1-BUFFER;
-        flag1 = 1;
+        chunked1 = 1;
       } else {
         inputTemp1.read(this.dataBuf, 0, current1);
-        flag1 = 0;
+        chunked1 = 0;
       }
     }
 
     i = 0;
-    increment = 0;
+    byteRead = 0;
 
-    while ((increment = inputTemp2.read()) > 0) {
-      termBuf2[i++] = (byte) increment;
+    while ((byteRead = inputTemp2.read()) > 0) {
+      termBuf2[i++] = (byte) byteRead;
     }
 
-    if (increment == -1) {
+    if (byteRead == -1) {
       eof2 = true;
     } else {
       key2 = new String(termBuf2, 0, 0, i);
@@ -373,10 +367,10 @@ public class InvertedIndexWriter implements IndexConstants {
       if (current2 > BUFFER) {
         inputTemp2.read(this.dataBuf2, 0, BUFFER);
         remaining2 = current2-BUFFER;
-        flag2 = 1;
+        chunked2 = 1;
       } else {
         inputTemp2.read(this.dataBuf2, 0, current2);
-        flag2 = 0;
+        chunked2 = 0;
       }
     }
 
@@ -398,7 +392,7 @@ public class InvertedIndexWriter implements IndexConstants {
 
         // The rest of this record's posting data must be drained before the next key is read,
         // since the stream still sits inside that data.
-        if (flag1 == 1) {
+        if (chunked1 == 1) {
           outputTemp.write(this.dataBuf, 0, BUFFER);
 
           while (remaining1 > BUFFER) {
@@ -414,13 +408,13 @@ public class InvertedIndexWriter implements IndexConstants {
         }
 
         i = 0;
-        increment = 0;
+        byteRead = 0;
  
-        while ((increment = inputTemp1.read()) > 0) {
-          termBuf[i++] = (byte) increment;
+        while ((byteRead = inputTemp1.read()) > 0) {
+          termBuf[i++] = (byte) byteRead;
         }
 
-        if (increment == -1) {
+        if (byteRead == -1) {
           eof1 = true;
           break;
         } else {
@@ -431,10 +425,10 @@ public class InvertedIndexWriter implements IndexConstants {
           if (current1 > BUFFER) { 
             inputTemp1.read(this.dataBuf, 0, BUFFER);
             remaining1 = current1-BUFFER;
-            flag1 = 1;
+            chunked1 = 1;
           } else {
             inputTemp1.read(this.dataBuf, 0, current1);
-            flag1 = 0;
+            chunked1 = 0;
           }
         }
       }
@@ -451,7 +445,7 @@ public class InvertedIndexWriter implements IndexConstants {
         outputTemp.write(encodedBuffer, 0, CompressedInt.encode(totalDocs, encodedBuffer));
         outputTemp.write(encodedBuffer, 0, CompressedInt.encode(totalIndexes, encodedBuffer));
 
-        if (flag1 == 1) {
+        if (chunked1 == 1) {
           outputTemp.write(this.dataBuf, 0, BUFFER);
 
           while (remaining1 > BUFFER) {
@@ -466,7 +460,7 @@ public class InvertedIndexWriter implements IndexConstants {
           outputTemp.write(this.dataBuf, 0, current1);
         }
 
-        if (flag2 == 1) {
+        if (chunked2 == 1) {
           outputTemp.write(this.dataBuf2, 0, BUFFER);
           while (remaining2 > BUFFER) {
             inputTemp2.read(this.dataBuf2, 0, BUFFER);
@@ -481,14 +475,14 @@ public class InvertedIndexWriter implements IndexConstants {
         }
 
         i = 0;
-        increment = 0;
+        byteRead = 0;
 
         // Both inputs advance, since both current records have been consumed.
-        while ((increment = inputTemp1.read()) > 0) {
-          termBuf[i++] = (byte) increment;
+        while ((byteRead = inputTemp1.read()) > 0) {
+          termBuf[i++] = (byte) byteRead;
         }
 
-        if (increment == -1) {
+        if (byteRead == -1) {
           eof1 = true;
         } else {
           key1 = new String(termBuf, 0, 0, i);
@@ -498,21 +492,21 @@ public class InvertedIndexWriter implements IndexConstants {
           if (current1 > BUFFER) { 
             inputTemp1.read(this.dataBuf, 0, BUFFER);
             remaining1 = current1-BUFFER;
-            flag1 = 1;
+            chunked1 = 1;
           } else {
             inputTemp1.read(this.dataBuf, 0, current1);
-            flag1 = 0;
+            chunked1 = 0;
           }
         }
 
         i = 0;
-        increment = 0;
+        byteRead = 0;
 
-        while ((increment = inputTemp2.read()) > 0) {
-          termBuf2[i++] = (byte) increment;
+        while ((byteRead = inputTemp2.read()) > 0) {
+          termBuf2[i++] = (byte) byteRead;
         }
 
-        if (increment == -1) {
+        if (byteRead == -1) {
           eof2 = true;
         } else {
           key2 = new String(termBuf2, 0, 0, i);
@@ -522,10 +516,10 @@ public class InvertedIndexWriter implements IndexConstants {
           if (current2 > BUFFER) {
             inputTemp2.read(this.dataBuf2, 0, BUFFER);
             remaining2 = current2-BUFFER;
-            flag2 = 1;
+            chunked2 = 1;
           } else {
             inputTemp2.read(this.dataBuf2, 0, current2);
-            flag2 = 0;
+            chunked2 = 0;
           }
         }
       }
@@ -540,7 +534,7 @@ public class InvertedIndexWriter implements IndexConstants {
         outputTemp.write(encodedBuffer, 0, CompressedInt.encode(docCount2, encodedBuffer));
         outputTemp.write(encodedBuffer, 0, CompressedInt.encode(current2, encodedBuffer));
 
-        if (flag2 == 1) {
+        if (chunked2 == 1) {
           outputTemp.write(this.dataBuf2, 0, BUFFER);
 
           while (remaining2 > BUFFER) {
@@ -556,13 +550,13 @@ public class InvertedIndexWriter implements IndexConstants {
         }
 
         i = 0;
-        increment = 0;
+        byteRead = 0;
 
-        while ((increment = inputTemp2.read()) > 0) {
-          termBuf2[i++] = (byte) increment;
+        while ((byteRead = inputTemp2.read()) > 0) {
+          termBuf2[i++] = (byte) byteRead;
         }
 
-        if (increment == -1) {
+        if (byteRead == -1) {
           eof2 = true;
           break;
         } else {
@@ -573,10 +567,10 @@ public class InvertedIndexWriter implements IndexConstants {
           if (current2 > BUFFER) {
             inputTemp2.read(this.dataBuf2, 0, BUFFER);
             remaining2 = current2-BUFFER;
-            flag2 = 1;
+            chunked2 = 1;
           } else {
             inputTemp2.read(this.dataBuf2, 0, current2);
-            flag2 = 0;
+            chunked2 = 0;
           }
         }
       }
@@ -602,8 +596,8 @@ public class InvertedIndexWriter implements IndexConstants {
     boolean eof2 = false;
 
     // indicators for posting data exceeding BUFFER
-    int flag1 = 0;
-    int flag2 = 0;
+    int chunked1 = 0;
+    int chunked2 = 0;
 
     // bytes of posting data still to copy
     int remaining1 = 0;
@@ -618,17 +612,12 @@ public class InvertedIndexWriter implements IndexConstants {
     int docCount2 = 0;
 
     // buffer for encoding counts
-    Holder indexCursor1 = new Holder();
     byte[] encodedBuffer = new byte[5];
-    int output1 = 0;
-    int output2 = 0;
 
     // bytes of posting data of the current key
     int current1 = 0;
     int current2 = 0;
 
-    Holder size = new Holder();
-    Holder incrementDst = new Holder();
 
     // Open the input streams and output stream.
     // If termList files don't exist yet, create them.
@@ -649,14 +638,14 @@ public class InvertedIndexWriter implements IndexConstants {
 
     // initialize key/doc/index buffers from first records in both temporary term files
     int i = 0;
-    int increment = 0;
+    int byteRead = 0;
 
-    while ((increment = inputTemp1.read()) > 0) {
-      termBuf[i++] = (byte) increment;
+    while ((byteRead = inputTemp1.read()) > 0) {
+      termBuf[i++] = (byte) byteRead;
     }
 
     // EOF here means the run file is empty
-    if (increment == -1) {
+    if (byteRead == -1) {
       eof1 = true;
     } else {
       key1 = new String(termBuf, 0, 0, i);
@@ -665,26 +654,26 @@ public class InvertedIndexWriter implements IndexConstants {
       current1 = CompressedInt.readEncodedInt(inputTemp1);
 
       // if indexes for this key are larger than BUFFER,
-      // read the first chunk and set flag1
+      // read the first chunk and set chunked1
       // otherwise read all indexes into buffer
       if (current1 > BUFFER) {
         inputTemp1.read(this.dataBuf, 0, BUFFER);
         remaining1 = current1-BUFFER;
-        flag1 = 1;
+        chunked1 = 1;
       } else {
         inputTemp1.read(this.dataBuf, 0, current1);
-        flag1 = 0;
+        chunked1 = 0;
       }
     }
 
     i = 0;
-    increment = 0;
+    byteRead = 0;
 
-    while ((increment = inputTemp2.read()) > 0) {
-      termBuf2[i++] = (byte) increment;
+    while ((byteRead = inputTemp2.read()) > 0) {
+      termBuf2[i++] = (byte) byteRead;
     }
 
-    if (increment == -1) {
+    if (byteRead == -1) {
       eof2 = true;
     } else {
       key2 = new String(termBuf2, 0, 0, i);
@@ -694,10 +683,10 @@ public class InvertedIndexWriter implements IndexConstants {
       if (current2 > BUFFER) {
         inputTemp2.read(this.dataBuf2, 0, BUFFER);
         remaining2 = current2-BUFFER;
-        flag2 = 1;
+        chunked2 = 1;
       } else {
         inputTemp2.read(this.dataBuf2, 0, current2);
-        flag2 = 0;
+        chunked2 = 0;
       }
     }
 
@@ -715,7 +704,7 @@ public class InvertedIndexWriter implements IndexConstants {
         outputTemp.write(encodedBuffer, 0, CompressedInt.encode(docCount1, encodedBuffer));
         outputTemp.write(encodedBuffer, 0, CompressedInt.encode(current1, encodedBuffer));
 
-        if (flag1 == 1) {
+        if (chunked1 == 1) {
           outputTemp.write(this.dataBuf, 0, BUFFER);
 
           while (remaining1 > BUFFER) {
@@ -731,13 +720,13 @@ public class InvertedIndexWriter implements IndexConstants {
         }
 
         i = 0;
-        increment = 0;
+        byteRead = 0;
  
-        while ((increment = inputTemp1.read()) > 0) {
-          termBuf[i++] = (byte) increment;
+        while ((byteRead = inputTemp1.read()) > 0) {
+          termBuf[i++] = (byte) byteRead;
         }
 
-        if (increment == -1) {
+        if (byteRead == -1) {
           eof1 = true;
           break;
         } else {
@@ -748,10 +737,10 @@ public class InvertedIndexWriter implements IndexConstants {
           if (current1 > BUFFER) { 
             inputTemp1.read(this.dataBuf, 0, BUFFER);
             remaining1 = current1-BUFFER;
-            flag1 = 1;
+            chunked1 = 1;
           } else {
             inputTemp1.read(this.dataBuf, 0, current1);
-            flag1 = 0;
+            chunked1 = 0;
           }
         }
       }
@@ -765,7 +754,7 @@ public class InvertedIndexWriter implements IndexConstants {
         outputTemp.write(encodedBuffer, 0, CompressedInt.encode(totalDocs, encodedBuffer));
         outputTemp.write(encodedBuffer, 0, CompressedInt.encode(totalIndexes, encodedBuffer));
 
-        if (flag1 == 1) {
+        if (chunked1 == 1) {
           outputTemp.write(this.dataBuf, 0, BUFFER);
 
           while (remaining1 > BUFFER) {
@@ -780,7 +769,7 @@ public class InvertedIndexWriter implements IndexConstants {
           outputTemp.write(this.dataBuf, 0, current1);
         }
 
-        if (flag2 == 1) {
+        if (chunked2 == 1) {
           outputTemp.write(this.dataBuf2, 0, BUFFER);
           while (remaining2 > BUFFER) {
             inputTemp2.read(this.dataBuf2, 0, BUFFER);
@@ -795,13 +784,13 @@ public class InvertedIndexWriter implements IndexConstants {
         }
 
         i = 0;
-        increment = 0;
+        byteRead = 0;
 
-        while ((increment = inputTemp1.read()) > 0) {
-          termBuf[i++] = (byte) increment;
+        while ((byteRead = inputTemp1.read()) > 0) {
+          termBuf[i++] = (byte) byteRead;
         }
 
-        if (increment == -1) {
+        if (byteRead == -1) {
           eof1 = true;
         } else {
           key1 = new String(termBuf, 0, 0, i);
@@ -811,21 +800,21 @@ public class InvertedIndexWriter implements IndexConstants {
           if (current1 > BUFFER) { 
             inputTemp1.read(this.dataBuf, 0, BUFFER);
             remaining1 = current1-BUFFER;
-            flag1 = 1;
+            chunked1 = 1;
           } else {
             inputTemp1.read(this.dataBuf, 0, current1);
-            flag1 = 0;
+            chunked1 = 0;
           }
         }
 
         i = 0;
-        increment = 0;
+        byteRead = 0;
 
-        while ((increment = inputTemp2.read()) > 0) {
-          termBuf2[i++] = (byte) increment;
+        while ((byteRead = inputTemp2.read()) > 0) {
+          termBuf2[i++] = (byte) byteRead;
         }
 
-        if (increment == -1) {
+        if (byteRead == -1) {
           eof2 = true;
         } else {
           key2 = new String(termBuf2, 0, 0, i);
@@ -835,10 +824,10 @@ public class InvertedIndexWriter implements IndexConstants {
           if (current2 > BUFFER) {
             inputTemp2.read(this.dataBuf2, 0, BUFFER);
             remaining2 = current2-BUFFER;
-            flag2 = 1;
+            chunked2 = 1;
           } else {
             inputTemp2.read(this.dataBuf2, 0, current2);
-            flag2 = 0;
+            chunked2 = 0;
           }
         }
       }
@@ -853,7 +842,7 @@ public class InvertedIndexWriter implements IndexConstants {
         outputTemp.write(encodedBuffer, 0, CompressedInt.encode(docCount2, encodedBuffer));
         outputTemp.write(encodedBuffer, 0, CompressedInt.encode(current2, encodedBuffer));
 
-        if (flag2 == 1) {
+        if (chunked2 == 1) {
           outputTemp.write(this.dataBuf2, 0, BUFFER);
 
           while (remaining2 > BUFFER) {
@@ -869,13 +858,13 @@ public class InvertedIndexWriter implements IndexConstants {
         }
 
         i = 0;
-        increment = 0;
+        byteRead = 0;
 
-        while ((increment = inputTemp2.read()) > 0) {
-          termBuf2[i++] = (byte) increment;
+        while ((byteRead = inputTemp2.read()) > 0) {
+          termBuf2[i++] = (byte) byteRead;
         }
 
-        if (increment == -1) {
+        if (byteRead == -1) {
           eof2 = true;
           break;
         } else {
@@ -886,10 +875,10 @@ public class InvertedIndexWriter implements IndexConstants {
           if (current2 > BUFFER) {
             inputTemp2.read(this.dataBuf2, 0, BUFFER);
             remaining2 = current2-BUFFER;
-            flag2 = 1;
+            chunked2 = 1;
           } else {
             inputTemp2.read(this.dataBuf2, 0, current2);
-            flag2 = 0;
+            chunked2 = 0;
           }
         }
       }
@@ -950,10 +939,10 @@ public class InvertedIndexWriter implements IndexConstants {
     // records.
     FileUtil.deleteFile(logTag(), this.tmpWordListPath);
 
-    RandomAccessFile outOfSpace;
+    RandomAccessFile tmpFile;
 
     try {
-      outOfSpace = new RandomAccessFile(this.tmpWordListPath, "rw");
+      tmpFile = new RandomAccessFile(this.tmpWordListPath, "rw");
     } catch (IOException e) {
       Log.log(logTag(), e, "Failed to open new temporary term file");
       throw e;
@@ -1038,18 +1027,18 @@ public class InvertedIndexWriter implements IndexConstants {
           continue;
         }
 
-        outOfSpace.writeBytes(entries[start].key);
-        outOfSpace.writeByte(0);
+        tmpFile.writeBytes(entries[start].key);
+        tmpFile.writeByte(0);
 
         // The document count written is the sum of occurrences, not the number of distinct
         // indexes.
         int docBytes = CompressedInt.encode(counter, count);
-        outOfSpace.write(count, 0, docBytes);
+        tmpFile.write(count, 0, docBytes);
 
         // records counts every posting byte, spilled ones included, so it matches what is copied
         // below.
         int encoded = CompressedInt.encode(records, count);
-        outOfSpace.write(count, 0, encoded);
+        tmpFile.write(count, 0, encoded);
 
         // The tail still in dataBuf is appended first, so the overflow file holds all records
         // bytes in order.
@@ -1062,14 +1051,14 @@ public class InvertedIndexWriter implements IndexConstants {
           int chunk = overflowSize;
           while (chunk > BUFFER) {
             overflow.read(this.dataBuf, 0, BUFFER);
-            outOfSpace.write(this.dataBuf, 0, BUFFER);
+            tmpFile.write(this.dataBuf, 0, BUFFER);
             chunk -= BUFFER;
           }
 
           overflow.read(this.dataBuf, 0, chunk);
-          outOfSpace.write(this.dataBuf, 0, chunk);
+          tmpFile.write(this.dataBuf, 0, chunk);
         } else {
-          outOfSpace.write(this.dataBuf, 0, records);
+          tmpFile.write(this.dataBuf, 0, records);
         }
 
         // The overflow file is reused from offset 0 for the next key. overflowSize bounds the
@@ -1092,7 +1081,7 @@ public class InvertedIndexWriter implements IndexConstants {
       throw e;
     } finally {
       // The batch file is closed even when disposing of the overflow file fails.
-      outOfSpace.close();
+      tmpFile.close();
       Runtime.getRuntime().gc();
     }
   }       
