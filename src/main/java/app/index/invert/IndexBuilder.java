@@ -86,9 +86,9 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 		int offset=0;
 		byte[] workBuffer=new byte[5];
 		int entriesRead=0;
-		Holder h1=new Holder();
-		NodePath theStream=new NodePath();
-		NodePath lastStream=new NodePath();
+		Holder cursor=new Holder();
+		NodePath path=new NodePath();
+		NodePath lastPath=new NodePath();
 		//Reset the buckets
 		for (int i=0; i<BUCKET_COUNT; i++) {
 			entries[i].clear();
@@ -99,60 +99,60 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 			index=0;
 			high=0;
 			while (index<endPosition&&entriesRead<blockLength) {
-				h1.value=high;
+				cursor.value=high;
 				rangeLength=CompressedInt.copyEncodedInt(workBuffer,
-					buffer, h1);
-				high=h1.getValue();
+					buffer, cursor);
+				high=cursor.getValue();
 				int docFreq=CompressedInt.decodeEncodedInt(workBuffer);
 				index+=rangeLength;
 				entriesRead+=rangeLength;
-				h1.value=high;
+				cursor.value=high;
 				rangeLength=CompressedInt.copyEncodedInt(workBuffer,
-					buffer, h1);
-				high=h1.getValue();
+					buffer, cursor);
+				high=cursor.getValue();
 				offset=CompressedInt.decodeEncodedInt(workBuffer);
 				index+=rangeLength;
 				entriesRead+=rangeLength;
 				try {
 					pathFile.seek(offset);
-					theStream.readFrom(pathFile);
+					path.readFrom(pathFile);
 				}
 				catch (IOException ex) {
 					throw ex;
 				}
-				catch (ProcessingException ex1) {
-					throw new IOException("Error reading a path record "+ex1, ex1);
+				catch (ProcessingException ex) {
+					throw new IOException("Error reading a path record "+ex, ex);
 				}
-				if (theStream.length>maxLength) {
-					maxLength=theStream.length;
+				if (path.length>maxLength) {
+					maxLength=path.length;
 				}
-				if (theStream.matches(lastStream)) {
-					entries[theStream.length].extra+=docFreq;
+				if (path.matches(lastPath)) {
+					entries[path.length].extra+=docFreq;
 					continue;
 				}
 				else {
-					int shortLength=(lastStream.length<=theStream.length)?
-						lastStream.length:
-						theStream.length;
+					int shortLength=(lastPath.length<=path.length)?
+						lastPath.length:
+						path.length;
 					// Find the first level at which the two paths differ
 					int i;
-					for (i=0; i<shortLength&&lastStream.components[i]==
-						theStream.components[i]; i++) {
+					for (i=0; i<shortLength&&lastPath.components[i]==
+						path.components[i]; i++) {
 					}
-					entries[i].add((short) theStream.components[i]);
-					flushEntries(lastStream, i);
-					for (int j=i; j<theStream.length; j++) {
-						entries[j].add((short) theStream.components[j]);
+					entries[i].add((short) path.components[i]);
+					flushEntries(lastPath, i);
+					for (int j=i; j<path.length; j++) {
+						entries[j].add((short) path.components[j]);
 					}
-					entries[theStream.length].extra=docFreq;
+					entries[path.length].extra=docFreq;
 				}
-				int level=theStream.level;
-				entries[level].setHeaderFlags((byte) -128);
-				entries[level].setFlags((byte) 18);
+				int level=path.level;
+				entries[level].setHeaderFlags(FLAG_NEG_128);
+				entries[level].setFlags(FLAG_18);
 				if (level>0) {
 					entryDone[level-1]=false;
 				}
-				lastStream=new NodePath(theStream);
+				lastPath=new NodePath(path);
 			}
 			if (entriesRead<blockLength) {
 				for (int i=0; i<(BUFFER_SIZE-index); i++) {
@@ -170,10 +170,10 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 			}
 			break;
 		}
-		flushEntries(lastStream, 0);
+		flushEntries(lastPath, 0);
 		if (entryDone[0]) {
-			entries[0].setHeaderFlags((byte) -64);
-			entries[0].setFlags((byte) 2);
+			entries[0].setHeaderFlags(FLAG_NEG_64);
+			entries[0].setFlags(FLAG_2);
 		}
 		try {
 			entries[0].write(outStreams[0]);
@@ -194,7 +194,7 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 			entry.read(inStreams[level]);
 		}
 		catch (IOException e) {}
-		byte flags=entry.header;
+		byte header=entry.header;
 		short count=entry.getBitCount();
 		try {
 			entry.write(indexFile);
@@ -202,7 +202,7 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 		catch (IOException ex) {
 			throw new IllegalStateException("Error writing the index file "+ex, ex);
 		}
-		if ((flags&0x40)==0) {
+		if ((header&0x40)==0) {
 			for (short i=0; i<count; i++) {
 				transferLevel(level+1);
 			}
@@ -307,17 +307,17 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 	 * Writes out the entries of the levels deeper than the boundary,
 	 * folding each one into its parent entry.
 	 *
-	 * @param theStream NodePath
+	 * @param path NodePath
 	 * @param boundary level at which to stop
 	 */
-	private void flushEntries(NodePath theStream, int boundary) {
-		int currentLevel=theStream.length;
+	private void flushEntries(NodePath path, int boundary) {
+		int currentLevel=path.length;
 		while (currentLevel>boundary) {
 			IndexNode childEntry=entries[currentLevel--];
 			IndexNode parentEntry=entries[currentLevel];
 			if (childEntry.getBitCount()==0) {
-				childEntry.setHeaderFlags((byte) -96);
-				childEntry.setFlags((byte) 2);
+				childEntry.setHeaderFlags(FLAG_NEG_96);
+				childEntry.setFlags(FLAG_2);
 				entryDone[currentLevel+1]=false;
 			}
 			else {
@@ -326,9 +326,9 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 			if (entryDone[currentLevel+1]) {
 				//If a child node is flushed, then no further entries
 				//will be added to this child node.
-				childEntry.setHeaderFlags((byte) -64);
+				childEntry.setHeaderFlags(FLAG_NEG_64);
 				childEntry.value=0;
-				childEntry.setFlags((byte) 2);
+				childEntry.setFlags(FLAG_2);
 			}
 			int size=0;
 			try {
@@ -337,7 +337,7 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 			catch (IOException e) {}
 			parentEntry.value+=size+childEntry.value;
 			parentEntry.extra+=childEntry.extra;
-			parentEntry.values[FileUtil.unsignedByte(theStream.components[
+			parentEntry.values[FileUtil.unsignedByte(path.components[
 				currentLevel])]|=BitmapEntry.toSmallByte(childEntry.extra);
 			childEntry.clear();
 			entryDone[currentLevel+1]=true;
