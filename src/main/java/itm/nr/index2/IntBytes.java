@@ -3,10 +3,10 @@ package itm.nr.index2;
 public class IntBytes {
 	public static int readInt(byte[] src) {
 		int temp;
-		temp = (int) src[0] << 24;
-		temp |= ((int) src[1] & 0xFF) << 16;
-		temp |= ((int) src[2] & 0xFF) << 8;
-		temp |= (int) src[3] & 0xFF;
+		temp = src[0] << 24;
+		temp |= (src[1] & 0xFF) << 16;
+		temp |= (src[2] & 0xFF) << 8;
+		temp |= src[3] & 0xFF;
 		return temp;
 	}
 	
@@ -45,12 +45,12 @@ public class IntBytes {
 		}
 	}
 
-	public static int max(int l1, int l2) {
-		if(l1 > l2) {
-			return l1;
+	public static int max(int a, int b) {
+		if(a > b) {
+			return a;
 		}
 		else {
-			return l2;
+			return b;
 		}
 	}
 }
