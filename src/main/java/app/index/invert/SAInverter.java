@@ -52,18 +52,18 @@ public class SAInverter
 		try
 		{
 			Database database = NRIndexCatalog.getInstance().getIndex(arg[1]);
-			ConsoleProgress consoleprogress = new ConsoleProgress();
-			boolean flag = arg[0].equalsIgnoreCase("true");
+			ConsoleProgress progress = new ConsoleProgress();
+			boolean indexFields = arg[0].equalsIgnoreCase("true");
 			// The parsers read the user entries of the index that is in the inverting state.
 			database.setInverting();
 			database.setDate(null);
-			new JavaInverter(flag, false).start(consoleprogress,database);
+			new JavaInverter(indexFields, false).start(progress,database);
 			database.setDate(new Date());
 			database.setComplete();
-			database.setFieldStatus(flag);
+			database.setFieldStatus(indexFields);
 			return 0;
 		}
-		catch (PathNotFoundException dird)
+		catch (PathNotFoundException e)
 		{
 			System.out.println("Couldn't find a database called "+arg[1]);
 		}
