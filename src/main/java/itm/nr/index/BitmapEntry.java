@@ -289,10 +289,10 @@ public class BitmapEntry implements IndexFlags
 			}
 		}
 				
-		byte[] ano = outBuffer.toByteArray();
+		byte[] bytes = outBuffer.toByteArray();
 		final int count = outBuffer.size();
 
-		output.write(ano, 0, count);
+		output.write(bytes, 0, count);
 		return count;
 	}
 
