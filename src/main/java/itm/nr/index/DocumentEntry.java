@@ -31,13 +31,13 @@ public class DocumentEntry implements Cloneable, DocumentFormats
 	 */
 	public synchronized Object clone() {
 		try {
-			DocumentEntry obj = (DocumentEntry)super.clone();
+			DocumentEntry copy = (DocumentEntry)super.clone();
 			if (url != null) {
-				obj.url = new URL (url.toString());
+				copy.url = new URL (url.toString());
 			} 
-			obj.documentType = documentType;
-			obj.recordDefinition = recordDefinition;
-			return obj;
+			copy.documentType = documentType;
+			copy.recordDefinition = recordDefinition;
+			return copy;
 		} catch (MalformedURLException e) {
 			return null;
 		} catch (CloneNotSupportedException e) {
@@ -118,7 +118,7 @@ public class DocumentEntry implements Cloneable, DocumentFormats
 				}
 			}
 		}
-		updateRecordDefinition((int)type);
+		updateRecordDefinition(type);
 		return type;
 	}
 
