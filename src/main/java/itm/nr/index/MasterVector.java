@@ -240,7 +240,7 @@ public class MasterVector implements DocumentFormats
 		
 		StringTokenizer fields = new StringTokenizer(docData, SEPARATOR);
 	while (fields.hasMoreTokens()) {
-			String nextToken = (String)fields.nextToken();
+			String nextToken = fields.nextToken();
 		if (nextToken.startsWith(URL_TAG)) {
 				urlStr = nextToken.substring(URL_TAG.length());
 				data.setUrl(new URL(urlStr));
