@@ -22,8 +22,8 @@ public class PathIndexer implements IndexConstants {
 	private int shortWordLimit;
 
 	public PathIndexer(String indexLocation, String stopListPath,
-		ProgressReporter im, boolean filterStopWords) throws IOException {
-		index=new InvertedIndexWriter(indexLocation, im);
+		ProgressReporter progress, boolean filterStopWords) throws IOException {
+		index=new InvertedIndexWriter(indexLocation, progress);
 		this.filterStopWords=filterStopWords;
 		if (this.filterStopWords) {
 			stopList=ReaderFactory.open(stopListPath);
@@ -90,8 +90,8 @@ public class PathIndexer implements IndexConstants {
 		return "PathAnalyzer";
 	}
 
-	public int lookup(String term) throws IOException {
+	public int lookup(String fileName) throws IOException {
 		index.finish();
-		return index.countTerms(term);
+		return index.countTerms(fileName);
 	}
 }
