@@ -26,11 +26,11 @@ public class RecordReader {
 		MalformedURLException, FileNotFoundException {
 		this.fileName=theFile;
 		this.input=new DataInputStream(new FileInputStream(fileName));
-		DocumentEntry de=new DocumentEntry();
+		DocumentEntry entry=new DocumentEntry();
 		recordCount=0;
 		while (true) {
 			try {
-				de.read(input);
+				entry.read(input);
 			}
 			catch(ItemNotFoundException ignore) {
 				--recordCount;
