@@ -7,6 +7,6 @@ import itm.nr.index3.Database;
  * start may throw any exception, but stop declares none.
  */
 public interface Service {
-	void start(ProgressReporter indexMgr, Database database) throws Exception;
+	void start(ProgressReporter progress, Database database) throws Exception;
 	void stop();
 }
