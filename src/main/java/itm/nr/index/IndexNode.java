@@ -1,6 +1,5 @@
 package itm.nr.index;
 
-import java.io.DataInput;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -342,7 +341,7 @@ public class IndexNode extends BitmapEntry
     // Nodes without flag bit 0x2 are read and passed over.
     do
     {
-      tempNode.read((DataInput) indexStream);
+      tempNode.read(indexStream);
     } while ((tempNode.flags & 2) == 0);
 
     // set total weight
