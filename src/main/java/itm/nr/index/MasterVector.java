@@ -87,12 +87,12 @@ public class MasterVector implements DocumentFormats
 		}
 	}
 	
-	public static void deleteEntries( String CT, String extension, DeleteList deleteEntries  ) {
-		String CTvalidName = CT + VALID_SUFFIX;
-		String databaseName = CT + extension;
+	public static void deleteEntries( String indexDir, String extension, DeleteList deleteEntries  ) {
+		String validName = indexDir + VALID_SUFFIX;
+		String databaseName = indexDir + extension;
 		DocumentParser valid = null;
 		try {
-			valid = ReaderFactory.open( CTvalidName );
+			valid = ReaderFactory.open( validName );
 			valid.loadAccelerator();
 			TreeNode entry = new TreeNode();
 			while (deleteEntries.hasMoreElements()) {
