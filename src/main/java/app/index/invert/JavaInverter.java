@@ -185,7 +185,7 @@ public class JavaInverter
 		// Fixed count handed to the stop-word tree builder in place of a measured number of stop
 		// words.
 		int stopWordCount = 10000;
-		ConfigException configexception = new ConfigException();
+		ConfigException noProgress = new ConfigException();
 		// Any failure building the stop-word tree, a missing list included, is not fatal: indexing
 		// goes on and the term collector is told to keep every word.
 		try
@@ -195,7 +195,7 @@ public class JavaInverter
 				fileBase = new FieldLexicon(stopWordFile, true, true);
 			else
 				fileBase = new FileBase(stopWordFile, true);
-			WordTreeBuilder treeBuilder = new WordTreeBuilder(stopWordBase, stopWordFile, fileBase, 2, stopWordCount, configexception);
+			WordTreeBuilder treeBuilder = new WordTreeBuilder(stopWordBase, stopWordFile, fileBase, 2, stopWordCount, noProgress);
 			treeBuilder.build((short) 1);
 		}
 		catch (Exception exception)

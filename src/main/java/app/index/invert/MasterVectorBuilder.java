@@ -196,8 +196,7 @@ public int buildVectors(
 			int length = 0;
 
 			try {
-				String message="MV build ";
-				Log.log(message,currentDocument.toString(),2);
+				Log.log("MV build ",currentDocument.toString(),2);
 
 				// A record that is not a DocumentEntry throws here and counts as a failure like
 				// any parse error.
@@ -309,11 +308,11 @@ public boolean sortAndWriteUrls(String unsortedName,
 		complete=false;
 	}
 	try{
-    	ConfigException configexception = new ConfigException();
+    	ConfigException noProgress = new ConfigException();
 
 		FileBase fileBase = new FileBase(sortedName, true);
 		WordTreeBuilder treeBuilder = new WordTreeBuilder(validBase, sortedName, fileBase, 
-											1, count, configexception);
+											1, count, noProgress);
 		treeBuilder.build((short) 1);
 
 	}
