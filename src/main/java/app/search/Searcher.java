@@ -26,7 +26,7 @@ import java.util.Vector;
 
 /**
  * Answers queries against one word tree, its postings file (path + ".idx") and its document store.
- * Per-query state lives in fields (matches, lookupEntry, levelIds, resultQueue2, matchCount2), so
+ * Per-query state lives in fields (matches, lookupEntry, levelIds, resultQueue, matchCount), so
  * one instance must not run two queries at once.
  */
 public class Searcher implements QueryOperators, IndexFlags {
@@ -34,12 +34,12 @@ public class Searcher implements QueryOperators, IndexFlags {
 	private int serverId;
 	private DocumentParser wordTree;
 	private Vector matches;
-	private SearchHit currentEntry2;
+	private SearchHit currentEntry;
 	private boolean multipleMatches;
-	private int maxResults3;
+	private int maxResults;
 	private int startResult;
 	private boolean isLocal;
-	private int matchCount2;
+	private int matchCount;
 	private TreeNode lookupEntry;
 	private String indexPath;
 	private MasterVector docStore;
@@ -47,7 +47,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 	private byte currentLevel;
 	private short levelIds[];
 	private IndexNode levelNodes[];
-	private NodeList resultQueue2;
+	private NodeList resultQueue;
 	/**
 	 * Toggled by bitwise NOT in sortResults: ~-1 is 0 and ~0 is -1. Only 0 moves the left cursor,
 	 * so any other start value would never give 0.
@@ -105,9 +105,9 @@ public class Searcher implements QueryOperators, IndexFlags {
 
 	docStore = new MasterVector( path);
 
-	resultQueue2 = new NodeList();
+	resultQueue = new NodeList();
 
-        matchCount2 = 0;
+        matchCount = 0;
 
     }
 
@@ -135,7 +135,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 			// multipleMatches is set by the expandPrefix call just above, so nothing may run
 			// between the two.
 			if (multipleMatches) {
-				current = parseQuery2( s);
+				current = parseQuery( s);
 			} else
 				current = new WordNode( s );
 		} else
@@ -150,7 +150,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 			if (endsWithWildcard( token)) {
 				String s = expandPrefix( token);
 				if (multipleMatches) {
-					current.prev = parseQuery2( s);
+					current.prev = parseQuery( s);
 				} else
 					current.prev = new WordNode(s );
 			} else
@@ -165,7 +165,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 	 * bind loosest. Text without an operator becomes words joined by buildQuery. Returns null when
 	 * nothing searchable remains, e.g. every word is a stop word.
 	 */
-	private ResultNode parseQuery2( String query) throws IOException
+	private ResultNode parseQuery( String query) throws IOException
 		{
 		ResultNode current = null;
 		int index = -1;
@@ -193,8 +193,8 @@ public class Searcher implements QueryOperators, IndexFlags {
 			((LimitedResultNode) current).setLimit( query.charAt( index ));
 			// Operators are expected with one space on each side: for "a & b" index is 2, the left
 			// operand is substring(0, 1) = "a" and the right starts at 4 = "b".
-			current.next = parseQuery2( query.substring(0, index - 1));
-			current.prev = parseQuery2( query.substring(index + 2));
+			current.next = parseQuery( query.substring(0, index - 1));
+			current.prev = parseQuery( query.substring(index + 2));
 		} else { /* just one word */
 			Vector tokens =
 				Tokenizer.tokenize( QueryStringUtil.trimSpaces(query) );
@@ -285,14 +285,14 @@ public class Searcher implements QueryOperators, IndexFlags {
 			}
 			rootQuery = null;
 		}
-		resultQueue2.getTitle();
+		resultQueue.getTitle();
 		lookupEntry.reset();
 	}
 
 
     /**
      * Records one hit: the entry ids from the root down to level identify the section, paired with
-     * the node's match count. matchCount2 grows by one per hit.
+     * the node's match count. matchCount grows by one per hit.
      */
     private void countNodeMatches( byte level) {
         byte indexLine[] = new byte[MAX_LEVELS];
@@ -306,8 +306,8 @@ public class Searcher implements QueryOperators, IndexFlags {
         section.setBytes( indexLine, level);
 
         ListNode item = new ListNode( section, count);
-        resultQueue2.append3( item);
-        matchCount2++;
+        resultQueue.append3( item);
+        matchCount++;
 	}
 
 
@@ -318,7 +318,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 
 	/**
 	 * Strips the trailing '*' and looks up the prefix. Returns the prefix itself for no match, the
-	 * word for one match, and for several a list like "cat" | "cats" that parseQuery2 can split.
+	 * word for one match, and for several a list like "cat" | "cats" that parseQuery can split.
 	 */
 	private String expandPrefix( String token ) {
 		String searchToken =
@@ -338,15 +338,15 @@ public class Searcher implements QueryOperators, IndexFlags {
 		if (matches.size() == 0)
 			return searchToken;
 
-		currentEntry2 = (SearchHit)matches.elementAt(0);
+		currentEntry = (SearchHit)matches.elementAt(0);
 
 		if (matches.size() == 1)
-			return currentEntry2.entries;
+			return currentEntry.entries;
 
-		String s = new StringBuffer( "\"" + currentEntry2.entries + "\"" ).toString();
+		String s = new StringBuffer( "\"" + currentEntry.entries + "\"" ).toString();
 		for( int i = 1; i < matches.size(); i++) {
-			currentEntry2 = (SearchHit)matches.elementAt(i);
-			s = s + " | \"" + currentEntry2.entries + "\"";
+			currentEntry = (SearchHit)matches.elementAt(i);
+			s = s + " | \"" + currentEntry.entries + "\"";
 		}
 		return s;
 	}
@@ -356,7 +356,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 	 * Opens read-write and resets the walk to level 0 with all entry ids zero; readTreeNode starts
 	 * from this state.
 	 */
-	private RandomAccessFile openIndexFile2( String filename)
+	private RandomAccessFile openIndexFile( String filename)
 		throws FileNotFoundException, IOException {
 		RandomAccessFile index = new RandomAccessFile( filename, "rw");
 
@@ -526,7 +526,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 
 
     /**
-     * Clamps the page window, parses and resolves the query, then lists hits. maxResults3 outside
+     * Clamps the page window, parses and resolves the query, then lists hits. maxResults outside
      * 1..limit becomes the local or public hit limit, and startResult below 1 becomes 1. Returns 0
      * when nothing is searchable, otherwise the number of hits skipped before the page.
      */
@@ -540,9 +540,9 @@ public class Searcher implements QueryOperators, IndexFlags {
 		String query = search.getProcessedQuery();
 
 		startResult = startRank;
-		maxResults3 = resultCount;
+		maxResults = resultCount;
 		isLocal = search.isLocal();
-		matchCount2 = 0;
+		matchCount = 0;
                // Phrase searches read the session time here; fillResults passes it to
                // ExactPhraseSearcher.
                if ( search.isRanked() ) {
@@ -558,19 +558,19 @@ public class Searcher implements QueryOperators, IndexFlags {
 		int localHitLimit = AppSettings.getLocalHitLimit();
 
 		if (isLocal == true) {
-			if (maxResults3 < 1 ||
-			    maxResults3 > localHitLimit)
-				maxResults3 = localHitLimit;
+			if (maxResults < 1 ||
+			    maxResults > localHitLimit)
+				maxResults = localHitLimit;
 		} else {
-			if (maxResults3 < 1 ||
-			    maxResults3 > publicHitLimit)
-				maxResults3 = publicHitLimit;
+			if (maxResults < 1 ||
+			    maxResults > publicHitLimit)
+				maxResults = publicHitLimit;
 		}
 
 		if (startResult < 1 )
 			startResult = 1;
 
-        rootQuery = parseQuery2( query);
+        rootQuery = parseQuery( query);
 
 		if ( rootQuery == null )
 			return 0;
@@ -609,13 +609,13 @@ public class Searcher implements QueryOperators, IndexFlags {
 
 		if ( oneWord ) {
 		for( int count = 0; count < matches.size(); count++ ) {
-			currentEntry2 = (SearchHit)matches.elementAt(count);
-			clientNotifier.addTerm( currentEntry2.entries.substring(1) );
+			currentEntry = (SearchHit)matches.elementAt(count);
+			clientNotifier.addTerm( currentEntry.entries.substring(1) );
 		}
 		} else {
 		for( int count = 0; count < matches.size(); count++ ) {
-			currentEntry2 = (SearchHit)matches.elementAt(count);
-			clientNotifier.addTerm( currentEntry2.entries );
+			currentEntry = (SearchHit)matches.elementAt(count);
+			clientNotifier.addTerm( currentEntry.entries );
 		}
 		}
 
@@ -648,9 +648,9 @@ public class Searcher implements QueryOperators, IndexFlags {
 
 
     /**
-     * Reads the root result file into resultQueue2 and sorts it unless local. It skips startResult
-     * - 1 entries and passes up to maxResults3 documents on. Entries with no document, and phrase
-     * candidates that fail the matcher, are subtracted from matchCount2.
+     * Reads the root result file into resultQueue and sorts it unless local. It skips startResult
+     * - 1 entries and passes up to maxResults documents on. Entries with no document, and phrase
+     * candidates that fail the matcher, are subtracted from matchCount.
      */
     private int fillResults(SearchResults clientNotifier,
                             SearchQuery oneSearch)
@@ -658,15 +658,15 @@ public class Searcher implements QueryOperators, IndexFlags {
         RandomAccessFile indexFile;
         ListNode result;
 
-	indexFile = openIndexFile2( (String)rootQuery.payload);
+	indexFile = openIndexFile( (String)rootQuery.payload);
 	readTreeNode( indexFile);
 	indexFile.close();
 
         if (isLocal == false) {
             /* Sort the results by size */
             sortDirection = -1;
-            sortResults(resultQueue2.getHead(),
-                        resultQueue2.getTail());
+            sortResults(resultQueue.getHead(),
+                        resultQueue.getTail());
         }
 
         int                    currentResult;
@@ -674,10 +674,10 @@ public class Searcher implements QueryOperators, IndexFlags {
         ExactPhraseSearcher    matcher = null;
 
 	currentResult = 0;
-	result = (ListNode)resultQueue2.getEntries();
+	result = (ListNode)resultQueue.getEntries();
 	// Ranks are 1-based: startResult 11 skips ten entries.
 	while ((result != null) && (currentResult < (startResult -1) )) {
-            result = (ListNode)resultQueue2.getContent();
+            result = (ListNode)resultQueue.getContent();
             currentResult++;
         }
 
@@ -698,14 +698,14 @@ public class Searcher implements QueryOperators, IndexFlags {
 
         }
 
-        // continue still runs the update clause, so a dropped entry uses up one of the maxResults3
+        // continue still runs the update clause, so a dropped entry uses up one of the maxResults
         // slots.
-        for ( ; (result != null) && (count < maxResults3);
-              result = (ListNode)resultQueue2.getContent(), count++) {
+        for ( ; (result != null) && (count < maxResults);
+              result = (ListNode)resultQueue.getContent(), count++) {
             ReaderFactory info = new ReaderFactory();
             try {
                 if ( docStore.readEntry(result.data, info) == false) {
-                    matchCount2--;
+                    matchCount--;
                     continue;
                 }
             } catch ( IOException ex ) {
@@ -730,13 +730,13 @@ public class Searcher implements QueryOperators, IndexFlags {
                     }
                     else
                     {
-                        matchCount2--;
+                        matchCount--;
                         goodFail++;
                     }
                 }
                 catch (Exception e)
                 {
-                    matchCount2--;
+                    matchCount--;
                     goodFail++;
                     Log.log( getLogName(), "PROBLEM " + e, 2);
                 }
@@ -748,10 +748,10 @@ public class Searcher implements QueryOperators, IndexFlags {
         }
 
         // The reported total is capped: 250 hits with a page size of 100 report 100.
-        if ( matchCount2 <= maxResults3 ) {
-            clientNotifier.addHits( startResult, matchCount2);
+        if ( matchCount <= maxResults ) {
+            clientNotifier.addHits( startResult, matchCount);
         } else {
-            clientNotifier.addHits( startResult, maxResults3);
+            clientNotifier.addHits( startResult, maxResults);
 	}
 
 	return returnVal;
