@@ -103,9 +103,9 @@ public class FormatThread2
      */
     protected void closeIndexes()
     {
-        primaryIndex.reset3();
+        primaryIndex.reset();
         if (null != stopWordIndex)
-            stopWordIndex.reset3();    
+            stopWordIndex.reset();    
     }    
     
     /** go the index
@@ -250,9 +250,9 @@ public class FormatThread2
             primaryIndex.applyCount(query, (ServerEntry)searchSource);
         }
         // always reset files at end of request
-        primaryIndex.reset3();
+        primaryIndex.reset();
         if (null != stopWordIndex)
-            stopWordIndex.reset3();
+            stopWordIndex.reset();
     }    
     
     /**
@@ -263,9 +263,9 @@ public class FormatThread2
     {
         // Resets the files before closing the commands.
         closeIndexes();
-        primaryIndex.close3();
+        primaryIndex.close();
         if (null != stopWordIndex)
-            stopWordIndex.close3();    
+            stopWordIndex.close();    
     }        
 
     /**
@@ -292,7 +292,7 @@ public class FormatThread2
             stopWordPathVersioned = stopWordPath + formatter;
         }
         if (null != stopWordIndex)
-            stopWordIndex.close3();
+            stopWordIndex.close();
         if (hasStopWordIndex) {
             stopWordIndex = new Searcher(dbIndex, stopWordPathVersioned, indexPathVersioned);
         } else {

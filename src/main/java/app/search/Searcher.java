@@ -277,7 +277,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 	/**
 	 * Deletes the root's result file and clears the lookup entry so the next search starts fresh.
 	 */
-	protected void reset3() {
+	protected void reset() {
 		if (rootQuery != null) {
 			if (rootQuery.payload != null) {
 				File f = new File( (String)rootQuery.payload );
@@ -627,7 +627,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 	/**
 	 * A failure closing the word tree is logged so the document store is still closed.
 	 */
-	public void close3() {
+	public void close() {
         try {
             wordTree.close();
         } catch ( IOException ex )
