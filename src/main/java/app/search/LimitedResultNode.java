@@ -21,7 +21,7 @@ public class LimitedResultNode extends ResultNode
     {
         setLimit(n);
 
-        super.count2 = 2;
+        super.nodeType = 2;
     }
 
     public void setLimit(int n)

@@ -10,12 +10,12 @@ public class ResultNode implements QueryOperators {
   // Links to the neighbouring nodes and a counter.
   public ResultNode next = null;
   public ResultNode prev = null;
-  public int        count2  = 0;
+  public int        nodeType  = 0;
   
   
-  public int getCount2()
+  public int getNodeType()
   {
-    return count2;
+    return nodeType;
   }
 
 } // end class ResultNode

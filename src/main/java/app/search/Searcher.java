@@ -368,7 +368,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 	}
 
 	/**
-	 * getCount2() 1 is a leaf whose payload is a word, 2 an operator whose payload is its char
+	 * getNodeType() 1 is a leaf whose payload is a word, 2 an operator whose payload is its char
 	 * code, 3 resolved with a file name as payload. A word missing from the index resolves to the
 	 * empty file, so operators always get an operand.
 	 */
@@ -380,7 +380,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 
         String newFilename = FileUtil.nextTempFileName();
 
-        switch( oneNode.getCount2()) {
+        switch( oneNode.getNodeType()) {
             //
             // Leaf: look up a single word
             //
@@ -396,11 +396,11 @@ public class Searcher implements QueryOperators, IndexFlags {
                                                            newFilename);
                     streamer.copyRecord();
                     oneNode.payload = newFilename;
-                    oneNode.count2 = 3;
+                    oneNode.nodeType = 3;
                 } else {
                     streamer = new DeltaStream();
                     oneNode.payload = streamer.createTempFile();
-                    oneNode.count2 = 3;
+                    oneNode.nodeType = 3;
                 }
                 streamer.close();
                 break;
@@ -415,7 +415,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 
                 // A leaf operand is read straight from the main index at its posting position
                 // instead of being resolved first. A missing word is passed as a null file name.
-                if ( oneNode.next.getCount2() == 1 ) {
+                if ( oneNode.next.getNodeType() == 1 ) {
                     node1Filename = indexPath;
                     lookupEntry.entries = (String)oneNode.next.payload;
                     wordTree.match( lookupEntry);
@@ -429,7 +429,7 @@ public class Searcher implements QueryOperators, IndexFlags {
                     node1Filename = (String)oneNode.next.payload;
                     node1Position = 0;
                 }
-                if ( oneNode.prev.getCount2() == 1 ) {
+                if ( oneNode.prev.getNodeType() == 1 ) {
                     node2Filename = indexPath;
                     lookupEntry.entries = (String)oneNode.prev.payload;
                     wordTree.match( lookupEntry);
@@ -483,7 +483,7 @@ public class Searcher implements QueryOperators, IndexFlags {
                     oneNode.next = null;
                     oneNode.prev = null;
                     oneNode.payload = code;
-                    oneNode.count2 = 3;
+                    oneNode.nodeType = 3;
                 } finally {
                     if ( streamer != null )
                         streamer.close();
@@ -767,9 +767,9 @@ public class Searcher implements QueryOperators, IndexFlags {
 		if (current.next == null) { // leaf node
 			resolveNode(current);
 		} else {
-			if (current.next.getCount2() == 2)
+			if (current.next.getNodeType() == 2)
 				resolveTree(current.next);
-			if (current.prev.getCount2() == 2)
+			if (current.prev.getNodeType() == 2)
 				resolveTree(current.prev);
 			resolveNode(current);
 		}

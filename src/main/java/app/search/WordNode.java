@@ -6,13 +6,13 @@ package app.search;
 public class WordNode extends ResultNode
 {
     /**
-     * Constructor, the node holds the word; count2 1 marks a leaf.
+     * Constructor, the node holds the word; nodeType 1 marks a leaf.
      */
     public WordNode(String word)
     {
         super.payload = word;
 
-        super.count2 = 1;
+        super.nodeType = 1;
     }
 
 }
