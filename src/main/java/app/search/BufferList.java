@@ -45,7 +45,7 @@ public class BufferList {
     /**
      * Append node to the end of the list
      */
-    public void append2(BufferNode data)
+    public void append(BufferNode data)
     {
         if (null == tail) {
             // List is empty

@@ -8,7 +8,7 @@ package app.search;
 
 public class NodeList
 {
-    public static final int TYPE_NONE2 = 0;
+    public static final int TYPE_NONE = 0;
 
     public static final int TYPE_SINGLE = 1;
 
@@ -45,7 +45,7 @@ public class NodeList
     /**
      * This appends a node to the end of the list
      */
-    public void append3(ListNode data)
+    public void append(ListNode data)
     {
         if (null == tail)
         {

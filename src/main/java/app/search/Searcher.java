@@ -306,7 +306,7 @@ public class Searcher implements QueryOperators, IndexFlags {
         section.setBytes( indexLine, level);
 
         ListNode item = new ListNode( section, count);
-        resultQueue.append3( item);
+        resultQueue.append( item);
         matchCount++;
 	}
 
