@@ -119,10 +119,10 @@ public class Searcher implements QueryOperators, IndexFlags {
 	 */
 	private ResultNode buildQuery( Vector tokens , boolean fuzzy) throws IOException
 	{
-		int code = 38; // '&'
+		int code = AND; // '&'
 
 		if ( fuzzy)
-			code = 126; // '~'
+			code = NEAR; // '~'
 
 		String token = (String) tokens.elementAt(0);
 		int count = 1;
@@ -131,15 +131,15 @@ public class Searcher implements QueryOperators, IndexFlags {
 		// A trailing '*' is expanded against the word tree. Several matches come back as a quoted
 		// OR expression and are parsed recursively; one match or none becomes a plain leaf.
 		if (endsWithWildcard( token)) {
-			String s = expandPrefix( (String)token);
+			String expanded = expandPrefix( token);
 			// multipleMatches is set by the expandPrefix call just above, so nothing may run
 			// between the two.
 			if (multipleMatches) {
-				current = parseQuery( s);
+				current = parseQuery( expanded);
 			} else
-				current = new WordNode( s );
+				current = new WordNode( expanded );
 		} else
-			current = new WordNode( (String) token );
+			current = new WordNode( token );
 
 
 		for( ; count < total; count++ ) {
@@ -148,11 +148,11 @@ public class Searcher implements QueryOperators, IndexFlags {
 			parentNode.next = current;
 			current = parentNode;
 			if (endsWithWildcard( token)) {
-				String s = expandPrefix( token);
+				String expanded = expandPrefix( token);
 				if (multipleMatches) {
-					current.prev = parseQuery( s);
+					current.prev = parseQuery( expanded);
 				} else
-					current.prev = new WordNode(s );
+					current.prev = new WordNode(expanded );
 			} else
 				current.prev = new WordNode( token );
 		}
@@ -198,7 +198,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 		} else { /* just one word */
 			Vector tokens =
 				Tokenizer.tokenize( QueryStringUtil.trimSpaces(query) );
-			boolean first = false;
+			boolean fuzzy = false;
 			if ( useStopWords) {
 				// i-- keeps the index on the element that moved into position i.
 				for ( int i = 0; i < tokens.size(); i++) {
@@ -210,13 +210,13 @@ public class Searcher implements QueryOperators, IndexFlags {
 			// A '~' anywhere in the first remaining token marks the phrase fuzzy. That token is
 			// dropped and the rest are joined with '~' instead of '&'.
 			if ( tokens.size() > 0 &&
-			     ((String) tokens.elementAt(0)).indexOf( 126) != -1) {
-				first = true;
+			     ((String) tokens.elementAt(0)).indexOf( NEAR) != -1) {
+				fuzzy = true;
 				tokens.removeElementAt(0);
 			}
 
 			if ( tokens.size() > 0)
-				current = buildQuery( tokens, first);
+				current = buildQuery( tokens, fuzzy);
 		}
 
 		// If one operand parsed to null, the operator is replaced by the other operand. If both
@@ -343,12 +343,12 @@ public class Searcher implements QueryOperators, IndexFlags {
 		if (matches.size() == 1)
 			return currentEntry.entries;
 
-		String s = new StringBuffer( "\"" + currentEntry.entries + "\"" ).toString();
+		String alternatives = new StringBuffer( "\"" + currentEntry.entries + "\"" ).toString();
 		for( int i = 1; i < matches.size(); i++) {
 			currentEntry = (SearchHit)matches.elementAt(i);
-			s = s + " | \"" + currentEntry.entries + "\"";
+			alternatives = alternatives + " | \"" + currentEntry.entries + "\"";
 		}
-		return s;
+		return alternatives;
 	}
 
 
@@ -710,8 +710,8 @@ public class Searcher implements QueryOperators, IndexFlags {
                 }
             } catch ( IOException ex ) {
                 // a read error does not drop the entry
-            } catch ( ConfigException2 ex2 ) {
-                Log.log( this.toString(), ex2, "");
+            } catch ( ConfigException2 ex ) {
+                Log.log( this.toString(), ex, "");
                 continue;
             }
 
