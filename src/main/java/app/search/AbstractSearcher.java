@@ -28,7 +28,7 @@ abstract public class AbstractSearcher implements TermCollector,
 
   private void cascadeSearch() {
     String query = request2.convertCascadeToLocal();
-    logMessage2(query, 2);
+    logMessage(query, 2);
     Vector altServers = null;
     try {
       altServers = AltServerStore.loadForItem(server2);
@@ -50,7 +50,7 @@ abstract public class AbstractSearcher implements TermCollector,
     Vector searches = new Vector();
     for (int i = 0; i < altServers.size(); i++) {
       itm.nr.index3.ServerEntry server = (itm.nr.index3.ServerEntry) altServers.elementAt(i);
-      logMessage2(server.toString(), 2);
+      logMessage(server.toString(), 2);
 
       if (!server.enabled) {
         continue;
@@ -143,7 +143,7 @@ abstract public class AbstractSearcher implements TermCollector,
     boolean goodResult=true;
     long start=System.currentTimeMillis();
     if (!server2.canSearch(this)) {
-      logMessage2("Unable to lock searcher; SearchAllocator must be " +
+      logMessage("Unable to lock searcher; SearchAllocator must be " +
         "finishing up",2);
       return false;
     }
@@ -220,14 +220,14 @@ abstract public class AbstractSearcher implements TermCollector,
 
       return goodResult;
     } else {
-      logMessage2("null searcher",1);
+      logMessage("null searcher",1);
       return false;
     }
   }
 
   public abstract void logError(Exception e, String extra);
 
-  public abstract void logMessage2(String message, int importance);
+  public abstract void logMessage(String message, int importance);
 
   public void writeLine(String line) {
     out2.println(line);

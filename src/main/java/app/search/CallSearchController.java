@@ -36,7 +36,7 @@ public class CallSearchController extends AbstractSearcher
 		Log.log("CallSearchController", ex, msg);
 	}
 
-	public void logMessage2(String msg, int level)
+	public void logMessage(String msg, int level)
 	{
 		Log.log("CallSearchController", msg, level);
 	}

@@ -31,7 +31,7 @@ public class ClientConnection extends ConnectionThread implements
 		// connection closes before the thread starts.
 		if (TrialTreeCheck.isExpired())
 		{
-			responder.logMessage2("Demo version has already expired. ", 2);
+			responder.logMessage("Demo version has already expired. ", 2);
 			responder.writeStatus("0 OK");
 			responder.writeServer();
 			responder.writeUrl(0, AppSettings.getServerUrl(), 0);
@@ -67,7 +67,7 @@ public class ClientConnection extends ConnectionThread implements
 		if (output != null)
 		{
 			super.close4();
-			responder.logMessage2("Connection closed", 0);
+			responder.logMessage("Connection closed", 0);
 		}
 		responder.releaseLease();
 		ConnectionRegistry.unregister(this);
@@ -102,11 +102,11 @@ public class ClientConnection extends ConnectionThread implements
 					|| cmdLine.equals("null"))
 				break;
 
-			responder.logMessage2(cmdLine, 2);
+			responder.logMessage(cmdLine, 2);
 			// Shutdown is noticed only after a line arrives, so a blocked read delays it.
 			if (shutdownRequested)
 			{
-				responder.logMessage2("Shutting down", 2);
+				responder.logMessage("Shutting down", 2);
 				break;
 			}
 
@@ -187,12 +187,12 @@ public class ClientConnection extends ConnectionThread implements
 	public void shutdown()
 	{
 		shutdownRequested = true;
-		responder.logMessage2("Shutdown request", 2);
+		responder.logMessage("Shutdown request", 2);
 		// Yields until the running search finishes or the thread dies, then closes.
 		while (state == STATE_SEARCHING && isAlive())
 			Thread.yield();
 
-		responder.logMessage2("Shutdown request: call cleanUp", 2);
+		responder.logMessage("Shutdown request: call cleanUp", 2);
 		close4();
 		return;
 	}

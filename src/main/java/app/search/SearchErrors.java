@@ -59,7 +59,7 @@ public class SearchErrors extends AbstractSearcher
 
     /** Write a log mesage directly to the host
      */
-    public void logMessage2( String s, int id)
+    public void logMessage( String s, int id)
     {
         Log.log("SearchConnection " + socket2.getPort(), s, id);
     }
