@@ -16,22 +16,22 @@ import java.util.Vector;
  */
 abstract public class AbstractSearcher implements TermCollector,
   			SearchCommands {
-  protected SearchQuery request2;
-  protected Database server2;
+  protected SearchQuery request;
+  protected Database database;
   protected DatabaseSearchListener callback;
 
-  protected PrintStream out2;
+  protected PrintStream out;
 
-  public AbstractSearcher(PrintStream out2) {
-    this.out2 = out2;
+  public AbstractSearcher(PrintStream out) {
+    this.out = out;
   }
 
   private void cascadeSearch() {
-    String query = request2.convertCascadeToLocal();
+    String query = request.convertCascadeToLocal();
     logMessage(query, 2);
     Vector altServers = null;
     try {
-      altServers = AltServerStore.loadForItem(server2);
+      altServers = AltServerStore.loadForItem(database);
     } catch (ItemNotFoundException e) {
       logError(e, "Unable to get alt server list");
       return;
@@ -57,7 +57,7 @@ abstract public class AbstractSearcher implements TermCollector,
       }
 
       try {
-        searches.addElement(new CascadeConnection(server, query, request2));
+        searches.addElement(new CascadeConnection(server, query, request));
       } catch (java.io.IOException ex) {
         logError(ex, "Unable to cascade");
       }
@@ -90,7 +90,7 @@ abstract public class AbstractSearcher implements TermCollector,
         continue;
       }
 
-      result.parseCount(request2.getQuery());
+      result.parseCount(request.getQuery());
 
       // Now get the url from the raw url
       try {
@@ -100,8 +100,8 @@ abstract public class AbstractSearcher implements TermCollector,
         logError(ex, "");
       }
 
-      if (request2.getFormat().equals("RAW")) {
-        result.dump(out2);
+      if (request.getFormat().equals("RAW")) {
+        result.dump(out);
       } else {
         try {
           writeResult((SearchResults)result,false);
@@ -118,7 +118,7 @@ abstract public class AbstractSearcher implements TermCollector,
   public void releaseLease() {
     // Hands the lease back once and clears it, so a second call does nothing.
     if (lease!=null) {
-      server2.setListener(lease);
+      database.setListener(lease);
       lease=null;
     }
   }
@@ -142,7 +142,7 @@ abstract public class AbstractSearcher implements TermCollector,
 
     boolean goodResult=true;
     long start=System.currentTimeMillis();
-    if (!server2.canSearch(this)) {
+    if (!database.canSearch(this)) {
       logMessage("Unable to lock searcher; SearchAllocator must be " +
         "finishing up",2);
       return false;
@@ -161,23 +161,23 @@ abstract public class AbstractSearcher implements TermCollector,
     // Measures only the wait for a lease, not the search itself.
     searchMillis=(int)(end-start);
     SearchEntry searcher=null;
-    if (request2.getCommand().equals("COUNT")) {
+    if (request.getCommand().equals("COUNT")) {
       searcher=new ServerEntry("",getSearcherName());
     }
-    if (request2.getCommand().equals("FIND")) {
+    if (request.getCommand().equals("FIND")) {
       searcher=new SearchResults("",getSearcherName());
     }
-    if (request2.getCommand().equals("FUZZY")) {
+    if (request.getCommand().equals("FUZZY")) {
       searcher=new SearchResults("",getSearcherName());
     }
-    if (request2.getCommand().equals("LIST")) {
+    if (request.getCommand().equals("LIST")) {
       searcher=new CallSearchEntry("",getSearcherName());
     }
     if (lease!=null) {
       try {
         // An unknown command leaves searcher null; the resulting NullPointerException is caught
         // below and reported as "4 Search error".
-        searcher.handleRequest(request2,lease);
+        searcher.handleRequest(request,lease);
       } catch (DelayedCallbackException ex) {
         throw ex;
       } catch (Exception ex) {
@@ -189,12 +189,12 @@ abstract public class AbstractSearcher implements TermCollector,
         return true;
       } finally {
         // The lease goes back to the database whether the search succeeded or threw.
-        server2.setListener(lease);
+        database.setListener(lease);
         lease=null;
       }
 
-      if (request2.getCommand().equals("FIND")||
-          request2.getCommand().equals("FUZZY")) {
+      if (request.getCommand().equals("FIND")||
+          request.getCommand().equals("FUZZY")) {
         try {
           fetchUrl((SearchResults)searcher);
         } catch (java.net.MalformedURLException ex) {
@@ -203,10 +203,10 @@ abstract public class AbstractSearcher implements TermCollector,
       }
 
       // Converted cascade requests are answered in raw form, like RAW requests.
-      if (request2.getFormat().equals("RAW")||
-          request2.getScope().equals("CONVERTED_LOCAL")) {
+      if (request.getFormat().equals("RAW")||
+          request.getScope().equals("CONVERTED_LOCAL")) {
         writeStatus("0 OK");
-        searcher.dump(out2);
+        searcher.dump(out);
       } else {
         try {
           writeResult((SearchResults)searcher,true);
@@ -230,42 +230,42 @@ abstract public class AbstractSearcher implements TermCollector,
   public abstract void logMessage(String message, int importance);
 
   public void writeLine(String line) {
-    out2.println(line);
+    out.println(line);
   }
 
   public void writeEnd() {
-    out2.println("END");
+    out.println("END");
   }
 
   public void writeFrequency(int freq) {
-    out2.println("FREQ"+" "+freq);
+    out.println("FREQ"+" "+freq);
   }
 
   public void writeServer() {
-    out2.println("SERVER"+" "+
+    out.println("SERVER"+" "+
       IndexManager.getHostName2()+":"+AppSettings.getPortNumber());
   }
 
   public void writeServerName(String serverName) {
-    out2.println("SERVER"+" "+serverName);
+    out.println("SERVER"+" "+serverName);
   }
 
   public void writeStatus(String status) {
-    out2.println(SearchQuery.getProtocolVersion()+" "+status);
+    out.println(SearchQuery.getProtocolVersion()+" "+status);
   }
 
   public void writeUrl(int position, String url, int size) {
-    out2.println("URL"+" "+
+    out.println("URL"+" "+
       position+" "+
       url+" "+
       size);
   }
 
   public boolean search(SearchQuery request) throws DelayedCallbackException {
-    server2 = request.getServer();
-    callback=new DatabaseSearchListener(this, server2);
+    database = request.getServer();
+    callback=new DatabaseSearchListener(this, database);
 
-    this.request2 = request;
+    this.request = request;
 
     if (!runSearch()) {
       // The reply always ends with END, also on failure.

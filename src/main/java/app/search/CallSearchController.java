@@ -23,7 +23,7 @@ public class CallSearchController extends AbstractSearcher
 	public void writeResult(SearchResults searcher, boolean doSave)
 		throws IOException
 	{
-		callback.writeResults(searcher, request2.getFormat(), doSave);
+		callback.writeResults(searcher, request.getFormat(), doSave);
 	}
 
 	public int convertCascadeToLocal()

@@ -77,7 +77,7 @@ public class DatabaseSearchListener implements ResultCodes, ContentFormats
         // The template of the format is placed under the HTML directory only when one is configured.
         if (pathPart.length() > 0)
             pathPart = "HTML" + File.separator + pathPart;
-        ResultPageWriter v = new ResultPageWriter(result, pathPart, outputPath, connection.request2);
+        ResultPageWriter v = new ResultPageWriter(result, pathPart, outputPath, connection.request);
 		boolean remains = true;
         // The first page is formatted before any reply is sent. On failure the error is logged and
         // an IOException is raised, with nothing written.

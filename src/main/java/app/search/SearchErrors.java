@@ -35,7 +35,7 @@ public class SearchErrors extends AbstractSearcher
                           boolean inFull)
         throws IOException
     {
-        callback.writeResults(result, request2.getFormat(), inFull);
+        callback.writeResults(result, request.getFormat(), inFull);
     }
 
     
