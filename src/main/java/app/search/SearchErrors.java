@@ -17,15 +17,15 @@ public class SearchErrors extends AbstractSearcher
 {
     /* Socket that we did the connect on
      */
-    private Socket socket2;
+    private Socket socket;
     
     /**
      * Construct from the <c>PrintStream</c>
      */
-    public SearchErrors(Socket socket2, PrintStream outputstream)
+    public SearchErrors(Socket socket, PrintStream outputstream)
     {
         super(outputstream);
-        this.socket2 = socket2;
+        this.socket = socket;
     }
 
     /**
@@ -44,7 +44,7 @@ public class SearchErrors extends AbstractSearcher
      * entries.
      */
     public int convertCascadeToLocal() {
-    	return socket2.getPort();
+    	return socket.getPort();
     }
 
     /** 
@@ -54,14 +54,14 @@ public class SearchErrors extends AbstractSearcher
     {
         // Entries are tagged with the remote port so that lines from different connections can be
         // told apart.
-        Log.log("SearchConnection " + socket2.getPort(), exc,where);
+        Log.log("SearchConnection " + socket.getPort(), exc,where);
     }
 
     /** Write a log mesage directly to the host
      */
-    public void logMessage( String s, int id)
+    public void logMessage( String message, int importance)
     {
-        Log.log("SearchConnection " + socket2.getPort(), s, id);
+        Log.log("SearchConnection " + socket.getPort(), message, importance);
     }
 
     /** getSearcherName()
