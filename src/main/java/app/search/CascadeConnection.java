@@ -109,9 +109,9 @@ public class CascadeConnection extends ConnectionThread implements TimeoutHandle
 	    if( "FIND".equals(command) ) {
 		if ( AppSettings.isAlternateServers() ) {
 		    result = new SearchResults(input, request, catalog.host, catalog.port);
-		    // A result that reports isDone2 straight away is dropped, so getResult
+		    // A result that reports isDone straight away is dropped, so getResult
 		    // returns null.
-		    if(result.isDone2())
+		    if(result.isDone())
 			result = null;
 		}
 		else

@@ -18,7 +18,7 @@ public abstract class SearchEntry implements ViewerModes {
     protected String host = "";
     protected int frequency = 0;
     protected boolean hasFrequency = false;
-    protected boolean done2 = false;
+    protected boolean done = false;
 
     public SearchEntry() {
     }
@@ -75,8 +75,8 @@ public abstract class SearchEntry implements ViewerModes {
         return this.host;
     }
 
-    public boolean isDone2() {
-        return this.done2;
+    public boolean isDone() {
+        return this.done;
     }
 
     protected abstract void onFinish();

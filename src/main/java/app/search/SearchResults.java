@@ -102,7 +102,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 			// An unexpected end of input marks this result done; it is logged only when the status
 			// was 200.
 			e.printStackTrace();
-			done2 = true; 
+			done = true; 
 			if (httpStatus.equals("200")) { // HTTP Response Status 200
 			    Log.log("FINDResult", "  HTTP Response Status " + httpStatus, 1);
 			    Log.log("          ", " unexpected End of File reached", 1);		
@@ -124,7 +124,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 		// Any status other than 200, including none, marks the result done and logs the host and
 		// port.
 		if (!httpStatus.equals("200")) {
-			done2 = true;
+			done = true;
 			Log.log("FINDResult", " " + host + ":" + servPort
 					+ " HTTP Response Status " + httpStatus, 1);
 		}
