@@ -1,15 +1,15 @@
 package app.search;
 
 /**
- * Constants inherited by every implementing class: PROTOCOL_VERSION2 holds the version tag and the
+ * Constants inherited by every implementing class: PROTOCOL_VERSION holds the version tag and the
  * others hold upper-case command keywords.
  */
 public interface SearchCommands {
-	public static final String PROTOCOL_VERSION2    = "NRSP/1.0";
-	public static final String FIND_COMMAND2    = "FIND";
-	public static final String LIST_COMMAND2    = "LIST";
-	public static final String COUNT_COMMAND2    = "COUNT";
-	public static final String FUZZY_COMMAND2    = "FUZZY";
+	public static final String PROTOCOL_VERSION    = "NRSP/1.0";
+	public static final String FIND_COMMAND    = "FIND";
+	public static final String LIST_COMMAND    = "LIST";
+	public static final String COUNT_COMMAND    = "COUNT";
+	public static final String FUZZY_COMMAND    = "FUZZY";
     public static final String RAW_COMMAND    = "RAW";
     public static final String LOCAL_COMMAND    = "LOCAL";
     public static final String CASCADE_COMMAND = "CASCADE";
