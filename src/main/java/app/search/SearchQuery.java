@@ -19,7 +19,7 @@ import itm.nr.index3.NRIndexCatalog;
  */
 public class SearchQuery implements SearchCommands,FieldConstants {
 
-  private static final String OPERATORS2="&|!^";
+  private static final String OPERATORS="&|!^";
 
   private String query;
   private boolean parsed;
@@ -81,8 +81,8 @@ public class SearchQuery implements SearchCommands,FieldConstants {
     try {
       // The query text is taken from just after the first "QUERY " in the raw string, whatever the
       // tokens before it hold.
-      int p1 = query.indexOf("QUERY ");
-      if (p1 < 0) {
+      int queryStart = query.indexOf("QUERY ");
+      if (queryStart < 0) {
         // not a query
         return false;
       }
@@ -197,7 +197,7 @@ public class SearchQuery implements SearchCommands,FieldConstants {
       int queryLen="QUERY".length();
       // Skips "QUERY" and the single space after it; with "QUERY " at 30 the text starts at 36.
       // The text is lower-cased as the index builder (PathIndexer) does with the words it indexes.
-      queryText=query.substring(p1+queryLen+1).trim().toLowerCase();
+      queryText=query.substring(queryStart+queryLen+1).trim().toLowerCase();
       return isValidQuery(queryText);
 
     }
@@ -244,20 +244,20 @@ public class SearchQuery implements SearchCommands,FieldConstants {
       QueryUtil.setQuotes(t);
     // Find an operator outside parens or quotes that is surrounded by
     // white space, then check the terms left and right of that position
-    int opIndex=QueryUtil.indexOfOutsideParens(t,OPERATORS2);
+    int opIndex=QueryUtil.indexOfOutsideParens(t,OPERATORS);
     if (opIndex==-1) // no op's before a term the only thing else we need
       return checkPhrase(t);
     else if ((Character.isWhitespace(t.charAt(opIndex-1)))&&
              (Character.isWhitespace(t.charAt(opIndex+1)))) {
       // For "a" & "b" the operator is at 4, so the left term is substring(0,3) and the right one
       // starts at 6.
-      String T1=t.substring(0,opIndex-1).trim();
-      if (!checkTerm(T1))
+      String leftTerm=t.substring(0,opIndex-1).trim();
+      if (!checkTerm(leftTerm))
         return false;
       // The right term resets the quote offsets itself, so offsets left by the left term's check
       // do no harm.
-      String T2=t.substring(opIndex+2).trim();
-      return checkTerm(T2);
+      String rightTerm=t.substring(opIndex+2).trim();
+      return checkTerm(rightTerm);
     } else { // operator not surrounded by white space
       return false;
     }
@@ -318,10 +318,10 @@ public class SearchQuery implements SearchCommands,FieldConstants {
 
       // Only whitespace may lie between consecutive quoted parts
       for (int i=1;i<indices.size()-1;i+=2) {
-        int i2=Integer.parseInt(indices.elementAt(i).toString());
-        int i3=Integer.parseInt(indices.elementAt(i+1).toString());
-        String s=t.substring(i2+1,i3).trim();
-        if (s.length()!=0)
+        int partEnd=Integer.parseInt(indices.elementAt(i).toString());
+        int nextStart=Integer.parseInt(indices.elementAt(i+1).toString());
+        String between=t.substring(partEnd+1,nextStart).trim();
+        if (between.length()!=0)
           return false;
       }
       return true;
@@ -373,11 +373,11 @@ public class SearchQuery implements SearchCommands,FieldConstants {
 
     // Replaces only the first occurrence of CASCADE in the raw request.
     int cp=query.indexOf("CASCADE");
-    String s1=query.substring(0,cp);
+    String before=query.substring(0,cp);
     int afterCascade=cp+"CASCADE".length();
-    String s2=query.substring(afterCascade);
+    String after=query.substring(afterCascade);
 
-    String result=s1+"CONVERTED_LOCAL"+s2;
+    String result=before+"CONVERTED_LOCAL"+after;
 
     return result;
   }
@@ -387,29 +387,29 @@ public class SearchQuery implements SearchCommands,FieldConstants {
     String ret=null;
     boolean first=false;
     StringTokenizer st=new StringTokenizer(q," ");
-    String s=st.nextToken();
-    String u;
-    // c0 is the leading character of the first word. After substituteFields that is the
+    String word=st.nextToken();
+    String previous;
+    // fieldChar is the leading character of the first word. After substituteFields that is the
     // field-number character, so on a database with fields every later word gets the same field. For a b
     // c the result is "a!b" & "b!c" with termCount 3; a single word is returned unquoted.
-    Character c0=new Character(s.charAt(0));
-    ret=s;
+    Character fieldChar=new Character(word.charAt(0));
+    ret=word;
     termCount= 1;
     while (st.hasMoreTokens()) {
-      u=s;
-      s=st.nextToken();
+      previous=word;
+      word=st.nextToken();
       termCount++;
       try {
         if (server.hasFieldStatus()) {
-          s=new StringBuffer(c0.toString()).append(s).toString();
+          word=new StringBuffer(fieldChar.toString()).append(word).toString();
         }
       } catch (IOException ex) {
       }
       if (!first) {
-         ret="\""+u+"!"+s+"\"";
+         ret="\""+previous+"!"+word+"\"";
          first=true;
       } else {
-         ret=ret+" & \""+u+"!"+s+"\"";
+         ret=ret+" & \""+previous+"!"+word+"\"";
       }
     }
     return ret;
@@ -594,7 +594,7 @@ public class SearchQuery implements SearchCommands,FieldConstants {
         return false;
 
       // Initialize pointers and string buffer for new query
-      int p1,p2;
+      int termStart,termEnd;
       StringBuffer sb=new StringBuffer();
 
       int pos=0;
@@ -603,14 +603,14 @@ public class SearchQuery implements SearchCommands,FieldConstants {
       // copied with the next stretch.
       for (i=0;i<indices.size();i+=2) {
           // Get start of term quote
-        p1=Integer.parseInt(indices.elementAt(i).toString())+1;
+        termStart=Integer.parseInt(indices.elementAt(i).toString())+1;
         // Get end term quote
-        p2=Integer.parseInt(indices.elementAt(i+1).toString());
+        termEnd=Integer.parseInt(indices.elementAt(i+1).toString());
 
         // Append stuff before this terms
-        String before=query.substring(pos,p1);
+        String before=query.substring(pos,termStart);
         // Get the term itself
-        String term=query.substring(p1,p2);
+        String term=query.substring(termStart,termEnd);
 
         // See if it has a field
         int fieldIndicator=term.indexOf('=');
@@ -635,7 +635,7 @@ public class SearchQuery implements SearchCommands,FieldConstants {
           .append((char)fieldNumber)
           .append(text);
 
-        pos=p2;
+        pos=termEnd;
 
       }
 
