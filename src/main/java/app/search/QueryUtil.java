@@ -51,11 +51,11 @@ public class QueryUtil {
     }
     // Try to locate open parens by checking left consecutive close parens
     while (true){
-      int l=matchingParen(tmp,i); // find first open paren to left of i
-      if (l==-1) { // main outer paren missing,
+      int openParen=matchingParen(tmp,i); // find first open paren to left of i
+      if (openParen==-1) { // main outer paren missing,
         return -1;
       }
-      tmp=t.substring(0,l);
+      tmp=t.substring(0,openParen);
       i=FileUtil.indexOfAnyBetween(tmp,")(",quoteOffsets);
       if (i==-1) { // number of open and close parens not balanced
         return -1;
