@@ -26,18 +26,18 @@ public class SearchRegistry {
      * by integer division. Returns 0 when none count.
      */
     public static synchronized int averageElapsed() {
-        int i = 0;
-        int i2 = 0;
-        for (int i3 = 0; i3 < activeSearches.size(); i3++) {
-            int elapsedMillis = ((AbstractSearcher) activeSearches.elementAt(i3)).getSearchMillis();
+        int totalMillis = 0;
+        int counted = 0;
+        for (int i = 0; i < activeSearches.size(); i++) {
+            int elapsedMillis = ((AbstractSearcher) activeSearches.elementAt(i)).getSearchMillis();
             if (elapsedMillis != 0) {
-                i += elapsedMillis;
-                i2++;
+                totalMillis += elapsedMillis;
+                counted++;
             }
         }
-        if (i2 == 0) {
+        if (counted == 0) {
             return 0;
         }
-        return i / i2;
+        return totalMillis / counted;
     }
 }
