@@ -11,9 +11,9 @@ public class RequestQueue extends Vector
 		items = new Vector();
 	}
 
-	public synchronized void push(Object obj)
+	public synchronized void push(Object item)
 	{
-		items.addElement(obj);
+		items.addElement(item);
 	}
 
 	/**
@@ -23,10 +23,10 @@ public class RequestQueue extends Vector
 	{
 		try
 		{
-			Object obj = items.elementAt(0);
+			Object item = items.elementAt(0);
 			items.removeElementAt(0);
 
-			return obj;
+			return item;
 		}
 		catch (ArrayIndexOutOfBoundsException e)
 		{
