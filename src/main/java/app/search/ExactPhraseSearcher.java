@@ -30,7 +30,7 @@ public class ExactPhraseSearcher implements DocumentFormats,
     /**
      * Array of words to search for.
      */
-    private String [] terms2;
+    private String [] terms;
 
     /**
      * Number of valid words in the array. Should be 1 or more.
@@ -71,7 +71,7 @@ public class ExactPhraseSearcher implements DocumentFormats,
     {
         // queryLen must be at least the number of space-separated words in the query, or tokenize
         // overruns the array.
-        terms2 = new String[queryLen];
+        terms = new String[queryLen];
         
         fieldsFile = null;
         useFields = false;
@@ -99,24 +99,24 @@ public class ExactPhraseSearcher implements DocumentFormats,
     /** Split the query into terms; with fields, every following term
      *  gets the first character of the first term as prefix.
      */
-    private void tokenize(String query2,boolean useFields) {
+    private void tokenize(String query,boolean useFields) {
     	char firstChar = ' ';
-        StringTokenizer st = new StringTokenizer(query2, " "); 			// prepare the tokenizer
+        StringTokenizer st = new StringTokenizer(query, " "); 			// prepare the tokenizer
         termCount = 0;
         // The query needs at least one word; an empty or all-space query makes nextToken throw
         // NoSuchElementException.
-        terms2[termCount++] = st.nextToken();
+        terms[termCount++] = st.nextToken();
         if (useFields) {
-            firstChar = terms2[termCount-1].charAt(0);
+            firstChar = terms[termCount-1].charAt(0);
         }
 
         while (st.hasMoreTokens()) {
         	if (useFields) {
         		// Example with fields: the query "Xfoo bar baz" gives the terms "Xfoo", "Xbar",
         		// "Xbaz".
-        		terms2[termCount++] = firstChar + st.nextToken();
+        		terms[termCount++] = firstChar + st.nextToken();
         	} else
-        		terms2[termCount++] = st.nextToken();
+        		terms[termCount++] = st.nextToken();
         }
 
     }
@@ -198,9 +198,9 @@ public class ExactPhraseSearcher implements DocumentFormats,
                     // matchPos is not reset between sections, so a phrase may run across a section
                     // boundary. A word that breaks the sequence restarts the phrase, as its first
                     // term when it is that term.
-                    if ( ! word.equals(terms2[matchPos]) )
+                    if ( ! word.equals(terms[matchPos]) )
                     {
-                        matchPos = word.equals(terms2[0]) ? 1 : 0;
+                        matchPos = word.equals(terms[0]) ? 1 : 0;
                     } else {
                     	matchPos++;
                         if (matchPos == termCount)
