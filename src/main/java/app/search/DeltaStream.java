@@ -20,7 +20,7 @@ import java.util.Arrays;
  *
  */
 public class DeltaStream implements IndexFlags {
-    public static final int BLOCK_SIZE2 = 100000;
+    public static final int POSITION_BLOCK_SIZE = 100000;
     
     /**
      * Input file names; deleted on close if they are temporary files.
@@ -36,7 +36,7 @@ public class DeltaStream implements IndexFlags {
     /**
      * Start (index 0) and end (index 1) offsets of each record written to output.
      */
-    private long[][] positions = new long[2][BLOCK_SIZE2];
+    private long[][] positions = new long[2][POSITION_BLOCK_SIZE];
     
     /**
      * Current position in positions array.
