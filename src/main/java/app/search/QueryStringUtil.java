@@ -44,17 +44,17 @@ public class QueryStringUtil
      */
     public static boolean isBalancedParens(String query)
     {
-        String q2;
+        String wrapped;
         int parenStart;
 
         // Wrap the query in parentheses; if balanced, the closing one
         // matches the opening one at index zero
-        q2 = "(" + query + ")";
+        wrapped = "(" + query + ")";
         // Positions are taken from the wrapped string, because wrapping shifts every index by one.
-        initQuotePositions(q2);
+        initQuotePositions(wrapped);
         // Example: "a)(b" wraps to "(a)(b)", whose last paren matches at 3, not 0, so the result
         // is false.
-        parenStart = findOpenParen(q2, q2.length()-1);
+        parenStart = findOpenParen(wrapped, wrapped.length()-1);
 
         if (0 == parenStart)
             return(true);
