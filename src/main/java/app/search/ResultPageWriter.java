@@ -233,9 +233,9 @@ public class ResultPageWriter
 		int dirPosition = 0;
 		int len = path_p.length();
 
-		for (int cnt1 = 0; cnt1 < len; cnt1++)
+		for (int i = 0; i < len; i++)
 		{
-			testChar = path_p.charAt(cnt1);
+			testChar = path_p.charAt(i);
 
 			if (testChar == '/' || testChar == '\\')
 			{
@@ -252,18 +252,18 @@ public class ResultPageWriter
 		}
 		else
 		{
-			for (int cnt1 = 0; cnt1 < len; cnt1++)
+			for (int i = 0; i < len; i++)
 			{
 				if (dirPosition == dirDepth)
 				{
-					char appendChar = path_p.charAt(cnt1);
+					char appendChar = path_p.charAt(i);
 					rslt += appendChar; // past the last separator - tack it on
 					if (appendChar == '\n')
 					{
 						return rslt;
 					}
 				}
-				testChar = path_p.charAt(cnt1);
+				testChar = path_p.charAt(i);
 				if (testChar == '/' || testChar == '\\')
 				{
 					dirPosition++;
