@@ -158,9 +158,9 @@ public class PageHit {
 			return str;
 		} else {
 			// Squash off the first thing that is between ://
-			int p1 = protocol.length() + 1;
-			int p2 = str.length();
-			str = str.substring(p1, p2);
+			int start = protocol.length() + 1;
+			int end = str.length();
+			str = str.substring(start, end);
 			return protocol + "://" + str;
 		}
 
