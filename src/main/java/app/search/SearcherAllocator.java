@@ -90,9 +90,9 @@ public class SearcherAllocator extends Thread implements SearchCommands
                     }
                 } else
                 {
-                    int i = SearchRegistry.averageElapsed();
+                    int averageMillis = SearchRegistry.averageElapsed();
                     // grow the pool when requests wait too long
-                    if(i > config.getSearchersMaxWaitMs() && searcherCount < config.getSearchersMax())
+                    if(averageMillis > config.getSearchersMaxWaitMs() && searcherCount < config.getSearchersMax())
                         try
                         {
                             searchers.addElement(new FormatThread2(++nextId, config));
@@ -119,7 +119,7 @@ public class SearcherAllocator extends Thread implements SearchCommands
                         basesearcher.notify();
                     }
                     // shrink the pool when requests are served quickly
-                    if(i != 0 && i < config.getSearchersMinWaitMs() && searchers.size() > config.getSearchersMin())
+                    if(averageMillis != 0 && averageMillis < config.getSearchersMinWaitMs() && searchers.size() > config.getSearchersMin())
                     {
                         Log.log(logName(), (new StringBuffer("DBSearcher(")).append(((FormatThread2)searchers.elementAt(0)).getDbIndex()).append(") has been deleted").toString(), 2);
                         ((FormatThread2)searchers.elementAt(0)).close();
