@@ -69,11 +69,11 @@ public class CallSearchEntry extends SearchEntry
     
     /** Parses a TERM line into a word and adds it.
      */
-    private void parseTermLine(String s)
+    private void parseTermLine(String line)
     {
         StringTokenizer st;
 
-        st = new StringTokenizer(s);
+        st = new StringTokenizer(line);
         st.nextToken();
         // Keeps only the token after "TERM". A bare "TERM" line makes nextToken throw
         // NoSuchElementException.
