@@ -16,10 +16,10 @@ public class SearchException extends Exception {
   /**
    * Constructs a SearchException with the specified detailed message.
    * 
-   * @param s The detailed message.
+   * @param message The detailed message.
    * @see java.lang.Throwable#getMessage
    */
-  public SearchException( String s ) {
-    super( s );
+  public SearchException( String message ) {
+    super( message );
   }
 }
