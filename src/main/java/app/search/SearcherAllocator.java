@@ -46,12 +46,12 @@ public class SearcherAllocator extends Thread implements SearchCommands
         return "SearcherAllocator";
     }
 
-    public synchronized boolean submit(AbstractSearcher basesearcher)
+    public synchronized boolean submit(AbstractSearcher request)
     {
         // Rejects new requests after shutdown or while the pool count is zero.
         if(shutdownRequested || searcherCount == 0)
             return false;
-        queue.push(basesearcher);
+        queue.push(request);
         return true;
     }
 
@@ -64,13 +64,13 @@ public class SearcherAllocator extends Thread implements SearchCommands
                 // Polls every 10 ms, and interrupts are ignored.
                 sleep(10L);
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException ex) { }
             // With no idle searcher, the queue is left alone until returnSearcher adds one.
             // Shutdown is also only noticed here.
             if(searchers.size() != 0)
             {
-                AbstractSearcher basesearcher = (AbstractSearcher)queue.take();
-                if(basesearcher == null)
+                AbstractSearcher request = (AbstractSearcher)queue.take();
+                if(request == null)
                 {
                     // Shutdown waits until the queue is empty, then closes every idle searcher and
                     // ends the thread.
@@ -100,23 +100,23 @@ public class SearcherAllocator extends Thread implements SearchCommands
                             Log.log(logName(), (new StringBuffer("New DBSearcher(")).append(nextId).append(") has been created").toString(), 2);
                             SearchException.setStat("Number of searchers", String.valueOf(searcherCount));
                         }
-                        catch(IOException ioexception)
+                        catch(IOException ex)
                         {
-                            Log.log(logName(), ioexception, "while adding new dbsearcher");
+                            Log.log(logName(), ex, "while adding new dbsearcher");
                         }
-                    FormatThread2 indexsearcher;
+                    FormatThread2 searcher;
                     synchronized(searchers)
                     {
                         // Takes the oldest idle searcher, so the one just created is used only if
                         // none were idle.
-                        indexsearcher = (FormatThread2)searchers.elementAt(0);
+                        searcher = (FormatThread2)searchers.elementAt(0);
                         searchers.removeElementAt(0);
                     }
-                    basesearcher.setLease(indexsearcher);
+                    request.setLease(searcher);
                     // The lease is set before notify, so the woken request finds its searcher.
-                    synchronized(basesearcher)
+                    synchronized(request)
                     {
-                        basesearcher.notify();
+                        request.notify();
                     }
                     // shrink the pool when requests are served quickly
                     if(averageMillis != 0 && averageMillis < config.getSearchersMinWaitMs() && searchers.size() > config.getSearchersMin())
@@ -138,12 +138,12 @@ public class SearcherAllocator extends Thread implements SearchCommands
         Log.log(logName(), "Shutdown request", 2);
     }
 
-    public void returnSearcher(FormatThread2 indexsearcher)
+    public void returnSearcher(FormatThread2 searcher)
     {
-        Vector vector = searchers;
-        if(vector == null)
-            indexsearcher.close();
+        Vector pool = searchers;
+        if(pool == null)
+            searcher.close();
         else
-            vector.addElement(indexsearcher);
+            pool.addElement(searcher);
     }
 }
