@@ -72,11 +72,11 @@ public class SnippetUrl extends ResultUrl {
 				raf.close();
 			}
 		} catch (IOException e) {
-			ByteArrayOutputStream s = new ByteArrayOutputStream();
+			ByteArrayOutputStream trace = new ByteArrayOutputStream();
 
-			e.printStackTrace(new PrintStream(s));
+			e.printStackTrace(new PrintStream(trace));
 			// On failure the stack trace text is returned as the content instead of null.
-			content = new String(s.toByteArray());
+			content = new String(trace.toByteArray());
 		}
 
 		return content;
