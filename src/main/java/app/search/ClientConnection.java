@@ -16,7 +16,7 @@ public class ClientConnection extends ConnectionThread implements
 	private static final int STATE_STOPPED = 0;
 	private static final int STATE_READING = 1;
 	private static final int STATE_SEARCHING = 2;
-	private int state = 0;
+	private int state = STATE_STOPPED;
 	private SearchErrors responder;
 	private boolean shutdownRequested = false;
 	private SearchQuery queryContext;
