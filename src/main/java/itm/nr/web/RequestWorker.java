@@ -16,9 +16,9 @@ class RequestWorker
   private Socket sock_ = null;
   private static RequestHandler nrs_ = null;
 
-  public RequestWorker(Socket sock, RequestHandler h) {
+  public RequestWorker(Socket sock, RequestHandler handler) {
     sock_ = sock;
-    nrs_ = h;
+    nrs_ = handler;
     start();
   }
 
@@ -48,12 +48,10 @@ class RequestWorker
    * closed when garbage arrives or reading fails.
    */
   public void run() {
-    int req = 0;
     boolean initial = false;
     String request;
     LineDataInput ds = null;
     try {
-      Socket m = null;
       if (sock_ != null) {
         sock_.setSoTimeout(5000);
         // Timeout after 5 seconds
@@ -65,8 +63,8 @@ class RequestWorker
         request = RequestReader.readRequest(ds);
         Log.log(workerName(), request, 0);
         if ( (request.startsWith("GET")) || (request.startsWith("POST"))) {
-          int i = request.indexOf("/?");
-          if (i >= 0) {
+          int queryStart = request.indexOf("/?");
+          if (queryStart >= 0) {
             if (nrs_ == null) {
               System.out.println("nrs_ is null");
             }
