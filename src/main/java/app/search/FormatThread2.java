@@ -39,7 +39,7 @@ public class FormatThread2
     /**
      * Update version of the database.
      */
-    private String formatter;
+    private String updateVersion;
 
     /** True if the database version has a versioned stopword index.
      */
@@ -76,17 +76,17 @@ public class FormatThread2
         this.config = config;
         indexPath = config.getPath() + File.separator + "index";
         stopWordPath = config.getPath() + File.separator + "StopWord";
-        formatter = config.getUpdateVersion();
+        updateVersion = config.getUpdateVersion();
 
         // The version must be numeric or parseInt throws. Versions below 2 have no stopword index.
         // From 2 on, the version is appended to the paths: ".../index" with version "3" gives
         // ".../index3".
-        if (Integer.parseInt(formatter) < 2) {
+        if (Integer.parseInt(updateVersion) < 2) {
             hasStopWordIndex = false;
         } else {
             hasStopWordIndex = true;
-            indexPathVersioned = indexPath + formatter;
-            stopWordPathVersioned = stopWordPath + formatter;
+            indexPathVersioned = indexPath + updateVersion;
+            stopWordPathVersioned = stopWordPath + updateVersion;
         }
         // The primary index always uses the unversioned paths. The versioned pair goes to a second
         // Searcher.
@@ -274,22 +274,22 @@ public class FormatThread2
     private void reloadStopWordIndex() 
     	throws IOException {
     	
-        String f = config.getUpdateVersion();
+        String currentVersion = config.getUpdateVersion();
 
         // if no update, no need to reload
-        if (formatter.equals(f))
+        if (updateVersion.equals(currentVersion))
         	return;
         
-        formatter = f;
+        updateVersion = currentVersion;
 
         // Only the stopword index is rebuilt here. The primary index keeps the paths from
         // construction.
-        if (Integer.parseInt(formatter) < 2) {
+        if (Integer.parseInt(updateVersion) < 2) {
             hasStopWordIndex = false;
         } else {
             hasStopWordIndex = true;
-            indexPathVersioned = indexPath + formatter;
-            stopWordPathVersioned = stopWordPath + formatter;
+            indexPathVersioned = indexPath + updateVersion;
+            stopWordPathVersioned = stopWordPath + updateVersion;
         }
         if (null != stopWordIndex)
             stopWordIndex.close();
