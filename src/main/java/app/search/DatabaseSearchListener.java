@@ -77,13 +77,13 @@ public class DatabaseSearchListener implements ResultCodes, ContentFormats
         // The template of the format is placed under the HTML directory only when one is configured.
         if (pathPart.length() > 0)
             pathPart = "HTML" + File.separator + pathPart;
-        ResultPageWriter v = new ResultPageWriter(result, pathPart, outputPath, connection.request);
+        ResultPageWriter writer = new ResultPageWriter(result, pathPart, outputPath, connection.request);
 		boolean remains = true;
         // The first page is formatted before any reply is sent. On failure the error is logged and
         // an IOException is raised, with nothing written.
         try {
         	// format first page; if remains then there is work for FormatThread
-			remains = v.writeAllPages(true);
+			remains = writer.writeAllPages(true);
 		} catch (Exception ex) {
 			connection.logError(ex, "Unable to format first page");
 		    throw new IOException();
@@ -107,6 +107,6 @@ public class DatabaseSearchListener implements ResultCodes, ContentFormats
         
         //add a thread here to format the remaining pages
         if (remains)
-            new FormatPagesThread(v);
+            new FormatPagesThread(writer);
     }
 }
