@@ -10,9 +10,9 @@ public class RegistryException extends Exception
         super();
     }
 
-    public RegistryException( String m)
+    public RegistryException( String message)
     {
-        super(m);
+        super(message);
     }
 
 }
