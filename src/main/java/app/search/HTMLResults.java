@@ -422,8 +422,8 @@ class HTMLResults {
 		pageFile = outputPage + "_001.htm";
 		//skip 5 times the pageSize lines
 		//so that we reach the starting point of the next page
-		long y  = pageSize*5;
-		for (long x = 0; x < y; x++) {
+		long linesToSkip  = pageSize*5;
+		for (long x = 0; x < linesToSkip; x++) {
 		    nextLine = in1.readLine();
 		    if (nextLine.equals(SEARCH_TERMINATOR)){
 			terminatorLine = nextLine;
