@@ -75,15 +75,15 @@ public class CascadeConnection extends ConnectionThread implements TimeoutHandle
      * Synchronized so that run and onTimeout cannot close at the same time. Nothing is closed or
      * logged while output is null.
      */
-    protected synchronized void close4() {
+    protected synchronized void closeConnection() {
         if (output != null) {
-            super.close4();
+            super.closeConnection();
             logMessage("Connection closed",0);
         }
     }
 
     public void finalize() {
-        close4();
+        closeConnection();
     }
 
     public synchronized SearchEntry getResult() {
@@ -138,7 +138,7 @@ public class CascadeConnection extends ConnectionThread implements TimeoutHandle
                 delayThread.stop();
                 delayThread = null;
             }
-            close4();
+            closeConnection();
         }
     }
 
@@ -149,6 +149,6 @@ public class CascadeConnection extends ConnectionThread implements TimeoutHandle
     public void onTimeout() {
         timedOut = true;
         logMessage("Timeout",2);
-        close4();
+        closeConnection();
     }
 }

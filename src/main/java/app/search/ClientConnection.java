@@ -36,7 +36,7 @@ public class ClientConnection extends ConnectionThread implements
 			responder.writeServer();
 			responder.writeUrl(0, AppSettings.getServerUrl(), 0);
 			responder.writeEnd();
-			close4();
+			closeConnection();
 
 			return;
 		}
@@ -47,7 +47,7 @@ public class ClientConnection extends ConnectionThread implements
 			responder.writeStatus("3 Service unavailable");
 			responder.writeServer();
 			responder.writeEnd();
-			close4();
+			closeConnection();
 
 			return;
 		}
@@ -60,13 +60,13 @@ public class ClientConnection extends ConnectionThread implements
 		start();
 	}
 
-	protected void close4()
+	protected void closeConnection()
 	{
-		// close4 is reached from run, shutdown and finalize. The output check decides whether the
+		// closeConnection is reached from run, shutdown and finalize. The output check decides whether the
 		// stream close and the log happen.
 		if (output != null)
 		{
-			super.close4();
+			super.closeConnection();
 			responder.logMessage("Connection closed", 0);
 		}
 		responder.releaseLease();
@@ -76,7 +76,7 @@ public class ClientConnection extends ConnectionThread implements
 
 	public void finalize()
 	{
-		close4();
+		closeConnection();
 	}
 
 	public void run()
@@ -181,7 +181,7 @@ public class ClientConnection extends ConnectionThread implements
 		}
 
 		this.state = STATE_STOPPED;
-		close4();
+		closeConnection();
 	}
 
 	public void shutdown()
@@ -193,7 +193,7 @@ public class ClientConnection extends ConnectionThread implements
 			Thread.yield();
 
 		responder.logMessage("Shutdown request: call cleanUp", 2);
-		close4();
+		closeConnection();
 		return;
 	}
 }

@@ -100,6 +100,6 @@ public class AdminConnection extends ConnectionThread {
 	 */
 	public void timeout() {
 		logout(this);
-		close4();
+		closeConnection();
 	}
 }

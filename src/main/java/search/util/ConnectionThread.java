@@ -68,7 +68,7 @@ public abstract class ConnectionThread extends Thread {
    * to finish the data transfer, but the data might still get lost.
    * The object's finalizer calls this method.
    */
-  protected void close4() {
+  protected void closeConnection() {
     // Before flushing, this sleeps timeoutMillis (10 s by default) on the calling thread. Clearing
     // output means only the first call waits.
     if(output != null) {
@@ -92,7 +92,7 @@ public abstract class ConnectionThread extends Thread {
     }
   }
   public void finalize() {
-    close4();
+    closeConnection();
   }
   public void setTimeoutSeconds(int seconds) {
     // A value of zero or less skips the wait. seconds * 1000 is int arithmetic and overflows above

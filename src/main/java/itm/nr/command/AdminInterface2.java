@@ -95,7 +95,7 @@ public class AdminInterface2 implements CommandSink {
 		} else if (!proxy.isAlive() || !server.equals(proxyServer)
 				|| port != proxyPort) {
 			proxy.setTimeoutSeconds(0);
-			proxy.close4();
+			proxy.closeConnection();
 			proxy = new ProxyConnection(server, port, out);
 		}
 		proxyServer = server;

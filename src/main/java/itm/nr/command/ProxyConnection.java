@@ -27,13 +27,13 @@ public class ProxyConnection extends ConnectionThread
 	}
 
 	// public methods
-	public synchronized void close4()
+	public synchronized void closeConnection()
 	{
 		// Closes only while output is set, so repeated calls, for example from finalize, log once
 		// at most.
 		if (output != null)
 		{
-			super.close4();
+			super.closeConnection();
 			logMessage("Connection closed",  0);
 		}
 	}
@@ -41,7 +41,7 @@ public class ProxyConnection extends ConnectionThread
 	// finalize
 	public void finalize()
 	{
-		close4();
+		closeConnection();
 	}
 
 	private void logMessage( String msg, int level )
@@ -75,7 +75,7 @@ public class ProxyConnection extends ConnectionThread
 			if( logStream != null )
 				logStream.println(reply);
 		}
-		close4();
+		closeConnection();
 		return;
 	}
 

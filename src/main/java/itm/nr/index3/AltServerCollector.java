@@ -45,17 +45,17 @@ throws IOException
 /**
  * Synchronized because both onTimeout, on the callback thread, and run can close the connection.
  */
-protected synchronized void close4()
+protected synchronized void closeConnection()
 {
 	if (output != null) {
-		super.close4();
+		super.closeConnection();
 		logEvent("Connection closed", 0); } }
 
 
 
 public void finalize()
 {
-	close4(); }
+	closeConnection(); }
 
 
 
@@ -136,7 +136,7 @@ public void run()
 			t.stop();
 			t = null; }
 
-		close4(); } }
+		closeConnection(); } }
 
 
 
@@ -144,5 +144,5 @@ public void onTimeout()
 {
 	timedOut = true;
 	logEvent("Timeout", 2);
-	close4(); }
+	closeConnection(); }
 }
