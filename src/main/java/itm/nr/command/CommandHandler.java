@@ -387,12 +387,12 @@ public class CommandHandler implements ErrorCodes2 {
 		String pairs;
 		// A running crawler is checked before a running NR, and only the crawler branch sets
 		// listening. When neither is running, nothing is printed.
-		if(crawlerState.getCrawlerRunning3()) {
+		if(crawlerState.getCrawlerRunning()) {
 			pairs = readStopTermPairs();
 			String buf = "INVERT_CRAWLER LISTEN CRAWLER " + pairs;
 			out.println(buf);
 			listening = true;
-		} else if (crawlerState.getNrRunning3())
+		} else if (crawlerState.getNrRunning())
 		{
 			out.println("INVERT_CRAWLER LISTEN NR");
 		}
@@ -401,9 +401,9 @@ public class CommandHandler implements ErrorCodes2 {
 	protected void sendMonitorResponse() {
 		// Here NR is checked before the crawler, the reverse of sendListenResponse. A crawler line
 		// looks like "INVERT_CRAWLER MONITOR name value|10|100|2".
-		if(crawlerState.getNrRunning3()) {
+		if(crawlerState.getNrRunning()) {
 			out.println("INVERT_CRAWLER NEXT END");
-		} else if (crawlerState.getCrawlerRunning3()) {
+		} else if (crawlerState.getCrawlerRunning()) {
 			out.println("INVERT_CRAWLER MONITOR " + monitorName + " " + monitorValue + 
 				"|" + pagesDone + "|" + pagesTotal + "|" + crawlDepth);
 		} else {

@@ -33,9 +33,9 @@ class CrawlerStartHandler
 		// The crawler is left paused, not running and stopped.
 		CommandHandler.crawlerState.paused = true;
 
-		CommandHandler.crawlerState.setCrawlerRunning3 (false, CrawlerStatus.NO_STATE);
+		CommandHandler.crawlerState.setCrawlerRunning (false, CrawlerStatus.NO_STATE);
 
-		CommandHandler.crawlerState.setCrawlerStop3 (true);
+		CommandHandler.crawlerState.setCrawlerStop (true);
 
 		pagesDone = 0;
 

@@ -47,7 +47,7 @@ public class CrawlerStatus
 			 * An interrupt is printed and the wait is retried. notify wakes only one waiting
 			 * thread.
 			 */
-			public synchronized boolean getCrawlerRunning3()
+			public synchronized boolean getCrawlerRunning()
 			{
 				while( !runningReadable )
 					try{ wait(); }
@@ -58,7 +58,7 @@ public class CrawlerStatus
 				return crawlerRunning;
 			}
 			
-			public synchronized boolean getCrawlerStatusChange3()
+			public synchronized boolean getCrawlerStatusChange()
 			{
 				while( !statusChangeReadable )
 					try{ wait(); }
@@ -69,7 +69,7 @@ public class CrawlerStatus
 				return statusChanged;
 			}
 			
-			public synchronized boolean getCrawlerStop3()
+			public synchronized boolean getCrawlerStop()
 			{
 				while( !stopReadable )
 					try{ wait(); }
@@ -80,7 +80,7 @@ public class CrawlerStatus
 				return crawlerStop;
 			}
 			
-			public synchronized boolean getNrRunning3()
+			public synchronized boolean getNrRunning()
 			{
 				while( !nrRunningReadable )
 					try{ wait(); }
@@ -91,10 +91,10 @@ public class CrawlerStatus
 				return nrRunning;
 			}
 			
-			public synchronized int getSetByWhich3()
+			public synchronized int getSetByWhich()
 			{
 				// Clears the writable flag before waiting and sets it again after, so a
-				// setSetByWhich3 call from another thread waits until this read finishes.
+				// setSetByWhich call from another thread waits until this read finishes.
 				setByWhichWritable = false;
 				while( !setByWhichReadable )
 					try{ wait(); }
@@ -105,10 +105,10 @@ public class CrawlerStatus
 				return setByWhich;
 			}
 			
-			public synchronized void setCrawlerRunning3( boolean running, int setBy )
+			public synchronized void setCrawlerRunning( boolean running, int setBy )
 			{
 				// Readers of the status change and of setByWhich are held back until this update
-				// ends. setSetByWhich3 below re-enters the same monitor.
+				// ends. setSetByWhich below re-enters the same monitor.
 				statusChangeReadable = false;
 				setByWhichReadable   = false;
 				statusChanged        = false;
@@ -116,7 +116,7 @@ public class CrawlerStatus
 				// entry.
 				boolean currentState = crawlerRunning;
 
-				setSetByWhich3( setBy );
+				setSetByWhich( setBy );
 				while( !runningWritable )
 					try{ wait(); }
 					catch( InterruptedException e )
@@ -130,7 +130,7 @@ public class CrawlerStatus
 				notify();
 			}
 			
-			public synchronized void setCrawlerStatusChange3( boolean statusChange )
+			public synchronized void setCrawlerStatusChange( boolean statusChange )
 			{
 				boolean currentState    = crawlerRunning;
 				boolean nrCurrentState  = nrRunning;
@@ -140,7 +140,7 @@ public class CrawlerStatus
 					   { System.out.println( "Exception in setCrawlerStatusChange(): " + e.toString() ); }
 				// The getters are re-entered on the same monitor. The values captured before the
 				// wait are compared with the current ones.
-				if( (currentState != getCrawlerRunning3()) || (nrCurrentState != getNrRunning3()) )
+				if( (currentState != getCrawlerRunning()) || (nrCurrentState != getNrRunning()) )
 					statusChanged = true;
 				else
 					statusChanged = false;
@@ -148,7 +148,7 @@ public class CrawlerStatus
 				notify();
 			}
 			
-			public synchronized void setCrawlerStop3( boolean stop )
+			public synchronized void setCrawlerStop( boolean stop )
 			{
 				while( !stopWritable )
 					try{ wait(); }
@@ -159,7 +159,7 @@ public class CrawlerStatus
 				notify();
 			}
 			
-			public synchronized void setNrRunning3( boolean running )
+			public synchronized void setNrRunning( boolean running )
 			{
 				// Status-change readers wait until the new nrRunning value is stored.
 				statusChangeReadable = false;
@@ -177,7 +177,7 @@ public class CrawlerStatus
 				notify();
 			}
 			
-			public synchronized void setSetByWhich3( int setBy )
+			public synchronized void setSetByWhich( int setBy )
 			{
 				while( !setByWhichWritable )
 					try{ wait(); }

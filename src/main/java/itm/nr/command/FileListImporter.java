@@ -109,10 +109,10 @@ implements FileNames, Runnable
 				if( ((String) values.elementAt(0)).equals( "T" ) && !server.equals("null") )
 				{
 					// only start a crawler if no stop was requested
-					if( !crawlerState.getCrawlerStop3() )
+					if( !crawlerState.getCrawlerStop() )
 					{
 					UrlFileCommand.setFlags( true, false );
-					crawlerState.setSetByWhich3(CrawlerStatus.IDLE);
+					crawlerState.setSetByWhich(CrawlerStatus.IDLE);
 
 					// now build and start the crawler
 					crawlDepth = depth;
@@ -133,7 +133,7 @@ implements FileNames, Runnable
 					{
 						UrlFileCommand.setLevel( 0, true );
 						UrlFileCommand.setFlags( false, true );
-						crawlerState.setSetByWhich3(CrawlerStatus.IDLE);
+						crawlerState.setSetByWhich(CrawlerStatus.IDLE);
 						// write the file list entry at the given level
 				
 						UrlFileCommand.writeFileList( index, logFile, (String) values.elementAt(1), remove, ext, level );
@@ -169,15 +169,15 @@ implements FileNames, Runnable
 		        		long   stamp  = file.lastModified();
 		        		UrlFileCommand.setLevel( 0, true );
 						UrlFileCommand.setFlags( false, true );
-						crawlerState.setSetByWhich3(CrawlerStatus.IDLE);
+						crawlerState.setSetByWhich(CrawlerStatus.IDLE);
 						// For example, size 2048 and stamp 1234 are written as "2048_1234".
 						logFile.println(urlPage+" "+mime+" "+remove+" "+size+"_"+stamp);
 		        	}
 					// now wait for processing to complete
-					while( crawlerState.getCrawlerRunning3() ) ;
+					while( crawlerState.getCrawlerRunning() ) ;
 				}
 					// Lines that break out of the block also skip the busy wait on
-					// getCrawlerRunning3.
+					// getCrawlerRunning.
 					depth++;
 			} // while
 
@@ -186,14 +186,14 @@ implements FileNames, Runnable
 			{
 				// Runs only when crawlDepth is positive, meaning a crawl was started.
 				UrlFileCommand.setFlags( false, true );
-				crawlerState.setSetByWhich3(CrawlerStatus.IDLE);
+				crawlerState.setSetByWhich(CrawlerStatus.IDLE);
 				UrlFileCommand.sleep( 1000 );
 			}
 			
 			// reset the crawler flags
 			UrlFileCommand.setFlags( false, false );
 			UrlFileCommand.setLevel( 0, false );
-			crawlerState.setSetByWhich3(CrawlerStatus.IDLE);
+			crawlerState.setSetByWhich(CrawlerStatus.IDLE);
 		}
 		finally
 		{

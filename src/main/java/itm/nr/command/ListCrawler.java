@@ -209,7 +209,7 @@ public class ListCrawler extends Thread
                 spider = new Spider2 (startUrlStr, config.getJobId(), stopTerms, output, context);
             }
         } catch (MalformedURLException ex) {
-            UrlExpandCrawlerThread.urlSession.crawlerState.setCrawlerRunning3 (false, CrawlerStatus.RUNNING);
+            UrlExpandCrawlerThread.urlSession.crawlerState.setCrawlerRunning (false, CrawlerStatus.RUNNING);
             UrlExpandCrawlerThread.urlSession.monitorCount = 0;
             Log.log(tag(), ex, "Bad URL in crawler");
             return;
@@ -310,10 +310,10 @@ public class ListCrawler extends Thread
                     output =null;
                 }
 
-                if (UrlExpandCrawlerThread.urlSession.crawlerState.getSetByWhich3 ( ) 
+                if (UrlExpandCrawlerThread.urlSession.crawlerState.getSetByWhich ( ) 
                         == CrawlerStatus.IDLE) {
                     UrlExpandCrawlerThread.urlSession.crawlerState.paused =false;
-                    UrlExpandCrawlerThread.urlSession.crawlerState.setCrawlerRunning3 
+                    UrlExpandCrawlerThread.urlSession.crawlerState.setCrawlerRunning 
                         (false, CrawlerStatus.RUNNING);
                 }
 
@@ -324,7 +324,7 @@ public class ListCrawler extends Thread
                 Log.log(tag(),"The end of Crawler : exit(2)", 0); 
             } catch (OutOfMemoryError e) {    
 
-                UrlExpandCrawlerThread.urlSession.crawlerState. setCrawlerRunning3 (false, CrawlerStatus.RUNNING);
+                UrlExpandCrawlerThread.urlSession.crawlerState. setCrawlerRunning (false, CrawlerStatus.RUNNING);
                 if (output != null) {
                     output.close();
                     output = null;

@@ -323,9 +323,9 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 	}
 
 	protected static void setFlags(boolean nrRunning, boolean urlRunning) {
-		crawlerState.setCrawlerRunning3(nrRunning,
+		crawlerState.setCrawlerRunning(nrRunning,
 				CrawlerStatus.RUNNING);
-		crawlerState.setNrRunning3(urlRunning);
+		crawlerState.setNrRunning(urlRunning);
 	}
 
 	protected static void writeLine(String line) throws IOException {
@@ -341,7 +341,7 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 
 	protected static void setLevel(int aLevel, boolean isRunning) {
 		crawlDepth = aLevel;
-		crawlerState.setCrawlerStop3(isRunning);
+		crawlerState.setCrawlerStop(isRunning);
 	}
 
 	protected static void flushEntries() {
@@ -392,7 +392,7 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 	}
 
 	public static void waitWhile(boolean flag) {
-		while (crawlerState.getCrawlerStatusChange3() == flag) {
+		while (crawlerState.getCrawlerStatusChange() == flag) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException e) {

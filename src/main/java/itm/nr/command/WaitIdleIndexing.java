@@ -22,12 +22,12 @@ class WaitIdleIndexing extends CrawlerProtocol implements CommandHandler2 {
 		do
 		{
 			// Re-reads the crawler state until it reports IDLE.
-			setByWhich = crawlerState.getSetByWhich3();
+			setByWhich = crawlerState.getSetByWhich();
 		} while (setByWhich != CrawlerStatus.IDLE);
 		
 		// A stop request gets a next-end marker instead of the monitor response. The flag is then
 		// cleared, so the next wait replies normally.
-		if (!crawlerState.getCrawlerStop3())
+		if (!crawlerState.getCrawlerStop())
 		{
 			sendMonitorResponse();
 			sendEnd();
@@ -37,7 +37,7 @@ class WaitIdleIndexing extends CrawlerProtocol implements CommandHandler2 {
 			sendNextEnd();
 			sendEnd();
 			// Reset the stop flag
-			crawlerState.setCrawlerStop3(false);
+			crawlerState.setCrawlerStop(false);
 		}
 	}
 
