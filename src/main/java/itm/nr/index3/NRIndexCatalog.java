@@ -38,12 +38,12 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 			while(e.hasMoreElements()) {
 				String name = (String)e.nextElement();
 				try {
-					Database item2 = new Database((String)catalog4.get(name), false);
-					put(name, item2);
+					Database index = new Database((String)catalog4.get(name), false);
+					put(name, index);
 					// If several entries report isDefault, the one enumerated last wins, and
 					// Hashtable order is unspecified.
-					if (item2.isDefault())
-						defaultIndex = item2;
+					if (index.isDefault())
+						defaultIndex = index;
 				} catch (IOException ex) {
 					// A failure to open one index is logged and skipped, so the remaining indices
 					// still load.
@@ -58,7 +58,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 		} catch (IOException ex) {
 			// An unreadable catalog is written back out, which also creates the database directory
 			// if needed.
-			saveCatalog3();
+			saveCatalog();
 		}
 	}
 
@@ -81,11 +81,11 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 
 	public Database copyIndex(Database copy, String name) throws IOException {
 		String dir = toPath(name);
-		Database item3 = copy.copyTo(dir);
-		put(name, item3);
+		Database copied = copy.copyTo(dir);
+		put(name, copied);
 		catalog4.put(name, dir);
-		saveCatalog3();
-		return item3;
+		saveCatalog();
+		return copied;
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 		String path = new StringBuffer(String.valueOf(databaseDir)).append("/").append(toDirName(name)).toString();
 		put(name, new Database(path, true));
 		catalog4.put(name, path);
-		saveCatalog3();
+		saveCatalog();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 		item.deleteDatabase(true);
 		catalog4.remove(name);
 		remove(name);
-		saveCatalog3();
+		saveCatalog();
 		if (item == defaultIndex) {
 			defaultIndex = null;
 			try {
@@ -160,11 +160,11 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 	}
 
 	public Database getIndex(String name) throws PathNotFoundException {
-		Database item4 = (Database) get(name);
-		if (item4 == null) {
+		Database index = (Database) get(name);
+		if (index == null) {
 			throw new PathNotFoundException(name);
 		} else {
-			return item4;
+			return index;
 		}
 	}
 
@@ -228,7 +228,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 	 * 3. Save the catalog4 data table to the open db catalog file.
 	 * 4. Close the open file.
 	 */
-	private void saveCatalog3()  {
+	private void saveCatalog()  {
 		boolean		notADir;
 
 		File dirKey = new File(databaseDir);
@@ -265,15 +265,15 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 				} catch (IOException ex) {
 				}
 		}
-	} /* saveCatalog3() */
+	} /* saveCatalog() */
 
 	/**
-	 * The previous default is demoted before switching, and item5 must not be null.
+	 * The previous default is demoted before switching, and index must not be null.
 	 */
-	public void setDefaultIndex(Database item5) throws IOException {
+	public void setDefaultIndex(Database index) throws IOException {
 		if (defaultIndex != null)
 			defaultIndex.setAvailable();
-		defaultIndex = item5;
+		defaultIndex = index;
 		defaultIndex.setDefault();
 	}
 }
