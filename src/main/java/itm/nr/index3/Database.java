@@ -23,19 +23,19 @@ import java.util.Vector;
 public class Database extends EscapingProperties implements ContentFormats,
 		FieldConstants {
 
-	private static final String DB_INFO_FILE2 = "db.inf";
-	private static final String DATE_KEY2 = "DATE";
-	private static final String STATE_KEY2 = "STATE";
-	private static final String COMMENT_KEY2 = "COMMENT";
-	private static final String PROGRESS_KEY2 = "PROGRESS";
-	private static final String EXCEPTION_KEY2 = "EXCEPTION";
-	private static final String BUILD_TYPE_KEY2 = "BUILD_TYPE";
-	private static final String FIELD_STATUS_KEY2 = "FIELD_STATUS";
+	private static final String DB_INFO_FILE = "db.inf";
+	private static final String DATE_KEY = "DATE";
+	private static final String STATE_KEY = "STATE";
+	private static final String COMMENT_KEY = "COMMENT";
+	private static final String PROGRESS_KEY = "PROGRESS";
+	private static final String EXCEPTION_KEY = "EXCEPTION";
+	private static final String BUILD_TYPE_KEY = "BUILD_TYPE";
+	private static final String FIELD_STATUS_KEY = "FIELD_STATUS";
 	private static final String SEARCHERS_MIN_KEY = "SEARCHERS_MIN";
 	private static final String SEARCHERS_MAX_KEY = "SEARCHERS_MAX";
 	private static final String SEARCHERS_MIN_WAIT_MS_KEY = "SEARCHERS_MIN_WAIT_MS";
 	private static final String SEARCHERS_MAX_WAIT_MS_KEY = "SEARCHERS_MAX_WAIT_MS";
-	private static final String UPDATE_VERSION_KEY2 = "UPDATE_VERSION";
+	private static final String UPDATE_VERSION_KEY = "UPDATE_VERSION";
 
 	private String infoPath;
 	private String path;
@@ -45,19 +45,19 @@ public class Database extends EscapingProperties implements ContentFormats,
 	private boolean fieldsStatus;
 	// 1 = edit, 2 = inverting, 3 = complete, 4 = default, 5 = available
 	private int state;
-	private static Vector indexExtensions3 = new Vector();
+	private static Vector indexExtensions = new Vector();
 
 	static {
-		indexExtensions3.addElement(".mv");
-		indexExtensions3.addElement(".idx");
-		indexExtensions3.addElement(".acc");
-		indexExtensions3.addElement(".ct");
+		indexExtensions.addElement(".mv");
+		indexExtensions.addElement(".idx");
+		indexExtensions.addElement(".acc");
+		indexExtensions.addElement(".ct");
 	}
 
 	public Database(String path, boolean create) throws IOException {
 		this.path = path;
 		// Example: path "data/db1" gives "data/db1" + separator + "db.inf".
-		infoPath = new StringBuffer(String.valueOf(this.path)).append(File.separator).append(DB_INFO_FILE2).toString();
+		infoPath = new StringBuffer(String.valueOf(this.path)).append(File.separator).append(DB_INFO_FILE).toString();
 		if (create)
 			createNew();
 		else {
@@ -120,45 +120,44 @@ public class Database extends EscapingProperties implements ContentFormats,
 	 * version is "3", and then sets the version to "0".
 	 */
 	public void resetIndex() throws IOException {
-		String as[] = new File(path).list();
-		String s = getUpdateVersion();
+		String fileNames[] = new File(path).list();
+		String version = getUpdateVersion();
 		// getUpdateVersion returns "0" rather than null, so this test always passes.
-		if (s != null)
-			for (int i = 0; i < as.length; i++)
-				if (as[i].startsWith(new StringBuffer("index").append(s).toString())
-					|| as[i].startsWith(new StringBuffer("StopWord").append(s).toString()))
-					(new File(path, as[i])).delete();
+		if (version != null)
+			for (int i = 0; i < fileNames.length; i++)
+				if (fileNames[i].startsWith(new StringBuffer("index").append(version).toString())
+					|| fileNames[i].startsWith(new StringBuffer("StopWord").append(version).toString()))
+					(new File(path, fileNames[i])).delete();
 		setUpdateVersion("0");
 	}
 
-	public Database copyTo(String s) throws IOException {
-		copyFilesTo(s);
+	public Database copyTo(String targetDir) throws IOException {
+		copyFilesTo(targetDir);
 		// A copy that comes out searchable is set to COMPLETE, which stops its searchers. A copy
 		// is never left serving searches.
-		Database database = new Database(s, false);
+		Database database = new Database(targetDir, false);
 		if (database.isSearchable())
 			database.setComplete();
 		return database;
 	}
 
-	public void copyFilesTo(String s) throws IOException {
-		File file = new File(s);
+	public void copyFilesTo(String targetDir) throws IOException {
+		File file = new File(targetDir);
 		// A directory that cannot be created is only logged. The copy below still goes ahead.
 		if (!file.exists() && !file.mkdir())
 			Log.log(
 				getLogName(),
-				new StringBuffer("\n").append(s).append(" - Does not exist and can not be created").append("\n         OR  \n").append(s).append(
+				new StringBuffer("\n").append(targetDir).append(" - Does not exist and can not be created").append("\n         OR  \n").append(targetDir).append(
 					" - Is being accessed by another application. ").toString(),
 				1);
-		Object obj = null;
-		String[] stringfield1 = new File(path).list();
+		String[] fileNames = new File(path).list();
 		// Names starting with "." are not copied.
-		for (int i = 0; i < stringfield1.length; i++)
-			if (!stringfield1[i].startsWith("."))
+		for (int i = 0; i < fileNames.length; i++)
+			if (!fileNames[i].startsWith("."))
 				FileUtil.copyFile(
-					new StringBuffer(String.valueOf(path)).append(File.separator).append(stringfield1[i]).toString(),
-					new StringBuffer(String.valueOf(s)).append(File.separator).append(
-						stringfield1[i]).toString());
+					new StringBuffer(String.valueOf(path)).append(File.separator).append(fileNames[i]).toString(),
+					new StringBuffer(String.valueOf(targetDir)).append(File.separator).append(
+						fileNames[i]).toString());
 
 	}
 
@@ -166,13 +165,12 @@ public class Database extends EscapingProperties implements ContentFormats,
 		File file = new File(path);
 		if (!file.exists() && !file.mkdir())
 			throw new IOException();
-		Object obj = null;
 		// A new database starts in EDIT. The searcher values match the fallbacks in the getters
 		// below.
-		put(STATE_KEY2, String.valueOf(1));
-		put(DATE_KEY2, "");
-		put(BUILD_TYPE_KEY2, "");
-		put(UPDATE_VERSION_KEY2, "0");
+		put(STATE_KEY, String.valueOf(1));
+		put(DATE_KEY, "");
+		put(BUILD_TYPE_KEY, "");
+		put(UPDATE_VERSION_KEY, "0");
 		put(SEARCHERS_MIN_KEY, "1");
 		put(SEARCHERS_MAX_KEY, "5");
 		put(SEARCHERS_MIN_WAIT_MS_KEY, "250");
@@ -191,32 +189,32 @@ public class Database extends EscapingProperties implements ContentFormats,
 			"");
 	}
 
-	public void deleteDatabase(boolean flag) {
+	public void deleteDatabase(boolean deleteDirectory) {
 		// Searchers are stopped before their files are deleted.
 		shutdownSearchers();
-		String[] stringfield1 = new File(path).list();
-		for (int i = 0; i < stringfield1.length; i++)
-			if (!stringfield1[i].startsWith("."))
-				(new File(path, stringfield1[i])).delete();
+		String[] fileNames = new File(path).list();
+		for (int i = 0; i < fileNames.length; i++)
+			if (!fileNames[i].startsWith("."))
+				(new File(path, fileNames[i])).delete();
 
 		// File.delete removes only an empty directory, so any dot-files left behind keep the
 		// directory in place.
-		if (flag)
+		if (deleteDirectory)
 			(new File(path)).delete();
 	}
 
 	public String getBuildType() {
-		String s = getProperty(BUILD_TYPE_KEY2);
-		String as;
-		if (s == null)
-			as = "";
+		String buildType = getProperty(BUILD_TYPE_KEY);
+		String trimmed;
+		if (buildType == null)
+			trimmed = "";
 		else
-			as = s.trim();
-		return as;
+			trimmed = buildType.trim();
+		return trimmed;
 	}
 
 	public String getComment() {
-		return getProperty(COMMENT_KEY2);
+		return getProperty(COMMENT_KEY);
 	}
 
 	public PropertyFile getFieldList() {
@@ -232,8 +230,8 @@ public class Database extends EscapingProperties implements ContentFormats,
 		return fieldList;
 	}
 
-	public String getFieldDescription(String s) {
-		return lookup.getFormat(s);
+	public String getFieldDescription(String key) {
+		return lookup.getFormat(key);
 	}
 
 	public FormatList getLookup() {
@@ -246,60 +244,60 @@ public class Database extends EscapingProperties implements ContentFormats,
 	 */
 	public Vector getStatusMessages() {
 		Vector vector = new Vector();
-		String s = "\"";
-		int i = getState();
+		String quote = "\"";
+		int currentState = getState();
 		Enumeration enumeration = propertyNames();
 		while (enumeration.hasMoreElements()) {
-			String s1 = (String) enumeration.nextElement();
-			if (!s1.equals(STATE_KEY2) && !s1.equals(COMMENT_KEY2)) {
-				if (s1.equals(DATE_KEY2)) {
+			String key = (String) enumeration.nextElement();
+			if (!key.equals(STATE_KEY) && !key.equals(COMMENT_KEY)) {
+				if (key.equals(DATE_KEY)) {
 					vector.addElement(
-						new StringBuffer(String.valueOf(s)).append("Date of last build").append(s).append(" ").append(s).append(getProperty(s1, "")).append(s).toString());
+						new StringBuffer(String.valueOf(quote)).append("Date of last build").append(quote).append(" ").append(quote).append(getProperty(key, "")).append(quote).toString());
 				} else {
-					if (i == 1) {
-						if (s1.equals(PROGRESS_KEY2)) {
-							String s2 = getProperty(s1).trim();
-							if (s2.length() != 0) {
+					if (currentState == 1) {
+						if (key.equals(PROGRESS_KEY)) {
+							String value = getProperty(key).trim();
+							if (value.length() != 0) {
 								// Progress is "stage:percent" as written by setProgress. Example:
 								// "2:40" shows the stage name for 2 followed by "(40%)". Text with
 								// no stage number before the colon, or with a stage that is not a
 								// number, is skipped.
-								int j = s2.indexOf(':');
-								if (j > 0)
+								int colon = value.indexOf(':');
+								if (colon > 0)
 									try {
-										int k = Integer.parseInt(s2.substring(0, j));
-										String s3 = s2.substring(j + 1);
-										String s4 = IndexManager.getStageName(k);
-										if (s4.length() != 0)
+										int stage = Integer.parseInt(value.substring(0, colon));
+										String percent = value.substring(colon + 1);
+										String stageName = IndexManager.getStageName(stage);
+										if (stageName.length() != 0)
 											vector.addElement(
-												new StringBuffer(String.valueOf(s)).append("Last completed indexing phase").append(s).append(" ").append(
-													s).append(
-													s4).append(" (").append(s3).append("%)").append(s).toString());
+												new StringBuffer(String.valueOf(quote)).append("Last completed indexing phase").append(quote).append(" ").append(
+													quote).append(
+													stageName).append(" (").append(percent).append("%)").append(quote).toString());
 									} catch (StringIndexOutOfBoundsException stringindexoutofboundsexception) {
 										/* empty */
 									} catch (NumberFormatException numberformatexception) {
 										/* empty */
 									}
 							}
-						} else if (s1.equals(EXCEPTION_KEY2)) {
-							String s2 = getProperty(s1).trim();
-							if (s2.length() != 0)
+						} else if (key.equals(EXCEPTION_KEY)) {
+							String value = getProperty(key).trim();
+							if (value.length() != 0)
 								vector.addElement(
-									new StringBuffer(String.valueOf(s)).append("Error during indexing").append(s).append(" ").append(s).append(
-										s2).append(s).toString());
+									new StringBuffer(String.valueOf(quote)).append("Error during indexing").append(quote).append(" ").append(quote).append(
+										value).append(quote).toString());
 						}
 					}
 				}
 			}
 		}
-		if (i == 3 || i == 4 || i == 5) {
-			for (int l = 0; l < indexExtensions3.size(); l++) {
-				String s1 = new StringBuffer("index").append((String) indexExtensions3.elementAt(l)).toString();
+		if (currentState == 3 || currentState == 4 || currentState == 5) {
+			for (int l = 0; l < indexExtensions.size(); l++) {
+				String fileName = new StringBuffer("index").append((String) indexExtensions.elementAt(l)).toString();
 				// File.length gives 0 for a missing file.
-				long l1 = (new File(new StringBuffer(String.valueOf(path)).append(File.separator).append(s1).toString())).length();
+				long size = (new File(new StringBuffer(String.valueOf(path)).append(File.separator).append(fileName).toString())).length();
 				vector.addElement(
-					new StringBuffer(String.valueOf(s)).append("Size of ").append(s1).append(s).append(" ").append(s).append(
-						l1).append(s).toString());
+					new StringBuffer(String.valueOf(quote)).append("Size of ").append(fileName).append(quote).append(" ").append(quote).append(
+						size).append(quote).toString());
 			}
 
 		}
@@ -354,7 +352,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 		// An unreadable state counts as EDIT.
 		int i = 1;
 		try {
-			i = Integer.parseInt(getProperty(STATE_KEY2));
+			i = Integer.parseInt(getProperty(STATE_KEY));
 		} catch (NumberFormatException numberformatexception) {
 			/* empty */
 		}
@@ -368,74 +366,74 @@ public class Database extends EscapingProperties implements ContentFormats,
 	}
 
 	public String getUpdateVersion() throws IOException {
-		String s = getProperty(UPDATE_VERSION_KEY2);
-		if (s == null)
+		String version = getProperty(UPDATE_VERSION_KEY);
+		if (version == null)
 			return "0";
 		else
-			return s;
+			return version;
 	}
 
 	public boolean hasFieldStatus() throws IOException {
-		boolean flag = false;
-		String s = getProperty(FIELD_STATUS_KEY2);
-		if (s != null && s.equals("T"))
-			flag = true;
-		return flag;
+		boolean status = false;
+		String value = getProperty(FIELD_STATUS_KEY);
+		if (value != null && value.equals("T"))
+			status = true;
+		return status;
 	}
 
 	public boolean isSearchable() {
-		boolean flag = false;
+		boolean searchable = false;
 		try {
-			int i = Integer.parseInt(getProperty(STATE_KEY2));
-			flag = i == 5 || i == 4;
+			int i = Integer.parseInt(getProperty(STATE_KEY));
+			searchable = i == 5 || i == 4;
 		} catch (NumberFormatException numberformatexception) {
 			/* empty */
 		}
-		return flag;
+		return searchable;
 	}
 
 	public boolean isUsable() {
-		boolean flag = false;
+		boolean usable = false;
 		try {
-			int i = Integer.parseInt(getProperty(STATE_KEY2));
-			flag =
+			int i = Integer.parseInt(getProperty(STATE_KEY));
+			usable =
 				i == 5
 					|| i == 4
 					|| i == 3;
 		} catch (NumberFormatException numberformatexception) {
 			/* empty */
 		}
-		return flag;
+		return usable;
 	}
 
 	public boolean isDefault() {
-		boolean flag = false;
+		boolean defaultState = false;
 		try {
-			flag = Integer.parseInt(getProperty(STATE_KEY2)) == 4;
+			defaultState = Integer.parseInt(getProperty(STATE_KEY)) == 4;
 		} catch (NumberFormatException numberformatexception) {
 			/* empty */
 		}
-		return flag;
+		return defaultState;
 	}
 
 	public boolean isEdit() {
-		boolean flag = false;
+		boolean edit = false;
 		try {
-			flag = Integer.parseInt(getProperty(STATE_KEY2)) == 1;
+			edit = Integer.parseInt(getProperty(STATE_KEY)) == 1;
 		} catch (NumberFormatException numberformatexception) {
 			/* empty */
 		}
-		return flag;
+		return edit;
 	}
 
 	public boolean isInverting() {
-		boolean flag = false;
+		boolean inverting = false;
 		try {
-			flag = Integer.parseInt(getProperty(STATE_KEY2)) == 2;
+			inverting = Integer.parseInt(getProperty(STATE_KEY)) == 2;
 		} catch (NumberFormatException numberformatexception) {
 			/* empty */
 		}
-		return flag;
+		return inverting;
 	}
 
 	public boolean canSearch(AbstractSearcher listener) {
@@ -447,16 +445,16 @@ public class Database extends EscapingProperties implements ContentFormats,
 	public void incrementUpdateVersion() throws IOException {
 		// The old version is read before resetIndex sets it to "0". Example: "3" becomes "4". "0"
 		// or "1" becomes "2".
-		String s = getUpdateVersion();
+		String version = getUpdateVersion();
 		resetIndex();
-		int i = Integer.parseInt(s);
+		int i = Integer.parseInt(version);
 		if (i < 1)
 			i = 1;
 		setUpdateVersion((new Integer(i + 1)).toString());
 	}
 
-	public boolean getFieldDescriptionExists(String s) {
-		return lookup.hasValue(s);
+	public boolean getFieldDescriptionExists(String description) {
+		return lookup.hasValue(description);
 	}
 
 	public void loadInfo() throws IOException {
@@ -472,7 +470,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 	private void loadState() {
 		try {
 			// If the value cannot be parsed, the earlier state is kept.
-			state = Integer.parseInt(getProperty(STATE_KEY2));
+			state = Integer.parseInt(getProperty(STATE_KEY));
 		} catch (NumberFormatException numberformatexception) {
 			/* empty */}
 	}
@@ -485,20 +483,20 @@ public class Database extends EscapingProperties implements ContentFormats,
 		// When coming from DEFAULT the pool that is already running is reused.
 		if (state != 4 && state != 5)
 			searcherAllocator = new SearcherAllocator(this);
-		put(STATE_KEY2, String.valueOf(5));
+		put(STATE_KEY, String.valueOf(5));
 		saveToFile(infoPath, "");
 	}
 
-	public void setBuildType(String s) throws IOException {
+	public void setBuildType(String buildType) throws IOException {
 		// Any other value is ignored and nothing is written.
-		if (s.equals("None") || s.equals("CGI") || s.equals("Java Viewer & CGI") || s.equals("Java Viewer & Byte Server")) {
-			put(BUILD_TYPE_KEY2, s);
+		if (buildType.equals("None") || buildType.equals("CGI") || buildType.equals("Java Viewer & CGI") || buildType.equals("Java Viewer & Byte Server")) {
+			put(BUILD_TYPE_KEY, buildType);
 			saveToFile(infoPath, "");
 		}
 	}
 
-	public void setComment(String s) throws IOException {
-		put(COMMENT_KEY2, s);
+	public void setComment(String comment) throws IOException {
+		put(COMMENT_KEY, comment);
 		saveToFile(infoPath, "");
 	}
 
@@ -508,7 +506,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 			Log.log(getLogName(), new StringBuffer("Unexpected change to COMPLETE from ").append(state).toString(), 2);
 		// COMPLETE is not searchable, so the searchers are stopped before the state is saved.
 		shutdownSearchers();
-		put(STATE_KEY2, String.valueOf(3));
+		put(STATE_KEY, String.valueOf(3));
 		saveToFile(infoPath, "");
 	}
 
@@ -519,7 +517,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 		// When coming from AVAILABLE the pool that is already running is reused.
 		if (state != 5 && state != 4)
 			searcherAllocator = new SearcherAllocator(this);
-		put(STATE_KEY2, String.valueOf(4));
+		put(STATE_KEY, String.valueOf(4));
 		saveToFile(infoPath, "");
 	}
 
@@ -527,24 +525,24 @@ public class Database extends EscapingProperties implements ContentFormats,
 		loadState();
 		if (searcherAllocator != null)
 			shutdownSearchers();
-		put(STATE_KEY2, String.valueOf(1));
+		put(STATE_KEY, String.valueOf(1));
 		saveToFile(infoPath, "");
 	}
 
-	public void setFieldStatus(boolean flag) throws IOException {
-		put(FIELD_STATUS_KEY2, flag ? "T" : "F");
+	public void setFieldStatus(boolean status) throws IOException {
+		put(FIELD_STATUS_KEY, status ? "T" : "F");
 		saveToFile(infoPath, "");
 	}
 
-	public void setException(String s) throws IOException {
-		put(EXCEPTION_KEY2, s);
+	public void setException(String message) throws IOException {
+		put(EXCEPTION_KEY, message);
 		saveToFile(infoPath, "");
 	}
 
-	public void setProgress(int i, int j) throws IOException {
+	public void setProgress(int stage, int percent) throws IOException {
 		put(
-			PROGRESS_KEY2,
-			new StringBuffer(String.valueOf(String.valueOf(i))).append(":").append(String.valueOf(j)).toString());
+			PROGRESS_KEY,
+			new StringBuffer(String.valueOf(String.valueOf(stage))).append(":").append(String.valueOf(percent)).toString());
 		saveToFile(infoPath, "");
 	}
 
@@ -552,33 +550,33 @@ public class Database extends EscapingProperties implements ContentFormats,
 		loadState();
 		if (state != 1 && state != 3)
 			Log.log(getLogName(), new StringBuffer("Unexpected change to inverting from ").append(state).toString(), 2);
-		put(STATE_KEY2, String.valueOf(2));
+		put(STATE_KEY, String.valueOf(2));
 		saveToFile(infoPath, "");
 	}
 
 	public void setDate(Date date) throws IOException {
 		if (date == null)
-			put(DATE_KEY2, "");
+			put(DATE_KEY, "");
 		else
-			put(DATE_KEY2, date.toString());
+			put(DATE_KEY, date.toString());
 		saveToFile(infoPath, "");
 	}
 
-	public void setSearcherSettings(String s, String s1, String s2, String s3)
+	public void setSearcherSettings(String min, String max, String minWaitMs, String maxWaitMs)
 		throws IOException {
-		put(SEARCHERS_MIN_KEY, s);
-		put(SEARCHERS_MAX_KEY, s1);
-		put(SEARCHERS_MIN_WAIT_MS_KEY, s2);
-		put(SEARCHERS_MAX_WAIT_MS_KEY, s3);
+		put(SEARCHERS_MIN_KEY, min);
+		put(SEARCHERS_MAX_KEY, max);
+		put(SEARCHERS_MIN_WAIT_MS_KEY, minWaitMs);
+		put(SEARCHERS_MAX_WAIT_MS_KEY, maxWaitMs);
 		saveToFile(infoPath, "");
 	}
 
-	public void setUpdateVersion(String s) throws IOException {
-		put(UPDATE_VERSION_KEY2, s);
+	public void setUpdateVersion(String version) throws IOException {
+		put(UPDATE_VERSION_KEY, version);
 		saveToFile(infoPath, "");
 	}
 
-	public void setListener(FormatThread2 formatthread2) {
-		searcherAllocator.returnSearcher(formatthread2);
+	public void setListener(FormatThread2 thread) {
+		searcherAllocator.returnSearcher(thread);
 	}
 }
