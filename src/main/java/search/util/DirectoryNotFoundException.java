@@ -157,7 +157,7 @@ public class DirectoryNotFoundException extends Properties {
    * save writes through a PrintStream, which records write errors instead of throwing them. Only
    * opening the file can fail here.
    */
-  public synchronized void saveToFile2(String dest, String comments) 
+  public synchronized void saveToFile(String dest, String comments) 
     throws IOException {
     OutputStream out;
       

@@ -57,7 +57,7 @@ public class IndexControl {
         // The path is relative to the working directory. outFile is taken as a directory.
         String inFile = "etc" + File.separator + EXT_LIST_NAME;
         extFT.loadFile(inFile);
-        extFT.saveToFile2(outFile + File.separator + EXT_LIST_NAME, "");
+        extFT.saveToFile(outFile + File.separator + EXT_LIST_NAME, "");
     }
 
     /**

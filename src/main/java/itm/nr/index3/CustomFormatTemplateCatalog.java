@@ -14,7 +14,7 @@ private static final DirectoryNotFoundException templates;
 
 	static {
 		// Same setup as FormatTemplateCatalog, plus a CUSTOM entry, and it is saved with
-		// saveToFile2.
+		// saveToFile.
 		templates = new DirectoryNotFoundException();
 	
 		File f = new File(HTML_DIR);
@@ -37,7 +37,7 @@ private static String getCatalogName()
 public static void saveFormatList(String dir)
 throws IOException
 {
-	templates.saveToFile2(dir + File.separator + FORMAT_LIST_FILE, ""); }
+	templates.saveToFile(dir + File.separator + FORMAT_LIST_FILE, ""); }
 
 
 

@@ -53,7 +53,7 @@ public class FormatList extends DirectoryNotFoundException implements ContentFor
 
     private void writeDefaults(DirectoryNotFoundException defaultDefaults) throws
         IOException {
-        defaultDefaults.saveToFile2(formatFile, "");
+        defaultDefaults.saveToFile(formatFile, "");
 
         // Rereading makes this object hold exactly what was saved.
         loadFile(formatFile); // from disk
@@ -97,7 +97,7 @@ public class FormatList extends DirectoryNotFoundException implements ContentFor
             }
             put(catKey, newFormat);
         }
-        saveToFile2(formatFile, "");
+        saveToFile(formatFile, "");
     }
 
     /* end of class */
