@@ -243,7 +243,7 @@ abstract public class AbstractSearcher implements TermCollector,
 
   public void writeServer() {
     out.println("SERVER"+" "+
-      IndexManager.getHostName2()+":"+AppSettings.getPortNumber());
+      IndexManager.getHostName()+":"+AppSettings.getPortNumber());
   }
 
   public void writeServerName(String serverName) {

@@ -76,6 +76,6 @@ public class SearchErrors extends AbstractSearcher
     { 
         // Built from the local host name and the configured search port, not from the socket, so
         // every connection reports the same name.
-        return IndexManager.getHostName2() + ":" + AppSettings.getSearchPort();
+        return IndexManager.getHostName() + ":" + AppSettings.getSearchPort();
     }
 }

@@ -52,7 +52,7 @@ public class IndexManager {
 
 	@return host name of the machine or string "Unknown"
 */
-  public static String getHostName2 () {
+  public static String getHostName () {
 
     try {
       return InetAddress.getLocalHost().getHostName();
