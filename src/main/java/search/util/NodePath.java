@@ -64,7 +64,7 @@ public class NodePath
   /**
    *  Appends the components of the given path if the result fits
    */
-	public void append5(NodePath aNodePathToAppend)
+	public void append(NodePath aNodePathToAppend)
 	{
 		// A result longer than eight components leaves this path unchanged, with no error. The
 		// level is never changed.

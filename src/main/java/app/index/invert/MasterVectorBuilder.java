@@ -581,7 +581,7 @@ if (currentDocument.getRecordDefinition() == 4) {
 			catch(ProcessingException pe){}
 
 			NodePath newNode = new NodePath(currentNode);
-			newNode.append5(tempNode);
+			newNode.append(tempNode);
 			currentSection = currentDocument.nextSection();
 			currentSection.setState(
 				(int) pathFile.getFilePointer());
