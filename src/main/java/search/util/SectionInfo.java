@@ -59,7 +59,7 @@ public class SectionInfo {
             pathBytes[i] = si.pathBytes[start + i];
     }
 
-    public void append4(SectionInfo si){
+    public void append(SectionInfo si){
      
         // When the result would exceed 8 bytes, nothing is appended and no error is raised.
         if (this.length + si.length > MAX_LENGTH)
