@@ -102,17 +102,17 @@ public static void copyDirectory(String logPrefix, String indexName,
 public static void copyFile(String src, String dst) 
   throws IOException
 {
-  FileInputStream f1 = new FileInputStream(src);
-  FileOutputStream f2;
+  FileInputStream fileIn = new FileInputStream(src);
+  FileOutputStream fileOut;
   try {
-    f2 = new FileOutputStream(dst); }
+    fileOut = new FileOutputStream(dst); }
   catch (IOException ex) {
     // The input is closed before rethrowing, so a failed open leaves no stream behind.
-    f1.close();
+    fileIn.close();
     throw ex; }
 
-  BufferedInputStream in = new BufferedInputStream(f1);
-  BufferedOutputStream out = new BufferedOutputStream(f2);
+  BufferedInputStream in = new BufferedInputStream(fileIn);
+  BufferedOutputStream out = new BufferedOutputStream(fileOut);
 
   int buffLen = 2048;
   byte[] buffer = new byte[buffLen];
@@ -122,16 +122,16 @@ public static void copyFile(String src, String dst)
       out.write(buffer, 0, count); }
   catch (IOException ex) {
     buffer = null;
-    f1.close();
-    f2.close();
+    fileIn.close();
+    fileOut.close();
     throw ex; }
-  // Closing f2 directly would skip the buffered bytes, so the flush must come first.
+  // Closing fileOut directly would skip the buffered bytes, so the flush must come first.
   try {
     out.flush(); }
   finally {
     buffer = null;
-    f1.close();
-    f2.close(); } }
+    fileIn.close();
+    fileOut.close(); } }
 
 
 
@@ -186,11 +186,11 @@ public static String getBuildType(String dir)
 throws IOException, NullPointerException
 {
 	loadDbInfo(dir);
-	String s = properties.getProperty(BUILD_TYPE_KEY);
+	String buildType = properties.getProperty(BUILD_TYPE_KEY);
 	// A missing or blank build type is returned as "".
-	if ((s == null) || (s.trim().length() == 0))
-            s = "";
-        return s; }
+	if ((buildType == null) || (buildType.trim().length() == 0))
+            buildType = "";
+        return buildType; }
 
 
 
@@ -229,26 +229,26 @@ throws IOException
                                    + q);
             else if (state == ContentFormats.STATE_INDEXING) {
                 if (key.equals(PROGRESS_KEY)) {
-                    String s = properties.getProperty(key).trim();
-		    if (s.length() != 0) {
+                    String text = properties.getProperty(key).trim();
+		    if (text.length() != 0) {
 			// Progress is stored as "phase:percent", e.g. "2:40" shows stage 2's name with
 			// "(40%)". A stage with an empty name is omitted.
-			int i = s.indexOf(':');
+			int i = text.indexOf(':');
 			if (i > 0) {
 			    try {
-				int stage = Integer.parseInt(s.substring(0, i));
-				String percent = s.substring(i+1);
-				s = IndexManager.getStageName(stage);
-				if (s.length() != 0) {
+				int stage = Integer.parseInt(text.substring(0, i));
+				String percent = text.substring(i+1);
+				text = IndexManager.getStageName(stage);
+				if (text.length() != 0) {
 				    report.addElement(q + "Last completed indexing phase" 
-				                       + q + " " + q+ s + " (" + percent + "%)" + q); } }
+				                       + q + " " + q+ text + " (" + percent + "%)" + q); } }
 			    catch (StringIndexOutOfBoundsException ex) { }
 			    catch (NumberFormatException ex) { } } } }
                 else if (key.equals(EXCEPTION_KEY)) {
-                    String s = (properties.getProperty(key)).trim();
-		    if (s.length() != 0)
+                    String message = (properties.getProperty(key)).trim();
+		    if (message.length() != 0)
 			report.addElement(q + "Error during indexing" + q + " " 
-					   + q + s + q); } }}
+					   + q + message + q); } }}
 
 	// Sizes are listed only for built or done indexes. A missing index file reports 0.
 	if (state == ContentFormats.STATE_BUILT
@@ -284,12 +284,12 @@ public static String getUpdateVersion(String dir)
 throws IOException
 {
 	loadDbInfo(dir);
-        String s = properties.getProperty(UPDATE_VERSION_KEY);
+        String version = properties.getProperty(UPDATE_VERSION_KEY);
 	// A missing update version reads as "0".
-	if (s == null)
+	if (version == null)
 	    return "0";
 	else
-	    return s; }
+	    return version; }
 
 
 
@@ -298,8 +298,8 @@ throws IOException
 {
 	loadDbInfo(dir);
 	boolean value = false;
-	String s = properties.getProperty(FIELD_STATUS_KEY);
-	if (s != null && s.equals("T"))
+	String text = properties.getProperty(FIELD_STATUS_KEY);
+	if (text != null && text.equals("T"))
 		value = true;
 	return value; }
     
