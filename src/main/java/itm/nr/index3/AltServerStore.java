@@ -37,14 +37,14 @@ public class AltServerStore {
 		String dirPath = item.getPath();
 		if (dirPath == null)
 			throw new ItemNotFoundException();
-		EscapingProperties table2 = new EscapingProperties();
+		EscapingProperties indexServers = new EscapingProperties();
 		// Alt.srv keys are "host:port" with empty values, and only key membership is used.
-		table2.loadFromFile(new StringBuffer(String.valueOf(dirPath)).append(File.separator).append("Alt.srv").toString());
+		indexServers.loadFromFile(new StringBuffer(String.valueOf(dirPath)).append(File.separator).append("Alt.srv").toString());
 		Vector all = getEntries();
 		Vector found = new Vector();
 		for (int i = 0; i < all.size(); i++) {
 			ServerEntry ae = (ServerEntry)all.elementAt(i);
-			if (table2.containsKey(new StringBuffer(String.valueOf(ae.host)).append(":").append(ae.port).toString()))
+			if (indexServers.containsKey(new StringBuffer(String.valueOf(ae.host)).append(":").append(ae.port).toString()))
 				found.addElement(ae.clone());
 		} 
 		cachedItem    = item;
@@ -57,27 +57,27 @@ public class AltServerStore {
 	 weight, priority, timeout, the enabled flag and an optional comment.
 	 */
 	public static Vector getEntries() throws IOException {
-		EscapingProperties table3 = new EscapingProperties();
-		table3.loadFromFile(catalogPath);
+		EscapingProperties catalog = new EscapingProperties();
+		catalog.loadFromFile(catalogPath);
 		Vector entries = new Vector();
-		Enumeration e = table3.propertyNames();
+		Enumeration e = catalog.propertyNames();
 		while(e.hasMoreElements()) {
-			String fromId = (String)e.nextElement();
+			String key = (String)e.nextElement();
 			ServerEntry ie = new ServerEntry();
 			// Entries are dropped if the key has no colon, the port is non-numeric, fewer than
 			// four fields are present, or a number fails to parse. For example, "h1:8080" = "5 1
 			// 30 T note" gives weight 5, priority 1, timeout 30, enabled, comment "note". Any flag
 			// other than "T" means disabled.
-			int colon = fromId.indexOf(':');
+			int colon = key.indexOf(':');
 			if (colon < 0) 
 				continue; /* while */
-			ie.host   = fromId.substring(0, colon);
+			ie.host   = key.substring(0, colon);
 			try {
-				ie.port= Integer.parseInt(fromId.substring(colon + 1));
+				ie.port= Integer.parseInt(key.substring(colon + 1));
 			} catch (NumberFormatException ex) { 
 				continue; /* while */ 
 			}
-			Vector fields = Tokenizer.tokenize(table3.getProperty(fromId));
+			Vector fields = Tokenizer.tokenize(catalog.getProperty(key));
 			try {
 				ie.weight= Integer.parseInt((String)fields.elementAt(0));
 				ie.priority= Integer.parseInt((String)fields.elementAt(1));
@@ -104,38 +104,38 @@ public class AltServerStore {
 	/**
 	 * Checks whether the given host and port are already in the alternate list.
 	 */
-	public static boolean hasServer(String origId, int from) {
-		EscapingProperties table4 = new EscapingProperties();
+	public static boolean hasServer(String host, int port) {
+		EscapingProperties catalog = new EscapingProperties();
 		try {
 			// An unreadable catalog counts as the server being absent.
-			table4.loadFromFile(catalogPath);
+			catalog.loadFromFile(catalogPath);
 		} catch (IOException ex) {
 			return false;
 		}
-		String fromId = new StringBuffer(String.valueOf(origId)).append(":").append(String.valueOf(from)).toString();
-		return table4.containsKey(fromId);
+		String key = new StringBuffer(String.valueOf(host)).append(":").append(String.valueOf(port)).toString();
+		return catalog.containsKey(key);
 	}
 
 	/**
 	 * Adds a host:port to the alt server list of the named index, or removes it
-	 * when changed is true.
+	 * when remove is true.
 	 */
-	public static void updateServer(String indexName, String id, int amount, boolean changed) throws IOException, ItemNotFoundException {
+	public static void updateServer(String indexName, String host, int port, boolean remove) throws IOException, ItemNotFoundException {
 		String dirPath = NRIndexCatalog.getInstance().getIndex(indexName).getPath();
 		if (dirPath == null)
 			throw new ItemNotFoundException();
-		EscapingProperties t5 = new EscapingProperties();
+		EscapingProperties indexServers = new EscapingProperties();
 		// A missing Alt.srv starts an empty list, so the first add creates the file.
 		try {
-			t5.loadFromFile(new StringBuffer(String.valueOf(dirPath)).append(File.separator).append("Alt.srv").toString());
+			indexServers.loadFromFile(new StringBuffer(String.valueOf(dirPath)).append(File.separator).append("Alt.srv").toString());
 		} catch (IOException ex) { }
 		
-		String fromId = new StringBuffer(String.valueOf(id)).append(":").append(String.valueOf(amount)).toString();
-		if (changed) 
-			t5.remove(fromId);
+		String key = new StringBuffer(String.valueOf(host)).append(":").append(String.valueOf(port)).toString();
+		if (remove) 
+			indexServers.remove(key);
 		else 
-			t5.put(fromId, "");
-		t5.saveToFile(new StringBuffer(String.valueOf(dirPath)).append(File.separator).append("Alt.srv").toString(), "");	
+			indexServers.put(key, "");
+		indexServers.saveToFile(new StringBuffer(String.valueOf(dirPath)).append(File.separator).append("Alt.srv").toString(), "");	
 		// Clears the cache so the next loadForItem rereads the files.
 		cachedItem = null;
 		cachedServers = null;
@@ -146,29 +146,29 @@ public class AltServerStore {
 	 * from every index's list when deleted is true.
 	 */
 	public static void saveServer(ServerEntry ae, boolean deleted) throws IOException {
-		EscapingProperties t6 = new EscapingProperties();
+		EscapingProperties catalog = new EscapingProperties();
 		try {
-			t6.loadFromFile(catalogPath);
+			catalog.loadFromFile(catalogPath);
 		} catch (IOException ex) {
 		}
-		String fromId = new StringBuffer(String.valueOf(ae.host)).append(":").append(String.valueOf(ae.port)).toString();
+		String key = new StringBuffer(String.valueOf(ae.host)).append(":").append(String.valueOf(ae.port)).toString();
 		if (deleted) {
-			t6.remove(fromId);
+			catalog.remove(key);
 			// Deleting also removes the server from every index's list. Indices without a path are
 			// skipped.
-			Vector All = NRIndexCatalog.getInstance().getIndexNames();
-			for (int i = 0; i < All.size(); i++) {
+			Vector names = NRIndexCatalog.getInstance().getIndexNames();
+			for (int i = 0; i < names.size(); i++) {
 				try {
-					updateServer((String)All.elementAt(i), ae.host, ae.port, true);
+					updateServer((String)names.elementAt(i), ae.host, ae.port, true);
 				} catch (ItemNotFoundException ex) {}
 			}
 		} else {
-			String flag = ae.enabled?"T":"F";
+			String enabledFlag = ae.enabled?"T":"F";
 			// Writes only weight, priority, timeout and flag, e.g. "5 1 30 T". Any comment stored
 			// for this key is replaced.
-			t6.put(fromId, new StringBuffer(String.valueOf(String.valueOf(ae.weight))).append(" ").append(String.valueOf(ae.priority)).append(" ").append(String.valueOf(ae.timeout)).append(" ").append(flag).toString());
+			catalog.put(key, new StringBuffer(String.valueOf(String.valueOf(ae.weight))).append(" ").append(String.valueOf(ae.priority)).append(" ").append(String.valueOf(ae.timeout)).append(" ").append(enabledFlag).toString());
 		}
-		t6.saveToFile(catalogPath, "");
+		catalog.saveToFile(catalogPath, "");
 		cachedItem = null;
 		cachedServers = null;	
 	}
