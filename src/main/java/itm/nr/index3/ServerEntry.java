@@ -34,15 +34,15 @@ public class ServerEntry implements Cloneable {
 	 */
 	public synchronized Object clone() {
 		try {
-			ServerEntry e1 = (ServerEntry)super.clone();
-			e1.host = host;
-			e1.port = port;
-			e1.weight = weight;
-			e1.priority = priority;
-			e1.timeout = timeout;
-			e1.enabled = enabled;
-			e1.comment = comment;
-			return e1;
+			ServerEntry copy = (ServerEntry)super.clone();
+			copy.host = host;
+			copy.port = port;
+			copy.weight = weight;
+			copy.priority = priority;
+			copy.timeout = timeout;
+			copy.enabled = enabled;
+			copy.comment = comment;
+			return copy;
 		} catch (CloneNotSupportedException e ) { return null; }
 	}
 
@@ -55,10 +55,10 @@ public class ServerEntry implements Cloneable {
 	 * The flag is T or F, and the comment is appended only when non-null.
 	 */
 	public String toString() { 
-		String flag = enabled?"T":"F";
+		String enabledFlag = enabled?"T":"F";
 		if (comment != null)
-	 		return new StringBuffer(String.valueOf(host)).append(" ").append(String.valueOf(port)).append(" ").append(String.valueOf(weight)).append(" ").append(String.valueOf(priority)).append(" ").append(String.valueOf(timeout)).append(" ").append(flag).append(" ").append(comment).toString();
+	 		return new StringBuffer(String.valueOf(host)).append(" ").append(String.valueOf(port)).append(" ").append(String.valueOf(weight)).append(" ").append(String.valueOf(priority)).append(" ").append(String.valueOf(timeout)).append(" ").append(enabledFlag).append(" ").append(comment).toString();
 		else
-	 		return new StringBuffer(String.valueOf(host)).append(" ").append(String.valueOf(port)).append(" ").append(String.valueOf(weight)).append(" ").append(String.valueOf(priority)).append(" ").append(String.valueOf(timeout)).append(" ").append(flag).toString();
+	 		return new StringBuffer(String.valueOf(host)).append(" ").append(String.valueOf(port)).append(" ").append(String.valueOf(weight)).append(" ").append(String.valueOf(priority)).append(" ").append(String.valueOf(timeout)).append(" ").append(enabledFlag).toString();
 	}
 }
