@@ -83,11 +83,11 @@ private void logEvent(String logText, int severity)
  */
 public void run()
 {
-	Thread t = null;
+	Thread timer = null;
 	// A timer is set up only for a positive timeout. When it fires, onTimeout closes the
 	// connection from the other thread.
 	if (config.timeout > 0)
-		t = new DelayedCallback(this, config.timeout, TokenTypes.highAlpha);
+		timer = new DelayedCallback(this, config.timeout, TokenTypes.highAlpha);
 
 	// Filled locally and published only once reading ends.
 	Hashtable results = new Hashtable();
@@ -104,37 +104,37 @@ public void run()
 		Vector v = Tokenizer.tokenize(line);
 		if (v.size() == 0)
 		    continue;
-		String s = (String)v.elementAt(0);
-		if (s.equals("END"))
+		String token = (String)v.elementAt(0);
+		if (token.equals("END"))
 		    break;
-		if (!s.equals(commandKeyword))
+		if (!token.equals(commandKeyword))
 			continue;
 
-		int port, t1, t2, enabled;
-		// A record is "keyword host port t1 t2 enabled". Short or non-numeric records are skipped,
+		int port, weight, priority, timeout;
+		// A record is "keyword host port weight priority timeout". Short or non-numeric records are skipped,
 		// and a later record for the same host:port replaces an earlier one.
 		try {
-			s = (String)v.elementAt(1);
+			token = (String)v.elementAt(1);
 
 			port = Integer.parseInt((String)v.elementAt(2));
 
-			t1 = Integer.parseInt((String)v.elementAt(3));
-			t2 = Integer.parseInt((String)v.elementAt(4));
-			enabled = Integer.parseInt((String)v.elementAt(5)); }
+			weight = Integer.parseInt((String)v.elementAt(3));
+			priority = Integer.parseInt((String)v.elementAt(4));
+			timeout = Integer.parseInt((String)v.elementAt(5)); }
 		catch (Exception ex) { continue; }
-		ServerEntry c = new ServerEntry(s, port, t1, t2,
-			 enabled, true);
+		ServerEntry c = new ServerEntry(token, port, weight, priority,
+			 timeout, true);
 			 
-		results.put(s+":"+port, c); }
+		results.put(token+":"+port, c); }
 
 	synchronized (this) {
 		this.results = results; }
 		
 	// After a timeout, onTimeout has already closed the connection.
 	if (!timedOut) {
-		if (t != null) {
-			t.stop();
-			t = null; }
+		if (timer != null) {
+			timer.stop();
+			timer = null; }
 
 		closeConnection(); } }
 
