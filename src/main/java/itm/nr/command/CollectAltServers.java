@@ -32,10 +32,10 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 
 		// Get a reference to all of the collector processes
 
-		Vector collectors1 = null;
+		Vector serverEntries = null;
 
 		try {
-			collectors1 = AltServerStore.getEntries();
+			serverEntries = AltServerStore.getEntries();
 		}
 
 		catch (Exception e) {
@@ -46,7 +46,7 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 			return;
 		}
 
-		if (collectors1.size() == 0) {
+		if (serverEntries.size() == 0) {
 			sendEnd();
 
 			return;
@@ -60,8 +60,8 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 				// servers are listed.
 				Log.log(toString(), "Still collecting", 2);
 
-				for (int i = 0; i < collectors1.size(); i++) {
-					ServerEntry item = (ServerEntry) (collectors1.elementAt(i));
+				for (int i = 0; i < serverEntries.size(); i++) {
+					ServerEntry item = (ServerEntry) (serverEntries.elementAt(i));
 
 					Log.log(toString(), item.toString(), 2);
 
@@ -80,8 +80,8 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 
 		Vector collectors = new Vector();
 
-		for (int i = 0; i < collectors1.size(); i++) {
-			ServerEntry item = (ServerEntry) (collectors1.elementAt(i));
+		for (int i = 0; i < serverEntries.size(); i++) {
+			ServerEntry item = (ServerEntry) (serverEntries.elementAt(i));
 
 			if (item.enabled) {
 				try {
@@ -129,24 +129,24 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 		Hashtable results = new Hashtable();
 
 		for (int i = 0; i < collectors.size(); i++) {
-			Hashtable results1 = ((AltServerCollector) (collectors.elementAt(i))).getResults();
+			Hashtable collectorResults = ((AltServerCollector) (collectors.elementAt(i))).getResults();
 
-			if (results1 == null) {
+			if (collectorResults == null) {
 				continue;
 			}
 
-			for (Enumeration e = results1.keys(); e.hasMoreElements();) {
+			for (Enumeration e = collectorResults.keys(); e.hasMoreElements();) {
 				String key = (String) e.nextElement();
 
 				// When two collectors return the same key, the later one overwrites the earlier.
-				results.put(key, results1.get(key));
+				results.put(key, collectorResults.get(key));
 			}
 		}
 
 		// Include our known servers
 
-		for (int i = 0; i < collectors1.size(); i++) {
-			ServerEntry item = (ServerEntry) (collectors1.elementAt(i));
+		for (int i = 0; i < serverEntries.size(); i++) {
+			ServerEntry item = (ServerEntry) (serverEntries.elementAt(i));
 
 			// Known servers go in last under "host:port", so they replace any collected entry with
 			// that key. Disabled servers are included here too.
