@@ -298,14 +298,13 @@ public class FileUtil {
     public static int indexOfAnyFirst (String sin, String chars)
     {
         int pos;
-        int pos0 = -1;
 
         int count = chars.length();
         for (int i=0;i<count;i++){
             pos = sin.indexOf(chars.charAt(i));
             if (pos != -1) return pos;
         }
-        return pos0;
+        return -1;
     }
 
     /* First position in S of any character of chars */
@@ -325,13 +324,12 @@ public class FileUtil {
     /* Last position in sin of any character of chars */
     public static int lastIndexOfAny (String sin, String chars)
     {
-        int pos0 = -1;
 
         // An empty sin or chars returns -1.
         for (int i=sin.length()-1;i >= 0;i--){
             if (chars.indexOf(sin.charAt(i))!= -1) return i;
         }
-        return pos0;
+        return -1;
     }
 
     /*
@@ -345,7 +343,7 @@ public class FileUtil {
         // skipped. The search runs after the last end, then in each gap from the end backwards,
         // then before the first start. With S "a,b(c,d)e", span "," and {3,7}, the result is 1.
         int i, j, k, size, v;
-        String s = "";
+        String segment = "";
 
         if ((skipList == null) || (skipList.size() == 0)) return
         lastIndexOfAny (S, span);
@@ -369,13 +367,13 @@ public class FileUtil {
             v++;               // start of 'between' span
             if (v > size-1) continue;
             k = Integer.parseInt (skipList.elementAt (i).toString());
-            if (k >= size) s = S.substring (v);   // inner end at or past string end
-            else s = S.substring(v,k);
-            if (s.length() == 0) {
+            if (k >= size) segment = S.substring (v);   // inner end at or past string end
+            else segment = S.substring(v,k);
+            if (segment.length() == 0) {
                 continue;
             }
-            for (j = s.length() - 1; j >= 0; j--) {
-                if (span.indexOf (s.charAt(j))!= -1) {
+            for (j = segment.length() - 1; j >= 0; j--) {
+                if (span.indexOf (segment.charAt(j))!= -1) {
                     return j+v;
                 }
             }
@@ -386,8 +384,8 @@ public class FileUtil {
             if (v >= size) {
                 return lastIndexOfAny (S, span);
             } else {
-                s = S.substring (0,v);
-                return lastIndexOfAny (s, span);
+                segment = S.substring (0,v);
+                return lastIndexOfAny (segment, span);
             }
         else return -1;
     }
@@ -398,7 +396,7 @@ public class FileUtil {
         // Each byte is cast to char after sign extension, so bytes above 127 become characters
         // near 0xFFFF.
         byte b;
-        byte b1 = 0;
+        byte previous = 0;
         String string = "";
         // At end of file readByte throws EOFException, which also drops a last line that has no
         // terminator.
@@ -408,13 +406,13 @@ public class FileUtil {
                 return string;
             }
             if (b == '\n') {
-                if (b1 == '\r') {
-                    b1 = b;
+                if (previous == '\r') {
+                    previous = b;
                 } else {
                     return string;
                 }
             } else {
-                b1 = b;
+                previous = b;
                 string += (char)b;
             }
         }
