@@ -37,26 +37,26 @@ public class FileList {
     DataInputStream in = null;
     in = new DataInputStream(new FileInputStream(fileName));
     while (true) {
-      String s = null;
+      String name = null;
       try {
-        s = in.readLine();
+        name = in.readLine();
       } catch (java.io.IOException e) {
         // A read error ends loading quietly and keeps the lines read so far.
         Log.log(getLogTag(), e, "Reading from file");
         break;
       }
-      if (s == null) {
+      if (name == null) {
         break;
       }
       int tail = files.size();
       //if the list is empty or if this string comes after the last string,
-      if (tail == 0 || files.lastElement().toString().compareTo(s) < 0) {
-        files.addElement(s);
+      if (tail == 0 || files.lastElement().toString().compareTo(name) < 0) {
+        files.addElement(name);
       } else {
-        // s does not come after the last element, so the insert point lies in 0..tail-1.
+        // name does not come after the last element, so the insert point lies in 0..tail-1.
         // Duplicates go before equal names: [a, c, e] with b gives 1.
-        int k = binarySearchInsertPoint(files, s, 0, tail - 1);
-        files.insertElementAt(s, k);
+        int insertAt = binarySearchInsertPoint(files, name, 0, tail - 1);
+        files.insertElementAt(name, insertAt);
       }
     }		// while(true)
     try {
@@ -100,10 +100,10 @@ public class FileList {
     int i = 0;
     int j = 0;
     while (i <= p && j <= q) {
-      int k = files.elementAt(i).toString().compareTo(other.files.elementAt(j).toString());
-      if (k < 0) {
+      int order = files.elementAt(i).toString().compareTo(other.files.elementAt(j).toString());
+      if (order < 0) {
         ans[0].files.addElement(files.elementAt(i++));
-      } else if (k > 0) {
+      } else if (order > 0) {
         ans[2].files.addElement(other.files.elementAt(j++));
       } else {
         ans[1].files.addElement(files.elementAt(i++));
@@ -123,17 +123,17 @@ public class FileList {
   }  // partition
 
   /**
-   * Returns the first index in low..high whose name is not before s, or high when there is none.
+   * Returns the first index in low..high whose name is not before key, or high when there is none.
    */
-  private static int binarySearchInsertPoint(Vector v, Object s, int low, int high) {
+  private static int binarySearchInsertPoint(Vector v, Object key, int low, int high) {
     if (low == high) {
       return low;
     }
     int mid = (low + high) / 2;
-    if (v.elementAt(mid).toString().compareTo(s.toString()) < 0) {
-      return binarySearchInsertPoint(v, s, mid + 1, high);
+    if (v.elementAt(mid).toString().compareTo(key.toString()) < 0) {
+      return binarySearchInsertPoint(v, key, mid + 1, high);
     } else {
-      return binarySearchInsertPoint(v, s, low, mid);
+      return binarySearchInsertPoint(v, key, low, mid);
     }
   } // binarySearchInsertPoint()
 
