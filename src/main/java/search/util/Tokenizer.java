@@ -13,47 +13,47 @@ public class Tokenizer {
 	 */
 	static int position = 0;
 
-	private static void skipWhitespace(String s) {
-		while (Character.isSpace(s.charAt(position)))
+	private static void skipWhitespace(String text) {
+		while (Character.isSpace(text.charAt(position)))
 			position++;
 	}
 
-	private static String checkDirectory(String s) {
+	private static String checkDirectory(String text) {
 		int begin = position;
 		try {
-			while (s.charAt(position) != '"')
+			while (text.charAt(position) != '"')
 				position++;
 		} catch (IndexOutOfBoundsException outofbounds) {
 		}
-		return s.substring(begin, position);
+		return text.substring(begin, position);
 	}
 
-	private static String appendContent(String s) {
+	private static String appendContent(String text) {
 		int begin = position;
 		try {
-			while (!Character.isSpace(s.charAt(position)))
+			while (!Character.isSpace(text.charAt(position)))
 				position++;
 		} catch (IndexOutOfBoundsException outofbounds) {
 		}
-		return s.substring(begin, position);
+		return text.substring(begin, position);
 	}
 
 	/**
 	 * Splits on whitespace; a quoted token runs to the next quote and may hold spaces, so a "b c"
 	 * d gives a, b c, d. Reading past the end stops the loop.
 	 */
-	public static synchronized Vector tokenize(String s) {
+	public static synchronized Vector tokenize(String text) {
 		Vector result = new Vector();
 		position = 0;
 		while (true) {
 			try {
-				skipWhitespace(s);
+				skipWhitespace(text);
 				String temp;
-				if (s.charAt(position) == '"') {
+				if (text.charAt(position) == '"') {
 					position++;
-					temp = checkDirectory(s);
+					temp = checkDirectory(text);
 				} else
-					temp = appendContent(s);
+					temp = appendContent(text);
 				position++;
 				result.addElement(temp);
 			}
