@@ -277,11 +277,11 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 		String key = null;
 		Enumeration e = t.propertyNames();
 		while (e.hasMoreElements()) {
-			String s = (String) e.nextElement();
-			if(word.startsWith(s) && s.length() > len) {
-				entry = t.getProperty(s);
-				key = s;
-				len = s.length();
+			String prefix = (String) e.nextElement();
+			if(word.startsWith(prefix) && prefix.length() > len) {
+				entry = t.getProperty(prefix);
+				key = prefix;
+				len = prefix.length();
 			}
 		}
 		Vector v = new Vector();
@@ -296,10 +296,10 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 		Vector v = new Vector();
 		String urlPrefix = "";
 		if(url!=null) {
-			StringTokenizer s = new StringTokenizer(url, "/");
+			StringTokenizer tokens = new StringTokenizer(url, "/");
 
-			while (s.hasMoreTokens()) {
-				v.addElement((Object) s.nextToken());
+			while (tokens.hasMoreTokens()) {
+				v.addElement(tokens.nextToken());
 			}
 		}
 
