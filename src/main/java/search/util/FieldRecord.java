@@ -36,14 +36,14 @@ public class FieldRecord {
   /**
    * appendContent
    *
-   * @param s
+   * @param text
    */
-  public void appendContent(String s) {
-    content.append(s);
+  public void appendContent(String text) {
+    content.append(text);
   }
 
-  public void appendTitle(String s) {
-    title.append(s);
+  public void appendTitle(String text) {
+    title.append(text);
   }
  
   /**
@@ -120,10 +120,10 @@ public class FieldRecord {
   /**
    * Field text is escaped so it cannot add markup: a & b becomes a &amp; b.
    */
-  private static String escapeHtml(String s) {
-    StringBuffer sb = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
+  private static String escapeHtml(String text) {
+    StringBuffer sb = new StringBuffer(text.length());
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
       switch (c) {
         case '<': sb.append("&lt;"); break;
         case '>': sb.append("&gt;"); break;
@@ -162,8 +162,8 @@ public class FieldRecord {
    * Replaces the buffer, so a buffer returned earlier by getContent no longer belongs to this
    * record.
    */
-  public void setContent(String s) {
-    content = new StringBuffer(s);
+  public void setContent(String text) {
+    content = new StringBuffer(text);
   }
   
    /**
