@@ -43,11 +43,11 @@ public class PropertyFile extends Properties {
 			} else {
 				exclusive = data.equals("T");
 			}
-			Enumeration enum1 = this.elements();
+			Enumeration values = this.elements();
 			int tempLevel = 1;
 			int n = -1;
-			while (enum1.hasMoreElements()) {
-				String temp = (String)enum1.nextElement();
+			while (values.hasMoreElements()) {
+				String temp = (String)values.nextElement();
 				// Skips the flag's own "T"/"F" entry, which is not a field number.
 				if (temp.equals("T") || temp.equals("F")) {
 					continue;
@@ -168,11 +168,11 @@ public class PropertyFile extends Properties {
 	/**
 	 * These are the characters Properties treats as ending a key, so "a:b" becomes "ab".
 	 */
-	private String removeSeparators(String s) {
-		int length = s.length();
+	private String removeSeparators(String name) {
+		int length = name.length();
 		StringBuffer result = new StringBuffer(length + 1);
 		for (int i = 0; i < length; i++) {
-			char c = s.charAt(i);
+			char c = name.charAt(i);
 			if (SEPARATORS.indexOf(c) != -1) {
 				continue;
 			}
