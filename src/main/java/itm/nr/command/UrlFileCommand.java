@@ -224,9 +224,9 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 				+ listFileName);
 		if (file.exists() && !file.canWrite())
 			throw new IOException();
-		File file2 = new File(String.valueOf(path) + File.separator
+		File fileList = new File(String.valueOf(path) + File.separator
 				+ "FileList.lst");
-		if (file2.exists() && !file2.canWrite())
+		if (fileList.exists() && !fileList.canWrite())
 			throw new IOException();
 		fileStream = new FileOutputStream(String.valueOf(baseDir)
 				+ File.separator + "FileList.tmp");
@@ -391,8 +391,8 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 		}
 	}
 
-	public static void waitWhile(boolean flag) {
-		while (crawlerState.getCrawlerStatusChange() == flag) {
+	public static void waitWhile(boolean changed) {
+		while (crawlerState.getCrawlerStatusChange() == changed) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException e) {
