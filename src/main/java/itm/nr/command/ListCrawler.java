@@ -111,9 +111,9 @@ public class ListCrawler extends Thread
                     .toString ();
 
 
-        File f2 = new File (crawlerStatusFile);
-        if (f2.exists()) {
-            f2.delete();
+        File statusFile = new File (crawlerStatusFile);
+        if (statusFile.exists()) {
+            statusFile.delete();
         }
         FileOutputStream fos = new FileOutputStream(crawlerStatusFile);
         output = new PrintStream(fos);
