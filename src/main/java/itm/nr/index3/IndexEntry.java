@@ -110,15 +110,15 @@ public class IndexEntry implements Cloneable {
      */
     public String toString() {
 
-	final String s;
+	final String enabledFlag;
 
 	if (enabled) {
 
-	    s = "T";
+	    enabledFlag = "T";
 
 	} else {
 
-	    s = "F";
+	    enabledFlag = "F";
 	}
 
 	if (value != null) {
@@ -127,14 +127,14 @@ public class IndexEntry implements Cloneable {
   	    // gives "a 1 2 3 4 T".
   	    return name + " " + rank + " " + weight +
 
-		" " + hits + " " + id + " " + s + 
+		" " + hits + " " + id + " " + enabledFlag + 
 		" " + value;
 
 	} else {
 
   	    return name + " " + rank + " " + weight +
 
-		" " + hits + " " + id + " " + s;
+		" " + hits + " " + id + " " + enabledFlag;
 
 	}
     }
