@@ -233,10 +233,10 @@ public class DatabaseCatalog2 implements ContentFormats {
     private static String findDatabaseByState(int lookFor) {
         Vector list = listDatabases();
         for (int i = 0; i < list.size(); i++) {
-            int s;
+            int state;
             try {
-                s = getDatabaseState((String) list.elementAt(i));
-                if (s == lookFor) {
+                state = getDatabaseState((String) list.elementAt(i));
+                if (state == lookFor) {
                     return (String) list.elementAt(i);
                 }
 
