@@ -16,9 +16,9 @@ class FormatTemplateCommand extends ContentsCommands implements
 	public void handle(Request request) {
 		this.request = request;
 		Vector args = this.request.getArguments();
-		String arg1;
+		String templateName;
 		try {
-			arg1 = (String) args.elementAt(0);
+			templateName = (String) args.elementAt(0);
 		} catch (ArrayIndexOutOfBoundsException ae) {
 			printError("1 Syntax Error");
 			sendEnd();
@@ -27,11 +27,11 @@ class FormatTemplateCommand extends ContentsCommands implements
 		String path = "HTML";
 		boolean inside;
 		try {
-			inside = isInside(new File(path), new File(path, arg1));
+			inside = isInside(new File(path), new File(path, templateName));
 		} catch (IOException e) {
 			inside = false;
 		}
-		if (!inside || !new File(path, arg1).exists()) {
+		if (!inside || !new File(path, templateName).exists()) {
 			printError("17 No such format template");
 			sendEnd();
 			return;
@@ -39,7 +39,7 @@ class FormatTemplateCommand extends ContentsCommands implements
 		FileInputStream aStream;
 		try {
 			aStream = new FileInputStream(String.valueOf(path) + File.separator
-					+ arg1);
+					+ templateName);
 		} catch (IOException e) {
 			printError("17 No such format template");
 			sendEnd();
