@@ -180,12 +180,12 @@ public class SectionInfo {
         this.setBytes(number,nBytes);
     }
 
-    public void setBytes(byte b[], byte l){
+    public void setBytes(byte b[], byte len){
 
-        if (l > MAX_LENGTH)
+        if (len > MAX_LENGTH)
             return;
 
-        this.length = l;
+        this.length = len;
         for (int i = 0; i < this.length; i++)
             this.pathBytes[i] = b[i];
     }
