@@ -105,10 +105,10 @@ public class DocumentRecord {
   /**
    * Escapes the five HTML-special characters: a<b becomes a&lt;b.
    */
-  private static String escapeHtml(String s) {
-    StringBuffer sb = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
+  private static String escapeHtml(String text) {
+    StringBuffer sb = new StringBuffer(text.length());
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
       switch (c) {
         case '<': sb.append("&lt;"); break;
         case '>': sb.append("&gt;"); break;
