@@ -32,9 +32,9 @@ public class SDCDBuild
     MediaTracker tracker = new MediaTracker(this);
 
     Toolkit toolkit = getToolkit();
-    Image image1 = toolkit.getImage("image/about.gif");
+    Image aboutImage = toolkit.getImage("image/about.gif");
 
-    tracker.addImage(image1, 1);
+    tracker.addImage(aboutImage, 1);
     try {
       // Blocks until the splash image has loaded or failed, so the splash can paint it at once.
       tracker.waitForAll();
@@ -43,7 +43,7 @@ public class SDCDBuild
       // show the splash screen even if loading was interrupted
     }
 
-    Component splashPanel = new SplashPanel(image1);
+    Component splashPanel = new SplashPanel(aboutImage);
 
     // CardLayout shows the first card added, so the splash appears before the admin panel.
     panel.add("About", splashPanel);
@@ -60,12 +60,12 @@ public class SDCDBuild
     // This card name must match the one passed to cardLayout.show below.
     panel.add("CDAdminui", adminUI);
 
-    final Panel panel0 = panel;
+    final Panel cardPanel = panel;
 
     // clicking the splash screen switches to the admin panel
     splashPanel.addMouseListener(new MouseAdapter() {
       public void mouseReleased(MouseEvent e) {
-        cardLayout.show(panel0, "CDAdminui");
+        cardLayout.show(cardPanel, "CDAdminui");
       }
     });
 
