@@ -5,8 +5,8 @@ import java.awt.Panel;
 class SplashPanel
   extends Panel {
 
-  SplashPanel(Image image1) {
-    image = image1;
+  SplashPanel(Image splashImage) {
+    image = splashImage;
   }
 
   public void paint(Graphics g) {
