@@ -7,7 +7,7 @@ public class DelayedCallbackException extends ItemNotFoundException{
     public DelayedCallbackException(){
 		super();
 	}
-    public DelayedCallbackException(String s){
-		super(s);
+    public DelayedCallbackException(String message){
+		super(message);
 	}
 }

@@ -6,7 +6,7 @@ public class OldFileCleanerException extends Exception{
 	      super();
     }
     
-        public OldFileCleanerException(String s){
-	      super(s);
+        public OldFileCleanerException(String message){
+	      super(message);
     }
 }
