@@ -37,11 +37,11 @@ public class DirectoryEntries {
 	Constructor initializes the entries Vector, and also makes sure that
 	the path string does not end with a slash.
 */
-    public DirectoryEntries(String d) {
+    public DirectoryEntries(String pathName) {
 
 		entries = new Vector();
 
-		File directory = new File(d);
+		File directory = new File(pathName);
 
 		/* validates directory, but does not return validity. Check
 			it using the checkDirectory method before using this
@@ -74,8 +74,8 @@ public class DirectoryEntries {
 	found invalid, this keeps returning false.
 */
 
-    public static boolean checkDirectory(String d) {
-		if(!(new File(d).isDirectory())) {
+    public static boolean checkDirectory(String pathName) {
+		if(!(new File(pathName).isDirectory())) {
 			dirValid = false;
 		}
 		// A valid path never sets the flag back to true.
