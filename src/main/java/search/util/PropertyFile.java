@@ -159,8 +159,8 @@ public class PropertyFile extends Properties {
 		store();
 	}
 
-	public void setExclusive(boolean e) {
-		exclusive = e;
+	public void setExclusive(boolean value) {
+		exclusive = value;
 		this.remove(EXCLUSIVE_KEY);
 		this.put(EXCLUSIVE_KEY, exclusive ? "T" : "F");
 	}
