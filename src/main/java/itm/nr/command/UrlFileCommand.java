@@ -143,10 +143,10 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 
 	public static int getLetterCode(String arg)
 			throws ItemNotFoundException {
-		Object i = letterCodes.get(arg);
-		if (i == null)
+		Object code = letterCodes.get(arg);
+		if (code == null)
 			throw new ItemNotFoundException();
-		return ((Integer) i).intValue();
+		return ((Integer) code).intValue();
 	}
 
 	public static void loadIndexAndWait(Database db, String setName,
@@ -235,10 +235,10 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 
 	public static int getPairCode(String arg)
 			throws ItemNotFoundException {
-		Object i = pairCodes.get(arg);
-		if (i == null)
+		Object code = pairCodes.get(arg);
+		if (code == null)
 			throw new ItemNotFoundException();
-		return ((Integer) i).intValue();
+		return ((Integer) code).intValue();
 	}
 
 	public static void writeFileList(Database db, PrintStream writer,
