@@ -328,10 +328,10 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	/**
 	 * A null line gives an empty vector. Repeated delimiters produce no empty tokens.
 	 */
-	public Vector tokenize(String line, String d) {
+	public Vector tokenize(String line, String delimiters) {
 		Vector vect  = new Vector();
 		if(line!=null) {
-			StringTokenizer st = new StringTokenizer(line, d);
+			StringTokenizer st = new StringTokenizer(line, delimiters);
 
 			while(st.hasMoreTokens()) {
 				vect.addElement(st.nextToken());
