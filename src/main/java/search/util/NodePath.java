@@ -190,7 +190,7 @@ public class NodePath
       // write path components from NodePath components bytes array
 			aFile.write(components, 0, length);
 		}
-		catch (IOException e1)
+		catch (IOException e)
 		{
 			// The original exception and its message are replaced by this one.
 			throw new IOException("Write path error");

@@ -55,12 +55,12 @@ public class AdminCommands extends CommandHandler {
 				found = "";
 			else
 				found = line.trim();
-		} catch (IOException e2) {
+		} catch (IOException e) {
 			found = "";
 		}
 		try {
 			aStream.close();
-		} catch (IOException e3) {
+		} catch (IOException e) {
 		}
 		return found;
 	}

@@ -69,7 +69,7 @@ class CheckListFilesCommand extends CrawlerCommandSet implements CommandHandler2
 			}
 			index = NRIndexCatalog.getInstance().getIndex(indexName);
 		}
-        	catch (PathNotFoundException exception2)
+        	catch (PathNotFoundException exception)
         	{
         		printHandlerError("12 No such NRindex");
         		sendEnd();

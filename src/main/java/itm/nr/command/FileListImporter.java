@@ -259,7 +259,7 @@ implements FileNames, Runnable
 		{
 			abort();
 		}
-		catch ( IOException ie2 )
+		catch ( IOException ie )
 		{
 			abort();
 		}

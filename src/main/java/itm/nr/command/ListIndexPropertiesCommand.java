@@ -51,7 +51,7 @@ class ListIndexPropertiesCommand extends ContentsCommands implements CommandHand
 		try 
 		{
 			index = NRIndexCatalog.getInstance().getIndex(indexName);
-		} catch (ItemNotFoundException exception2) 
+		} catch (ItemNotFoundException exception) 
 		{
 			// thrown by getIndex if index not found
 			// send 0 entries to client and exit

@@ -61,7 +61,7 @@ class OpenMapFile extends NrcpFile implements CommandHandler2 {
 			incrementVersion(path);
 		}
 
-		catch (IOException e1) {
+		catch (IOException e) {
 			// An IOException while incrementing gives code 24, and "0 OK" is not sent.
 			printError(ErrorCodes2.UNABLE_TO_OPEN_MAP_FILE);
 			return;

@@ -54,7 +54,7 @@ class SetAlternateServerCommand2 extends CommandDispatcher implements CommandHan
 			printError("1 Syntax Error");
 			return;
 		} 
-		catch (NumberFormatException exception2) 
+		catch (NumberFormatException exception) 
 		{
 			printError("1 Syntax Error");
 			return;

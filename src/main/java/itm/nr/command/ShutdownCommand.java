@@ -32,7 +32,7 @@ class ShutdownCommand extends CrawlerProtocol implements CommandHandler2 {
         // client always gets OK and the end marker.
         try {
             sendListenResponse();
-        } catch (Exception exception5) {
+        } catch (Exception exception) {
             // failures are ignored
         }
         sendEnd();

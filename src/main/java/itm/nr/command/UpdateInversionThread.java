@@ -164,7 +164,7 @@ public class UpdateInversionThread extends InversionThread
 			try {
 				outputStream.close();
 				dataStream.close();
-			} catch (IOException ex2) {
+			} catch (IOException ex) {
 			}
 			}
 

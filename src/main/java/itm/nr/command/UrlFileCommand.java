@@ -363,7 +363,7 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 					"(1) Unable to get URL-file mapping for " + urlPath,
 					2);
 			return null;
-		} catch (PathNotFoundException e2) {
+		} catch (PathNotFoundException e) {
 			Log.log(logTag(),
 					"(3) Unable to get URL-file mapping for " + urlPath,
 					2);
