@@ -143,7 +143,7 @@ public class CompressedInt {
       }
     } catch (ArrayIndexOutOfBoundsException e) {
       // ctr has already moved past the bytes read when the exception is logged and rethrown.
-      Log.log("Compress", "Error read Compress Integer" + e, 1);
+      Log.log("Compress", "Error read Compress Integer" + e, Log.ERROR);
       throw e;
     }
     return sz;

@@ -68,7 +68,7 @@ public class ConnectionMaker2 extends Thread implements TimeoutHandler {
     public void onTimeout() {
         // Stops this connecting thread, so socket stays null.
         stop();
-        Log.log(logTag(),"Timeout",2);
+        Log.log(logTag(),"Timeout",Log.DEBUG);
     }
 
 }

@@ -76,7 +76,7 @@ public class FieldsFile extends Properties
 										catch (NumberFormatException anException)
 											{
 												// invalid file record
-												Log.log (getClass().getName(), "Unrecognizable field number in fields file " + aFileName + ": " + value, 1);
+												Log.log (getClass().getName(), "Unrecognizable field number in fields file " + aFileName + ": " + value, Log.ERROR);
 												continue;
 											}
 										if (field > maximum)
@@ -147,7 +147,7 @@ public class FieldsFile extends Properties
 												appendedMultiple = Integer.toString (multiple);
 											}
 										put (newName + appendedMultiple,value);
-										Log.log (getClass().getName(), "The field name \"" + name + "\" has been changed to \"" + newName + appendedMultiple + "\"", 2);
+										Log.log (getClass().getName(), "The field name \"" + name + "\" has been changed to \"" + newName + appendedMultiple + "\"", Log.DEBUG);
 										nameMultiples.put (newName, new Integer (multiple + 1));
 									}
 								else
@@ -155,7 +155,7 @@ public class FieldsFile extends Properties
 										String value = (String) get (name);
 										remove (name);
 										put (newName,value);
-										Log.log (getClass().getName(), "The field name \"" + name + "\" has been changed to \"" + newName + "\"", 2);
+										Log.log (getClass().getName(), "The field name \"" + name + "\" has been changed to \"" + newName + "\"", Log.DEBUG);
 									}
 							}
 						oldValue = null;

@@ -123,7 +123,7 @@ public class FileUtil {
         // logs and returns false.
         if (tempFile.exists()) {
             if (!tempFile.delete()) {
-                Log.log(tag,"Failed to delete "+fileName,1);
+                Log.log(tag,"Failed to delete "+fileName,Log.ERROR);
                 ok = false;
             }
         }
@@ -149,7 +149,7 @@ public class FileUtil {
         Runtime runtime = Runtime.getRuntime();
         long memory;
         memory = runtime.freeMemory();
-        Log.log(tag,"memory (before) = "+memory+" bytes",2);
+        Log.log(tag,"memory (before) = "+memory+" bytes",Log.DEBUG);
         // Finalization runs before gc. The two-second sleep gives the collector time before the
         // second reading. An interrupt only shortens the wait.
         runtime.runFinalization();
@@ -159,7 +159,7 @@ public class FileUtil {
             Thread.sleep(2000);
         } catch (InterruptedException e) {}
         memory = runtime.freeMemory();
-        Log.log(tag,"memory (after) = "+memory+" bytes",2);
+        Log.log(tag,"memory (after) = "+memory+" bytes",Log.DEBUG);
     }
     
     /**

@@ -55,7 +55,7 @@ public class PropertyFile extends Properties {
 				try {
 					n = Integer.parseInt(temp);
 				} catch (NumberFormatException e) {
-					Log.log(this.getClass().getName(), "Unrecognizable field number in fields file " + fileName + ": " + temp, 1);
+					Log.log(this.getClass().getName(), "Unrecognizable field number in fields file " + fileName + ": " + temp, Log.ERROR);
 					continue;
 				}
 				if (n > tempLevel) {
@@ -107,13 +107,13 @@ public class PropertyFile extends Properties {
 						syn = Integer.toString(++syndex);
 					}
 					this.put(normalizedName + syn, value);
-					Log.log(this.getClass().getName(), "The field name \"" + key + "\" has been changed to \"" + normalizedName + syn + "\"", 2);
+					Log.log(this.getClass().getName(), "The field name \"" + key + "\" has been changed to \"" + normalizedName + syn + "\"", Log.DEBUG);
 					repeatedKeys.put(normalizedName, new Integer(syndex + 1));
 				} else {
 					value = (String)get(key);
 					this.remove(key);
 					this.put(normalizedName, value);
-					Log.log(this.getClass().getName(), "The field name \"" + key + "\" has been changed to \"" + normalizedName + "\"", 2);
+					Log.log(this.getClass().getName(), "The field name \"" + key + "\" has been changed to \"" + normalizedName + "\"", Log.DEBUG);
 				}
 			}
 			normalizedName = null;
