@@ -71,7 +71,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 					Log.log(
 						getLogName(),
 						new StringBuffer("Database ").append(this.path).append(" is in INVERTING state").append(".  Reverting to EDIT state.").toString(),
-						1);
+						Log.ERROR);
 					setEdit();
 				}
 			} catch (IOException e) {
@@ -81,7 +81,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 					Log.log(
 						getLogName(),
 						new StringBuffer("Problem creating SearcherAllocator for ").append(this.path).append(".  Reverting to EDIT state.").toString(),
-						1);
+						Log.ERROR);
 					setEdit();
 				}
 			}
@@ -149,7 +149,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 				getLogName(),
 				new StringBuffer("\n").append(targetDir).append(" - Does not exist and can not be created").append("\n         OR  \n").append(targetDir).append(
 					" - Is being accessed by another application. ").toString(),
-				1);
+				Log.ERROR);
 		String[] fileNames = new File(path).list();
 		// Names starting with "." are not copied.
 		for (int i = 0; i < fileNames.length; i++)
@@ -479,7 +479,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 		loadState();
 		// An unexpected transition is logged but still carried out.
 		if (state != 3 && state != 4 && state != 2)
-			Log.log(getLogName(), new StringBuffer("Unexpected change to AVAILABLE from ").append(state).toString(), 2);
+			Log.log(getLogName(), new StringBuffer("Unexpected change to AVAILABLE from ").append(state).toString(), Log.DEBUG);
 		// When coming from DEFAULT the pool that is already running is reused.
 		if (state != 4 && state != 5)
 			searcherAllocator = new SearcherAllocator(this);
@@ -503,7 +503,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 	public void setComplete() throws IOException {
 		loadState();
 		if (state != 5 && state != 4 && state != 2)
-			Log.log(getLogName(), new StringBuffer("Unexpected change to COMPLETE from ").append(state).toString(), 2);
+			Log.log(getLogName(), new StringBuffer("Unexpected change to COMPLETE from ").append(state).toString(), Log.DEBUG);
 		// COMPLETE is not searchable, so the searchers are stopped before the state is saved.
 		shutdownSearchers();
 		put(STATE_KEY, String.valueOf(3));
@@ -513,7 +513,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 	public void setDefault() throws IOException {
 		loadState();
 		if (state != 3 && state != 5 && state != 2)
-			Log.log(getLogName(), new StringBuffer("Unexpected change to DEFAULT from ").append(state).toString(), 2);
+			Log.log(getLogName(), new StringBuffer("Unexpected change to DEFAULT from ").append(state).toString(), Log.DEBUG);
 		// When coming from AVAILABLE the pool that is already running is reused.
 		if (state != 5 && state != 4)
 			searcherAllocator = new SearcherAllocator(this);
@@ -549,7 +549,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 	public void setInverting() throws IOException {
 		loadState();
 		if (state != 1 && state != 3)
-			Log.log(getLogName(), new StringBuffer("Unexpected change to inverting from ").append(state).toString(), 2);
+			Log.log(getLogName(), new StringBuffer("Unexpected change to inverting from ").append(state).toString(), Log.DEBUG);
 		put(STATE_KEY, String.valueOf(2));
 		saveToFile(infoPath, "");
 	}

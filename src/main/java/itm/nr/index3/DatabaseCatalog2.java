@@ -55,9 +55,9 @@ public class DatabaseCatalog2 implements ContentFormats {
         throws IOException, ItemNotFoundException {
         // An empty name only logs a deactivation.
         if (qualifiedName.length() == 0) {
-            Log.log(logTag(), "Deactivating current active database", 0);
+            Log.log(logTag(), "Deactivating current active database", Log.EVENT);
         } else {
-            Log.log(logTag(), new StringBuffer("Activating ").append(qualifiedName).toString(), 0);
+            Log.log(logTag(), new StringBuffer("Activating ").append(qualifiedName).toString(), Log.EVENT);
         }
 
         String oldDb = getActiveDatabase();
@@ -182,7 +182,7 @@ public class DatabaseCatalog2 implements ContentFormats {
                             ,
                             new StringBuffer("Changing state from indexing to edit for database:").append(candidate).toString()
                             ,
-                            2);
+                            Log.DEBUG);
                     setDatabaseState(candidate,
                                      1);
                 }
@@ -354,7 +354,7 @@ public class DatabaseCatalog2 implements ContentFormats {
                 // Failures are logged, not thrown, so callers carry on with the catalog held only
                 // in memory.
                 Log.log(logTag(), "Unable to create database directory",
-                        1);
+                        Log.ERROR);
                 return;
 
             }
@@ -369,7 +369,7 @@ public class DatabaseCatalog2 implements ContentFormats {
                 fos.close();
             }
         } catch (IOException e) {
-            Log.log(logTag(), "Unable to save database catalog", 1);
+            Log.log(logTag(), "Unable to save database catalog", Log.ERROR);
         }
     }
 

@@ -39,7 +39,7 @@ public class FormatList extends DirectoryNotFoundException implements ContentFor
             Log.log(getLogTag(),
                     new StringBuffer("Could not open format file; ").append(
                 physicalPath).append(", using default").toString(),
-                    2);
+                    Log.DEBUG);
 
             // After this the file exists on disk. An IOException while writing the defaults
             // escapes the constructor.

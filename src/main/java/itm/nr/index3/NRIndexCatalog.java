@@ -246,7 +246,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 			notADir = true;
 
 		if (notADir && !dirKey.mkdir()) {
-			Log.log(getLogName(), "Unable to create database directory", 1);
+			Log.log(getLogName(), "Unable to create database directory", Log.ERROR);
 			return;
 		}
 
