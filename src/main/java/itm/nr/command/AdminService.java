@@ -33,10 +33,10 @@ public class AdminService
             Log.log ("AdminService",
                      new StringBuffer ("Broke connection ").append (conn)
                                                             .toString (),
-                     2);
+                     Log.DEBUG);
             conn.timeout ();
         } else {
-            Log.log ("AdminService", "Connection cleanup failed", 1);
+            Log.log ("AdminService", "Connection cleanup failed", Log.ERROR);
         }
 
     }

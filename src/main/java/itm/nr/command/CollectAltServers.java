@@ -58,12 +58,12 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 			if (isBusy()) {
 				// While another request is collecting, no new collectors start. Only the enabled known
 				// servers are listed.
-				Log.log(toString(), "Still collecting", 2);
+				Log.log(toString(), "Still collecting", Log.DEBUG);
 
 				for (int i = 0; i < serverEntries.size(); i++) {
 					ServerEntry item = (ServerEntry) (serverEntries.elementAt(i));
 
-					Log.log(toString(), item.toString(), 2);
+					Log.log(toString(), item.toString(), Log.DEBUG);
 
 					if (item.enabled) {
 						printWithRequestId(item.toString());
@@ -85,7 +85,7 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 
 			if (item.enabled) {
 				try {
-					Log.log(toString(), "Relaying :" + request.getRawLine() + " to " + item.toString(), 2);
+					Log.log(toString(), "Relaying :" + request.getRawLine() + " to " + item.toString(), Log.DEBUG);
 
 					// A collector whose constructor throws IOException is logged and left out, so
 					// the wait and the merge only see collectors that were created.
@@ -98,7 +98,7 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 			}
 		}
 
-		Log.log(toString(), "Waiting for collectors (" + collectors.size() + ") to finish", 2);
+		Log.log(toString(), "Waiting for collectors (" + collectors.size() + ") to finish", Log.DEBUG);
 
 		// Polls every 500 ms until no collector thread is alive. An interrupt only cuts one sleep
 		// short.
@@ -122,7 +122,7 @@ class CollectAltServers extends CommandDispatcher implements CommandHandler2 {
 			}
 		}
 
-		Log.log(toString(), "Alt server collectors finished", 2);
+		Log.log(toString(), "Alt server collectors finished", Log.DEBUG);
 
 		// Merge the results
 

@@ -51,12 +51,12 @@ public class FullInversionThread extends InversionThread {
 		if (masterList.exists() && !masterList.delete())
 			Log.log(logName(),
 					"couldn't delete the master index file list",
-					1);
+					Log.ERROR);
 
 		File newList = new File(dbDir + "FileList.lst");
 		if (!newList.renameTo(masterList))
 			Log.log(logName(), "couldn't save the master index file list",
-					1);
+					Log.ERROR);
 
 		// Superclass activation runs only after the master list is in place.
 		super.finishBuild();

@@ -114,7 +114,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 		if (!databaseName.equals(originalName)) {
 			String message = originalName + "\'s temp " + databaseName
 					+ " failed to build so left it alone.";
-			Log.log(logName(), message, 1);
+			Log.log(logName(), message, Log.ERROR);
 
 			// remove directory
 			try {
@@ -234,7 +234,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 				Scheduler.cancelByName(databaseName);
 				errorMessage = "Unable to clone active database for build";
 				Log.log(logName(), errorMessage + ": " + databaseName,
-						1);
+						Log.ERROR);
 
 				return;
 			}
@@ -288,7 +288,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 				inverter.onEntry(callback, database);
 			} catch (Exception ex) {
 				String message = "general exception";
-				Log.log(logName(), message, 2);
+				Log.log(logName(), message, Log.DEBUG);
 				Log.log(logName(), ex, "");
 				errorMessage = ex.toString();
 				onBuildFailed();
@@ -297,7 +297,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 			} catch (OutOfMemoryError ex) {
 				fileBuffer = null;
 				String message = "OutOfMemoryError";
-				Log.log(logName(), message, 1);
+				Log.log(logName(), message, Log.ERROR);
 				errorMessage = message;
 				onBuildFailed();
 
@@ -311,9 +311,9 @@ public abstract class InversionThread extends Thread implements FileNames,
 		if (!terminated) {
 			// if it stopped itself from failure, make a note first
 			if (errorMessage.length() > 0) {
-				Log.log(logName(), "Due to exception: " + errorMessage, 2);
+				Log.log(logName(), "Due to exception: " + errorMessage, Log.DEBUG);
 			}
-			Log.log(logName(), "Indexing completed on " + databaseName, 0);
+			Log.log(logName(), "Indexing completed on " + databaseName, Log.EVENT);
 
 			String completeMode = "COMPLETE";
 			try {
@@ -374,7 +374,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 		if (inverter != null)
 			inverter.onComplete();
 		errorMessage = "Indexing terminated by user";
-		Log.log(logName(), errorMessage, 0);
+		Log.log(logName(), errorMessage, Log.EVENT);
 		onBuildFailed();
 		currentThread.stop();
 	}

@@ -190,7 +190,7 @@ public class ListCrawler extends Thread
          */
         UrlExpandCrawlerThread.urlSession.monitorCount = 1;
 
-        Log.log(tag(), "Start Crawler", 0);
+        Log.log(tag(), "Start Crawler", Log.EVENT);
 
         Spider2 spider = null;
         String startUrlStr = url;
@@ -321,7 +321,7 @@ public class ListCrawler extends Thread
                  * Reset "Monitor" flag.
                  */
                 UrlExpandCrawlerThread.urlSession.monitorCount = 0;
-                Log.log(tag(),"The end of Crawler : exit(2)", 0); 
+                Log.log(tag(),"The end of Crawler : exit(2)", Log.EVENT); 
             } catch (OutOfMemoryError e) {    
 
                 UrlExpandCrawlerThread.urlSession.crawlerState. setCrawlerRunning (false, CrawlerStatus.RUNNING);
@@ -330,7 +330,7 @@ public class ListCrawler extends Thread
                     output = null;
                 }
                 UrlExpandCrawlerThread.urlSession.monitorCount = 0;
-                Log.log(tag(), "Crawler exit" + e, 1);
+                Log.log(tag(), "Crawler exit" + e, Log.ERROR);
             }
         }
     }
@@ -361,6 +361,6 @@ public class ListCrawler extends Thread
             }
         }
         else
-            Log.log(tag(),"Error in List_C.updateList_c()!", 1);
+            Log.log(tag(),"Error in List_C.updateList_c()!", Log.ERROR);
     }
 }

@@ -103,7 +103,7 @@ public class ScheduledMessageSender extends Thread implements ErrorCodes2 {
 				// A fresh message is dropped here. A pending retry stays in retryMessage.
 				Log.log (toString (), "Unable to connect to myself for " +
 					"sending scheduled message: " + message.message, 
-					1);
+					Log.ERROR);
 				continue;
 			}
 			
@@ -120,15 +120,15 @@ public class ScheduledMessageSender extends Thread implements ErrorCodes2 {
 				} catch (IOException ie) {}
 				Log.log (toString (), "Unable to create streams for " +
 					"sending scheduled message: " + message.message, 
-					1);
+					Log.ERROR);
 				continue;
 			}	
 			Log.log (toString (), "Scheduling message: " + message.message, 
-				0);
+				Log.EVENT);
 			
 			// Login to the remote server in order to get authorization
 			Log.log (toString (), "Attempt to login for scheduling message", 
-				2);
+				Log.DEBUG);
 			// The command is sent only after this login. The second reply field is compared with
 			// the leading field of ALREADY_LOGGED_IN.
 			out.println ("NRCP/1.0 ADMIN LOGIN nradmin " + 
@@ -138,7 +138,7 @@ public class ScheduledMessageSender extends Thread implements ErrorCodes2 {
 			if (reply.length () == 0) {
 				Log.log (toString (), "Unable to login for sending " + 
 					"scheduled message: " + message.message, 
-					1);
+					Log.ERROR);
 				try {
 					infoSocket.close ();
 				} catch (IOException io) {}
@@ -156,7 +156,7 @@ public class ScheduledMessageSender extends Thread implements ErrorCodes2 {
 				(String) alreadyLoggedIn.elementAt (0))) {
 				
 				Log.log (toString (), "Already logged in - retry later", 
-					2);
+					Log.DEBUG);
 	
 				// Already logged in; keep the message and try again later
 				retryMessage = message;
@@ -176,7 +176,7 @@ public class ScheduledMessageSender extends Thread implements ErrorCodes2 {
 	
 				continue;
 			} else {
-				Log.log (toString (), "Login was OK", 2);
+				Log.log (toString (), "Login was OK", Log.DEBUG);
 				retryMessage = null;
 			}
 			
@@ -192,7 +192,7 @@ public class ScheduledMessageSender extends Thread implements ErrorCodes2 {
 				}
 				
 				Log.log (toString (), 
-					"Reply for a scheduled message: " + line, 0);
+					"Reply for a scheduled message: " + line, Log.EVENT);
 			}
 			
 			try {

@@ -139,7 +139,7 @@ public class Scheduler implements Mode {
                        Saving Time */
                 if (newDate.getHours() == 0 &&
                     newDate.getDate() == day) newDate.setDate(day + 1);
-                Log.log(logSource(), newDate.toString(), 2);
+                Log.log(logSource(), newDate.toString(), Log.DEBUG);
                 break;
             case 2: // every day
                 newDate.setDate(newDate.getDate() + 1);

@@ -45,7 +45,7 @@ public class UpdateInversionThread extends InversionThread
 			charMode = newDatabase.hasFieldStatus();
 		} catch (IOException ex) {
 			errorMessage = "Unable to use database catalog during inversion";
-			Log.log(logName(), errorMessage, 1);
+			Log.log(logName(), errorMessage, Log.ERROR);
 		}
 		setCharMode(charMode);
 		this.start();
@@ -88,7 +88,7 @@ public class UpdateInversionThread extends InversionThread
 				database.resetIndex();
 		} catch (IOException ex) {
 			errorMessage = "Unable to use database catalog during version update";
-			Log.log(logName(), errorMessage, 1);
+			Log.log(logName(), errorMessage, Log.ERROR);
 		}
 
 		super.finishBuild();
@@ -151,7 +151,7 @@ public class UpdateInversionThread extends InversionThread
 						} else {
 							Log.log(logName(),
 									"Invalid line in modification file",
-									2);
+									Log.DEBUG);
 						}
 					} else
 						break;

@@ -167,7 +167,7 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 						.get(tokenizer.getProperty(key));
 				if (ret == null) {
 					Log.log(logTag(), "Extension file specifies an unknown parser",
-							1);
+							Log.ERROR);
 					return null;
 				}
 				return String.valueOf(ret.intValue());
@@ -361,18 +361,18 @@ public class UrlFileCommand extends CommandHandler implements DocumentFormats,
 		} catch (IOException e) {
 			Log.log(logTag(),
 					"(1) Unable to get URL-file mapping for " + urlPath,
-					2);
+					Log.DEBUG);
 			return null;
 		} catch (PathNotFoundException e) {
 			Log.log(logTag(),
 					"(3) Unable to get URL-file mapping for " + urlPath,
-					2);
+					Log.DEBUG);
 			return null;
 		}
 		if (mapping.size() != 2) {
 			Log.log(logTag(),
 					"(2) Unable to get URL-file mapping for " + urlPath,
-					2);
+					Log.DEBUG);
 			return null;
 		}
 		String urlPrefix = (String) mapping.elementAt(0);
