@@ -186,11 +186,11 @@ public class FileUtil {
     {
         // Needs at least four elements. The lower three bytes are taken unsigned, so {0,0,1,2}
         // gives 258 and {0,0,0,-56} gives 200.
-        return (int)(
-            (int)((int)(bytes[0] << 24) |
-            (int)((bytes[1] & 0xff) << 16) |
-            (int)((bytes[2] & 0xff) << 8) |
-                    (int)(bytes[3] & 0xff)));
+        return (
+            ((bytes[0] << 24) |
+            ((bytes[1] & 0xff) << 16) |
+            ((bytes[2] & 0xff) << 8) |
+                    (bytes[3] & 0xff)));
     }
 
     /* ASCII letters and digits, Latin-1 letters and a few other characters */
