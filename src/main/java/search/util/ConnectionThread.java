@@ -19,12 +19,12 @@ public abstract class ConnectionThread extends Thread {
     throws IOException {
 
     super();
-    ConnectionMaker2 connectionMaker2;
+    ConnectionMaker2 maker;
 
-    connectionMaker2 = new ConnectionMaker2(host, port, soTimeout, maxTime);
+    maker = new ConnectionMaker2(host, port, soTimeout, maxTime);
     // ConnectionMaker2 is polled every 100 ms until its thread ends. Interrupts during the wait
     // are ignored.
-    while(connectionMaker2.isAlive()) {
+    while(maker.isAlive()) {
       try {
         sleep(100L);
       } catch(InterruptedException ie) {
@@ -32,7 +32,7 @@ public abstract class ConnectionThread extends Thread {
       }
       yield();
     }
-    socket = connectionMaker2.getSocket();
+    socket = maker.getSocket();
     if(socket == null) {
       throw new IOException("Unable to connect to " +
                             host + " " + port);
