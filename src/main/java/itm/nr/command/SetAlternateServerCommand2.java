@@ -30,21 +30,21 @@ class SetAlternateServerCommand2 extends CommandDispatcher implements CommandHan
 		// parse the arguments from the request.
 		// Send error message and exit if required arguments are not supplied.
 		Vector arguments = this.request.getArguments();
-		String operation;
+		String host;
+		int port;
 		int weight;
 		int priority;
-		int freshness;
-		int port;
+		int timeout;
 		boolean enableFlag = false;
 		try 
 		{
 			// All six arguments are required. A missing one or a non-integer number both give "1
 			// Syntax Error".
-			operation      = (String) arguments.elementAt(0);
-			weight         = Integer.parseInt((String) arguments.elementAt(1));
-			priority       = Integer.parseInt((String) arguments.elementAt(2));
-			freshness      = Integer.parseInt((String) arguments.elementAt(3));
-			port           = Integer.parseInt((String) arguments.elementAt(4));
+			host           = (String) arguments.elementAt(0);
+			port           = Integer.parseInt((String) arguments.elementAt(1));
+			weight         = Integer.parseInt((String) arguments.elementAt(2));
+			priority       = Integer.parseInt((String) arguments.elementAt(3));
+			timeout        = Integer.parseInt((String) arguments.elementAt(4));
 			// Only exactly "T" enables the server; any other value leaves it disabled.
 			if( ((String) arguments.elementAt(5)).equals( "T" ) )
 				enableFlag = true;
@@ -61,12 +61,12 @@ class SetAlternateServerCommand2 extends CommandDispatcher implements CommandHan
 		}
 
 		//Save the server in the list
-		ServerEntry index = new ServerEntry( operation, weight, priority, freshness, port, enableFlag ); 
+		ServerEntry entry = new ServerEntry( host, port, weight, priority, timeout, enableFlag ); 
 		try 
 		{
 			// "0 OK" is sent only after the save succeeds. This command answers with a single
 			// status line and no end marker.
-			AltServerStore.saveServer( index, false );
+			AltServerStore.saveServer( entry, false );
 		} 
 		catch (IOException exception) 
 		{
