@@ -1,7 +1,6 @@
 package itm.nr.command;
 
 import itm.nr.index3.AltServerStore;
-import itm.nr.index3.ServerEntry;
 import search.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -43,9 +42,6 @@ class SetAlternateServerCommand3 extends CommandDispatcher implements
 		}
 		boolean subscribed = false;
 		String hostName = server;
-		ServerEntry dbReg = new ServerEntry();
-		dbReg.host = hostName;
-		dbReg.port = port;
 		// The server must already be registered under this host and port. This command only
 		// updates an existing entry.
 		if (!AltServerStore.hasServer(hostName, port)) {
