@@ -21,12 +21,12 @@ public class OpenStopTermHandler extends UrlFileCommand implements CommandHandle
 	{
 		this.request = request;
 		String term, stopTerm;
-		Vector p = this.request.getArguments();
+		Vector args = this.request.getArguments();
 		Database db = null;
 
 		try {
-			term = (String)p.elementAt(0);
-			stopTerm = (String)p.elementAt(1);
+			term = (String)args.elementAt(0);
+			stopTerm = (String)args.elementAt(1);
 		}
 		catch (ArrayIndexOutOfBoundsException aioobe) {
 			printError("1 Syntax Error");
