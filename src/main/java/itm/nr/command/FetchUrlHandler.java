@@ -45,14 +45,14 @@ class FetchUrlHandler extends NrcpFile implements CommandHandler2 {
         // report success, then listing of files (if any)
         printError("0 OK");
         try {
-            Vector index = findMapping(NRIndexCatalog.getInstance().getIndex(indexName), urlStr);
+            Vector mapping = findMapping(NRIndexCatalog.getInstance().getIndex(indexName), urlStr);
             // findMapping must yield exactly a prefix and a base path. Any other size means no
             // mapping, so the reply is empty.
-            if (index.size() != 2) {
+            if (mapping.size() != 2) {
                 sendEnd(); return;
             }
-            String prefix = (String) index.elementAt(0);
-            String path = (String) index.elementAt(1);
+            String prefix = (String) mapping.elementAt(0);
+            String path = (String) mapping.elementAt(1);
 
             if(!path.endsWith("/")) path += "/";
             String basePath = path;
