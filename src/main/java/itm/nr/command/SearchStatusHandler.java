@@ -20,9 +20,9 @@ class SearchStatusHandler extends ToggleCommandSet implements CommandHandler2 {
 
 		printError("0 OK");
 
-		SearchState fr = SearchState.getInstance();
+		SearchState searchState = SearchState.getInstance();
 
-		boolean isEnabled = fr.isEnabled();
+		boolean isEnabled = searchState.isEnabled();
 
 		// Exactly one line, T or F with the request id, falls between OK and END.
 		if (isEnabled) {
