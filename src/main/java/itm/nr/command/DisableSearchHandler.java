@@ -18,9 +18,9 @@ class DisableSearchHandler extends ToggleCommandSet implements CommandHandler2 {
 	public void handle(Request request) {
 		this.request = request;
 
-		SearchState fr = SearchState.getInstance();
+		SearchState searchState = SearchState.getInstance();
 		// This changes the shared SearchState instance. Only OK is sent, with no END.
-		fr.setEnabled(false);
+		searchState.setEnabled(false);
 
 		printError("0 OK");
 	}
