@@ -46,8 +46,8 @@ public class ProxyConnection extends ConnectionThread
 
 	private void logMessage( String msg, int level )
 	{
-		String iden = "ProxyConnection " + socket.getPort();
-		Log.log( iden, msg, level );
+		String logName = "ProxyConnection " + socket.getPort();
+		Log.log( logName, msg, level );
 	}	
 	// run ( the request receiver )
 	public void run()
