@@ -74,17 +74,17 @@ public class IndexEntry implements Cloneable {
 	try {
 
 	    // super.clone already copies every field. The strings are shared, not copied.
-	    IndexEntry n = (IndexEntry) super.clone();
+	    IndexEntry copy = (IndexEntry) super.clone();
 
-	    n.name = name;
-	    n.rank = rank;
-	    n.weight = weight;
-	    n.hits = hits;
-	    n.id = id;
-	    n.enabled = enabled;
-	    n.value = value;
+	    copy.name = name;
+	    copy.rank = rank;
+	    copy.weight = weight;
+	    copy.hits = hits;
+	    copy.id = id;
+	    copy.enabled = enabled;
+	    copy.value = value;
 
-	    return n;
+	    return copy;
 	}
 
 	// Really this should never happen.
