@@ -160,18 +160,18 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	EscapingProperties loadFileMap(Database index)
 	throws IOException, PathNotFoundException {
 		// Reuses the cached file map while the same index is requested.
-		EscapingProperties t;
+		EscapingProperties map;
 		// The cached map is reused only for the same Database object (identity, not equality). A
 		// map loaded here is returned and stored in cachedFileMap.
 		if(this.index!=null && this.cachedFileMap!=null && this.index==index)
-			t = this.cachedFileMap;
+			map = this.cachedFileMap;
 		else {
-			t = new  EscapingProperties();
-			t.loadFromFile(index.getPath() + File.separator + MAP_FILE_NAME);
-			this.cachedFileMap = t;
+			map = new  EscapingProperties();
+			map.loadFromFile(index.getPath() + File.separator + MAP_FILE_NAME);
+			this.cachedFileMap = map;
 			this.index = index;
 		}
-		return t;
+		return map;
 	}
 
 	/**
@@ -215,15 +215,15 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	protected
 	void toFileName(String ruleFileName)
 	throws IOException {
-		EscapingProperties t = new EscapingProperties();
+		EscapingProperties rules = new EscapingProperties();
 
-		t.loadFromFile(ruleFileName);
+		rules.loadFromFile(ruleFileName);
 
-		Enumeration e = t.propertyNames();
+		Enumeration e = rules.propertyNames();
 
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
-			String value = t.getProperty(key);
+			String value = rules.getProperty(key);
 			printWithRequestId(key + " \"" + value + "\"");
 		}
 	}
@@ -233,12 +233,12 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	 */
 	public static EscapingProperties loadExtList(Database index)
 	throws IOException, ItemNotFoundException {
-		EscapingProperties t = new EscapingProperties();
+		EscapingProperties extensions = new EscapingProperties();
 		String path = index.getPath();
 
-		t.loadFromFile(path + File.separator + "Ext.lst");
+		extensions.loadFromFile(path + File.separator + "Ext.lst");
 
-		return t;
+		return extensions;
 	}
 
 	/**
@@ -261,25 +261,25 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	public static Vector findMapping(Database index, String word)
 	throws IOException, PathNotFoundException {
 		// Reuses the cached file map while the same index is requested.
-        EscapingProperties t;
+        EscapingProperties map;
 		// Shares the static cache with loadFileMap. It reloads when the Database differs by
 		// identity or nothing is cached.
 		if(NrcpFile.index==null || cachedFileMap==null || NrcpFile.index!=index) {
-        	t = cachedFileMap = new EscapingProperties();
+        	map = cachedFileMap = new EscapingProperties();
         	String mapPath = index.getPath() + File.separator + MAP_FILE_NAME;
         	cachedFileMap.loadFromFile(mapPath);
         	NrcpFile.index = index;
 		} else
-			t = cachedFileMap;
+			map = cachedFileMap;
 
 		int len = 0;
 		String entry = null;
 		String key = null;
-		Enumeration e = t.propertyNames();
+		Enumeration e = map.propertyNames();
 		while (e.hasMoreElements()) {
 			String prefix = (String) e.nextElement();
 			if(word.startsWith(prefix) && prefix.length() > len) {
-				entry = t.getProperty(prefix);
+				entry = map.getProperty(prefix);
 				key = prefix;
 				len = prefix.length();
 			}
@@ -348,8 +348,8 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 		// Each kept part gets a leading backslash: "C:\db\title" gives "\C:\db". Input with a
 		// single part gives "".
 		titleVec = tokenize(title, "\\");
-		int t = titleVec.size();
-		for(int i=0; i<t-1; i++) {
+		int count = titleVec.size();
+		for(int i=0; i<count-1; i++) {
 			actualTitle = actualTitle +"\\"+(String)titleVec.elementAt(i);
 		}
 		return actualTitle;
