@@ -181,10 +181,10 @@ public class Database extends EscapingProperties implements ContentFormats,
 	}
 
 	private void createExtFile() throws IOException {
-		EscapingProperties decompressor = new EscapingProperties();
+		EscapingProperties extList = new EscapingProperties();
 		// Path is relative to the working directory.
-		decompressor.loadFromFile(new StringBuffer("etc").append(File.separator).append("Ext.lst").toString());
-		decompressor.saveToFile(
+		extList.loadFromFile(new StringBuffer("etc").append(File.separator).append("Ext.lst").toString());
+		extList.saveToFile(
 			new StringBuffer(String.valueOf(path)).append(File.separator).append("Ext.lst").toString(),
 			"");
 	}
