@@ -21,7 +21,7 @@ public class DirectoryNotFoundException extends Properties {
    */
   public String getProperty(String key) {
     if(super.getProperty(key) == null) return null;
-    else return ((String) super.getProperty(key)).trim();
+    else return super.getProperty(key).trim();
   }
   /**
    * The default value is trimmed too, because trimming applies to whatever the superclass returns.
@@ -29,7 +29,7 @@ public class DirectoryNotFoundException extends Properties {
   public String getProperty(String key, String defaultValue) {
     if(super.getProperty(key, defaultValue) == null) 
       return null;
-    else return ((String) super.getProperty(key, defaultValue)).trim();
+    else return super.getProperty(key, defaultValue).trim();
   }
   /**
    * Replaces all entries: the table is cleared first, so keys absent from the stream disappear. No
