@@ -60,7 +60,7 @@ public class IntHolder extends InputStream implements DataInput {
     char buffer[] = lineBuffer;
     if(buffer == null)
       buffer = lineBuffer = new char[128];
-    int room = (int)buffer.length, offset = 0,c;
+    int room = buffer.length, offset = 0,c;
 
     while(true) {
       append: {
