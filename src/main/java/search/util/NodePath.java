@@ -20,7 +20,7 @@ public class NodePath
 	public NodePath () 
 		{ 
 			length = 0 ; 
-			level = (byte) ( (byte) 0xFF ); 
+			level = (byte) 0xFF; 
 		}
 
 	/**
@@ -48,7 +48,7 @@ public class NodePath
 		public NodePath (NodePath aNodePath, int beginIndex, int endIndex) 		
 		{ 
 			length = 0; 
-			level = (byte) ((byte) 0xFF); 
+			level = (byte) 0xFF; 
 			
 			// Example: with length 5, beginIndex 1 and endIndex -1, the result holds components 1
 			// to 4 and has length 4. The level is never copied, so it stays NO_LEVEL.
@@ -231,7 +231,7 @@ public class NodePath
   	int i = 0;
   	while (tempnumber > 0)
   	{
-  	  temparray[aNumberOfBytes - 1 - i] = (byte) ((tempnumber) & (int) 0xFF);
+  	  temparray[aNumberOfBytes - 1 - i] = (byte) ((tempnumber) & 0xFF);
   	  i++;
   	  tempnumber = tempnumber >>> 8;
   	}
