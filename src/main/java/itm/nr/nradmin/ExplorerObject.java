@@ -102,37 +102,37 @@ public class ExplorerObject {
     setAsRoot(name, panel);
   }
 
-  public void addChild(ExplorerObject obj) {
+  public void addChild(ExplorerObject child) {
     // A new child takes the parent's current selection state.
-    obj.selected = this.selected;
+    child.selected = this.selected;
 
-    if (obj.type > FIL) {
+    if (child.type > FIL) {
       // Front insertion means LOC and TOP entries end up in reverse order of addition.
-      if (obj.type > REM) {
+      if (child.type > REM) {
         // local and top dir(s)
-        dirs.insertElementAt(obj, 0);
+        dirs.insertElementAt(child, 0);
       } else {
         // dir, user and remote dir(s)
-        dirs.addElement(obj);
+        dirs.addElement(child);
       }
     } else {
       // file(s)
-      files.addElement(obj);
+      files.addElement(child);
     }
   }
 
   /**
    * Unlike addChild, this skips null, always appends, and leaves selection untouched.
    */
-  public void addObj(ExplorerObject obj) {
-    if (obj == null) return;
+  public void addObj(ExplorerObject child) {
+    if (child == null) return;
 
-    if (obj.type > FIL) {
+    if (child.type > FIL) {
       // Dir
-      dirs.addElement(obj);
+      dirs.addElement(child);
     } else {
       // File
-      files.addElement(obj);
+      files.addElement(child);
     }
   }
 
@@ -150,11 +150,11 @@ public class ExplorerObject {
     files.removeAllElements();
   }
 
-  public void deleteChild(ExplorerObject obj) {
-    if (obj.type > FIL) {
-      dirs.removeElement(obj);
+  public void deleteChild(ExplorerObject child) {
+    if (child.type > FIL) {
+      dirs.removeElement(child);
     } else {
-      files.removeElement(obj);
+      files.removeElement(child);
     }
   }
 
@@ -210,8 +210,8 @@ public class ExplorerObject {
   }
 
   protected void drawExtender(int pxcenter, int pycenter, Graphics g) {
-    ExplorerObject obj = this;
-    ExplorerObject obj2;
+    ExplorerObject node = this;
+    ExplorerObject row;
     int idx;
     int xx = pxcenter;
 
@@ -222,36 +222,36 @@ public class ExplorerObject {
       idx = 0;
       try {
         if (type > FIL) {
-          idx = panel.directory.drawnAt(obj) + 1;
+          idx = panel.directory.drawnAt(node) + 1;
 
-          obj2 = panel.directory.drawnAt(idx);
+          row = panel.directory.drawnAt(idx);
         } else {
-          idx = panel.file.drawnAt(obj) + 1;
+          idx = panel.file.drawnAt(node) + 1;
 
-          obj2 = panel.file.drawnAt(idx);
+          row = panel.file.drawnAt(idx);
         }
 
-        while (obj2 != null) {
-          if (obj2.level == obj.level) {
+        while (row != null) {
+          if (row.level == node.level) {
             g.drawLine(xx, pycenter, xx, pycenter + gridheight);
-          } else if (obj2.level < obj.level) {
+          } else if (row.level < node.level) {
             break;
           }
 
           idx++;
 
           if (type > FIL) {
-            obj2 = panel.directory.drawnAt(idx);
+            row = panel.directory.drawnAt(idx);
           } else {
-            obj2 = panel.file.drawnAt(idx);
+            row = panel.file.drawnAt(idx);
           }
         }
       } catch (IndexOutOfBoundsException e) {
       }
 
       xx -= gridwidth;
-      obj = obj.parent;
-    } while (obj != null);
+      node = node.parent;
+    } while (node != null);
   }
 
   public void drawFile(int px, int py, Graphics g) {
@@ -351,15 +351,15 @@ public class ExplorerObject {
     clear();
   }
 
-  public int findIndex(ExplorerObject obj) {
+  public int findIndex(ExplorerObject child) {
     try {
-      if (obj.type > FIL) {
+      if (child.type > FIL) {
         for (int i = 0; i < dirs.size(); i++) {
-          if (obj.equals((ExplorerObject) dirs.elementAt(i))) return i;
+          if (child.equals((ExplorerObject) dirs.elementAt(i))) return i;
         }
       } else {
         for (int i = 0; i < files.size(); i++) {
-          if (obj.equals((ExplorerObject) files.elementAt(i))) return i;
+          if (child.equals((ExplorerObject) files.elementAt(i))) return i;
         }
       }
     } catch (ArrayIndexOutOfBoundsException e) {
@@ -369,14 +369,14 @@ public class ExplorerObject {
   }
 
   public ExplorerObject getChild(String name) {
-    ExplorerObject obj;
+    ExplorerObject child;
     for (int i = 0; i < dirs.size(); i++) {
-      obj = (ExplorerObject) dirs.elementAt(i);
-      if (obj.name.equals(name)) return obj;
+      child = (ExplorerObject) dirs.elementAt(i);
+      if (child.name.equals(name)) return child;
     }
     for (int i = 0; i < files.size(); i++) {
-      obj = (ExplorerObject) files.elementAt(i);
-      if (obj.name.equals(name)) return obj;
+      child = (ExplorerObject) files.elementAt(i);
+      if (child.name.equals(name)) return child;
     }
 
     return null;
@@ -559,14 +559,14 @@ public class ExplorerObject {
   protected void selected(boolean sel) {
     selected = sel;
 
-    ExplorerObject obj = parent;
-    while (obj != null) {
+    ExplorerObject ancestor = parent;
+    while (ancestor != null) {
       if (!this.selected) {
-        obj.selected = false;
+        ancestor.selected = false;
       } else {
-        obj.partial = obj.hasSelectedDescendant();
+        ancestor.partial = ancestor.hasSelectedDescendant();
       }
-      obj = obj.parent;
+      ancestor = ancestor.parent;
     }
 
     if (type > FIL) {
