@@ -297,9 +297,9 @@ public class ExplorerPanel extends EditableCardPanel
 
   }
 
-  protected synchronized void displayFiles(ExplorerObject obj)
+  protected synchronized void displayFiles(ExplorerObject dir)
   {
-    directory.viewed=obj;
+    directory.viewed=dir;
     displayFiles();
   }
 
@@ -549,20 +549,20 @@ public class ExplorerPanel extends EditableCardPanel
           int i;
           int endpoint=tokens.size()-1;
           String tmp_path=par_path;
-          // Creates each missing level between the found ancestor and the last token as a 1003
+          // Creates each missing level between the found ancestor and the last token as a DIR
           // node, one recursive call per level. For example, with an ancestor of 2 tokens and a
           // path of 5, indexes 2 and 3 are created here and index 4 is added below.
           for(i=par_tokens.size(); i<endpoint; i++)
           {
-            String tmp=(String)tokens.elementAt(i);
-            tmp_path=tmp_path+"/"+tmp;
-            ExplorerObject node=par.getChild(tmp);
+            String segment=(String)tokens.elementAt(i);
+            tmp_path=tmp_path+"/"+segment;
+            ExplorerObject node=par.getChild(segment);
             if(node == null)
             {
               //intermediate directory node
-              if(insertNode(1003, tmp_path) == true)
+              if(insertNode(ExplorerObject.DIR, tmp_path) == true)
               {
-                 node=par.getChild(tmp);
+                 node=par.getChild(segment);
               }
               else
               {
@@ -573,10 +573,10 @@ public class ExplorerPanel extends EditableCardPanel
           }
 
           String name=(String)tokens.elementAt(endpoint);
-          // Only 1003 nodes are retyped. Directly under the root, a name equal to the host gives
-          // 1006 and any other name gives 1005; an empty host counts as "localhost". One level
-          // deeper, a name starting with '~' gives 1004.
-          if(type == 1003)
+          // Only DIR nodes are retyped. Directly under the root, a name equal to the host gives
+          // LOC and any other name gives REM; an empty host counts as "localhost". One level
+          // deeper, a name starting with '~' gives USR.
+          if(type == ExplorerObject.DIR)
           {
             if(endpoint==1)
             {
@@ -590,11 +590,11 @@ public class ExplorerPanel extends EditableCardPanel
                //first level: the current host or another location
                if(name.equals(ip))
                {
-                  type=1006;
+                  type=ExplorerObject.LOC;
                }
                else
                {
-                  type=1005;
+                  type=ExplorerObject.REM;
                }
             }
 
@@ -604,7 +604,7 @@ public class ExplorerPanel extends EditableCardPanel
 
             else if(endpoint==2 && name.charAt(0)=='~')
             {
-              type=1004;
+              type=ExplorerObject.USR;
             }
           }
           par.addChild(new ExplorerObject(type, name, par));
@@ -632,7 +632,7 @@ public class ExplorerPanel extends EditableCardPanel
   {
     // "FILE <T|F> <encoded name>" adds a child under currentUrl. "URL <T|F> <encoded url> <dtype>
     // <rdef> <T|F>" adds the node, applies its settings and selects it. A 'T' flag makes the node
-    // type 1003, otherwise 1002.
+    // type DIR, otherwise FIL.
     if(not_message != null)
     {
       MadTokenizer tok=new MadTokenizer();
@@ -642,20 +642,20 @@ public class ExplorerPanel extends EditableCardPanel
       {
         if(function_name.equals("FILE"))
         {
-          int type=1002;
+          int type=ExplorerObject.FIL;
           if(tok.getToken(1).charAt(0) == 'T')
           {
-            type=1003;
+            type=ExplorerObject.DIR;
           }
           String name=ByteCruncher.URLDecode(tok.getToken(2));
           insertNode(type, currentUrl+"/"+name);
         }
         else if(function_name.equals("URL"))
         {
-          int type=1002;
+          int type=ExplorerObject.FIL;
           if(tok.getToken(1).charAt(0) == 'T')
           {
-            type=1003;
+            type=ExplorerObject.DIR;
           }
           currentUrl=ByteCruncher.URLDecode(tok.getToken(2));
           String dtype=tok.getToken(3);
@@ -668,14 +668,14 @@ public class ExplorerPanel extends EditableCardPanel
             pcase=true;
           }
           insertNode(type, currentUrl);
-          ExplorerObject obj=findNode(currentUrl);
-          obj.setDocumentType(dtype);
-          obj.setRecordDefinition(rdef);
-          obj.setPreserveCase(pcase);
-          obj.selected(true);
+          ExplorerObject node=findNode(currentUrl);
+          node.setDocumentType(dtype);
+          node.setRecordDefinition(rdef);
+          node.setPreserveCase(pcase);
+          node.selected(true);
           // Stored record definitions are single letters. Any "P" switches a still-default choice
           // to Paragraph.
-          if(obj.rdef.equals("P") && recordDefChoice.getSelectedIndex()==0)
+          if(node.rdef.equals("P") && recordDefChoice.getSelectedIndex()==0)
           {
             recordDefChoice.select(1);
           }
@@ -714,8 +714,8 @@ public class ExplorerPanel extends EditableCardPanel
         {
           ExplorerObject node=(ExplorerObject)flatNodes.elementAt(i);
           String zip="F";
-          // Every type above 1002 is sent as "T", which notify reads back as 1003.
-          if(node.type > 1002)
+          // Every type above FIL is sent as "T", which notify reads back as DIR.
+          if(node.type > ExplorerObject.FIL)
           {
             zip="T";
           }
