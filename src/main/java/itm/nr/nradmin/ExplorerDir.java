@@ -223,8 +223,8 @@ public class ExplorerDir extends Scrollable
 	
 				if (px<= x && x < px + lw)			// flags right
 				{
-					// Flags are ignored above criticLevel and for types below 1003.
-					if (eo.level < dir.panel.criticLevel || eo.type < 1003)
+					// Flags are ignored above criticLevel and for types below DIR.
+					if (eo.level < dir.panel.criticLevel || eo.type < ExplorerObject.DIR)
 					    return;
 					
 					if (e.isMetaDown () || e.isControlDown ())				// tidier RT technique

@@ -154,16 +154,16 @@ public class ExplorerFile extends Scrollable
 						}
 						else						// LT technique
 						{
-							// Types above 1002 open as a directory listing. All others show their
+							// Types above FIL open as a directory listing. All others show their
 							// URL content.
-							if (eo.type > 1002)
+							if (eo.type > ExplorerObject.FIL)
 							{
 								file.panel.displayFiles (eo);
 								file.panel.draw ();
 							}
 							
 							//display the contents of the other nodes
-							else if(eo.type <=  1002)
+							else if(eo.type <=  ExplorerObject.FIL)
 							{
 							    file.adminui.debug (this, "Showing " + eo.getURL ());
 								//method to be called in AdminUI for the url
@@ -184,8 +184,8 @@ public class ExplorerFile extends Scrollable
 						}
 						else						// LT technique
 						{
-							// Clicking a name shows content only for type 1002.
-							if (eo.type == 1002)
+							// Clicking a name shows content only for type FIL.
+							if (eo.type == ExplorerObject.FIL)
 							{
 							    file.adminui.debug (this, "Showing " + eo.getURL ());
 								file.adminui.showContent (eo.getURL());

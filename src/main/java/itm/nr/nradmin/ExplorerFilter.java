@@ -19,8 +19,8 @@ public class ExplorerFilter
 	 */
 	public boolean accept (ExplorerObject eo)
 	{
-		// Only type 1002 is filtered. An empty extension list accepts everything.
-		if (eo.type == 1002 && extensions.size () > 0)
+		// Only type FIL is filtered. An empty extension list accepts everything.
+		if (eo.type == ExplorerObject.FIL && extensions.size () > 0)
 		{
 			for (int i = 0; i < extensions.size (); i++)
 			{
