@@ -261,7 +261,7 @@ public class DigitalPaperPanel extends Panel {
 	public boolean handleEvent(Event evt) {
 
 		// 1001 is Event.ACTION_EVENT, which AWT posts when a checkbox is clicked.
-		if (evt.id == 1001) {
+		if (evt.id == Event.ACTION_EVENT) {
 			if (evt.target instanceof Checkbox
 					&& ((Checkbox) evt.target).getCheckboxGroup() == grDemand) {
 				// Each Yes/No click reseeds port, CGI path and script from the hosted database
