@@ -46,7 +46,7 @@ public class BuildIndexPanel extends CardPanel implements ActionListener {
 
   public void active() {
     setScope();
-    state_.change(1, this);
+    state_.change(CURRENT_CHANGED, this);
     info.clear();
     if (isDatabaseValid()) {
       info.setTitle(getDatabaseName());

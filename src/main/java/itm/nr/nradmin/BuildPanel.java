@@ -135,7 +135,7 @@ public class BuildPanel
     public void active()
     {
 		setScope();
-        state_.change(1, this);
+        state_.change(CURRENT_CHANGED, this);
         loadIndexInfo();
 		// getPanel never builds the BUILD card. Until a scheduler exists, the Build button finds
 		// nothing and the click does nothing. It is re-registered on every activation.
@@ -187,7 +187,7 @@ public class BuildPanel
 						panel = new FieldsPanel(adminui_, observers);
 					}
 					if( panel != null ) {
-						state_.change(6, panel);
+						state_.change(UNLINKEDCARD_ADDED, panel);
 						hash.put(name, panel);
 					}
 				} catch (Exception e) {

@@ -34,7 +34,7 @@ public class ByePanel
 	{
 		setScope();
 		help(getInfo());
-		state_.change(1, this);
+		state_.change(CURRENT_CHANGED, this);
 		adminui_.byeMode();	
 		adminui_.disconnect();
 		help("Logout was Successful!");
@@ -62,7 +62,7 @@ public class ByePanel
 	public void go(CardPanel panel)
 	{
 		if(panel != null && panel.equals(adminui_.welcome))
-				state_.change(4, panel);
+				state_.change(DISPLAY_CHANGED, panel);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class CardManager
 			String cardName = cp.getName();
 			if (cardName != null && cardName.length() != 0) {
 				cp.link = link;
-				panelState.change(3, cp);
+				panelState.change(LINK_ADDED, cp);
 			}
 		}
 	}
@@ -110,15 +110,15 @@ public class CardManager
 	public void update(Observable o, Object arg) {
 		PanelState ps = (PanelState) o;
 		int type = ps.why();
-		if(type == 5)
+		if(type == LINKEDCARD_ADDED)
 		{
 			addCard((CardPanel)arg, true);
 		}
-		else if(type == 6)
+		else if(type == UNLINKEDCARD_ADDED)
 		{
 			addCard((CardPanel)arg, false);
 		}
-		else if(type == 4)
+		else if(type == DISPLAY_CHANGED)
 		{
 			showCard((CardPanel)arg);
 		}	

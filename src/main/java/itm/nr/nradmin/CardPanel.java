@@ -322,7 +322,7 @@ public abstract class CardPanel extends Panel implements  KPanelState{
 	  host = adminui_.getActiveHost();
 	  port = adminui_.getActivePort();
 	  // Observers are notified only after all four fields hold the new scope.
-	  state_.change(1, this);
+	  state_.change(CURRENT_CHANGED, this);
 	} 
   } 
 
@@ -332,7 +332,7 @@ public abstract class CardPanel extends Panel implements  KPanelState{
    */
   protected void showCard(CardPanel panel) {
 	// This only reports a change to state_'s observers; this panel does not switch cards itself.
-	state_.change(4, panel);
+	state_.change(DISPLAY_CHANGED, panel);
   } 
 
   /**

@@ -161,7 +161,7 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
   {
     // Do not use super.active();
     setScope();
-    state_.change(1, this);
+    state_.change(CURRENT_CHANGED, this);
     // With no remembered object, updateDisplay selects the first entry: findIndexFromDisplay(null)
     // is -1, which select clamps to 0.
     adminui_.setDatabase(null);

@@ -213,17 +213,17 @@ public class ControlPanel extends CardPanel
 	public void active() {
 		
 		setScope();
-		state_.change( 1, this);
+		state_.change( CURRENT_CHANGED, this);
 		
 		// The property and user panels are built once, on first activation, and reused on later
 		// activations.
 		if (propPanel == null) {
 			propPanel = new PropPanel(adminui_, entries);
-			state_.change( 6, propPanel);
+			state_.change( UNLINKEDCARD_ADDED, propPanel);
 		}
 		if (userPanel == null) {
 			userPanel = new UserPanel(adminui_, entries);
-			state_.change( 6, userPanel);
+			state_.change( UNLINKEDCARD_ADDED, userPanel);
 		}
 	
 		refreshStats();
@@ -286,7 +286,7 @@ public class ControlPanel extends CardPanel
 	public void go(CardPanel o) {
 		// A panel that has not been created is ignored, so its button then does nothing.
 		if (o != null)
-			state_.change(4, o);
+			state_.change(DISPLAY_CHANGED, o);
 	}
 
 	/**

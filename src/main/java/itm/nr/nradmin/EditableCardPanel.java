@@ -237,7 +237,7 @@ public abstract class EditableCardPanel extends CardPanel implements ActionListe
 	    	dbname = adminui_.getDatabaseName ();
 	    	host = adminui_.getActiveHost ();
 	        port = adminui_.getActivePort ();
-	        state_.change (2, this);
+	        state_.change (SUBCURRENT_CHANGED, this);
         	
     	}
     	// This is reset on every activation, with or without an AdminUI.

@@ -132,7 +132,7 @@ implements TextEditorParent, ActionListener, ItemListener {
 	  // Order matters: scope and state are set before the catalog is requested, and the first
 	  // template is selected last.
 	  setScope();
-	  state_.change(1, this);
+	  state_.change(CURRENT_CHANGED, this);
 	  getCatalog();
 	  selectTemplate(0);
 	}//endmethod
@@ -197,7 +197,7 @@ implements TextEditorParent, ActionListener, ItemListener {
 	  if(c != null) {
 	  	 // Open editors are hidden before the card changes.
 	  	 hideEditors();	  	 
-	  	 state_.change(4, c);
+	  	 state_.change(DISPLAY_CHANGED, c);
 	  }
 	}//endmethod
 	//

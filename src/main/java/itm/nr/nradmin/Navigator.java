@@ -195,25 +195,25 @@ abstract public class Navigator extends Panel implements KAdminUI,
 	// Codes 1 to 3 expect a CardPanel as the argument. Codes 7 to 10 switch the lights, and any
 	// other code is ignored.
 	switch (ms.why()) {
-	case 1:
+	case CURRENT_CHANGED:
 	    setCurrent((CardPanel) arg);
 	    break;
-	case 2:
+	case SUBCURRENT_CHANGED:
 	    setSubCurrent((CardPanel) arg);
 	    break;
-	case 3:
+	case LINK_ADDED:
 	    addLink((CardPanel) arg);
 	    break;
-	case 7:
+	case SENDING_DATA:
 	    sendLight(true);
 	    break;
-	case 8:
+	case RECEIVING_DATA:
 	    recvLight(true);
 	    break;
-	case 9:
+	case STOPSENDING_DATA:
 	    sendLight(false);
 	    break;
-	case 10:
+	case STOPRECEIVING_DATA:
 	    recvLight(false);
 	    break;
 	}

@@ -121,7 +121,7 @@ public class SchedulePanel extends CardPanel implements NetworkReceiver {
 
     public void active() {
         setScope();
-        state_.change(1, this);
+        state_.change(CURRENT_CHANGED, this);
         // The list is rebuilt from schedules, so it is redrawn only after reloadSchedules has
         // refilled the vector.
         reloadSchedules();

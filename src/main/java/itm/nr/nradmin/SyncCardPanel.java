@@ -100,7 +100,7 @@ public abstract class SyncCardPanel extends CardPanel implements ActionListener 
 		} else {
 			// This runs after setScope(), which resets link to false. A card without a parent
 			// therefore ends up with link true.
-			this.state_.change(1, this);
+			this.state_.change(CURRENT_CHANGED, this);
 			this.link = true;
 		}
 
@@ -189,7 +189,7 @@ public abstract class SyncCardPanel extends CardPanel implements ActionListener 
 			this.dbname = this.adminui_.getDatabaseName();
 			this.host = this.adminui_.getActiveHost();
 			this.port = this.adminui_.getActivePort();
-			this.state_.change(2, this);
+			this.state_.change(SUBCURRENT_CHANGED, this);
 		}
 
 		// Reset on every call; active() sets it back to true only for a card without a parent.
