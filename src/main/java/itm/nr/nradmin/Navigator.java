@@ -187,11 +187,10 @@ abstract public class Navigator extends Panel implements KAdminUI,
      * Update the Navigator link list from the Model
      *
      * @param o Model
-     * @param obj the argument of the update
+     * @param arg the argument of the update
      */
-    public void update(Observable o, Object obj) {
+    public void update(Observable o, Object arg) {
 	PanelState ms = (PanelState) o;
-	Object arg = obj;
 	// Codes 1 to 3 expect a CardPanel as the argument. Codes 7 to 10 switch the lights, and any
 	// other code is ignored.
 	switch (ms.why()) {
