@@ -76,8 +76,6 @@ public class PropEditor extends Panel
     setLayout(new BorderLayout());
     setBackground(parent.getBackground());
     setFont(new Font("Dialog", Font.BOLD, 12));
-    Label l = new Label("Property Editor", Label.CENTER);
-    l.setFont(new Font("Dialog", Font.BOLD | Font.ITALIC, 12));
 
     cards = new Panel();
     cardLayout = new CardLayout();
@@ -249,9 +247,9 @@ public class PropEditor extends Panel
    * Backslashes become '/', as wherever entries are loaded, so stored entries hold no backslash.
    */
   private String getStringText() {
-    String s = stringField.getText();
-    if (s != null)
-      return s.replace('\\','/');
+    String text = stringField.getText();
+    if (text != null)
+      return text.replace('\\','/');
     return null;
   }
 
@@ -366,10 +364,10 @@ public class PropEditor extends Panel
       listBox.delItems(0, len-1);
     listBox.clear();
 
-    MadTokenizer l = new MadTokenizer();
-    l.getTokens(listValues, ";");
-    for(int i = 0; i < l.getNumberOfTokens(); i++) {
-      String item = l.getToken(i);
+    MadTokenizer tokenizer = new MadTokenizer();
+    tokenizer.getTokens(listValues, ";");
+    for(int i = 0; i < tokenizer.getNumberOfTokens(); i++) {
+      String item = tokenizer.getToken(i);
       listBox.addItem(item);
       if (item.equals(selected))
 	listBox.select(i);
