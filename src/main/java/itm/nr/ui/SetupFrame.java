@@ -48,11 +48,11 @@ public class SetupFrame extends Frame {
 
         c.gridy = 1;
         addRow("CD-ROM path:", pathField = new TextField(), null, layout, c);
-        String s = AppSettings.getCdPath();
-        if (s.indexOf(':') >= 0)
-            s = s.substring(1);
+        String cdPath = AppSettings.getCdPath();
+        if (cdPath.indexOf(':') >= 0)
+            cdPath = cdPath.substring(1);
 
-        pathField.setText(s);
+        pathField.setText(cdPath);
 
         P = new Panel();
         P.setLayout(new FlowLayout(FlowLayout.CENTER, 15, 15));
