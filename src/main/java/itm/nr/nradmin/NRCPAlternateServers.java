@@ -39,12 +39,12 @@ public class NRCPAlternateServers {
 	public NetworkResult setCatalog(
 		String host, int port, String db, int default_behaviour, int revisit_cycle, 
 		int fail_num_list_len, int disable_on_error, boolean use_all_servers) {
-		String flag="F";
+		String useAll="F";
 		if (use_all_servers) {
-			flag="T";
+			useAll="T";
 		}
 		// The integer settings are sent as decimal text in this order, followed by the T/F flag.
 		return client.interaction(host, port, HEADER + " SET_CATALOG " + db + " " + default_behaviour + " " 
-			+ revisit_cycle + " " + fail_num_list_len + " " + disable_on_error + " " + flag);
+			+ revisit_cycle + " " + fail_num_list_len + " " + disable_on_error + " " + useAll);
 	}
 }
