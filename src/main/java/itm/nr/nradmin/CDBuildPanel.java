@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class CDBuildPanel extends BuildPanel {
    
-    private Vector observers2;
+    private Vector observers;
     
    /**
 	* Constructor for CDBuildPanel.
@@ -19,7 +19,7 @@ public class CDBuildPanel extends BuildPanel {
 				
 	    super( adminui_, observers);
 	    // Kept here because BuildPanel's own observers field is private.
-	    observers2 = observers; 
+	    this.observers = observers; 
 		// After relabelling, clicks on these two buttons look up BUILDINDEX and CDPATH instead of
 		// BUILD and MAP.
 		b_build.setLabel(BUILDINDEX);
@@ -55,9 +55,9 @@ public class CDBuildPanel extends BuildPanel {
 				panel = (CardPanel)hash.get(name);
 				if(panel == null) {
 					if(name.equals(CDPATH))
-						panel = new CDPathPanel(adminui_, observers2);
+						panel = new CDPathPanel(adminui_, observers);
 					else if(name.equals(URL))
-		                panel = new ExplorerPanel(adminui_, observers2, "file:");
+		                panel = new ExplorerPanel(adminui_, observers, "file:");
 					else 
 						val = true;
 					if(panel != null)
