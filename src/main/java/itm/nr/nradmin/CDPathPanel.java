@@ -110,9 +110,8 @@ public class CDPathPanel
 	
 	private String buildFileUrl()
  	{
-		String path2 = path.replace(':', '|');
-		String buf2 = "file://" + path2;
-		return buf2;
+		String urlPath = path.replace(':', '|');
+		return "file://" + urlPath;
 	}
 
 	public void notify(final String value)
@@ -156,12 +155,12 @@ public class CDPathPanel
 	{
 		path = readPathField();
 		url = buildFileUrl();
-		NetworkResult nr2 = null;
+		NetworkResult result = null;
 		if(isDatabaseValid()) {
 			// (1) open the files list
-			nr2 =
+			result =
 				net.files().open(getHost(), getPort(), getDatabaseName());
-			if(nr2.isOK()) {
+			if(result.isOK()) {
 				// (2) set files (FILE <url> <path>)
 				NetworkResult nr =
 				net.files().set(getHost(), getPort(), url, path);
@@ -173,11 +172,11 @@ public class CDPathPanel
 					net.prop().set(getHost(), getPort(), oldPrefixProperty, normalizePath(ByteCruncher.URLEncode(url)));
 				if(!nr.isOK()) { return nr; }
 				// reload the server's properties
-				nr2 =
+				result =
 					net.prop().reload(getHost(), getPort());
 			}
 		}
-		return nr2;
+		return result;
 	}
 
 	public void updateDisplay()
