@@ -157,24 +157,24 @@ public class UserPanel extends EditableCardPanel implements TextListener
     NetworkResult res = null;
     String uid = userIdField.getText();
     String oldPassword = oldPasswordField.getText();
-    String nw = newPasswordField.getText();
-    String nw2 = retypePasswordField.getText();
+    String newPassword = newPasswordField.getText();
+    String retypedPassword = retypePasswordField.getText();
 
     // Every validation failure returns code 30001 without any network traffic. Only "enter new
     // password again" differs, and it covers a new and retyped pair that both have text but do not
     // match.
     if (uid == null || uid.length() == 0 ||  // validation of input
         oldPassword == null || oldPassword.length() == 0 ||
-        nw == null || nw2 == null)
+        newPassword == null || retypedPassword == null)
       res = new NetworkResult(30001, "enter new password");
-    else if (nw.length() == 0 || nw2.length() == 0)
+    else if (newPassword.length() == 0 || retypedPassword.length() == 0)
       res = new NetworkResult(30001, "enter new password");
-    else if (nw.equals(nw2) != true)
+    else if (newPassword.equals(retypedPassword) != true)
       res = new NetworkResult(30001, "enter new password again");
     else
       res = net.admin().bogus(adminui_.getActiveHost(),  // sending bogus
                               adminui_.getActivePort(), // sending bogus 
-                              uid, oldPassword, nw);
+                              uid, oldPassword, newPassword);
     // res is never null here, because each branch of the validation chain assigns it.
     return res;
   }  
