@@ -296,18 +296,18 @@ public class FilterPanel extends EditableCardPanel implements NetworkReceiver, I
             String word = tk.getToken(0);
             if (word != null && word.equals("FILE")) {
                 word = tk.getToken(1);
-                String word2 = tk.getToken(2);
-                if (word == null || word2 == null || word.length() <= 0 || word2.length() <= 0) {
+                String typeName = tk.getToken(2);
+                if (word == null || typeName == null || word.length() <= 0 || typeName.length() <= 0) {
                     return;
                 }
                 // Token 1 is lowercased but, unlike addRow, no leading dot is added.
-                String row = word.toLowerCase() + " " + "\"" + word2 + "\"";
+                String row = word.toLowerCase() + " " + "\"" + typeName + "\"";
                 if (!loadingDefaults) {
                     rows.addItem(row);
                 } else {
                     // For defaults only the type name is kept; the extension in token 1 is
                     // dropped.
-                    types.addItem(word2);
+                    types.addItem(typeName);
                 }
             } //endif
         }//endif
