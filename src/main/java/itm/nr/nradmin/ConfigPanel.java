@@ -216,16 +216,16 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
               // One button serves three actions. reEnable sets its label from the selected
               // object's state and this handler dispatches on that label, so both places must use
               // these same constants.
-              String s = defaultButton.getLabel();
-              if (s != null) {
+              String buttonLabel = defaultButton.getLabel();
+              if (buttonLabel != null) {
                   // take action according to the button label
-                  if (s.equals(setDefaultLabel))
+                  if (buttonLabel.equals(setDefaultLabel))
                       activate(getSelectedObject());
-                  else if (s.equals(showProgressLabel)) {
+                  else if (buttonLabel.equals(showProgressLabel)) {
                       adminui_.setDatabase(getSelectedObject());
                       adminui_.showInversionProgress();
                   }
-                  else if (s.equals(clearDefaultLabel))
+                  else if (buttonLabel.equals(clearDefaultLabel))
                       deactivate(getSelectedObject());
                   else
                       refresh();
@@ -309,7 +309,7 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
   a text field for its name. */
   private void addCloneLabel(GridBagLayout gbl, GridBagConstraints c)
   {
-    Label l = new Label("Name clone as ", Label.LEFT);
+    Label label = new Label("Name clone as ", Label.LEFT);
     c.gridx = 1;
     c.gridy = 5;
     c.gridwidth = 1;
@@ -319,8 +319,8 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
     c.weighty = 0;
     c.anchor = GridBagConstraints.NORTHWEST;
     c.insets = new Insets(0,0,5,0);
-    gbl.setConstraints( l, c);
-    buttonPanel_.add(l);
+    gbl.setConstraints( label, c);
+    buttonPanel_.add(label);
   }
   /** Add the text field to the right of the Clone Name label */
   private void addCloneNameField(GridBagLayout gbl, GridBagConstraints c)
@@ -439,11 +439,11 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
           public void actionPerformed(ActionEvent e)
           {
               // Dispatches on the label that reEnable set, as the default button does.
-              String s = enableButton.getLabel();
-              if (s != null) {
-                  if (s.equals(enableLabel))
+              String buttonLabel = enableButton.getLabel();
+              if (buttonLabel != null) {
+                  if (buttonLabel.equals(enableLabel))
                       dbEnable(getSelectedObject());
-                  else if (s.equals(disableLabel))
+                  else if (buttonLabel.equals(disableLabel))
                       dbDisable(getSelectedObject());
                   else
                       refresh();
@@ -505,7 +505,7 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
 
   private void addCommentLabel(GridBagLayout gbl, GridBagConstraints c)
   {
-    Label l = new Label("Comment:", Label.LEFT);
+    Label label = new Label("Comment:", Label.LEFT);
     c.gridx = 1;
     c.gridy = 4;
     c.gridwidth = 1;
@@ -515,8 +515,8 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
     c.weighty = 0;
     c.anchor = GridBagConstraints.NORTHWEST;
     c.insets = new Insets(0,0,5,5);
-    gbl.setConstraints( l, c);
-    buttonPanel_.add(l);
+    gbl.setConstraints( label, c);
+    buttonPanel_.add(label);
   }
 
   private void addCommentField(GridBagLayout gbl, GridBagConstraints c)
@@ -540,7 +540,7 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
 
   private void addNameLabel(GridBagLayout gbl, GridBagConstraints c)
   {
-    Label l = new Label("Name:", Label.LEFT);
+    Label label = new Label("Name:", Label.LEFT);
     c.gridx = 1;
     c.gridy = 3;
     c.gridwidth = 1;
@@ -550,8 +550,8 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
     c.weighty = 0;
     c.anchor = GridBagConstraints.NORTHWEST;
     c.insets = new Insets(0,0,0,0);
-    gbl.setConstraints( l, c);
-    buttonPanel_.add(l);
+    gbl.setConstraints( label, c);
+    buttonPanel_.add(label);
   }
 
   private void addNameField(GridBagLayout gbl, GridBagConstraints c)
@@ -750,10 +750,10 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
 			for (int i = 0; i < displayed_.getItemCount(); i++)
 			{
 				// Same name extraction as getSelectedObject; the first matching entry wins.
-				String s = displayed_.getItem(i);
-				if (s != null){
+				String entry = displayed_.getItem(i);
+				if (entry != null){
 					MadTokenizer tok = new MadTokenizer(); 
-					tok.getArgs(s);
+					tok.getArgs(entry);
 					String name = tok.getToken(0);
 					if (name!=null && name.equals(ds.getName()))
 						return i;
@@ -789,18 +789,18 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
    */
   private ConfigObject getSelectedObject()
   {
-		String s = null;
+		String entry = null;
     ConfigObject dat = null;
 		
 		if (displayed_.getItemCount()>0)
-			s = displayed_.getSelectedItem();
+			entry = displayed_.getSelectedItem();
 
-		if (s != null)
+		if (entry != null)
 		{
 			// The first token of the selected entry is taken as the object name, so
 			// ConfigObject.toString must begin with the name.
 			MadTokenizer tok = new MadTokenizer(); 
-			tok.getArgs(s);
+			tok.getArgs(entry);
 			String name = tok.getToken(0);
 			if (name != null)
         dat = findByName(name);
