@@ -155,9 +155,9 @@ public class WordPanel extends EditableCardPanel implements NetworkReceiver, Ite
   {
     // delItems takes an inclusive range, so 5 items remove rows 0 to 4. Skipping an empty list
     // avoids the range 0 to -1.
-    int k = stopWordList.countItems();
-    if (k > 0)
-      stopWordList.delItems(0,k - 1);
+    int count = stopWordList.countItems();
+    if (count > 0)
+      stopWordList.delItems(0,count - 1);
     stopWordList.clear();
     wordField.setText("");
   }
@@ -484,8 +484,8 @@ public class WordPanel extends EditableCardPanel implements NetworkReceiver, Ite
     MadTokenizer fields = new MadTokenizer();
     for (i = 0; i < words.size(); ++i) 
     {
-      String s = words.elementAt(i);
-      stopWordList.addItem(s);
+      String word = words.elementAt(i);
+      stopWordList.addItem(word);
     }
     stopWordList.makeVisible(selectedRow);
     stopWordList.select(selectedRow);
