@@ -214,8 +214,8 @@ public class SchedulePanel extends CardPanel implements NetworkReceiver {
     /**
      * gets the specified card
      */
-    protected ScheduledObjectF getCommand(String s) {
-        return (ScheduledObjectF) cardsByName.get(s);
+    protected ScheduledObjectF getCommand(String name) {
+        return (ScheduledObjectF) cardsByName.get(name);
     }
 
     /**
