@@ -81,14 +81,14 @@ public abstract class CardPanel extends Panel implements  KPanelState{
   /**
    * Compares two <CODE>CardPanel</CODE> objects for equality.
    * Same as ... (this.getName().equals(obj.getName())).
-   * @param	obj		<CODE>CardPanel</CODE> object to compare with <I>this</I>
+   * @param	other		<CODE>CardPanel</CODE> object to compare with <I>this</I>
    * @return		<I>true</I> if the <CODE>CardPanel</CODE> objects are the same.
    */
-  public boolean equals (CardPanel obj) {
+  public boolean equals (CardPanel other) {
 	// This takes a CardPanel, so it overloads rather than overrides Object.equals. A call through
 	// an Object reference uses identity instead of names.
-	if (obj == null) return false;
-    return this.getName().equals(obj.getName());
+	if (other == null) return false;
+    return this.getName().equals(other.getName());
   }
 
   /**
