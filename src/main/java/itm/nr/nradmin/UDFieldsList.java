@@ -372,12 +372,12 @@ implements NetworkReceiver, ActionListener, ItemListener, TextListener {
      * Only USERFIELDS lines are kept, with tokens 1-3 as name, value and usage code. The code is
      * turned into its label, and an unknown code drops the line. The value is stored as received.
      */
-    public void notify(String s) {
-        if(s==null) return;
+    public void notify(String msg) {
+        if(msg==null) return;
         MadTokenizer toke = new MadTokenizer();
-        toke.getArgs(s);
-        String dummy = toke.getToken(0);
-        if(dummy.equals("USERFIELDS")) {
+        toke.getArgs(msg);
+        String keyword = toke.getToken(0);
+        if(keyword.equals("USERFIELDS")) {
             String fieldName = toke.getToken(1);
             String fieldValue = toke.getToken(2);
             String fieldUsage = toke.getToken(3);
@@ -511,9 +511,9 @@ implements NetworkReceiver, ActionListener, ItemListener, TextListener {
        * The count rises before the text changes, so it is in place by the time the resulting event
        * is handled.
        */
-      public synchronized void setText(String s) {
+      public synchronized void setText(String text) {
           suppressCount++;
-          super.setText(s);
+          super.setText(text);
       }
     }
 }
