@@ -48,8 +48,8 @@ public class PropPanel extends EditableCardPanel
   private Checkbox advancedBox;
   private Checkbox fieldsBox;
 
-  public PropPanel(AdminUI a, Vector s) {
-    super(a, s);
+  public PropPanel(AdminUI adminui_, Vector observers) {
+    super(adminui_, observers);
 
     stored_g = new SortedList();
     stored_a = new SortedList();
@@ -107,21 +107,21 @@ public class PropPanel extends EditableCardPanel
   public NetworkResult getData() {
     // Request the properties of the selected group; the lines arrive
     // via notify()
-    String s;
+    String group;
     // type is set before the request so notify() files the arriving lines into this group. Fields
     // wins if both boxes report set.
     type = GENERAL;
-    s = "G";
+    group = "G";
     if (advancedBox.getState()) {
       type = ADVANCED;
-      s = "A";
+      group = "A";
     }
     if (fieldsBox.getState()) {
       type = FIELDS;
-      s = "F";
+      group = "F";
     }
 
-    return net.prop().get(getHost(), getPort(), s, this);
+    return net.prop().get(getHost(), getPort(), group, this);
   }
 
   public String getHelpKey() {
@@ -213,9 +213,9 @@ public class PropPanel extends EditableCardPanel
       m.getArgs(stored_g.getItem(i));
       String name  = m.getToken(0);
       String value = m.getToken(2);
-      NetworkResult s = net.prop().set(getHost(), getPort(), name, value);
-      if (!s.isOK())
-	return s;
+      NetworkResult result = net.prop().set(getHost(), getPort(), name, value);
+      if (!result.isOK())
+	return result;
     }
     
     // ...Advanced...
@@ -224,9 +224,9 @@ public class PropPanel extends EditableCardPanel
       m.getArgs(stored_a.getItem(i));
       String name  = m.getToken(0);
       String value = m.getToken(2);
-      NetworkResult s = net.prop().set(getHost(), getPort(), name, value);
-      if (!s.isOK())
-	return s;
+      NetworkResult result = net.prop().set(getHost(), getPort(), name, value);
+      if (!result.isOK())
+	return result;
     }
 
     // ...Fields...
@@ -235,9 +235,9 @@ public class PropPanel extends EditableCardPanel
       m.getArgs(stored_f.getItem(i));
       String name  = m.getToken(0);
       String value = m.getToken(2);
-      NetworkResult s = net.prop().set(getHost(), getPort(), name, value);
-      if (!s.isOK())
-	return s;
+      NetworkResult result = net.prop().set(getHost(), getPort(), name, value);
+      if (!result.isOK())
+	return result;
     }
 
     // Make changes permanent
@@ -276,12 +276,12 @@ public class PropPanel extends EditableCardPanel
     setModified(false);
   }
 
-  protected void showDescription(String s) {
-    if (s == null || s.length() == 0)
-      s = "no description";
+  protected void showDescription(String description) {
+    if (description == null || description.length() == 0)
+      description = "no description";
 
     info.clear();
-    info.addLine(s);
+    info.addLine(description);
     info.repaint();
     // Flushes drawing so the description shows before later work.
     info.getToolkit().sync();
