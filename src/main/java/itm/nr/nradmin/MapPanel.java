@@ -273,8 +273,8 @@ public class MapPanel extends EditableCardPanel implements NetworkReceiver {
 		// the alert is zero-based.
 		int idx = findByUrl(url);
 		if (idx < 0) {
-			String l = url + " \"" + path + "\"";
-			entries.addElement(l);
+			String entry = url + " \"" + path + "\"";
+			entries.addElement(entry);
 			setModified(true);
 		} else {
 			alert("Found duplicate URL at row# " + idx);
@@ -347,19 +347,19 @@ public class MapPanel extends EditableCardPanel implements NetworkReceiver {
 			help("Please enter URL and Path.");
 			return;
 		}
-		String s = (String) entries.elementAt(index);
+		String entry = (String) entries.elementAt(index);
 		MadTokenizer token = new MadTokenizer();
-		token.getArgs(s);
+		token.getArgs(entry);
 		
-		String u = token.getToken(0);
-		String p = token.getToken(1);
+		String oldUrl = token.getToken(0);
+		String oldPath = token.getToken(1);
 		// Only one of URL and path may differ from the stored entry. Changing both at once is
 		// refused.
-		if (!u.equals(url) && !p.equals(path)) {
+		if (!oldUrl.equals(url) && !oldPath.equals(path)) {
 			alert("Can not change both fields at the same time.");
 		} else {
-			String e = url + " \"" + path + "\"";
-			entries.replaceItem(e, index);	
+			String newEntry = url + " \"" + path + "\"";
+			entries.replaceItem(newEntry, index);	
 			setModified(true);
 		}		
 	}
@@ -376,8 +376,8 @@ public class MapPanel extends EditableCardPanel implements NetworkReceiver {
 		if (nr.isOK()) {			
 			MadTokenizer token = new MadTokenizer();
 			for (int i = 0; i < entries.size(); i++) {
-				String l = (String) entries.elementAt(i);
-				token.getArgs(l);
+				String entry = (String) entries.elementAt(i);
+				token.getArgs(entry);
 				String url = token.getToken(0);
 				String path = token.getToken(1);
 				nr = net.files().set(getHost(), getPort(), url, path);
@@ -401,11 +401,11 @@ public class MapPanel extends EditableCardPanel implements NetworkReceiver {
 		if (index < 0 || index >= entries.size()) {
 			return;
 		}
-		String s = (String) entries.elementAt(index);
+		String entry = (String) entries.elementAt(index);
 		// each line in entries looks like:
 		// ftp://ftp.example/pub/www "path"
 		MadTokenizer token = new MadTokenizer();
-		token.getArgs(s);
+		token.getArgs(entry);
 		String url = token.getToken(0);
 		String path = token.getToken(1);
 		urlField.setText(url);
@@ -422,12 +422,12 @@ public class MapPanel extends EditableCardPanel implements NetworkReceiver {
 		MadTokenizer token = new MadTokenizer();
 
 		for (int i = 0; i < entries.size(); i++) {
-			String l = (String) entries.elementAt(i);
-			token.getArgs(l);
+			String line = (String) entries.elementAt(i);
+			token.getArgs(line);
 			String url = token.getToken(0);
 			String path = token.getToken(1);
-			l = url + " == " + path; 
-			mappingList.addItem(l);
+			line = url + " == " + path; 
+			mappingList.addItem(line);
 		}
 		// With no entries, all three buttons are disabled. Otherwise row 0 is selected and shown,
 		// which leaves Delete enabled.
