@@ -17,9 +17,9 @@ public class ProgressBar extends Canvas
   private String label;
   private double value;
 
-  public ProgressBar(String l) {
+  public ProgressBar(String title) {
     setFont(new Font("Dialog", Font.BOLD, 12));
-    label = l;
+    label = title;
     value = 0.0;
   }
 
@@ -40,8 +40,8 @@ public class ProgressBar extends Canvas
 
     g.setColor(Color.black);
     g.drawString(label, x, y-5);
-    String s = String.valueOf((int) value) + " %";
-    g.drawString(s, w - 20, y-5);
+    String percent = String.valueOf((int) value) + " %";
+    g.drawString(percent, w - 20, y-5);
 
     // Draw background
     g.setColor(Color.lightGray);
