@@ -10,11 +10,11 @@ public class MessageBox extends Frame implements Runnable {
 	private Panel owner;
 	public volatile boolean monitor;
 
-	public MessageBox(Panel c, String s) {
+	public MessageBox(Panel parent, String message) {
 		super("BrilaVel");
-		owner = c;
+		owner = parent;
 		setLayout(new BorderLayout());
-		add("Center", new Label(s, Label.CENTER));
+		add("Center", new Label(message, Label.CENTER));
 		setResizable(false);
 		monitor = false;
 	}
