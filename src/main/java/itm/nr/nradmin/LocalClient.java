@@ -59,16 +59,16 @@ public class LocalClient extends NRCPClient implements KNetwork{
 						boolean saveCommand,
 						boolean cached) {
 
-    String l; // This will hold the full ADMIN command
+    String command; // This will hold the full ADMIN command
 
     // If we have a host port then use them
 
     if (host != null && host.length() != 0) {
       // "NRCP/1.0 SERVER <host> <port> <command>" with a host, else "NRCP/1.0 <command>".
-      l = NRCP + " SERVER " + host + " " + port + " " + Datum;
+      command = NRCP + " SERVER " + host + " " + port + " " + Datum;
     } // There were no host/port so use none
     else {
-      l = NRCP + " " + Datum;
+      command = NRCP + " " + Datum;
     }
 
 	 
@@ -79,12 +79,12 @@ public class LocalClient extends NRCPClient implements KNetwork{
   if (adminInterface == null)
     adminInterface = new AdminInterface2(new PrintStream(o, true));
 
-  System.out.println(l);
+  System.out.println(command);
 
   try {
 
 	 // After an IOException, whatever was printed so far is still parsed.
-	 adminInterface.processLine(l);
+	 adminInterface.processLine(command);
 	 } catch (IOException e) {
 	   System.out.println("The exception is");
 	   e.printStackTrace(System.out);
