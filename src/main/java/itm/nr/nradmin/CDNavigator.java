@@ -97,10 +97,10 @@ public class CDNavigator extends Navigator{
 	/**
 	 * Both light indicators do nothing on this navigator.
 	 */
-	public void recvLight(boolean flag)
+	public void recvLight(boolean state)
 	{}
 
-	public void sendLight(boolean flag)
+	public void sendLight(boolean state)
 	{}
 	
    /**
