@@ -89,32 +89,32 @@ public class BuildPanel
 		b_build.addActionListener(this);
 
 		// right side	
-		Panel p1 = new Panel();
+		Panel buttons = new Panel();
 		// Fourteen rows for thirteen components, so one row at the bottom stays empty.
-		p1.setLayout(new GridLayout(14,1));
+		buttons.setLayout(new GridLayout(14,1));
 
-		p1.add(commentButton);
+		buttons.add(commentButton);
 		// Each Canvas fills one grid row and separates the button groups.
-		p1.add(new Canvas()); //spacer
-		p1.add(b_map);
-		p1.add(filterButton);
-		p1.add(selectionButton);	
-		p1.add(wordButton);
-		p1.add(new Canvas()); //spacer
-		p1.add(serverButton);
-		p1.add(styleButton);
-		p1.add(new Canvas()); //spacer
-		p1.add(fieldsButton);
-		p1.add(new Canvas()); //spacer
-		p1.add(b_build);
+		buttons.add(new Canvas()); //spacer
+		buttons.add(b_map);
+		buttons.add(filterButton);
+		buttons.add(selectionButton);	
+		buttons.add(wordButton);
+		buttons.add(new Canvas()); //spacer
+		buttons.add(serverButton);
+		buttons.add(styleButton);
+		buttons.add(new Canvas()); //spacer
+		buttons.add(fieldsButton);
+		buttons.add(new Canvas()); //spacer
+		buttons.add(b_build);
 
 		gbl.setConstraints(info, getCS(1,1,1,1,1,1.0,1.0,
 			GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 0, 0, 5, 5));
 		panel.add(info);
 
-		gbl.setConstraints(p1, getCS(2,1,1,1,0,0.0,0.0,
+		gbl.setConstraints(buttons, getCS(2,1,1,1,0,0.0,0.0,
 			GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 0, 0, 5, 5));
-		panel.add(p1);
+		panel.add(buttons);
 
 		// end right side
 		BoundPanel bp = new BoundPanel(getName(), panel, true);
