@@ -96,7 +96,7 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
   }
   
   public void actionPerformed (ActionEvent e) {
-    ServerObject s = null;
+    ServerObject server = null;
         if (e.getSource() == changeButton) {
             if (serverEditor.isVisible()) {
                 ServerObject value = serverEditor.get();
@@ -128,18 +128,18 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
         serverEditor.clear();
     } else if (e.getSource() == addButton) {
         if (serverEditor.isVisible()) {
-            s = serverEditor.get();
+            server = serverEditor.get();
         } else {
             // When the derived card is showing, Add takes the selected derived entry. With nothing
-            // selected, s stays null and addServer refuses it.
+            // selected, server stays null and addServer refuses it.
             try {
                 int index = derivedList.getSelectedIndex();
-                s = (ServerObject) derivedServers.elementAt(index);
+                server = (ServerObject) derivedServers.elementAt(index);
             } catch (ArrayIndexOutOfBoundsException aioobe) {
                 // ignore
             }
         }
-        addServer(s);
+        addServer(server);
         serverEditor.clear();
         this.getData();
     } else if (e.getSource() == deriveButton) {
@@ -162,11 +162,11 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
     } else if (e.getSource() == deleteButton) {
         try {
             int index = serverList.getSelectedIndex();
-            s = (ServerObject)servers.elementAt(index);
+            server = (ServerObject)servers.elementAt(index);
         } catch (ArrayIndexOutOfBoundsException aioobe) {
             // ignore
         }
-        removeServer(s);
+        removeServer(server);
         serverEditor.clear();
         this.getData();
     } else {
