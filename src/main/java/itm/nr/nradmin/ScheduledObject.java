@@ -123,26 +123,26 @@ public abstract class ScheduledObject {
     /**
      * Set the database to work on
      */
-    public void setDatabase(String s) {
-        database = s;
+    public void setDatabase(String database) {
+        this.database = database;
     }
 
     /**
      * Set the repetition frequency of the build event
      */
-    public void setFrequency(int i) {
-        frequency = i;
+    public void setFrequency(int frequency) {
+        this.frequency = frequency;
     }
 
     /**
      * Set the NRCP request
      */
-    public void setRequest(String s) {
-        request = s;
+    public void setRequest(String request) {
+        this.request = request;
     }
 
-    public void setTime(long l) {
-        time = l;
+    public void setTime(long time) {
+        this.time = time;
     }
 
     /**
