@@ -115,18 +115,18 @@ public abstract class ScheduledObjectF extends Panel {
     /**
      * Set the database to work on
      */
-    public void setDatabase(String s) {
+    public void setDatabase(String databaseName) {
         // A null database is shown as empty text.
-        if (s == null) s = "";
-        database.setText(s);
+        if (databaseName == null) databaseName = "";
+        database.setText(databaseName);
     }
 
     /**
      * Set the repetition frequency of the build event
      */
-    public void setFrequency(int i) {
+    public void setFrequency(int frequency) {
         // This selects by index, which matches the frequency constants.
-        repeat.select(i);
+        repeat.select(frequency);
     }
 
     /**
@@ -137,8 +137,8 @@ public abstract class ScheduledObjectF extends Panel {
     /**
      * Set the next occurrence time
      */
-    public void setTime(long l) {
-        timefield.setValue(l);
+    public void setTime(long time) {
+        timefield.setValue(time);
     }
 
     /**
