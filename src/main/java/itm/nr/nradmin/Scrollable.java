@@ -51,8 +51,8 @@ abstract public class Scrollable extends Canvas {
         return new Dimension(getContentWidth(), getContentHeight());
     }
 
-    public void setScroller(Scroller s) {
-        scroller = s;
+    public void setScroller(Scroller scroller) {
+        this.scroller = scroller;
     }
 
     public void setX(int _x) {
