@@ -216,11 +216,11 @@ public class TimeField
             }
 
             default: {
-                char k = (char)evt.key;
-                if (Character.isDigit(k)) {
+                char key = (char)evt.key;
+                if (Character.isDigit(key)) {
                     // Typed digits overwrite in place. At the last digit the cursor stays put, so
                     // further keys replace that digit.
-                    digits[cursor] = k;
+                    digits[cursor] = key;
                     if (cursor < digits.length - 1) {
                         cursor++;
                     }
