@@ -113,7 +113,7 @@ public class NetworkLayer {
      */
     protected String readLine(boolean wait_indefinitely) {
 	adminUi.recvLight(true);
-	String s = null;
+	String line = null;
 
 	if (isConnected()) {
 	    try {
@@ -135,17 +135,17 @@ public class NetworkLayer {
 		    }
 		}
 		// Returns null at end of stream, which parseReplyLine treats as a disconnect.
-		s = input.readLine();
-		adminUi.debug(this,"NetworkLayer.readLine: "+s);
+		line = input.readLine();
+		adminUi.debug(this,"NetworkLayer.readLine: "+line);
 	    }
 	    catch (IOException e) {
-		s = null;
+		line = null;
 		// any i/o error causes cleanup
 		disconnect();
 	    }
 	}
 	adminUi.recvLight(false);
-	return s;
+	return line;
     }
 
     /**
@@ -160,13 +160,13 @@ public class NetworkLayer {
     /**
      * Use this to write a string to the stream.
      */
-    private boolean writeRaw(String s) {
+    private boolean writeRaw(String text) {
 	boolean rc = false;
 
 	if (isConnected()) {
 	    try {
 		// writeBytes sends only the low 8 bits of each character.
-		output.writeBytes(s);
+		output.writeBytes(text);
 		rc = true;
 	    }
 	    catch (IOException e) { rc = false; }
@@ -180,15 +180,15 @@ public class NetworkLayer {
      *
      * returns true if the line was written
      */
-    protected boolean sendLn(String s) {
+    protected boolean sendLn(String line) {
 	adminUi.sendLight(true);
-	String s2 = s;
-	// s must not be empty. "NRCP/1.0 ADMIN LOGOUT" is sent with one "\n" added.
-	if (s.charAt(s.length() - 1) != '\n')
-	    s2 = s2 + "\n";
+	String terminated = line;
+	// line must not be empty. "NRCP/1.0 ADMIN LOGOUT" is sent with one "\n" added.
+	if (line.charAt(line.length() - 1) != '\n')
+	    terminated = terminated + "\n";
 	
-	adminUi.debug(this,s2);
-	boolean rc = writeRaw(s2);
+	adminUi.debug(this,terminated);
+	boolean rc = writeRaw(terminated);
 	adminUi.sendLight(false);
 	return rc;
     }
