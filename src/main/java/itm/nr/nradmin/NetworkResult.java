@@ -16,7 +16,7 @@ public class NetworkResult implements KNetwork {
      * The types are 100 String, 101 Integer, 102 Vector and 103 Boolean. Only the slot for the
      * last type set is returned.
      */
-    private int resultType = 100; // default is String
+    private int resultType = STRING; // default is String
 
     private Boolean   boolResult;
     private String  stringResult;
@@ -56,21 +56,21 @@ public NetworkResult(String line) {
   // Same format as the client's reply lines: "NRCP/1.0 0 OK" gives status 0 and reason "OK". A
   // wrong token or a negative or non-numeric code leaves 30001 with "Bad reply: " plus the line.
   StringTokenizer st = new StringTokenizer(line, " \t");
-  int ss = 30001;
-  String rp = "Bad reply: " + line;
+  int status = BAD_REPLY;
+  String reason = "Bad reply: " + line;
   String first = st.hasMoreTokens() ? st.nextToken() : null;
   if (first != null && first.length() != 0) {
     if (first.equals("NRCP/1.0")) {
-      String s = st.hasMoreTokens() ? st.nextToken() : null;
-      if (s != null && s.length() != 0) {
+      String code = st.hasMoreTokens() ? st.nextToken() : null;
+      if (code != null && code.length() != 0) {
 	try {
-	  int i = Integer.parseInt(s);
-	  if (i >= 0 && st.hasMoreTokens()) {
-	    String str = st.nextToken();
+	  int number = Integer.parseInt(code);
+	  if (number >= 0 && st.hasMoreTokens()) {
+	    String text = st.nextToken();
 	    while (st.hasMoreTokens())
-	      str = str + " " + st.nextToken();
-	    ss = i;
-	    rp = str;
+	      text = text + " " + st.nextToken();
+	    status = number;
+	    reason = text;
 	  }
 	}
 	catch (NumberFormatException nfe) { ;}
@@ -79,15 +79,15 @@ public NetworkResult(String line) {
     }
   }
 
-  statusCode = ss;
-  reason_ = rp;
+  statusCode = status;
+  reason_ = reason;
 
   clearResult();
 
 }
 
 	public void      clearResult() {
-		resultType = 100;  // String
+		resultType = STRING;  // String
 		stringResult = null;
 		vectorResult = null;
 		integerResult = null;
@@ -107,13 +107,13 @@ public String      getReason() {
 public Object      getResult() {
 	Object answer = null;
   switch (resultType) {
-  case 100:
+  case STRING:
   	answer = stringResult; break;
-  case 101:
+  case INTEGER:
 	  answer = integerResult; break;
-  case 102:
+  case VECTOR:
   	answer = vectorResult; break;
-  case 103:
+  case BOOLEAN:
   	answer = boolResult; break;
 	}
   return answer;	
@@ -123,27 +123,27 @@ public Object      getResult() {
  */
 public boolean   isOK() {
   // Only status 0 counts as success, so 30000 to 30002 are failures too.
-  return statusCode == 0 ? true : false;
+  return statusCode == OK ? true : false;
 }
 /**
  * Sets a Boolean result.
  */
 public void      setResult(Boolean value) {
-	resultType = 103;
+	resultType = BOOLEAN;
   boolResult = value;
 }
 /**
  * Sets an Integer result.
  */
 public void      setResult(Integer value) {
-	resultType = 101;
+	resultType = INTEGER;
 	integerResult = value;
 }
 /**
  * Sets a String result.
  */
 public void      setResult(String value) {
-	resultType = 100;
+	resultType = STRING;
 	stringResult = value;
 }
 /**
@@ -151,7 +151,7 @@ public void      setResult(String value) {
  */
 public void      setResult(Vector value) {
 	 // Setting one type leaves the other slots as they were. getResult ignores them.
-	 resultType = 102;
+	 resultType = VECTOR;
 	 vectorResult = value;
 }
 
