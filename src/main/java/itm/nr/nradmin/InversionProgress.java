@@ -146,9 +146,9 @@ public class InversionProgress extends Frame implements Runnable, ActionListener
         Vector statuses = (Vector) nr.getResult();
         if (statuses != null && statuses.size() != 0) {
         for (int i = 0; i < statuses.size(); i++) {
-          String s = (String) statuses.elementAt(i);
+          String status = (String) statuses.elementAt(i);
           MadTokenizer t = new MadTokenizer();
-          t.getArgs(s);
+          t.getArgs(status);
           String defaultValue = t.getToken(0);
           String invertTag = t.getToken(1);
           // Expected status lines are "INVERT PROGRESS <phase> <percent>" or "INVERT EXCEPTION
