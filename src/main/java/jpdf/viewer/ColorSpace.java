@@ -96,13 +96,13 @@ class ColorSpace implements Cloneable {
 				ByteSource cs = (ByteSource)tab;
 				cs.open();
 				try {
-				int k;
+				int value;
 				for (int i=0; i <= hival; i++) {
 					for (int j=0; j < componentCount; j++) {
-						if ((k = cs.read()) == -1) {
+						if ((value = cs.read()) == -1) {
 							throw new PdfException("Bad color space");
 						} else {
-							lookup[i][j] = (byte)k;
+							lookup[i][j] = (byte)value;
 						}
 					}
 				}
@@ -110,16 +110,16 @@ class ColorSpace implements Cloneable {
 					cs.close();
 				}
 			} else if (tab instanceof PdfString) {
-				String s = ((PdfString)tab).getValue();
+				String table = ((PdfString)tab).getValue();
 				// Extra characters beyond (hival+1)*componentCount are ignored.
-				if (s.length() < (hival+1)*componentCount) {
+				if (table.length() < (hival+1)*componentCount) {
 					throw new PdfException("Bad color space");
 				}
-				int k = 0;
+				int pos = 0;
 				for (int i=0; i <= hival; i++) {
 					for (int j=0; j < componentCount; j++) {
 						// The cast keeps only the low 8 bits of each char.
-						lookup[i][j] = (byte)s.charAt(k++);
+						lookup[i][j] = (byte)table.charAt(pos++);
 					}
 				}
 			} else {
