@@ -32,11 +32,11 @@ class NameIndex {
 	{
 		this();
 		for (int i=0; i < names.length; i++) {
-			String s = names[i];
-			if (s != null) {
+			String name = names[i];
+			if (name != null) {
 				// Codes follow array position, so gaps stay. For example, {"a", null, "b"} with
 				// firstCode 32 maps a to 32 and b to 34.
-				addName(i+firstCode, s);
+				addName(i+firstCode, name);
 			}
 		}
 	}
