@@ -144,7 +144,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
 		int code = getStatusCode();
 		// Code 4 triggers one login. On success the whole request is sent again from the top of
 		// the loop. A failed login returns the code-4 result as it is.
-		if (code == 4) {
+		if (code == KNetwork.ACCESS_DENIED) {
 		    if (login_retries > 0 &&
 			admin().login().isOK())
 			{
@@ -154,8 +154,8 @@ public class NetworkClient extends NRCPClient implements Runnable {
 			}
 		    return new NetworkResult(getStatusCode(),
 					     getReasonPhrase());
-		} else if (code == 9
-			   || code == 41) {
+		} else if (code == KNetwork.ALREADY_LOGGED_IN
+			   || code == KNetwork.PROXY_FAILED) {
 		    return new NetworkResult(getStatusCode(),
 					     getReasonPhrase());
 		} else {
@@ -190,7 +190,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
 	adminui.sendLight(false);
 	// 30002, together with 30000 and 30001 from parseReplyLine, are codes set only on this side
 	// for local failures.
-	status_code = 30002;
+	status_code = KNetwork.NO_RESPONSE;
 	reason_phrase = "AdminServer may not be running.";
 	System.out.println(reason_phrase);
 	return new NetworkResult(getStatusCode(), getReasonPhrase());
@@ -202,7 +202,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
      */
     private synchronized boolean parseReplyLine(String reply_line) {
 	if (reply_line == null || reply_line.length() == 0) {
-	    status_code = 30000;
+	    status_code = KNetwork.CONNECTION_DROPPED;
 	    reason_phrase = "Must have been disconnected";
 	    return false;
 	}
@@ -210,7 +210,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
 	String first;
 	first = st.hasMoreTokens() ? st.nextToken() : null;
 	if (first == null || first.length() == 0) {
-	    status_code = 30001;
+	    status_code = KNetwork.BAD_REPLY;
 	    reason_phrase = "Bad reply: " + reply_line;
 	    return false;
 	}
@@ -226,7 +226,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
 	String number_string;
 	number_string = st.hasMoreTokens() ? st.nextToken() : null;
 	if (number_string == null || number_string.length() == 0) {
-	    status_code = 30001;
+	    status_code = KNetwork.BAD_REPLY;
 	    reason_phrase = "Bad reply: " + reply_line;
 	    return false;
 	}
@@ -234,7 +234,7 @@ public class NetworkClient extends NRCPClient implements Runnable {
 	    // This local shadows the field, so the field is written through this.
 	    int status_code = Integer.parseInt(number_string);
 	    if (status_code < 0) {
-		this.status_code = 30001;
+		this.status_code = KNetwork.BAD_REPLY;
 		this.reason_phrase = "Bad reply: " + reply_line;
 		return false;
 	    }
@@ -243,12 +243,12 @@ public class NetworkClient extends NRCPClient implements Runnable {
 	    }
 	}
 	catch (NumberFormatException nfe) {
-	    this.status_code = 30001;
+	    this.status_code = KNetwork.BAD_REPLY;
 	    this.reason_phrase = "Bad reply: " + reply_line;
 	    return false;
 	}
 	catch (ArrayIndexOutOfBoundsException aioobe) {
-	    this.status_code = 30001;
+	    this.status_code = KNetwork.BAD_REPLY;
 	    this.reason_phrase = "Bad reply: " + reply_line;
 	    return false;
 	}
