@@ -11,12 +11,12 @@ class ForwardingStream extends ByteSource {
 	/**
 	 * Construct a new forwarding stream.
 	 *
-	 * @param s the source stream object of which this stream is a forwarding
+	 * @param source the source stream object of which this stream is a forwarding
 	 *          stream.
 	 */
-	ForwardingStream(ByteSource s) {
+	ForwardingStream(ByteSource source) {
 		// The source is the only state; every answer other than data comes from it.
-		source = s;
+		this.source = source;
 	}
 
 	/**
