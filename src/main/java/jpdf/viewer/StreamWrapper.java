@@ -14,16 +14,16 @@ class StreamWrapper extends ByteSource {
 	 * Create a new stream wrapper object. The wrapper offers no internal
 	 * buffering; reads and peeks go straight to the source stream.
 	 *
-	 * @param s the source stream for the wrapped reader which operates on
+	 * @param source the source stream for the wrapped reader which operates on
 	 *          or passes through data in this class.
-	 * @param p the RangeStream object returned as the parent of this
+	 * @param parent the RangeStream object returned as the parent of this
 	 *          wrapper.
 	 */
-	StreamWrapper(ByteSource s, RangeStream p) {
+	StreamWrapper(ByteSource source, RangeStream parent) {
 		// The wrapper keeps its own parent instead of asking the source, so getParent() can differ
 		// from source.getParent().
-		source = s;
-		parent = p;
+		this.source = source;
+		this.parent = parent;
 	}
 
 	/**
