@@ -19,11 +19,11 @@ class RunLengthStream extends ByteSource {
 	 * Create a new run length stream as a read wrapper for another
 	 * stream type.
 	 *
-	 * @param s stream to wrap when decompressing run length output.
+	 * @param source stream to wrap when decompressing run length output.
 	 */
-	RunLengthStream(ByteSource s) {
+	RunLengthStream(ByteSource source) {
 		buffer = new byte[BUFFER_SIZE];
-		source = s;
+		this.source = source;
 		limit = 0;
 		pos = 0;
 		eof = false;
