@@ -61,20 +61,20 @@ class CcittFaxStream
   private int runRemaining;
   private int lastPixel;
   
-  CcittFaxStream(ByteSource stream, int K, boolean encodedByteAlign, int columns1, int rows1, boolean blackIs1samples)
+  CcittFaxStream(ByteSource stream, int K, boolean encodedByteAlign, int columns, int rows, boolean blackIs1samples)
   {
     this.source = stream;
     this.kParam = K;
     this.byteAlign = encodedByteAlign;
-    this.columns = columns1;
-    this.rows = rows1;
+    this.columns = columns;
+    this.rows = rows;
     this.blackIs1 = blackIs1samples;
-    this.refLine = new short[columns1 + 3];
-    this.codingLine = new short[columns1 + 2];
+    this.refLine = new short[columns + 3];
+    this.codingLine = new short[columns + 2];
     this.eofReached = false;
     this.bitsLeft = 0;
     this.codingLine[0] = 0;
-    this.codingLine[1] = (this.refLine[2] = (short)columns1);
+    this.codingLine[1] = (this.refLine[2] = (short)columns);
     this.codingIndex = 1;
     this.lastPixel = -1;
   }
