@@ -230,11 +230,11 @@ class RangeStream
               System.err.println("I/O error: " + ex.getMessage());
               return;
           }
-          RangeStream stream1 = new RangeStream(n, 20, 86, null);
-          stream1.open();
+          RangeStream stream = new RangeStream(n, 20, 86, null);
+          stream.open();
 
           int c;
-          while ( (c = stream1.read()) != -1 ) /* end condition */
+          while ( (c = stream.read()) != -1 ) /* end condition */
           {
                System.out.print ( (char) c );
           }
