@@ -44,7 +44,7 @@ class GraphicsState implements Cloneable
       this.originCorner = originCorner;
       this.cornerB = cornerB;
 
-      double scale = (double)dpi / 72.0;
+      double scale = dpi / 72.0;
       if (rotation == 90)
       {
          ctm = new Matrix(0, (isFlipped ? scale : -scale),
@@ -299,8 +299,8 @@ class GraphicsState implements Cloneable
    {
       Point2D unitPoint = new Point2D(0, fontSize);
       Point2D vector = textMatrix.transformLinear(unitPoint);
-      Point2D vector2 = ctm.transformLinear(vector);
-      return Math.sqrt(vector2.x * vector2.x + vector2.y * vector2.y);
+      Point2D deviceVector = ctm.transformLinear(vector);
+      return Math.sqrt(deviceVector.x * deviceVector.x + deviceVector.y * deviceVector.y);
    }
 
    int getDeviceScaleInt()
