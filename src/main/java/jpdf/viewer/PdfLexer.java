@@ -139,7 +139,7 @@ class PdfLexer {
                 }
             }
             if (is_real) {
-                double d = (double)integral;
+                double d = integral;
                 double place = 0.1;
                 while ((ch = this.peek_char()) >= '0' && ch <= '9') {
                     this.read_char();
@@ -587,32 +587,32 @@ class PdfLexer {
         RangeStream rs = new RangeStream(fi, 0, -1, null);
         PdfLexer lex = new PdfLexer(rs);
         while (true) {
-            Object obj = lex.nextToken();
-            if (obj instanceof Boolean) {
-                System.out.println("boolean: " + obj);
-            } else if (obj instanceof Integer) {
-                System.out.println("integer: " + obj);
-            } else if (obj instanceof Double) {
-                System.out.println("real: " + obj);
-            } else if (obj instanceof PdfString) {
-                System.out.println("string: " + obj);
-            } else if (obj instanceof String) {
+            Object token = lex.nextToken();
+            if (token instanceof Boolean) {
+                System.out.println("boolean: " + token);
+            } else if (token instanceof Integer) {
+                System.out.println("integer: " + token);
+            } else if (token instanceof Double) {
+                System.out.println("real: " + token);
+            } else if (token instanceof PdfString) {
+                System.out.println("string: " + token);
+            } else if (token instanceof String) {
                 // Names are told apart from bare words by the '/' that nextToken keeps.
-                if (((String)obj).startsWith("/")) {
-                    System.out.println("name: " + obj);
+                if (((String)token).startsWith("/")) {
+                    System.out.println("name: " + token);
                 } else {
-                    System.out.println("command: " + obj);
+                    System.out.println("command: " + token);
                 }
-            } else if (obj == null) {
-                System.out.println("null: " + obj);
-            } else if (obj instanceof PdfError) {
-                System.out.println("error: " + obj);
-            } else if (obj instanceof PdfEof) {
-                System.out.println("eof: " + obj);
+            } else if (token == null) {
+                System.out.println("null: " + token);
+            } else if (token instanceof PdfError) {
+                System.out.println("error: " + token);
+            } else if (token instanceof PdfEof) {
+                System.out.println("eof: " + token);
             } else {
-                System.out.println("???: " + obj);
+                System.out.println("???: " + token);
             }
-            if (obj instanceof PdfEof || obj instanceof PdfError) {
+            if (token instanceof PdfEof || token instanceof PdfError) {
                 break;
             }
         }
