@@ -99,7 +99,7 @@ public class SortedList {
 	public int insert(Object item) {
 		for (int i = 0; i < this.items.size(); i++) {
 			String val = this.items.elementAt(i).toString();
-			int ret = item.toString().compareTo((String) val.toString());
+			int ret = item.toString().compareTo(val);
 
 			if (ret < 0) {
 				this.items.insertElementAt(item, i);
