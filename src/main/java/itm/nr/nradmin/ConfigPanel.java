@@ -265,16 +265,16 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
         {
           // The source is the object held by adminui_, not read from the list here. An empty
           // source name does nothing and leaves the field as it is.
-          String o = adminui_.getDatabaseName(); 
-          String n = cloneNameField.getText().trim(); 
+          String sourceName = adminui_.getDatabaseName(); 
+          String cloneName = cloneNameField.getText().trim(); 
 
-          if (o==null || o.length()==0)
+          if (sourceName==null || sourceName.length()==0)
             ;
-          else if (!isValidName(n))
+          else if (!isValidName(cloneName))
             alert("Please use letters, numbers or '_' in Index names.");
           else 
           {
-            NetworkResult nr = net.db().clone(getHost(), getPort(), o, n);
+            NetworkResult nr = net.db().clone(getHost(), getPort(), sourceName, cloneName);
             if(!nr.isOK())
             {
               alert(nr.getReason());
