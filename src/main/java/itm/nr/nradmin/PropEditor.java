@@ -316,15 +316,15 @@ public class PropEditor extends Panel
     String bool;
     if ((bool = m.getToken(2)) == null || (!bool.equals("T") && !bool.equals("F")))
       return false;
-    boolean b = bool.equals("T") ? true : false;
-    String t = m.getToken(3);
-    String f = m.getToken(4);
-    if (t == null || f == null)
+    boolean isTrue = bool.equals("T") ? true : false;
+    String trueLabel = m.getToken(3);
+    String falseLabel = m.getToken(4);
+    if (trueLabel == null || falseLabel == null)
       return false;
 
-    trueBox.setLabel(t);
-    falseBox.setLabel(f);
-    boolGroup.setSelectedCheckbox(b ? trueBox : falseBox);
+    trueBox.setLabel(trueLabel);
+    falseBox.setLabel(falseLabel);
+    boolGroup.setSelectedCheckbox(isTrue ? trueBox : falseBox);
     return true;
   }
 
