@@ -117,14 +117,14 @@ public class FilterPanel extends EditableCardPanel implements NetworkReceiver, I
         MadTokenizer tk = new MadTokenizer();
         for (int i = 0; i < rows.size(); i++) {
             tk.getArgs((String) rows.elementAt(i));
-            String e = tk.getToken(0);
-            String t = tk.getToken(1);
+            String extension = tk.getToken(0);
+            String typeName = tk.getToken(1);
             // Rows missing either token are skipped here, as in updateDisplay and saveData.
-            if (e == null || t == null || e.length() <= 0 || t.length() <= 0) {
+            if (extension == null || typeName == null || extension.length() <= 0 || typeName.length() <= 0) {
                 continue;
             }
             // Case-insensitive, so ".TXT" counts as a duplicate of ".txt".
-            if (e.equalsIgnoreCase(ext)) {
+            if (extension.equalsIgnoreCase(ext)) {
                 return i;
             }
         }//endfor
@@ -265,12 +265,12 @@ public class FilterPanel extends EditableCardPanel implements NetworkReceiver, I
         MadTokenizer tk = new MadTokenizer();
         tk.getArgs(selection);
         String ext = tk.getToken(0);
-        String tp = tk.getToken(1);
-        if (ext == null || ext.length() <= 0 || tp == null || tp.length() <= 0) {
+        String typeName = tk.getToken(1);
+        if (ext == null || ext.length() <= 0 || typeName == null || typeName.length() <= 0) {
             return;
         }
         extensionField.setText(ext.toLowerCase());
-        int type = findType(tp);
+        int type = findType(typeName);
         // A type not in the list falls back to "Text"; if that is also missing, the first entry
         // stays selected.
         if (type < 0) {
