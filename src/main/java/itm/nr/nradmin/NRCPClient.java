@@ -73,18 +73,18 @@ public abstract class NRCPClient {
 	synchronized public long getTime() {
 		// Returns 0 when the request fails or the reply is empty or not a number. adminui must be
 		// set before this is called.
-		long t = 0;
+		long time = 0;
 		NetworkResult nr = schedule().getTime(adminui.getActiveHost(), adminui.getActivePort());
 		if (nr.isOK()) {
-			String tt = (String) nr.getResult();
-			if (tt != null && tt.length() != 0) {
+			String reply = (String) nr.getResult();
+			if (reply != null && reply.length() != 0) {
 				try {
-					t = Long.parseLong(tt);
+					time = Long.parseLong(reply);
 				} catch (NumberFormatException e) {
 				}
 			}
 		}
-		return t;
+		return time;
 	}
 
 	public String getUser() {
