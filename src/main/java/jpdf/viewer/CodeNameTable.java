@@ -72,10 +72,10 @@ class CodeNameTable {
 
 	private void indexName(int index, String name) 
 	{
-		Object x = codes.get(name);
+		Object known = codes.get(name);
 		// When a name appears at several codes, the highest code wins. For example, a name at 65
 		// and 97 gives getCode 97.
-		if (x == null || ((Integer)x).intValue() < index) {
+		if (known == null || ((Integer)known).intValue() < index) {
 			codes.put(name, new Integer(index));
 		}
 	}
@@ -88,8 +88,8 @@ class CodeNameTable {
 	 */
 	int getCode(String name)
 	{
-		Object c = codes.get(name);
-		return (c == null) ? -1 : ((Integer)c).intValue();
+		Object code = codes.get(name);
+		return (code == null) ? -1 : ((Integer)code).intValue();
 	}
 
 
