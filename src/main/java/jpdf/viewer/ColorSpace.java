@@ -75,9 +75,9 @@ class ColorSpace implements Cloneable {
 			throw new PdfException("Bad color space");
 		}
 		if (indexed) { 
-			Object h = null;		 
-			if ((h = array.get(2)) instanceof Integer) {
-				hival = ((Integer)h).intValue();
+			Object hivalValue = null;		 
+			if ((hivalValue = array.get(2)) instanceof Integer) {
+				hival = ((Integer)hivalValue).intValue();
 			} else {
 				throw new PdfException("Bad color space");
 			}
