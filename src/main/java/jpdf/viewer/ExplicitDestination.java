@@ -68,11 +68,11 @@ class ExplicitDestination
             // 4 gives 5. By-reference destinations keep pageIndex at 0.
             pageIndex = ((Integer)v).intValue() + 1;
         }
-        Object o = dest.get(1);
+        Object fit = dest.get(1);
         // Names are compared by reference, not by equals(), so a match needs the array to yield
         // the same interned strings as these constants. An equal but separate string falls through
         // to the unknown-type exception.
-        if (o == XYZ_NAME) {
+        if (fit == XYZ_NAME) {
             type = TYPE_XYZ;
             double left = 0.0;
             double top = 0.0;
@@ -112,11 +112,11 @@ class ExplicitDestination
                 zoom = ((Number) v3).doubleValue();
             }
         }
-        else if (o == FIT_NAME) {
+        else if (fit == FIT_NAME) {
             // /Fit takes no operands, so origin and corner stay at (0, 0).
             type = TYPE_FIT;
         }
-        else if (o == FIT_H_NAME) {
+        else if (fit == FIT_H_NAME) {
             type = TYPE_FIT_H;
             if (!((v = dest.get(2)) instanceof Number)) {
                 throw new PdfException("Bad annotation destination position");
@@ -125,7 +125,7 @@ class ExplicitDestination
             // /FitH gives only a top; x is fixed at 0.0 and not meaningful.
             origin = new Point2D(0.0, top);
         }
-        else if (o == FIT_V_NAME) {
+        else if (fit == FIT_V_NAME) {
             type = TYPE_FIT_V;
             if (!((v = dest.get(2)) instanceof Number)) {
                 throw new PdfException("Bad annotation destination position");
@@ -134,7 +134,7 @@ class ExplicitDestination
             // /FitV gives only a left; y is fixed at 0.0 and not meaningful.
             origin = new Point2D(left, 0.0);
         }
-        else if (o == FIT_R_NAME) {
+        else if (fit == FIT_R_NAME) {
             // Operand order is left, bottom, right, top. Origin is the lower-left point and corner
             // the upper-right; all four are required.
             type = TYPE_FIT_R;
@@ -157,10 +157,10 @@ class ExplicitDestination
             double top = ((Number)v).doubleValue();
             corner = new Point2D(right, top);
         }
-        else if (o == FIT_B_NAME) {
+        else if (fit == FIT_B_NAME) {
             type = TYPE_FIT_B;
         }
-        else if (o == FIT_BH_NAME) {
+        else if (fit == FIT_BH_NAME) {
             type = TYPE_FIT_BH;
             if (!((v = dest.get(2)) instanceof Number)) {
                 throw new PdfException("Bad annotation destination position");
@@ -168,7 +168,7 @@ class ExplicitDestination
             double top = ((Number)v).doubleValue();
             origin = new Point2D(0.0, top);
         }
-        else if (o == FIT_BV_NAME) {
+        else if (fit == FIT_BV_NAME) {
             type = TYPE_FIT_BV;
             if (!((v = dest.get(2)) instanceof Number)) {
                 throw new PdfException("Bad annotation destination position");
