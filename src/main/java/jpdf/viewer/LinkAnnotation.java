@@ -31,29 +31,29 @@ class LinkAnnotation {
 	LinkAnnotation(PdfDictionary dict) throws PdfException
 	{
 		// Rect must be an array of at least four numbers.
-		Object r = dict.getValue(RECT_KEY);
-		if (! (r instanceof PdfArray)) {
+		Object rectValue = dict.getValue(RECT_KEY);
+		if (! (rectValue instanceof PdfArray)) {
 			throw new PdfException("Annotation rectangle is wrong type");
 		}
-		PdfArray rect = (PdfArray)r;
-		Object q;
+		PdfArray rect = (PdfArray)rectValue;
+		Object corner;
 		double x1,x2,y1,y2;
-		if (! ((q = rect.get(0)) instanceof Number)) {
+		if (! ((corner = rect.get(0)) instanceof Number)) {
 			throw new PdfException("Bad annotation rectangle");
 		}
-		x1 = ((Number)q).doubleValue();
-		if (! ((q = rect.get(1)) instanceof Number)) {
+		x1 = ((Number)corner).doubleValue();
+		if (! ((corner = rect.get(1)) instanceof Number)) {
 			throw new PdfException("Bad annotation rectangle");
 		}
-		y1 = ((Number)q).doubleValue();
-		if (! ((q = rect.get(2)) instanceof Number)) {
+		y1 = ((Number)corner).doubleValue();
+		if (! ((corner = rect.get(2)) instanceof Number)) {
 			throw new PdfException("Bad annotation rectangle");
 		}
-		x2 = ((Number)q).doubleValue();
-		if (! ((q = rect.get(3)) instanceof Number)) {
+		x2 = ((Number)corner).doubleValue();
+		if (! ((corner = rect.get(3)) instanceof Number)) {
 			throw new PdfException("Bad annotation rectangle");
 		}
-		y2 = ((Number)q).doubleValue();
+		y2 = ((Number)corner).doubleValue();
 		// The corners are normalized so lowerLeft is never above or right of upperRight. For
 		// example, [100 50 20 80] becomes (20,50) and (100,80).
 		if (x1 > x2) {
