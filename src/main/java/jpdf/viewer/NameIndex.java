@@ -58,8 +58,8 @@ class NameIndex {
 	 */
 	int getCode(String name) 
 	{
-		Object c = table.get(name);
-		return (c == null) ? -1 : ((Integer)c).intValue();
+		Object code = table.get(name);
+		return (code == null) ? -1 : ((Integer)code).intValue();
 	}
 	
 }
