@@ -48,10 +48,10 @@ class ObjectResolver
       {
         throw new PdfException("No cross-reference table at " + offset);
       }
-      Object t = lex.nextToken();
-      while (t instanceof Integer)
+      Object token = lex.nextToken();
+      while (token instanceof Integer)
       {
-        int first = ((Integer)t).intValue();
+        int first = ((Integer)token).intValue();
         Object count = lex.nextToken();
         for (int i = 0; count instanceof Integer && i < ((Integer)count).intValue(); i++)
         {
@@ -63,13 +63,13 @@ class ObjectResolver
             offsets.put(key, position);
           }
         }
-        t = lex.nextToken();
+        token = lex.nextToken();
       }
-      if (t != "trailer" || !((t = readValue(lex, lex.nextToken(), this)) instanceof PdfDictionary))
+      if (token != "trailer" || !((token = readValue(lex, lex.nextToken(), this)) instanceof PdfDictionary))
       {
         throw new PdfException("No trailer after the cross-reference table at " + offset);
       }
-      return (PdfDictionary)t;
+      return (PdfDictionary)token;
     }
     finally
     {
@@ -99,9 +99,9 @@ class ObjectResolver
     try
     {
       PdfLexer lex = new PdfLexer(rs);
-      Object n = lex.nextToken();
+      Object objectNumber = lex.nextToken();
       lex.nextToken();
-      if (!(n instanceof Integer) || ((Integer)n).intValue() != number || lex.nextToken() != "obj")
+      if (!(objectNumber instanceof Integer) || ((Integer)objectNumber).intValue() != number || lex.nextToken() != "obj")
       {
         PdfErrors.report(base + offset, "Object " + number + " not found");
         return null;
@@ -149,18 +149,18 @@ class ObjectResolver
     }
     Object end = (token == "[") ? "]" : ">>";
     Vector items = new Vector();
-    Object t;
-    while ((t = lex.nextToken()) != end && !(t instanceof PdfEof))
+    Object item;
+    while ((item = lex.nextToken()) != end && !(item instanceof PdfEof))
     {
       int n = items.size();
-      if (t == "R" && n >= 2 && items.elementAt(n - 2) instanceof Integer
+      if (item == "R" && n >= 2 && items.elementAt(n - 2) instanceof Integer
           && items.elementAt(n - 1) instanceof Integer)
       {
-        t = new FontFile(((Integer)items.elementAt(n - 2)).intValue(),
+        item = new FontFile(((Integer)items.elementAt(n - 2)).intValue(),
                          ((Integer)items.elementAt(n - 1)).intValue(), resolver);
         items.setSize(n - 2);
       }
-      items.addElement(readValue(lex, t, resolver));
+      items.addElement(readValue(lex, item, resolver));
     }
     if (token == "[")
     {
