@@ -165,9 +165,9 @@ public class NRNavigator extends Navigator {
 		    else
 			if (current_ != null)
 			    current_.showHelp();
-		} else if (adminui_.getMode() == 1) {
+		} else if (adminui_.getMode() == LOGIN_MODE) {
 		    // don't allow clicking anything when not logged on
-		} else if (adminui_.getMode() == 2) {
+		} else if (adminui_.getMode() == LOGOUT_MODE) {
 		    adminui_.initialize();
 		} // MAIN MODE
 		else {
@@ -236,13 +236,13 @@ public class NRNavigator extends Navigator {
 	int t;
 	Font f;
 	switch (adminui_.getMode()) {
-	case 1:
+	case LOGIN_MODE:
 	    g.drawImage(loginImage, 0, 0, this);
 	    break;
-	case 2:
+	case LOGOUT_MODE:
 	    g.drawImage(logoutImage, 0, 0, this);
 	    break;
-	case 3:
+	case GENERAL_MODE:
 	    g.drawImage(generateImage, 0, 0, this);
 	    break;
 	}
@@ -268,12 +268,12 @@ public class NRNavigator extends Navigator {
 	CardPanel item;
 	int ystart = 4, xstart = 4;
 	switch (adminui_.getMode()) {
-	case 2:
+	case LOGOUT_MODE:
 	    g.setColor(Color.black);
 	    // RELOGIN sits at baseline reloginY + rowHeight, which is 303.
 	    g.drawString("RELOGIN", xstart, reloginY + rowHeight);
 	    break;
-	case 3:
+	case GENERAL_MODE:
 	    for (int i = 0; i < links_.size(); i++) {
 		item = (CardPanel) links_.elementAt(i);
 		// The row advances before drawing, so the first card's baseline is 89. That lies in the 64

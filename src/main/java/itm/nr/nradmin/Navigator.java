@@ -79,7 +79,7 @@ abstract public class Navigator extends Panel implements KAdminUI,
      */
     protected void drawDatabaseLine(Graphics g, int x, int y){
 	// The database line is drawn only in mode 3.
-	if(adminui_.getMode() == 3){
+	if(adminui_.getMode() == GENERAL_MODE){
 	    g.setFont(new Font("Dialog", Font.PLAIN, 10));
 	    g.setColor(Color.black);
 	    g.drawString(getDatabaseLine(g),x,y);
