@@ -233,8 +233,8 @@ public class NRNavigator extends Navigator {
 	int w = size().width;
 	int h = size().height;
 	//
-	int t;
-	Font f;
+	int baseline;
+	Font font;
 	switch (adminui_.getMode()) {
 	case LOGIN_MODE:
 	    g.drawImage(loginImage, 0, 0, this);
@@ -253,14 +253,14 @@ public class NRNavigator extends Navigator {
 	recvLight(false);
 	//
 	int yloc = 40;
-	f = new Font("Dialog", Font.PLAIN, 10);
-	g.setFont(f);
+	font = new Font("Dialog", Font.PLAIN, 10);
+	g.setFont(font);
 	g.setColor(Color.black);
 	g.drawString(getHostLabel(g), 15, yloc);
 	drawDatabaseLine(g,15,57);
-	t = panelsTop;
-	f = new Font("Dialog", Font.BOLD, 10);
-	g.setFont(f);
+	baseline = panelsTop;
+	font = new Font("Dialog", Font.BOLD, 10);
+	g.setFont(font);
 	// If twelve bold M's are wider than the panel, panel names drop to 8-point plain.
 	if (g.getFontMetrics().stringWidth("MMMMMMMMMMMM") > w)
 	    g.setFont(new Font("Dialog", Font.PLAIN, 8));
@@ -278,16 +278,16 @@ public class NRNavigator extends Navigator {
 		item = (CardPanel) links_.elementAt(i);
 		// The row advances before drawing, so the first card's baseline is 89. That lies in the 64
 		// to 92 band that locatePanel maps to row 0.
-		t = t + rowHeight;
+		baseline = baseline + rowHeight;
 		if (current_ != null && item.equals(current_)) {
 		    // The button image is placed 13 pixels above the baseline, behind the current card's
 		    // name.
-		    g.drawImage(buttonImage, xstart, t-13, this);
+		    g.drawImage(buttonImage, xstart, baseline-13, this);
 		    g.setColor(Color.black);
-		    g.drawString(item.getName(), xstart, t);
+		    g.drawString(item.getName(), xstart, baseline);
 		} else if (item.link) {
 		    g.setColor(Color.black);
-		    g.drawString(item.getName(), xstart, t);
+		    g.drawString(item.getName(), xstart, baseline);
 		}
 	    }
 	    break;
