@@ -193,10 +193,10 @@ public class ExplorerPanel extends EditableCardPanel
     clearData();
     NetworkResult not=null;
     MadTokenizer tok=new MadTokenizer();
-    SortedList sl=mapPanel.getList();
-    for(int i=0; sl != null && i<sl.size(); i++)
+    SortedList mapList=mapPanel.getList();
+    for(int i=0; mapList != null && i<mapList.size(); i++)
     {
-      tok.getArgs(sl.elementAt(i));
+      tok.getArgs(mapList.elementAt(i));
       int tcount=tok.getNumberOfTokens();
       String path=tok.getToken(0);
       // Joins every token except the last with spaces. For example, "a b c" gives the path "a b".
@@ -434,18 +434,18 @@ public class ExplorerPanel extends EditableCardPanel
 
   public NetworkResult getData()
   {
-    MapPanel mp=(MapPanel)adminui_.dbeditor.getPanel("Path Maps");
+    MapPanel pathMaps=(MapPanel)adminui_.dbeditor.getPanel("Path Maps");
     NetworkResult not=null;
-    if(mp != null)
+    if(pathMaps != null)
     {
       // The map panel's scope is set for its request, then this panel's scope is restored before
       // apply queries the network. Each later step runs only if the previous one succeeded.
-      mp.setScope();
-      not=mp.getData();
+      pathMaps.setScope();
+      not=pathMaps.getData();
       setScope();
       if(not != null && not.isOK())
       {
-        not=apply(mp);
+        not=apply(pathMaps);
         if(not != null && not.isOK())
         {
           not=fetchUrlData();
