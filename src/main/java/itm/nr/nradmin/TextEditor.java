@@ -141,11 +141,11 @@ public class TextEditor extends Frame implements ActionListener {
 		Vector tags = this.parent.getTags();
 		if (tags != null) {
 			for (int i = 0; i < tags.size(); i++) {
-				String t = (String) tags.elementAt(i);
-				if (t == null || t.length() == 0) {
+				String tag = (String) tags.elementAt(i);
+				if (tag == null || tag.length() == 0) {
 					continue;
 				}
-				this.tagChoice.addItem(t);
+				this.tagChoice.addItem(tag);
 			}
 		}
 	}
