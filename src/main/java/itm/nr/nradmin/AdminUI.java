@@ -138,8 +138,8 @@ public class AdminUI extends Panel implements KAdminUI {
   }
 
   /** Sets the client and hands this interface to it. */
-  public void setClient(NRCPClient c) {
-    client = c;
+  public void setClient(NRCPClient client) {
+    this.client = client;
     client.adminui = this;
   }
 
@@ -149,12 +149,12 @@ public class AdminUI extends Panel implements KAdminUI {
   public int getPort() { return port; }
   public String getActiveHost() { return activeHost; }
   public int getActivePort() { return activePort; }
-  public void setActiveHost(String h) { activeHost = h; }
-  public void setActivePort(int p) { activePort = p; }
+  public void setActiveHost(String activeHost) { this.activeHost = activeHost; }
+  public void setActivePort(int activePort) { this.activePort = activePort; }
   public String getUser() { return user; }
   public String getPassword() { return password; }
-  public void setUser(String u) { user = u; }
-  public void setPassword(String p) { password = p; }
+  public void setUser(String user) { this.user = user; }
+  public void setPassword(String password) { this.password = password; }
   public String getActiveUser() { return user; }
   public String getActivePassword() { return password; }
   public URL getCodebase() { return codebase; }
