@@ -13,8 +13,8 @@ public class NRCPAdministration {
 	public static final String HEADER = "ADMIN";
 	NRCPClient client;
 
-	public NRCPAdministration(NRCPClient c) {
-		client = c;
+	public NRCPAdministration(NRCPClient client) {
+		this.client = client;
 	}
 
 	public NetworkResult bogus(String host, int port, String newpass) {

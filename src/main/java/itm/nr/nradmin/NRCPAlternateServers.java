@@ -4,8 +4,8 @@ public class NRCPAlternateServers {
 	public static final String HEADER = "ALT_SERVER";
 	NRCPClient client;
 
-	public NRCPAlternateServers(NRCPClient c) {
-		client = c;
+	public NRCPAlternateServers(NRCPClient client) {
+		this.client = client;
 	}
 
 	public NetworkResult delete(String host, int port, String db, String altserver, int type) {
