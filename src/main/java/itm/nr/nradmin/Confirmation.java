@@ -31,14 +31,14 @@ public class Confirmation extends Frame implements ActionListener {
   public Button cancel;
   boolean alert = false;
     
-  public Confirmation (AdminUI adminui, boolean a, Component PARENT) {
+  public Confirmation (AdminUI adminui, boolean alert, Component parent) {
 	  super("BrilaVel AdminUI");
 	  adminUI = adminui;
-	  alert = a;
+	  this.alert = alert;
 	  Image image;
 	  MediaTracker mt = new MediaTracker(adminUI.getObserver());
 	  String pic = "image/nrlogo.gif";
-	  parent = PARENT;
+	  this.parent = parent;
 	  
 	  // set up component properties
 	  setBackground(Color.lightGray);
@@ -50,7 +50,7 @@ public class Confirmation extends Frame implements ActionListener {
 	  this.setLayout(constrain);
 
 	  // In alert mode both buttons read Close, and only cancel is added to the panel.
-	  if (a) {
+	  if (alert) {
 		ok = new Button("Close");
 		cancel = new Button("Close");
 	  } else {
@@ -89,7 +89,7 @@ public class Confirmation extends Frame implements ActionListener {
 
 	  Panel buttons = new Panel();
 	  buttons.setLayout(new GridLayout(1, 2));
-	  if (!a) buttons.add(ok);
+	  if (!alert) buttons.add(ok);
 	  buttons.add(cancel);
 	  ok.addActionListener(this);
 	  cancel.addActionListener(this);
