@@ -25,9 +25,9 @@ public class UserLogin extends Panel {
 	this(target,"","");
     }
 
-    public UserLogin(Component t, String userID, String pwd) {
+    public UserLogin(Component target, String userID, String pwd) {
 	super();
-	target = t;
+	this.target = target;
 
 	// Get non-null values for initial user id/password
 	if(userID==null)userID="";
