@@ -70,9 +70,9 @@ public class PropEditor extends Panel
   private Panel cards;
   private CardLayout cardLayout;
 
-  public PropEditor(PropPanel p) {
+  public PropEditor(PropPanel parent) {
 
-    parent = p;
+    this.parent = parent;
     setLayout(new BorderLayout());
     setBackground(parent.getBackground());
     setFont(new Font("Dialog", Font.BOLD, 12));
