@@ -273,9 +273,9 @@ public class SchedulePanel extends CardPanel implements NetworkReceiver {
      * Stops the time field of the visible card before switching to another
      * panel, so it does not keep running while off-stage.
      */
-    public void go(CardPanel c) {
+    public void go(CardPanel card) {
         if (visible != null && visible.timefield != null) visible.timefield.stop();
-        super.showCard(c);
+        super.showCard(card);
     }
 
     /**
