@@ -14,11 +14,11 @@ public class SortedList {
 	 * Goes through insert, so the copy is sorted and duplicate strings are dropped. A null vector
 	 * gives an empty list.
 	 */
-	public SortedList(Vector d) {
-		if (d != null) {
-			this.items = new Vector(d.size());
-			for (int i = 0; i < d.size(); i++) {
-				this.insert(d.elementAt(i));
+	public SortedList(Vector values) {
+		if (values != null) {
+			this.items = new Vector(values.size());
+			for (int i = 0; i < values.size(); i++) {
+				this.insert(values.elementAt(i));
 			}
 		} else {
 			this.items = new Vector();
@@ -135,8 +135,8 @@ public class SortedList {
 		return this.count();
 	}
 
-	public static Vector sort(Vector y) {
-		SortedList sl = new SortedList(y);
+	public static Vector sort(Vector values) {
+		SortedList sl = new SortedList(values);
 		return sl.getVector();
 	}
 }
