@@ -40,13 +40,13 @@ public class CDPathPanel
 	 * Null becomes "" and backslashes become '/'. One trailing slash is dropped unless the path is
 	 * a drive root: "C:\data\" gives "C:/data", while "C:\" gives "C:/".
 	 */
-	private static String normalizePath(String p)
+	private static String normalizePath(String rawPath)
 	{
-		if(p == null) {
-			p = "";
+		if(rawPath == null) {
+			rawPath = "";
 		}
 		// internally, use forward slashes
-		String path = p.replace('\\', '/');
+		String path = rawPath.replace('\\', '/');
 		// remove trailing slash (not for a drive root)
 		if (path.length() > 0
 		     && path.endsWith("/")
