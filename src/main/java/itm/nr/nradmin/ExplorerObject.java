@@ -339,8 +339,8 @@ public class ExplorerObject {
    * This overloads rather than overrides Object.equals. Vector.removeElement in deleteChild
    * therefore still matches by identity, while findIndex matches by path.
    */
-  public boolean equals(ExplorerObject rq) {
-    if (rq.path.equals(path)) {
+  public boolean equals(ExplorerObject other) {
+    if (other.path.equals(path)) {
       return true;
     }
 
