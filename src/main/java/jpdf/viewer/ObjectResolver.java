@@ -191,12 +191,12 @@ class ObjectResolver
       PdfArray filters = (PdfArray)filter;
       for (int i = 0; i < filters.size(); i++)
       {
-        Object p = (parms instanceof PdfArray) ? ((PdfArray)parms).get(i) : null;
-        if (p instanceof FontFile)
+        Object filterParms = (parms instanceof PdfArray) ? ((PdfArray)parms).get(i) : null;
+        if (filterParms instanceof FontFile)
         {
-          p = resolve((FontFile)p);
+          filterParms = resolve((FontFile)filterParms);
         }
-        stream = decode(stream, filters.get(i), p);
+        stream = decode(stream, filters.get(i), filterParms);
       }
       return stream;
     }
@@ -204,14 +204,14 @@ class ObjectResolver
     {
       return stream;
     }
-    PdfDictionary p = (parms instanceof PdfDictionary) ? (PdfDictionary)parms : new PdfDictionary();
+    PdfDictionary filterParms = (parms instanceof PdfDictionary) ? (PdfDictionary)parms : new PdfDictionary();
     if (filter == "/FlateDecode" || filter == "/Fl")
     {
       return new FlateStream(stream);
     }
     if (filter == "/LZWDecode" || filter == "/LZW")
     {
-      return new LzwStream(stream, intValue(p, "/EarlyChange", 1));
+      return new LzwStream(stream, intValue(filterParms, "/EarlyChange", 1));
     }
     if (filter == "/ASCIIHexDecode" || filter == "/AHx")
     {
@@ -227,10 +227,10 @@ class ObjectResolver
     }
     if (filter == "/CCITTFaxDecode" || filter == "/CCF")
     {
-      return new CcittFaxStream(stream, intValue(p, "/K", 0),
-                                p.getValue("/EncodedByteAlign") == Boolean.TRUE,
-                                intValue(p, "/Columns", 1728), intValue(p, "/Rows", 0),
-                                p.getValue("/BlackIs1") == Boolean.TRUE);
+      return new CcittFaxStream(stream, intValue(filterParms, "/K", 0),
+                                filterParms.getValue("/EncodedByteAlign") == Boolean.TRUE,
+                                intValue(filterParms, "/Columns", 1728), intValue(filterParms, "/Rows", 0),
+                                filterParms.getValue("/BlackIs1") == Boolean.TRUE);
     }
     // DCT, JBIG2 and other image codings are not decoded: the stream reads as empty
     PdfErrors.report("Unsupported filter " + filter);
