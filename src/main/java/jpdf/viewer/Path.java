@@ -19,16 +19,16 @@ class Path implements Cloneable {
   }
 
   public Object clone() {
-    Path o;
+    Path copy;
     try
     {
       // The vectors are copied so edits to the clone do not change this path. The Point2D elements
       // themselves are still shared.
-      o = (Path) super.clone();
+      copy = (Path) super.clone();
     } catch (CloneNotSupportedException ex) { throw new InternalPdfError(ex.getMessage()); }
-    o.points = (Vector) points.clone();
-    o.curveFlags = (Vector) curveFlags.clone();
-    return o;
+    copy.points = (Vector) points.clone();
+    copy.curveFlags = (Vector) curveFlags.clone();
+    return copy;
   }
 
   /** Closes the path by adding its first point again, unless the path
