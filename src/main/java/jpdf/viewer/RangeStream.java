@@ -215,7 +215,7 @@ class RangeStream
    public static
    void main (String[] args)
    {
-          FileInput n = null;
+          FileInput file = null;
           if (args.length != 1)
           {
               System.err.println("Usage: java jpdf.FileStream <filename>");
@@ -223,14 +223,14 @@ class RangeStream
           }
           try
           {
-              n = new FileInput(args[0]);
+              file = new FileInput(args[0]);
           }
           catch (IOException ex)
           {
               System.err.println("I/O error: " + ex.getMessage());
               return;
           }
-          RangeStream stream = new RangeStream(n, 20, 86, null);
+          RangeStream stream = new RangeStream(file, 20, 86, null);
           stream.open();
 
           int c;
