@@ -173,11 +173,11 @@ public class ExplorerPanel extends EditableCardPanel
     }
     //show the message box window, display the url we are adding, and wait...
     messageBox.monitor=true;
-    NetworkResult not = null;
-    not=net.files().list(getHost(),getPort(),getDatabaseName(),currentUrl,this);
+    NetworkResult nr = null;
+    nr=net.files().list(getHost(),getPort(),getDatabaseName(),currentUrl,this);
     //turn off the message box window and return the net message
     messageBox.monitor=false;
-    return not;
+    return nr;
   }
 
   /**
@@ -191,7 +191,7 @@ public class ExplorerPanel extends EditableCardPanel
     // Rebuilds the tree from scratch for each path map. This returns the first null or failed
     // result, and returns null when the list is empty.
     clearData();
-    NetworkResult not=null;
+    NetworkResult nr=null;
     MadTokenizer tok=new MadTokenizer();
     SortedList mapList=mapPanel.getList();
     for(int i=0; mapList != null && i<mapList.size(); i++)
@@ -205,12 +205,12 @@ public class ExplorerPanel extends EditableCardPanel
         path+=" "+tok.getToken(j);
       }
         criticLevel=Math.min(criticLevel, root.getTokens(path).size()-1);
-        not=addList(path);
-      if(not == null || not.isOK() == false) return not;
+        nr=addList(path);
+      if(nr == null || nr.isOK() == false) return nr;
     }
     repaint();
     getToolkit().sync();
-    return not;
+    return nr;
   }
 
   public void clearData()
@@ -435,20 +435,20 @@ public class ExplorerPanel extends EditableCardPanel
   public NetworkResult getData()
   {
     MapPanel pathMaps=(MapPanel)adminui_.dbeditor.getPanel("Path Maps");
-    NetworkResult not=null;
+    NetworkResult nr=null;
     if(pathMaps != null)
     {
       // The map panel's scope is set for its request, then this panel's scope is restored before
       // apply queries the network. Each later step runs only if the previous one succeeded.
       pathMaps.setScope();
-      not=pathMaps.getData();
+      nr=pathMaps.getData();
       setScope();
-      if(not != null && not.isOK())
+      if(nr != null && nr.isOK())
       {
-        not=apply(pathMaps);
-        if(not != null && not.isOK())
+        nr=apply(pathMaps);
+        if(nr != null && nr.isOK())
         {
-          not=fetchUrlData();
+          nr=fetchUrlData();
         }
       }
     }
@@ -456,7 +456,7 @@ public class ExplorerPanel extends EditableCardPanel
     // Loading marks the panel modified through clearSelection. A fresh load must not count as an
     // edit.
     setModified(false);
-    return not;
+    return nr;
   }
 
   public String getHelpKey()
@@ -506,10 +506,10 @@ public class ExplorerPanel extends EditableCardPanel
     clearSelection();
     currentUrl=null;
     messageBox.monitor=true;
-    NetworkResult not = null;
-    not=net.url().get(getHost(),getPort(),getDatabaseName(),this);
+    NetworkResult nr = null;
+    nr=net.url().get(getHost(),getPort(),getDatabaseName(),this);
     messageBox.monitor=false;
-    return not;
+    return nr;
   }
 
   /**
@@ -692,7 +692,7 @@ public class ExplorerPanel extends EditableCardPanel
   public NetworkResult saveData()
   {
     String databasename=null;
-    NetworkResult not=null;
+    NetworkResult nr=null;
     if(root != null)
     {
       int index=recordDefChoice.getSelectedIndex();
@@ -702,8 +702,8 @@ public class ExplorerPanel extends EditableCardPanel
       databasename=adminui_.getDatabaseName();
       repaint();
       getToolkit().sync();
-      not=net.url().open(getHost(), getPort(), databasename);
-      if(not.isOK() == true)
+      nr=net.url().open(getHost(), getPort(), databasename);
+      if(nr.isOK() == true)
       {
         //store data
         flatNodes.removeAllElements();
@@ -728,20 +728,20 @@ public class ExplorerPanel extends EditableCardPanel
             pres_case="T";
           }
           // Only the first letter of the code is sent. For example, "PARA" is sent as "P".
-          not=net.url().set(getHost(), getPort(), zip, url, dtype, String.valueOf(rdef.charAt(0)), pres_case, null);
-          if(not.isOK() == false)
+          nr=net.url().set(getHost(), getPort(), zip, url, dtype, String.valueOf(rdef.charAt(0)), pres_case, null);
+          if(nr.isOK() == false)
           {
             //turn off the message box window and return the net message
             messageBox.monitor=false;
-            return not;
+            return nr;
           }
         }
         //turn off the message box window and return the net message
         messageBox.monitor=false;
-        not=net.url().close(getHost(), getPort());
+        nr=net.url().close(getHost(), getPort());
       }
     }
-    return not;
+    return nr;
   }
 
   private void clearSelection()

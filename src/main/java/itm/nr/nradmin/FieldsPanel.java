@@ -101,27 +101,27 @@ public class FieldsPanel extends EditableCardPanel implements NetworkReceiver
     clearData();
     setModified(false);
     
-    NetworkResult not=null;
+    NetworkResult nr=null;
     
     if (isDatabaseValid())
     {
       //call furst the UDFieldList data get in order to populate the list of fieldnames
-      not=textFields.getData();
-      if (!not.isOK()) return not;
-      not=htmlFields.getData();
-      if (!not.isOK()) return not;
+      nr=textFields.getData();
+      if (!nr.isOK()) return nr;
+      nr=htmlFields.getData();
+      if (!nr.isOK()) return nr;
       
-      not=net.field().getState(getHost(), getPort(), getDatabaseName());
-      if (not.isOK())
+      nr=net.field().getState(getHost(), getPort(), getDatabaseName());
+      if (nr.isOK())
       {
-        Boolean result=(Boolean)not.getResult();
+        Boolean result=(Boolean)nr.getResult();
         
         // The box shows the inverse of the engine state: a true state leaves it unchecked.
         discoverCheckbox.setState(result == true ? false : true);
       }      
     }
     
-    return not;
+    return nr;
   }
 
   public String getHelpKey()
@@ -156,18 +156,18 @@ public class FieldsPanel extends EditableCardPanel implements NetworkReceiver
    */
   public NetworkResult saveData()
   {
-    NetworkResult not=null;
+    NetworkResult nr=null;
     
     if (isDatabaseValid())
     {
       // Both lists are saved before the field setting is opened.
-      not=textFields.saveData();
-      if (!not.isOK()) return not;
-      not=htmlFields.saveData();
-      if (!not.isOK()) return not;
+      nr=textFields.saveData();
+      if (!nr.isOK()) return nr;
+      nr=htmlFields.saveData();
+      if (!nr.isOK()) return nr;
 
-      not=net.field().open(getHost(), getPort(), getDatabaseName());
-      if (!not.isOK()) return not;
+      nr=net.field().open(getHost(), getPort(), getDatabaseName());
+      if (!nr.isOK()) return nr;
       
       String discover="F";      
       // A checked box opens the setting and closes it with "F", sending no names. An unchecked box
@@ -175,31 +175,31 @@ public class FieldsPanel extends EditableCardPanel implements NetworkReceiver
       // and closes with "T".
       if (discoverCheckbox.getState() != true)
       {
-        not=net.field().close(getHost(), getPort(), discover);
-        if (!not.isOK()) return not;
+        nr=net.field().close(getHost(), getPort(), discover);
+        if (!nr.isOK()) return nr;
 
         discover="T";
 
         collectFieldNames(textFields);
         collectFieldNames(htmlFields);
 
-        not=net.field().open(getHost(), getPort(), getDatabaseName());
-        if (!not.isOK()) return not;
+        nr=net.field().open(getHost(), getPort(), getDatabaseName());
+        if (!nr.isOK()) return nr;
 
         MadTokenizer tok=new MadTokenizer();
 
         for(int i=0; i<fieldNames.size(); i++)
         {
           String answer=(String)fieldNames.elementAt(i);
-          not=net.field().set(getHost(), getPort(), answer);
-          if (!not.isOK()) return not;
+          nr=net.field().set(getHost(), getPort(), answer);
+          if (!nr.isOK()) return nr;
         }
       }
 
-      not=net.field().close(getHost(), getPort(), discover);
+      nr=net.field().close(getHost(), getPort(), discover);
     }
 
-    return not;
+    return nr;
   }
 
   public void updateDisplay()
