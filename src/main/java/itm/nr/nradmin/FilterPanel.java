@@ -148,18 +148,18 @@ public class FilterPanel extends EditableCardPanel implements NetworkReceiver, I
         // Both rows and types are emptied; types is refilled only by the default-extension
         // callbacks below.
         clearData();
-        NetworkResult nh = null;
-        nh = net.files().getExtension(getHost(), getPort(), getDatabaseName(), this);
+        NetworkResult nr = null;
+        nr = net.files().getExtension(getHost(), getPort(), getDatabaseName(), this);
         // Defaults are fetched only after the database extensions load; the result returned is
         // from the last call made.
-        if (nh.isOK()) {
+        if (nr.isOK()) {
             loadingDefaults = true;
-            nh = net.files().getDefaultExtension(getHost(), getPort(), this);
+            nr = net.files().getDefaultExtension(getHost(), getPort(), this);
             loadingDefaults = false;
         }
         // Freshly loaded data counts as unmodified.
         setModified(false);
-        return nh;
+        return nr;
     }//end method
     //
     public String getHelpKey() {
@@ -179,9 +179,9 @@ public class FilterPanel extends EditableCardPanel implements NetworkReceiver, I
     }//endmethod
     //
     private NetworkResult loadTypes() {
-        NetworkResult nh = net.files().getParser(getHost(), getPort());
-        if (nh.isOK()) {
-            Vector results = (Vector) nh.getResult();
+        NetworkResult nr = net.files().getParser(getHost(), getPort());
+        if (nr.isOK()) {
+            Vector results = (Vector) nr.getResult();
             if (results != null) {
                 MadTokenizer tk = new MadTokenizer();
                 for (int i = 0; i < results.size(); i++) {
@@ -196,7 +196,7 @@ public class FilterPanel extends EditableCardPanel implements NetworkReceiver, I
                 }//endfor
             }//endif
         }//endif
-        return nh;
+        return nr;
     }//endmethod
     //
     private boolean addRow() {
@@ -315,9 +315,9 @@ public class FilterPanel extends EditableCardPanel implements NetworkReceiver, I
     //
     public NetworkResult saveData() {
         // The server sequence is open, one set per row, then close.
-        NetworkResult nh = net.files().openExtension(getHost(), getPort(), getDatabaseName());
-        if (!nh.isOK()) {
-            return nh;
+        NetworkResult nr = net.files().openExtension(getHost(), getPort(), getDatabaseName());
+        if (!nr.isOK()) {
+            return nr;
         }
         MadTokenizer tk = new MadTokenizer();
         for (int i = 0; i < rows.size(); i++) {
@@ -325,10 +325,10 @@ public class FilterPanel extends EditableCardPanel implements NetworkReceiver, I
             String ext = tk.getToken(0);
             String type = tk.getToken(1);
             if (ext != null && type != null && ext.length() > 0 && type.length() > 0) {
-                nh = net.files().setExtension(getHost(), getPort(), ext, type);
+                nr = net.files().setExtension(getHost(), getPort(), ext, type);
                 // The first failed set ends the save and its result is returned.
-                if (!nh.isOK()) {
-                    return nh;
+                if (!nr.isOK()) {
+                    return nr;
                 }
             }//endif
         }//endfor

@@ -143,8 +143,8 @@ implements TextEditorParent, ActionListener, ItemListener {
 	//
 	private void deleteContent(String name) {
       // Opening and closing the content without writing any lines is the sequence used as delete.
-      NetworkResult nh = net.format().openContent(getHost(), getPort(), name);
-      if(nh.isOK()) {
+      NetworkResult nr = net.format().openContent(getHost(), getPort(), name);
+      if(nr.isOK()) {
          net.format().closeContent(getHost(), getPort());
       }
       getCatalog();
@@ -232,11 +232,11 @@ implements TextEditorParent, ActionListener, ItemListener {
 	//
 	public boolean reloadText(String sender, TextEditor textEditor) {
 	  // The editor text is replaced only when the fetch succeeds.
-	  NetworkResult nh= net.format().getContent(getHost(), getPort(), sender);
-      if(nh.isOK()) {
-      	textEditor.setText((String)nh.getResult());
+	  NetworkResult nr= net.format().getContent(getHost(), getPort(), sender);
+      if(nr.isOK()) {
+      	textEditor.setText((String)nr.getResult());
       }
-      return nh.isOK();
+      return nr.isOK();
     }//endmethod
 	//
 	public boolean saveText(String sender, String text) {
@@ -247,9 +247,9 @@ implements TextEditorParent, ActionListener, ItemListener {
       	 	+ "new file.");
       	 return false;
       }//endif
-      NetworkResult nh = net.format().openContent(getHost(), getPort(), sender);
-      if (!nh.isOK()) {
-         alert("Could not save the file: " + nh.getReason());
+      NetworkResult nr = net.format().openContent(getHost(), getPort(), sender);
+      if (!nr.isOK()) {
+         alert("Could not save the file: " + nr.getReason());
          return false;
       } else {
          StringBuffer buffy= new StringBuffer();
@@ -260,24 +260,24 @@ implements TextEditorParent, ActionListener, ItemListener {
             if(c != '\n') {
               buffy.append(c);
             }  else {
-               nh = net.format().setContent(getHost(), getPort(), buffy.toString());
+               nr = net.format().setContent(getHost(), getPort(), buffy.toString());
                // Any failed step aborts the save and leaves the catalog unrefreshed.
-               if(!nh.isOK()) {
-               	  alert("Could not save the file: " + nh.getReason());
+               if(!nr.isOK()) {
+               	  alert("Could not save the file: " + nr.getReason());
                	  return false;
                }// end if
                // otherwise reset buffy
                buffy= new StringBuffer();
             }//endif
          }// endfor
-          nh = net.format().setContent(getHost(), getPort(), buffy.toString());
-          if(!nh.isOK()) {
-             alert("Could not save the file: " + nh.getReason());
+          nr = net.format().setContent(getHost(), getPort(), buffy.toString());
+          if(!nr.isOK()) {
+             alert("Could not save the file: " + nr.getReason());
              return false;
           }// end if
-          nh = net.format().closeContent(getHost(), getPort());
-          if(!nh.isOK()) {
-             alert("Could not save the file: " + nh.getReason());
+          nr = net.format().closeContent(getHost(), getPort());
+          if(!nr.isOK()) {
+             alert("Could not save the file: " + nr.getReason());
              return false;
           }// end if
             // Reloads the list so a newly named template appears.

@@ -131,12 +131,12 @@ public class FormatPanel extends SyncCardPanel implements NetworkReceiver, ItemL
 	//
 	public NetworkResult getData() {
 		clearData();
-		NetworkResult nh = null;
+		NetworkResult nr = null;
 		// With no valid database nothing is loaded and null is returned.
 		if(isDatabaseValid()) {
-		   nh = net.format().get(getHost(), getPort(),
+		   nr = net.format().get(getHost(), getPort(),
 		   	getDatabaseName(), this);
-		   if(nh.isOK())  {
+		   if(nr.isOK())  {
             updateDisplay();
             // update the template list
             adminui_.template.getCatalog();
@@ -145,7 +145,7 @@ public class FormatPanel extends SyncCardPanel implements NetworkReceiver, ItemL
             }// end for
           }
         }//endif
-		return nh;
+		return nr;
 	}//endmethod
 	//
 	public String getHelpKey() {
@@ -176,9 +176,9 @@ public class FormatPanel extends SyncCardPanel implements NetworkReceiver, ItemL
 		  help("Delete what?");
 		  return false;
 	    }//endif
-	    NetworkResult nh= net.format().set(getHost(), getPort(), 
+	    NetworkResult nr= net.format().set(getHost(), getPort(), 
 	      getDatabaseName(), key, value);
-	    return nh.isOK();
+	    return nr.isOK();
 	}//endmethod 
 	//
 	private boolean saveFormat() {
@@ -190,9 +190,9 @@ public class FormatPanel extends SyncCardPanel implements NetworkReceiver, ItemL
          return false;
 	  } else {
 	     String value= template;
-         NetworkResult nh= net.format().set(getHost(), getPort(), 
+         NetworkResult nr= net.format().set(getHost(), getPort(), 
 	      getDatabaseName(), key, value);
-         return nh.isOK();
+         return nr.isOK();
       }// end if
 	}//endmethod
 	
