@@ -168,14 +168,14 @@ public class ExplorerDir extends Scrollable
 
 			for (int i = 0; i < drawn.size (); i++)
 			{
-				ExplorerObject d = drawnAt (i);
+				ExplorerObject node = drawnAt (i);
 				// Drawing stops at the first node below the visible area. Nodes more than 20
 				// pixels above the top are skipped.
-				if (d.point.y > size ().height)
+				if (node.point.y > size ().height)
 					break;
-				if (d.point.y > -20)
+				if (node.point.y > -20)
 				{
-					d.draw (g);
+					node.draw (g);
 				}
 			}
 		}
