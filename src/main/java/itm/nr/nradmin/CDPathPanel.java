@@ -124,8 +124,8 @@ public class CDPathPanel
 				int i = 1;
 				// a file URL may contain spaces: join its tokens
 				if(url.startsWith("file:")) {
-					int t = toke.getNumberOfTokens()/2;
-					while(i < t) {
+					int lastUrlToken = toke.getNumberOfTokens()/2;
+					while(i < lastUrlToken) {
 						String buf = toke.getToken(++i);
 						url = url + " " + buf;
 					}
