@@ -5,7 +5,6 @@ import java.awt.CardLayout;
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Font;
-import java.awt.Label;
 import java.awt.List;
 import java.awt.Panel;
 import java.awt.TextField;
