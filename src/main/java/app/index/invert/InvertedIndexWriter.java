@@ -295,7 +295,6 @@ public class InvertedIndexWriter implements IndexConstants {
     int current1 = 0;
     int current2 = 0;
 
-
     // Open the input streams and output stream.
     // If termList files don't exist yet, create them.
     if (new File(this.wordListPath).exists()) {
@@ -617,7 +616,6 @@ public class InvertedIndexWriter implements IndexConstants {
     // bytes of posting data of the current key
     int current1 = 0;
     int current2 = 0;
-
 
     // Open the input streams and output stream.
     // If termList files don't exist yet, create them.
