@@ -23,7 +23,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 
 	private static NRIndexCatalog instance;
 
-	private EscapingProperties catalog4 = new EscapingProperties();
+	private EscapingProperties catalog = new EscapingProperties();
 	private Database defaultIndex;
 
 	/**
@@ -33,12 +33,12 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 		// Read the catalog table. The file contains a pair per line: the index
 		// name on the left and the path on the right.
 		try {
-			catalog4.loadFromFile(new StringBuffer(String.valueOf(databaseDir)).append(File.separator).append("db.cat").toString());
-			Enumeration e = catalog4.keys();
+			catalog.loadFromFile(new StringBuffer(String.valueOf(databaseDir)).append(File.separator).append("db.cat").toString());
+			Enumeration e = catalog.keys();
 			while(e.hasMoreElements()) {
 				String name = (String)e.nextElement();
 				try {
-					Database index = new Database((String)catalog4.get(name), false);
+					Database index = new Database((String)catalog.get(name), false);
 					put(name, index);
 					// If several entries report isDefault, the one enumerated last wins, and
 					// Hashtable order is unspecified.
@@ -83,7 +83,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 		String dir = toPath(name);
 		Database copied = copy.copyTo(dir);
 		put(name, copied);
-		catalog4.put(name, dir);
+		catalog.put(name, dir);
 		saveCatalog();
 		return copied;
 	}
@@ -96,7 +96,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 		name = name.trim();
 		String path = new StringBuffer(String.valueOf(databaseDir)).append("/").append(toDirName(name)).toString();
 		put(name, new Database(path, true));
-		catalog4.put(name, path);
+		catalog.put(name, path);
 		saveCatalog();
 	}
 
@@ -107,7 +107,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 	public void removeIndex(String name) throws PathNotFoundException {
 		Database item = getIndex(name);
 		item.deleteDatabase(true);
-		catalog4.remove(name);
+		catalog.remove(name);
 		remove(name);
 		saveCatalog();
 		if (item == defaultIndex) {
@@ -225,7 +225,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 	/**
 	 * 1. Create directory  if it is not already there. 
 	 * 2. Open the db catalog file catalogFileName so we can write to it.
-	 * 3. Save the catalog4 data table to the open db catalog file.
+	 * 3. Save the catalog data table to the open db catalog file.
 	 * 4. Close the open file.
 	 */
 	private void saveCatalog()  {
@@ -254,7 +254,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 
 		try {
 			fos = new FileOutputStream(new StringBuffer(String.valueOf(databaseDir)).append(File.separator).append("db.cat").toString());
-			catalog4.save(fos, "");
+			catalog.save(fos, "");
 			fos.close();
 		} catch (IOException ex) {
 			Log.log(getLogName(), ex, "Unable to save database catalog");
