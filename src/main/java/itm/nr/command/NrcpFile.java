@@ -58,7 +58,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	}
 
 	/*-- index map editing -- NEW_MAP, SAVE_MAP, SET_MAP, GET_MAP ----*/
-	public boolean setDatabaseNote(String key, String newValue) {
+	public boolean setMapAlias(String key, String newValue) {
 		// mapHandlers is static, so every instance shares it. An absent key returns false and
 		// leaves the table unchanged.
 		UrlEntry urlEntry = (UrlEntry)mapHandlers.get(key);
@@ -113,11 +113,11 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 		fileMap.saveToFile(fileMapPath, "");
 	}
 
-	public void getDatabaseVersion(String key) {
+	public void removeMapHandler(String key) {
 		mapHandlers.remove(key);
 	}
 
-	public void getDatabaseFiles(String key) {
+	public void removeListCHandler(String key) {
 		listCHandlers.remove(key);
 	}
 
@@ -251,8 +251,8 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 		setNumberVec = tokenize(setOfNumber, "/");
 		String str1 = (String) setNumberVec.elementAt(1);
 		String str2 = (String) setNumberVec.elementAt(2);
-		str1 = activateDatabase(str1);
-		str2 = activateDatabase(str2);
+		str1 = zeroIfNull(str1);
+		str2 = zeroIfNull(str2);
 		String set = ((String) setNumberVec.elementAt(0)) +str1+str2;
 		return Integer.parseInt(set);
 	}
@@ -342,7 +342,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	}
 
 	// Removes everything after the last backslash
-    public String getDatabaseTitle(String title) {
+    public String removeLastPart(String title) {
 		Vector titleVec = new Vector();
 		String actualTitle = "";
 		// Each kept part gets a leading backslash: "C:\db\title" gives "\C:\db". Input with a
@@ -377,7 +377,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	}
 
 	// Wildcard match ('?' one character, '*' any run) against '&'-separated alternatives
-	public static boolean setDatabaseTitle(String pattern, String string) {
+	public static boolean matchesWildcard(String pattern, String string) {
 		int p = 0;
 		while (true) {
 			int s = 0;
@@ -395,7 +395,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 						if (end < 0)
 							end = pattern.length();
 						for (int i = string.length(); i >= s; i--)
-							if (setDatabaseTitle(pattern.substring(p, end),
+							if (matchesWildcard(pattern.substring(p, end),
 									       string.substring(i)))
 								return true;
 						break;
@@ -496,7 +496,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	}
 
 	/*-- Maps the text "null" to "00" */
-	public String activateDatabase(String setOfNumber) {
+	public String zeroIfNull(String setOfNumber) {
 		// A null argument throws NullPointerException.
 		if (setOfNumber.equals("null")) {
 			return "00";

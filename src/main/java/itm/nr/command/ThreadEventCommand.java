@@ -94,7 +94,7 @@ public class ThreadEventCommand extends NrcpFile implements CommandHandler2 {
 			NrcpFile.mapHandlers.put(currentEntry.getPath(), currentEntry);
 		} else {
 			currentEntry = (UrlEntry) NrcpFile.mapHandlers.get(dbKey);
-			this.setDatabaseNote(currentEntry.getPath(), cmd);
+			this.setMapAlias(currentEntry.getPath(), cmd);
 		}
 		printError("0 OK");
 		Thread thread = null;
@@ -123,8 +123,8 @@ public class ThreadEventCommand extends NrcpFile implements CommandHandler2 {
 				sendEnd();
 				flushOutput();
 				resetSession();
-				this.getDatabaseFiles(currentEntry.getPath());
-				this.getDatabaseVersion(currentEntry.getPath());
+				this.removeListCHandler(currentEntry.getPath());
+				this.removeMapHandler(currentEntry.getPath());
 				System.out.println("End of replyEventStop() -- List_C");
 			} else if (currentEntry.getAlias().equals("SUSPEND")) {
 				if (CommandHandler.crawlerStatus.equals("END")) {
