@@ -138,7 +138,7 @@ public class CharTable extends DocumentParser
   }
 
   /**
-   * Matching starts in unusedBuffer. At a node whose top two bits are 10, the following big-endian
+   * Matching starts in accelBuffer. At a node whose top two bits are 10, the following big-endian
    * address switches matching into data. An empty string returns false.
    */
   public boolean matches(String word) throws IOException
@@ -180,7 +180,7 @@ public class CharTable extends DocumentParser
     {
     	// While bytesToRead is non-zero, each input character must equal the next stored byte,
     	// read as unsigned.
-    	if( ((!niftyDnofHack && ch == ((unusedBuffer[pos++] & (short)0x00FF)))) || (niftyDnofHack && ch == ((data[pos++] & (short)0x00FF))) )
+    	if( ((!niftyDnofHack && ch == ((accelBuffer[pos++] & (short)0x00FF)))) || (niftyDnofHack && ch == ((data[pos++] & (short)0x00FF))) )
     	{
     	    if (--bytesToRead > -1)
     	      continue;
@@ -194,15 +194,15 @@ public class CharTable extends DocumentParser
     if (!niftyDnofHack)
     {
       holder.value = pos;
-      bytesToRead = matchNode( ch, unusedBuffer, unusedCounter, holder, addressSize, false, 0 );
+      bytesToRead = matchNode( ch, accelBuffer, unusedCounter, holder, addressSize, false, 0 );
       if( bytesToRead == -1 ) return false;
       pos = holder.getValue();
-      if( bytesToRead == 0 &&  (((unusedBuffer[pos] & (int) 0x00FF) >> 6) == (int) 0x02 ) )
+      if( bytesToRead == 0 &&  (((accelBuffer[pos] & (int) 0x00FF) >> 6) == (int) 0x02 ) )
       {
           // big-endian address of the node in the data block
           int address = 0;
           for (int i = 0; i < addressSize; i++)
-              address = (address << 8) + (unusedBuffer[pos + 1 + i] & (int)0x00FF);
+              address = (address << 8) + (accelBuffer[pos + 1 + i] & (int)0x00FF);
           // Addresses count from the start of the file, but data begins after the header.
           pos = address - headerLength;
           niftyDnofHack = true;

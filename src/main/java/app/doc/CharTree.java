@@ -27,7 +27,7 @@ public class CharTree implements PageHit, IndexConstants {
     protected String accelFileName;
     protected int refId, addressSize, headerLength, accelLength;
     protected RandomAccessFile treeFile, accelFile, unusedFile;
-    protected byte unusedBuffer[];
+    protected byte accelBuffer[];
     protected int unusedCounter;
     protected byte unusedBytes[];
     protected boolean hasTagSeven, hasTagEight, hasTagNine, hasTagEleven,

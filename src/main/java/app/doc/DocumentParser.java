@@ -231,7 +231,7 @@ public abstract class DocumentParser extends CharTree {
                 // While inside a node, each input character must equal the next stored byte. The
                 // bytes come from the accelerator buffer, or from the tree block once tbFlag is
                 // set.
-                if (tbFlag == false && c != ((short) unusedBuffer[offset++] & 0xff)
+                if (tbFlag == false && c != ((short) accelBuffer[offset++] & 0xff)
                         || (tbFlag == true && c != ((short) unusedBytes[offset++] & 0xff))) {/* If indeed there is a match, or it is a T-word match */
                     found = false;
                     break;    /* character mismatch */
@@ -245,7 +245,7 @@ public abstract class DocumentParser extends CharTree {
             /* in case of non-T-word matching before reaching the cache word */
             if (!tbFlag) {
                 holder.value = offset;
-                count = matchNode(c, unusedBuffer, unusedCounter, holder, addressSize, false, 0);  // match node
+                count = matchNode(c, accelBuffer, unusedCounter, holder, addressSize, false, 0);  // match node
 
                 if (count == -1) { /* node does not match */
                     /* character mismatch */
@@ -257,10 +257,10 @@ public abstract class DocumentParser extends CharTree {
                 // An extension node reached with no characters left over holds a big-endian
                 // tree-file address of addressSize bytes after its first byte. With addressSize 3
                 // and bytes 01 02 03, startPos is 66051.
-                if (count == 0 && ((short) unusedBuffer[offset] & 0xff) >> 6 == 2) { /* extended node and match equal length*/
+                if (count == 0 && ((short) accelBuffer[offset] & 0xff) >> 6 == 2) { /* extended node and match equal length*/
                     startPos = 0;
                     for (int i = 0; i < addressSize; i++) {   /* new buffer address */
-                        startPos = (startPos << 8) + ((short) unusedBuffer[offset + 1 + i] & 0xff);
+                        startPos = (startPos << 8) + ((short) accelBuffer[offset + 1 + i] & 0xff);
                     }
                     try {
                         treeFile.seek(startPos);
@@ -498,7 +498,7 @@ public abstract class DocumentParser extends CharTree {
             } else { /* c is not '\0' */
                 matchFlag = false;     // common flag for all this file
                 if (count != 0) {   // before reaching the cache word
-                    if (isTTW == false && c != ((short) unusedBuffer[offset++] & 0xff)
+                    if (isTTW == false && c != ((short) accelBuffer[offset++] & 0xff)
                             || isTTW == true && c != ((short) unusedBytes[offset++] & 0xff)) { // character mismatch if indeed there is a match
                         found = false;
                         break;                   /* character mismatch */
@@ -514,7 +514,7 @@ public abstract class DocumentParser extends CharTree {
                 }
                 if (isTTW == false) { // still in the tree, not reaching T-word subtree
                     holder.value = offset;
-                    count = matchNode(c, unusedBuffer, unusedCounter, holder, addressSize, false, 0);  // match node
+                    count = matchNode(c, accelBuffer, unusedCounter, holder, addressSize, false, 0);  // match node
                     if (count == -1) {
                         found = false;
                         break;
@@ -522,11 +522,11 @@ public abstract class DocumentParser extends CharTree {
                     offset = holder.getValue();
                     // A block is also loaded when the pattern runs out in the accelerator (maxtest
                     // 0), not only at an extension node.
-                    if ((count == 0 && ((short) unusedBuffer[offset] & 0xff) >> 6 == 2) || maxtest == 0) { // extended node and match equal length
+                    if ((count == 0 && ((short) accelBuffer[offset] & 0xff) >> 6 == 2) || maxtest == 0) { // extended node and match equal length
                         if (maxtest > 0) { // not at equal length
                             startPos = 0;
                             for (int i = 0; i < addressSize; i++) {   /* new buffer address */
-                                startPos = (startPos << 8) + ((short) unusedBuffer[offset + 1 + i] & 0xff);
+                                startPos = (startPos << 8) + ((short) accelBuffer[offset + 1 + i] & 0xff);
                             }
                             useIndexRead = false;
                         } else { // check index for other branch , c is '\0', in tree
@@ -706,7 +706,7 @@ public abstract class DocumentParser extends CharTree {
 
     public void loadAccelerator() throws IOException {
         // Sized to accelLength, though only accelLength - headerSize bytes are read into it.
-        unusedBuffer = new byte[accelLength];
+        accelBuffer = new byte[accelLength];
 
         int length;
         try {
@@ -715,7 +715,7 @@ public abstract class DocumentParser extends CharTree {
             readAccelHeader();
             accelFile.seek(headerSize);
             length = accelLength - headerSize;
-            unusedCounter = accelFile.read(unusedBuffer, 0, length);
+            unusedCounter = accelFile.read(accelBuffer, 0, length);
         } catch (IOException ioException) {
             throw new IOException("IOException raised reading accelerator file.");
         }
