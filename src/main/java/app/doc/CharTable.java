@@ -194,7 +194,7 @@ public class CharTable extends DocumentParser
     if (!niftyDnofHack)
     {
       holder.value = pos;
-      bytesToRead = matchNode( ch, accelBuffer, unusedCounter, holder, addressSize, false, 0 );
+      bytesToRead = matchNode( ch, accelBuffer, accelBytesRead, holder, addressSize, false, 0 );
       if( bytesToRead == -1 ) return false;
       pos = holder.getValue();
       if( bytesToRead == 0 &&  (((accelBuffer[pos] & (int) 0x00FF) >> 6) == (int) 0x02 ) )

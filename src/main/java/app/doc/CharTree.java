@@ -28,7 +28,7 @@ public class CharTree implements PageHit, IndexConstants {
     protected int refId, addressSize, headerLength, accelLength;
     protected RandomAccessFile treeFile, accelFile, unusedFile;
     protected byte accelBuffer[];
-    protected int unusedCounter;
+    protected int accelBytesRead;
     protected byte unusedBytes[];
     protected boolean hasTagSeven, hasTagEight, hasTagNine, hasTagEleven,
             hasTagTwelve, hasAccelFields, hasTagFourteen, hasTagFifteen;

@@ -245,7 +245,7 @@ public abstract class DocumentParser extends CharTree {
             /* in case of non-T-word matching before reaching the cache word */
             if (!tbFlag) {
                 holder.value = offset;
-                count = matchNode(c, accelBuffer, unusedCounter, holder, addressSize, false, 0);  // match node
+                count = matchNode(c, accelBuffer, accelBytesRead, holder, addressSize, false, 0);  // match node
 
                 if (count == -1) { /* node does not match */
                     /* character mismatch */
@@ -514,7 +514,7 @@ public abstract class DocumentParser extends CharTree {
                 }
                 if (isTTW == false) { // still in the tree, not reaching T-word subtree
                     holder.value = offset;
-                    count = matchNode(c, accelBuffer, unusedCounter, holder, addressSize, false, 0);  // match node
+                    count = matchNode(c, accelBuffer, accelBytesRead, holder, addressSize, false, 0);  // match node
                     if (count == -1) {
                         found = false;
                         break;
@@ -715,23 +715,23 @@ public abstract class DocumentParser extends CharTree {
             readAccelHeader();
             accelFile.seek(headerSize);
             length = accelLength - headerSize;
-            unusedCounter = accelFile.read(accelBuffer, 0, length);
+            accelBytesRead = accelFile.read(accelBuffer, 0, length);
         } catch (IOException ioException) {
             throw new IOException("IOException raised reading accelerator file.");
         }
 
-        if (unusedCounter == -1) {
+        if (accelBytesRead == -1) {
             Log.log(this.getClass().getName(), "ERROR end of file encountered while loading access file.",
                     1);
             throw new IOException("End of file encountered while loading access file.");
         }
 
-        // A short read is only logged. unusedCounter still bounds matching to the bytes actually
+        // A short read is only logged. accelBytesRead still bounds matching to the bytes actually
         // read.
-        if (unusedCounter != length) {
+        if (accelBytesRead != length) {
             Log.log(this.getClass().getName(), "\r\nWARNING... unable to read access tree completely"
                     + "\r\n\t\tTree size = " + length +
-                    "; total bytes read = " + unusedCounter + "\n",
+                    "; total bytes read = " + accelBytesRead + "\n",
                     1);
         }
 
