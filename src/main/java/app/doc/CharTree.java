@@ -29,7 +29,7 @@ public class CharTree implements PageHit, IndexConstants {
     protected RandomAccessFile treeFile, accelFile, unusedFile;
     protected byte accelBuffer[];
     protected int accelBytesRead;
-    protected byte unusedBytes[];
+    protected byte treeBuffer[];
     protected boolean hasTagSeven, hasTagEight, hasTagNine, hasTagEleven,
             hasTagTwelve, hasAccelFields, hasTagFourteen, hasTagFifteen;
     /*

@@ -232,7 +232,7 @@ public abstract class DocumentParser extends CharTree {
                 // bytes come from the accelerator buffer, or from the tree block once tbFlag is
                 // set.
                 if (tbFlag == false && c != ((short) accelBuffer[offset++] & 0xff)
-                        || (tbFlag == true && c != ((short) unusedBytes[offset++] & 0xff))) {/* If indeed there is a match, or it is a T-word match */
+                        || (tbFlag == true && c != ((short) treeBuffer[offset++] & 0xff))) {/* If indeed there is a match, or it is a T-word match */
                     found = false;
                     break;    /* character mismatch */
                 } else {
@@ -270,7 +270,7 @@ public abstract class DocumentParser extends CharTree {
                     try {
                         // The number of bytes read becomes the bound for matchNode inside the
                         // block.
-                        index = treeFile.read(unusedBytes, 0, refId);
+                        index = treeFile.read(treeBuffer, 0, refId);
                     } catch (IOException e) {
                         throw new IOException("FATAL problem reading tree file.");
                     }
@@ -279,14 +279,14 @@ public abstract class DocumentParser extends CharTree {
                     short a;
                     // A block may open with an encoded-integer prefix. Reading it also sets
                     // input.byteFlag.
-                    short nodeType = (short) (((short) unusedBytes[0] & 0xff) >> 6);
+                    short nodeType = (short) (((short) treeBuffer[0] & 0xff) >> 6);
                     if (nodeType == 3) {   /* encoded integer */
                         offset++;
                         holder.value = offset;
-                        readCompressedIntFrom(smallBuffer, unusedBytes, holder);
+                        readCompressedIntFrom(smallBuffer, treeBuffer, holder);
                         offset = holder.getValue();
                         lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
-                        nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
+                        nodeType = (short) (((short) treeBuffer[offset] & 0xff) >> 6);
                         input.byteFlag = true;
                     }
 
@@ -298,18 +298,18 @@ public abstract class DocumentParser extends CharTree {
                         }
                     }
                     if (nodeType == 2) { /*extended node */
-                        a = (short) ((short) (unusedBytes[offset] & 0xff) & 0x3f);
+                        a = (short) ((short) (treeBuffer[offset] & 0xff) & 0x3f);
                         lgh = a; /* keep */
                         prevlen = 1; /* mark the end of word length reached */
                         // When the low six bits are zero, one more byte is skipped.
-                        if ((unusedBytes[offset] & 0x3f) == 0) {
+                        if ((treeBuffer[offset] & 0x3f) == 0) {
                             offset++; /* additional byte length for 63 or more - skip size */
                         }
                     }
                 }
             } else { /* In matching in T_WORD mode */
                 if (count != 0) {    /* still caching */
-                    if (c != (char) ((short) unusedBytes[offset++] & 0xff)) {
+                    if (c != (char) ((short) treeBuffer[offset++] & 0xff)) {
                         found = false;
                         break;    /* character mismatch */
                     }
@@ -327,7 +327,7 @@ public abstract class DocumentParser extends CharTree {
                     break;
                 } /* else no char count to compare, must be beginning of sym chars */
                 holder.value = offset;
-                count = matchNode(c, unusedBytes, index, holder, 0, false, 1);
+                count = matchNode(c, treeBuffer, index, holder, 0, false, 1);
                 offset = holder.getValue();
                 if (count == -1) {
                     found = false;
@@ -335,14 +335,14 @@ public abstract class DocumentParser extends CharTree {
                 } else { /* match one more node level */
                     if (count == 0) {
                         short a;
-                        short nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
+                        short nodeType = (short) (((short) treeBuffer[offset] & 0xff) >> 6);
                         if (prevlen == 0 && nodeType == 3) {   /* encoded integer */
                             offset++;
                             holder.value = offset;
-                            readCompressedIntFrom(smallBuffer, unusedBytes, holder);
+                            readCompressedIntFrom(smallBuffer, treeBuffer, holder);
                             offset = holder.getValue();
                             lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
-                            nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
+                            nodeType = (short) (((short) treeBuffer[offset] & 0xff) >> 6);
                             input.byteFlag = true;
                         }
 
@@ -353,10 +353,10 @@ public abstract class DocumentParser extends CharTree {
                             break;
                         } else {
                             if (nodeType == 2) { /*extended node */
-                                a = (short) ((short) (unusedBytes[offset] & 0xff) & 0x3f);
+                                a = (short) ((short) (treeBuffer[offset] & 0xff) & 0x3f);
                                 lgh = a; /* keep */
                                 prevlen = 1; /* mark the end of word length reached */
-                                if ((unusedBytes[offset] & 0x3f) == 0) {
+                                if ((treeBuffer[offset] & 0x3f) == 0) {
                                     offset++; /* additional byte length for 63 or more - skip size */
                                 }
                                 /* go ahead a byte, the length is the next byte */
@@ -398,22 +398,22 @@ public abstract class DocumentParser extends CharTree {
             if (fieldMode == 1) {  // Back exist
                 for (int i = 0; i < 4; i++) {
                     // These reads depend on the 4 spare bytes that loadAccelerator adds to
-                    // unusedBytes.
-                    bytes[i] = unusedBytes[offset + i];
+                    // treeBuffer.
+                    bytes[i] = treeBuffer[offset + i];
                 }
                 count = CompressedInt.decodeEncodedInt(holder, bytes);
                 input.count = holder.getValue();
                 for (int i = 0; i < 4; i++) {
-                    bytes[i] = unusedBytes[offset + i + count];
+                    bytes[i] = treeBuffer[offset + i + count];
                 }
                 input.position = CompressedInt.decodeEncodedInt(bytes);
             } else  if (fieldMode == 0) {   // Back not exist
                 for (int i = 0; i < 4; i++) {
-                    bytes[i] = unusedBytes[offset + i];
+                    bytes[i] = treeBuffer[offset + i];
                 }
                 input.forValue = FileUtil.bytesToInt(bytes);
                 for (int i = 0; i < 4; i++) {
-                    bytes[i] = unusedBytes[offset + 4 + i];
+                    bytes[i] = treeBuffer[offset + 4 + i];
                 }
                 input.tryValue = FileUtil.bytesToInt(bytes);
             }
@@ -473,7 +473,7 @@ public abstract class DocumentParser extends CharTree {
                 if (count > 0) {  /* caching */
                     while (count > 0) { /* go ahead to complete */
                         count--;
-                        ttWord = ttWord + (char) (unusedBytes[offset] & 0xff);
+                        ttWord = ttWord + (char) (treeBuffer[offset] & 0xff);
                         offset++;
                         if (sLen > 0) {
                             sLen--;
@@ -487,7 +487,7 @@ public abstract class DocumentParser extends CharTree {
                     if (sLen > 0) {  /* caching */
                         offset++;
                         while (sLen > 0) { /* go ahead and complete */
-                            ttWord = ttWord + (char) (unusedBytes[offset++] & 0xff);
+                            ttWord = ttWord + (char) (treeBuffer[offset++] & 0xff);
                             sLen--;
                         }
                     } else if (prevlen == 0) {
@@ -499,7 +499,7 @@ public abstract class DocumentParser extends CharTree {
                 matchFlag = false;     // common flag for all this file
                 if (count != 0) {   // before reaching the cache word
                     if (isTTW == false && c != ((short) accelBuffer[offset++] & 0xff)
-                            || isTTW == true && c != ((short) unusedBytes[offset++] & 0xff)) { // character mismatch if indeed there is a match
+                            || isTTW == true && c != ((short) treeBuffer[offset++] & 0xff)) { // character mismatch if indeed there is a match
                         found = false;
                         break;                   /* character mismatch */
                     } else {
@@ -550,23 +550,23 @@ public abstract class DocumentParser extends CharTree {
                             if (useIndexRead) { //index in header
                                 // A start block from the table is bufferLength bytes long; an
                                 // addressed block is refId bytes long.
-                                index = treeFile.read(unusedBytes, 0, bufferLength);
+                                index = treeFile.read(treeBuffer, 0, bufferLength);
                             } else {
-                                index = treeFile.read(unusedBytes, 0, refId);
+                                index = treeFile.read(treeBuffer, 0, refId);
                             } // tree branch cost 2 reads for each word
                         } catch (IOException e) {
                             throw new IOException("FATAL problem reading tree file.");
                         }
                         offset = 0;
                         isTTW = true; /* mark T-word match in process */
-                        short nodeType = (short) (((short) unusedBytes[0] & 0xff) >> 6);
+                        short nodeType = (short) (((short) treeBuffer[0] & 0xff) >> 6);
                         if (nodeType == 3) {   /* encoded integer */
                             offset++;
                             holder.value = offset;
-                            readCompressedIntFrom(smallBuffer, unusedBytes, holder);
+                            readCompressedIntFrom(smallBuffer, treeBuffer, holder);
                             offset = holder.getValue();
                             lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
-                            nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
+                            nodeType = (short) (((short) treeBuffer[offset] & 0xff) >> 6);
                             input.byteFlag = true;
                         }
 
@@ -578,17 +578,17 @@ public abstract class DocumentParser extends CharTree {
                         }
 
                         if (nodeType == 2) { /*extended node */
-                            short a = (short) ((short) (unusedBytes[offset] & 0xff) & 0x3f);
+                            short a = (short) ((short) (treeBuffer[offset] & 0xff) & 0x3f);
                             sLen = a; /* keep */
                             prevlen = 1; /* mark the end of word length reached */
-                            if ((unusedBytes[offset] & 0x3f) == 0) {
+                            if ((treeBuffer[offset] & 0x3f) == 0) {
                                 offset++; /* additional length byte for the 63 or more length - skip one size byte */
                             }
                         }
                     }
                 } else {    /* in tree and T-word matching - exclusive matching of T_word */
                     if (count != 0) {    /* still caching */
-                        if (c != (char) ((short) unusedBytes[offset++] & 0xff)) {
+                        if (c != (char) ((short) treeBuffer[offset++] & 0xff)) {
                             found = false;
                             break;                  /* character mismatch */
                         }
@@ -606,7 +606,7 @@ public abstract class DocumentParser extends CharTree {
                         break;
                     } /* else no char count to compare, must be beginning of sym chars */
                     holder.value = offset;
-                    count = matchNode(c, unusedBytes, index, holder, 0, false, 1);
+                    count = matchNode(c, treeBuffer, index, holder, 0, false, 1);
                     offset = holder.getValue();
                     if (count == -1) {
                         found = false;
@@ -617,14 +617,14 @@ public abstract class DocumentParser extends CharTree {
                         sLen--; /* get count on waiting rooms */
                     }
                     if (count == 0) {
-                        short nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);    /* it is not a SN so skip */
+                        short nodeType = (short) (((short) treeBuffer[offset] & 0xff) >> 6);    /* it is not a SN so skip */
                         if (prevlen == 0 && nodeType == 3) {   /* encoded integer */
                             offset++;
                             holder.value = offset;
-                            readCompressedIntFrom(smallBuffer, unusedBytes, holder);
+                            readCompressedIntFrom(smallBuffer, treeBuffer, holder);
                             offset = holder.getValue();
                             lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
-                            nodeType = (short) (((short) unusedBytes[offset] & 0xff) >> 6);
+                            nodeType = (short) (((short) treeBuffer[offset] & 0xff) >> 6);
                             input.byteFlag = true;
                         }
 
@@ -635,10 +635,10 @@ public abstract class DocumentParser extends CharTree {
                             break;
                         } else {
                             if (nodeType == 2) { /*extended node */
-                                short a = (short) ((short) (unusedBytes[offset] & 0xff) & 0x3f);
+                                short a = (short) ((short) (treeBuffer[offset] & 0xff) & 0x3f);
                                 sLen = a; /* keep */
                                 prevlen = 1; /* mark the end of word length reached */
-                                if ((unusedBytes[offset] & 0x3f) == 0) {
+                                if ((treeBuffer[offset] & 0x3f) == 0) {
                                     offset++; /* additional length byte for 63 or more - skip one size byte */
                                 }
                                 /* go ahead a byte, the length is the next byte */
@@ -679,23 +679,23 @@ public abstract class DocumentParser extends CharTree {
             byte[] bytes = new byte[4];
             if (fieldMode == 1) {  // 1: Back exist
                 for (int i = 0; i < 4; i++) {
-                    bytes[i] = unusedBytes[offset + i];
+                    bytes[i] = treeBuffer[offset + i];
                 }
                 count = CompressedInt.decodeEncodedInt(holder, bytes);
                 searchHit.count = input.count = holder.getValue();
                 for (int i = 0; i < 4; i++) {
-                    bytes[i] = unusedBytes[offset + i + count];
+                    bytes[i] = treeBuffer[offset + i + count];
                 }
                 input.position = CompressedInt.decodeEncodedInt(bytes);
                 searchHit.position = input.position;
                 nodes.addElement(searchHit);
             } else if (fieldMode == 0) {                        // 0: Back not exist
                 for (int i = 0; i < 4; i++) {
-                    bytes[i] = unusedBytes[offset + i];
+                    bytes[i] = treeBuffer[offset + i];
                 }
                 input.forValue = FileUtil.bytesToInt(bytes);
                 for (int i = 0; i < 4; i++) {
-                    bytes[i] = unusedBytes[offset + 4 + i];
+                    bytes[i] = treeBuffer[offset + 4 + i];
                 }
                 input.tryValue = FileUtil.bytesToInt(bytes);
             }
@@ -737,9 +737,9 @@ public abstract class DocumentParser extends CharTree {
 
         // size the node buffer for the larger of the two block sizes
         if (refId >= bufferLength) {
-            unusedBytes = new byte[refId + 4];
+            treeBuffer = new byte[refId + 4];
         } else {
-            unusedBytes = new byte[bufferLength + 4];
+            treeBuffer = new byte[bufferLength + 4];
         }
 
     }

@@ -164,10 +164,10 @@ related routines.
         nodeBuffer = null;
         // The accelerator pass reuses the tree memory buffer as its output buffer. Both references
         // are dropped afterwards.
-        outBuffer = unusedBytes;
+        outBuffer = treeBuffer;
         buildAccTree();
         outBuffer = null;
-        unusedBytes = null;
+        treeBuffer = null;
       }
       catch (MaxNodesException re) {
         Log.log(logTag, re.toString(), 0);
@@ -566,7 +566,7 @@ related routines.
     // space.
     if (prevN == 0) {
       for (int i = rootSize; i < outputLength; ) {
-        treeOutput.writeByte(unusedBytes[i]);
+        treeOutput.writeByte(treeBuffer[i]);
         i++;
       }
       if (outputLength > 0) {
@@ -586,14 +586,14 @@ related routines.
 
       nodeTypes[newDepth] = 1;
       if (childCounts[nodeCount] > 62) {
-        unusedBytes[outputLength++] = 63;
-        unusedBytes[outputLength++] =
+        treeBuffer[outputLength++] = 63;
+        treeBuffer[outputLength++] =
             (byte) (childCounts[nodeCount] & 255);
         nodeOffsets[newDepth]++;
         if (newDepth < prev.length()) {
-          unusedBytes[outputLength] = (byte) (prev.charAt(newDepth) & 255);
+          treeBuffer[outputLength] = (byte) (prev.charAt(newDepth) & 255);
         } else {
-          unusedBytes[outputLength] = 0;
+          treeBuffer[outputLength] = 0;
         }
         // Room is left for one label per child. The first label is written now and the rest are
         // filled in as later words branch at this depth.
@@ -606,22 +606,22 @@ related routines.
         // A chain of nodes with childCounts == 1 is packed behind one 64 + count header byte.
         // newDepth-- undoes the extra step the outer loop will add.
         while (childCounts[z] == 1) {
-          unusedBytes[outputLength + k] = (byte) (prev.charAt(newDepth) & 255);
+          treeBuffer[outputLength + k] = (byte) (prev.charAt(newDepth) & 255);
           newDepth++;
           count++;
           z++;
           k++;
         }
-        unusedBytes[outputLength] = (byte) (64 + count);
+        treeBuffer[outputLength] = (byte) (64 + count);
         outputLength += count + 1;
         nodeCount += count;
         newDepth--;
       } else {
-        unusedBytes[outputLength++] = (byte) (childCounts[nodeCount] & 255);
+        treeBuffer[outputLength++] = (byte) (childCounts[nodeCount] & 255);
         if (newDepth < prev.length()) {
-          unusedBytes[outputLength] = (byte) (prev.charAt(newDepth) & 255);
+          treeBuffer[outputLength] = (byte) (prev.charAt(newDepth) & 255);
         } else {
-          unusedBytes[outputLength] = 0;
+          treeBuffer[outputLength] = 0;
         }
         outputLength += childCounts[nodeCount++];
       }
@@ -633,7 +633,7 @@ related routines.
     } else {
       nodeTypes[prevN]++;
       int currentPtr = (int) nodeOffsets[prevN];
-      unusedBytes[(currentPtr + (nodeTypes[prevN] & 0xff))] =
+      treeBuffer[(currentPtr + (nodeTypes[prevN] & 0xff))] =
           (byte) (prev.charAt(prevN) & 255);
     }
 
@@ -694,16 +694,16 @@ related routines.
 
     // A size node, 0xC0 | data length followed by val as a varint, is placed before the leaf.
     if (newDepth == mark) {
-      unusedBytes[outputLength++] =
+      treeBuffer[outputLength++] =
           (byte) (0xc0 | smallOut - startSeek);
       count = CompressedInt.encode(val, intScratch);
       for (int z = 0; z < count; z++) {
-        unusedBytes[outputLength++] = intScratch[z];
+        treeBuffer[outputLength++] = intScratch[z];
       }
     }
 
     for (int z = 0; z < smallOut; z++) {
-      unusedBytes[outputLength++] = nodeBuffer[z];
+      treeBuffer[outputLength++] = nodeBuffer[z];
     }
   }
 
@@ -836,7 +836,7 @@ related routines.
 
   /**
    * Runs one pass over the word list: pass 1 counts the nodes,
-   * pass 2 writes the tree into unusedBytes.
+   * pass 2 writes the tree into treeBuffer.
    */
   public boolean
   processWordList(int pass) throws MaxNodesException, IOException {
@@ -895,7 +895,7 @@ related routines.
       if (pass == 1) {    /* first pass create the childCounts[] arry */
         this.countNode(prev, smallSize, n, word, length, prefixLength);
         nodeIndex.addEntry(word, (int) offset, (int) count);
-      } else {  //second pass to create the index in unusedBytes[]
+      } else {  //second pass to create the index in treeBuffer[]
         this.writeNode(prev,
             smallSize,
             n,
@@ -985,7 +985,7 @@ related routines.
     if (nodeMem < MIN_TREE_SIZE) nodeMem = MIN_TREE_SIZE;
     Log.log(logTag, "\r\n\tTREE MEMORY to allocate = " + nodeMem + "\r\n",
         2);
-    unusedBytes = new byte[nodeMem];
+    treeBuffer = new byte[nodeMem];
     Log.log(logTag, "\r\n\tTREE MEMORY allocated = " + nodeMem + "\r\n",
         2);
     outputLength = 0;
@@ -993,7 +993,7 @@ related routines.
     //write the header and reserve space for the index
     this.writeTreeHeader();
 
-    /* process two to fill unusedBytes[x]
+    /* process two to fill treeBuffer[x]
         initialize stuff */
     wordCount = 0;
     start = System.currentTimeMillis();
@@ -1016,7 +1016,7 @@ related routines.
     progressScale = 10;
     middle = System.currentTimeMillis();
     for (int i = rootSize; i < outputLength; ) {
-      treeOutput.writeByte(unusedBytes[i]);
+      treeOutput.writeByte(treeBuffer[i]);
       i++;
     }
 
@@ -1024,7 +1024,7 @@ related routines.
     treeOutput.seek(treeStart);
 
     for (int i = 0; i < rootSize; i++) {
-      treeOutput.writeByte(unusedBytes[i]);
+      treeOutput.writeByte(treeBuffer[i]);
     }
 
     finish = System.currentTimeMillis();
