@@ -25,7 +25,7 @@ public class CharTree implements PageHit, IndexConstants {
     public boolean userMode;
     protected String userPrefix, treeFileName;
     protected String accelFileName;
-    protected int refId, addressSize, headerLength, accelLength;
+    protected int blockSize, addressSize, headerLength, accelLength;
     protected RandomAccessFile treeFile, accelFile, unusedFile;
     protected byte accelBuffer[];
     protected int accelBytesRead;
@@ -438,11 +438,11 @@ public class CharTree implements PageHit, IndexConstants {
                     this.hasTagFifteen = true;
                     break;
                 case 16 :
-                    // Field 16 carries "=number>", and the number goes into refId.
+                    // Field 16 carries "=number>", and the number goes into blockSize.
                     if ((offset = str.indexOf('=')) != -1) {
                         str =  str.substring(offset+1);
                         offset = str.indexOf(">");
-                        this.refId = 
+                        this.blockSize = 
                             Integer.parseInt(
                                 str.substring(0, offset));
                     }

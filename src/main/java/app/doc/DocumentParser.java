@@ -270,7 +270,7 @@ public abstract class DocumentParser extends CharTree {
                     try {
                         // The number of bytes read becomes the bound for matchNode inside the
                         // block.
-                        index = treeFile.read(treeBuffer, 0, refId);
+                        index = treeFile.read(treeBuffer, 0, blockSize);
                     } catch (IOException e) {
                         throw new IOException("FATAL problem reading tree file.");
                     }
@@ -549,10 +549,10 @@ public abstract class DocumentParser extends CharTree {
                         try {
                             if (useIndexRead) { //index in header
                                 // A start block from the table is bufferLength bytes long; an
-                                // addressed block is refId bytes long.
+                                // addressed block is blockSize bytes long.
                                 index = treeFile.read(treeBuffer, 0, bufferLength);
                             } else {
-                                index = treeFile.read(treeBuffer, 0, refId);
+                                index = treeFile.read(treeBuffer, 0, blockSize);
                             } // tree branch cost 2 reads for each word
                         } catch (IOException e) {
                             throw new IOException("FATAL problem reading tree file.");
@@ -710,7 +710,7 @@ public abstract class DocumentParser extends CharTree {
 
         int length;
         try {
-            // The header must be read first, because it sets headerSize, refId and bufferLength,
+            // The header must be read first, because it sets headerSize, blockSize and bufferLength,
             // which the next steps use.
             readAccelHeader();
             accelFile.seek(headerSize);
@@ -736,8 +736,8 @@ public abstract class DocumentParser extends CharTree {
         }
 
         // size the node buffer for the larger of the two block sizes
-        if (refId >= bufferLength) {
-            treeBuffer = new byte[refId + 4];
+        if (blockSize >= bufferLength) {
+            treeBuffer = new byte[blockSize + 4];
         } else {
             treeBuffer = new byte[bufferLength + 4];
         }
@@ -748,14 +748,14 @@ public abstract class DocumentParser extends CharTree {
 
         byte[] tempBuffer = new byte[3];
         accelFile.seek(0);
-        // Header layout: a 2-byte unsigned size, then a 3-byte refId and a 3-byte bufferLength (8
+        // Header layout: a 2-byte unsigned size, then a 3-byte blockSize and a 3-byte bufferLength (8
         // bytes in all). After that come table entries of one character byte plus addressSize
         // offset bytes. With headerSize 48 and addressSize 4, that is 8 entries.
         headerSize = accelFile.readUnsignedShort();
 
         accelFile.readFully(tempBuffer);
         // A big-endian 24-bit value, from 0 to 16777215.
-        refId = ((tempBuffer[0] & 0xff) << 16) | ((tempBuffer[1] & 0xff) << 8) | (tempBuffer[2] & 0xff);
+        blockSize = ((tempBuffer[0] & 0xff) << 16) | ((tempBuffer[1] & 0xff) << 8) | (tempBuffer[2] & 0xff);
 
         accelFile.readFully(tempBuffer);
         bufferLength = ((tempBuffer[0] & 0xff) << 16) | ((tempBuffer[1] & 0xff) << 8) | (tempBuffer[2] & 0xff);

@@ -1057,8 +1057,8 @@ related routines.
     }
     try {
       readHeader();
-      // refId becomes the span threshold passed to processNode as indexSize.
-      refId = estimateTreeMemory();
+      // blockSize becomes the span threshold passed to processNode as indexSize.
+      blockSize = estimateTreeMemory();
     }
     catch (IOException ioe) {
       Log.log(logTag,
@@ -1081,13 +1081,13 @@ related routines.
       throw ioe;
     }
     treeFile.seek(headerLength);
-    // Layout is 2 bytes buffer size, 3 bytes refId, 3 bytes maximum memory used, then one label
+    // Layout is 2 bytes buffer size, 3 bytes blockSize, 3 bytes maximum memory used, then one label
     // byte and addressSize address bytes per root choice. With 10 choices and 3-byte
     // addresses this is 8 + 10 * 4 = 48 bytes. The 2-byte size field holds at most 65535.
     rootBufferSize = 8 + rootChoices * (1 + addressSize);
     rootBuffer = new byte[rootBufferSize];
     this.writeIntBytes(rootBufferSize, rootBuffer, 2, 0);
-    this.writeIntBytes(refId, rootBuffer, 3, 2);
+    this.writeIntBytes(blockSize, rootBuffer, 3, 2);
     this.writeIntBytes((int) nodeIndex.maxMemoryUsed(), rootBuffer, 3, 5);
     rootCount = 0;
     // Written first as a placeholder so the tree data follows it, then rewritten at offset 0 once
@@ -1097,7 +1097,7 @@ related routines.
     progressScale = 13;
     lastProgress = 0;
     maxOutLength = 0;
-    processNode(0, false, refId);
+    processNode(0, false, blockSize);
     byte b = 0;
     // A complete tree ends where the root's recursion stops, so one more read must hit end of
     // file. Any byte found is only logged, and the root header is then not rewritten.
