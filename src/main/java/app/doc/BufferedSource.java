@@ -25,7 +25,7 @@ public class BufferedSource extends NodeIndex {
     /**
      * @return the position of the next character read.
      */
-    public int getLength() {
+    public int getPosition() {
         return position;
     }
 

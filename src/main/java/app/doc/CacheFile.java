@@ -54,7 +54,7 @@ public class CacheFile extends NodeIndex {
     /**
      * @return the position of the next character read.
      */
-    public int getLength() {
+    public int getPosition() {
         try {
             return (int) file.getFilePointer();
         } catch (IOException e) {

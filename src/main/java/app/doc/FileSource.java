@@ -48,7 +48,7 @@ public class FileSource extends DocumentSource {
 	 */
     public int available() {
         // Needs open to have run, since source is null before that.
-        return source.getLength();
+        return source.getPosition();
     }
 
     /**

@@ -20,7 +20,7 @@ public abstract class NodeIndex
   public abstract void seek(int pos)
         throws IOException;
 
-  public abstract int getLength();
+  public abstract int getPosition();
 
   public abstract char readChar()
         throws IOException;
