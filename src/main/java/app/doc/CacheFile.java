@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
 
 /**
  * A document too large to buffer, or of unknown length, copied into a temporary file that is
- * read from there. onOpen, called when the source is reset, deletes the copy.
+ * read from there. close, called when the source is reset, deletes the copy.
  */
 public class CacheFile extends NodeIndex {
 
@@ -26,7 +26,7 @@ public class CacheFile extends NodeIndex {
             }
             file.seek(0);
         } catch (IOException e) {
-            onOpen();
+            close();
             throw e;
         }
     }
@@ -39,7 +39,7 @@ public class CacheFile extends NodeIndex {
         }
     }
 
-    public void onOpen() {
+    public void close() {
         try {
             file.close();
         } catch (IOException e) {

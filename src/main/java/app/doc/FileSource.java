@@ -20,11 +20,11 @@ public class FileSource extends DocumentSource {
     protected NodeIndex source;
 
     /**
-	 * Calls onOpen() on the source, if there is one.
+	 * Calls close() on the source, if there is one.
 	 */
     public void reset() {
         if (source != null)
-            source.onOpen();
+            source.close();
     }
 
     /**

@@ -10,7 +10,7 @@ public abstract class NodeIndex
   /**
    * By default this does nothing; subclasses may override it.
    */
-  public void onOpen()
+  public void close()
   {
   }
 
