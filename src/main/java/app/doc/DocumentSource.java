@@ -21,7 +21,7 @@ public abstract class DocumentSource {
     /**
 	 * @return size of the document.
 	 */
-    public abstract int readInt() throws IOException;
+    public abstract int getSize() throws IOException;
 
     /**
 	 * @return the position of the next character read.

@@ -29,7 +29,7 @@ public abstract class ExtractedText extends BaseParser
     protected byte[] readDocument()
         throws IOException
     {
-        byte[] data = new byte[source.readInt()];
+        byte[] data = new byte[source.getSize()];
         source.seek(0);
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) source.readChar();

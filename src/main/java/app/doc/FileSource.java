@@ -38,7 +38,7 @@ public class FileSource extends DocumentSource {
     /**
 	 * @return size of source.
 	 */
-    public int readInt() throws IOException {
+    public int getSize() throws IOException {
         // Returns the size found by open; nothing is read.
         return size;
     }

@@ -146,7 +146,7 @@ public class HtmlParser
             break;
         case 2:
         case 3:
-            int count = source.readInt();
+            int count = source.getSize();
             res.size = count;
             reader.addSection(res);
             break;
@@ -280,7 +280,7 @@ public class HtmlParser
         builder.clear();
         pending.setLength(0);
         results.removeAllElements();
-        maxPos = source.readInt();
+        maxPos = source.getSize();
 
         if (((len = AppSettings.getMaxParseDepth()) < maxPos)) {
             maxPos = len;

@@ -190,11 +190,11 @@ public class HtmlReader
           }
         }
       }
-      // a single section from offset 0 covering source.readInt() chars.
+      // a single section from offset 0 covering source.getSize() chars.
       case 2:
       case 3:
         sectionInfo.offset = 0;
-        sectionInfo.size = source.readInt();
+        sectionInfo.size = source.getSize();
 
         document.addSection (sectionInfo);
 

@@ -25,7 +25,7 @@ public class HttpSource extends FileSource {
         seek(0);
     }
 
-    public int readInt() {
+    public int getSize() {
         return ((CacheFile) source).length();
     }
 

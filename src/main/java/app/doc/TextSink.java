@@ -26,7 +26,7 @@ public class TextSink extends BaseParser
 		Extent2 page = new Extent2();
 
 		page.offset = 0;
-		page.size = source.readInt();
+		page.size = source.getSize();
 		document.addSection(page);
 	}
 

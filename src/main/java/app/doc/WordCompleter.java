@@ -53,7 +53,7 @@ public class WordCompleter extends BaseParser {
 		// any text.
 		if (lines == 3) {
 			section.offset = 0;
-			section.size = source.readInt();
+			section.size = source.getSize();
 			doc.addSection(section);
 			return;
 		}
@@ -109,7 +109,7 @@ public class WordCompleter extends BaseParser {
 			// a text shorter than the lines the record takes is one section, whose words are those
 			// lines
 			section.offset = 0;
-			section.size = source.readInt();
+			section.size = source.getSize();
 			doc.addSection(section);
 		}
 	}

@@ -693,7 +693,7 @@ public class WordExtractor extends BaseParser implements TextSource {
 
     private boolean openDocument() throws IOException {
         int expectedDataStreamSectors = 1;
-        long len = source.readInt();
+        long len = source.getSize();
         int sectorCount = (int) len / 512 - 2 + expectedDataStreamSectors;
         int fatSectorCount = (int) readInt32At(44);
         int rootEntrySID = (int) readInt32At(48);

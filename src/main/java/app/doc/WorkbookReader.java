@@ -249,7 +249,7 @@ public class WorkbookReader extends BaseParser {
     int scratchIndex;
     int scratchLength;
 
-    N = (int) ((long) source.readInt()) / 512;
+    N = (int) ((long) source.getSize()) / 512;
 
     boundedSectors = N - 2 + 1;
     startSector = (int) readIntAt(44);
@@ -310,7 +310,7 @@ public class WorkbookReader extends BaseParser {
       }
     }
 
-    if (scratchSectorCount < 0 || scratchSectorCount > source.readInt()) {
+    if (scratchSectorCount < 0 || scratchSectorCount > source.getSize()) {
       return false;
     }
 
