@@ -124,7 +124,7 @@ public abstract class BaseParser
             // With nothing open this does nothing. Otherwise limit caps how many characters later
             // reads may consume, counted from zero again.
             source.seek(offset);
-            lastOffset = source.available();
+            lastOffset = source.getPosition();
             limit = length;
             consumed = 0;
         }

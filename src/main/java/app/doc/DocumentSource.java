@@ -26,7 +26,7 @@ public abstract class DocumentSource {
     /**
 	 * @return the position of the next character read.
 	 */
-    public abstract int available();
+    public abstract int getPosition();
 
     public abstract char readChar() throws IOException;
 

@@ -44,9 +44,9 @@ public class FileSource extends DocumentSource {
     }
 
     /**
-	 * @return the length reported by the source.
+	 * @return the position reported by the source.
 	 */
-    public int available() {
+    public int getPosition() {
         // Needs open to have run, since source is null before that.
         return source.getPosition();
     }

@@ -859,7 +859,7 @@ public class HtmlParser
         if (tokenPos > 0) {
             res.size = tokenPos;
             reader.addSection(res);
-            res.offset = source.available();
+            res.offset = source.getPosition();
             tokenPos = 0;
         }
 

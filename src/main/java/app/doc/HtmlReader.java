@@ -118,7 +118,7 @@ public class HtmlReader
         }
         // here offset holds the start offset and size the char count; position() is already
         // past the first char, hence the -1.
-        sectionInfo.offset = source.available() - 1;
+        sectionInfo.offset = source.getPosition() - 1;
         sectionInfo.size = 0;
         int i = j++;
         if (ignoreText == 0 && FileUtil.isNameChar (prev)) {
@@ -157,7 +157,7 @@ public class HtmlReader
                   sectionInfo.size = startPos - i;
                   document.addSection (sectionInfo);
                   i = startPos;
-                  sectionInfo.offset = source.available();
+                  sectionInfo.offset = source.getPosition();
                   startedText = false;
                 }
                 try {

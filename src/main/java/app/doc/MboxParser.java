@@ -39,7 +39,7 @@ public class MboxParser extends WordCompleter
             do
             {
                 // remember location
-                curPos = source.available();
+                curPos = source.getPosition();
                 String line = readMboxLine();
                 if (line == null) {
                     throw new EOFException();

@@ -85,7 +85,7 @@ public class WordCompleter extends BaseParser {
 				if (inaWord && (sPos >= 2) ) {
 					// a blank line ends the current section
 					section.offset = wordStart;
-					section.size = source.available() - 1 - wordStart;
+					section.size = source.getPosition() - 1 - wordStart;
 					doc.addSection(section);
 					wordStart += section.size;
 					inaWord = false;
@@ -103,7 +103,7 @@ public class WordCompleter extends BaseParser {
 		if (inaWord) {
 			// end of input ends the last section
 			section.offset = wordStart;
-			section.size = source.available() - wordStart;
+			section.size = source.getPosition() - wordStart;
 			doc.addSection(section);
 		} else if (doc.getSectionCount() == 0) {
 			// a text shorter than the lines the record takes is one section, whose words are those
