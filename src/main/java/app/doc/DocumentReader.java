@@ -44,7 +44,7 @@ public class DocumentReader implements DocumentFormats {
     private short mode;
     private PropertyFile setting;
     private StringBuffer buffer = null;
-    private WordTokenizer treeBuilder = null;
+    private WordTokenizer tokenizer = null;
 
     /**
      * Create a DocumentReader with an empty setting
@@ -63,7 +63,7 @@ public class DocumentReader implements DocumentFormats {
         pendingMatches = new Vector();
         pendingNodes = new Vector();
         buffer = new StringBuffer();
-        treeBuilder = new WordTokenizer();
+        tokenizer = new WordTokenizer();
     }
 
     /**
@@ -131,7 +131,7 @@ public class DocumentReader implements DocumentFormats {
                     if (FileUtil.isSpecialChar(buffer.charAt(i))) {
                         continue;
                     }
-                    pendingWords = treeBuilder.splitWords(buffer);
+                    pendingWords = tokenizer.splitWords(buffer);
                     buffer.setLength(0);
                     if (!pendingWords.isEmpty()) {
                         buffer.append(pendingWords.firstElement());
@@ -184,7 +184,7 @@ public class DocumentReader implements DocumentFormats {
 
                     TextToken nodeIn = (TextToken) pendingNodes.firstElement();
                     pendingPrefix = nodeIn.getKind();
-                    pendingMatches = treeBuilder.tokenize(nodeIn);
+                    pendingMatches = tokenizer.tokenize(nodeIn);
                     pendingNodes.removeElementAt(0);
                     if (!pendingMatches.isEmpty()) {
                         emitMatch();
@@ -217,7 +217,7 @@ public class DocumentReader implements DocumentFormats {
                     if (FileUtil.isSpecialChar(buffer.charAt(i))) {
                         continue;
                     }
-                    pendingWords = treeBuilder.splitWords(buffer);
+                    pendingWords = tokenizer.splitWords(buffer);
                     if (!pendingWords.isEmpty()) {
                         emitWord();
                         return true;
@@ -329,7 +329,7 @@ public class DocumentReader implements DocumentFormats {
                     if (FileUtil.isSpecialChar(buffer.charAt(i))) {
                         continue;
                     }
-                    pendingWords = treeBuilder.splitWords(buffer);
+                    pendingWords = tokenizer.splitWords(buffer);
                     buffer.setLength(0);
                     if (!pendingWords.isEmpty()) {
                         buffer.append(pendingWords.firstElement());
@@ -381,7 +381,7 @@ public class DocumentReader implements DocumentFormats {
                 hasPending = false;
             } else {
                 TextToken nodeIn = (TextToken) pendingNodes.firstElement();
-                pendingMatches = treeBuilder.tokenize(nodeIn);
+                pendingMatches = tokenizer.tokenize(nodeIn);
                 emitPendingMatch();
                 pendingNodes.removeElementAt(0);
             }
