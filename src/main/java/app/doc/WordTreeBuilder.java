@@ -83,7 +83,7 @@ related routines.
   private long accCounter = 0;
   private Holder holder = new Holder();
   private byte addrBuffer[] = new byte[5];
-  private CompressionStats nodeIndex;
+  private CompressionStats stats;
   private String logTag;
   private int segmentSpan;
   private String baseName;
@@ -115,7 +115,7 @@ related routines.
     progressValue = 0;
     resumeProgress = 0;
     logTag = getClass().getName();
-    nodeIndex = new CompressionStats();
+    stats = new CompressionStats();
     this.baseName = output;
     this.wordReader = words;
   }
@@ -175,7 +175,7 @@ related routines.
         nodeCapacity = nodeCapacity + 1000000;
         childCounts = new short[nodeCapacity];
         resumeProgress = lastProgress;
-        nodeIndex.clearStats();
+        stats.clearStats();
         wordReader.rewind();
         Log.log(logTag, "\r\n\tNode array reallocated with " +
             nodeCapacity + " nodes\r\n\r\n", 0);
@@ -894,7 +894,7 @@ related routines.
 
       if (pass == 1) {    /* first pass create the childCounts[] arry */
         this.countNode(prev, smallSize, n, word, length, prefixLength);
-        nodeIndex.addEntry(word, (int) offset, (int) count);
+        stats.addEntry(word, (int) offset, (int) count);
       } else {  //second pass to create the index in treeBuffer[]
         this.writeNode(prev,
             smallSize,
@@ -912,7 +912,7 @@ related routines.
         // Records buffer use for the finished top-level subtree just before the next writeNode
         // call flushes it.
         if ((prefixLength == 0) && (n != -1)) {
-          nodeIndex.setMemoryUsed(prev, this.outputLength);
+          stats.setMemoryUsed(prev, this.outputLength);
         }
       }
 
@@ -948,7 +948,7 @@ related routines.
           prevWeightedOffset,
           prevWeightedCount);
 
-      nodeIndex.setMemoryUsed(prev, this.outputLength);
+      stats.setMemoryUsed(prev, this.outputLength);
     }
 
     totalNodes = nodeCount + 1;
@@ -980,7 +980,7 @@ related routines.
         "Pass #1 took: " + firstPass + " milliseconds.\r\n",
         0);
 
-    int nodeMem = ((int) nodeIndex.getTotalSize());
+    int nodeMem = ((int) stats.getTotalSize());
 
     if (nodeMem < MIN_TREE_SIZE) nodeMem = MIN_TREE_SIZE;
     Log.log(logTag, "\r\n\tTREE MEMORY to allocate = " + nodeMem + "\r\n",
@@ -1036,7 +1036,7 @@ related routines.
         (total + (finish - middle)) + " milliseconds.\r\n",
         0);
 
-    nodeIndex.dumpStats();
+    stats.dumpStats();
   }
 
   public void
@@ -1088,7 +1088,7 @@ related routines.
     rootBuffer = new byte[rootBufferSize];
     this.writeIntBytes(rootBufferSize, rootBuffer, 2, 0);
     this.writeIntBytes(blockSize, rootBuffer, 3, 2);
-    this.writeIntBytes((int) nodeIndex.maxMemoryUsed(), rootBuffer, 3, 5);
+    this.writeIntBytes((int) stats.maxMemoryUsed(), rootBuffer, 3, 5);
     rootCount = 0;
     // Written first as a placeholder so the tree data follows it, then rewritten at offset 0 once
     // processNode has filled in the root addresses.
