@@ -40,7 +40,7 @@ public class HtmlReader
   /**
    * true means the load has not been tried yet.
    */
-  private static boolean lookupLoaded = true;
+  private static boolean needsLookup = true;
 
   /**
    * static, so every instance shares these; readWord resets the buffer and the held chars at the
@@ -61,11 +61,11 @@ public class HtmlReader
    */
   public HtmlReader (PropertyFile fields) {
     super (fields);
-    if (lookupLoaded) {
+    if (needsLookup) {
       try {
         // cleared before the attempt, so only the first construction tries the load and a failure
         // is not retried; entryLookup then stays null and no user field is stored.
-        lookupLoaded = false;
+        needsLookup = false;
         entryLookup = new UserEntryList (
             NRIndexCatalog.getInstance().findFirstIndex().getPath(), "HTML");
       }
