@@ -219,7 +219,7 @@ public abstract class DocumentParser extends CharTree {
 
             if (c == '\0') { /* done with the word, could be a T-word */
                 // An empty word, or one ended before any node was entered, returns without setting
-                // newFlag or any other result field on input.
+                // found or any other result field on input.
                 if (tbFlag == false && offset == 0) {
                     return;
                 }
@@ -386,7 +386,7 @@ public abstract class DocumentParser extends CharTree {
             } /* Ensure 63-sym test for presence in tree */
         }
 
-        input.newFlag = found;
+        input.found = found;
 
         if (found) {
             // Absolute file position of the record: the block start plus the offset inside it. It
@@ -656,7 +656,7 @@ public abstract class DocumentParser extends CharTree {
             }
         }
 
-        input.newFlag = found;
+        input.found = found;
         input.intValue = offset + startPos;
 
         // The words under the hit are read by readTree. NodeChoiceLettersLimitException only stops the
@@ -673,7 +673,7 @@ public abstract class DocumentParser extends CharTree {
             // input.entries is changed to the completed word.
             input.entries = input.entries + ttWord;
         }
-        if (found) { /* input.newFlag */
+        if (found) { /* input.found */
             searchHit = new SearchHit();
             searchHit.entries = input.entries;   // build search hit here
             byte[] bytes = new byte[4];

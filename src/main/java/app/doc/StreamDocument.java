@@ -16,6 +16,6 @@ public class StreamDocument extends DocumentParser {
         TreeNode node = new TreeNode();
         node.entries = word;
         match(node);
-        return node.newFlag;
+        return node.found;
     }
 }

@@ -4,7 +4,7 @@ package app.doc;
 * A search hit with additional flag and counter fields.
 */
 public class TreeNode extends SearchHit {
-    public boolean newFlag;
+    public boolean found;
     public boolean byteFlag;
     public int intValue;
     public int forValue;
@@ -15,7 +15,7 @@ public class TreeNode extends SearchHit {
      */
     public TreeNode() {
         super();
-        this.newFlag = false;
+        this.found = false;
         this.byteFlag = false;
         this.intValue = 0;
         this.forValue = 0;
@@ -29,7 +29,7 @@ public class TreeNode extends SearchHit {
         entries = null;
         count = 0;
         position = 0;
-        newFlag = false;
+        found = false;
         byteFlag = false;
         intValue = 0;
         forValue = 0;

@@ -389,7 +389,7 @@ public class Searcher implements QueryOperators, IndexFlags {
                 lookupEntry.entries = (String)oneNode.payload;
                 wordTree.match( lookupEntry);
 
-                if ( lookupEntry.newFlag ) {
+                if ( lookupEntry.found ) {
                     int position = lookupEntry.position;
                     streamer = new DeltaStream( indexFilename,
                                                            position,
@@ -419,7 +419,7 @@ public class Searcher implements QueryOperators, IndexFlags {
                     node1Filename = indexPath;
                     lookupEntry.entries = (String)oneNode.next.payload;
                     wordTree.match( lookupEntry);
-                    if ( lookupEntry.newFlag ) {
+                    if ( lookupEntry.found ) {
                         node1Position = lookupEntry.position;
                     } else {
                         node1Filename = null;
@@ -433,7 +433,7 @@ public class Searcher implements QueryOperators, IndexFlags {
                     node2Filename = indexPath;
                     lookupEntry.entries = (String)oneNode.prev.payload;
                     wordTree.match( lookupEntry);
-                    if ( lookupEntry.newFlag ) {
+                    if ( lookupEntry.found ) {
                         node2Position = lookupEntry.position;
                     } else {
                         node2Filename = null;
@@ -520,7 +520,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 
 	lookupEntry.entries = mainString;
 	wordTree.match( lookupEntry);
-	if ( lookupEntry.newFlag )
+	if ( lookupEntry.found )
 		response.setFrequency( lookupEntry.count );
     }
 

@@ -54,7 +54,7 @@ public class WordTreeBuilderTest {
       TreeNode node = new TreeNode();
       node.entries = (String) sorted[i];
       tree.match(node);
-      assertTrue(node.entries, node.newFlag && tree.matches((String) sorted[i]));
+      assertTrue(node.entries, node.found && tree.matches((String) sorted[i]));
       assertEquals(i % 300 + 1, node.count);
       assertEquals(i * 17, node.position);
     }

@@ -99,7 +99,7 @@ public class MasterVector implements DocumentFormats
 				entry.reset();
 				entry.entries = deleteEntries.nextElement().toString();
 				valid.match(entry);
-				if (entry.newFlag) 
+				if (entry.found) 
 					deleteEntry (databaseName, entry.count);			
 				else 
 					Log.log( "Deleting Entries: ", "Could not find " + entry.entries + " --> Did not delete!", 2 );

@@ -84,7 +84,7 @@ public class JavaInverterTest {
     node.entries = word;
     parser.match(node);
     parser.close();
-    return node.newFlag;
+    return node.found;
   }
 
   @Test
