@@ -223,7 +223,7 @@ public class CharTree implements PageHit, IndexConstants {
                 level++;
             }
             currentNode = new SearchHit();
-            currentNode.entries = this.prefix + this.currentWord;
+            currentNode.word = this.prefix + this.currentWord;
             if (this.pendingFlag != 0)
             {
                 this.pendingFlag = 0;
@@ -245,7 +245,7 @@ public class CharTree implements PageHit, IndexConstants {
                 this.readCompressedIntFully(this.smallBuffer);
                 ref = CompressedInt.decodeEncodedInt(this.smallBuffer);
                 currentNode.position = ref;
-                if(currentNode.entries.indexOf('!') == -1) nodes.addElement(currentNode);
+                if(currentNode.word.indexOf('!') == -1) nodes.addElement(currentNode);
                 return eptr;
             }
             if (this.hasTagEight) {

@@ -203,13 +203,13 @@ public abstract class DocumentParser extends CharTree {
 
         short prevlen = 0;
         /* check for internal lengths*/
-        int maxtest = input.entries.length();
+        int maxtest = input.word.length();
 
         while (true) {
 
             char c;
-            if (input.entries.length() > ptr) {
-                c = input.entries.charAt(ptr++);
+            if (input.word.length() > ptr) {
+                c = input.word.charAt(ptr++);
             } else {
                 // Past the end of the word, every read yields '\0', which serves as the
                 // end-of-word marker.
@@ -442,7 +442,7 @@ public abstract class DocumentParser extends CharTree {
 
         short prevlen = 0;
         /* check for internal lengths*/
-        int maxtest = input.entries.length();
+        int maxtest = input.word.length();
         String ttWord = new String(); /* T_word */
 
         // The returned Vector is the nodes field itself, so each call clears the results an
@@ -451,8 +451,8 @@ public abstract class DocumentParser extends CharTree {
 
         while (true) {
             char c;
-            if (input.entries.length() > pos) {
-                c = input.entries.charAt(pos++);
+            if (input.word.length() > pos) {
+                c = input.word.charAt(pos++);
             } else {
                 c = '\0';
             }
@@ -463,7 +463,7 @@ public abstract class DocumentParser extends CharTree {
                     return nodes;
                 } /* else it is beginning of T-word */
                 else if (isTTW == false) {
-                    Log.log(this.getClass().getName(), input.entries + ": "
+                    Log.log(this.getClass().getName(), input.word + ": "
                             + "unable to perform wildcard search. Please try longer wildcard.\n", 2);
                     return nodes;
                 }
@@ -534,10 +534,10 @@ public abstract class DocumentParser extends CharTree {
                             // Matching restarts at the second character, with maxtest reset to
                             // fit. A character missing from the table gives -1, and seeking there
                             // fails with the FATAL seek error.
-                            startPos = charOffsets[input.entries.charAt(0)];
+                            startPos = charOffsets[input.word.charAt(0)];
                             if (pos > 1) {
                                 pos = 1;
-                                maxtest = input.entries.length() - 1;
+                                maxtest = input.word.length() - 1;
                             } /* reset both */
                             useIndexRead = true; //loaded from index,not from tree stream
                         }
@@ -663,19 +663,19 @@ public abstract class DocumentParser extends CharTree {
         // adding, so the hits collected so far are still returned.
         if (found && matchFlag && maxtest <= 0) {        // not cut at index
             try {
-                readTree(startPos + offset, input.entries + ttWord);
+                readTree(startPos + offset, input.word + ttWord);
             } catch (NodeChoiceLettersLimitException userException) {
             }
             return nodes; // input is the key, offset is the address
         }
 
         if (ttWord.length() > 0) {
-            // input.entries is changed to the completed word.
-            input.entries = input.entries + ttWord;
+            // input.word is changed to the completed word.
+            input.word = input.word + ttWord;
         }
         if (found) { /* input.found */
             searchHit = new SearchHit();
-            searchHit.entries = input.entries;   // build search hit here
+            searchHit.word = input.word;   // build search hit here
             byte[] bytes = new byte[4];
             if (fieldMode == 1) {  // 1: Back exist
                 for (int i = 0; i < 4; i++) {

@@ -4,7 +4,7 @@ package app.doc;
  * A word found in a character tree, with the two values the tree keeps for it.
  */
 public class SearchHit {
-    public String entries;
+    public String word;
     /**
      * The first value, e.g. the number of documents that hold the word.
      */

@@ -14,7 +14,7 @@ public class StreamDocument extends DocumentParser {
 
     public boolean matches(String word) throws IOException {
         TreeNode node = new TreeNode();
-        node.entries = word;
+        node.word = word;
         match(node);
         return node.found;
     }

@@ -23,10 +23,10 @@ public class TreeNode extends SearchHit {
     }
 
     /**
-     * Also clears the inherited entries, count and position, so one instance can be reused.
+     * Also clears the inherited word, count and position, so one instance can be reused.
      */
     public void reset() {
-        entries = null;
+        word = null;
         count = 0;
         position = 0;
         found = false;

@@ -323,7 +323,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 	private String expandPrefix( String token ) {
 		String searchToken =
 			token.substring(0, token.length()-1);
-		lookupEntry.entries = searchToken;
+		lookupEntry.word = searchToken;
 		try {
 			matches = wordTree.search( lookupEntry, true );
 		} catch ( IOException ex ) {
@@ -341,12 +341,12 @@ public class Searcher implements QueryOperators, IndexFlags {
 		currentEntry = (SearchHit)matches.elementAt(0);
 
 		if (matches.size() == 1)
-			return currentEntry.entries;
+			return currentEntry.word;
 
-		String alternatives = new StringBuffer( "\"" + currentEntry.entries + "\"" ).toString();
+		String alternatives = new StringBuffer( "\"" + currentEntry.word + "\"" ).toString();
 		for( int i = 1; i < matches.size(); i++) {
 			currentEntry = (SearchHit)matches.elementAt(i);
-			alternatives = alternatives + " | \"" + currentEntry.entries + "\"";
+			alternatives = alternatives + " | \"" + currentEntry.word + "\"";
 		}
 		return alternatives;
 	}
@@ -386,7 +386,7 @@ public class Searcher implements QueryOperators, IndexFlags {
             //
             case 1:
                 String indexFilename = indexPath;
-                lookupEntry.entries = (String)oneNode.payload;
+                lookupEntry.word = (String)oneNode.payload;
                 wordTree.match( lookupEntry);
 
                 if ( lookupEntry.found ) {
@@ -417,7 +417,7 @@ public class Searcher implements QueryOperators, IndexFlags {
                 // instead of being resolved first. A missing word is passed as a null file name.
                 if ( oneNode.next.getNodeType() == 1 ) {
                     node1Filename = indexPath;
-                    lookupEntry.entries = (String)oneNode.next.payload;
+                    lookupEntry.word = (String)oneNode.next.payload;
                     wordTree.match( lookupEntry);
                     if ( lookupEntry.found ) {
                         node1Position = lookupEntry.position;
@@ -431,7 +431,7 @@ public class Searcher implements QueryOperators, IndexFlags {
                 }
                 if ( oneNode.prev.getNodeType() == 1 ) {
                     node2Filename = indexPath;
-                    lookupEntry.entries = (String)oneNode.prev.payload;
+                    lookupEntry.word = (String)oneNode.prev.payload;
                     wordTree.match( lookupEntry);
                     if ( lookupEntry.found ) {
                         node2Position = lookupEntry.position;
@@ -518,7 +518,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 
 	mainString = mainString.substring( 1, mainString.length() - 1 );
 
-	lookupEntry.entries = mainString;
+	lookupEntry.word = mainString;
 	wordTree.match( lookupEntry);
 	if ( lookupEntry.found )
 		response.setFrequency( lookupEntry.count );
@@ -604,18 +604,18 @@ public class Searcher implements QueryOperators, IndexFlags {
 		tmp = st.nextToken();
 		tmp = tmp.substring( 1, tmp.length() - 1);
 
-		lookupEntry.entries = tmp;
+		lookupEntry.word = tmp;
 		matches = wordTree.search( lookupEntry, true );
 
 		if ( oneWord ) {
 		for( int count = 0; count < matches.size(); count++ ) {
 			currentEntry = (SearchHit)matches.elementAt(count);
-			clientNotifier.addTerm( currentEntry.entries.substring(1) );
+			clientNotifier.addTerm( currentEntry.word.substring(1) );
 		}
 		} else {
 		for( int count = 0; count < matches.size(); count++ ) {
 			currentEntry = (SearchHit)matches.elementAt(count);
-			clientNotifier.addTerm( currentEntry.entries );
+			clientNotifier.addTerm( currentEntry.word );
 		}
 		}
 

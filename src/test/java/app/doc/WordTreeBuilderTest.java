@@ -52,19 +52,19 @@ public class WordTreeBuilderTest {
     tree.loadAccelerator();
     for (int i = 0; i < sorted.length; i++) {
       TreeNode node = new TreeNode();
-      node.entries = (String) sorted[i];
+      node.word = (String) sorted[i];
       tree.match(node);
-      assertTrue(node.entries, node.found && tree.matches((String) sorted[i]));
+      assertTrue(node.word, node.found && tree.matches((String) sorted[i]));
       assertEquals(i % 300 + 1, node.count);
       assertEquals(i * 17, node.position);
     }
     assertFalse(tree.matches("\u0001ap0"));
     assertFalse(tree.matches("\u0001applesauce"));
     TreeNode prefix = new TreeNode();
-    prefix.entries = "\u0001appl";
+    prefix.word = "\u0001appl";
     Vector hits = tree.search(prefix, true);
     assertEquals(2, hits.size());
-    assertEquals("\u0001apples", ((SearchHit) hits.elementAt(1)).entries);
+    assertEquals("\u0001apples", ((SearchHit) hits.elementAt(1)).word);
     tree.close();
   }
 

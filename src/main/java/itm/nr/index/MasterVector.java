@@ -97,12 +97,12 @@ public class MasterVector implements DocumentFormats
 			TreeNode entry = new TreeNode();
 			while (deleteEntries.hasMoreElements()) {
 				entry.reset();
-				entry.entries = deleteEntries.nextElement().toString();
+				entry.word = deleteEntries.nextElement().toString();
 				valid.match(entry);
 				if (entry.found) 
 					deleteEntry (databaseName, entry.count);			
 				else 
-					Log.log( "Deleting Entries: ", "Could not find " + entry.entries + " --> Did not delete!", 2 );
+					Log.log( "Deleting Entries: ", "Could not find " + entry.word + " --> Did not delete!", 2 );
 			} 
 			valid.close();
 		} catch ( Exception e) {

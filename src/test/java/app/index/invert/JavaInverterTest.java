@@ -81,7 +81,7 @@ public class JavaInverterTest {
     DocumentParser parser = ReaderFactory.open(base + tree);
     parser.loadAccelerator();
     TreeNode node = new TreeNode();
-    node.entries = word;
+    node.word = word;
     parser.match(node);
     parser.close();
     return node.found;
