@@ -391,7 +391,7 @@ public abstract class DocumentParser extends CharTree {
         if (found) {
             // Absolute file position of the record: the block start plus the offset inside it. It
             // is 0 plus the buffer offset if no block was read.
-            input.intValue = offset + startPos;
+            input.address = offset + startPos;
             byte[] bytes = new byte[4];
             // fieldMode 1: a variable-length encoded int comes first. Its byte length (count)
             // tells where the second value starts. Any fieldMode other than 0 or 1 reads nothing.
@@ -657,7 +657,7 @@ public abstract class DocumentParser extends CharTree {
         }
 
         input.found = found;
-        input.intValue = offset + startPos;
+        input.address = offset + startPos;
 
         // The words under the hit are read by readTree. NodeChoiceLettersLimitException only stops the
         // adding, so the hits collected so far are still returned.

@@ -6,7 +6,7 @@ package app.doc;
 public class TreeNode extends SearchHit {
     public boolean found;
     public boolean byteFlag;
-    public int intValue;
+    public int address;
     public int forValue;
     public int tryValue;
 
@@ -17,7 +17,7 @@ public class TreeNode extends SearchHit {
         super();
         this.found = false;
         this.byteFlag = false;
-        this.intValue = 0;
+        this.address = 0;
         this.forValue = 0;
         this.tryValue = 0;
     }
@@ -31,7 +31,7 @@ public class TreeNode extends SearchHit {
         position = 0;
         found = false;
         byteFlag = false;
-        intValue = 0;
+        address = 0;
         forValue = 0;
         tryValue = 0;
     }
