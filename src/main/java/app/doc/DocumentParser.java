@@ -278,7 +278,7 @@ public abstract class DocumentParser extends CharTree {
                     tbFlag = true; /* -- T_WORD MATCHING -- OPTIMIZED */
                     short a;
                     // A block may open with an encoded-integer prefix. Reading it also sets
-                    // input.byteFlag.
+                    // input.encodedPrefixRead.
                     short nodeType = (short) (((short) treeBuffer[0] & 0xff) >> 6);
                     if (nodeType == 3) {   /* encoded integer */
                         offset++;
@@ -287,7 +287,7 @@ public abstract class DocumentParser extends CharTree {
                         offset = holder.getValue();
                         lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
                         nodeType = (short) (((short) treeBuffer[offset] & 0xff) >> 6);
-                        input.byteFlag = true;
+                        input.encodedPrefixRead = true;
                     }
 
                     if (c == '\0') {  /* word is EXACT match */
@@ -343,7 +343,7 @@ public abstract class DocumentParser extends CharTree {
                             offset = holder.getValue();
                             lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
                             nodeType = (short) (((short) treeBuffer[offset] & 0xff) >> 6);
-                            input.byteFlag = true;
+                            input.encodedPrefixRead = true;
                         }
 
                         if (prevlen != 0) { /* last char been unmatched before, word not match*/
@@ -567,7 +567,7 @@ public abstract class DocumentParser extends CharTree {
                             offset = holder.getValue();
                             lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
                             nodeType = (short) (((short) treeBuffer[offset] & 0xff) >> 6);
-                            input.byteFlag = true;
+                            input.encodedPrefixRead = true;
                         }
 
                         if (c == '\0') {  /* word is EXACT match, look for empty list */
@@ -625,7 +625,7 @@ public abstract class DocumentParser extends CharTree {
                             offset = holder.getValue();
                             lastEncodedValue = CompressedInt.decodeEncodedInt(smallBuffer);
                             nodeType = (short) (((short) treeBuffer[offset] & 0xff) >> 6);
-                            input.byteFlag = true;
+                            input.encodedPrefixRead = true;
                         }
 
                         if (prevlen != 0) { /* last char been unmatched before, word not match*/

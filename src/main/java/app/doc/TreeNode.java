@@ -5,7 +5,7 @@ package app.doc;
 */
 public class TreeNode extends SearchHit {
     public boolean found;
-    public boolean byteFlag;
+    public boolean encodedPrefixRead;
     public int address;
     public int forValue;
     public int tryValue;
@@ -16,7 +16,7 @@ public class TreeNode extends SearchHit {
     public TreeNode() {
         super();
         this.found = false;
-        this.byteFlag = false;
+        this.encodedPrefixRead = false;
         this.address = 0;
         this.forValue = 0;
         this.tryValue = 0;
@@ -30,7 +30,7 @@ public class TreeNode extends SearchHit {
         count = 0;
         position = 0;
         found = false;
-        byteFlag = false;
+        encodedPrefixRead = false;
         address = 0;
         forValue = 0;
         tryValue = 0;
