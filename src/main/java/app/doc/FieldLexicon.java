@@ -70,7 +70,7 @@ public class FieldLexicon
     if (super.readLine())
     {
       if (prefixed)
-        line = prefixChar + line;
+        word = prefixChar + word;
 
       return true;
     }

@@ -21,7 +21,7 @@ public class FileBase
   /**
    * The word of the line last read.
    */
-  protected String line;
+  protected String word;
   /**
    * Lines read since the last rewind while counting was on.
    */
@@ -65,13 +65,13 @@ public class FileBase
 
     int end = text.lastIndexOf('"');
     if (text.startsWith("\"") && end > 0) {
-      line = text.substring(1, end);
+      word = text.substring(1, end);
       text = text.substring(end + 1);
     }
     else {
       StringTokenizer first = new StringTokenizer(text);
-      line = first.hasMoreTokens() ? first.nextToken() : "";
-      text = text.substring(text.indexOf(line) + line.length());
+      word = first.hasMoreTokens() ? first.nextToken() : "";
+      text = text.substring(text.indexOf(word) + word.length());
     }
     StringTokenizer fields = new StringTokenizer(text);
     fieldCount = 1 + fields.countTokens();
@@ -98,12 +98,12 @@ public class FileBase
     do {
       if (!readLine())
         return false;
-    } while (line.equals(previous));
-    int n = Math.min(previous.length(), line.length());
+    } while (word.equals(previous));
+    int n = Math.min(previous.length(), word.length());
     prefixLength = 0;
-    while (prefixLength < n && previous.charAt(prefixLength) == line.charAt(prefixLength))
+    while (prefixLength < n && previous.charAt(prefixLength) == word.charAt(prefixLength))
       prefixLength++;
-    previous = line;
+    previous = word;
     return true;
   }
 
@@ -114,7 +114,7 @@ public class FileBase
 
   public String getWord()
   {
-    return line;
+    return word;
   }
 
   public int getOffset()
