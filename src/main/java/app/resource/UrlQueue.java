@@ -11,11 +11,11 @@ public class UrlQueue extends ObjectVector {
     return item;
   }
   public Object dequeue() {
-    Object out = poll();
+    Object out = peek();
     removeElementAt(0);
     return out;
   }
-  public Object poll() {
+  public Object peek() {
     return firstElement();
   }
 }
