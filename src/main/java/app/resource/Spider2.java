@@ -325,7 +325,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 			}
 			// pass it on for the next level
 			else {
-					addTodo(current);					
+					addPending(current);					
 			}			
 		}
 		hasNextUrl = false;		
@@ -585,7 +585,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 		return true;
 	}
 	
-	public void addTodo(ResourceEntry entry) {		
+	public void addPending(ResourceEntry entry) {		
 		// Duplicates are detected by name with a linear scan of pending.
 		if (!pending.isEmpty()) {
 			for (int i = 0; i < pending.size(); i++) {
