@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * Finds the links of an HTML page while the page is read through it. Each tag's href is handed
- * to onOpen, and its src (frames, images) to onLoad, of every listener, with the page's URL and
+ * to onHref, and its src (frames, images) to onSrc, of every listener, with the page's URL and
  * the crawler entry of the page.
  */
 public class HtmlParser extends FilterInputStream {
@@ -56,11 +56,11 @@ public class HtmlParser extends FilterInputStream {
 				tag = null;
 				String link = attribute(text, "href");
 				for (int i = 0; link != null && i < listeners.size(); i++) {
-					((UrlCallback) listeners.elementAt(i)).onOpen(link, page, context);
+					((UrlCallback) listeners.elementAt(i)).onHref(link, page, context);
 				}
 				link = attribute(text, "src");
 				for (int i = 0; link != null && i < listeners.size(); i++) {
-					((UrlCallback) listeners.elementAt(i)).onLoad(link, page, context);
+					((UrlCallback) listeners.elementAt(i)).onSrc(link, page, context);
 				}
 			}
 			else {

@@ -356,11 +356,11 @@ public class Spider2 implements UrlCallback, Enumeration {
 		}
 	}
 		
-	public void onOpen(String thisUrlStr, URL page, Object context) {
+	public void onHref(String thisUrlStr, URL page, Object context) {
 		queueIfAllowed(thisUrlStr, page, (ResourceEntry)context);
 	}
 	
-	public void onLoad(String thisUrlStr, URL page, Object context) {
+	public void onSrc(String thisUrlStr, URL page, Object context) {
 		queueIfAllowed(thisUrlStr, page, (ResourceEntry)context);
 	}
 	

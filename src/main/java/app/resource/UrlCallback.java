@@ -7,9 +7,9 @@ import java.net.URL;
  */
 public interface UrlCallback
   {
-  public abstract void onOpen(String link, URL page, Object context);
+  public abstract void onHref(String link, URL page, Object context);
 
-  public abstract void onLoad(String link, URL page, Object context);
+  public abstract void onSrc(String link, URL page, Object context);
 
   public abstract void onError(String link, URL page, Object context);
 
