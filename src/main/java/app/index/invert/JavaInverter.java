@@ -56,7 +56,7 @@ public class JavaInverter
 {
 	/**
 	 * fileCount holds the number of path records written by the master vector pass, not documents;
-	 * termCount holds the number of terms found by the lookup and sizes both progress and the word
+	 * termCount holds the number of terms in the word list and sizes both progress and the word
 	 * tree.
 	 */
 	private int fileCount = 0;
@@ -306,7 +306,7 @@ public class JavaInverter
 	public void parsing(ProgressReporter progress, PropertyFile fieldsfile ) throws Exception
 	{
 		// termCount must be set before buildIdx, which divides by it for progress.
-		termCount = termCollector.lookup(wordListDat);
+		termCount = termCollector.finishAndCountTerms(wordListDat);
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class PathIndexer implements IndexConstants {
 		return "PathAnalyzer";
 	}
 
-	public int lookup(String fileName) throws IOException {
+	public int finishAndCountTerms(String fileName) throws IOException {
 		index.finish();
 		return index.countTerms(fileName);
 	}
