@@ -372,7 +372,7 @@ public class JavaInverter
 	/**
 	* Starts the inversion for a caller that reports progress as a pair of ints
 	*/
-	public void onEntry(final IntPairAction result, Database database) throws Exception
+	public void startInversion(final IntPairAction result, Database database) throws Exception
 	{
 		start(new ProgressReporter()
 		{
@@ -386,7 +386,7 @@ public class JavaInverter
 	/**
 	* Stops processing the files
 	*/
-	public void onComplete()
+	public void stopInversion()
 	{
 		stop();
 	}

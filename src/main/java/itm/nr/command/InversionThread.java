@@ -285,7 +285,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 			byte[] fileBuffer = new byte[4096];
 
 			try {
-				inverter.onEntry(callback, database);
+				inverter.startInversion(callback, database);
 			} catch (Exception ex) {
 				String message = "general exception";
 				Log.log(logName(), message, Log.DEBUG);
@@ -372,7 +372,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 			return;
 		}
 		if (inverter != null)
-			inverter.onComplete();
+			inverter.stopInversion();
 		errorMessage = "Indexing terminated by user";
 		Log.log(logName(), errorMessage, Log.EVENT);
 		onBuildFailed();

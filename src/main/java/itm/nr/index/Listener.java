@@ -4,9 +4,9 @@ import itm.nr.index3.Database;
 import search.util.IntPairAction;
 
 /**
- * Receives each result together with its database.
+ * Starts the inversion of a database, reporting progress as a pair of ints, and stops it.
  */
 public interface Listener {
-	public void onEntry( IntPairAction result, Database database ) throws Exception;
-	public void onComplete();
+	public void startInversion( IntPairAction result, Database database ) throws Exception;
+	public void stopInversion();
 }
