@@ -22,7 +22,7 @@ public class DeleteList implements Enumeration
 
   private int addedCount, readCount;
 
-  private String indexPath;
+  private String listPath;
 
   /**
    * Create a new DeleteList, providing the path to the master index.
@@ -36,9 +36,9 @@ public class DeleteList implements Enumeration
   public DeleteList(String indexPath) throws IOException
   {
     // No separator is added, so "/data/" gives "/data/index.del". An existing file is truncated.
-    this.indexPath = new StringBuffer().append(indexPath).append("index.del")
+    this.listPath = new StringBuffer().append(indexPath).append("index.del")
         .toString();
-    deleteLog = new PrintStream(new FileOutputStream(this.indexPath));
+    deleteLog = new PrintStream(new FileOutputStream(this.listPath));
 
     addedCount = 0;
 
@@ -86,7 +86,7 @@ public class DeleteList implements Enumeration
     // Close all streams
     closeStreams();
     // Remove the file
-    FileUtil.deleteFile(getLogName(), indexPath);
+    FileUtil.deleteFile(getLogName(), listPath);
   }
 
   /**
@@ -133,7 +133,7 @@ public class DeleteList implements Enumeration
     // before nextElement.
     readCount = 0;
     closeStreams();
-    deleteReader = new DataInputStream(new FileInputStream(indexPath));
+    deleteReader = new DataInputStream(new FileInputStream(listPath));
   }
 
 }
