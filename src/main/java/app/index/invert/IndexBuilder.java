@@ -30,7 +30,7 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 	private int indexPointer;
 	private IndexNode[] entries;
 	private boolean[] entryDone;
-	private boolean atEnd;
+	private boolean chunked;
 	private int blockLength;
 	private int remaining;
 	private byte[] buffer;
@@ -48,7 +48,7 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 		buffer=new byte[BUFFER_SIZE];
 		docFrequency=0;
 		blockLength=0;
-		atEnd=false;
+		chunked=false;
 		for (int i=0; i<BUCKET_COUNT; i++) {
 			entries[i]=new IndexNode();
 			outBuffers[i]=new ByteArrayOutputStream();
@@ -94,7 +94,7 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 			entries[i].clear();
 			entryDone[i]=true;
 		}
-		int endPosition=(atEnd?49990:blockLength);
+		int endPosition=(chunked?49990:blockLength);
 		while (true) {
 			index=0;
 			high=0;
@@ -273,11 +273,11 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 			//This term and term frequency will occupy the full buffer
 			termFile.read(buffer, 0, BUFFER_SIZE);
 			remaining-=BUFFER_SIZE;
-			atEnd=true;
+			chunked=true;
 		}
 		else {
 			termFile.read(buffer, 0, blockLength);
-			atEnd=false;
+			chunked=false;
 		}
 		return true;
 	}
