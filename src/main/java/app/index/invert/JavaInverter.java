@@ -55,11 +55,11 @@ public class JavaInverter
 	implements Service, Listener, DocumentFormats, IndexConstants, FieldConstants
 {
 	/**
-	 * fileCount holds the number of path records written by the master vector pass, not documents;
+	 * pathRecordCount holds the number of path records written by the master vector pass;
 	 * termCount holds the number of terms in the word list and sizes both progress and the word
 	 * tree.
 	 */
-	private int fileCount = 0;
+	private int pathRecordCount = 0;
 	private int termCount = 0;
 	
 	private String pathListFile; // : dbase_dir/PathList.pl
@@ -232,17 +232,17 @@ public class JavaInverter
 		// and name records, which sortAndWriteUrls later sorts into urllist.srt. The reader's
 		// record count becomes the file limit, possibly capped.
 		masterVectorWriter = new MasterVectorBuilder(pathListFile, urlListFile, urlReader.getRecordCount());
-		fileCount = masterVectorWriter.buildVectors(urlReader, 2, progress, 1, fieldsfile, termCollector);
+		pathRecordCount = masterVectorWriter.buildVectors(urlReader, 2, progress, 1, fieldsfile, termCollector);
 		// finish closes the url list writer, so it must run before that list is reopened for
 		// sorting.
 		masterVectorWriter.finish(indexBase);
 		// The sorted url table is built only for unnumbered indexes and only when some entry was
 		// written.
-		if (!numberedIndex && fileCount > 0)
+		if (!numberedIndex && pathRecordCount > 0)
 			masterVectorWriter.sortAndWriteUrls(urlListFile, sortedUrlFile, databaseDir);
 		urlReader.closeInput();
 		// Raised after the .mv file has been written, so that file remains on disk.
-		if (fileCount == 0)
+		if (pathRecordCount == 0)
 			throw new IOException("All specified files are inaccessible");
 		else
 			return;
