@@ -65,7 +65,7 @@ public class NodeList
     /**
      * Empty the list; all pointers are set to NULL.
      */
-    public void getTitle()
+    public void clear()
     {
         // Only head and tail are dropped. Nodes keep their links, and the cursor keeps its old
         // node.
@@ -78,16 +78,16 @@ public class NodeList
      */
     public void finalize()
     {
-        getTitle();                        
+        clear();                        
     }
 
     /* Move cursor to the tail of the list and return it. Used
-     * for iteration: start with getEntries, then use getContent
+     * for iteration: start with seekTail, then use previousNode
      * to move backward to the preceding elements
      */
-    public ListNode getEntries()
+    public ListNode seekTail()
     {
-        // Must be called before getContent, which moves backward from this cursor.
+        // Must be called before previousNode, which moves backward from this cursor.
         cursor = tail;
         return(cursor);
     }
@@ -95,7 +95,7 @@ public class NodeList
     /**
      * Move cursor backward and return node
      */
-    public ListNode getContent()
+    public ListNode previousNode()
     {
         // Returns null at the head or on an empty list, leaving the cursor where it was.
         if (null == tail || null == cursor.previous)

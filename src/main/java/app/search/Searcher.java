@@ -285,7 +285,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 			}
 			rootQuery = null;
 		}
-		resultQueue.getTitle();
+		resultQueue.clear();
 		lookupEntry.reset();
 	}
 
@@ -674,10 +674,10 @@ public class Searcher implements QueryOperators, IndexFlags {
         ExactPhraseSearcher    matcher = null;
 
 	currentResult = 0;
-	result = (ListNode)resultQueue.getEntries();
+	result = (ListNode)resultQueue.seekTail();
 	// Ranks are 1-based: startResult 11 skips ten entries.
 	while ((result != null) && (currentResult < (startResult -1) )) {
-            result = (ListNode)resultQueue.getContent();
+            result = (ListNode)resultQueue.previousNode();
             currentResult++;
         }
 
@@ -701,7 +701,7 @@ public class Searcher implements QueryOperators, IndexFlags {
         // continue still runs the update clause, so a dropped entry uses up one of the maxResults
         // slots.
         for ( ; (result != null) && (count < maxResults);
-              result = (ListNode)resultQueue.getContent(), count++) {
+              result = (ListNode)resultQueue.previousNode(), count++) {
             ReaderFactory info = new ReaderFactory();
             try {
                 if ( docStore.readEntry(result.data, info) == false) {
