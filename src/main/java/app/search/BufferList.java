@@ -114,7 +114,7 @@ public class BufferList {
     /**
      * Tail of the list
      */
-    public BufferNode getEntries()
+    public BufferNode getTail()
     {
         // Returns the tail without moving the cursor.
         return(tail);
