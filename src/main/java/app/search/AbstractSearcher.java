@@ -90,7 +90,7 @@ abstract public class AbstractSearcher implements TermCollector,
         continue;
       }
 
-      result.parseCount(request.getQuery());
+      result.setKey(request.getQuery());
 
       // Now get the url from the raw url
       try {

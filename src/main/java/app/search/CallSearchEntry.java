@@ -44,7 +44,7 @@ public class CallSearchEntry extends SearchEntry
             if (null == line)
 		return;
 	    if (line.startsWith("SERVER"))
-                parseKind(line);
+                parseServer(line);
         }
         // Starts with the line that ended the first loop, so the first TERM is kept. Stops at END
         // or end of input.
@@ -93,7 +93,7 @@ public class CallSearchEntry extends SearchEntry
         throws IOException
     {
 		// The count is parsed before dispatch so that it applies to this request.
-		parseCount(query.getQuery());
+		setKey(query.getQuery());
         thread.dispatch(query, this);
     }
 

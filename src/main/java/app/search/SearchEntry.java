@@ -36,7 +36,7 @@ public abstract class SearchEntry implements ViewerModes {
      * Expects "FREQ <n>": the first token is skipped and the second parsed, e.g. "FREQ 12" gives
      * 12. A missing or non-numeric count throws.
      */
-    protected void setName( String freqString) {
+    protected void parseFrequency( String freqString) {
         StringTokenizer tokens =
             new StringTokenizer( freqString);
         tokens.nextToken(); // FREQ
@@ -52,7 +52,7 @@ public abstract class SearchEntry implements ViewerModes {
     /**
      * Takes the second whitespace token, e.g. "SERVER alpha" gives host alpha.
      */
-    protected void parseKind( String location) {
+    protected void parseServer( String location) {
         StringTokenizer token =
             new StringTokenizer( location);
         token.nextToken();
@@ -90,7 +90,7 @@ public abstract class SearchEntry implements ViewerModes {
 	/**
 	 * Replaces the format key that getKey returns.
 	 */
-	public void parseCount(String freq) {
+	public void setKey(String freq) {
 		format = freq;
 	}
 }

@@ -71,9 +71,9 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 
 				// The status is taken from fixed columns, e.g. "HTTP/1.1 200 OK" gives "200".
 				if (nextLine.startsWith("SERVER"))
-					parseKind(nextLine);
+					parseServer(nextLine);
 				else if (nextLine.startsWith("FREQ"))
-					setName(nextLine);
+					parseFrequency(nextLine);
 				else if (nextLine.startsWith("HITS"))
 					parseHits(nextLine);
 				else if (nextLine.startsWith("HTTP/"))
@@ -436,7 +436,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 	protected void handleRequest(SearchQuery query, FormatThread2 thread)
 			throws IOException, DelayedCallbackException {
 		context = query;
-		parseCount(query.getQuery());
+		setKey(query.getQuery());
 		thread.dispatch(query, this);
 	}
 

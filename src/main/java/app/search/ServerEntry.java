@@ -20,11 +20,11 @@ public class ServerEntry extends SearchEntry {
             if ( buffer == null )
                 return;
             else if ( buffer.startsWith("SERVER"))
-                this.parseKind(buffer);
+                this.parseServer(buffer);
         }
         while (buffer.equals("END") == false) {
             if ( buffer.startsWith("FREQ") )
-                this.setName( buffer );
+                this.parseFrequency( buffer );
             buffer = fis.readLine();
             if ( buffer == null )
                 return;
@@ -38,7 +38,7 @@ public class ServerEntry extends SearchEntry {
 
     protected void handleRequest( SearchQuery search,
                                          FormatThread2 formatter) throws IOException {
-        this.parseCount( search.getFormat() );
+        this.setKey( search.getFormat() );
         formatter.dispatch( search, this );
     }
 
