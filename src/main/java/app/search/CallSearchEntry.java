@@ -128,7 +128,7 @@ public class CallSearchEntry extends SearchEntry
     /** Prepare the term interator to be called again, that is, fetch
       * the first term.
       */
-    protected void onFinish()
+    protected void rewind()
     {
         termIndex = 0;
     }        
@@ -141,7 +141,7 @@ public class CallSearchEntry extends SearchEntry
 
     	out.println("SERVER " + host);
         // Rewinds so all terms are printed. Afterwards the cursor stays at the end.
-        onFinish();
+        rewind();
         for (int i = 0; i < termCount(); i++) {
             word = nextTerm();
 	    if (null == word) {

@@ -79,7 +79,7 @@ public abstract class SearchEntry implements ViewerModes {
         return this.done;
     }
 
-    protected abstract void onFinish();
+    protected abstract void rewind();
 
     protected abstract void dump( PrintStream output);
 

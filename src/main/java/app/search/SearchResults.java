@@ -38,7 +38,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 	private int hits = 0;
 	private int matches = 0;
 	private int nextIndex = 0; // index of the next result (used by
-								// nextResult() and onFinish())
+								// nextResult() and rewind())
 
 	protected SearchQuery context;
 	private String httpStatus = "";
@@ -397,8 +397,8 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 			return false;
 		}
 
-		onFinish();
-		other.onFinish();
+		rewind();
+		other.rewind();
 
 		while (true) {
 			PageHit thisHit = nextResult();
@@ -474,7 +474,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 	 */
 	public int sumHits() {
 		int temp = 0;
-		onFinish();
+		rewind();
 		for (int i = 0; i < getResultCount(); i++) {
 			PageHit help = nextResult();
 			if (help == null) {
@@ -503,7 +503,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 	 */
 	public void appendAll(SearchResults other) {
 		// set the iterator in other to the beginning
-		other.onFinish();
+		other.rewind();
 		PageHit res;
 
 		// loop over all results of other and add them to this
@@ -527,8 +527,8 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 	 * @return true, if the results could be merged
 	 */
 	public boolean merge(SearchResults res1, SearchResults res2) {
-		res1.onFinish();
-		res2.onFinish();
+		res1.rewind();
+		res2.rewind();
 
 		if (res1.getResultCount() == 0 || res2.getResultCount() == 0) {
 			return false;
@@ -600,7 +600,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 		if (searchWords.length() == 0) {
 			return;
 		}
-		onFinish();
+		rewind();
 		for (int i = 0; i < getResultCount(); i++) {
 			PageHit nextResult = nextResult();
 			if (nextResult == null) {
@@ -610,7 +610,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 		}
 	}
 
-	protected void onFinish() {
+	protected void rewind() {
 		nextIndex = 0;
 	}
 
@@ -630,7 +630,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 		if (hits > 0 && matches > 0) {
 			out.println("HITS " + hits + " " + matches);
 		}
-		onFinish();
+		rewind();
 		for (int i = 0; i < getResultCount(); i++) {
 			PageHit next = nextResult();
 			if (next == null) {
@@ -666,7 +666,7 @@ public class SearchResults extends SearchEntry implements DocumentFormats {
 
 	public void saveTo(String filePath) throws IOException {
 		PrintStream fio = new PrintStream(new FileOutputStream(filePath), true);
-		this.onFinish();
+		this.rewind();
 		for (int i = 0; i < getResultCount(); i++) {
 			PageHit nextResult = this.nextResult();
 			if (nextResult == null) {

@@ -42,7 +42,7 @@ public class ServerEntry extends SearchEntry {
         formatter.dispatch( search, this );
     }
 
-    protected void onFinish() {
+    protected void rewind() {
     }
 
     /**
