@@ -39,8 +39,7 @@ public class PageHit {
 		return result.getTitle().toString();
 	}
 
-	public int getHitCount() {
-		// Counts the record's user fields, not the positions added through addHit.
+	public int getUserFieldCount() {
 		return result.getUserFieldCount();
 	}
 

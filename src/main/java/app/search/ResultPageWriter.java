@@ -495,7 +495,7 @@ public class ResultPageWriter
 		template = replaceAll(template, "<!NR_TITLE>", hitTitle);
 
 		String value = "";
-		for (int cntr = 0; cntr < pdfPageHit_r_p.getHitCount(); cntr++)
+		for (int cntr = 0; cntr < pdfPageHit_r_p.getUserFieldCount(); cntr++)
 		{
 			value = pdfPageHit_r_p.getUserField(cntr);
 			value = (value == null) ? "Not Defined" : value;
