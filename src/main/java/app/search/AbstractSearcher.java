@@ -95,7 +95,7 @@ abstract public class AbstractSearcher implements TermCollector,
       // Now get the url from the raw url
       try {
         // The cast throws ClassCastException unless the cascade result is a SearchResults.
-        fetchUrl((SearchResults) result);
+        replaceUrlPrefixes((SearchResults) result);
       } catch (java.net.MalformedURLException ex) {
         logError(ex, "");
       }
@@ -196,7 +196,7 @@ abstract public class AbstractSearcher implements TermCollector,
       if (request.getCommand().equals("FIND")||
           request.getCommand().equals("FUZZY")) {
         try {
-          fetchUrl((SearchResults)searcher);
+          replaceUrlPrefixes((SearchResults)searcher);
         } catch (java.net.MalformedURLException ex) {
           logError(ex, "");
         }
@@ -289,7 +289,7 @@ abstract public class AbstractSearcher implements TermCollector,
 
   public abstract String getSearcherName();
 
-  private void fetchUrl(SearchResults searcher) throws java.net.MalformedURLException {
+  private void replaceUrlPrefixes(SearchResults searcher) throws java.net.MalformedURLException {
 
       searcher.replaceInResults(AppSettings.getReplaceFrom(),AppSettings.getReplaceTo());
   }
