@@ -92,7 +92,7 @@ public class CallSearchEntry extends SearchEntry
     protected void handleRequest(SearchQuery query, FormatThread2 thread)
         throws IOException
     {
-		// The count is parsed before dispatch so that it applies to this request.
+		// The key is set before dispatch so that it applies to this request.
 		setKey(query.getQuery());
         thread.dispatch(query, this);
     }
