@@ -239,7 +239,7 @@ public class Searcher implements QueryOperators, IndexFlags {
      * header & 0x60 is 0x20 or flags bit 0x10 is clear, and the sum of counts over every
      * entry id in all other cases.
      */
-    private int addResultNode( byte level) {
+    private int nodeMatchCount( byte level) {
         int count = 0;
         short nextId;
 
@@ -294,11 +294,11 @@ public class Searcher implements QueryOperators, IndexFlags {
      * Records one hit: the entry ids from the root down to level identify the section, paired with
      * the node's match count. matchCount grows by one per hit.
      */
-    private void countNodeMatches( byte level) {
+    private void recordHit( byte level) {
         byte indexLine[] = new byte[MAX_LEVELS];
         SectionInfo section = new SectionInfo();
 
-        int count = addResultNode( level);
+        int count = nodeMatchCount( level);
 
         for( int i=0; i<level; i++ )
 	    indexLine[i] = (byte)levelIds[i];
@@ -869,17 +869,17 @@ public class Searcher implements QueryOperators, IndexFlags {
         } else if ((levelNodes[currentLevel].flags & 0x10) == 0x10) {
             if ((levelNodes[currentLevel].header & 0x20) == 0)
                 input.skipBytes( levelNodes[currentLevel].getValue());
-            countNodeMatches( currentLevel);
+            recordHit( currentLevel);
         } else {
             if ((levelNodes[currentLevel].header & 0x40) != 0) {
                 levelIds[currentLevel] = -1;
                 for (int offset = 0; offset < levelNodes[currentLevel].getBitCount(); offset++) {
                     levelIds[currentLevel] =
                         levelNodes[currentLevel].nextSetBit(levelIds[currentLevel]);
-                    countNodeMatches( (byte)(currentLevel + 1));
+                    recordHit( (byte)(currentLevel + 1));
                 }
             } else {
-                countNodeMatches( currentLevel);
+                recordHit( currentLevel);
             }
         }
     }
