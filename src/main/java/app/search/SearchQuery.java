@@ -415,7 +415,7 @@ public class SearchQuery implements SearchCommands,FieldConstants {
     return ret;
   }
 
-  public boolean isLocal() throws IOException {
+  public boolean hasFieldStatus() throws IOException {
     return server.hasFieldStatus();
   }
 

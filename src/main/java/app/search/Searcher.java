@@ -541,7 +541,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 
 		startResult = startRank;
 		maxResults = resultCount;
-		isLocal = search.isLocal();
+		isLocal = search.hasFieldStatus();
 		matchCount = 0;
                // Phrase searches read the session time here; fillResults passes it to
                // ExactPhraseSearcher.
