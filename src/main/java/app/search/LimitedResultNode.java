@@ -1,12 +1,12 @@
 package app.search;
 
 /**
- * Result node holding an Integer limit as its payload.
+ * Result node holding an Integer operator code as its payload.
  */
 public class LimitedResultNode extends ResultNode
 {
     /**
-     * Constructor, creates a new node with limit set to zero
+     * Constructor, creates a new node with operator code zero
      */
     public LimitedResultNode()
     {
@@ -14,17 +14,17 @@ public class LimitedResultNode extends ResultNode
     }
 
     /**
-     * Constructor, limit is set for this node. The node needs
+     * Constructor, the operator code is set for this node. The node needs
      * to have an Integer object in the payload field.
      */
     public LimitedResultNode(int n)
     {
-        setLimit(n);
+        setOperator(n);
 
         super.nodeType = 2;
     }
 
-    public void setLimit(int n)
+    public void setOperator(int n)
     {
         // Each call replaces the payload with a new Integer, so the payload is always an Integer.
         super.payload = new Integer(n);

@@ -190,7 +190,7 @@ public class Searcher implements QueryOperators, IndexFlags {
 
 		if (index != -1) { /* boolean query */
 			current = new LimitedResultNode();
-			((LimitedResultNode) current).setLimit( query.charAt( index ));
+			((LimitedResultNode) current).setOperator( query.charAt( index ));
 			// Operators are expected with one space on each side: for "a & b" index is 2, the left
 			// operand is substring(0, 1) = "a" and the right starts at 4 = "b".
 			current.next = parseQuery( query.substring(0, index - 1));
