@@ -190,7 +190,7 @@ public class DeltaStream implements IndexFlags {
     /**
      * Subtract the second stream from the first one.
      */
-    public boolean writeWithCarry() throws IOException, SearchException {
+    public boolean writeSubtract() throws IOException, SearchException {
         int thisIndex = 1;
         IndexNode first = new IndexNode(),
                 second = new IndexNode(),
@@ -232,7 +232,7 @@ public class DeltaStream implements IndexFlags {
                     // branch only in the first stream is copied as it is
                     if (!first.contains(last) || !second.contains(last)) {
                         copyRecordTo(firstSource, output);
-                    } else if (!writeWithCarry()) {
+                    } else if (!writeSubtract()) {
                         out.remove(last);
                     }
                 }

@@ -465,7 +465,7 @@ public class Searcher implements QueryOperators, IndexFlags {
                             merged = streamer.writeXor();
                             break;
                         case 33: // '!'
-                            merged = streamer.writeWithCarry();
+                            merged = streamer.writeSubtract();
                             break;
                     }
 
