@@ -129,7 +129,7 @@ public class QueryStringUtil
      *  from a string, starting at the right end, skipping characters
      *  which are inside parentheses
      */
-    public static int indexOfUnquoted(String field, String chars)
+    public static int indexOfOutsideParens(String field, String chars)
     {
         // Works from the right end and steps left until a match lies outside all parentheses.
         // Returns -1 if none does.
@@ -137,7 +137,7 @@ public class QueryStringUtil
 
         while (match != -1)
         {
-            if (isUnquotedAt(field, match))
+            if (isOutsideParens(field, match))
                 break;
 
             // We are inside parentheses here, skip to the next instance
@@ -150,7 +150,7 @@ public class QueryStringUtil
     /** For a string which is assumed to have its parentheses properly
      *  balanced, tells if the position is outside all parentheses.
      */
-    public static boolean isUnquotedAt(String text, int testPos)
+    public static boolean isOutsideParens(String text, int testPos)
     {
         int match;
 

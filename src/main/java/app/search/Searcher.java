@@ -182,10 +182,10 @@ public class Searcher implements QueryOperators, IndexFlags {
 			QueryStringUtil.initQuotePositions( query);
 		}
 
-		index = QueryStringUtil.indexOfUnquoted( query, "|^");
+		index = QueryStringUtil.indexOfOutsideParens( query, "|^");
 
 		if ( index == -1) {
-			index = QueryStringUtil.indexOfUnquoted( query, "&!");
+			index = QueryStringUtil.indexOfOutsideParens( query, "&!");
 		}
 
 		if (index != -1) { /* boolean query */
