@@ -47,8 +47,8 @@ public class SearchQuery implements SearchCommands,FieldConstants {
   // No sort
   private boolean noSort;
 
-  // index file
-  private PropertyFile index;
+  // field list
+  private PropertyFile fieldList;
   // current database
   private Database server;
   // database portion of query
@@ -350,15 +350,15 @@ public class SearchQuery implements SearchCommands,FieldConstants {
     // leaves the query text unchanged.
     try {
       if (server.hasFieldStatus()) {
-        index=server.getFieldList();
+        fieldList=server.getFieldList();
       } else {
-        index=null;
+        fieldList=null;
       }
     } catch (IOException ex) {
-      index=null;
+      fieldList=null;
     }
 
-    if ((index==null)||(command.equals("FUZZY"))) {
+    if ((fieldList==null)||(command.equals("FUZZY"))) {
       processedQuery=queryText;
       return true;
     }
@@ -421,8 +421,8 @@ public class SearchQuery implements SearchCommands,FieldConstants {
 
 
 
-  public boolean hasIndex() {
-    return (index!=null);
+  public boolean hasFieldList() {
+    return (fieldList!=null);
   }
 
   public boolean isRaw() {
@@ -619,7 +619,7 @@ public class SearchQuery implements SearchCommands,FieldConstants {
         if (fieldIndicator!=-1) {
           String fieldName=term.substring(0,fieldIndicator).trim();
           text=term.substring(fieldIndicator+1,term.length()).trim();
-          fieldNumber=index.getFieldNumber(fieldName);
+          fieldNumber=fieldList.getFieldNumber(fieldName);
           // Unnamed terms get field number 1, so a named field resolving to 1 is reported through
           // DelayedCallbackException with the field name. If title is field 3, "title=cat" becomes the
           // character with code 3 followed by cat, still in quotes.
@@ -651,7 +651,7 @@ public class SearchQuery implements SearchCommands,FieldConstants {
   public void setProcessedQuery(String processedQuery) throws DelayedCallbackException {
     // With a fields file the new text goes through field substitution; if its quotes do not pair
     // up, processedQuery keeps its old value.
-    if (index!=null) {
+    if (fieldList!=null) {
       substituteFields(processedQuery);
     } else {
       this.processedQuery = processedQuery;

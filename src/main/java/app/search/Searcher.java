@@ -596,7 +596,7 @@ public class Searcher implements QueryOperators, IndexFlags {
         throws IOException {
 
 	String query = search.getProcessedQuery();
-	boolean oneWord = search.hasIndex();
+	boolean oneWord = search.hasFieldList();
 	StringTokenizer st = new StringTokenizer( query);
 	String tmp;
 
