@@ -379,7 +379,7 @@ public class CommandHandler implements ErrorCodes2 {
 
 	}
 
-	protected void findDatabaseByState(int state) {
+	protected void printHandlerLine(int state) {
 		out.println("CRAWLER_HANDLER " + state);
 	}
 

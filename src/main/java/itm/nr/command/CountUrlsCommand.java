@@ -13,7 +13,7 @@ import java.io.PrintStream;
 import java.util.Vector;
 
 /**
- * Replies OK, then lets findDatabaseByState report whether the index's FileList.int holds a
+ * Replies OK, then lets printHandlerLine report whether the index's FileList.int holds a
  * qualifying entry.
  */
 class CountUrlsCommand extends CrawlerCommands implements CommandHandler2, FileNames {
@@ -112,10 +112,10 @@ class CountUrlsCommand extends CrawlerCommands implements CommandHandler2, FileN
         // Since countUrls returns only 0 or 1, this is a has-any test: 1 is passed when an entry
         // exists, -1 otherwise.
         if (count > 0) {
-            this.findDatabaseByState(1);
+            this.printHandlerLine(1);
             this.sendEnd();
         } else {
-            this.findDatabaseByState(-1);
+            this.printHandlerLine(-1);
             this.sendEnd();
         }
 
