@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import java.util.Vector;
 
 /**
- * Looks up the index path and passes it to closeDatabase. Failures are reported as 42 and OK is
+ * Looks up the index path and passes it to openExtList. Failures are reported as 42 and OK is
  * never sent.
  */
 class LoadExtensionsCommand extends NrcpFile implements CommandHandler2 {
@@ -42,7 +42,7 @@ class LoadExtensionsCommand extends NrcpFile implements CommandHandler2 {
         String dbPath = item.getPath();
 
         try {
-            NrcpFile.closeDatabase(dbPath);
+            NrcpFile.openExtList(dbPath);
         } catch (IOException e) {
             this.printError("42 Unable to open extensions file");
             return;

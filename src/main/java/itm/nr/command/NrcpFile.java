@@ -419,7 +419,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	public static Hashtable listCHandlers = new Hashtable();
 	private final static String MAP_FILE_NAME = "FileMap.lst";
 
-	protected static void closeDatabase(String databasePath) throws IOException {
+	protected static void openExtList(String databasePath) throws IOException {
 
 		closeExtList();
 
@@ -479,7 +479,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 			throw new IOException();
 		}
 
-		// Requires a list opened by closeDatabase; after closeExtList or a failed open this
+		// Requires a list opened by openExtList; after closeExtList or a failed open this
 		// throws.
 		extList.put(name, extension);
 	}
