@@ -437,7 +437,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 		extList = new EscapingProperties();
 	}
 
-	protected static void incrementVersion(String databasePath) throws IOException {
+	protected static void openFileMap(String databasePath) throws IOException {
 		closeFileMap();
 
 		fileMapPath = (databasePath

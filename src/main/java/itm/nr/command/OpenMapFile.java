@@ -58,7 +58,7 @@ class OpenMapFile extends NrcpFile implements CommandHandler2 {
 
 		try {
 		
-			incrementVersion(path);
+			openFileMap(path);
 		}
 
 		catch (IOException e) {
