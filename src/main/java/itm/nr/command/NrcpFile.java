@@ -474,7 +474,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	private static String fileMapPath;
 	private static String extListPath;
 
-	protected static void setDatabaseOwner(String name, String extension) throws IOException {
+	protected static void putExtListEntry(String name, String extension) throws IOException {
 		if (extList == null) {
 			throw new IOException();
 		}

@@ -32,7 +32,7 @@ class SetParserCommand
             return;
         }
         try {
-            setDatabaseOwner (ext, parser);
+            putExtListEntry (ext, parser);
         } catch (IOException ioexc) {
             printError ("43 Unable to set extension");
             return;
