@@ -47,7 +47,7 @@ class ExtListHandler extends NrcpFile implements CommandHandler2 {
         try {
             // A failure reading Ext.lst leaves the listing empty, but the reply has already read
             // "0 OK".
-            toFileName(path + File.separator + "Ext.lst");
+            printPropertyFile(path + File.separator + "Ext.lst");
         } catch (IOException e) {
             // no file formats or problem opening file
         }

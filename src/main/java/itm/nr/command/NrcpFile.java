@@ -213,7 +213,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 	}
 
 	protected
-	void toFileName(String ruleFileName)
+	void printPropertyFile(String ruleFileName)
 	throws IOException {
 		EscapingProperties rules = new EscapingProperties();
 

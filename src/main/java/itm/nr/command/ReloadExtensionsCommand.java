@@ -11,12 +11,12 @@ class ReloadExtensionsCommand extends NrcpFile implements CommandHandler2 {
 
     public void handle(Request request) {
         this.request = request;
-        // OK is sent before the reload. An IOException from toFileName is dropped, so the reply is
+        // OK is sent before the reload. An IOException from printPropertyFile is dropped, so the reply is
         // always OK plus end.
         this.printError("0 OK");
 
         try {
-            this.toFileName("etc" + File.separator + "Ext.lst");
+            this.printPropertyFile("etc" + File.separator + "Ext.lst");
         } catch (IOException e) {
         }
 
