@@ -292,7 +292,7 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 		return v;
 	}
 
-	public String withPrefix(String url) {
+	public String lastPathPart(String url) {
 		Vector v = new Vector();
 		String urlPrefix = "";
 		if(url!=null) {
