@@ -157,7 +157,7 @@ public class ContentsCommands extends CommandHandler implements ContentFormats {
 	}
 
 	/** Create the temporary configuration file */
-	protected static void setDatabaseVersionText(String index, String name)
+	protected static void openContentsTmp(String index, String name)
 			throws IOException {
 
 		// Initialize

@@ -33,7 +33,7 @@ class LoadHtmlTemplateHandler extends ContentsCommands implements CommandHandler
 		try {
 			 // Any IOException here means the template file could not be opened, reported as code
 			 // 34.
-			 ContentsCommands.setDatabaseVersionText(format,fileName);
+			 ContentsCommands.openContentsTmp(format,fileName);
 		} catch (IOException e) {
 			printError("34 Cannot open format template"); return;
 		}
