@@ -40,7 +40,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 
 	protected String databaseName;
 
-	protected boolean useExisting;
+	protected boolean wasDefault;
 
 	protected Database sourceDatabase;
 
@@ -89,7 +89,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 		originalName = databaseManager.getNameOf(sourceDatabase);
 		database = newDatabase;
 		databaseName = originalName;
-		useExisting = false;
+		wasDefault = false;
 	}
 
 	private static String logName() {
@@ -132,7 +132,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 		// available, and a default is chosen only if none exists.
 		if (activateOnFinish) {
 			try {
-				if (useExisting) {
+				if (wasDefault) {
 					// set this database to be the default one
 					databaseManager.setDefaultIndex(database);
 				} else {
@@ -210,7 +210,7 @@ public abstract class InversionThread extends Thread implements FileNames,
 		if (database.isSearchable()) {
 			// isDefault is read before database switches to the copy, so finishBuild can restore
 			// the default.
-			useExisting = database.isDefault();
+			wasDefault = database.isDefault();
 
 			// work on a copy whose name is prefixed with the Dollar
 			databaseName = databaseManager
