@@ -26,7 +26,7 @@ public class UpdateInversionThread extends InversionThread
 		implements FileNames {
 	private FileList fileList; // master index file list
 
-	private DeleteList indexWriter;
+	private DeleteList deleteList;
 
 	private String indexDir;
 
@@ -60,8 +60,8 @@ public class UpdateInversionThread extends InversionThread
 	 */
 	protected void finishBuild() {
 		// finally complete the database
-		MasterVector.deleteEntries(indexDir, "index.mv", indexWriter);
-		indexWriter.finish();
+		MasterVector.deleteEntries(indexDir, "index.mv", deleteList);
+		deleteList.finish();
 		try {
 			// fileList is set only on the FileList.fst path. After an index.mod run, index.fl is
 			// not rewritten.
@@ -102,11 +102,11 @@ public class UpdateInversionThread extends InversionThread
 	 */
 	protected boolean expandFileList(final String listName) throws IOException,
 			ItemNotFoundException {
-		// indexDir, indexWriter and changeCount are set here, and finishBuild depends on them.
+		// indexDir, deleteList and changeCount are set here, and finishBuild depends on them.
 		indexDir = database.getPath() + File.separator;
 		String indexMod = indexDir + "index.mod";
 		File deletions = new File(indexMod);
-		indexWriter = new DeleteList(indexDir);
+		deleteList = new DeleteList(indexDir);
 		changeCount = 0;
 		if (deletions.exists()) {
 			// combine master list with mods
@@ -147,7 +147,7 @@ public class UpdateInversionThread extends InversionThread
 									+ " filler");
 							changeCount++;
 						} else if (line.charAt(0) == '-') {
-							indexWriter.addEntry((String) pair.elementAt(1));
+							deleteList.addEntry((String) pair.elementAt(1));
 						} else {
 							Log.log(logName(),
 									"Invalid line in modification file",
@@ -190,14 +190,14 @@ public class UpdateInversionThread extends InversionThread
 			if (count > 0) {
 				for (int i = 0; i < count; i++) {
 					Vector pair = Tokenizer.tokenize((String) nullFiles.files.elementAt(i));
-					indexWriter.addEntry((String) pair.elementAt(0));
+					deleteList.addEntry((String) pair.elementAt(0));
 				}
 			}
 			// Only re-read files count as changes. Deletions alone leave changeCount at 0, so the
 			// version is not incremented.
 			changeCount = lists[0].files.size();
 		}
-		indexWriter.rewind();
+		deleteList.rewind();
 
 		return (changeCount > 0);
 	}
