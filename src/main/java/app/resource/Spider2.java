@@ -552,7 +552,7 @@ public class Spider2 implements UrlCallback, Enumeration {
 			String nurl = ResultFileLocator.normalize(thisUrlStr);		
 						
 			UrlFileCommand adminSession = UrlExpandCrawlerThread.urlSession;						
-			String tag = adminSession.findParser(urlName, adminInfo.listener);
+			String tag = adminSession.findParser(urlName, adminInfo.extensions);
 			if (tag != null) {
 				int length = conn.getContentLength();                
 				long lastModified  = conn.getLastModified();

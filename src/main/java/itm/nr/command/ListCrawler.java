@@ -264,7 +264,7 @@ public class ListCrawler extends Thread
 
 
                             String parser = UrlFileCommand.findParser 
-                                                (name, context.listener);
+                                                (name, context.extensions);
 
                             if (!isDirectoryURL && parser != null) {
                                 contentLength = thisUrl.getContentLength();

@@ -24,7 +24,7 @@ public class UrlExpandCrawlerThread extends Thread {
 	private ListCrawler crawlerThread;
 	public int priority;
 	public boolean started = false;
-	public EscapingProperties listener;
+	public EscapingProperties extensions;
 	public static PrintStream out = null;
 	private PrintStream ownOut;
 	private String command;
@@ -42,7 +42,7 @@ public class UrlExpandCrawlerThread extends Thread {
 		ownOut = ps;
 		command = cmd;
 		priority = prio;
-		listener = tok;
+		extensions = tok;
 		urlList = list;
 		depth = dpth;
 		action = null;
