@@ -21,13 +21,13 @@ implements FileNames, Runnable
 	// global data
 	public static Database index = null;
 	/**
-	 * index and indexer are static, so a second importer replaces the values of the first.
+	 * index and crawler are static, so a second importer replaces the values of the first.
 	 */
 	private String fileName;
 	private Hashtable entryTable;
 	private Hashtable pendingTable;
 	private Thread    worker;
-	public static UrlExpandCrawlerThread indexer = null;
+	public static UrlExpandCrawlerThread crawler = null;
 
 	// Constructor
 	public FileListImporter( Database indx, String fName )
@@ -116,7 +116,7 @@ implements FileNames, Runnable
 
 					// now build and start the crawler
 					crawlDepth = depth;
-					indexer =
+					crawler =
 						new UrlExpandCrawlerThread(
 						logFile,
                 		(String) values.elementAt(1),
@@ -125,7 +125,7 @@ implements FileNames, Runnable
 						server,
 						pathName,
 						depth );
-					indexer.startExpansion();
+					crawler.startExpansion();
 					}
 				}
 				else
@@ -208,12 +208,12 @@ implements FileNames, Runnable
 		}
 
 		// if terminating abnormally kill the crawler
-		if( indexer != null && indexer.isAlive() )
+		if( crawler != null && crawler.isAlive() )
 		{
 			// A crawler thread still alive after the list is stopped, and the static reference is
 			// cleared.
-			indexer.stop();
-			indexer = null;
+			crawler.stop();
+			crawler = null;
 		}
 		
 		pagesDone = 0;
