@@ -84,7 +84,7 @@ public class ListCrawler extends Thread
     public void loadStopTermsFile(String fileName) {
         String stopTermsFile = config.buildStopTermFileName(fileName, 
                                    "Crawler_Url_StopTerm_Selected");
-        String listFile = new StringBuffer (String.valueOf (context.getMessage()))
+        String listFile = new StringBuffer (String.valueOf (context.getIndexPath()))
                                   .append (File.separator)
                                   .append (stopTermsFile)
                                   .toString ();
@@ -105,7 +105,7 @@ public class ListCrawler extends Thread
     public void openOutput()
             throws IOException {
         String cmdname = config.buildStopTermFileName(url, "Crawler_Url_StopTerm_List");
-        String crawlerStatusFile = new StringBuffer (String.valueOf (context.getMessage()))
+        String crawlerStatusFile = new StringBuffer (String.valueOf (context.getIndexPath()))
                     .append (File.separator)
                     .append (cmdname)
                     .toString ();

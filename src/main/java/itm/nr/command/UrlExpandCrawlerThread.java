@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class UrlExpandCrawlerThread extends Thread {
 
-	private String message;
+	private String indexPath;
 	public static final String LIST_C_ACTION = "LIST_C"; // NRCP LIST [C]
 	public static final String LIST_CM_ACTION = "LIST_CM"; // NRCP LIST [CM]
 	private String action; // this string is LIST_C or LIST_CM
@@ -37,7 +37,7 @@ public class UrlExpandCrawlerThread extends Thread {
 		// Each new instance replaces the static urlSession and out. The crawl events of each
 		// instance go to its own stream.
 		urlSession = new UrlFileCommand(ps, prio);
-		this.message = msg;
+		this.indexPath = msg;
 		out = ps;
 		ownOut = ps;
 		command = cmd;
@@ -54,8 +54,8 @@ public class UrlExpandCrawlerThread extends Thread {
 		crawlerThread = null;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getIndexPath() {
+		return indexPath;
 	}
 
 	public String getUrlFilterValue() {
