@@ -357,7 +357,7 @@ public class ListCrawler extends Thread
 
             else {
                 listFile = context.getOutputPath();
-                url = context.getCommandLine();
+                url = context.getUrl();
             }
         }
         else

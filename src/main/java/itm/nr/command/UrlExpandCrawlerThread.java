@@ -27,7 +27,7 @@ public class UrlExpandCrawlerThread extends Thread {
 	public EscapingProperties extensions;
 	public static PrintStream out = null;
 	private PrintStream ownOut;
-	private String command;
+	private String url;
 	private String urlList;
 	private int depth;
 	public static UrlFileCommand urlSession = null;
@@ -40,7 +40,7 @@ public class UrlExpandCrawlerThread extends Thread {
 		this.indexPath = msg;
 		out = ps;
 		ownOut = ps;
-		command = cmd;
+		url = cmd;
 		priority = prio;
 		extensions = tok;
 		urlList = list;
@@ -78,8 +78,8 @@ public class UrlExpandCrawlerThread extends Thread {
 		return parameter;
 	}
 
-	public String getCommandLine() {
-		return command;
+	public String getUrl() {
+		return url;
 	}
 
 	/**
@@ -154,8 +154,8 @@ public class UrlExpandCrawlerThread extends Thread {
 		parameter = string;
 	}
 
-	public void setCommandLine(String string) {
-		command = string;
+	public void setUrl(String string) {
+		url = string;
 	}
 
 	/**
