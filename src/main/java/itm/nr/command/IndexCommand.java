@@ -40,13 +40,13 @@ class IndexCommand
             return;
         }
 
-        if ((StatusCommandTable.status != null)
-                && (StatusCommandTable.status.isAlive ())) {
+        if ((StatusCommandTable.inversionThread != null)
+                && (StatusCommandTable.inversionThread.isAlive ())) {
             printError ("5 Indexing in progress");
             return;
         }
 
-        StatusCommandTable.status = new UpdateInversionThread (db,
+        StatusCommandTable.inversionThread = new UpdateInversionThread (db,
                                                                merge);
         printError ("0 OK");
 

@@ -68,14 +68,14 @@ class StartIndexingCommand extends StatusCommandTable implements CommandHandler2
 		}
 
 		// see if processing in progress
-		if( status != null && status.isAlive() )
+		if( inversionThread != null && inversionThread.isAlive() )
 		{
 			printError("5 Indexing in progress");
 			return;
 		}
 
 		// set up the thread
-		status = new FullInversionThread( index, includeMapped, sync );
+		inversionThread = new FullInversionThread( index, includeMapped, sync );
 
 			// OK - everything looks good, send response of "0 OK" to client
 		printError("0 OK");

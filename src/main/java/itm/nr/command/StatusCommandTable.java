@@ -9,8 +9,8 @@ import java.util.Hashtable;
  */
 
 public class StatusCommandTable extends CommandHandler implements ErrorCodes2 {
-    // current status
-    protected static InversionThread status;
+    // current inversion thread
+    protected static InversionThread inversionThread;
 
 	// name for command reporting status
 	private static final String statusCommandName = "GET_STATUS";

@@ -9,10 +9,10 @@ class StopInvertCommand extends StatusCommandTable implements CommandHandler2 {
 
 	public void handle(Request request) {
 		this.request = request;
-		if (status != null) {
-			status.terminate();
+		if (inversionThread != null) {
+			inversionThread.terminate();
 		}
-		status = null;
+		inversionThread = null;
 		printError("0 OK");
 	}
 }
