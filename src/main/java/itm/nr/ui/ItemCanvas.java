@@ -233,15 +233,15 @@ public class ItemCanvas extends Canvas {
             if (getSelectedIndex() != index)
                 g.setColor(item.getBackground());
             else
-                g.setColor(item.onCancel());
+                g.setColor(item.getForeground());
 
             g.fillRect(x, y, w, rowHeight);
             if (getSelectedIndex() != index)
-                g.setColor(item.onCancel());
+                g.setColor(item.getForeground());
             else
                 g.setColor(item.getBackground());
 
-            g.drawString(item.onOk(), x, 
+            g.drawString(item.getLabel(), x, 
                     	y + rowHeight - 1);
             y += rowHeight;
         }

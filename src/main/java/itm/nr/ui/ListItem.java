@@ -45,14 +45,14 @@ public class ListItem {
     /**
      * Return the foreground color of the item.
      */
-    public Color onCancel() {
+    public Color getForeground() {
         return foreground;
     }
 
     /**
      * Return the label of the item.
      */
-    public String onOk() {
+    public String getLabel() {
         return label;
     }
 
