@@ -36,7 +36,7 @@ implements NetworkReceiver, ActionListener, ItemListener, TextListener {
     public SortedList stored_ = new SortedList();
     private String nameLabelText;
     private String valueLabelText;
-    private String userName;
+    private String documentType;
     private Choice usageChoice;
 
     private EditableCardPanel parentPanel;
@@ -65,7 +65,7 @@ implements NetworkReceiver, ActionListener, ItemListener, TextListener {
 
         parentPanel = (EditableCardPanel) card;
 
-        userName = uname;
+        documentType = uname;
 
         nameLabelText = nlabel;
         valueLabelText = vlabel;
@@ -336,7 +336,7 @@ implements NetworkReceiver, ActionListener, ItemListener, TextListener {
         // Load client and connection
         loadConnection();
         Object dummy = null;
-        return client.udfields().get(host, port, databaseName, userName, this);
+        return client.udfields().get(host, port, databaseName, documentType, this);
     }
 
     private void addItem() {
@@ -400,7 +400,7 @@ implements NetworkReceiver, ActionListener, ItemListener, TextListener {
     public NetworkResult saveData() {
         // Sends the whole list between open and close. The first failed set ends the save and its
         // result is returned, and close is then not sent.
-        NetworkResult results = client.udfields().open(host, port, databaseName,userName);
+        NetworkResult results = client.udfields().open(host, port, databaseName,documentType);
         if(results.isOK()) {
             MadTokenizer toke = new MadTokenizer();
             String fieldName;
