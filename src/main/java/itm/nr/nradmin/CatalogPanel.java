@@ -43,7 +43,7 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
      * notify uses this flag to choose a list. While false, catalog entries go to servers; while
      * true, they go to derivedServers.
      */
-    private boolean        loading = false;                            // when true, received entries go to the derived list
+    private boolean        collectDerived = false;                     // when true, received entries go to the derived list
 
   public CatalogPanel (AdminUI adminui, Vector Observers) {
     super(adminui, Observers);
@@ -260,9 +260,9 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
    * @return result from the get server list operation.
    */
   public NetworkResult getData() {
-    // loading is false so the ALT_SERVER callbacks made during getCatalog land in servers. The
+    // collectDerived is false so the ALT_SERVER callbacks made during getCatalog land in servers. The
     // vector is read as soon as the call returns, so every callback must have arrived by then.
-    loading = false;
+    collectDerived = false;
     this.clearData();
     NetworkResult retval = net.altsrv().getCatalog(getHost(), getPort(), this);
     if (retval.isOK()) {
@@ -271,8 +271,8 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
 	    serverList.addItem(entry.toString());
       }
     }
-    // Once loading is back to true, any later notify entries go to the derived list.
-    loading = true;
+    // Once collectDerived is back to true, any later notify entries go to the derived list.
+    collectDerived = true;
     return retval;
   }
   
@@ -308,7 +308,7 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
 		  ServerObject entry = new ServerObject(in);
 		  if (entry.server == null || entry.server.length() == 0) {
 			debug ("ignoring " + in);
-		  } else if (!loading) {
+		  } else if (!collectDerived) {
 			servers.addElement(entry);
 		  } else {
 		  	derivedServers.addElement(entry);
@@ -367,8 +367,8 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
     // The old derived entries are dropped from both list and vector so their indexes stay aligned.
     if (derivedList.getItemCount() > 0) derivedList.removeAll();
     derivedServers.removeAllElements();
-    loading = true;
-    // The button is disabled during the request so it cannot be pressed again mid-fetch. loading
+    collectDerived = true;
+    // The button is disabled during the request so it cannot be pressed again mid-fetch. collectDerived
     // routes the callbacks to derivedServers.
     deriveButton.setEnabled(false);
     NetworkResult retval = net.altsrv().getDerived(getHost(), getPort(), this);
@@ -380,8 +380,8 @@ public class CatalogPanel extends SyncCardPanel implements NetworkReceiver, Item
       }
     }
     deriveButton.setEnabled(true);
-    // loading is reset afterwards, so later callbacks fill servers again.
-    loading = false;
+    // collectDerived is reset afterwards, so later callbacks fill servers again.
+    collectDerived = false;
   }
   
 }
