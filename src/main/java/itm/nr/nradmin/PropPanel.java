@@ -24,7 +24,7 @@ public class PropPanel extends EditableCardPanel
   public static final int FIELDS = 3;
 
   // Misc. private variables
-  private boolean listFlagPending;
+  private boolean advancedFlagPending;
   /**
    * Advanced and Fields are fetched only on their first selection; setScope() sets both flags
    * again.
@@ -151,8 +151,8 @@ public class PropPanel extends EditableCardPanel
   public void itemStateChanged(ItemEvent event) {
     if (event.getSource() == advancedBox) {
       editor.update();
-      if (listFlagPending) {
-	listFlagPending = false;
+      if (advancedFlagPending) {
+	advancedFlagPending = false;
 	getData();
       }
       updateDisplay();
@@ -271,7 +271,7 @@ public class PropPanel extends EditableCardPanel
     // Set to general table only
     generalBox.setState(true);
     type = GENERAL;
-    listFlagPending = true;
+    advancedFlagPending = true;
     fieldsFlagPending = true;
     setModified(false);
   }
