@@ -26,7 +26,7 @@ public class TimeField
      * True while the field has focus. It turns on the inner border, lets a click move the cursor
      * and makes run() blink the cursor.
      */
-    private boolean pressed = false;
+    private boolean focused = false;
 
     /**
      * Fourteen digits in the order YYYYMMDDHHMMSS. Indices 0-7 are the date line and 8-13 are the
@@ -145,8 +145,8 @@ public class TimeField
 
         case Event.MOUSE_DOWN: {
             // A click on an unfocused field only takes focus. The cursor moves on a later click,
-            // once GOT_FOCUS has set pressed.
-            if (pressed) {
+            // once GOT_FOCUS has set focused.
+            if (focused) {
                 int i = cursorIndexAt(evt.x, evt.y, digits);
                 if (i >= 0) {
                     cursor = i;
@@ -234,14 +234,14 @@ public class TimeField
         }
 
         case Event.GOT_FOCUS: {
-            pressed = true;
+            focused = true;
             repaint();
             getToolkit().sync();
             return true;
         }
 
         case Event.LOST_FOCUS: {
-            pressed = false;
+            focused = false;
             repaint();
             getToolkit().sync();
             return true;
@@ -271,7 +271,7 @@ public class TimeField
         ig.fillRect(0, 0, boxWidth, boxHeight);
         ig.setColor(Color.black);
         ig.drawRect(0, 0, boxWidth, boxHeight);
-        if (pressed) {
+        if (focused) {
             ig.setColor(Color.darkGray);
             ig.drawRect(1, 1, boxWidth - 2, boxHeight - 2);
         }
@@ -307,7 +307,7 @@ public class TimeField
 
             Graphics g = getGraphics();
 
-            while (g != null && pressed) {
+            while (g != null && focused) {
 
                 Point p = digitPosition(cursor);
 
