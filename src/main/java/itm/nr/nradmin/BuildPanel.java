@@ -217,7 +217,7 @@ public class BuildPanel
         if( cfg != null ) {
             info.setTitle(cfg.getName());
             String currentName =
-                  (String)net.db().getIndex(getHost(), getPort()).getResult();
+                  (String)net.db().getInverting(getHost(), getPort()).getResult();
             if( currentName != null && currentName.equals(cfg.getName()) ) {
                 // Returning here leaves every button disabled until the next activation.
                 setEnabled(false);

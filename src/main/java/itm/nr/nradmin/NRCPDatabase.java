@@ -98,9 +98,9 @@ public class NRCPDatabase {
 	}
 
 	/**
-	 * The request keyword is GET_INVERTING, and the reply is read the same way as in getActive.
+	 * The reply is read the same way as in getActive.
 	 */
-	public NetworkResult getIndex(String host, int port) {
+	public NetworkResult getInverting(String host, int port) {
 		VectorReceiver receiver = new VectorReceiver();
 		String request = "DATABASE GET_INVERTING";
 		NetworkResult result = client.interaction(host, port, request, receiver);
