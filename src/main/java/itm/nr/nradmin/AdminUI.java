@@ -37,7 +37,7 @@ public class AdminUI extends Panel implements KAdminUI {
   public CardPanel bye;
 
   /** the Yes/No window of the last dialog; its answers come back with it as their source */
-  public Confirmation alert_;
+  public Confirmation dialog_;
 
   protected CardManager cards_;
   /** observers handed to every card: the navigator and the card manager */
@@ -230,11 +230,11 @@ public class AdminUI extends Panel implements KAdminUI {
     c.show();
   }
 
-  /** Asks Yes or No; the parent, an ActionListener, gets the answer from alert_. */
+  /** Asks Yes or No; the parent, an ActionListener, gets the answer from dialog_. */
   public void dialog(String msg, Component parent) {
-    alert_ = new Confirmation(this, false, parent);
-    alert_.setText(msg);
-    alert_.show();
+    dialog_ = new Confirmation(this, false, parent);
+    dialog_.setText(msg);
+    dialog_.show();
   }
 
   /** Repaints the navigator too, which marks the card that is shown. */

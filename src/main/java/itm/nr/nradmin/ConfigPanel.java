@@ -114,7 +114,7 @@ public class ConfigPanel extends CardPanel implements NetworkReceiver, ActionLis
   public void actionPerformed(ActionEvent e)
   {
     // A "Yes" on the alert confirms deletion of the current index.
-    if (e.getSource() == adminui_.alert_ &&
+    if (e.getSource() == adminui_.dialog_ &&
       e.getActionCommand().equals("Yes"))
     {
       // The object deleted is the one held by adminui_, which select sets from the list selection.

@@ -196,7 +196,7 @@ public class ControlPanel extends CardPanel
 		else if (e.getSource() == this.b_shutdown) {
 			dialog( "Are you sure you wish to shutdown the administration server?");
 		}
-		else if (e.getSource() == adminui_.alert_) {
+		else if (e.getSource() == adminui_.dialog_) {
 			// Shutdown runs only when the confirmation answer is "Yes"; any other answer just
 			// refreshes the buttons.
 			if (e.getActionCommand().equals("Yes")) {

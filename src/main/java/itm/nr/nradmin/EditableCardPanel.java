@@ -77,7 +77,7 @@ public abstract class EditableCardPanel extends CardPanel implements ActionListe
         	leavePanel (null);			// cancel means go back to the parent card.
         }
         else
-        if (e.getSource () == adminui_.alert_)
+        if (e.getSource () == adminui_.dialog_)
         {
         	setEnabled (true);
         	if (e.getActionCommand ().equals ("Yes"))

@@ -120,7 +120,7 @@ implements TextEditorParent, ActionListener, ItemListener {
 	  	 // change what gets deleted.
 	  	 pendingDelete= selectedName;
 	  	 dialog("Are you sure you wish to delete this template?");
-	  } else if(e.getSource() == adminui_.alert_) {
+	  } else if(e.getSource() == adminui_.dialog_) {
 	  	 if(e.getActionCommand().equals("Yes"))
 	  	    deleteContent(pendingDelete);	  	 
 	  	 setEnabled(true);

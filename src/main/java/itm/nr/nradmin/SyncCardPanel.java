@@ -70,7 +70,7 @@ public abstract class SyncCardPanel extends CardPanel implements ActionListener 
 	public void actionPerformed(ActionEvent ae) {
 
 		// for confirmation alerts
-		if (ae.getSource() == this.adminui_.alert_) {
+		if (ae.getSource() == this.adminui_.dialog_) {
 			// The panel is re-enabled whatever the answer. Only "Yes" moves on to toGo.
 			setEnabled(true);
 			if (ae.getActionCommand().equals("Yes")) { // do it

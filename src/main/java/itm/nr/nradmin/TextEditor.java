@@ -168,7 +168,7 @@ public class TextEditor extends Frame implements ActionListener {
 			this.editArea.insertText(this.tagChoice.getSelectedItem() + "\n",
 					offset);
 			this.dirty = true;
-		} else if (event.getSource() == ((CardPanel) this.parent).adminui_.alert_) { // alert
+		} else if (event.getSource() == ((CardPanel) this.parent).adminui_.dialog_) { // dialog
 																						// window
 			if (event.getActionCommand().equals("Yes")) {
 				this.saveText();

@@ -70,7 +70,7 @@ public class BuildIndexTest {
         assertTrue(clicks[i] + ": " + entry, entry.matches("\"" + DB + "\" +(" + states[i] + ")"));
       }
       click(p, "Delete");
-      click(ui.alert_.ok);
+      click(ui.dialog_.ok);
       System.exit(new File("database/" + DB).exists() ? 1 : 0);
     } catch (Throwable e) {
       e.printStackTrace();

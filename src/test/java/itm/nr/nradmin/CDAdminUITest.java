@@ -83,7 +83,7 @@ public class CDAdminUITest {
     for (int i = 0; i < 2; i++) {
       select(p.displayed_, "\"gui" + "ab".charAt(i) + "\"");
       click(p, "Delete");
-      click(ui.alert_.ok);
+      click(ui.dialog_.ok);
     }
     assertFalse(listed(p.displayed_), listed(p.displayed_).matches(".*\"gui[ab]\".*"));
   }
