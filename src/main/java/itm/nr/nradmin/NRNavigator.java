@@ -26,7 +26,7 @@ public class NRNavigator extends Navigator {
     private int topMargin = 4;
     private Image loginImage;
     private Image logoutImage;
-    private Image generateImage;
+    private Image generalImage;
     private Image buttonImage;
 
     /**
@@ -41,7 +41,7 @@ public class NRNavigator extends Navigator {
 	String codebase = "image/";
 	loginImage = getImage(codebase + "menu_login.gif");
 	logoutImage = getImage(codebase + "menu_logout.gif");
-	generateImage = getImage(codebase + "menu_gen.gif");
+	generalImage = getImage(codebase + "menu_gen.gif");
 	buttonImage = getImage(codebase + "button.gif");
     }
 
@@ -243,7 +243,7 @@ public class NRNavigator extends Navigator {
 	    g.drawImage(logoutImage, 0, 0, this);
 	    break;
 	case GENERAL_MODE:
-	    g.drawImage(generateImage, 0, 0, this);
+	    g.drawImage(generalImage, 0, 0, this);
 	    break;
 	}
 	//
