@@ -89,7 +89,7 @@ public class RotatingLogger {
 	/*
 	 * Getter method for enable/disable.
 	 */
-	public boolean getEntries() {
+	public boolean isEnabled() {
 		return enabled;
 	}
 
@@ -100,7 +100,7 @@ public class RotatingLogger {
 	 * 	entry. The entry will be prepended with the current 
 	 * 	date and time, and appended with the carriage return.
 	 */
-	public void checkDirectory(String info) {
+	public void log(String info) {
 		// level is a bit mask: 1 for the console, 2 for the file, 3 for both. Entries go to
 		// baseName plus a weekday suffix, for example base.tue.
 		String outMessage;
@@ -151,8 +151,8 @@ public class RotatingLogger {
 	/*
 	 * Setter method for the recording level. 
 	 */
-	public void getUserField(int level) {
-		// Stores the level bit mask used by checkDirectory; 3 sends entries to both outputs.
+	public void setLevel(int level) {
+		// Stores the level bit mask used by log; 3 sends entries to both outputs.
 		this.level = level;
 	}
 
