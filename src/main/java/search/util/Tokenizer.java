@@ -18,7 +18,7 @@ public class Tokenizer {
 			position++;
 	}
 
-	private static String checkDirectory(String text) {
+	private static String readQuoted(String text) {
 		int begin = position;
 		try {
 			while (text.charAt(position) != '"')
@@ -28,7 +28,7 @@ public class Tokenizer {
 		return text.substring(begin, position);
 	}
 
-	private static String appendContent(String text) {
+	private static String readWord(String text) {
 		int begin = position;
 		try {
 			while (!Character.isSpace(text.charAt(position)))
@@ -51,9 +51,9 @@ public class Tokenizer {
 				String temp;
 				if (text.charAt(position) == '"') {
 					position++;
-					temp = checkDirectory(text);
+					temp = readQuoted(text);
 				} else
-					temp = appendContent(text);
+					temp = readWord(text);
 				position++;
 				result.addElement(temp);
 			}
