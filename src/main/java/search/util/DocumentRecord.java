@@ -8,7 +8,7 @@ import java.io.PrintWriter;
  */
 public class DocumentRecord {
   protected StringBuffer title = null;
-  protected StringBuffer source = null;
+  protected StringBuffer summary = null;
   protected StringBuffer content = null;
   private int maxContentLength;
   String[] userFields;
@@ -18,7 +18,7 @@ public class DocumentRecord {
    */
   public DocumentRecord() {
     title = new StringBuffer();
-    source = new StringBuffer();
+    summary = new StringBuffer();
     content = new StringBuffer();
     // Read once here; the limit is applied only when getContent is called, not while appending.
     maxContentLength = AppSettings.getMaxContentLength();
@@ -45,7 +45,7 @@ public class DocumentRecord {
    */
   public void clear() {
     title.setLength(0);
-    source.setLength(0);
+    summary.setLength(0);
     content.setLength(0);
     for (int i = 0; i < AppSettings.getUserFieldCount(); i++) {
       userFields[i] = "";
@@ -73,7 +73,7 @@ public class DocumentRecord {
     // Falls back to the summary buffer. Either way the live buffer is returned.
     StringBuffer result = title;
     if (title.length() == 0) {
-      result = source;
+      result = summary;
     }
     return result;
   }
@@ -141,7 +141,7 @@ public class DocumentRecord {
     content = new StringBuffer(str);
   }
   public void appendSummary(char ch) {
-    source.append(ch);
+    summary.append(ch);
   }
   public void appendTitle(char ch) {
     title.append(ch);
