@@ -18,7 +18,7 @@ public class PropertyFile extends Properties {
 	 * Next number handed to an unknown field name; the constructor raises it past the highest
 	 * number already in the file.
 	 */
-	private int level = 39;
+	private int nextFieldNumber = 39;
 	private String fileName;
 	private boolean exclusive;
 	private static final String EXCLUSIVE_KEY = "exclusive";
@@ -64,8 +64,8 @@ public class PropertyFile extends Properties {
 			}
 			// Only ever raises the start: a file topping out at 10 keeps 39, and one reaching 50
 			// gives 51.
-			if (tempLevel >= level) {
-				level = tempLevel + 1;
+			if (tempLevel >= nextFieldNumber) {
+				nextFieldNumber = tempLevel + 1;
 			}
 		} catch (IOException e) {
 			setExclusive(false);
@@ -85,7 +85,7 @@ public class PropertyFile extends Properties {
 	 */
 	public void normalizeFieldNames() {
 		String normalizedName;
-		Hashtable repeatedKeys = new Hashtable(level);
+		Hashtable repeatedKeys = new Hashtable(nextFieldNumber);
 		Enumeration el = this.propertyNames();
 		while (el.hasMoreElements()) {
 			String value;
@@ -123,7 +123,7 @@ public class PropertyFile extends Properties {
 
 	/**
 	 * Names are upper-cased before lookup. In exclusive mode an unknown name gets 1 and is not
-	 * stored; otherwise it takes the next level. The byte cast wraps numbers above 127, so 200
+	 * stored; otherwise it takes the next field number. The byte cast wraps numbers above 127, so 200
 	 * returns -56.
 	 */
 	public byte getFieldNumber(String name) {
@@ -132,7 +132,7 @@ public class PropertyFile extends Properties {
 			if (exclusive) {
 				return 1;
 			}
-			String field = new Integer(level++).toString();
+			String field = new Integer(nextFieldNumber++).toString();
 			this.put(name, field);
 		}
 		return (byte)Integer.parseInt((String)get(name));
