@@ -25,7 +25,7 @@ public class CascadeConnection extends ConnectionThread implements TimeoutHandle
         throws IOException {
         super(catalog.host, catalog.port, catalog.timeout, TokenTypes.mediumDo);
         this.catalog = catalog;
-        setTimeoutSeconds(0);
+        setCloseDelay(0);
 
 	if(AppSettings.isAlternateServers()) {
 	    // Spaces become '+' because the query goes inside the HTTP request line, where a space
@@ -51,7 +51,7 @@ public class CascadeConnection extends ConnectionThread implements TimeoutHandle
         throws IOException {
         super(catalog.host, catalog.port, catalog.timeout, TokenTypes.mediumDo);
         this.catalog = catalog;
-        setTimeoutSeconds(0);
+        setCloseDelay(0);
 	this.request=request;
 	command=request.getCommand();
 

@@ -27,7 +27,7 @@ public class AdminConnection extends ConnectionThread {
 
 	public AdminConnection(Socket sock) throws IOException {
 		super(sock);
-		setTimeoutSeconds(0);
+		setCloseDelay(0);
 		admin = new AdminInterface2(output);
 		setPriority(TokenTypes.mediumChar);
 		start();

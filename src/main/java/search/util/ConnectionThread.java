@@ -13,7 +13,7 @@ public abstract class ConnectionThread extends Thread {
   protected Socket socket;
   protected DataInput input;
   protected PrintStream output;
-  private int timeoutMillis = 10 * 1000;
+  private int closeDelayMs = 10 * 1000;
 
   public ConnectionThread(String host, int port, int soTimeout, int maxTime) 
     throws IOException {
@@ -69,12 +69,12 @@ public abstract class ConnectionThread extends Thread {
    * The object's finalizer calls this method.
    */
   protected void closeConnection() {
-    // Before flushing, this sleeps timeoutMillis (10 s by default) on the calling thread. Clearing
+    // Before flushing, this sleeps closeDelayMs (10 s by default) on the calling thread. Clearing
     // output means only the first call waits.
     if(output != null) {
-      if(timeoutMillis > 0) {
+      if(closeDelayMs > 0) {
         try {
-          sleep(timeoutMillis);
+          sleep(closeDelayMs);
         } catch(InterruptedException ie) {
           // ignored
         }
@@ -94,9 +94,9 @@ public abstract class ConnectionThread extends Thread {
   public void finalize() {
     closeConnection();
   }
-  public void setTimeoutSeconds(int seconds) {
+  public void setCloseDelay(int seconds) {
     // A value of zero or less skips the wait. seconds * 1000 is int arithmetic and overflows above
     // 2147483 seconds.
-    timeoutMillis = seconds * 1000;
+    closeDelayMs = seconds * 1000;
   }
 }

@@ -94,7 +94,7 @@ public class AdminInterface2 implements CommandSink {
 			proxy = new ProxyConnection(server, port, out);
 		} else if (!proxy.isAlive() || !server.equals(proxyServer)
 				|| port != proxyPort) {
-			proxy.setTimeoutSeconds(0);
+			proxy.setCloseDelay(0);
 			proxy.closeConnection();
 			proxy = new ProxyConnection(server, port, out);
 		}

@@ -35,7 +35,7 @@ throws IOException
 	
 	this.commandKeyword = commandKeyword;
 	this.config = config;
-	setTimeoutSeconds(0);
+	setCloseDelay(0);
 	output.println(query);
 	setPriority(TokenTypes.mediumInt);
 	start(); }
