@@ -6,7 +6,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * IndexControl starts and restarts the indexer and keeps the cancelled
+ * IndexControl starts and restarts the old file cleaner and keeps the cancelled
  * state and the stage names.
  *
  */
@@ -18,7 +18,7 @@ public class IndexControl {
     /**
      * The single running OldFileCleaner. It stays null until a start succeeds.
      */
-    private static OldFileCleaner indexer = null;
+    private static OldFileCleaner fileCleaner = null;
     /**
      * Set only by cancel. Nothing in this class resets it.
      */
@@ -29,16 +29,16 @@ public class IndexControl {
     private static String[] stageNames = {"Master Vector", "Parsing", "Merging", "Indexing", "Character Tree"};
 
     /**
-     * Stops any running indexer and starts a new one
+     * Stops any running file cleaner and starts a new one
      */
-    public static void restartIndexer() {
+    public static void restartFileCleaner() {
         // The old instance is stopped first. If building the new one throws, the exception is
         // dropped and the stopped instance stays referenced.
-        if (indexer != null) {
-            indexer.stop();
+        if (fileCleaner != null) {
+            fileCleaner.stop();
         }
         try {
-            indexer = new OldFileCleaner(AppSettings.getCleanupDirectory(),
+            fileCleaner = new OldFileCleaner(AppSettings.getCleanupDirectory(),
                     AppSettings.getCleanupInterval(),
                     AppSettings.getCleanupAge(),
                     Extent.byteLow);
@@ -61,12 +61,12 @@ public class IndexControl {
     }
 
     /**
-     * Starts the indexer
+     * Starts the file cleaner
      */
-    public static void startIndexer() {
+    public static void startFileCleaner() {
         try {
             // Any instance already running is not stopped, only replaced in this field.
-            indexer = new OldFileCleaner(AppSettings.getCleanupDirectory(),
+            fileCleaner = new OldFileCleaner(AppSettings.getCleanupDirectory(),
                     AppSettings.getCleanupInterval(),
                     AppSettings.getCleanupAge(),
                     Extent.byteLow);

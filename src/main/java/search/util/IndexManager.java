@@ -12,7 +12,7 @@ public class IndexManager {
   
   public static final String EXT_LIST_NAME = "Ext.lst";
 
-  private static OldFileCleaner indexWorker = null;
+  private static OldFileCleaner fileCleaner = null;
   
   private static boolean done = false;
 
@@ -38,11 +38,11 @@ public class IndexManager {
   }
 
   
-  public static void createIndex() {
+  public static void startFileCleaner() {
     try {
-      // An IOException is ignored, so indexWorker keeps its earlier value, which is null on first
+      // An IOException is ignored, so fileCleaner keeps its earlier value, which is null on first
       // use.
-      indexWorker = new OldFileCleaner(AppSettings.getIndexSource(), AppSettings.getIndexTarget(),
+      fileCleaner = new OldFileCleaner(AppSettings.getIndexSource(), AppSettings.getIndexTarget(),
 			      AppSettings.getIndexOption(), Extent.byteLow);
     } catch (IOException ioe) {}
   }
@@ -80,18 +80,18 @@ public class IndexManager {
   }
 
 /**
-	Destroys old indexWorker object and reconstructs a new one.
+	Destroys old fileCleaner object and reconstructs a new one.
 
 */ 
 
-  public static void restartIndex() {
-    if (indexWorker != null) {
+  public static void restartFileCleaner() {
+    if (fileCleaner != null) {
       // The running worker is stopped before its replacement is built.
-      indexWorker.stop();
+      fileCleaner.stop();
     }
     try {
       // On IOException the stopped worker stays referenced.
-      indexWorker = new OldFileCleaner(AppSettings.getIndexSource(), AppSettings.getIndexTarget(),
+      fileCleaner = new OldFileCleaner(AppSettings.getIndexSource(), AppSettings.getIndexTarget(),
 			      AppSettings.getIndexOption(), Extent.byteLow);
       } catch (IOException ioe) {}
   }

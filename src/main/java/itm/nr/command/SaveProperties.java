@@ -23,13 +23,13 @@ class SaveProperties extends ConfigCommand implements CommandHandler2 {
 			// The restart at the end runs whether the save succeeded or threw IOException.
 			AppSettings.save();
 			
-			IndexManager.restartIndex();
+			IndexManager.restartFileCleaner();
 			printError("0 OK");
 		}
 
 		catch (IOException e) {
 			printError(ErrorCodes2.UNABLE_SAVE_PROPERTIES);
 		}
-		IndexManager.restartIndex();
+		IndexManager.restartFileCleaner();
 	}
 }

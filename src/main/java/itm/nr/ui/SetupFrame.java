@@ -199,7 +199,7 @@ public class SetupFrame extends Frame {
 
         try {
             AppSettings.reload();
-            IndexControl.restartIndexer();
+            IndexControl.restartFileCleaner();
         } catch (IOException ex) {
             Log.log(this.toString(), ex, "Unable to reload server properties");
         }
