@@ -333,7 +333,7 @@ public class DatabaseCatalog2 implements ContentFormats {
         if (ver < 1) {
             ver = 1;
         }
-        DatabaseInfo2.renameDatabase(physicalPath,
+        DatabaseInfo2.setUpdateVersion(physicalPath,
                                       new Integer(ver + 1).toString());
     }
 
@@ -444,14 +444,14 @@ public class DatabaseCatalog2 implements ContentFormats {
         DatabaseInfo2.setState(physicalPath, state);
     }
 
-    public static void renameDatabase(String oldName, String copyName) throws
+    public static void setDatabaseUpdateVersion(String qualifiedName, String version) throws
         ItemNotFoundException, IOException {
 
-        String physicalPath = getDatabasePath(oldName);
+        String physicalPath = getDatabasePath(qualifiedName);
         if (physicalPath == null) {
             throw new ItemNotFoundException();
         }
 
-        DatabaseInfo2.renameDatabase(physicalPath, copyName);
+        DatabaseInfo2.setUpdateVersion(physicalPath, version);
     }
 }

@@ -68,7 +68,7 @@ throws IOException, ItemNotFoundException
 			if (files[n].startsWith("index" + version)) {
 				File f = new File(indexDirectory, files[n]);
 				f.delete(); } } }
-	renameDatabase(indexDirectory, "0"); }
+	setUpdateVersion(indexDirectory, "0"); }
 
 
 
@@ -395,7 +395,7 @@ throws IOException
 
 
 
-public static void renameDatabase(String dir, String newNumber)
+public static void setUpdateVersion(String dir, String newNumber)
 throws IOException
 {
 	loadDbInfo(dir);
