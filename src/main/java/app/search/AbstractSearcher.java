@@ -118,7 +118,7 @@ abstract public class AbstractSearcher implements TermCollector,
   public void releaseLease() {
     // Hands the lease back once and clears it, so a second call does nothing.
     if (lease!=null) {
-      database.setListener(lease);
+      database.returnSearcher(lease);
       lease=null;
     }
   }
@@ -142,7 +142,7 @@ abstract public class AbstractSearcher implements TermCollector,
 
     boolean goodResult=true;
     long start=System.currentTimeMillis();
-    if (!database.canSearch(this)) {
+    if (!database.submitSearch(this)) {
       logMessage("Unable to lock searcher; SearchAllocator must be " +
         "finishing up",2);
       return false;
@@ -189,7 +189,7 @@ abstract public class AbstractSearcher implements TermCollector,
         return true;
       } finally {
         // The lease goes back to the database whether the search succeeded or threw.
-        database.setListener(lease);
+        database.returnSearcher(lease);
         lease=null;
       }
 

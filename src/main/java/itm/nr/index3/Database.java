@@ -436,7 +436,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 		return inverting;
 	}
 
-	public boolean canSearch(AbstractSearcher listener) {
+	public boolean submitSearch(AbstractSearcher listener) {
 		// The pool exists only in state 4 or 5; an index without it (disabled, not yet built)
 		// cannot be searched.
 		return searcherAllocator != null && searcherAllocator.submit(listener);
@@ -576,7 +576,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 		saveToFile(infoPath, "");
 	}
 
-	public void setListener(FormatThread2 thread) {
+	public void returnSearcher(FormatThread2 thread) {
 		searcherAllocator.returnSearcher(thread);
 	}
 }
