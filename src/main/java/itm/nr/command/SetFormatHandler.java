@@ -39,7 +39,7 @@ class SetFormatHandler extends ContentsCommands implements CommandHandler2 {
         try {
             // An IOException from lookup or storage gives code 21. ItemNotFoundException gives
             // code 22.
-            NRIndexCatalog.getInstance().getIndex(name).getLookup().copyFile(word, value);
+            NRIndexCatalog.getInstance().getIndex(name).getLookup().setFormat(word, value);
         } catch (IOException e) {
             printError("21 Unable to set format template"); return;
         } catch(ItemNotFoundException e) {

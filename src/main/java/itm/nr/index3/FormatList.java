@@ -82,7 +82,7 @@ public class FormatList extends DirectoryNotFoundException implements ContentFor
      * Change a format without rebuilding the database.
      * An empty format removes the entry; otherwise the file must exist under HTML.
      */
-    public void copyFile(String catKey, String newFormat) throws IOException, ItemNotFoundException {
+    public void setFormat(String catKey, String newFormat) throws IOException, ItemNotFoundException {
 
         // The format is trimmed, and a blank one removes the key. Otherwise the file must exist
         // under the HTML directory of the working directory. A missing file throws before anything

@@ -260,15 +260,15 @@ public class NRIndexCatalogTest {
 		assertEquals("custom.html", db.getFieldDescription("CUSTOM"));
 		assertTrue(CustomFormatTemplateCatalog.isTemplateInUse("expanded.html"));
 		try {
-			db.getLookup().copyFile("SIMPLE", "mine.html");
+			db.getLookup().setFormat("SIMPLE", "mine.html");
 			fail("template not in HTML/");
 		} catch (ItemNotFoundException e) { }
 		new FileOutputStream("HTML/mine.html").close();
-		db.getLookup().copyFile("SIMPLE", "mine.html");
+		db.getLookup().setFormat("SIMPLE", "mine.html");
 		assertEquals("mine.html", new FormatList("database/Docs").getFormat("SIMPLE"));
 		assertTrue(CustomFormatTemplateCatalog.listTemplateFiles().contains("mine.html"));
 		assertFalse(CustomFormatTemplateCatalog.isTemplateInUse("simple.html"));
-		db.getLookup().copyFile("SIMPLE", " ");
+		db.getLookup().setFormat("SIMPLE", " ");
 		assertNull(db.getLookup().get("SIMPLE"));
 	}
 }
