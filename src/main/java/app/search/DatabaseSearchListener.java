@@ -73,7 +73,7 @@ public class DatabaseSearchListener implements ResultCodes, ContentFormats
         String errorPath = "";            // no longer have error files
 
         // Format the first page of results before anything is sent out
-        String pathPart = config.getFieldDescription(comment);
+        String pathPart = config.getFormat(comment);
         // The template of the format is placed under the HTML directory only when one is configured.
         if (pathPart.length() > 0)
             pathPart = "HTML" + File.separator + pathPart;

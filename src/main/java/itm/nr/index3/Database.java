@@ -230,7 +230,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 		return fieldList;
 	}
 
-	public String getFieldDescription(String key) {
+	public String getFormat(String key) {
 		return lookup.getFormat(key);
 	}
 
@@ -453,8 +453,8 @@ public class Database extends EscapingProperties implements ContentFormats,
 		setUpdateVersion((new Integer(i + 1)).toString());
 	}
 
-	public boolean getFieldDescriptionExists(String description) {
-		return lookup.hasValue(description);
+	public boolean usesFormat(String format) {
+		return lookup.hasValue(format);
 	}
 
 	public void loadInfo() throws IOException {

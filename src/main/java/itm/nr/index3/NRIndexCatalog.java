@@ -179,7 +179,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 			if (!e.hasMoreElements())
 				return false;
 			nxt = (Database)e.nextElement();
-		} while(!nxt.getFieldDescriptionExists(name));
+		} while(!nxt.usesFormat(name));
 		return true;
 	}
 

@@ -256,8 +256,8 @@ public class NRIndexCatalogTest {
 	private static void templates() throws Exception {
 		NRIndexCatalog.getInstance().createIndex("Docs");
 		Database db = NRIndexCatalog.getInstance().getIndex("Docs");
-		assertEquals("simple.html", db.getFieldDescription("SIMPLE"));
-		assertEquals("custom.html", db.getFieldDescription("CUSTOM"));
+		assertEquals("simple.html", db.getFormat("SIMPLE"));
+		assertEquals("custom.html", db.getFormat("CUSTOM"));
 		assertTrue(CustomFormatTemplateCatalog.isTemplateInUse("expanded.html"));
 		try {
 			db.getLookup().setFormat("SIMPLE", "mine.html");
