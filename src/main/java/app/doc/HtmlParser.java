@@ -64,7 +64,7 @@ public class HtmlParser
                 initPending = false;
 
                 Database db =
-                    NRIndexCatalog.getInstance().findFirstIndex();
+                    NRIndexCatalog.getInstance().findInvertingIndex();
                 tagTable = new UserEntryList(db.getPath(), "HTML");
             }
             catch (IOException e) {

@@ -67,7 +67,7 @@ public class HtmlReader
         // is not retried; entryLookup then stays null and no user field is stored.
         needsLookup = false;
         entryLookup = new UserEntryList (
-            NRIndexCatalog.getInstance().findFirstIndex().getPath(), "HTML");
+            NRIndexCatalog.getInstance().findInvertingIndex().getPath(), "HTML");
       }
       catch (FileNotFoundException ex) {
       }

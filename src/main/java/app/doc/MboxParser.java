@@ -208,7 +208,7 @@ public class MboxParser extends WordCompleter
             // needsInit is cleared before the lookup, so a failed lookup is not retried and the
             // dictionary stays as it was.
             needsInit = false;
-            Database sn_cfg = NRIndexCatalog.getInstance().findFirstIndex();
+            Database sn_cfg = NRIndexCatalog.getInstance().findInvertingIndex();
             dictionary = new UserEntryList(sn_cfg.getPath(), "Mail");
         }
         catch (IOException e)

@@ -315,7 +315,7 @@ public class WordCompleter extends BaseParser {
 			// The flag is cleared before loading, so a failed load is not retried; dictionary
 			// stays null and line collection is skipped.
 			needsInit = false;
-			Database db = NRIndexCatalog.getInstance().findFirstIndex();
+			Database db = NRIndexCatalog.getInstance().findInvertingIndex();
 			dictionary = new UserEntryList(db.getPath(), "Text");
 		} catch(IOException e) {
 		}

@@ -22,7 +22,7 @@ class GetActiveIndex extends NrCommands implements CommandHandler2 {
 
 		// With no index or an empty name, only "0 OK" and the end marker are sent. A leading "$"
 		// is stripped, so "$main" goes out as "main" in quotes.
-		Database item = indexRegistry.findFirstIndex();
+		Database item = indexRegistry.findInvertingIndex();
 
 		if (item != null) {
 			String name = indexRegistry.getNameOf(item);

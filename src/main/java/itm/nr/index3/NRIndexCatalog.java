@@ -138,7 +138,7 @@ public class NRIndexCatalog extends Hashtable implements ContentFormats {
 	 * Returns the first inverting index in unspecified Hashtable order, or null if none is
 	 * inverting.
 	 */
-	public Database findFirstIndex() {
+	public Database findInvertingIndex() {
 		Enumeration e = elements();
 		do {
 			if (!e.hasMoreElements()) 

@@ -143,7 +143,7 @@ public class NRIndexCatalogTest {
 		fields.setExclusive(true);
 		db.setFields(fields);
 		db.setInverting();
-		assertEquals(db, catalog.findFirstIndex());
+		assertEquals(db, catalog.findInvertingIndex());
 		// An index found inverting when it is opened had its build cut short: it goes back to edit.
 		assertTrue(new Database("database/My-Docs", false).isEdit());
 		db.setProgress(2, 40);
