@@ -42,7 +42,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 	private SearcherAllocator searcherAllocator;
 	private FormatList lookup;
 	private PropertyFile fieldList;
-	private boolean fieldsStatus;
+	private boolean fieldsExclusive;
 	// 1 = edit, 2 = inverting, 3 = complete, 4 = default, 5 = available
 	private int state;
 	private static Vector indexExtensions = new Vector();
@@ -91,7 +91,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 		lookup = new FormatList(this.path);
 		fieldList =
 			new PropertyFile(new StringBuffer(String.valueOf(this.path)).append(File.separator).append("Fields.lst").toString());
-		fieldsStatus = fieldList.isExclusive();
+		fieldsExclusive = fieldList.isExclusive();
 	}
 
 	private String getLogName() {
@@ -226,7 +226,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 
 	public PropertyFile getFieldListSnapshot() {
 		// Restores the status recorded at load time or in the last setFields.
-		fieldList.setExclusive(fieldsStatus);
+		fieldList.setExclusive(fieldsExclusive);
 		return fieldList;
 	}
 
@@ -463,7 +463,7 @@ public class Database extends EscapingProperties implements ContentFormats,
 
 	public void setFields(PropertyFile setting) throws IOException {
 		fieldList = setting;
-		fieldsStatus = fieldList.isExclusive();
+		fieldsExclusive = fieldList.isExclusive();
 		fieldList.saveAs(new StringBuffer(String.valueOf(path)).append(File.separator).append("Fields.lst").toString());
 	}
 
