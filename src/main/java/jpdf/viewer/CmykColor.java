@@ -2,15 +2,15 @@ package jpdf.viewer;
 
 class CmykColor implements Cloneable
 {
-   private double cyan;
-   private double magenta;
-   private double yellow;
+   private double blue;
+   private double green;
+   private double red;
 
    CmykColor()
    {
-      cyan = 0;
-      magenta = 0;
-      yellow = 0;
+      blue = 0;
+      green = 0;
+      red = 0;
    }
 
    public Object clone()
@@ -28,54 +28,54 @@ class CmykColor implements Cloneable
 
    double getYellow()
    {
-      return cyan;
+      return blue;
    }
 
    double getMagenta()
    {
-      return magenta;
+      return green;
    }
 
    double getLuminance()
    {
-      return 0.299 * yellow + 0.587 * magenta + 0.114 * cyan;
+      return 0.299 * red + 0.587 * green + 0.114 * blue;
    }
 
    double getCyan()
    {
-      return yellow;
+      return red;
    }
 
    void setCmyk(double c, double m, double y, double k)
    {
-      yellow = 1.0 - (c + k);
-      if (yellow < 0.0)
+      red = 1.0 - (c + k);
+      if (red < 0.0)
       {
-         yellow = 0.0;
+         red = 0.0;
       }
-      magenta = 1.0 - (m + k);
-      if (magenta < 0.0)
+      green = 1.0 - (m + k);
+      if (green < 0.0)
       {
-         magenta = 0.0;
+         green = 0.0;
       }
-      cyan = 1.0 - (y + k);
-      if (cyan < 0.0)
+      blue = 1.0 - (y + k);
+      if (blue < 0.0)
       {
-         cyan = 0.0;
+         blue = 0.0;
       }
    }
 
    void setGray(double g)
    {
-      cyan = g;
-      magenta = g;
-      yellow = g;
+      blue = g;
+      green = g;
+      red = g;
    }
 
    void setCmy(double r, double g, double b)
    {
-      yellow = r;
-      magenta = g;
-      cyan = b;
+      red = r;
+      green = g;
+      blue = b;
    }
 }
