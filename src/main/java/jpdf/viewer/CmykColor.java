@@ -26,12 +26,12 @@ class CmykColor implements Cloneable
       }
    }
 
-   double getYellow()
+   double getBlue()
    {
       return blue;
    }
 
-   double getMagenta()
+   double getGreen()
    {
       return green;
    }
@@ -41,7 +41,7 @@ class CmykColor implements Cloneable
       return 0.299 * red + 0.587 * green + 0.114 * blue;
    }
 
-   double getCyan()
+   double getRed()
    {
       return red;
    }
@@ -72,7 +72,7 @@ class CmykColor implements Cloneable
       red = g;
    }
 
-   void setCmy(double r, double g, double b)
+   void setRgb(double r, double g, double b)
    {
       red = r;
       green = g;

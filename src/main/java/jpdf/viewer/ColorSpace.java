@@ -156,7 +156,7 @@ class ColorSpace implements Cloneable {
 						(lookup[index][2] & 0xFF)/255.0, (lookup[index][3] & 0xFF)/255.0);
 				break;
 			case RGB:
-				res.setCmy((lookup[index][0] & 0xFF)/255.0, (lookup[index][1] & 0xFF)/255.0,
+				res.setRgb((lookup[index][0] & 0xFF)/255.0, (lookup[index][1] & 0xFF)/255.0,
 						(lookup[index][2] & 0xFF)/255.0);
 				break;
 			case GRAY:
@@ -169,7 +169,7 @@ class ColorSpace implements Cloneable {
 				res.setCmyk(values[0], values[1], values[2], values[3]);
 				break;
 			case RGB:
-				res.setCmy(values[0], values[1], values[2]);
+				res.setRgb(values[0], values[1], values[2]);
 				break;
 			case GRAY:
 				res.setGray(values[0]);

@@ -380,7 +380,7 @@ class GraphicsState implements Cloneable
 
    void setFillRgb(double r, double g, double b)
    {
-      fillColor.setCmy(r, g, b);
+      fillColor.setRgb(r, g, b);
    }
 
    void setClipRule(int clipRule)
@@ -462,7 +462,7 @@ class GraphicsState implements Cloneable
 
    void setStrokeRgb(double r, double g, double b)
    {
-      strokeColor.setCmy(r, g, b);
+      strokeColor.setRgb(r, g, b);
    }
 
    void setTextMatrix(double a, double b, double c, double d, double e, double f)

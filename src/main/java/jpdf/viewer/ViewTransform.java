@@ -510,11 +510,11 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	    // -16777216 is opaque alpha (0xFF000000). The three color components are scaled to 0..255
 	    // and packed as red, green and blue, e.g. 1.0, 0.5, 0.0 gives 0xFFFF7F00.
 	    int rgb_fill = -16777216 +
-			   (((int)(fill_color.getCyan () * 255.0) & 255) <<
+			   (((int)(fill_color.getRed () * 255.0) & 255) <<
 			    16) +
-			   (((int)(fill_color.getMagenta () * 255.0) & 255) <<
+			   (((int)(fill_color.getGreen () * 255.0) & 255) <<
 			    8) +
-			   ((int)(fill_color.getYellow () * 255.0) & 255);
+			   ((int)(fill_color.getBlue () * 255.0) & 255);
 	    ImageProducer producer = new BitmapProducer (data, width, height,
 						    normally_mask,
 						    rgb_fill);
@@ -676,16 +676,16 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 			   canvas.getSize ().height);
 	canvas.flush ();
 	CmykColor color = state.getStrokeColor ();
-	graphics.setColor (new Color ((float)color.getCyan (),
-				(float)color.getMagenta (),
-				(float)color.getYellow ()));
+	graphics.setColor (new Color ((float)color.getRed (),
+				(float)color.getGreen (),
+				(float)color.getBlue ()));
 	// The copy is taken after the stroke color is set and before the fill color, so shadowGraphics
 	// starts with the stroke color.
 	shadowGraphics = graphics.create ();
 	color = state.getFillColor ();
-	graphics.setColor (new Color ((float)color.getCyan (),
-				      (float)color.getMagenta (),
-				      (float)color.getYellow ()));
+	graphics.setColor (new Color ((float)color.getRed (),
+				      (float)color.getGreen (),
+				      (float)color.getBlue ()));
 	font = null;
 	// A new page drops any pushed states and disables text until closePath creates a font.
 	savedState = null;
@@ -721,9 +721,9 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 
     void endFill (GraphicsState state) {
 	CmykColor color = state.getFillColor ();
-	shadowGraphics.setColor (new Color ((float)color.getCyan (),
-				      (float)color.getMagenta (),
-				      (float)color.getYellow ()));
+	shadowGraphics.setColor (new Color ((float)color.getRed (),
+				      (float)color.getGreen (),
+				      (float)color.getBlue ()));
     }
 
     void closePath (GraphicsState state) {
@@ -756,9 +756,9 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 
     void setClip (GraphicsState state) {
 	CmykColor color = state.getStrokeColor ();
-	graphics.setColor (new Color ((float)color.getCyan (),
-				      (float)color.getMagenta (),
-				      (float)color.getYellow ()));
+	graphics.setColor (new Color ((float)color.getRed (),
+				      (float)color.getGreen (),
+				      (float)color.getBlue ()));
     }
 
     //-------------------------------------------------------------------
@@ -896,11 +896,11 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 			}
 			this.mask.decode (components, color);
 			pixel_array[x] =
-			   -16777216 + ((((int)(color.getCyan () * 255.0)) &
+			   -16777216 + ((((int)(color.getRed () * 255.0)) &
 					 255) << 16) +
-				       ((((int)(color.getMagenta () * 255.0)) &
+				       ((((int)(color.getGreen () * 255.0)) &
 					  255) << 8) +
-				       (((int)(color.getYellow () * 255.0)) &
+				       (((int)(color.getBlue () * 255.0)) &
 					255);
 		    }
 		    ic.setPixels (0, y, width, 1, model, pixel_array, 0, width);
