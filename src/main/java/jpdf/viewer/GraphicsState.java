@@ -13,7 +13,7 @@ class GraphicsState implements Cloneable
 
    private double[]          dashArray;
    private double            dashPhase;
-   private int               clipRule;
+   private int               flatness;
    private int               lineJoin;
    private int               lineCap;
    private double            miterLimit;
@@ -90,7 +90,7 @@ class GraphicsState implements Cloneable
       dashArray = null;
       dashPhase = 0.0;
 
-      clipRule = 0;
+      flatness = 0;
 
       lineJoin = 0;
       lineCap = 0;
@@ -185,9 +185,9 @@ class GraphicsState implements Cloneable
       return fillColor;
    }
 
-   int getClipRule()
+   int getFlatness()
    {
-      return clipRule;
+      return flatness;
    }
 
    PdfFont getFont()
@@ -383,9 +383,9 @@ class GraphicsState implements Cloneable
       fillColor.setRgb(r, g, b);
    }
 
-   void setClipRule(int clipRule)
+   void setFlatness(int flatness)
    {
-      this.clipRule = clipRule;
+      this.flatness = flatness;
    }
 
    void setFont(PdfFont font, double size)

@@ -191,7 +191,7 @@ class PageRenderer
     }
     else if (op == "i")
     {
-      gs.setClipRule((int)number(operands, 0));
+      gs.setFlatness((int)number(operands, 0));
     }
     else if (op == "g" || op == "rg" || op == "k" || op == "sc" || op == "scn")
     {

@@ -137,7 +137,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 		Point2D p1 = state.deviceToUser (path.pointAt (i));
 		Point2D p2 = state.deviceToUser (path.pointAt (i + 1));
 		Point2D p3 = state.deviceToUser (path.pointAt (i + 2));
-		subdivideCurve (builder, state.getClipRule (),
+		subdivideCurve (builder, state.getFlatness (),
 				p0.x, p0.y, p1.x, p1.y, p2.x, p2.y, p3.x, p3.y);
 		i += 3;
 	    }
