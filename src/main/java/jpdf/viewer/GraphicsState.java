@@ -6,7 +6,7 @@ class GraphicsState implements Cloneable
    private Point2D           originCorner,  cornerB;
    private int               widthPx,  heightPx;
 
-   private ColorSpace        fillPattern,  strokePattern;
+   private ColorSpace        fillColorSpace,  strokeColorSpace;
    private CmykColor         fillColor,  strokeColor;
 
    private double            zoom;
@@ -80,8 +80,8 @@ class GraphicsState implements Cloneable
          heightPx = (int)(scale * (cornerB.y - originCorner.y) + 0.5);
       }
 
-      fillPattern = new ColorSpace(1);
-      strokePattern = new ColorSpace(1);
+      fillColorSpace = new ColorSpace(1);
+      strokeColorSpace = new ColorSpace(1);
       fillColor = new CmykColor();
       strokeColor = new CmykColor();
 
@@ -126,9 +126,9 @@ class GraphicsState implements Cloneable
          clone.ctm = (Matrix)ctm.clone();
          clone.originCorner = (Point2D)originCorner.clone();
          clone.cornerB = (Point2D)cornerB.clone();
-         clone.fillPattern = (ColorSpace)fillPattern.clone();
+         clone.fillColorSpace = (ColorSpace)fillColorSpace.clone();
          clone.fillColor = (CmykColor)fillColor.clone();
-         clone.strokePattern = (ColorSpace)strokePattern.clone();
+         clone.strokeColorSpace = (ColorSpace)strokeColorSpace.clone();
          clone.strokeColor = (CmykColor)strokeColor.clone();
          if (dashArray != null)
          {
@@ -363,14 +363,14 @@ class GraphicsState implements Cloneable
       fillColor.setCmyk(c, m, y, k);
    }
 
-   void setFillPatternColors(double[] colors)
+   void setFillColor(double[] colors)
    {
-      fillPattern.setColor(colors, fillColor);
+      fillColorSpace.setColor(colors, fillColor);
    }
 
-   void setFillPattern(ColorSpace pattern)
+   void setFillColorSpace(ColorSpace colorSpace)
    {
-      fillPattern = pattern;
+      fillColorSpace = colorSpace;
    }
 
    void setFillGray(double gray)
@@ -445,14 +445,14 @@ class GraphicsState implements Cloneable
       strokeColor.setCmyk(c, m, y, k);
    }
 
-   void setStrokePatternColors(double[] colors)
+   void setStrokeColor(double[] colors)
    {
-      strokePattern.setColor(colors, strokeColor);
+      strokeColorSpace.setColor(colors, strokeColor);
    }
 
-   void setStrokePattern(ColorSpace pattern)
+   void setStrokeColorSpace(ColorSpace colorSpace)
    {
-      strokePattern = pattern;
+      strokeColorSpace = colorSpace;
    }
 
    void setStrokeGray(double gray)

@@ -203,7 +203,7 @@ class PageRenderer
         gs.setFillCmyk(number(operands, 0), number(operands, 1), number(operands, 2),
                        number(operands, 3));
       else
-        gs.setFillPatternColors(numbers(operands));
+        gs.setFillColor(numbers(operands));
       target.endFill(gs);
     }
     else if (op == "G" || op == "RG" || op == "K" || op == "SC" || op == "SCN")
@@ -216,7 +216,7 @@ class PageRenderer
         gs.setStrokeCmyk(number(operands, 0), number(operands, 1), number(operands, 2),
                          number(operands, 3));
       else
-        gs.setStrokePatternColors(numbers(operands));
+        gs.setStrokeColor(numbers(operands));
       target.setClip(gs);
     }
     else if (op == "cs" || op == "CS")
@@ -224,9 +224,9 @@ class PageRenderer
       try
       {
         if (op == "cs")
-          gs.setFillPattern(colorSpace(last));
+          gs.setFillColorSpace(colorSpace(last));
         else
-          gs.setStrokePattern(colorSpace(last));
+          gs.setStrokeColorSpace(colorSpace(last));
       }
       catch (PdfException e)
       {
