@@ -498,7 +498,7 @@ class GraphicsState implements Cloneable
       return textMatrix.transformLinear(vector);
    }
 
-   Point2D deviceToUser(Point2D point)
+   Point2D userToDevicePoint(Point2D point)
    {
       return ctm.transformPoint(point);
    }

@@ -127,16 +127,16 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	// i, i+1 and i+2 are the two controls and the end point.
 	for (i = 0; i < count; ) {
 	    if (i < 1 || !path.isControlPoint (i)) {
-		Point2D pt = state.deviceToUser (path.pointAt (i));
+		Point2D pt = state.userToDevicePoint (path.pointAt (i));
 		// Adding 0.5 before the cast rounds non-negative values to nearest. For negative values
 		// the cast truncates toward zero.
 		builder.addPoint ((int)(pt.x + 0.5), (int)(pt.y + 0.5));
 		i += 1;
 	    } else {
-		Point2D p0 = state.deviceToUser (path.pointAt (i - 1));
-		Point2D p1 = state.deviceToUser (path.pointAt (i));
-		Point2D p2 = state.deviceToUser (path.pointAt (i + 1));
-		Point2D p3 = state.deviceToUser (path.pointAt (i + 2));
+		Point2D p0 = state.userToDevicePoint (path.pointAt (i - 1));
+		Point2D p1 = state.userToDevicePoint (path.pointAt (i));
+		Point2D p2 = state.userToDevicePoint (path.pointAt (i + 1));
+		Point2D p3 = state.userToDevicePoint (path.pointAt (i + 2));
 		subdivideCurve (builder, state.getFlatness (),
 				p0.x, p0.y, p1.x, p1.y, p2.x, p2.y, p3.x, p3.y);
 		i += 3;
@@ -303,7 +303,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	if ((state.getRenderMode () & 3) == 3)
 	    return;
 
-	p0 = state.deviceToUser (p0);
+	p0 = state.userToDevicePoint (p0);
 	p1 = state.userToDevice (p1);
 
 	ch = font.charForCode (code);
@@ -357,7 +357,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 
     void drawImage (GraphicsState state, ByteSource data, int width,
 		    int height, ImageColorSpec color_space, boolean mask) {
-	Point2D org = state.deviceToUser (new Point2D (0.0, 0.0));
+	Point2D org = state.userToDevicePoint (new Point2D (0.0, 0.0));
 	Point2D xdir = state.userToDevice (new Point2D (1.0, 0.0));
 	Point2D ydir = state.userToDevice (new Point2D (0.0, 1.0));
 
@@ -447,7 +447,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 
     void drawMask (GraphicsState state, ByteSource data, int width,
 		   int height, boolean normally_mask, boolean invert_mask) {
-	Point2D org = state.deviceToUser (new Point2D (0.0, 0.0));
+	Point2D org = state.userToDevicePoint (new Point2D (0.0, 0.0));
 	Point2D xdir = state.userToDevice (new Point2D (1.0, 0.0));
 	Point2D ydir = state.userToDevice (new Point2D (0.0, 1.0));
 	int x, y, imgw, imgh;
