@@ -478,7 +478,7 @@ class GraphicsState implements Cloneable
    void setTextLinePosition(Point2D linePosition)
    {
       textLinePosition = linePosition;
-      currentPoint = inverseTextTransform(linePosition);
+      currentPoint = textTransformPoint(linePosition);
    }
 
    void moveTextBy(double width)
@@ -488,7 +488,7 @@ class GraphicsState implements Cloneable
                                  currentPoint.y + vector.y);
    }
 
-   Point2D inverseTextTransform(Point2D point)
+   Point2D textTransformPoint(Point2D point)
    {
       return textMatrix.transformPoint(point);
    }
