@@ -295,7 +295,7 @@ class GraphicsState implements Cloneable
       return textMatrix;
    }
 
-   double getDeviceLineWidth()
+   double getDeviceFontSize()
    {
       Point2D unitPoint = new Point2D(0, fontSize);
       Point2D vector = textMatrix.transformLinear(unitPoint);
