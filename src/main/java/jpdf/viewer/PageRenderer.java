@@ -115,12 +115,12 @@ class PageRenderer
     if (op == "q")
     {
       gs = gs.saveState();
-      target.endPath(gs);
+      target.saveState(gs);
     }
     else if (op == "Q")
     {
       gs = gs.getBaseState();
-      target.endLayer(gs);
+      target.restoreState(gs);
     }
     else if (op == "cm" && n == 6)
     {
@@ -414,7 +414,7 @@ class PageRenderer
       PdfDictionary pageResources = resources;
       Hashtable pageFonts = fonts;
       gs = gs.saveState();
-      target.endPath(gs);
+      target.saveState(gs);
       Object matrix = dict.getValue(MATRIX_KEY);
       if (matrix instanceof PdfArray)
       {
@@ -431,7 +431,7 @@ class PageRenderer
       resources = pageResources;
       fonts = pageFonts;
       gs = saved;
-      target.endLayer(gs);
+      target.restoreState(gs);
     }
     else if (dict.getValue(IMAGE_MASK_KEY) == Boolean.TRUE)
     {

@@ -142,16 +142,16 @@ abstract class PdfRenderTarget
   }
 
   /**
-   *  End a layer.
+   *  Restore the saved graphics state.
    */
-  void endLayer(GraphicsState gs)
+  void restoreState(GraphicsState gs)
   {
   }
 
   /**
-   *  End a path.
+   *  Save the graphics state.
    */
-  void endPath(GraphicsState gs)
+  void saveState(GraphicsState gs)
   {
   }
 

@@ -645,7 +645,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	return true;
     }
 
-    void endLayer (GraphicsState state) {
+    void restoreState (GraphicsState state) {
 	// An empty stack leaves the current state as it is.
 	if (savedState != null) {
 	    graphics = savedState.graphics;
@@ -655,9 +655,9 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	}
     }
 
-    void endPath (GraphicsState state) {
+    void saveState (GraphicsState state) {
 	// Pushes both contexts and the font, then works on copies. Clips set later are dropped when
-	// endLayer pops the stack.
+	// restoreState pops the stack.
 	SavedState save = new SavedState ();
 	save.graphics = graphics;
 	save.textGraphics = shadowGraphics;
