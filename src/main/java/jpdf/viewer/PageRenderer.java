@@ -126,7 +126,7 @@ class PageRenderer
     {
       gs.concat(number(operands, 0), number(operands, 1), number(operands, 2),
                 number(operands, 3), number(operands, 4), number(operands, 5));
-      target.closePath(gs);
+      target.updateFont(gs);
     }
     else if (op == "m")
     {
@@ -242,7 +242,7 @@ class PageRenderer
       gs.setTextMatrix(1, 0, 0, 1, 0, 0);
       gs.setTextLinePosition(new Point2D(0, 0));
       target.beginText(gs);
-      target.closePath(gs);
+      target.updateFont(gs);
     }
     else if (op == "ET")
     {
@@ -252,7 +252,7 @@ class PageRenderer
     {
       gs.setFont(findFont(operands.elementAt(0)), number(operands, 1));
       target.setFont(gs);
-      target.closePath(gs);
+      target.updateFont(gs);
     }
     else if (op == "Tc")
     {
@@ -265,7 +265,7 @@ class PageRenderer
     else if (op == "Tz")
     {
       gs.setHorizontalScale(number(operands, 0));
-      target.closePath(gs);
+      target.updateFont(gs);
     }
     else if (op == "TL")
     {
@@ -292,7 +292,7 @@ class PageRenderer
       gs.setTextMatrix(number(operands, 0), number(operands, 1), number(operands, 2),
                        number(operands, 3), number(operands, 4), number(operands, 5));
       gs.setTextLinePosition(new Point2D(0, 0));
-      target.closePath(gs);
+      target.updateFont(gs);
     }
     else if (op == "T*")
     {

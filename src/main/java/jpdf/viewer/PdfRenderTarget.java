@@ -191,9 +191,9 @@ abstract class PdfRenderTarget
   }
 
   /**
-   *  Close a path.
+   *  Update the font.
    */
-  void closePath(GraphicsState gs)
+  void updateFont(GraphicsState gs)
   {
   }
 
@@ -260,7 +260,7 @@ abstract class PdfRenderTarget
     setWidth(gs);
     endFill(gs);
     setClip(gs);
-    closePath(gs);
+    updateFont(gs);
   }
 
   /**

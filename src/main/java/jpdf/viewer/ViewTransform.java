@@ -687,7 +687,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 				      (float)color.getGreen (),
 				      (float)color.getBlue ()));
 	font = null;
-	// A new page drops any pushed states and disables text until closePath creates a font.
+	// A new page drops any pushed states and disables text until updateFont creates a font.
 	savedState = null;
     }
 
@@ -710,7 +710,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	setWidth (state);
 	endFill (state);
 	setClip (state);
-	closePath (state);
+	updateFont (state);
     }
 
     void drawRect (GraphicsState state, double x, double y, double wid,
@@ -726,7 +726,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 				      (float)color.getBlue ()));
     }
 
-    void closePath (GraphicsState state) {
+    void updateFont (GraphicsState state) {
 	PdfFont font = state.getFont ();
 	if (font == null) {
 	    this.font = null;
