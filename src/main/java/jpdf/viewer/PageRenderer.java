@@ -171,16 +171,16 @@ class PageRenderer
       }
       if (op != "S" && op != "s" && op != "n" && target.canFill())
       {
-        target.endGroup(gs);
+        target.fill(gs);
       }
       if ((op == "S" || op == "s" || op.startsWith("B") || op.startsWith("b"))
           && target.canStroke())
       {
-        target.beginShape(gs);
+        target.stroke(gs);
       }
       if (clipping)
       {
-        target.beginGroup(gs);
+        target.clip(gs);
         clipping = false;
       }
       gs.resetPath();

@@ -121,16 +121,16 @@ abstract class PdfRenderTarget
   }
 
   /**
-   *  Begin a group of painting operations.
+   *  Clip to the path.
    */
-  void beginGroup(GraphicsState gs)
+  void clip(GraphicsState gs)
   {
   }
 
   /**
-   *  End a group of painting operations.
+   *  Fill the path.
    */
-  void endGroup(GraphicsState gs)
+  void fill(GraphicsState gs)
   {
   }
 
@@ -302,7 +302,7 @@ abstract class PdfRenderTarget
   {
   }
 
-  void beginShape(GraphicsState gs)
+  void stroke(GraphicsState gs)
   {
   }
 

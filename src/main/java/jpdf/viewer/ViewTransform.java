@@ -40,7 +40,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
     void showText (GraphicsState state, String text) {}
 
     void beginPage (GraphicsState state) {
-	beginGroup (state);
+	clip (state);
     }
 
     //-------------------------------------------------------------------
@@ -563,12 +563,12 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
     void finish () {}
 
     //-------------------------------------------------------------------
-    // Group methods; a rectangular group clips the page canvas.
+    // Clip and fill methods; a rectangular clip path clips the page canvas.
     //-------------------------------------------------------------------
 
     void endPage (GraphicsState state) {}
 
-    void beginGroup (GraphicsState state) {
+    void clip (GraphicsState state) {
 	PathBuilder[] subpaths = buildSubpaths (state, true);
 	// Five points are the four corners plus the closing point added by buildSubpaths. Both corner
 	// orders of an axis-aligned rectangle are accepted; any other shape returns without clipping.
@@ -614,7 +614,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	}
     }
 
-    void endGroup (GraphicsState state) {
+    void fill (GraphicsState state) {
 	int i;
 	PathBuilder[] builders = buildSubpaths (state, true);
 	for (i = 0; i < builders.length; i += 1) {
@@ -630,7 +630,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
     }
 
     void beginLayer (GraphicsState state) {
-	endGroup (state);
+	fill (state);
     }
 
     public synchronized boolean imageUpdate (Image img, int flags, int x, int y,
@@ -691,7 +691,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	savedState = null;
     }
 
-    void beginShape (GraphicsState state) {
+    void stroke (GraphicsState state) {
 	PathBuilder[] builders = buildSubpaths (state, false);
 	for (int i = 0; i < builders.length; i += 1) {
 	    if (builders[i] == null)
