@@ -204,7 +204,7 @@ class PageRenderer
                        number(operands, 3));
       else
         gs.setFillColor(numbers(operands));
-      target.endFill(gs);
+      target.setFillColor(gs);
     }
     else if (op == "G" || op == "RG" || op == "K" || op == "SC" || op == "SCN")
     {
@@ -217,7 +217,7 @@ class PageRenderer
                          number(operands, 3));
       else
         gs.setStrokeColor(numbers(operands));
-      target.setClip(gs);
+      target.setStrokeColor(gs);
     }
     else if (op == "cs" || op == "CS")
     {

@@ -177,9 +177,9 @@ abstract class PdfRenderTarget
   }
 
   /**
-   *  End a filled shape.
+   *  Set the fill color.
    */
-  void endFill(GraphicsState gs)
+  void setFillColor(GraphicsState gs)
   {
   }
 
@@ -205,9 +205,9 @@ abstract class PdfRenderTarget
   }
 
   /**
-   *  Set the clipping path.
+   *  Set the stroke color.
    */
-  void setClip(GraphicsState gs)
+  void setStrokeColor(GraphicsState gs)
   {
   }
 
@@ -258,8 +258,8 @@ abstract class PdfRenderTarget
     strokeLine(gs);
     setDash(gs);
     setWidth(gs);
-    endFill(gs);
-    setClip(gs);
+    setFillColor(gs);
+    setStrokeColor(gs);
     updateFont(gs);
   }
 

@@ -708,8 +708,8 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	strokeLine (state);
 	setDash (state);
 	setWidth (state);
-	endFill (state);
-	setClip (state);
+	setFillColor (state);
+	setStrokeColor (state);
 	updateFont (state);
     }
 
@@ -719,7 +719,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	setWidth (state);
     }
 
-    void endFill (GraphicsState state) {
+    void setFillColor (GraphicsState state) {
 	CmykColor color = state.getFillColor ();
 	shadowGraphics.setColor (new Color ((float)color.getRed (),
 				      (float)color.getGreen (),
@@ -754,7 +754,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 
     void setDash (GraphicsState state) {}
 
-    void setClip (GraphicsState state) {
+    void setStrokeColor (GraphicsState state) {
 	CmykColor color = state.getStrokeColor ();
 	graphics.setColor (new Color ((float)color.getRed (),
 				      (float)color.getGreen (),
