@@ -355,7 +355,7 @@ class PageRenderer
       double width = (font != null) ? font.getWidth(code) * gs.getFontSize() : 0.0;
       double advance = (width + gs.getCharSpacing() + ((code == ' ') ? gs.getWordSpacing() : 0.0))
                        * gs.getHorizontalScale();
-      target.drawSegment(gs, gs.getCurrentPoint(), gs.textTransform(new Point2D(advance, 0)),
+      target.drawGlyph(gs, gs.getCurrentPoint(), gs.textTransform(new Point2D(advance, 0)),
                          code);
       gs.moveTextBy(advance);
     }

@@ -54,9 +54,9 @@ abstract class PdfRenderTarget
   }
 
   /**
-   *  Draw a line segment.
+   *  Draw a glyph.
    */
-  void drawSegment(GraphicsState gs, Point2D startPoint, Point2D endPoint,
+  void drawGlyph(GraphicsState gs, Point2D startPoint, Point2D endPoint,
     int segmentIndex)
   {
   }

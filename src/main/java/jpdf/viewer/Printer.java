@@ -46,7 +46,7 @@ class Printer
   }
 
   /** Each glyph's place and advance tell where the text shown ends. */
-  void drawSegment(GraphicsState gs, Point2D start, Point2D advance, int code)
+  void drawGlyph(GraphicsState gs, Point2D start, Point2D advance, int code)
   {
     lastEnd = new Point2D(start.x + advance.x, start.y + advance.y);
   }

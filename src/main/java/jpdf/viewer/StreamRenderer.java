@@ -47,11 +47,11 @@ extends PdfRenderTarget
   }
 
   /**
-   *  Draw a line segment.
+   *  Draw a glyph.
    */
-  void drawSegment(GraphicsState gs, Point2D startPoint, Point2D endPoint,
+  void drawGlyph(GraphicsState gs, Point2D startPoint, Point2D endPoint,
     int segmentIndex)
-  { writer.drawSegment(gs, startPoint, endPoint, segmentIndex);
+  { writer.drawGlyph(gs, startPoint, endPoint, segmentIndex);
   }
 
   /**

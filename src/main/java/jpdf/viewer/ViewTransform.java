@@ -292,7 +292,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
     // Overridden drawing methods.
     //-------------------------------------------------------------------
  
-    void drawSegment (GraphicsState state, Point2D p0, Point2D p1, int code) {
+    void drawGlyph (GraphicsState state, Point2D p0, Point2D p1, int code) {
 	char ch;
 
 	if (font == null)
@@ -735,7 +735,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	Matrix m = state.getDeviceTextMatrix ();
 	double hscale = state.getHorizontalScale ();
 	// The horizontal scale applies only to the x-related matrix terms. A null font makes
-	// drawSegment return without drawing.
+	// drawGlyph return without drawing.
 	this.font = PdfFont2.create (font, m.scaleX * hscale, m.skewY,
 				         m.skewX * hscale, m.scaleY);
 	if (this.font != null) {
