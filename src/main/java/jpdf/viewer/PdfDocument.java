@@ -276,7 +276,7 @@ public class PdfDocument
         LinkAnnotation link = (LinkAnnotation)links.elementAt(i);
         if (link.getBorderWidth() > 0)
         {
-          target.drawArc(link.getLowerLeft(), link.getUpperRight(), link.getBorderWidth());
+          target.drawLinkBorder(link.getLowerLeft(), link.getUpperRight(), link.getBorderWidth());
         }
       }
       target.flushImage();

@@ -99,9 +99,9 @@ abstract class PdfRenderTarget
   }
 
   /**
-   *  Draw a bezier arc.
+   *  Outline a link.
    */
-  void drawArc(Point2D inner, Point2D corner,
+  void drawLinkBorder(Point2D inner, Point2D corner,
     double weight)
   {
   }

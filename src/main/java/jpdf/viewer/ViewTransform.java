@@ -537,7 +537,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	}
     }
  
-    void drawArc (Point2D org, Point2D size, double xrad) {
+    void drawLinkBorder (Point2D org, Point2D size, double xrad) {
 	int[] xpts = new int[4];
 	int[] ypts = new int[4];
 	IntPair pt = toDevice (org);
