@@ -41,7 +41,7 @@ class PageRenderer
                            isCropped ? cropBoxMax : mediaBoxMax, rotation, true);
     target.setTransform(gs.getCtm());
     // the target starts the page, which shows blank when it has no content
-    target.drawRule(0, gs);
+    target.preparePage(0, gs);
   }
 
   /** Renders a content stream, or an array of them given directly or by reference. */

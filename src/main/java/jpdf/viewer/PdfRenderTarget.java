@@ -289,9 +289,9 @@ abstract class PdfRenderTarget
   }
 
   /**
-   *  Finish with this rule segment.
+   *  Prepare a new page.
    */
-  void drawRule(int pass, GraphicsState gs)
+  void preparePage(int pass, GraphicsState gs)
   {
   }
 

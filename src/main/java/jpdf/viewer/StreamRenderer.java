@@ -106,9 +106,9 @@ extends PdfRenderTarget
   }
 
   /**
-   *  Finish with this rule segment.
+   *  Prepare a new page.
    */
-  void drawRule(int pass, GraphicsState gs)
+  void preparePage(int pass, GraphicsState gs)
   { writer.endRule();
   }
 

@@ -668,7 +668,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	shadowGraphics = shadowGraphics.create ();
     }
 
-    void drawRule (int dir, GraphicsState state) {
+    void preparePage (int dir, GraphicsState state) {
 	graphics = canvas.graphicsFor (state.getWidthPx (),
 				       state.getHeightPx ());
 	graphics.setColor (canvas.getBackground ());
