@@ -23,7 +23,7 @@ class LzwStream extends FilterStream
     {
       tables.prefixTable[i] = -1;
       tables.valueTable[i] = (byte)i;
-      tables.codeTable[i] = 1;
+      tables.lengthTable[i] = 1;
     }
   }
 
@@ -79,7 +79,7 @@ class LzwStream extends FilterStream
       }
       tables.prefixTable[nextCode] = previous;
       tables.valueTable[nextCode] = tables.valueTable[first];
-      tables.codeTable[nextCode] = tables.codeTable[previous] + 1;
+      tables.lengthTable[nextCode] = tables.lengthTable[previous] + 1;
       nextCode++;
       if (nextCode + earlyChange >= (1 << codeLength) && codeLength < 12)
       {
@@ -87,7 +87,7 @@ class LzwStream extends FilterStream
       }
     }
     previous = code;
-    limit = tables.codeTable[code];
+    limit = tables.lengthTable[code];
     pos = 0;
     for (int i = limit - 1; i >= 0; i--)
     {
