@@ -3,18 +3,18 @@ package jpdf.viewer;
 class LinkUnknownAction
   extends Destination
 {
-  private String source;
+  private String type;
 
   /**
    * Keeps the type name as given; getType returns that same string.
    */
-  LinkUnknownAction(String filePath)
+  LinkUnknownAction(String type)
   {
-    source = filePath;
+    this.type = type;
   }
 
   String getType()
   {
-    return source;
+    return type;
   }
 }
