@@ -7,7 +7,7 @@ import java.io.IOException;
  * into the next, so a token can span a stream boundary.
  */
 class PdfLexer {
-    private PdfArray current_stream;
+    private PdfArray streams;
     private int current_index;
     private ByteSource current_content;
     /**
@@ -16,21 +16,21 @@ class PdfLexer {
      */
     PdfLexer(Object content) {
         if (content instanceof ByteSource) {
-            this.current_stream = new PdfArray();
-            this.current_stream.add(content);            
+            this.streams = new PdfArray();
+            this.streams.add(content);            
         } else if (content instanceof PdfArray) {
-            this.current_stream = (PdfArray)content;
+            this.streams = (PdfArray)content;
         } else {
-            this.current_stream = new PdfArray();
+            this.streams = new PdfArray();
             PdfErrors.report("Bad content object");
         }
         this.current_index = 0;
         this.current_content = null;
         // The first stream is opened here. Later ones are opened by read_char or peek_char when
         // the previous one runs dry.
-        if (this.current_index < this.current_stream.size()) {
+        if (this.current_index < this.streams.size()) {
             Object next;
-            if ((next = this.current_stream.get(this.current_index)) instanceof ByteSource) {
+            if ((next = this.streams.get(this.current_index)) instanceof ByteSource) {
                 this.current_content = (ByteSource)next;
                 this.current_content.open();
             } else {
@@ -58,9 +58,9 @@ class PdfLexer {
             this.current_content.close();
             this.current_content = null;
             this.current_index++;
-            if (this.current_index < this.current_stream.size()) {
+            if (this.current_index < this.streams.size()) {
                 Object next;
-                if ((next = this.current_stream.get(
+                if ((next = this.streams.get(
                          this.current_index)) instanceof ByteSource) {
                     this.current_content = (ByteSource)next;
                     this.current_content.open();
@@ -555,9 +555,9 @@ class PdfLexer {
             this.current_content.close();
             this.current_content = null;
             this.current_index++;
-            if (this.current_index < this.current_stream.size()) {
+            if (this.current_index < this.streams.size()) {
                 Object next;
-                if ((next = this.current_stream.get(
+                if ((next = this.streams.get(
                          this.current_index)) instanceof ByteSource) {
                     this.current_content = (ByteSource)next;
                     this.current_content.open();
