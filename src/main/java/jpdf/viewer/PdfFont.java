@@ -75,7 +75,7 @@ class PdfFont
    private static final String NAME_TRUETYPE
       = "/TrueType".intern();
 
-   private String baseName;
+   private String refName;
    private FontFile dictionary;
    private String baseFontName;
    private int flags;
@@ -87,11 +87,11 @@ class PdfFont
    private CodeNameTable encoding;
 
 
-   PdfFont(String baseName,
+   PdfFont(String refName,
            FontFile dictionary,
            PdfDictionary fontDict)
    {
-      this.baseName = baseName;
+      this.refName = refName;
       this.dictionary = dictionary;
 
       Object baseFontNameObject = fontDict.getValue(KEY_BASE_FONT);
@@ -270,7 +270,7 @@ class PdfFont
 
    String getRefName()
    {
-      return baseName;
+      return refName;
    }
 
    int getFontType()
@@ -669,6 +669,6 @@ class PdfFont
 
    boolean isSameName(String cmpString)
    {
-      return(cmpString == baseName);
+      return(cmpString == refName);
    }
 }
