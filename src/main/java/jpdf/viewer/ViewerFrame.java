@@ -741,22 +741,22 @@ public class ViewerFrame extends Frame
 
 		ViewTransform viewTransform;
 		private PdfDocument document;
-		private int page, zoom, rotation;
+		private int page, scale, rotation;
 
 		RenderThread(ViewTransform viewTransform,
-			PdfDocument document, int page, int zoom, int rotation)
+			PdfDocument document, int page, int scale, int rotation)
 		{
 			this.viewTransform = viewTransform;
 			this.document = document;
 			this.page = page;
-			this.zoom = zoom;
+			this.scale = scale;
 			this.rotation = rotation;
 		}
 
 		public void run() {
 			// One step below its creator, so event handling keeps priority over rendering.
 			setPriority(getPriority()-1);
-			document.render(viewTransform, page, zoom, rotation, true);
+			document.render(viewTransform, page, scale, rotation, true);
 		}
 
 	}
