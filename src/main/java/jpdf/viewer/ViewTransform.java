@@ -789,16 +789,16 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
     private static class BitmapProducer implements ImageProducer {
 	private ByteSource source;
 	private int width, height;
-	private ImageColorSpec mask;
+	private ImageColorSpec colorSpec;
 	private boolean inverted;
 	private int fill_color;
 
 	BitmapProducer (ByteSource source, int width, int height,
-			ImageColorSpec mask) {
+			ImageColorSpec colorSpec) {
 	    this.source = source;
 	    this.width = width;
 	    this.height = height;
-	    this.mask = mask;
+	    this.colorSpec = colorSpec;
 	    inverted = false;
 	    fill_color = 0;
 	}
@@ -808,7 +808,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	    this.source = source;
 	    this.width = width;
 	    this.height = height;
-	    mask = null;
+	    colorSpec = null;
 	    inverted = invert;
 	    fill_color = rgb;
 	}
@@ -844,7 +844,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	    // unrolled writes for the last byte of a row in bounds; only width pixels are sent.
 	    int[] pixel_array = new int[(width + 7) & ~7];
 	    source.open ();
-	    if (mask == null) {
+	    if (colorSpec == null) {
 		for (int y = 0; y < height; y += 1) {
 		    for (int x = 0; x < width; x += 8) {
 			i = source.read ();
@@ -864,9 +864,8 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 		    ic.setPixels (0, y, width, 1, model, pixel_array, 0, width);
 		}
 	    } else {
-		int componentCount = mask.getComponentCount ();
-		int bpc = mask.getBitsPerComponent ();
-		// This local shadows the field; this.mask below is the color spec.
+		int componentCount = colorSpec.getComponentCount ();
+		int bpc = colorSpec.getBitsPerComponent ();
 		int mask = (1 << bpc) - 1;
 		int counter, shift;
 		CmykColor color = new CmykColor ();
@@ -894,7 +893,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 				counter -= bpc;
 			    }
 			}
-			this.mask.decode (components, color);
+			this.colorSpec.decode (components, color);
 			pixel_array[x] =
 			   -16777216 + ((((int)(color.getRed () * 255.0)) &
 					 255) << 16) +
