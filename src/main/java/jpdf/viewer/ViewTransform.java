@@ -918,7 +918,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
     private static class ImageFlipFilter extends ImageFilter {
 	private boolean transposed;
 	private boolean reversed;
-	private boolean flipHorizontal;
+	private boolean flipVertical;
 	private boolean needsBuffer;
 	private ColorModel colorModel;
 	private int srcWidth, srcHeight;
@@ -926,13 +926,13 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 	private int[] buffer;
 
 	ImageFlipFilter (boolean transposed, boolean reversed,
-			 boolean flip_horizontal) {
+			 boolean flip_vertical) {
 	    this.transposed = transposed;
 	    this.reversed = reversed;
-	    this.flipHorizontal = flip_horizontal;
+	    this.flipVertical = flip_vertical;
 	    // Buffered mode collects the whole image and sends it once in imageComplete. Otherwise
 	    // rows pass straight through, mirrored when reversed is set.
-	    this.needsBuffer = transposed || flip_horizontal;
+	    this.needsBuffer = transposed || flip_vertical;
 	}
 
 	public void imageComplete (int status) {
@@ -981,7 +981,7 @@ class ViewTransform extends PdfRenderTarget implements ImageObserver {
 			if (transposed) {
                             t_x = reversed ? srcHeight - 1 - (y + m_y) :
                                              y + m_y;
-			    t_y = flipHorizontal ? x + m_x :
+			    t_y = flipVertical ? x + m_x :
                                                    srcWidth - 1 - (x + m_x);
 			} else {
 			    t_x = reversed ? srcWidth - 1 - (x + m_x) :
