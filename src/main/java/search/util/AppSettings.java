@@ -107,10 +107,6 @@ public class AppSettings {
     return v;
   }
 
-  public static Vector getValues(String group) {
-    return listValues(group);
-  }
-
   static String get(String name, String def) {
     Vector tokens = (Vector) entries.get(name);
     return tokens == null ? def : (String) tokens.elementAt(3);
@@ -169,31 +165,21 @@ public class AppSettings {
   // The temporary folder: result pages are written there and old ones removed by the cleaner.
 
   public static String getTempDir() { return get("Temp directory", "temp"); }
-  public static String getDataDirectory() { return getTempDir(); }
   public static String getCleanupDirectory() { return getTempDir(); }
-  public static String getIndexSource() { return getTempDir(); }
   public static String getResultDirectory() { return getTempDir(); }
-  public static String getHtmlDirectory() { return getTempDir(); }
   public static int getCleanupInterval() { return getInt("Cleanup interval", 10); }
-  public static int getStoreName() { return getCleanupInterval(); }
-  public static int getIndexTarget() { return getCleanupInterval(); }
   public static int getMaxFileAge() { return getInt("Maximum file age", 30); }
-  public static int getStoreOptions() { return getMaxFileAge(); }
   public static int getCleanupAge() { return getMaxFileAge(); }
-  public static int getIndexOption() { return getMaxFileAge(); }
 
   // Network
 
   public static String getServerHost() { return get("Server host", "127.0.0.1"); }
-  public static String getHostAddress() { return getServerHost(); }
   public static int getServerPort() { return getInt("HTTP port", 6018); }
   public static int getSearchPort() { return getInt("Search port", 6019); }
   public static int getPortNumber() { return getSearchPort(); }
-  public static int getPort() { return getSearchPort(); }
   public static String getName() { return get("Server name", "Search Server"); }
   public static String getServerUrl() { return get("Server URL", "http://127.0.0.1:6018/"); }
   public static String getResultUrlBase() { return get("Result URL base", "http://127.0.0.1:6018/temp"); }
-  public static String getHtmlUrlPrefix() { return getResultUrlBase(); }
   public static void setBaseUrl(String url) { set("Result URL base", url); }
   public static String getNoResultsUrl() { return get("No results URL", "http://127.0.0.1:6018/noResults.html"); }
   public static String getEmptyResultUrl() { return getNoResultsUrl(); }
@@ -201,12 +187,9 @@ public class AppSettings {
   public static String getUrlContext() { return get("URL context", ""); }
   public static boolean isUrlContextSet() { return getUrlContext().length() > 0; }
   public static String getReplaceFrom() { return get("URL prefix - old", ""); }
-  public static String getUrlPrefix() { return getReplaceFrom(); }
   public static String getReplaceTo() { return get("URL prefix - new", ""); }
-  public static String getUrlReplacement() { return getReplaceTo(); }
   public static boolean isRewriteEnabled() { return getBoolean("Rewrite URLs", false); }
   public static String getViewerMode() { return get("Viewer mode", "None"); }
-  public static String getSearchType() { return getViewerMode(); }
   public static String getCgiUrl() { return get("CGI URL", ""); }
   public static String getViewerUrl() { return get("Viewer URL", ""); }
   public static String getByteServer() { return get("Byte server", ""); }
@@ -224,15 +207,12 @@ public class AppSettings {
   public static String getDefaultTitle() { return get("Default title", "Search Results"); }
   public static int getDefaultMaxResults() { return getInt("Default maximum results", 500); }
   public static int getMaxNoSortResults() { return getInt("Maximum unsorted results", 1000); }
-  public static int getMaxUnsortedHits() { return getMaxNoSortResults(); }
-  public static int getMaxSortedHits() { return getDefaultMaxResults(); }
   public static int getResultLimit() { return getInt("Result limit", 500); }
   public static int getCountLimit() { return getInt("Count limit", 10000); }
   public static int getLocalHitLimit() { return getInt("Local hit limit", 1000); }
   public static int getPublicHitLimit() { return getInt("Public hit limit", 500); }
   public static boolean isHighlighting() { return getBoolean("Highlighting", true); }
   public static boolean isHighlightEnabled() { return isHighlighting(); }
-  public static boolean isHighlightTerms() { return isHighlighting(); }
   public static boolean isHtmlHighlight() { return isHighlighting(); }
   public static boolean isJumpToHitEnabled() { return getBoolean("Jump to hit", true); }
   public static boolean isPdfSearch() { return getBoolean("PDF search", false); }
@@ -256,16 +236,10 @@ public class AppSettings {
   public static int getBlockSize() { return getInt("Block size", 4096); }
   public static int getBufferLimit() { return getInt("Buffer limit", 65536); }
   public static int getMaxBufferedSize() { return getInt("Maximum buffered size", 1048576); }
-  public static int getStreamThreshold() { return getMaxBufferedSize(); }
   public static boolean isKeepText() { return getBoolean("Keep text", true); }
-  public static boolean shouldKeepText() { return isKeepText(); }
   public static boolean indexRawFieldValues() { return getBoolean("Raw field values", false); }
   public static String getRecordMode() { return get("Record mode", "None"); }
-  public static String getMode() { return getRecordMode(); }
   public static boolean isPdfRecordMode() { return getBoolean("PDF record mode", false); }
-  public static boolean isEnabled() { return isPdfRecordMode(); }
   public static String getBuildType() { return get("Build type", "None"); }
-  public static String getStopSetName() { return getBuildType(); }
-  public static String getVersion() { return getBuildType(); }
   public static boolean useBuildType() { return !getBuildType().equals("None"); }
 }

@@ -42,8 +42,8 @@ public class IndexManager {
     try {
       // An IOException is ignored, so fileCleaner keeps its earlier value, which is null on first
       // use.
-      fileCleaner = new OldFileCleaner(AppSettings.getIndexSource(), AppSettings.getIndexTarget(),
-			      AppSettings.getIndexOption(), Extent.byteLow);
+      fileCleaner = new OldFileCleaner(AppSettings.getCleanupDirectory(), AppSettings.getCleanupInterval(),
+			      AppSettings.getCleanupAge(), Extent.byteLow);
     } catch (IOException ioe) {}
   }
 
@@ -91,8 +91,8 @@ public class IndexManager {
     }
     try {
       // On IOException the stopped worker stays referenced.
-      fileCleaner = new OldFileCleaner(AppSettings.getIndexSource(), AppSettings.getIndexTarget(),
-			      AppSettings.getIndexOption(), Extent.byteLow);
+      fileCleaner = new OldFileCleaner(AppSettings.getCleanupDirectory(), AppSettings.getCleanupInterval(),
+			      AppSettings.getCleanupAge(), Extent.byteLow);
       } catch (IOException ioe) {}
   }
 

@@ -157,8 +157,8 @@ public class DocumentEntry implements Cloneable, DocumentFormats
 	 * otherwise it keeps its value.
 	 */
 	private void updateRecordDefinition(int type){
-		if(!AppSettings.getMode().equals("None")&& type == 5)recordDefinition = 4;
-		if(AppSettings.isEnabled()&& type == 6)recordDefinition = 4;
+		if(!AppSettings.getRecordMode().equals("None")&& type == 5)recordDefinition = 4;
+		if(AppSettings.isPdfRecordMode()&& type == 6)recordDefinition = 4;
 		if(type == 7)recordDefinition = 4;
 	}
 }
