@@ -117,9 +117,6 @@ public class IndexBuilder implements IndexConstants, IndexFlags {
 					pathFile.seek(offset);
 					path.readFrom(pathFile);
 				}
-				catch (IOException ex) {
-					throw ex;
-				}
 				catch (ProcessingException ex) {
 					throw new IOException("Error reading a path record "+ex, ex);
 				}
