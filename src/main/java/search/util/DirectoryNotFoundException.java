@@ -32,8 +32,8 @@ public class DirectoryNotFoundException extends Properties {
     else return super.getProperty(key, defaultValue).trim();
   }
   /**
-   * Replaces all entries: the table is cleared first, so keys absent from the stream disappear. No
-   * escapes or line continuations are processed.
+   * Replaces all entries: the table is cleared first, so keys absent from the stream disappear. The
+   * escapes that save writes are undone in values; line continuations are not processed.
    */
   public synchronized void load(InputStream source) throws IOException {
     DataInputStream in;
@@ -53,7 +53,7 @@ public class DirectoryNotFoundException extends Properties {
         continue;
       // The line splits at its first '=' only, so 'a = b=c' stores key 'a ' with its trailing
       // space and value ' b=c'.
-      put(line.substring(0, idx), line.substring(idx + 1));
+      put(line.substring(0, idx), EscapingProperties.unescape(line.substring(idx + 1)));
     }
     // Closing the DataInputStream also closes the caller's source stream.
     try {
@@ -138,10 +138,10 @@ public class DirectoryNotFoundException extends Properties {
             } else if (ch <= 0xff || !highRaw) {
               output.write('\\');
               output.write('u');
-              output.write((ch >> 12) & 0xf);
-              output.write((ch >>  8) & 0xf);
-              output.write((ch >>  4) & 0xf);
-              output.write(ch & 0xf);
+              output.write(Character.forDigit((ch >> 12) & 0xf, 16));
+              output.write(Character.forDigit((ch >>  8) & 0xf, 16));
+              output.write(Character.forDigit((ch >>  4) & 0xf, 16));
+              output.write(Character.forDigit(ch & 0xf, 16));
             } else {
               output.write(ch);
             }

@@ -54,11 +54,33 @@ public class EscapingProperties extends Properties {
 			}
 			key = line.substring(0, equalsIdx);
 			val = line.substring(equalsIdx + 1);
-			put(key, val);
+			put(key, unescape(val));
 		}
 		try {
 			in.close();
 		} catch (IOException ex) { }
+	}
+
+	/**
+	 * Undoes the escapes that save writes: a doubled backslash, \t, \n, \r and &#92;uxxxx.
+	 */
+	static String unescape(String val) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < val.length(); i++) {
+			char ch = val.charAt(i);
+			if (ch == '\\' && i + 1 < val.length()) {
+				ch = val.charAt(++i);
+				if (ch == 't') ch = '\t';
+				else if (ch == 'n') ch = '\n';
+				else if (ch == 'r') ch = '\r';
+				else if (ch == 'u' && i + 4 < val.length()) {
+					ch = (char) Integer.parseInt(val.substring(i + 1, i + 5), 16);
+					i += 4;
+				}
+			}
+			sb.append(ch);
+		}
+		return sb.toString();
 	}
 
 	public synchronized void loadFromFile(String filename) throws IOException {

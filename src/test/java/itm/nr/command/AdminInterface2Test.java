@@ -153,6 +153,11 @@ public class AdminInterface2Test {
 		assertEquals("OK\nDATABASE 1", get("DATABASE GET_STATE \"Copy\""));
 		assertEquals("OK", ask("DATABASE SET_COMMENT \"Copy\" \"old letters\""));
 		assertEquals("OK\nDATABASE \"old letters\"", get("DATABASE GET_COMMENT \"Copy\""));
+		// a clone reads the comment back from the file
+		assertEquals("OK", ask("DATABASE SET_COMMENT \"My Docs\" \"C:\\old caf\u00e9\""));
+		assertEquals("OK", ask("DATABASE CLONE \"My Docs\" \"Copy 2\""));
+		assertEquals("OK\nDATABASE \"C:\\old caf\u00e9\"", get("DATABASE GET_COMMENT \"Copy 2\""));
+		assertEquals("OK", ask("DATABASE DELETE \"Copy 2\""));
 		assertEquals("OK", ask("DATABASE SET_TUNING \"Copy\" 2 6 100 900"));
 		assertEquals("OK\nDATABASE 2 6 100 900", get("DATABASE GET_TUNING \"Copy\""));
 		assertEquals("NRindex is incomplete", ask("DATABASE ACTIVATE \"Copy\""));
