@@ -316,11 +316,10 @@ class NrcpFile extends CommandHandler implements ContentFormats {
 		Date fileDate = new Date(fl.lastModified());
 
 		retval[0] = Long.toString(length);
-		// Date.getMonth is zero-based and getYear counts years since 1900; neither is adjusted
-		// here.
-		String month = twoDigits(fileDate.getMonth());
+		// Date.getMonth is zero-based and getYear counts years since 1900, as in DateFormatter.
+		String month = twoDigits(fileDate.getMonth() + 1);
 		String day = twoDigits(fileDate.getDate());
-		retval[1] = fileDate.getYear() + "/" + month + "/" + day;
+		retval[1] = (1900 + fileDate.getYear()) + "/" + month + "/" + day;
 
 		return retval;
 	}

@@ -183,6 +183,9 @@ public class AdminInterface2Test {
 		assertEquals("OK\nFILE " + url + " " + docs.getAbsolutePath(), get("FILE GET_MAP Docs"));
 		String list = get("FILE LIST Docs " + url);
 		assertTrue(list, list.indexOf("FILE F a.html FILE ") > 0 && list.indexOf("FILE T sub FILE ") > 0);
+		File a = new File(docs, "a.html");
+		String day = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(a.lastModified()));
+		assertTrue(list, list.indexOf("FILE F a.html FILE " + a.length() + " " + day) > 0);
 		assertTrue(get("FILE GET_DEFAULT_EXT").indexOf("FILE .html \"HTML\"") > 0);
 		assertTrue(get("FILE GET_PARSERS").indexOf("FILE \"Text\"") > 0);
 		assertEquals("OK", ask("FILE NEW_EXT Docs"));
