@@ -39,9 +39,11 @@ class ListDirectoryCommand extends FileMapCommand implements CommandHandler {
 	    new URL(URL);
         } catch (ArrayIndexOutOfBoundsException e) {
            printResult(useError);
+           printEnd();
            return;
         } catch (MalformedURLException e) {
            printResult(useError);
+           printEnd();
            return;
         }
 

@@ -37,9 +37,9 @@ class FetchUrlHandler extends NrcpFile implements CommandHandler2 {
             urlStr = ResultFileLocator.normalize((String) args.elementAt(1));
             URL url = new URL(urlStr);
         } catch (ArrayIndexOutOfBoundsException e) {
-            printError("1 Syntax Error"); return;
+            printError("1 Syntax Error"); sendEnd(); return;
         } catch (MalformedURLException e) {
-            printError("1 Syntax Error"); return;
+            printError("1 Syntax Error"); sendEnd(); return;
         }
 
         // report success, then listing of files (if any)

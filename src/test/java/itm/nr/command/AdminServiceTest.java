@@ -95,6 +95,7 @@ public class AdminServiceTest {
 		assertEquals("NRCP/1.0 0 OK", gui.ask("ADMIN LOGIN nradmin \"nradmin\"", false));
 		assertEquals("NRCP/1.0 0 OK", gui.ask("DATABASE CREATE Docs", false));
 		assertEquals("NRCP/1.0 0 OK\nDATABASE \"Docs\"\nEND", gui.ask("DATABASE GET_CATALOG", true));
+		assertEquals("NRCP/1.0 1 Syntax Error\nEND", gui.ask("FILE LIST Docs notaurl", true));
 
 		// One administrator at a time: a second client is refused until the first logs out.
 		Client other = new Client(port);
