@@ -200,14 +200,15 @@ public class ServerPanel extends SyncCardPanel implements NetworkReceiver
   }
 
   /**
-   * Servers are fetched first so the catalog refresh can filter against them.
+   * Servers are fetched first so the catalog refresh can filter against them. Without a valid
+   * database nothing is fetched and the result is null.
    */
   public NetworkResult getData()
   {
     NetworkResult result = null;
 
     result = fetchServers();
-    if(result.isOK()) result = fetchCatalog();
+    if(result != null && result.isOK()) result = fetchCatalog();
     return result;
   }
 

@@ -7,6 +7,7 @@ import static itm.nr.nradmin.Gui.show;
 import static itm.nr.nradmin.Gui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Checkbox;
@@ -153,6 +154,16 @@ public class CDAdminUITest {
     VectorReceiver r = new VectorReceiver();
     net.altsrv().get(null, 0, DB, r);
     assertTrue(text(r), text(r).contains("127.0.0.1"));
+  }
+
+  /** With no index chosen the card fetches nothing, and says so by a null result. */
+  @Test
+  public void alternateServerCardWithoutAnIndex() {
+    ServerPanel c = (ServerPanel) editor(BuildPanel.ALT);
+    ui.setDatabase(new ConfigObject(""));
+    NetworkResult result = c.getData();
+    ui.setDatabase(new ConfigObject(DB));
+    assertNull(result);
   }
 
   @Test
