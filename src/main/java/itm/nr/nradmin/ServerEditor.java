@@ -24,6 +24,7 @@ public class ServerEditor extends Panel
 
   private CardPanel parentCard;
   private ServerObject server;
+  private boolean shown;
 
   private TextField hostField;
   private TextField adminPortField;
@@ -164,13 +165,14 @@ public class ServerEditor extends Panel
   }
 
   /**
-   * Every repaint copies the held server back into the widgets and replaces whatever has been
-   * typed since set().
+   * The first repaint after set() copies the held server into the widgets; later ones keep what
+   * has been typed since.
    */
   public void paint(Graphics g)
   {
-    if(server != null)
+    if(server != null && !shown)
     {
+      shown = true;
       hostField.setText(server.server);
       adminPortField.setText(String.valueOf(server.adminport));
       searchPortField.setText(String.valueOf(server.searchport));
@@ -193,6 +195,7 @@ public class ServerEditor extends Panel
   public synchronized void set(ServerObject newServer)
   {
     server = newServer;
+    shown = false;
   }
 
   /**

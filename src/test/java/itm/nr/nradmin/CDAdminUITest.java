@@ -226,6 +226,23 @@ public class CDAdminUITest {
     assertTrue(text(r), text(r).contains("127.0.0.1 16119 16120"));
   }
 
+  /** A repaint while a held server is edited keeps what has been typed. */
+  @Test
+  public void serverEditedOverARepaintIsChanged() {
+    net.altsrv().setCatalog(null, 0, "127.0.0.1", 16219, 16220, 10, 10, true);
+    CatalogPanel c = (CatalogPanel) show(ui, ui.catalog);
+    c.getData();
+    select((List) find(c, List.class, 0), "127.0.0.1:16220,16219");
+    ServerEditor editor = (ServerEditor) find(c, ServerEditor.class, 0);
+    editor.paint(editor.getGraphics());
+    ((TextField) find(c, TextField.class, 1)).setText("16319");
+    editor.paint(editor.getGraphics());
+    click(c, "Change");
+    VectorReceiver r = new VectorReceiver();
+    net.altsrv().getCatalog(null, 0, r);
+    assertTrue(text(r), text(r).contains("127.0.0.1 16319 16220"));
+  }
+
   @Test
   public void serviceControlShowsStatisticsAndSetsAProperty() {
     CardPanel c = show(ui, ui.controlpanel);
