@@ -267,7 +267,8 @@ related routines.
     File actualFile;
     File name;
     // Runs 24 builds with spans 512 up to 12288, renaming each output to baseName + k + "_HK.acc"
-    // for k = 1 to 24.
+    // for k = 1 to 24. The tree file's length bounds what the accelerator pass buffers.
+    outBuffer = new byte[(int) new File(treeFileName).length()];
     segmentSpan = INCREMENT;
     do {
       buildAccTree();
@@ -282,6 +283,8 @@ related routines.
           + fileSize, 2);
       segmentSpan = segmentSpan + INCREMENT;
     } while (segmentSpan < 12500);
+    segmentSpan = 0;
+    outBuffer = null;
   }
 
   public void
@@ -1057,8 +1060,9 @@ related routines.
     }
     try {
       readHeader();
-      // blockSize becomes the span threshold passed to processNode as indexSize.
-      blockSize = estimateTreeMemory();
+      // blockSize becomes the span threshold passed to processNode as indexSize: the span that
+      // buildAccSegments sets, else the estimate.
+      blockSize = (segmentSpan > 0) ? segmentSpan : estimateTreeMemory();
     }
     catch (IOException ioe) {
       Log.log(logTag,

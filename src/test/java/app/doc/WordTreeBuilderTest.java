@@ -9,6 +9,7 @@ import search.util.ProgressReporter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -22,7 +23,7 @@ public class WordTreeBuilderTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  private void buildAndRead(int count, Class reader) throws Exception {
+  private WordTreeBuilder buildAndRead(int count, Class reader) throws Exception {
     TreeSet words = new TreeSet();
     words.add("\u0001app");
     words.add("\u0001apple");
@@ -44,8 +45,9 @@ public class WordTreeBuilderTest {
     // a word listed twice (a URL of several records) keeps its first line
     list.println("\"" + sorted[sorted.length - 1] + "\" 999 999");
     list.close();
-    new WordTreeBuilder(base, base + ".lst", new FileBase(base + ".lst", true), 1, count,
-        new ProgressReporter() { public void reportProgress(int stage, int percent) {} }).build((short) 1);
+    WordTreeBuilder builder = new WordTreeBuilder(base, base + ".lst", new FileBase(base + ".lst", true), 1, count,
+        new ProgressReporter() { public void reportProgress(int stage, int percent) {} });
+    builder.build((short) 1);
 
     DocumentParser tree = ReaderFactory.open(base);
     assertEquals(reader, tree.getClass());
@@ -66,11 +68,24 @@ public class WordTreeBuilderTest {
     assertEquals(2, hits.size());
     assertEquals("\u0001apples", ((SearchHit) hits.elementAt(1)).word);
     tree.close();
+    return builder;
   }
 
   @Test
   public void smallTreeInMemory() throws Exception {
     buildAndRead(50, CharTable.class);
+  }
+
+  /** Each of the 24 segment files is built with its own span, which its header holds. */
+  @Test
+  public void accSegmentsOfEachSpan() throws Exception {
+    buildAndRead(50, CharTable.class).buildAccSegments();
+    for (int k = 1; k <= 24; k++) {
+      RandomAccessFile segment = new RandomAccessFile(new File(folder.getRoot(), "tree50" + k + "_HK.acc"), "r");
+      segment.seek(2);
+      assertEquals(k * 512, (segment.readUnsignedByte() << 16) | segment.readUnsignedShort());
+      segment.close();
+    }
   }
 
   /** Over 64 KB, so the accelerator's addresses take three bytes. */
