@@ -403,6 +403,9 @@ public class FileUtil {
         while (true) {
             b = raf.readByte();
             if (b == '\r') {
+                // a line feed right after the carriage return belongs to the same line end
+                long pos = raf.getFilePointer();
+                if (pos < raf.length() && raf.readByte() != '\n') raf.seek(pos);
                 return string;
             }
             if (b == '\n') {
