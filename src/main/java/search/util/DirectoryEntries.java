@@ -49,8 +49,7 @@ public class DirectoryEntries {
 		*/
 
 		if (!(directory.isDirectory())) {
-			// The flag is static, so one invalid path marks every instance and every later
-			// checkDirectory call as invalid.
+			// The flag is static and shared by every instance; checkDirectory sets it anew.
 			dirValid = false;
 		}
 
@@ -70,15 +69,15 @@ public class DirectoryEntries {
     }
 
 /**
-	Checks that the given path is a directory. Once any path was
-	found invalid, this keeps returning false.
+	Checks that the given path is a directory.
 */
 
     public static boolean checkDirectory(String pathName) {
 		if(!(new File(pathName).isDirectory())) {
 			dirValid = false;
+		} else {
+			dirValid = true;
 		}
-		// A valid path never sets the flag back to true.
 		return dirValid;
 	}
 
