@@ -247,10 +247,10 @@ public class FindResult extends SearchBase implements
 			else if (searchType.equals("CGI"))
 				d1 = new PathUrl(url, port, Settings.getCgiUrl());
 			else if (searchType.equals("Java Viewer & CGI"))
-				d1 = new CgiQueryUrl(url, port, searcher.logName(),
+				d1 = new CgiQueryUrl(url, port, searcher.getQuery(),
 					Settings.getByteServer(), Settings.getCgiUrl());
 			else if (searchType.equals("Java Viewer & Byte Server"))
-				d1 = new QueryUrl(url, port, searcher.logName(),
+				d1 = new QueryUrl(url, port, searcher.getQuery(),
 					Settings.getByteServer());
 		}
 		// ".htm" must appear after index 0. The terms are appended as a query, so "\"cat\"
@@ -262,7 +262,7 @@ public class FindResult extends SearchBase implements
 			if (searcher.getCommand().equals("FUZZY"))
 				st = new StringTokenizer(searcher.getProcessedQuery(), " \t\n\r~!&|^()");
 			else
-				st = new StringTokenizer(searcher.logName(), " \t\n\r~!&|^()");
+				st = new StringTokenizer(searcher.getQuery(), " \t\n\r~!&|^()");
 
 			while (st.hasMoreTokens())
 			{
