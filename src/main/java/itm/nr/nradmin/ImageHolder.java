@@ -68,8 +68,9 @@ public class ImageHolder extends Canvas {
         g.setFont(new Font("Dialog", Font.BOLD, 12));
         FontMetrics fm = g.getFontMetrics();
         if (fm != null) {
-          // Centres the label horizontally: x plus half the width, minus half the text width.
-          g.drawString(label, (x+(width/2)-(fm.stringWidth(label)/2)), (y+height+10));
+          // Centres the label horizontally: x plus half the width, minus half the text width. Its
+          // baseline is the image's lower edge, 10 px above the bottom.
+          g.drawString(label, (x+(width/2)-(fm.stringWidth(label)/2)), (y+height-10));
         }
       }
     } 
