@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Checkbox;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.List;
 import java.awt.TextArea;
@@ -228,16 +229,21 @@ public class CDAdminUITest {
 
   /** A repaint while a held server is edited keeps what has been typed. */
   @Test
-  public void serverEditedOverARepaintIsChanged() {
+  public void serverEditedOverARepaintIsChanged() throws Exception {
     net.altsrv().setCatalog(null, 0, "127.0.0.1", 16219, 16220, 10, 10, true);
-    CatalogPanel c = (CatalogPanel) show(ui, ui.catalog);
-    c.getData();
-    select((List) find(c, List.class, 0), "127.0.0.1:16220,16219");
-    ServerEditor editor = (ServerEditor) find(c, ServerEditor.class, 0);
-    editor.paint(editor.getGraphics());
-    ((TextField) find(c, TextField.class, 1)).setText("16319");
-    editor.paint(editor.getGraphics());
-    click(c, "Change");
+    final CatalogPanel c = (CatalogPanel) show(ui, ui.catalog);
+    final ServerEditor editor = (ServerEditor) find(c, ServerEditor.class, 0);
+    // on the event thread, where the editor's own repaints run too
+    EventQueue.invokeAndWait(new Runnable() {
+      public void run() {
+        c.getData();
+        select((List) find(c, List.class, 0), "127.0.0.1:16220,16219");
+        editor.paint(editor.getGraphics());
+        ((TextField) find(c, TextField.class, 1)).setText("16319");
+        editor.paint(editor.getGraphics());
+        click(c, "Change");
+      }
+    });
     VectorReceiver r = new VectorReceiver();
     net.altsrv().getCatalog(null, 0, r);
     assertTrue(text(r), text(r).contains("127.0.0.1 16319 16220"));
