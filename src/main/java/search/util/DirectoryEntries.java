@@ -73,11 +73,7 @@ public class DirectoryEntries {
 */
 
     public static boolean checkDirectory(String pathName) {
-		if(!(new File(pathName).isDirectory())) {
-			dirValid = false;
-		} else {
-			dirValid = true;
-		}
+		dirValid = new File(pathName).isDirectory();
 		return dirValid;
 	}
 

@@ -396,7 +396,6 @@ public class FileUtil {
         // Each byte is cast to char after sign extension, so bytes above 127 become characters
         // near 0xFFFF.
         byte b;
-        byte previous = 0;
         String string = "";
         // At end of file readByte throws EOFException, which also drops a last line that has no
         // terminator.
@@ -409,13 +408,8 @@ public class FileUtil {
                 return string;
             }
             if (b == '\n') {
-                if (previous == '\r') {
-                    previous = b;
-                } else {
-                    return string;
-                }
+                return string;
             } else {
-                previous = b;
                 string += (char)b;
             }
         }
