@@ -16,6 +16,7 @@ class CcittFaxStream
   private static final int MODE_VL2 = 6;
   private static final int MODE_VR3 = 7;
   private static final int MODE_VL3 = 8;
+  private static final int MODE_RUN = 9;
   private static final CodeEntry[] CODES_LEN1 = { new CodeEntry(1, 2) };
   private static final CodeEntry[] CODES_LEN2 = { new CodeEntry(1, 1), new CodeEntry(2, 4), new CodeEntry(3, 3) };
   private static final CodeEntry[] CODES_LEN3 = { new CodeEntry(1, 0) };
@@ -166,9 +167,13 @@ class CcittFaxStream
       this.codingIndex = 0;
       this.codingLine[0] = 0;
       int a0 = 0;
+      if (this.byteAlign) this.bitsLeft = 0;
+      // K = 0 codes every row in one dimension; K > 0 tags each row, 1 for one dimension
+      boolean oneD = (this.kParam == 0) || ((this.kParam > 0) && (readBit() == 1));
       for (;;) {
-        short mode = decodeCode(MODE_CODE_TREE);
-        if ((mode >= MODE_PASS) && (mode <= MODE_VL3)) {
+        short runCode = oneD ? decodeCode(((this.codingIndex & 0x1) == 0) ? WHITE_RUN_TREE : BLACK_RUN_TREE) : 0;
+        short mode = !oneD ? decodeCode(MODE_CODE_TREE) : (runCode < 0) ? runCode : MODE_RUN;
+        if ((mode >= MODE_PASS) && (mode <= MODE_RUN)) {
           int room = (mode == MODE_HORIZONTAL) ? 2 : 1;
           boolean stepsBack = (mode == MODE_VL1) || (mode == MODE_VL2) || (mode == MODE_VL3);
           if ((this.codingIndex + room >= this.codingLine.length) || (stepsBack && (this.refIndex < 1))) {
@@ -286,6 +291,11 @@ class CcittFaxStream
           while ((this.refLine[this.refIndex] <= this.codingLine[this.codingIndex]) && (this.refLine[this.refIndex] < this.columns)) {
             this.refIndex += 2;
           }
+          break;
+        case 9: 
+          int run = runCode;
+          while (runCode >= 64) run += runCode = decodeCode(((this.codingIndex & 0x1) == 0) ? WHITE_RUN_TREE : BLACK_RUN_TREE);
+          a0 = this.codingLine[(++this.codingIndex)] = (short)(a0 + run);
           break;
         default: 
           PdfErrors.report(getPosition(), "Bad 2D code " + Integer.toHexString(mode) + " in CCITTFax stream");

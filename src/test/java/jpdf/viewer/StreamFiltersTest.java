@@ -73,6 +73,15 @@ public class StreamFiltersTest
     PdfDictionary parms = new PdfDictionary();
     parms.setEntry("/Columns", new Integer(16));
     // a white row, then white 4, black 4 and white to the end of the row
+    assertEquals("\u00ff\u00ff\u00f0\u00ff", decode("\u00aa\u00dc\u00c0", "/CCITTFaxDecode", parms));
+    parms.setEntry("/EncodedByteAlign", Boolean.TRUE);
+    assertEquals("\u00ff\u00ff\u00f0\u00ff", decode("\u00a8\u00b7\u0030", "/CCITTFaxDecode", parms));
+    // the same rows in two dimensions, and tagged: the first row in one, the second in two
+    parms = new PdfDictionary();
+    parms.setEntry("/Columns", new Integer(16));
+    parms.setEntry("/K", new Integer(-1));
     assertEquals("\u00ff\u00ff\u00f0\u00ff", decode("\u009b\u0070", "/CCITTFaxDecode", parms));
+    parms.setEntry("/K", new Integer(1));
+    assertEquals("\u00ff\u00ff\u00f0\u00ff", decode("\u00d4\u0036\u00e0", "/CCITTFaxDecode", parms));
   }
 }
