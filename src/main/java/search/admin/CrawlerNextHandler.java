@@ -20,24 +20,24 @@ class CrawlerNextHandler extends CrawlerAdminHandler implements CommandHandler
 		 * In the initial state, raise the flag, wait until it is cleared and
 		 * reset the running state
 		 */
-		if (crawlerState.getSetByWhich2() == CrawlerState.INITIAL_SET_BY_WHICH) {
+		if (state.getSetByWhich2() == CrawlerState.INITIAL_SET_BY_WHICH) {
 			CrawlerState.verbose = true;
 			do {
 			} while (CrawlerState.verbose); /* wait a while */
 
-			crawlerState.setCrawlerRunning2(false, CrawlerState.UNSET);
+			state.setCrawlerRunning2(false, CrawlerState.UNSET);
 		}
 		/**
 		 * wait until the state is back at its initial value
 		 */
 		while (true) {
-			if ((setBy = crawlerState.getSetByWhich2()) == CrawlerState.INITIAL_SET_BY_WHICH)
+			if ((setBy = state.getSetByWhich2()) == CrawlerState.INITIAL_SET_BY_WHICH)
 					break;
 		}
 		printResult("0 OK");
 
-		if (crawlerState.getNrRunning2()) {
-			crawlerState.setCrawlerStop2(true);
+		if (state.getNrRunning2()) {
+			state.setCrawlerStop2(true);
 			printNextEnd();
 			crawledCount = 0;
 		}
