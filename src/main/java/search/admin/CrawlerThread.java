@@ -252,7 +252,7 @@ public class CrawlerThread extends Thread
          excludedPrefixes, writer, context);
       } // if
     } catch (MalformedURLException murl) {
-      CrawlerHandler.state.setCrawlerRunning2(false, CrawlerState.SET_BY_CRAWLER);
+      CrawlerHandler.state.setCrawlerRunning2(false, CrawlerState.DEFAULT_STATE);
       Log.log(getLogTag(), murl, "Bad URL in crawler");
       return;
     }
@@ -306,13 +306,13 @@ public class CrawlerThread extends Thread
         if ( CrawlerHandler.state.getSetByWhich2() 
 	  == CrawlerState.INITIAL_SET_BY_WHICH) {
 	  CrawlerState.verbose = false;  // turn off 'Stop Now'
-	  CrawlerHandler.state.setCrawlerRunning2(false, CrawlerState.SET_BY_CRAWLER);
+	  CrawlerHandler.state.setCrawlerRunning2(false, CrawlerState.DEFAULT_STATE);
 	}
 	CrawlerHandler.pendingCount = 0;
         Log.log(getLogTag(), "The end of Crawler : exit(2)",
           0);
       } catch (OutOfMemoryError e) {
-         CrawlerHandler.state.setCrawlerRunning2(false, CrawlerState.SET_BY_CRAWLER);
+         CrawlerHandler.state.setCrawlerRunning2(false, CrawlerState.DEFAULT_STATE);
          Log.log(getLogTag(), "Crawler exit" + e, 1);
       } // catch
     } // if
